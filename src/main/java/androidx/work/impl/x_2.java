@@ -1,0 +1,144 @@
+package androidx.work.impl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
+
+import app.chat.action.KeyedSessionRequest;
+
+import call.UpdateCallback;
+
+import app.chat.ChatMessageUtils;
+import app.chat.UserPrefs;
+
+import com.melrabex.chatroulette.request.JsonRequest;
+import com.velbetro.sayhi.ChatDataHelper;
+import com.velbetro.sayhi.MessageManager;
+import com.velbetro.sayhi.SessionManager;
+
+import java.util.List;
+
+import output.Sink;
+
+import app.effect.UserProfile;
+
+import reportconfig.Config;
+import reportconfig.TaskSpec;
+
+import reporting.ReportSender;
+
+import app.util.AnimationHelper;
+
+import workmodel.WorkSpecId;
+
+/**
+ * Runs one of several captured actions, chosen by its kind.
+ */
+public final class x_2 implements Runnable {
+    public final Object b;
+    public final Object c;
+    public final Object d;
+    public final int a;
+
+    /**
+     * The kind picks the branch in run(), and first through fourth are cast to that branch's
+     * types.
+     */
+    public x_2(Object first, Object second, Object third, Object fourth, int kind) {
+        this.a = kind;
+        this.b = first;
+        this.c = second;
+        this.d = third;
+        this.e = fourth;
+    }
+
+    public final Object e;
+
+    @Override
+    public final void run() {
+        UserProfile userProfile;
+        int kind = this.a;
+        Object fourth = this.e;
+        Object third = this.d;
+        Object second = this.c;
+        Object first = this.b;
+        switch (kind) {
+            case 0:
+                List<v_2> list = (List) first;
+                WorkSpecId workSpecId = (WorkSpecId) second;
+                androidx.work.a_2 configuration = (androidx.work.a_2) third;
+                WorkDatabase workDatabase = (WorkDatabase) fourth;
+                // Each scheduler receives the id first, so the finished work is handled before
+                // pending work is scheduled again below.
+                for (v_2 scheduler : list) {
+                    scheduler.e(workSpecId.getId());
+                }
+                Schedulers.b(configuration, workDatabase, list);
+                return;
+            case 1:
+                ReportSender.send((ReportSender) first, (TaskSpec) second, (Sink) third, (Config) fourth);
+                return;
+            case 2:
+                Context context = (Context) first;
+                JsonRequest keyedSessionRequest;
+                try {
+                    keyedSessionRequest = new KeyedSessionRequest(context, (String) second, (String) third);
+                    int result = keyedSessionRequest.getJSONResult();
+                    if (result == 0) {
+                        try {
+                            // A profile that fails to parse becomes null and is still passed to
+                            // saveUser.
+                            userProfile = UserProfile.fromJson(keyedSessionRequest.response);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            userProfile = null;
+                        }
+                        ChatDataHelper.saveUser(context.getContentResolver(), userProfile);
+                        // Join time comes from the "jj" field. The result variable is then reused
+                        // to hold the message type bits.
+                        SessionManager.joinTime = keyedSessionRequest.response.getLong("jj");
+                        result = ChatMessageUtils.getMessageTypeBits(SessionManager.joinTime);
+                        // The session record and sync key are written only when isResultOk accepts
+                        // the bits.
+                        if (MessageManager.isResultOk(context, result)) {
+                            ChatDataHelper.saveSessionRecord(context, userProfile, 0, System.currentTimeMillis());
+                            UserPrefs.setSyncKey(context, result);
+                        }
+                    } else if (result == 122) {
+                        SessionManager.notifier.report(result, "ERROR max limit reached");
+                        return;
+                    } else if (result == 121) {
+                        SessionManager.notifier.report(result, "ERROR in");
+                        return;
+                    } else {
+                        SessionManager.notifier.report(result, "Unknown error");
+                        return;
+                    }
+                    // The callback fires only after a zero result. Anything it throws is
+                    // swallowed.
+                    if (((UpdateCallback) fourth) != null) {
+                        try {
+                            ((UpdateCallback) fourth).onUpdate(0, null);
+                            return;
+                        } catch (Exception ignored) {
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.getMessage();
+                    e.printStackTrace();
+                    return;
+                }
+            // Every kind other than 0, 1 or 2 plays an animation.
+            default:
+                Activity activity = (Activity) first;
+                ViewGroup viewGroup = (ViewGroup) second;
+                AnimationHelper.playAnimation(activity, viewGroup, (AnimationSet) third, (AnimationDrawable) fourth);
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import app.transition.ImageTransition;
+
+/**
+ * Places the loaded drawable on the right side of the TextView and leaves the other sides empty.
+ */
+final class SafeTextDrawableTarget extends com.bumptech.glide.request.target.c_2 {
+
+    final TextView textView;
+    SafeTextDrawableTarget(TextView textView) {
+        super();
+        this.textView=textView;
+    }
+
+    @Override
+    public void onResourceReady(Object resource, ImageTransition transition) {
+        final Drawable d=(Drawable)resource;
+        // A failure while setting the drawable is swallowed.
+        try {
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * A cleared load leaves the current drawable in place.
+     */
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+    }
+}

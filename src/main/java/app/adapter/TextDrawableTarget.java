@@ -1,0 +1,31 @@
+package app.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import app.transition.ImageTransition;
+
+/**
+ * Same placement as SafeTextDrawableTarget, but exceptions from the TextView propagate.
+ */
+final class TextDrawableTarget extends com.bumptech.glide.request.target.c_2 {
+
+    final TextView textView;
+    TextDrawableTarget(TextView textView) {
+        super();
+        this.textView=textView;
+    }
+
+    @Override
+    public void onResourceReady(Object resource, ImageTransition transition) {
+        final Drawable d=(Drawable)resource;
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+    }
+
+    /**
+     * Clearing keeps the drawable already shown.
+     */
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+    }
+}

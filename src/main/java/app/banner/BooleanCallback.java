@@ -1,0 +1,30 @@
+package app.banner;
+
+import app.callback.UpdateCallback;
+
+import com.velbetro.sayhi.viewhelper.TenorGifHelper;
+import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
+
+/**
+ * Forwards the result, with fragment, loader and callback, to shareGif. res must be a Boolean, or
+ * the cast fails.
+ */
+public final class BooleanCallback implements e.a_2 {
+
+    final TenorGifViewActivity.TenorGifFragment f;
+    final TenorGifHelper.GifPickerViewModel loader;
+    final UpdateCallback callback; 
+        
+    public BooleanCallback(TenorGifViewActivity.TenorGifFragment f, TenorGifHelper.GifPickerViewModel loader,
+        SaveResultCallback callback
+    ) {
+        this.f = f;
+        this.loader = loader;
+        this.callback = callback;
+    }
+    
+    @Override
+    public void a(Object res) {
+        TenorGifViewActivity.TenorGifFragment.shareGif(f, loader, callback, (Boolean) res);
+    }
+}

@@ -1,0 +1,30 @@
+package app.banner;
+
+import android.database.Cursor;
+
+import app.chats.HistoryFragment;
+
+/**
+ * Action 0 forwards a string as a pair with an empty second entry; otherwise the cursor goes to
+ * the fragment.
+ */
+public final class CursorObserver implements androidx.lifecycle.w_2 {
+
+	final int action;
+
+	final Object ref;
+
+	public CursorObserver(Object ref, int action) {
+		this.action = action;
+		this.ref = ref;
+	}
+
+	@Override
+	public final void b(Object obj) {
+		if ( this.action == 0 ) {
+			((androidx.lifecycle.t_2) this.ref).m(new String[] {(String) obj, ""});
+		} else {
+			HistoryFragment.applyCursor((HistoryFragment) ref, (Cursor) obj);
+		}
+	}
+}

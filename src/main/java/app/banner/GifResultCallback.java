@@ -1,0 +1,45 @@
+package app.banner;
+
+import app.callback.UpdateCallback;
+import app.util.AppUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
+
+import live.aha.ui.R;
+
+import app.dispatch.ArgRunnable;
+
+/**
+ * Code 0 runs ArgRunnable on the UI thread with the fragment, activity and name. Other codes show
+ * a retry toast.
+ */
+public final class GifResultCallback implements UpdateCallback {
+	
+	private final String name;
+    private final TenorGifViewActivity.TenorGifFragment f;
+    
+    public GifResultCallback(TenorGifViewActivity.TenorGifFragment f, String name) {
+	this.f = f;
+	this.name = name;
+    }
+    
+    @Override
+    public void onUpdate(int i, Object obj) {
+		final FragmentActivity activity = f.getActivity();
+		// A detached fragment has no activity, so the result is dropped.
+		if (activity == null) return;
+		if (i == 0) {
+			activity.runOnUiThread(
+				new ArgRunnable(
+					f,
+					activity,
+					name
+				)
+			);
+		} else {
+			AppUtils.showShortToast(activity, R.string.error_try_later);
+		}
+    }
+}

@@ -1,0 +1,48 @@
+package app.chat;
+
+import android.app.Activity;
+
+import androidx.activity.result.ActivityResult;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+
+import com.velbetro.sayhi.SettingsNewActivity;
+
+import app.helper.ActivityHelper;
+import app.result.ResultCallback;
+
+import java.io.Serializable;
+
+public final class SettingsResultHandler implements ResultCallback, Preference.c_2 {
+    // Handles a settings activity result and the notifications switch change.
+    public final SettingsNewActivity.SettingsFragment settingsFragment;
+    public SettingsResultHandler(final SettingsNewActivity.SettingsFragment settingsFragment) {
+        this.settingsFragment = settingsFragment;
+    }
+    @Override
+    public final void onResult(final Object o) {
+        final ActivityResult activityResult = (ActivityResult) o;
+        SettingsNewActivity.SettingsFragment settingsFragment = this.settingsFragment;
+        final Activity activity = settingsFragment.getActivity();
+        // Nothing happens once the fragment is detached (no activity) or when the result is null.
+        if (activity != null && activityResult != null) {
+            final int resultCode = activityResult.getResultCode();
+            // Code 1 is passed back to the caller and closes settings, 167 goes to ActivityHelper,
+            // and other codes are ignored.
+            if (resultCode == 1) {
+                activity.setResult(1);
+                activity.finish();
+            }
+            else if (resultCode == 167) {
+                ActivityHelper.handleResult(activity);
+            }
+        }
+    }
+
+    @Override
+    public final void b(final Serializable serializable) {
+        final Fragment fragment = (Fragment) this.settingsFragment;
+        // The new value must be a Boolean; a null value throws on unboxing.
+        UserPrefs.setNotificationsOn(fragment.getContext(), (Boolean) serializable);
+    }
+}

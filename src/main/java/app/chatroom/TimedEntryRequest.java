@@ -1,0 +1,56 @@
+package app.chatroom;
+
+import app.data.CashoutData;
+import app.room.UserInfoCache;
+
+import com.melrabex.chatroulette.request.JsonRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class TimedEntryRequest extends JsonRequest {
+
+    /**
+     * An offset of 0 or less omits "of".
+     */
+    public TimedEntryRequest(final String cursor, final int offset) {
+        super(true, true);
+        UserInfoCache.ensureHost();
+        request.putString("f", "a");
+        request.putString("k", cursor);
+        
+        if (offset > 0) {
+            request.putInt(offset, "of");
+        }
+        request.putLong(System.currentTimeMillis(), "ts");
+    }
+
+  /**
+   * Returns null unless "r" is 0. Each entry pairs "h" with {exp, ts} in that order; a missing
+   * field throws JSONException.
+   */
+  public List<CashoutData<String, long[]>> getTimedEntries() throws JSONException {
+        List<CashoutData<String, long[]>> timedList = null;
+        if (response.getInt("r") == 0) {
+        	final JSONArray list = response.getJSONArray("d");
+        	timedList = new ArrayList<>(list.length() + 1);
+
+        	for (int i = 0; i < list.length(); i++) {
+        		JSONObject data = list.getJSONObject(i);
+                String hash = data.getString("h");
+                long[] ar = new long[]{data.getLong("exp"), data.getLong("ts")};
+                timedList.add(new CashoutData<>(hash, ar));
+            }
+        }
+        return timedList;
+    }
+
+    @Override
+    protected String getRequestURL(){
+         return "https://api.roomservice.example/chatroom/cr";
+     }
+}

@@ -1,0 +1,9 @@
+package app.login;
+
+/**
+ * Success delivers a result; failure delivers an SDK exception.
+ */
+public interface LoginCallback<RESULT> {
+    void onSuccess(com.facebook.login.t_2 result);
+    void onError(FacebookSdkException exception);
+}

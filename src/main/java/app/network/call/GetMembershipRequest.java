@@ -1,0 +1,21 @@
+package app.network.call;
+
+import app.chat.CdnConfig;
+
+import com.melrabex.chatroulette.request.JsonRequest;
+
+/**
+ * Membership query to the CDN "sop" endpoint with gt=gmbp.
+ */
+public final class GetMembershipRequest extends JsonRequest {
+
+    public GetMembershipRequest() {
+        super(true, true);
+        request.addParam("gt", "gmbp");
+    }
+
+    @Override
+    protected final String getRequestURL() {
+        return androidx.concurrent.futures.a_2.m(new StringBuilder(), CdnConfig.cdnUrl, "sop");
+    }
+}

@@ -1,0 +1,29 @@
+package app.room;
+
+import call.UpdateCallback;
+
+import com.dorraro.voice.RoomManager;
+
+/**
+ * Passes the update result with the stored action code, flag and callback to
+ * RoomManager.onSeatLocked; the data object is ignored.
+ */
+public final class FlaggedRoomUpdateListener implements UpdateCallback {
+
+    public final RoomManager room;
+    public final int actionCode;
+    public final boolean flag;
+    public final UpdateCallback callback;
+    public FlaggedRoomUpdateListener(RoomManager room, int actionCode,
+                                     boolean flag, UpdateCallback callback) {
+        this.room = room;
+        this.actionCode = actionCode;
+        this.flag = flag;
+        this.callback = callback;
+    }
+    @Override
+    public final void onUpdate(int result, Object data) {
+        RoomManager.onSeatLocked(room, actionCode,
+                flag, callback, result);
+    }
+}

@@ -1,0 +1,27 @@
+package app.room;
+
+import com.dorraro.voice.BaseChatRoomActivity;
+
+import me.kareluo.ui.OptionMenuView;
+
+/**
+ * Option-menu click handler that sends the clicked item to the room activity together with menuId
+ * and text.
+ */
+public final class MenuItemClickListener implements OptionMenuView.a_2 {
+    private final BaseChatRoomActivity activity;
+    private final int menuId;
+    private final String text;
+
+    public MenuItemClickListener(int menuId, BaseChatRoomActivity activity, String text) {
+        this.activity = activity;
+        this.menuId = menuId;
+        this.text = text;
+    }
+
+    @Override
+    public final boolean onOptionMenuClick(int position, me.kareluo.ui.a_2 menuItem) {
+        BaseChatRoomActivity.onSeatMenuItemClicked(activity, menuId, text, menuItem);
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package app.room;
+
+import call.UpdateCallback;
+
+import com.dorraro.voice.RoomManager;
+
+public final class RoomUpdateListener implements UpdateCallback {
+
+    public final RoomManager room;
+    public final String first;
+    public final String second;
+    public final UpdateCallback callback;
+
+    public RoomUpdateListener(RoomManager room, String first,
+                              String second) {
+        this.room = room;
+        this.first = first;
+        this.second = second;
+        // Always null, so onSeatOccupied is always called with a null callback.
+        callback = null;
+    }
+    @Override
+    public final void onUpdate(int result, Object data) {
+        RoomManager.onSeatOccupied(room, first,
+                second, callback, result, data);
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Has no methods and is visible only within app.ui.
+ */
+interface ConnectCallback {
+}

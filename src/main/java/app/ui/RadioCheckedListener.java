@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import androidx.lifecycle.v_2;
+
+import com.renlevik.plugin.voicemate.VoiceMateProfileDialog;
+
+import hearsilent.discreteslider.DiscreteSlider;
+
+public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
+
+	public final VoiceMateProfileDialog fragment;
+	public final DiscreteSlider slider;
+	public final EditText editText;
+	public final v_2 owner;
+
+	public RadioCheckedListener(VoiceMateProfileDialog fragment, DiscreteSlider slider, EditText editText, v_2 owner) {
+		this.fragment = fragment;
+		this.slider = slider;
+		this.editText = editText;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onCheckedChanged(RadioGroup group, int checkedId) {
+		// Every change of the checked button reapplies the personality using the slider, text
+		// field and owner captured at construction. checkedId is the id of the newly checked
+		// button.
+		VoiceMateProfileDialog.applyPersonality(fragment, slider, editText, owner, checkedId);
+	}
+}

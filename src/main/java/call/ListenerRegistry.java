@@ -1,0 +1,9 @@
+package call;
+
+/**
+ * Adds a listener for activity pause and resume events.
+ */
+public interface ListenerRegistry {
+
+	public void registerListener(PauseResumeListener listener);
+}

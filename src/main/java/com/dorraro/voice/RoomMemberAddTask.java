@@ -1,0 +1,41 @@
+package com.dorraro.voice;
+
+import java.util.ArrayList;
+
+import app.chatroom2.ChatUserInfo;
+
+/**
+ * Publishes a copy of the member list that no longer contains the given user.
+ */
+public final class RoomMemberAddTask implements Runnable {
+    public final ManagerCallback owner;
+    public final String memberId;
+    public final String memberName;
+    public final String memberAvatar;
+    public final int memberType;
+
+    public RoomMemberAddTask(ManagerCallback callback, String memberId, String memberName, String memberAvatar, int memberType) {
+        owner = callback;
+        this.memberId = memberId;
+        this.memberName = memberName;
+        this.memberAvatar = memberAvatar;
+        this.memberType = memberType;
+    }
+
+    @Override
+    public final void run() {
+        ManagerCallback callback = owner;
+        ChatUserInfo chatUserInfo = new ChatUserInfo(memberType, memberId, memberName, memberAvatar);
+        RoomManager roomManager = callback.manager;
+        ArrayList arrayList = (ArrayList) RoomManager.getMembersLiveOf(roomManager).e();
+        // A null list means nothing has been published yet, so nothing changes.
+        if (arrayList != null) {
+            // The change is made on a copy and the copy is published, so the list already
+            // published is never modified. remove matches by ChatUserInfo equality.
+            ArrayList arrayList2 = new ArrayList(arrayList);
+            arrayList2.remove(chatUserInfo);
+            RoomManager.getMembersLiveOf(roomManager).o(arrayList2);
+            RoomManager.getRHandlerOf(roomManager).j(arrayList2.size() > 1);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.dorraro.voice;
+
+import android.util.SparseArray;
+
+/**
+ * Kind 0 applies a seat array to a handler, and any other kind reports an admin change for a user
+ * id. flag is passed through unchanged in both cases.
+ */
+public final class RoomSparseUpdateRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public final boolean flag;
+
+    public RoomSparseUpdateRunnable(int kind, Object target, Object payload, boolean flag) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                RoomManager.RoomHandler.applySeats((RoomManager.RoomHandler) target, (SparseArray) payload, flag);
+                return;
+            default:
+                RoomManager.onAdminChanged((RoomManager) target, (String) payload, flag);
+                return;
+        }
+    }
+}

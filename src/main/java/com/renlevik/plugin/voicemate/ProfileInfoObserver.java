@@ -1,0 +1,48 @@
+package com.renlevik.plugin.voicemate;
+
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+
+import app.chat.AppRequestManager;
+
+import com.bumptech.glide.Glide;
+
+import app.util.AppUtils;
+
+public final class ProfileInfoObserver implements Observer {
+    public final VoiceMateFragment fragment;
+    public final VoiceMateFragment.AudioPlayer audioPlayer;
+    public final TextView textView;
+    public final VoiceMateFragment.MessageAdapter messageAdapter;
+
+    public ProfileInfoObserver(VoiceMateFragment fragment, VoiceMateFragment.AudioPlayer audioPlayer, TextView textView, VoiceMateFragment.MessageAdapter messageAdapter) {
+        this.fragment = fragment;
+        this.audioPlayer = audioPlayer;
+        this.textView = textView;
+        this.messageAdapter = messageAdapter;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        f0.b_2 pair = (f0.b_2) obj;
+        int flag = VoiceMateFragment.DEFAULT_FLAG;
+        VoiceMateFragment voiceMateFragment = this.fragment;
+        // pair.b holds the voice item; its saved speed is applied to the player before the intro
+        // is shown.
+        VoiceMateHelper.VoiceItem voiceItem = (VoiceMateHelper.VoiceItem) pair.b;
+        float speed = VoiceMateHelper.getSpeed(voiceMateFragment.getContext(), voiceItem.voiceId);
+        this.audioPlayer.setPlaybackSpeed(speed);
+        String intro = voiceItem.getIntro(voiceMateFragment.getActivity());
+        TextView textView = this.textView;
+        textView.setText(intro);
+        // The avatar is requested at 80dp square and drawn into the intro TextView.
+        int dpToPx = AppUtils.dpToPx(voiceMateFragment.getActivity(), 80);
+        ((AppRequestManager) Glide.with(voiceMateFragment)).u(VoiceMateHelper.getIconUrl(voiceMateFragment.getActivity())).w0().v0(new v3.h().Q(dpToPx, dpToPx)).j0(new ImageTarget(textView));
+        String iconPath = voiceItem.getIconPath(voiceMateFragment.getContext());
+        VoiceMateFragment.MessageAdapter messageAdapter = this.messageAdapter;
+        messageAdapter.avatarUrl = iconPath;
+        // A full refresh is needed because every row shows the avatar.
+        messageAdapter.notifyDataSetChanged();
+    }
+}

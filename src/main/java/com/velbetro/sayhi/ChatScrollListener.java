@@ -1,0 +1,43 @@
+package com.velbetro.sayhi;
+
+import app.util.AppUtils;
+
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Hides the history button and closes input UI when the chat list is scrolled.
+ */
+final class ChatScrollListener extends RecyclerView.OnScrollListener {
+    final ChatActivity activity;
+    final LinearLayoutManager layoutManager;
+
+    ChatScrollListener(final ChatActivity a, final LinearLayoutManager l) {
+        this.activity = a;
+        this.layoutManager = l;
+    }
+
+    @Override
+    public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+        final LinearLayoutManager llm = this.layoutManager;
+        final int itemPosition = llm.g1();
+        final ChatActivity a = this.activity;
+        // Fires only for lists of at least 300 items, while the button is still visible and g1()
+        // is above 0.
+        if (itemPosition > 0 && a.adapter.getItemCount() >= 300 && a.historyButton.getVisibility() == View.VISIBLE) {
+            a.historyButton.setVisibility(View.GONE);
+            a.historyButton.startAnimation(AnimationUtils.loadAnimation(a, android.R.anim.fade_out));
+        }
+        // At the start of a drag, an open input panel is hidden; otherwise the keyboard is.
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+            if (a.inputBar.panel.isShowing()) {
+                a.inputBar.panel.hide();
+            } else {
+                AppUtils.hideKeyboard(a, a.inputText);
+            }
+        }
+    }
+}

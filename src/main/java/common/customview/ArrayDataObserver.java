@@ -1,0 +1,30 @@
+package common.customview;
+
+import android.widget.TextView;
+
+public final class ArrayDataObserver implements androidx.lifecycle.w_2 {
+    // Selects which view update to run.
+    public final int kind;
+    public final Object target;
+
+    public ArrayDataObserver(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // androidx.lifecycle.w_2
+    public final void b(Object obj) {
+        int kind = this.kind;
+        Object target = this.target;
+        // Kind 0 needs a ChatRoomDailyDialog target and long[] data. Other kinds need a TextView
+        // target and a boolean[] value.
+        switch (kind) {
+            case 0:
+                ChatRoomDailyDialog.showRewardAnimation((ChatRoomDailyDialog) target, (long[]) obj);
+                return;
+            default:
+                RoomSearchDialog.updateStatusView((TextView) target, (boolean[]) obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package common.customview;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.dorraro.voice.RoomManager;
+
+/**
+ * Captures the tab layout, room, key and adapter, so each observed change can be passed to
+ * MemberListDialog.refreshTabs along with the new value.
+ */
+public final class CallbackBinding implements androidx.lifecycle.Observer {
+    public final MemberListDialog.PagerAdapter adapter;
+    public final MemberListDialog dialog;
+    public final String key;
+    public final RoomManager voiceRoom;
+    public final TabLayout tabLayout;
+
+    public CallbackBinding(TabLayout tabLayout, RoomManager roomManager, MemberListDialog.PagerAdapter pagerAdapter, MemberListDialog memberListDialog, String str) {
+        this.dialog = memberListDialog;
+        this.tabLayout = tabLayout;
+        this.voiceRoom = roomManager;
+        this.key = str;
+        this.adapter = pagerAdapter;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        MemberListDialog.refreshTabs(this.dialog, this.tabLayout, this.voiceRoom, this.key, this.adapter, obj);
+    }
+}

@@ -1,0 +1,33 @@
+package common.customview;
+
+import androidx.fragment.app.l_2;
+
+public final class ChatRoomObserver implements androidx.lifecycle.w_2 {
+    // Selects which dialog handles the observed data.
+    public final int kind;
+    public final l_2 dialog;
+    public final Object adapter;
+
+    public ChatRoomObserver(l_2 dialog, Object adapter, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+        this.adapter = adapter;
+    }
+
+    @Override // androidx.lifecycle.w_2
+    public final void b(Object obj) {
+        int kind = this.kind;
+        Object adapter = this.adapter;
+        l_2 dialog = this.dialog;
+        // Kind 0 pairs a ChatRoomDailyDialog with a BonusAdapter and int[] data. Any other kind
+        // needs a MusicPresetDialog, a MusicsAdapter array and a String[][] value.
+        switch (kind) {
+            case 0:
+                ChatRoomDailyDialog.updateAfterReward((ChatRoomDailyDialog) dialog, (ChatRoomDailyDialog.BonusAdapter) adapter, (int[]) obj);
+                return;
+            default:
+                MusicPresetDialog.onMusicListLoaded((MusicPresetDialog) dialog, (MusicPresetDialog.MusicsAdapter[]) adapter, (String[][]) obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package common.customview;
+
+import android.view.View;
+
+import androidx.fragment.app.l_2;
+
+/**
+ * Dispatches a click by kind. Kinds 0 and 1 go to the edit and manage dialogs, and every other
+ * value goes to GiftHistoryDialog, so target must match that type.
+ */
+public final class ClickBinding2 implements View.OnClickListener {
+    public final int kind;
+    public final l_2 target;
+
+    public ClickBinding2(l_2 target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ChatRoomEditDialog.onCloseClick((ChatRoomEditDialog) this.target, view);
+                return;
+            case 1:
+                ChatroomManageDialog.onEditStatusClick((ChatroomManageDialog) this.target, view);
+                return;
+            default:
+                GiftHistoryDialog.onCloseClicked((GiftHistoryDialog) this.target, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package common.customview;
+
+import android.view.View;
+
+import com.dorraro.voice.RoomManager;
+
+/**
+ * Forwards a tap to the wrapped object. The {@link #type} field selects the handler:
+ * <ul>
+ *   <li>{@code 0} — {@link ChatroomManageDialog#onEditAnnouncementClick};</li>
+ *   <li>{@code 1} — {@link EditAudioMixingDialog#stopMusic};</li>
+ *   <li>{@code 2} — {@link MusicLocalListDialog#runOnConfirmClick};</li>
+ *   <li>any other value — {@link RoomSearchDialog#dismissOnClick}.</li>
+ * </ul>
+ */
+public final class DialogButtonClickListener implements View.OnClickListener {
+
+    public final int type;
+    public final Object host;
+
+    public DialogButtonClickListener(Object host, int type) {
+        this.type = type;
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Each case casts host to its own class, and a mismatched host throws ClassCastException
+        // on tap. Values outside 0–2 take the default.
+        switch (type) {
+        case 0:
+            ChatroomManageDialog.onEditAnnouncementClick((ChatroomManageDialog) host, view);
+            break;
+        case 1:
+            // Here host must be a RoomManager, not a dialog.
+            EditAudioMixingDialog.stopMusic((RoomManager) host, view);
+            break;
+        case 2:
+            MusicLocalListDialog.runOnConfirmClick((MusicLocalListDialog) host, view);
+            break;
+        default:
+            RoomSearchDialog.dismissOnClick((RoomSearchDialog) host, view);
+            break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package common.customview;
+
+import android.view.View;
+
+import androidx.fragment.app.l_2;
+
+public final class DialogClickListener2 implements View.OnClickListener {
+    // Selects which dialog handles the click.
+    public final int kind;
+    public final l_2 dialog;
+
+    public DialogClickListener2(l_2 dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        l_2 dialog = this.dialog;
+        // Kind 0 needs a ChatRoomDailyDialog. Every other kind treats the dialog as an
+        // EditAudioMixingDialog, so a mismatched pair throws ClassCastException on click.
+        switch (kind) {
+            case 0:
+                ChatRoomDailyDialog.onCloseClick((ChatRoomDailyDialog) dialog, view);
+                return;
+            default:
+                EditAudioMixingDialog.showVolumeDialog((EditAudioMixingDialog) dialog, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package common.customview;
+
+import androidx.fragment.app.l_2;
+
+import f0.CashoutData;
+
+import pc.Predicate;
+
+/**
+ * Converts a value by calling a static method of the captured dialog's class.
+ * The {@link #type} field selects the conversion:
+ * <ul>
+ *   <li>{@code 0} — {@link BlockUserListDialog#toUserListData};</li>
+ *   <li>any other value — {@link RoomSearchDialog#createLoaderHelper}.</li>
+ * </ul>
+ */
+public final class DialogInvokeFunction implements Predicate {
+
+    public final int type;
+    public final l_2 host;
+
+    public DialogInvokeFunction(l_2 host, int type) {
+        this.type = type;
+        this.host = host;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        // Each branch returns the handler's result directly. The argument must be CashoutData for
+        // 0 and a String otherwise, or the cast throws.
+        switch (type) {
+        case 0:
+            return BlockUserListDialog.toUserListData((BlockUserListDialog) host, (CashoutData) arg);
+        default:
+            return RoomSearchDialog.createLoaderHelper((RoomSearchDialog) host, (String) arg);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package common.customview;
+
+import androidx.fragment.app.l_2;
+
+public final class ListItemListener implements MusicLocalListDialog.OnItemCheckedListener, RoomRankListDialog.OnItemClickListener {
+    /**
+     * Must be a MusicLocalListDialog for checked events and a RoomRankListDialog for click events,
+     * or the cast fails.
+     */
+    public final l_2 dialog;
+
+    public ListItemListener(l_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onItemChecked(boolean z, MusicLocalListDialog.MusicData musicData) {
+        MusicLocalListDialog.runOnMusicChecked((MusicLocalListDialog) this.dialog, z, musicData);
+    }
+
+    @Override
+    public final void onItemClick(String str) {
+        RoomRankListDialog.showUserProfile((RoomRankListDialog) this.dialog, str);
+    }
+}

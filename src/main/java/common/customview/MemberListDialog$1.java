@@ -1,0 +1,40 @@
+package common.customview;
+
+import android.text.TextUtils;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.room.UserInfoCache;
+import com.dorraro.voice.RoomManager;
+
+class MemberListDialog$1 extends ViewPager2.OnPageChangeCallback {
+    /**
+     * This is cleared on the first visit to the follower page.
+     */
+    boolean shouldload;
+    final MemberListDialog this$0;
+    final String val$roomId;
+    final RoomManager val$roomManager;
+
+    MemberListDialog$1(MemberListDialog this$0, String val$roomId, RoomManager val$roomManager) {
+        this.this$0 = this$0;
+        this.val$roomId = val$roomId;
+        this.val$roomManager = val$roomManager;
+        this.shouldload = true;
+    }
+    @Override
+    public void onPageSelected(int position) {
+        // Only the first visit to the follower page loads its first page. Later pages come from
+        // scrolling.
+        if (position == 1 && shouldload) {
+            shouldload = false;
+           MemberListDialog.triggerLoadFollowList(this.this$0, val$roomId);
+            // Owners and admins also fetch the member list once; the result is not used here.
+            if (TextUtils.equals(val$roomId, UserInfoCache.currentUserId)
+                    || val$roomManager.isSpeaker(UserInfoCache.currentUserId)) {
+                UserInfoCache.fetchMembers(this.this$0.getActivity(), val$roomId, false, (code, data) -> {
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package common.customview;
+
+import android.content.Context;
+
+import androidx.fragment.app.l_2;
+
+import java.util.ArrayList;
+
+/**
+ * argument must be an ArrayList for kind 0 and a Context for every other kind. target is cast to
+ * the matching dialog, so a mismatch throws ClassCastException.
+ */
+public final class RunnableBinding2 implements Runnable {
+    public final int kind;
+    public final Object argument;
+    public final l_2 target;
+
+    public RunnableBinding2(l_2 target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                MemberListDialog.setFollowData((MemberListDialog) this.target, (ArrayList) this.argument);
+                return;
+            default:
+                MusicLocalListDialog.runLoadListData((MusicLocalListDialog) this.target, (Context) this.argument);
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package common.customview;
+
+import androidx.lifecycle.v_2;
+
+import call.UpdateCallback;
+
+/**
+ * kind 0 reports a country chosen in the country list dialog. Any other value delivers loaded
+ * daily experience data.
+ */
+public final class UpdateBinding implements UpdateCallback {
+    public final int kind;
+    public final Object target;
+
+    public UpdateBinding(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onUpdate(int i, Object obj) {
+        switch (this.kind) {
+            case 0:
+                RoomSearchDialog.CountryListDialog.onCountrySelected((RoomSearchDialog.CountryListDialog) this.target, i, obj);
+                return;
+            default:
+                ChatRoomDailyDialog.onDailyExpLoaded((v_2) this.target, i, obj);
+                return;
+        }
+    }
+}

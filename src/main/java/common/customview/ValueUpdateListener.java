@@ -1,0 +1,34 @@
+package common.customview;
+
+import androidx.lifecycle.v_2;
+
+import launcher.ActivityLauncher;
+
+import callback.UpdateCallback;
+
+public final class ValueUpdateListener implements UpdateCallback {
+    // Selects which dialog callback receives the update.
+    public final int kind;
+    public final Object target;
+
+    public ValueUpdateListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // callback.UpdateCallback
+    public final void onUpdate(int i, Object obj) {
+        int kind = this.kind;
+        Object target = this.target;
+        // Kind 0 needs a v_2 target. Every other kind treats the target as an ActivityLauncher.
+        // Both pass the code and payload through unchanged.
+        switch (kind) {
+            case 0:
+                MemberListDialog.postArrayResult((v_2) target, i, obj);
+                return;
+            default:
+                MusicPresetDialog.onLocalMusicChosen((ActivityLauncher) target, i, obj);
+                return;
+        }
+    }
+}
