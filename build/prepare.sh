@@ -31,11 +31,14 @@ for aar in $T/aar/*/; do
   fi
 done
 
+# GEN and APK may point elsewhere to check resources without touching the build's own
+GEN=${GEN:-$T/generated-sources/r}
+APK=${APK:-$T/resources.ap_}
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
+rm -rf "$GEN" && mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets \
-  -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+  -I $FRAMEWORK -J "$GEN" --extra-packages "$extra" -F "$APK"
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
