@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Runs in compile, after Kotlin: compiles every Java file of src/main/java with ECJ.
+# Runs in compile, after Kotlin: compiles every Java file of src/main/java (and the
+# stand-ins for outside SDKs in stubs/android) with ECJ.
 # Until the tree is whole, ECJ goes on past errors (a method with an error throws
 # when it runs); the build prints how many errors remain and which .kt files are not
 # yet in the Kotlin compile (pom.xml names those that are). The full log is
@@ -12,6 +13,7 @@ OUT=${OUT:-$T/classes}
 LOG=${LOG:-$T/ecj.log}
 find src/main/java -name '*.java' ! -path 'src/main/java/io/agora/chatroom/R.java' > $LOG.sources
 find "$GEN" -name '*.java' >> $LOG.sources
+[ -d stubs/android ] && find stubs/android -name '*.java' >> $LOG.sources
 CP="$T/classes:$(tr ":" "\n" < $T/classpath.txt | sed "s|.*android-all-.*|$T/tools/android-all.jar|" | paste -sd: -)"
 set +e
 java -jar $T/tools/ecj.jar -17 -encoding UTF-8 -proceedOnError -nowarn -maxProblems 1000000 -preserveAllLocals \

@@ -25,7 +25,7 @@ import app.util.VipBillingManager;
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftView
     public final void onClick(View v) {
         int idx = (int) v.getTag();
         final ImageCache gift = (ImageCache) gifts.get(idx);
-        final ExecutorService exe = ChatService.executor;
+        final ExecutorService exe = SessionManager.executor;
         // If there are too few points, close the dialog and offer a way to get more. Nothing is
         // sent. Hosts that are neither ChatActivity nor CallHost only see the cancel.
         if (ChatDataHelper.badgeCount < ImageCache.lookupPrice(this.activity, gift.getKey())) {

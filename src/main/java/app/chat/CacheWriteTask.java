@@ -1,7 +1,7 @@
 package app.chat;
 
 import com.melrabex.chatroulette.request.ImageDownloader;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -30,7 +30,7 @@ public final class CacheWriteTask implements Runnable {
     public void run() {
         final String keyHead = this.keyHead, keyTail = this.keyTail;
         final call.UpdateCallback cb = this.cb;
-        final HashSet<String> skip = ChatService.skipSet;
+        final HashSet<String> skip = SessionManager.skipSet;
         final String key = this.fileName;
         // The key is added before the download and removed only after a successful write. After
         // empty data or an exception it stays in the set.

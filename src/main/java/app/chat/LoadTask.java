@@ -1,19 +1,19 @@
 package app.chat;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 
 /**
- * On completion, schedules ChatService.retrySend on ChatService.executor instead of running it on
+ * On completion, schedules SessionManager.retrySend on SessionManager.executor instead of running it on
  * the calling thread.
  */
 public final class LoadTask implements call.DoneListener {
 
-    public final ChatService owner;
+    public final SessionManager owner;
     public final String name;
     public final long currtime;
     public final String path;
 
-    public LoadTask(final ChatService cs, final String id, final long currt, final String newName) {
+    public LoadTask(final SessionManager cs, final String id, final long currt, final String newName) {
         this.owner = cs;
         this.name = id;
         this.currtime = currt;
@@ -22,8 +22,8 @@ public final class LoadTask implements call.DoneListener {
 
     @Override
     public void onDone() {
-        ChatService.executor.execute(
-                () -> ChatService.retrySend(owner, name, currtime, path)
+        SessionManager.executor.execute(
+                () -> SessionManager.retrySend(owner, name, currtime, path)
         );
     }
 }

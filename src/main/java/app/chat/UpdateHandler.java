@@ -7,7 +7,7 @@ import app.chat.action.MultiTaskRunnable;
 import app.util.AppUtils;
 
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import live.aha.ui.R;
@@ -15,7 +15,7 @@ import live.aha.ui.R;
 import org.json.JSONObject;
 
 /**
- * Dispatches a callback result by type: 0 stores a channel on a ChatService, 1 handles a time-sync
+ * Dispatches a callback result by type: 0 stores a channel on a SessionManager, 1 handles a time-sync
  * reply for an Activity, and every other value forwards the result to a ProfileOthersNewActivity.
  */
 public final class UpdateHandler implements call.UpdateCallback {
@@ -33,7 +33,7 @@ public final class UpdateHandler implements call.UpdateCallback {
     public void onUpdate(int id, Object what) {
         switch (this.type) {
             case 0: {
-                ChatService ts = (ChatService) target;
+                SessionManager ts = (SessionManager) target;
                 String prop = (String) extra;
                 // The channel is replaced only when id is nonzero; a zero id leaves it unchanged.
                 if (id != 0) {

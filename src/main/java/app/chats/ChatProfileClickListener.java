@@ -11,7 +11,7 @@ import app.chats.ChatSheet.ChatViewHolder;
 import app.util.AnimHelper;
 import app.util.AppUtils;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import live.aha.ui.R;
@@ -44,7 +44,7 @@ final class ChatProfileClickListener implements View.OnClickListener {
             if (TrackingInstant.getCachedProfile(fragment.getActivity(), userId) == null) {
                 // Profile not available locally: request it and ask the user to retry
                 if (TrackingInstant.isConnected()) {
-                    ChatService.getInstance().loadUserProfile(fragment.getActivity(), new ProfileLoadCallback(), userId);
+                    SessionManager.getInstance().loadUserProfile(fragment.getActivity(), new ProfileLoadCallback(), userId);
                 }
                 AppUtils.showToast(fragment.getActivity(), R.string.error_try_later);
             } else {

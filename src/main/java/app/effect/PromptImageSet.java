@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -77,7 +77,7 @@ public final class PromptImageSet {
             return;
         }
         final String cacheName = AppUtils.md5(imageUrl);
-        ExecutorService executor = ChatService.executor;
+        ExecutorService executor = SessionManager.executor;
         ConcurrentHashMap<String, UserProfile> userCache = TrackingInstant.userCache;
         Bitmap bitmap = BitmapStore.getBitmap(cacheName);
         if (bitmap == null) {
@@ -95,7 +95,7 @@ public final class PromptImageSet {
                 fIn = new FileInputStream(cacheFile);
                 final BufferedInputStream bis = new BufferedInputStream(fIn);
                 bitmap = BitmapFactory.decodeStream(bis);
-                ChatService.cacheBitmap(cacheName, bitmap);
+                SessionManager.cacheBitmap(cacheName, bitmap);
                 imageView.setImageBitmap(bitmap);
             } catch (FileNotFoundException fnfe) {
                 imageView.setBackgroundDrawable(null);
@@ -155,7 +155,7 @@ public final class PromptImageSet {
                 // becomes a dotless "ı" under Turkish.
                 final String Url = CountryCodeAdapter.FLAG_PATH_PREFIX + urls[i].toLowerCase(Locale.ENGLISH);
                 final String cacheName = AppUtils.md5(Url);
-                ExecutorService executor = ChatService.executor;
+                ExecutorService executor = SessionManager.executor;
                 ConcurrentHashMap<String, UserProfile> userCache = TrackingInstant.userCache;
                 Bitmap bitmap = BitmapStore.getBitmap(cacheName);
                 if (bitmap != null) {
@@ -164,7 +164,7 @@ public final class PromptImageSet {
                     try {
                         bitmap = BitmapFactory.decodeFile(CdnConfig.rootDir + cacheName);
                         if (bitmap != null) {
-                            ChatService.cacheBitmap(cacheName, bitmap);
+                            SessionManager.cacheBitmap(cacheName, bitmap);
                             ((ImageView) parent.getChildAt(i)).setImageBitmap(bitmap);
                         }
                     } catch (Exception e) {

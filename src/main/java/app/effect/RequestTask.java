@@ -6,7 +6,7 @@ import android.app.Activity;
 
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 
 import call.UpdateCallback;
@@ -68,14 +68,14 @@ public final class RequestTask implements Runnable {
                 break;
             default:
                 try {
-                    // Only result 0 counts. "j" is stored in ChatService.joinTime before the
+                    // Only result 0 counts. "j" is stored in SessionManager.joinTime before the
                     // isResultOk check, and the record is deleted and the sync key saved only when
                     // that check passes. The callback may be null in this mode.
                     final JsonRequest jRequest = new BlockUserRequest(this.activity, true, requestParam);
                     if (jRequest.getJSONResult() == 0) {
                         if (jRequest.response.has("j")) {
-                            ChatService.joinTime = jRequest.response.getLong("j");
-                            final int result = ChatMessageUtils.getMessageTypeBits(ChatService.joinTime);
+                            SessionManager.joinTime = jRequest.response.getLong("j");
+                            final int result = ChatMessageUtils.getMessageTypeBits(SessionManager.joinTime);
                             if (FriendManager.isResultOk(
                                     this.activity,
                                     result

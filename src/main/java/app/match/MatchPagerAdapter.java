@@ -33,7 +33,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.v_2;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 
 import common.customview.CameraPreviewHelper;
@@ -232,7 +232,7 @@ public final class MatchPagerAdapter extends c2.a_2 {
      */
     public static void tryShowMatch(FragmentActivity context, ViewPager2 viewPager) {
         if(!AppUtils.isNetworkConnected(context)) return;
-        ExecutorService executor = ChatService.executor;
+        ExecutorService executor = SessionManager.executor;
         if(!TrackingInstant.isLoggedIn()) return;
         FriendManager.getInstance();
         if(FriendManager.hasUnreadItems(context)) {
@@ -259,7 +259,7 @@ public final class MatchPagerAdapter extends c2.a_2 {
             viewPager.m(0, true);
             return;
         }
-        ExecutorService executor = ChatService.executor;
+        ExecutorService executor = SessionManager.executor;
         if(!TrackingInstant.isLoggedIn()) {
             AppUtils.showLongToast(context, R.string.error_not_connected);
             viewPager.m(0, true);

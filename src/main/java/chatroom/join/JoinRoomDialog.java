@@ -26,7 +26,7 @@ import app.di.SimpleRequest;
 
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 
 import java.util.Calendar;
 
@@ -135,10 +135,10 @@ public class JoinRoomDialog extends DialogFragment {
             // Target activity is named by string, so if it is absent the ActivityNotFoundException
             // branch asks the user to update.
             intent.setClassName(ctx, "com.dorraro.voice.ChatRoomListAHAActivity");
-            intent.putExtra("live.aha.dt", ChatService.userId);
-            intent.putExtra("live.aha.dt2", ChatService.lastNickname);
-            intent.putExtra("live.aha.dt3", ChatService.imageList);
-            intent.putExtra("live.aha.dt4", ChatService.groupCount);
+            intent.putExtra("live.aha.dt", SessionManager.userId);
+            intent.putExtra("live.aha.dt2", SessionManager.lastNickname);
+            intent.putExtra("live.aha.dt3", SessionManager.imageList);
+            intent.putExtra("live.aha.dt4", SessionManager.groupCount);
             // The room id extra is left out entirely when the id is null or empty.
             if (!TextUtils.isEmpty(id)) {
                 intent.putExtra("live.aha.dt5", id);

@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import android.content.Context;
 
 import com.melrabex.chatroulette.request.JsonRequest;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 
 import call.UpdateCallback;
 
@@ -82,14 +82,14 @@ public final class ServerTimeSync {
             updateCallback.onUpdate(19235, null);
             return null;
         }
-        ExecutorService executor = ChatService.executor;
+        ExecutorService executor = SessionManager.executor;
         if (!TrackingInstant.isLoggedIn()) {
             updateCallback.onUpdate(103, null);
             return null;
         }
-        // The work runs on ChatService.executor; callers get null now and must rely on
+        // The work runs on SessionManager.executor; callers get null now and must rely on
         // updateCallback.
-        ChatService.executor.execute(new DispatchRunnable(7, this, updateCallback));
+        SessionManager.executor.execute(new DispatchRunnable(7, this, updateCallback));
         return null;
     }
 }

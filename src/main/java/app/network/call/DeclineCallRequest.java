@@ -10,7 +10,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 
 import helper.InterpolationUtils;
 
@@ -58,7 +58,7 @@ public final class DeclineCallRequest extends JsonRequest {
 
     /**
      * Returns silently when offline, using the same check split as DeclineFriendRequest. Otherwise
-     * it hands the work to ActivityTask on ChatService.executor.
+     * it hands the work to ActivityTask on SessionManager.executor.
      */
     public static void decline(int kind, Context context, String timestamp,
                                String token) {
@@ -71,7 +71,7 @@ public final class DeclineCallRequest extends JsonRequest {
         }
 
         Runnable timer = new ActivityTask(kind, context, timestamp, token);
-        ChatService.executor.execute(timer);
+        SessionManager.executor.execute(timer);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 
 import java.util.concurrent.ExecutorService;
 
@@ -23,7 +23,7 @@ public final class EndFriendRequest extends JsonRequest {
     private EndFriendRequest(Context context, String timestamp, String fromTime, boolean isPush, String token) {
         super(false, true);
         StringBuilder sb = new StringBuilder();
-        ExecutorService executor = ChatService.executor;
+        ExecutorService executor = SessionManager.executor;
         boolean loggedIn = TrackingInstant.isLoggedIn();
         sb.append("s=");
         String sessionId;

@@ -29,7 +29,7 @@ public final class ActivityTaskRunnable implements Runnable{
                 AppUtils.showLongToast(activity, R.string.add_to_friend_list_succeed);
                 break;
             case 1:
-                final ChatService it = (ChatService) this.target;
+                final SessionManager it = (SessionManager) this.target;
                 // With network and a login, the delayed action runs on the service executor.
                 // Logged out, the session is reset. Without network, message 1 is retried on the
                 // handler after 20 s.
@@ -39,7 +39,7 @@ public final class ActivityTaskRunnable implements Runnable{
                         //checking if it's logged in
                         if (TrackingInstant.isLoggedIn()) {
                             //executing delayed action
-                            ChatService.executor.execute(new DelayedAction(it,0));
+                            SessionManager.executor.execute(new DelayedAction(it,0));
                         } else {
                             //resetting session
                             it.resetSession(null);

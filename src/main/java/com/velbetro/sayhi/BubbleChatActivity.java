@@ -170,7 +170,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			final Context ctx = getContext();
 			// The profile is read from the database on the service executor and posted back
 			// through messagesLiveData.
-			ChatService.executor.execute(() -> {
+			SessionManager.executor.execute(() -> {
 				final UserProfile 
 				up = FriendManager.getFriendFromDb(ctx, chatId);
 				messagesLiveData.m(up);				

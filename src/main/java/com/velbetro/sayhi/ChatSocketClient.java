@@ -54,7 +54,7 @@ public final class ChatSocketClient
      * resumes from the newest server time.
      */
     private static long lastServerTimestamp = 0L;
-    private final ChatService listener;
+    private final SessionManager listener;
     private WebSocketConnection connection;
     private Handler handler;
     private String host;
@@ -73,7 +73,7 @@ public final class ChatSocketClient
                     (it1.getTimestamp() < it2.getTimestamp())
                             ? -1 : 1;
 
-    public ChatSocketClient(ChatService atd) {
+    public ChatSocketClient(SessionManager atd) {
         listener = atd;
         try {
             // Handler() throws on a thread with no Looper; the fallback prepares one for this
@@ -175,7 +175,7 @@ public final class ChatSocketClient
         try {
             final JSONObject json = new JSONObject(raw);
             final int kind = json.getInt("r");
-            final ChatService service = listener;
+            final SessionManager service = listener;
             final Handler h = this.handler;
             if (kind == 0) {        // Messages
                 final JSONArray items;
@@ -256,7 +256,7 @@ public final class ChatSocketClient
                         service.resetSession(null);
                     }
                 } else if (kind == 509) {
-                    ChatService.notifier.show(R.string.error_connection_closed);
+                    SessionManager.notifier.show(R.string.error_connection_closed);
                     // Clearing active stops onSocketClosed from scheduling a reconnect.
                     active = false;
                 }

@@ -69,7 +69,7 @@ public final class MessageSender {
 		final String userId = item.userId;
 
 		// The sender is the user in the open chat, so the notification is deferred by 500 ms.
-		if (ChatService.currentUser != null && ChatService.currentUser.userId.equals(userId)) {
+		if (SessionManager.currentUser != null && SessionManager.currentUser.userId.equals(userId)) {
 			TrackingInstant.isActive();
 			if (!TrackingInstant.isActive()) {
 				// message received from the user currently being chatted with: notify with a delay

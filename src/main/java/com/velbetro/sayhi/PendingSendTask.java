@@ -10,10 +10,10 @@ import app.chat.action.RequestStarter;
 
 /**
  * Send queued while logged out and run after the next successful login. It follows the same steps
- * as the logged-in branch of ChatService.sendMessage.
+ * as the logged-in branch of SessionManager.sendMessage.
  */
 final class PendingSendTask implements DoneListener {
-	final ChatService service;
+	final SessionManager service;
 	final String fileUrl, peerId, content;
 	final boolean notify;
 	final long timestamp;
@@ -23,7 +23,7 @@ final class PendingSendTask implements DoneListener {
 	PendingSendTask(
 			final long time,
 			StringResultListener listener1,
-			final ChatService cs,
+			final SessionManager cs,
 			final String rawArg,
 			final String peerId,
 			final String content,
@@ -53,23 +53,23 @@ final class PendingSendTask implements DoneListener {
 
 						if (newArg != null && newArg.length() > 0 && !newArg.equals(content)) {
 							// update content change
-							final ContentResolver resolver = ChatService.getResolver(service);
+							final ContentResolver resolver = SessionManager.getResolver(service);
 							ChatDataHelper.updateContent(timestamp, resolver, peerId, newArg);
 							// dispatch async action here
-							ChatService.dispatchAsync(timestamp, listener, service, peerId, content,
+							SessionManager.dispatchAsync(timestamp, listener, service, peerId, content,
 									newArg, notify);
 						} else {
-							ChatService.dispatchAsync(timestamp, listener, service, peerId, content, null,
+							SessionManager.dispatchAsync(timestamp, listener, service, peerId, content, null,
 									notify);
 						}
 					} else {
-						ChatService.dispatchAsync(timestamp, listener, service, peerId, content, null,
+						SessionManager.dispatchAsync(timestamp, listener, service, peerId, content, null,
 								notify);
 					}
 				}
 			});
 		} else {
-			ChatService.dispatchAsync(timestamp, listener, service, peerId, content, null, notify);
+			SessionManager.dispatchAsync(timestamp, listener, service, peerId, content, null, notify);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import app.chat.StringResultListener;
 import app.chat.UserPrefs;
 import app.listeners.ErrorToastTask;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 
 /**
@@ -41,7 +41,7 @@ final class LoginResultCallback implements StringResultListener {
                 String facebookUserId = FirstTimeLoginActivity.facebookUserId;
                 String token = this.sessionToken;
                 FriendManager.getInstance();
-                UserPrefs.saveLoginInfo(loginActivity, reqId, facebookUserId, token, ChatService.groupCount, response);
+                UserPrefs.saveLoginInfo(loginActivity, reqId, facebookUserId, token, SessionManager.groupCount, response);
 
                 Intent intent = new Intent();
                 intent.putExtra("live.aha.dt", true);

@@ -7,7 +7,7 @@ import app.chat.StringResultListener;
 import app.chat.UserPrefs;
 import app.listeners.ErrorDialogTask;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 
 /**
@@ -52,7 +52,7 @@ final class LoginResultWithAccountCallback implements StringResultListener {
                     requestId,
                     sessionToken,
                     accountId,
-                    ChatService.groupCount,
+                    SessionManager.groupCount,
                     response
                 );
                 Intent intent = new Intent();

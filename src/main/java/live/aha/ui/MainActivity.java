@@ -25,7 +25,7 @@ import reminder.ProfileReminder;
 import chatroom.join.JoinRoomDialog;
 import com.melrabex.chatroulette.request.BackgroundTask;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 import call.ListenerRegistry;
 import call.PauseResumeListener;
@@ -123,7 +123,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
                 try {
                     if (action.equals("live.aha.nmsg")) {
                         if (MainActivity.getControllerOf(activity) != null) {
-                            ChatService.executor.execute(new SwitchRunnable(MainActivity.getControllerOf(activity), 3));
+                            SessionManager.executor.execute(new SwitchRunnable(MainActivity.getControllerOf(activity), 3));
                         }
 
                     } else if (action.equals("live.aha.emsg")) {
@@ -334,7 +334,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ChatService.getInstance(this);
+        SessionManager.getInstance(this);
         try {
             UserPrefs.markStateReady();
             ((TrackingInstant) getApplicationContext()).onSessionEnd();
@@ -382,9 +382,9 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
     public final void refreshProfile() {
         try {
             ChatDataHelper.showBadgeCount(pointsView);
-            likesView.setText(String.valueOf(ChatService.zoneCount));
+            likesView.setText(String.valueOf(SessionManager.zoneCount));
             likesView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_likes,0,0,0);
-            nameView.setText(ChatService.lastNickname);
+            nameView.setText(SessionManager.lastNickname);
 
             // The VIP badge depends on whether the stored expiry is still valid, and is cleared
             // otherwise. onResumeFragments repeats this check.
@@ -530,7 +530,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
                             lastActionId = id;
                             lastActionTime = time;
 
-                            ExecutorService executor = ChatService.executor;
+                            ExecutorService executor = SessionManager.executor;
 
                             UserProfile user = TrackingInstant.getUser(this, id);
                             if (user == null) {
@@ -664,7 +664,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
                         FriendManager.getInstance();
 
                         try {
-                            ChatService.getInstance(this).logout();
+                            SessionManager.getInstance(this).logout();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -766,7 +766,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
             if (resultCode == 1) {
                 FriendManager.getInstance();
                 try {
-                    ChatService.getInstance(this).logout();
+                    SessionManager.getInstance(this).logout();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -926,7 +926,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
         resumed = true;
         super.onResumeFragments();
         if (controller != null) {
-            ChatService.executor.execute(new SwitchRunnable(controller,3));
+            SessionManager.executor.execute(new SwitchRunnable(controller,3));
         }
         if (resumeCallback != null) {
             resumeCallback.onActivityResume();

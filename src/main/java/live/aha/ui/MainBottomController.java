@@ -35,7 +35,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.profile.MyProfileActivity;
 
@@ -217,7 +217,7 @@ public final class MainBottomController implements View.OnClickListener {
         String str = mainActivity.getString(R.string.gender_preference);
         String str2 = mainActivity.getString(R.string.gender_preference_explain);
         FriendManager.getInstance();
-        ExecutorService executor = ChatService.executor;
+        ExecutorService executor = SessionManager.executor;
         // The 8 here must match the points-per-use figure in this message and in the gender dialog
         // title.
         boolean canTopup = ChatDataHelper.badgeCount >= 8;
@@ -499,7 +499,7 @@ public final class MainBottomController implements View.OnClickListener {
                                 PAGRewardedAd pangle = rewardAdLoader.pangleRewardedAd;
                                 // Runs the reward flow on the executor with whichever ads are
                                 // loaded; either or both may be null.
-                                ChatService.executor.execute(new AdRewardRunnable(this, pangle, adm, 1));
+                                SessionManager.executor.execute(new AdRewardRunnable(this, pangle, adm, 1));
                             }
                         }
                     }
@@ -554,7 +554,7 @@ public final class MainBottomController implements View.OnClickListener {
         FloatingActionButton room = this.chatRoomButton;
         if (visible) {
             String current_id = ChatDataHelper.currentId;
-            ExecutorService executor = ChatService.executor;
+            ExecutorService executor = SessionManager.executor;
             // The room button shows only when logged in with a non-empty current id other than
             // "in" in any case. Hiding is never conditional.
             if (TrackingInstant.isLoggedIn() && !TextUtils.isEmpty(current_id) && !current_id.equalsIgnoreCase("in")) {

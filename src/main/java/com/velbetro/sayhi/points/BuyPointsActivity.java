@@ -53,7 +53,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
@@ -718,7 +718,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 				File file = new File(CdnConfig.rootDir, filename);
 				if (file.exists()) {
 					// already downloaded
-					ChatService.executor.execute(
+					SessionManager.executor.execute(
 							new ProfileLoadTask(4, callback, file, filename));
 					return;
 				}

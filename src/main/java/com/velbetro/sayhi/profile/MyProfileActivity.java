@@ -28,7 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -72,12 +72,12 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 			} else if (requestCode == 995) {
 				if (resultCode == RESULT_OK) {
 
-					ChatItemBinder.bindHobbyTags(this, UserProfile2.parseHobbies(this,ChatService.hobbies));
+					ChatItemBinder.bindHobbyTags(this, UserProfile2.parseHobbies(this,SessionManager.hobbies));
 				}
 			} else if (requestCode == 1242) {
 
 				if (resultCode == RESULT_OK) {
-					((Button) findViewById(R.id.tv_my_username)).setText(ChatService.systemMessage);
+					((Button) findViewById(R.id.tv_my_username)).setText(SessionManager.systemMessage);
 
 				}
 
@@ -101,7 +101,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 
 			} else if (requestCode == 993){ //CROP done
 				if (resultCode == RESULT_OK) {
-					File[] files = AppUtils.processAvatarImage(MyProfileActivity.this, data, "moca-icon_"+ChatService.userId+"_"+System.currentTimeMillis());
+					File[] files = AppUtils.processAvatarImage(MyProfileActivity.this, data, "moca-icon_"+SessionManager.userId+"_"+System.currentTimeMillis());
 					if (files != null) {
 						FriendManager.uploadFiles(MyProfileActivity.this, files[0], files[1], false,
 								new UpdateCallback() {
@@ -195,7 +195,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 		}
 
 		if (id==R.id.menu_play) {
-			String title = ChatService.videoDescription;
+			String title = SessionManager.videoDescription;
 		
 			final Intent intent = new Intent(this, VideoViewActivity.class);
 			intent.putExtra("v", title);
@@ -232,7 +232,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 	protected final void onResume() {
 		resumed = true;
 		super.onResume();
-		ExecutorService exec = ChatService.executor;
+		ExecutorService exec = SessionManager.executor;
 		if (!TrackingInstant.isLoggedIn()) {
 			return;
 		}
@@ -244,9 +244,9 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 			TextView tv_likes = findViewById(R.id.tv_likes);
 			TextView tv_gifts = findViewById(R.id.tv_gifts);
 			tv_points.setText(String.valueOf(ChatDataHelper.badgeCount));
-			tv_crystals.setText(String.valueOf(ChatService.getLatestCount()));
-			tv_likes.setText(String.valueOf(ChatService.zoneCount));
-			tv_gifts.setText(String.valueOf(ChatService.ngrLevel));
+			tv_crystals.setText(String.valueOf(SessionManager.getLatestCount()));
+			tv_likes.setText(String.valueOf(SessionManager.zoneCount));
+			tv_gifts.setText(String.valueOf(SessionManager.ngrLevel));
 
 
 	}

@@ -39,7 +39,7 @@ import app.effect.PackageEntry;
 import app.theme.ThemeManager;
 
 import com.bumptech.glide.Glide;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
@@ -176,7 +176,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
             ArrayList<String> data_order = result.c().getStringArrayListExtra("live.aha.dt");
             // dataStore is set only in "b" mode, the only mode in which the launcher exists.
             final SmileyPanel.SmileyViewModel savedStore = _outer.dataStore;
-            ChatService.executor.execute(new SmileyOrderTask(1, savedStore, data_order));
+            SessionManager.executor.execute(new SmileyOrderTask(1, savedStore, data_order));
         }
 
         @Override

@@ -39,7 +39,7 @@ import app.vip.CloseClickListener;
 
 import com.bumptech.glide.Glide;
 import com.melrabex.chatroulette.request.GifSaveTask;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SessionManager;
 
 import callback.UpdateCallback;
 
@@ -116,7 +116,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 			// The share name has no extension, unlike saveGif. For example, postId 42 gives "<app
 			// name>_42".
 			final String gifFileName = _outer.getString(R.string.app_name_aha) + '_' + _outer.postId;
-			ChatService.executor.execute(new GifSaveTask(activity, callback, gifFile, gifFileName));
+			SessionManager.executor.execute(new GifSaveTask(activity, callback, gifFile, gifFileName));
 		}
 
 		public static void saveWithPermission(TenorGifFragment _outer,
@@ -139,7 +139,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 			final FragmentActivity activity = _outer.getActivity();
 			final File gifFile  = (File)liData.first;
 			final String gifFileName = _outer.getString(R.string.app_name_aha) + '_' + _outer.postId;
-			ChatService.executor.execute(new GifSaveTask(activity, callback, gifFile, gifFileName));
+			SessionManager.executor.execute(new GifSaveTask(activity, callback, gifFile, gifFileName));
 		}
 
 		@SuppressWarnings("unused")
@@ -162,7 +162,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 				if (storeFile.exists()) {
 					_outer.shareUri(AppUtils.getShareUri(_outer.getContext(), gifFileName));
 				} else {
-					ChatService.executor.execute(new FileCopyTask((File)liData.first, storeFile,
+					SessionManager.executor.execute(new FileCopyTask((File)liData.first, storeFile,
 							new CopyDoneCallback(_outer, gifFileName),
 							2));
 				}

@@ -60,7 +60,7 @@ import org.json.JSONArray;
  * Holds the login, session and polling state, mostly in static fields shared by the whole process.
  * getInstance creates one instance, and logout drops it so the next call builds a new one.
  */
-public final class ChatService {
+public final class SessionManager {
 	public static final ExecutorService executor = ChatDataHelper.executor;
 
 	final Context context;
@@ -107,7 +107,7 @@ public final class ChatService {
 	 * The static notifier is replaced every time an instance is built. Only the application
 	 * context is kept, so the service does not hold on to an activity.
 	 */
-	public ChatService(Context context) {
+	public SessionManager(Context context) {
 		notifier = new MessageSender(context);
 		notifier.setHandler(new MessageSender.PendingHandler(notifier));
 		this.context = context.getApplicationContext();
@@ -119,7 +119,7 @@ public final class ChatService {
 	}
 
 	public static void setCurrentUser(Context context, UserProfile currentUser) {
-		ChatService.currentUser = currentUser;
+		SessionManager.currentUser = currentUser;
 		ChatDataHelper.insertUserIfAbsent(context.getContentResolver(), currentUser);
 	}
 
@@ -285,7 +285,7 @@ public final class ChatService {
 
 			if (rawArg == null || rawArg.length() == 0) {
 				executor.execute(() -> sendMessageAsync(timestamp, resultListener,
-						ChatService.this, peerId, content, null, notLeaveAlone));
+						SessionManager.this, peerId, content, null, notLeaveAlone));
 			} else {
 				RequestStarter.fetchAsync(context, rawArg, content, new UpdateCallback() {
 					@Override
@@ -299,15 +299,15 @@ public final class ChatService {
 							if (newArg != null && newArg.length() > 0 && !newArg.equals(content)) {
 								// update content change
 								ChatDataHelper.updateContent(timestamp, resolver, peerId, newArg);
-								dispatchAsync(timestamp, resultListener, ChatService.this, peerId, content, newArg,
+								dispatchAsync(timestamp, resultListener, SessionManager.this, peerId, content, newArg,
 										notLeaveAlone);
 							} else {
 
-								dispatchAsync(timestamp, resultListener, ChatService.this, peerId, content, null,
+								dispatchAsync(timestamp, resultListener, SessionManager.this, peerId, content, null,
 										notLeaveAlone);
 							}
 						} else {
-							dispatchAsync(timestamp, resultListener, ChatService.this, peerId, content, null,
+							dispatchAsync(timestamp, resultListener, SessionManager.this, peerId, content, null,
 									notLeaveAlone);
 						}
 					}
@@ -554,7 +554,7 @@ public final class ChatService {
 		}
 	}
 
-	public static void sendPokeRequest(ChatService chatService, final String peerId, long timestamp, String myId) {
+	public static void sendPokeRequest(SessionManager chatService, final String peerId, long timestamp, String myId) {
 		chatService.sendWithRetry(timestamp, peerId, myId);
 	}
 
@@ -631,19 +631,19 @@ public final class ChatService {
 		return false;
 	}
 
-	static ContentResolver getResolver(ChatService chatService) {
+	static ContentResolver getResolver(SessionManager chatService) {
 		return chatService.resolver;
 	}
 
 	static void dispatchAsync(final long timestamp, final StringResultListener resultListener,
-			final ChatService cs, final String peerId, final String content, final String newRaw,
+			final SessionManager cs, final String peerId, final String content, final String newRaw,
 			final boolean notLeaveAllone) {
 		// Runs the network send on the executor instead of the calling thread.
 		executor.execute(() -> sendMessageAsync(timestamp, resultListener, cs, peerId, content, newRaw, notLeaveAllone));
 	}
 
 	public static void sendMessageAsync(final long timestamp, final StringResultListener resultListener,
-			final ChatService cs, final String peerId, final String content, final String newRaw,
+			final SessionManager cs, final String peerId, final String content, final String newRaw,
 			final boolean notLeaveAllone) {
 		final Context context = cs.context;
 		try {
@@ -732,7 +732,7 @@ public final class ChatService {
 		return latestCount;
 	}
 
-	public static void doRequest(ChatService chatService, final String peerId, long timestamp, boolean result) {
+	public static void doRequest(SessionManager chatService, final String peerId, long timestamp, boolean result) {
 		final JsonRequest smsRequest = ActivityNavigator.findRequest(chatService.context, userId,
 				chatService.resolver, peerId, timestamp, result);
 		// findRequest can return null, in which case nothing is sent.
@@ -753,7 +753,7 @@ public final class ChatService {
 		}
 	}
 
-	public static void handleStatus(final ChatService chatService,
+	public static void handleStatus(final SessionManager chatService,
 			final JsonRequest smsRequest, final String peerId, long timestamp) {
 		final int jsonResult = smsRequest.getJSONResult();
 		// 555 sets the row to status 4 and broadcasts the "d" value as the message text.
@@ -772,7 +772,7 @@ public final class ChatService {
 		}
 	}
 
-	public static void handleLoginResponse(ChatService chatService,
+	public static void handleLoginResponse(SessionManager chatService,
 			final String loginId,
 			final String password,
 
@@ -978,7 +978,7 @@ public final class ChatService {
 					zoneSize = login.response.getInt("zs");
 					ngrLevel = login.response.getInt("ngr");
 					updateLatest(login.response.getInt("c2"), lastSeen);
-					ChatService.hobbies = login.response.getString("hob");
+					SessionManager.hobbies = login.response.getString("hob");
 					final String rtc = login.response.optString("rtc", "");
 					if (rtc != null && rtc.length() > 0) {
 						CdnConfig.euServerUrl = "https://".concat(rtc);
@@ -1164,7 +1164,7 @@ public final class ChatService {
 			pendingFiles[0].getName();
 			try {
 				String newName, newThumb;
-				final String uid = ChatService.userId;
+				final String uid = SessionManager.userId;
 				if (pendingFiles[0].getName().indexOf("__") > -1) {
 					newName = pendingFiles[0].getName().replace("__",
 							"_" + uid + "_");
@@ -1204,10 +1204,10 @@ public final class ChatService {
 									// Cleared whatever the result, so a failed upload is not tried
 									// again. An exception before the upload leaves the files for
 									// the next login.
-									ChatService.pendingFiles = null;
+									SessionManager.pendingFiles = null;
 								}
 								catch (Exception e) {
-									ChatService.pendingFiles = null;
+									SessionManager.pendingFiles = null;
 									e.printStackTrace();
 								}
 							}
@@ -1221,7 +1221,7 @@ public final class ChatService {
 		}
 	}
 
-	public static void processStamp(final ChatService chatService,
+	public static void processStamp(final SessionManager chatService,
 			final String text, final StringResultListener resultListener, final int type,
 			final String peerId, final boolean notLeaveAlone, final boolean allowAd) {
 		/*
@@ -1257,7 +1257,7 @@ public final class ChatService {
 
 				// The request carries the text without its first 4 characters, for example
 				// "STAMP_12_cat" plus the fixed suffix.
-				final JsonRequest stampRequest = new MessageStampRequest(peerId, ChatService.userId,
+				final JsonRequest stampRequest = new MessageStampRequest(peerId, SessionManager.userId,
 						text.substring(4) + "_STAMP_KEY_PLACEHOLDER", now, notLeaveAlone);
 
 				final int resultCode = stampRequest.getJSONResult();
@@ -1303,7 +1303,7 @@ public final class ChatService {
 		}
 	}
 
-	public static void sortAndDispatch(ChatService chatService, List list) {
+	public static void sortAndDispatch(SessionManager chatService, List list) {
 		try {
 			Collections.sort(list, ChatSocketClient.COMPARATOR);
 			chatService.dispatcher.handleMessages(list);
@@ -1372,14 +1372,14 @@ public final class ChatService {
 		}
 	}
 
-	private static ChatService instance;
+	private static SessionManager instance;
 
 	/**
 	 * Builds the service on first use and again after logout.
 	 */
-	public static ChatService getInstance(final Context context) {
+	public static SessionManager getInstance(final Context context) {
 		if (instance == null) {
-			instance = new ChatService(context);
+			instance = new SessionManager(context);
 		}
 		return instance;
 	}
