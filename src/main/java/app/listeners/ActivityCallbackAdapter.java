@@ -36,7 +36,7 @@ import live.aha.ui.Tracking;
  * callbacks matching its target's class; any other call throws ClassCastException.
  */
 public final class ActivityCallbackAdapter implements TabLayoutMediator.TabConfigurationStrategy,
-        androidx.fragment.app.e0_2, ActivityResultCallback, StringResultListener, OnUserEarnedRewardListener,
+        androidx.fragment.app.FragmentResultListener, ActivityResultCallback, StringResultListener, OnUserEarnedRewardListener,
         CanvasOperation, OnApplyWindowInsetsListener, ProviderHandler {
     public final Object target;
 
@@ -82,7 +82,7 @@ public final class ActivityCallbackAdapter implements TabLayoutMediator.TabConfi
     }
 
     @Override
-    public void d(Bundle extras, String url) {
+    public void onFragmentResult(String url, Bundle extras) {
         final MainActivity activity = (MainActivity) this.target;
         MainActivity.onRequestMatch(activity, url);
     }

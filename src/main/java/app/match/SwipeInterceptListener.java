@@ -4,14 +4,14 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class SwipeInterceptListener implements RecyclerView.o_2 {
+public final class SwipeInterceptListener implements RecyclerView.OnItemTouchListener {
 
     /** 记录按下Y轴的坐标*/
     private float downY = 0;
 
     // Claims the touch stream only while the finger moves downward from the press point
     @Override
-    public final boolean d(MotionEvent e) {
+    public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         boolean intercept;
         if(e.getAction() == MotionEvent.ACTION_DOWN){
             downY = e.getY();
@@ -32,8 +32,8 @@ public final class SwipeInterceptListener implements RecyclerView.o_2 {
     }
 
     @Override
-    public final void a(MotionEvent e) {}
+    public final void onTouchEvent(RecyclerView rv, MotionEvent e) {}
 
     @Override
-    public final void e(boolean disallowIntercept) {}
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
 }

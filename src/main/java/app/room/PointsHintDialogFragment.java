@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import appconfig.AppConstants;
+import config.AppConstants;
 import call.UpdateCallback;
 import app.util.AppUtils;
 import app.util.IntBox;

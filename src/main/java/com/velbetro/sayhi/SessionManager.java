@@ -824,7 +824,7 @@ public final class SessionManager {
 				login.response.optLong("nn", 0L);
 				login.response.optLong("low", 0L);
 
-				login.persist();
+				login.loadKey();
 
 				long serverTime;
 				try {

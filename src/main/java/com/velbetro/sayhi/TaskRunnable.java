@@ -69,7 +69,7 @@ public final class TaskRunnable implements Runnable {
 				// The login type is read before UserPrefs.clear, which would otherwise wipe it.
 				int loginType = UserPrefs.getLoginType(activity);
 				UserPrefs.clear(activity);
-				RegistrationStore.store(activity, "");
+				RegistrationStore.saveRegistrationId(activity, "");
 				ChatDataHelper.setAccount(activity, null);
 				RequestCache.entries.clear();
 				UserCache.clear();

@@ -20,7 +20,7 @@ import app.match.MatchPagerAdapter;
 import app.match.SwipeInterceptListener;
 import app.banner.RewardAdLoader;
 import app.theme.ViewModelHolder;
-import reminder.AppConstants;
+import config.AppConstants;
 import reminder.ProfileReminder;
 import chatroom.join.JoinRoomDialog;
 import com.melrabex.chatroulette.request.BackgroundTask;
@@ -279,15 +279,15 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
 
         ViewPager2 viewPager = (ViewPager2) activity.findViewById(R.id.vp);
         activity.viewPager = viewPager;
-        viewPager.p(1);
-        ((RecyclerView) viewPager.getChildAt(0)).l(new SwipeInterceptListener());
-        activity.viewPager.o();
-        activity.viewPager.l(new MatchPagerAdapter(activity));
+        viewPager.setOrientation(1);
+        ((RecyclerView) viewPager.getChildAt(0)).addOnItemTouchListener(new SwipeInterceptListener());
+        activity.viewPager.requestTransform();
+        activity.viewPager.setAdapter(new MatchPagerAdapter(activity));
 
         final int hm = activity.getResources().getDimensionPixelSize(R.dimen.loading_hint_margin);
         int n = activity.getResources().getDimensionPixelSize(R.dimen.main_tab_visible_height);
 
-        activity.viewPager.j(new MainPageChangeListener(activity, n, hm));
+        activity.viewPager.registerOnPageChangeCallback(new MainPageChangeListener(activity, n, hm));
         activity.pointsView = (TextView) activity.findViewById(R.id.tv_points);
         activity.pointsView.setOnClickListener(activity.controller);
         activity.chestButton = (ChestButton) activity.findViewById(R.id.iv_chest);
@@ -647,7 +647,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
                 } else {
                     // On page 1 back cancels the match state and hands off to the controller, so
                     // the exit toast is never reached from that page while a controller exists.
-                    if (viewPager.b() == 1) {
+                    if (viewPager.getCurrentItem() == 1) {
                         MatchPagerAdapter.MatchViewModel.of(this).postMatchState(false);
                         if (controller != null) {
                             controller.handleMessage(1, 1);

@@ -51,15 +51,15 @@ public class Tracking extends TrackingInstant {
 			if (TrackingInstant.isLoggedIn()) {
 				return;
 			}
-			final String registrationId = RegistrationStore.getToken(ctx.getApplicationContext());
-			final int loginType = UserPrefs.getLoginType(ctx);
+			final String registrationId = RegistrationStore.getRegistrationId(ctx.getApplicationContext());
+			final int loginType = UserPrefs.getLastAgeRange(ctx);
 			// Only these login types log in again from the stored "rxs" values, and only when the
 			// account value is non-empty.
 			if (loginType == 2 || loginType == 4 || loginType == 8) {
 				final String savedAccount = ctx.getSharedPreferences("rxs", 0).getString("fW", "");
 				final String savedSecret = ctx.getSharedPreferences("rxs", 0).getString("fU", "");
 				if (savedAccount != null && savedAccount.length() > 0 && savedSecret != null) {
-					sm.login(loginType, savedAccount, savedSecret, true, null, registrationId, null, null, 0,
+					sm.send(loginType, savedAccount, savedSecret, true, null, registrationId, null, null, 0,
 							null, null, null, null, null, null, 0L);
 				}
 			}
