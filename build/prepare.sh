@@ -37,7 +37,7 @@ APK=${APK:-$T/resources.ap_}
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 rm -rf "$GEN" && mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I $FRAMEWORK -J "$GEN" --extra-packages "$extra" -F "$APK"
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -134,7 +134,7 @@ public final class CountryCodeAdapter extends BaseAdapter {
 
         try {
 
-            URL url = new URL(LANGUAGE_PATH_PREFIX + fileName);
+            URL url = new URL(CdnConfig.route(LANGUAGE_PATH_PREFIX + fileName));
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setInstanceFollowRedirects(true);

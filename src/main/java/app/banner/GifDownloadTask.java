@@ -55,7 +55,7 @@ public final class GifDownloadTask implements Runnable {
 					String link = CdnConfig.cloudfrontHostI + cloudfrontURL
 									   + "/anim/" + gifName + (this.index + 1);
 					// With index 0 and gifName "x", the link ends in "/anim/x1".
-					HttpURLConnection cl = (HttpURLConnection) (new URL(link)).openConnection();
+					HttpURLConnection cl = (HttpURLConnection) (new URL(CdnConfig.route(link))).openConnection();
 					// Only connecting is bounded, at 15 seconds; no read timeout is set.
 					cl.setConnectTimeout(15000);
 					InputStream is = cl.getInputStream();

@@ -20,5 +20,24 @@ public final class CdnConfig {
     public static String baseUrl;
     public static String rootDir;
 
-
+    /**
+     * The one setting that points the app at another server: the system property "aha.server"
+     * (for instance http://127.0.0.1:8080). When it is set, every URL the app opens keeps its
+     * path and query and goes to that server instead (ws/wss become ws); otherwise URLs are
+     * used as written.
+     */
+    public static String route(String url) {
+        final String server = System.getProperty("aha.server");
+        if (server == null || server.length() == 0 || url == null) {
+            return url;
+        }
+        final int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            return url;
+        }
+        final int path = url.indexOf('/', scheme + 3);
+        final String rest = path < 0 ? "/" : url.substring(path);
+        final String base = url.startsWith("ws") ? "ws" + server.substring(server.indexOf("://")) : server;
+        return base + rest;
+    }
 }

@@ -33,7 +33,7 @@ public final class ImageUploader {
         // also has d, the PUT target, and k, the image key.
         final String uploadRequestUrl = "https://chat.example/chatroom/ua?s=" + sessionId + "&gt=c&f=a";
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(uploadRequestUrl).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(CdnConfig.route(uploadRequestUrl)).openConnection();
             httpURLConnection.setUseCaches(false);
             // Blocking network I/O on the calling thread, so this must not run on the Android main
             // thread.
@@ -44,7 +44,7 @@ public final class ImageUploader {
             if (jSONObject.getInt("r") == 0) {
                 final String putUrl = jSONObject.getString("d");
                 final String imageKey = jSONObject.getString("k");
-                HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL(putUrl).openConnection();
+                HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL(CdnConfig.route(putUrl)).openConnection();
                 httpURLConnection2.setRequestMethod("PUT");
                 httpURLConnection2.setDoOutput(true);
                 httpURLConnection2.setUseCaches(false);

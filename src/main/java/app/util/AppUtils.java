@@ -763,7 +763,7 @@ public class AppUtils {
 
         //ipinfo
         try {
-            conn = (HttpURLConnection) new URL("https://ipinfo.io/json")
+            conn = (HttpURLConnection) new URL(CdnConfig.route("https://ipinfo.io/json"))
                     .openConnection();
             conn.setConnectTimeout(10000);
             conn.getResponseCode();
@@ -803,7 +803,7 @@ public class AppUtils {
         //ip-api
         if (loc == null || !isCountryCode(loc.countryCode)) {
             try {
-                conn = (HttpURLConnection) new URL("http://ip-api.com/json")
+                conn = (HttpURLConnection) new URL(CdnConfig.route("http://ip-api.com/json"))
                         .openConnection();
                 conn.setConnectTimeout(10000);
                 conn.getResponseCode();
@@ -839,7 +839,7 @@ public class AppUtils {
 
         if (loc == null || !isCountryCode(loc.countryCode)) {
             try {
-                conn = (HttpURLConnection) new URL("http://api.chat.example/match/cip")
+                conn = (HttpURLConnection) new URL(CdnConfig.route("http://api.chat.example/match/cip"))
                         .openConnection();
                 conn.setConnectTimeout(10000);
                 conn.getResponseCode();
@@ -1296,7 +1296,7 @@ public class AppUtils {
         OutputStream fos = context.openFileOutput(fileName
                 , Context.MODE_PRIVATE);
 
-        final URL url = new URL(CdnConfig.cloudfrontHostI + broadcastId + "/scale/" + fileName);
+        final URL url = new URL(CdnConfig.route(CdnConfig.cloudfrontHostI + broadcastId + "/scale/" + fileName));
 
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         InputStream inputStream = urlConnection.getInputStream();

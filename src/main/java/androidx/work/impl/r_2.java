@@ -190,7 +190,7 @@ public final class r_2 implements Runnable {
                 try {
                     // Fetches "lan/" plus the file name from the CDN host, following redirects,
                     // with a 10 s connect timeout.
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(CdnConfig.cloudfrontHostH + "lan/" + fileName).openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(CdnConfig.route(CdnConfig.cloudfrontHostH + "lan/" + fileName)).openConnection();
                     httpURLConnection.setInstanceFollowRedirects(true);
                     httpURLConnection.setConnectTimeout(10000);
                     if (httpURLConnection.getResponseCode() == 200) {

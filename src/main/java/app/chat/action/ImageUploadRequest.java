@@ -47,7 +47,7 @@ public final class ImageUploadRequest extends JsonRequest {
         try {
             // Both files are always uploaded, as parts "i" and "p". Any failure, including a
             // missing file, is logged and returns null.
-            final MultipartUpload upload = new MultipartUpload(new URL(this.getRequestURL()));
+            final MultipartUpload upload = new MultipartUpload(new URL(CdnConfig.route(this.getRequestURL())));
             upload.addFile(imageFile, "i");
             upload.addFile(thumbFile, "p");
             return new JSONObject(upload.execute());

@@ -1,5 +1,6 @@
 package app.chat.action;
 
+import app.chat.CdnConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -67,7 +68,7 @@ public final class MultiTaskRunnable implements Runnable {
 					// arg2 is the target language code, inserted unencoded; arg1 is the text,
 					// URL-encoded as UTF-8.
 					final String url = "https://translate.googleapis.com/translate_a/single?ie=UTF-8&oe=UTF-8&client=gtx&sl=auto&tl=" + (String) arg2 + "&dt=t&q=" + URLEncoder.encode((String) arg1, "utf-8");
-					final URLConnection c = new URL(url).openConnection();
+					final URLConnection c = new URL(CdnConfig.route(url)).openConnection();
 					((HttpURLConnection) c).setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; rv:20.0) Gecko/20100101 Firefox/20.0");
 					c.setDoOutput(true);
 					final BufferedInputStream bufferedinputstream = new BufferedInputStream(c.getInputStream());

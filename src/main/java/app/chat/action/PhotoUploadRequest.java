@@ -102,7 +102,7 @@ public final class PhotoUploadRequest extends JsonRequest {
 	@Override
 	protected JSONObject getJSON() {
 		try {
-			final URL url = new URL(this.getRequestURL());
+			final URL url = new URL(CdnConfig.route(this.getRequestURL()));
 			MultipartPost multipart = new MultipartPost(url);
 			multipart.addFile(photoFile, "i");
 

@@ -36,7 +36,7 @@ public final class PhotoWithThumbnailRequest extends JsonRequest {
 	@Override
 	protected JSONObject getJSON() {
 		try {
-			final URL url = new URL(this.getRequestURL());
+			final URL url = new URL(CdnConfig.route(this.getRequestURL()));
 			MultipartPost multipart = new MultipartPost(url);
 			multipart.addFile(originalFile, "ori");
 			multipart.addFile(thumbnailFile, "tmb");

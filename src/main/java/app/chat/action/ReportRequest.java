@@ -73,7 +73,7 @@ public final class ReportRequest extends JsonRequest {
             return super.getJSON();
         }
         try {
-            final MultipartUpload upload = new MultipartUpload(new URL(this.getRequestURL()));
+            final MultipartUpload upload = new MultipartUpload(new URL(CdnConfig.route(this.getRequestURL())));
             if (imageFile != null) {
                 upload.addFile(imageFile, "img");
             }

@@ -56,7 +56,7 @@ public final class VideoUploadRequest extends JsonRequest {
 	@Override
 	protected JSONObject getJSON() {
 		try {
-			final URL url = new URL(this.getRequestURL());
+			final URL url = new URL(CdnConfig.route(this.getRequestURL()));
 			final MultipartPost multipart = new MultipartPost(url);
 			// Uploads the single file under "v". Any failure returns null instead of throwing.
 			multipart.addFile(videoFile, "v");

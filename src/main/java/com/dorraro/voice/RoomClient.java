@@ -1,5 +1,6 @@
 package com.dorraro.voice;
 
+import app.chat.CdnConfig;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -613,7 +614,7 @@ public final class RoomClient {
 
             // 2.2 Create the WebSocket instance.
             Request re = new Request.Builder()
-                    .url(u)
+                    .url(CdnConfig.route(u))
                     .build();
             webSocket = httpClient.newWebSocket(re, listener1);
 

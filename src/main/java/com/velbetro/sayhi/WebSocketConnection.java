@@ -1,5 +1,6 @@
 package com.velbetro.sayhi;
 
+import app.chat.CdnConfig;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -17,7 +18,7 @@ final public class WebSocketConnection {
         this.listener = tim;
         client = (new OkHttpClient.Builder()).build();
         socket = this.client.newWebSocket((new Request.Builder())
-                .url(string)
+                .url(CdnConfig.route(string))
                 .build(), new SocketEventListener(this));
     }
 

@@ -1,5 +1,6 @@
 package com.melrabex.chatroulette.request;
 
+import app.chat.CdnConfig;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -61,11 +62,11 @@ public final class HttpRequest {
 		HttpURLConnection connection = null;
 		try {
 			if (get) {
-				connection = (HttpURLConnection) (params.length() > 0 ? new URL(
+				connection = (HttpURLConnection) (params.length() > 0 ? new URL(CdnConfig.route(
 						new StringBuilder(url).append("?").append(params)
-								.toString()) : new URL(url)).openConnection();
+								.toString())) : new URL(CdnConfig.route(url))).openConnection();
 			} else {
-				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
 			}
 
 			if (get) {
@@ -260,11 +261,11 @@ public final class HttpRequest {
 		HttpURLConnection connection = null;
 		try {
 			if (get) {
-				connection = (HttpURLConnection) (params.length() > 0 ? new URL(
+				connection = (HttpURLConnection) (params.length() > 0 ? new URL(CdnConfig.route(
 						new StringBuilder(url).append("?").append(params)
-								.toString()) : new URL(url)).openConnection();
+								.toString())) : new URL(CdnConfig.route(url))).openConnection();
 			} else {
-				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
 			}
 
 			if (get) {

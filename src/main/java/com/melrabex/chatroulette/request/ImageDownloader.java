@@ -24,7 +24,7 @@ public final class ImageDownloader {
      */
     private static boolean downloadToFile(File targetFile, String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
             connection.setConnectTimeout(20000);   // 20 sec
             connection.setReadTimeout(20000);  //  20 sec
             connection.setRequestMethod("GET");
@@ -166,7 +166,7 @@ public final class ImageDownloader {
         InputStream inputStream = null;
 
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
             connection.setConnectTimeout(20000);   // 20 sec
             connection.setReadTimeout(20000);      //  20 sec
             connection.setRequestMethod("GET");
@@ -214,7 +214,7 @@ public final class ImageDownloader {
         FileOutputStream fos;
 
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
             connection.setConnectTimeout(20000);   // 20 sec
             connection.setReadTimeout(20000);      //  20 sec
             connection.setRequestMethod("GET");

@@ -1,5 +1,6 @@
 package com.renlevik.plugin.voicemate;
 
+import app.chat.CdnConfig;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public final class ReportTask implements Runnable {
                     // code 5 give 384 + 20 = 404.
                     String url = "https://reports.example/g/gptreport?lan=" + language + "&s=" + sessionId
                             + "&gt=" + ((voiceId << 7) + (code << 2)) + "&type=0&f=a&vts=" + ChatDataHelper.getServerTime();
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setRequestProperty("Content-Type", "application/json");

@@ -325,7 +325,7 @@ public final class VoiceMateHelper {
             // in clear.
             final String urlString = "https://api.service.example/g/gptspeech?s=" + BaseRequest.sSessionId
                     + "&ed=" + ParamEncoder.encryptParams(sb.toString());
-            final HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
+            final HttpURLConnection connection = (HttpURLConnection) new URL(CdnConfig.route(urlString)).openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
@@ -397,7 +397,7 @@ public final class VoiceMateHelper {
             final String s1 = URLEncoder.encode(text, "UTF-8");
             final String urlString = "https://api.service.example/g/speech?s=" + BaseRequest.sSessionId +
                     "&lan=" + lan + "&c=" + country + "&g=" + gender + "&d=" + s1 + "&n=" + code;
-            final URL url = new URL(urlString);
+            final URL url = new URL(CdnConfig.route(urlString));
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.setRequestProperty("Content-Type", "application/json");

@@ -348,7 +348,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                             boolean ok;
 
                             try {
-                                URL url2 = new URL(url);
+                                URL url2 = new URL(CdnConfig.route(url));
                                 HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
                                 BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 

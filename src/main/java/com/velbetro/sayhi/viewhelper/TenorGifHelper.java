@@ -1,5 +1,6 @@
 package com.velbetro.sayhi.viewhelper;
 
+import app.chat.CdnConfig;
 import app.banner.DialogButtonClickListener;
 import app.banner.DialogOrDeleteClickListener;
 import app.banner.DismissDialogClickListener;
@@ -1086,7 +1087,7 @@ query_data.setValue(new String[]{"",""});
     private static JSONObject requestJson(String u) {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(u);
+            URL url = new URL(CdnConfig.route(u));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);

@@ -1,0 +1,84 @@
+package androidx.core.content.res;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.view.animation.Animation;
+
+import app.chat.CdnConfig;
+import app.effect.UserProfile;
+import app.util.AppUtils;
+import call.ChatPanel;
+import call.UpdateCallback;
+
+import com.melrabex.chatroulette.request.ImageDownloader;
+
+import java.io.File;
+
+import live.aha.ui.CallMatchController;
+import live.aha.ui.TrackingInstant;
+
+/**
+ * The app's small tasks, chosen by kind: 4 shows a message that could not be sent in the call's
+ * chat panel, 10 starts an animation on a view, 11 keeps the sign-in account's picture as the
+ * avatar, 12 downloads a file (such as a flag) into the cache, 13 shows the selected peer.
+ */
+public final class h implements Runnable {
+    private final int kind;
+    private final Object first;
+    private final Object second;
+
+    public h(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (kind) {
+                case 4: {
+                    ChatPanel panel = (ChatPanel) first;
+                    UserProfile user = panel.currentUser;
+                    if (user != null && user.userId != null) {
+                        panel.addMessage(user, (String) second, true);
+                    }
+                    break;
+                }
+                case 10:
+                    ((View) first).startAnimation((Animation) second);
+                    break;
+                case 11: {
+                    // The picture is cached under the md5 of its URL and becomes the avatar
+                    // that the profile screen uploads.
+                    String url = (String) second;
+                    String name = AppUtils.md5(url);
+                    ImageDownloader.saveUrlToFile(CdnConfig.rootDir, name, url);
+                    ((Activity) first).getSharedPreferences("rxs", Context.MODE_PRIVATE).edit()
+                            .putString("avatar", Uri.fromFile(new File(CdnConfig.rootDir, name)).toString())
+                            .apply();
+                    break;
+                }
+                case 12: {
+                    // Saved under the md5 of the URL, the name loadCompoundIcon looks for. On
+                    // failure the URL stays pending.
+                    String url = (String) first;
+                    String name = AppUtils.md5(url);
+                    ImageDownloader.saveUrlToFile(CdnConfig.rootDir, name, url);
+                    ((UpdateCallback) second).onUpdate(0, name);
+                    TrackingInstant.pendingKeys.remove(url);
+                    break;
+                }
+                case 13:
+                    ((CallMatchController) first).selectPeer((UserProfile) second);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
