@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.effect.UserProfile;
 import call.CallControls;
 import call.UpdateCallback;
-import app.provider.MessageContract;
+import app.provider.SnapshotProvider;
 import app.util.AppUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -114,7 +114,7 @@ public final class MatchHistoryAdapter extends RecyclerView.Adapter<MatchHistory
         // deleting row by row.
         if (deleteCount == count) {       // delete all
             final HashMap<Integer, Timer> timers = ChatDataHelper.timers;
-            cr.delete(MessageContract.CONTENT_URI,
+            cr.delete(SnapshotProvider.CONTENT_URI,
                     null,
                     null);
         } else {                    // given specific deletion
@@ -127,14 +127,14 @@ public final class MatchHistoryAdapter extends RecyclerView.Adapter<MatchHistory
                     final HashMap<Integer, Timer> timers = ChatDataHelper.timers;
 
                     if (where == null) {
-                        cr.delete(MessageContract.CONTENT_URI,
+                        cr.delete(SnapshotProvider.CONTENT_URI,
                                 null,
                                 null);
                         continue;
                     }
 
                     where = "_id=".concat(where);
-                    cr.delete(MessageContract.CONTENT_URI,
+                    cr.delete(SnapshotProvider.CONTENT_URI,
                             where,
                             null);
                 } catch (IndexOutOfBoundsException e) {

@@ -19,7 +19,7 @@ import app.action.ActionClickListener;
 import app.adapter.CursorSelectAdapter;
 import app.cursor.CursorLiveData;
 import app.cursor.CursorViewModel;
-import app.provider.ChatsTable;
+import app.provider.StatusProvider;
 import call.SplitterItemDecoration;
 
 import com.airbnb.lottie.LottieComposition;
@@ -112,7 +112,7 @@ public class ChatsFragment extends Fragment {
 
         @Override
         public @NonNull final Uri getContentUri() {
-            return ChatsTable.CONTENT_URI.buildUpon().build();
+            return StatusProvider.CONTENT_URI.buildUpon().build();
         }
 
         public ChatsCursorSource(@NonNull final Application application) {

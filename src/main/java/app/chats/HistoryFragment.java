@@ -19,7 +19,7 @@ import app.adapter.MatchHistoryAdapter;
 import app.banner.CursorObserver;
 import app.cursor.CursorLiveData;
 import app.cursor.CursorViewModel;
-import app.provider.HistoryTable;
+import app.provider.SnapshotProvider;
 
 import live.aha.ui.MainActivity;
 import live.aha.ui.R;
@@ -64,7 +64,7 @@ public class HistoryFragment extends Fragment {
 
         @Override
         public final @NonNull Uri getContentUri() {
-            return HistoryTable.CONTENT_URI.buildUpon().build();
+            return SnapshotProvider.CONTENT_URI.buildUpon().build();
         }
 
         public HistoryCursorSource(Application application) {

@@ -40,7 +40,7 @@ import com.velbetro.sayhi.points.BuyPointsActivity;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 import com.velbetro.sayhi.profile.SafetyTipsActivity;
 
-import data.ChatProvider2;
+import app.provider.ChatProvider2;
 
 import call.UpdateCallback;
 

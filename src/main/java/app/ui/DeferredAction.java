@@ -8,7 +8,7 @@ import app.chat.UserPrefs;
 import com.renlevik.plugin.voicemate.VoiceMateFragment;
 import com.renlevik.plugin.voicemate.VoiceMateFragment2;
 
-import data.ChatProvider2;
+import app.provider.ChatProvider2;
 
 /**
  * action 为 0 时清除新语音留言标记并删除对应消息；

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import data.ChatProvider2;
+import app.provider.ChatProvider2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

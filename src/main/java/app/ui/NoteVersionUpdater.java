@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.renlevik.plugin.voicemate.VoiceMateFragment;
 
-import data.ChatProvider2;
+import app.provider.ChatProvider2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

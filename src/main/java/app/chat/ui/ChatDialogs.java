@@ -52,10 +52,9 @@ import app.chat.UserPrefs;
 import app.chats.ChatsFragment;
 import app.effect.UserProfile;
 import app.listeners.ActivityNavigator;
-import provider.ChatProvider2;
-import provider.ContactProvider;
-import provider.FriendProvider;
-import provider.MessageProvider;
+import app.provider.ChatProvider2;
+import app.provider.ChatListProvider;
+import app.provider.StatusProvider;
 import app.theme.ThemeManager;
 
 import common.customview.CustomAlertBuilderList;
@@ -308,13 +307,13 @@ public final class ChatDialogs extends DialogBase {
         }
 
         /**
-         * Deletes every MessageProvider row for this id, then notifies the listener with code 0.
+         * Deletes the messages of this id's conversation, then notifies the listener with code 0.
          * Any error skips the notification.
          */
         public static void deleteChat(ReportAbuseDialog rad, String id) {
             try {
                 final ContentResolver cr = rad.activity.getContentResolver();
-                cr.delete(MessageProvider.CONTENT_URI, "hino=" + id, null);
+                cr.delete(ChatProvider2.CONTENT_URI, "title=" + id.hashCode(), null);
                 rad.reportListener.onUpdate(0, null);
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -454,7 +453,7 @@ public final class ChatDialogs extends DialogBase {
             Cursor contactsCursor = null;
             try {
                 final ContentResolver contactsResolver = context.getContentResolver();
-                contactsCursor = contactsResolver.query(ContactProvider.CONTENT_URI, ChatDataHelper.CONTACT_PROJECTION, null, null, null);
+                contactsCursor = contactsResolver.query(ChatListProvider.CONTENT_URI, ChatDataHelper.typeProjection, null, null, null);
                 if (contactsCursor != null) {
                     contactsCursor.moveToFirst();
                     while (!contactsCursor.isAfterLast()) {
@@ -481,7 +480,7 @@ public final class ChatDialogs extends DialogBase {
             final ArrayList<UserProfile> chatsBuddies = new ArrayList<>();
             final ContentResolver cr = context.getContentResolver();
             Cursor chatsCursor = cr.query(
-                    FriendProvider.CONTENT_URI.buildUpon().build(),
+                    StatusProvider.CONTENT_URI.buildUpon().build(),
                     ChatsFragment.PROJECTION,
                     null,
                     null,

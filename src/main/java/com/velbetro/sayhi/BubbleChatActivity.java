@@ -31,7 +31,7 @@ import effects.EffectPlayer;
 
 import live.aha.ui.R;
 
-import provider.ChatProvider2;
+import app.provider.ChatProvider2;
 
 import app.chat.BubbleClickListener;
 import app.chat.BubbleDragListener;
@@ -225,7 +225,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 
 				@Override
 				public g1.c_2<Cursor> b(int id) {
-					Uri uri = ChatProvider2.contentUri.buildUpon().appendPath("title").
+					Uri uri = ChatProvider2.CONTENT_URI.buildUpon().appendPath("title").
 					appendPath(String.valueOf(getChatIdOf(ChatFragment.this).hashCode())).build();
 					return new g1.b_2(getContext(), uri, ChatActivity.PROJECTION);
 				}

@@ -22,8 +22,8 @@ import app.effect.AvatarCache;
 import app.effect.UserProfile;
 import app.listeners.ActivityNavigator;
 import loader.Loaders;
-import provider.ChatProvider2;
-import provider.ChatSessionProvider;
+import app.provider.ChatProvider2;
+import app.provider.StatusProvider;
 import app.theme.ThemeManager;
 import app.chat.ui.ChatDialogs;
 import ui.ChatOptionsDialog;
@@ -684,7 +684,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             boolean noRecord = false;
             try {
                 String user = peer.userId;
-                c = this.getContentResolver().query(ChatSessionProvider.CONTENT_URI, null,
+                c = this.getContentResolver().query(StatusProvider.CONTENT_URI, null,
                         "_id=?",
                         new String[]{user}, "_id ASC");
                 noRecord = c == null || c.getCount() == 0;

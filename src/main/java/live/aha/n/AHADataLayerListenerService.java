@@ -41,8 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import provider.MessageProvider;
-import provider.SessionProvider;
+import app.provider.ChatProvider2;
+import app.provider.StatusProvider;
 
 import wear.CapabilityLookup;
 import wear.WearCapability;
@@ -93,8 +93,8 @@ public class AHADataLayerListenerService extends WearableListenerService {
         // look up the buddy again by its title
         buddy = ChatManager.getBuddy(context, buddy.getTitle());
         // get messages
-        final Cursor cursor = context.getContentResolver().query(MessageProvider.CONTENT_URI.buildUpon().appendPath("title").appendPath(""+(buddy.getTitle().length()>0? buddy.getTitle().hashCode() : "")).build(),
-                ChatActivity.MESSAGE_PROJECTION, null, null, null);
+        final Cursor cursor = context.getContentResolver().query(ChatProvider2.CONTENT_URI.buildUpon().appendPath("title").appendPath(""+(buddy.getTitle().length()>0? buddy.getTitle().hashCode() : "")).build(),
+                ChatActivity.PROJECTION, null, null, null);
         if (cursor == null) {
             return null;
         }
@@ -173,7 +173,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
      */
     private static byte[] buildRecentSessions(Context context) {
         try {
-            final Cursor cursor = context.getContentResolver().query(SessionProvider.CONTENT_URI.buildUpon().build(), SessionProjection.PROJECTION, null, null, null);
+            final Cursor cursor = context.getContentResolver().query(StatusProvider.CONTENT_URI.buildUpon().build(), SessionProjection.PROJECTION, null, null, null);
             Logger.log("AHADataLayerService", "cursor:" + cursor.getCount());
             final JSONArray array = new JSONArray();
             cursor.moveToFirst();
@@ -204,7 +204,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 // Rows come sorted by _id descending, so the first row not in state 4 is taken as
                 // the session's latest message. Sessions with no such row are left out of the
                 // list.
-                final Cursor cMcc = context.getContentResolver().query(MessageProvider.CONTENT_URI, ChatActivity.MESSAGE_PROJECTION, "title=" + buddy.getTitle().hashCode(), null, "_id DESC");
+                final Cursor cMcc = context.getContentResolver().query(ChatProvider2.CONTENT_URI, ChatActivity.PROJECTION, "title=" + buddy.getTitle().hashCode(), null, "_id DESC");
                 if (cMcc == null || !cMcc.moveToFirst()) {
                     if (cMcc != null) {
                         cMcc.close();

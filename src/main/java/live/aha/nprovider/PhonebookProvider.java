@@ -1,7 +1,5 @@
 package live.aha.nprovider;
 
-import util.InterpolationUtils;
-
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,7 +14,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import data.DbSchema;
-import data.PhonebookContract;
+import app.provider.ChatListProvider;
 
 /**
  * Serves the phonebook table through two URI shapes: code 1 is the whole table ("notes") and code
@@ -65,7 +63,7 @@ public class PhonebookProvider extends ContentProvider{
 			count=sqLiteDatabase.delete(table_name, where, selectionArgs);
 			break;
 		default:
-			throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// Observers are notified even when nothing was deleted.
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -81,14 +79,14 @@ public class PhonebookProvider extends ContentProvider{
 	        case 2:
 	            return "vnd.android.cursor.item/vnd.google.note";
 	        default:
-	            throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+	            throw new IllegalArgumentException("Unknown URI " + uri);
 	        }
 	}
 	@Override
 	public final Uri insert(Uri uri, ContentValues initialValues) {
 		// Validate the requested uri
         if (uriMatcher.match(uri) != 1) {
-            throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+            throw new IllegalArgumentException("Unknown URI " + uri);
         }
         ContentValues values;
         if (initialValues != null) {
@@ -105,11 +103,11 @@ public class PhonebookProvider extends ContentProvider{
         if (rowId != -1) {
             // The new row's URI comes from the contract base, not the request URI. That URI is
             // both returned and notified.
-            Uri contentUri = ContentUris.withAppendedId(PhonebookContract.CONTENT_ID_URI_BASE, rowId);
+            Uri contentUri = ContentUris.withAppendedId(ChatListProvider.CONTENT_URI, rowId);
             getContext().getContentResolver().notifyChange(contentUri, null);
             return contentUri;
         }
-        throw new SQLException(InterpolationUtils.concat("Failed to insert row into ",uri));
+        throw new SQLException("Failed to insert row into " + uri);
 	}
 
 	@Override
@@ -134,7 +132,7 @@ public class PhonebookProvider extends ContentProvider{
 	        sqLiteQueryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
 	        break;
 	    default:
-	        throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+	        throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 	    // If no sort order is specified, use the default
 	    String orderBy;
@@ -170,7 +168,7 @@ public class PhonebookProvider extends ContentProvider{
 		    count=sqLiteDatabase.update(table_name, values, myWhere, whereArgs);
 	        break;
 	     default:
-	        throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+	        throw new IllegalArgumentException("Unknown URI " + uri);
 	    }
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;

@@ -1,7 +1,5 @@
 package live.aha.nprovider;
 
-import util.InterpolationUtils;
-
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,7 +14,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import data.DbSchema;
-import data.RecentContract;
+import app.provider.StatusProvider;
 
 /**
  * Serves the recents table through the same two URI shapes: code 1 is the table and code 2 is one
@@ -56,7 +54,7 @@ public class RecentProvider extends ContentProvider {
 			count=sqLiteDatabase.delete(table_name, where, selectionArgs);
 			break;
 		default:
-			throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// Observers are notified even when the count is zero.
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -71,14 +69,14 @@ public class RecentProvider extends ContentProvider {
 	        case 2:
 	            return "vnd.android.cursor.item/vnd.google.note";
 	        default:
-	            throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+	            throw new IllegalArgumentException("Unknown URI " + uri);
 	        }
 	}
 	@Override
 	public final Uri insert(Uri uri, ContentValues initialValues) {
 		// Validate the requested uri
         if (uriMatcher.match(uri) != 1) {
-            throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+            throw new IllegalArgumentException("Unknown URI " + uri);
         }
         ContentValues values;
         if (initialValues != null) {
@@ -94,11 +92,11 @@ public class RecentProvider extends ContentProvider {
         if (rowId != -1) {
             // The notification uses the new row's URI built from RecentContract, not the table
             // URI.
-            Uri contentUri = ContentUris.withAppendedId(RecentContract.CONTENT_ID_URI_BASE, rowId);
+            Uri contentUri = ContentUris.withAppendedId(StatusProvider.CONTENT_URI, rowId);
             getContext().getContentResolver().notifyChange(contentUri, null);
             return contentUri;
         }
-        throw new SQLException(InterpolationUtils.concat("Failed to insert row into ",uri));
+        throw new SQLException("Failed to insert row into " + uri);
 	}
 
 	@Override
@@ -123,7 +121,7 @@ public class RecentProvider extends ContentProvider {
 	        sqLiteQueryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
 	        break;
 	    default:
-	        throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+	        throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 	    // If no sort order is specified, use the default
 	    String orderBy;
@@ -158,7 +156,7 @@ public class RecentProvider extends ContentProvider {
 		    count=sqLiteDatabase.update(table_name, values, myWhere, whereArgs);
 	        break;
 	     default:
-	        throw new IllegalArgumentException(InterpolationUtils.concat("Unknown URI ",uri));
+	        throw new IllegalArgumentException("Unknown URI " + uri);
 	    }
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;

@@ -27,7 +27,7 @@ import app.chat.UserPrefs;
 
 import app.adapter.CountryCodeAdapter;
 
-import app.ui.DbSchema;
+import data.DbSchema;
 
 import java.io.File;
 import java.util.HashSet;
@@ -288,8 +288,8 @@ public class TrackingInstant extends MultiDexApplication {
         BuddyProvider.buddyTable = "users".concat(hidden);
         ChatProvider.noteTable = "notes".concat(hidden);
         MatchHistoryProvider.matchTable = "match".concat(hidden);
-        PhonebookProvider.tableName = "phonebook".concat(hidden);
-        RecentProvider.tableName = "recents".concat(hidden);
+        PhonebookProvider.table_name = "phonebook".concat(hidden);
+        RecentProvider.table_name = "recents".concat(hidden);
 
         SQLiteOpenHelper helper = DbSchema.getHelper(context);
         String blockTable = BlockProvider.blockTable;

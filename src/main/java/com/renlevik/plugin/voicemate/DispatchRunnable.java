@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 
-import provider.ChatProvider2;
+import app.provider.ChatProvider2;
 
 /**
  * Runs one of three jobs picked by action; first and second are cast to different types for each,

@@ -3,7 +3,7 @@ package com.renlevik.plugin.voicemate;
 import app.chat.AppRequestManager;
 import app.chat.CdnConfig;
 import engine.LoadException;
-import provider.ChatProvider2;
+import app.provider.ChatProvider2;
 import request.LoadListener;
 import app.theme.ThemeManager;
 import app.ui.ClickDispatcher;

@@ -27,7 +27,7 @@ import app.ui.VoiceSearchClickListener;
 import app.ui.LifecycleEventObserver;
 import ui.PlaybackCompletionListener;
 import call.UpdateCallback;
-import provider.ChatProvider;
+import app.provider.ChatProvider2;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -217,7 +217,7 @@ public class VoiceMateFragment extends Fragment {
             public g1.c_2 b(int flag) {
                 // The loader id 739122771 doubles as the path segment; sendToAssistant queries the
                 // same "title/739122771" URI and must stay in sync.
-                Uri uri = ChatProvider.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + flag).build();
+                Uri uri = ChatProvider2.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + flag).build();
                 return new g1.b_2(getContext(), uri, ChatActivity.PROJECTION);
             }
         });
@@ -886,7 +886,7 @@ public class VoiceMateFragment extends Fragment {
             // only after the reply, and failure is reported as 128.
             boolean conSend = messages == null;
             if (conSend) {
-                Uri u = ChatProvider.CONTENT_URI.buildUpon().appendPath("title").appendPath("739122771").build();
+                Uri u = ChatProvider2.CONTENT_URI.buildUpon().appendPath("title").appendPath("739122771").build();
                 ContentResolver resolver = context.getContentResolver();
                 Cursor c = resolver.query(u, ChatActivity.PROJECTION, null, null, null);
                 messages = readMessages(c);

@@ -9,7 +9,7 @@ import app.ui.FavouriteIconObserver;
 import app.ui.SeekRangeViewModel;
 import app.ui.SystemCompat;
 import app.util.AppUtils;
-import provider.ChatProvider2;
+import app.provider.ChatProvider2;
 
 import android.content.ContentResolver;
 import android.content.Context;

@@ -10,7 +10,7 @@ import callbacks.QueryObserver;
 import app.banner.TenorGifConfirmClickListener;
 import app.banner.TenorGifSelectClickListener;
 import com.velbetro.sayhi.SessionManager;
-import app.ui.DbSchema;
+import data.DbSchema;
 import app.chat.UserPrefs;
 import app.util.AppUtils;
 
@@ -316,7 +316,7 @@ public final class TenorGifHelper {
          * table. Favourites and history are then loaded as two separate executor tasks.
          */
         public static void initTable(FavouriteGifViewModel vm, Application application) {
-            SQLiteDatabase db = DbSchema.getInstance(application).getReadableDatabase();
+            SQLiteDatabase db = DbSchema.getHelper(application).getReadableDatabase();
             vm.table = new GifTable(db, "gif" + UserPrefs.getHiNo(vm.getApplication()));
             Executor executor = SessionManager.executor;
             executor.execute(() -> loadFavourites(vm));
@@ -976,7 +976,7 @@ query_data.setValue(new String[]{"",""});
          */
         public static void loadGif(GifPickerViewModel vm, Application application, String gifUrl) {
             MutableLiveData<Pair<File, TenorGif>> fileLiveData = vm.fileLiveData;
-            SQLiteDatabase db = DbSchema.getInstance(application).getReadableDatabase();
+            SQLiteDatabase db = DbSchema.getHelper(application).getReadableDatabase();
             vm.table = new GifTable(db, "gif" + UserPrefs.getHiNo(vm.getApplication()));
             try {
                 File file = Glide.with(application)
