@@ -39,7 +39,7 @@ public final class Suppliers {
         public final boolean equals(Object object) {
             if (object instanceof SupplierOfInstance) {
                 SupplierOfInstance<?> other = (SupplierOfInstance<?>) object;
-                return com.google.firebase.b_2.n(this.instance, other.instance);
+                return Objects.equals(this.instance, other.instance);
             }
             return false;
         }

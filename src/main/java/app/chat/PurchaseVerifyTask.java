@@ -24,14 +24,14 @@ public final class PurchaseVerifyTask implements Runnable {
     public final String token;
     public final Context context;
     public final UpdateCallback callback;
-    public final com.android.billingclient.api.m_2 purchase;
+    public final com.android.billingclient.api.Purchase purchase;
 
     public PurchaseVerifyTask(
             @NonNull String appId,
             @NonNull String token,
             @NonNull Context context,
             @NonNull ProgressCallback callback,
-            @NonNull com.android.billingclient.api.m_2 purchase) {
+            @NonNull com.android.billingclient.api.Purchase purchase) {
         this.appId = appId;
         this.token = token;
         this.context = context;

@@ -28,8 +28,8 @@ public final class CrashComponent implements ComponentFactory {
 
     @Override
     public final Object create(ComponentContainer container) {
-        com.google.firebase.f_2 app =
-                container.get(com.google.firebase.f_2.class);
+        com.google.firebase.FirebaseApp app =
+                container.get(com.google.firebase.FirebaseApp.class);
 
         FirebaseInstallationsApi installationsApi =
                 container.get(FirebaseInstallationsApi.class);

@@ -11,7 +11,7 @@ public class SimpleResource<T> implements Resource<T>
 
     public SimpleResource(T data)
     {
-        com.google.firebase.b_2.g(data, "Argument must not be null");
+        com.bumptech.glide.util.Preconditions.checkNotNull(data, "Argument must not be null");
         value = data;
     }
 

@@ -36,7 +36,7 @@ import live.aha.ui.R;
  * and version methods act the same for every mode.
  */
 public final class TabAndBillingCallback implements FeatureGate.Callback, e.a_2, LibraryVersionComponents.VersionResolver,
-        com.android.billingclient.api.b_2, com.google.android.material.tabs.g_2.b_2, ComponentCreator {
+        com.android.billingclient.api.AcknowledgePurchaseResponseListener, com.google.android.material.tabs.g_2.b_2, ComponentCreator {
     public final int mode;
 
     public TabAndBillingCallback(int mode) {
@@ -127,7 +127,7 @@ public final class TabAndBillingCallback implements FeatureGate.Callback, e.a_2,
     }
 
     @Override
-    public final void e(com.android.billingclient.api.g_2 billingResult) {
+    public final void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
         String[] productIds = VipBillingManager.productIds;
         billingResult.getClass();
         EventDispatcher.getInstance().post(new AppEvent(88));

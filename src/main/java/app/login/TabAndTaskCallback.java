@@ -29,10 +29,10 @@ import java.io.Serializable;
 import live.aha.ui.R;
 
 /**
- * Serves several callback roles; mode only changes onCompleted and g.
+ * Serves several callback roles; mode only changes onCompleted and onConsumeResponse.
  */
 public final class TabAndTaskCallback implements FeatureGate.Callback, LibraryVersionComponents.VersionResolver, Continuation,
-        Preference.c_2, com.google.android.material.tabs.g_2.b_2, com.android.billingclient.api.i_2 {
+        Preference.c_2, com.google.android.material.tabs.g_2.b_2, com.android.billingclient.api.ConsumeResponseListener {
     public final int mode;
 
     public TabAndTaskCallback(int mode) {
@@ -89,15 +89,15 @@ public final class TabAndTaskCallback implements FeatureGate.Callback, LibraryVe
     }
 
     @Override
-    public final void g(com.android.billingclient.api.g_2 billingResult, String str) {
+    public final void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String str) {
         // Mode 9 does nothing; every other mode passes the result and string to
-        // VipBillingManager.clearPendingOnFailure.
+        // VipBillingManager.onConsumeResponse.
         switch (this.mode) {
             case 9:
                 String[] productIds = VipBillingManager.productIds;
                 return;
             default:
-                VipBillingManager.clearPendingOnFailure(billingResult, str);
+                VipBillingManager.onConsumeResponse(billingResult, str);
                 return;
         }
     }

@@ -176,8 +176,8 @@ public final class MatchPagerAdapter extends c2.a_2 {
                     System.currentTimeMillis() - lastUploadTime > 3 * 24 * 60 * 60 * 1000
 
             ) {
-                int connectionResult = com.google.android.gms.common.a_2.f().d(
-                        context2.getApplicationContext(), com.google.android.gms.common.b_2.a
+                int connectionResult = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
+                        context2.getApplicationContext(), com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE
                 );
 
                 // 0 means Google Play services are available

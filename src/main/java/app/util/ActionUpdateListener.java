@@ -48,7 +48,7 @@ public final class ActionUpdateListener implements UpdateCallback {
         switch (kind) {
             case 0:
                 // The action value is not checked, so any update starts the purchase.
-                VipBillingManager.startPurchase((VipBillingManager) holder, (Activity) target, (String) data);
+                VipBillingManager.onProductQueried((VipBillingManager) holder, (Activity) target, (String) data);
                 break;
             case 1:
                 Activity activity = (Activity) target;

@@ -18,11 +18,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
-import app.di.BitmapStore;
-import app.di.ChatRoomClickListener;
-import app.di.ExecutionListener;
-import app.di.ModuleLoader;
-import app.di.SimpleRequest;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.velbetro.sayhi.ChatDataHelper;
@@ -37,7 +37,7 @@ import live.aha.ui.R;
  * once its own task reports status 5.
  */
 public class JoinRoomDialog extends DialogFragment {
-    private SimpleRequest chatService;
+    private SplitInstallManager chatService;
     /**
      * Stays -1 until startRequest succeeds, so status events are ignored and onDismiss cancels
      * nothing before then.
@@ -58,10 +58,10 @@ public class JoinRoomDialog extends DialogFragment {
         }
     }
 
-    public static void onStatusUpdate(JoinRoomDialog dialog, ExecutionListener event) {
+    public static void onStatusUpdate(JoinRoomDialog dialog, SplitInstallSessionState event) {
         // Events for other tasks on the same service are dropped.
-        if (event.getTaskId() == dialog.taskId) {
-            int status = event.getStatus();
+        if (event.sessionId() == dialog.taskId) {
+            int status = event.status();
             // Status 2 updates progress, 5 enters the room, 6 and 7 close the dialog; any other
             // status is ignored.
             if (status != 2) {
@@ -72,7 +72,7 @@ public class JoinRoomDialog extends DialogFragment {
                     }
                     return;
                 }
-                ModuleLoader.load(dialog.getContext().getApplicationContext());
+                SplitCompat.install(dialog.getContext().getApplicationContext());
                 dialog.dismiss();
                 FragmentActivity activity = dialog.getActivity();
                 enterRoom(activity, dialog.roomId);
@@ -80,8 +80,8 @@ public class JoinRoomDialog extends DialogFragment {
             }
             // Skipped when total is zero to avoid dividing by it; integer division truncates, e.g.
             // 3 of 8 shows "37%".
-            if (event.getTotal() > 0) {
-                dialog.progressText.setText((((event.getProgress() * 100) / event.getTotal())) + "%");
+            if (event.totalBytesToDownload() > 0) {
+                dialog.progressText.setText((((event.bytesDownloaded() * 100) / event.totalBytesToDownload())) + "%");
             }
         }
     }
@@ -162,7 +162,7 @@ public class JoinRoomDialog extends DialogFragment {
 
     public static void showJoinDialog(FragmentActivity activity, String roomId) {
         // When "chatroom" is already available the dialog is skipped and the room opens directly.
-        if (ChatRoomClickListener.from(activity).get().getAvailable().contains("chatroom")) {
+        if (SplitInstallManagerFactory.create(activity).getInstalledModules().contains("chatroom")) {
             enterRoom(activity, roomId);
         } else {
             JoinRoomDialog dialog = new JoinRoomDialog();
@@ -185,8 +185,8 @@ public class JoinRoomDialog extends DialogFragment {
         super.onDismiss(dialog);
         // A dismiss before the task finishes, including by the user, cancels it; a completed task
         // is left alone.
-        if (this.taskId != -1 && !this.chatService.getRequestTask(this.taskId).isComplete()) {
-            this.chatService.cancelRequest(this.taskId);
+        if (this.taskId != -1 && !this.chatService.getSessionState(this.taskId).isComplete()) {
+            this.chatService.cancelInstall(this.taskId);
         }
     }
 
@@ -198,14 +198,14 @@ public class JoinRoomDialog extends DialogFragment {
         }
         this.progressText = (TextView) view.findViewById(R.id.tv_msg);
         TextView titleView = (TextView) view.findViewById(R.id.tv_title);
-        this.chatService = ChatRoomClickListener.from(getActivity()).get();
+        this.chatService = SplitInstallManagerFactory.create(getActivity());
         JoinRoomDialog dialog = this;
-        BitmapStore.Builder builder = BitmapStore.newBuilder();
-        builder.prepare();
-        BitmapStore task = builder.build();
+        SplitInstallRequest.Builder builder = SplitInstallRequest.newBuilder();
+        builder.addModule("chatroom");
+        SplitInstallRequest task = builder.build();
         // The task id arrives asynchronously; status events before this callback runs are dropped
         // by onStatusUpdate.
-        this.chatService.startRequest(task).addOnCompleteListener(task1 -> {
+        this.chatService.startInstall(task).addOnCompleteListener(task1 -> {
             if (task1.isSuccessful()) {
                 dialog.taskId = task1.getResult().intValue();
             } else {

@@ -1,17 +1,17 @@
 package chatroom.join;
 
-import app.di.ExecutionListener;
-import app.di.FabShowAnimTaskC;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 
-public final class ResultListener implements FabShowAnimTaskC {
+public final class ResultListener implements SplitInstallStateUpdatedListener {
     public final JoinRoomDialog owner;
 
     public ResultListener(JoinRoomDialog joinRoomDialog) {
         this.owner = joinRoomDialog;
     }
 
-    @Override // app.di.FabShowAnimTaskC
-    public final void onStateUpdate(Object obj) {
-        JoinRoomDialog.onStatusUpdate(this.owner, (ExecutionListener) obj);
+    @Override
+    public final void onStateUpdate(SplitInstallSessionState state) {
+        JoinRoomDialog.onStatusUpdate(this.owner, state);
     }
 }

@@ -16,7 +16,7 @@ import signature.ObjectKey;
 import java.io.InputStream;
 
 /**
- * Serves thumbnails for Uris accepted by com.google.firebase.b_2.s.
+ * Serves thumbnails for Uris accepted by MediaStoreUtil.isMediaStoreImageUri.
  */
 public final class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
@@ -41,7 +41,7 @@ public final class ThumbnailUriLoader implements ModelLoader<Uri, InputStream> {
 
     @Override
     public boolean handles(Uri model) {
-        return com.google.firebase.b_2.s(model);
+        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isMediaStoreImageUri(model);
     }
 
     @Override

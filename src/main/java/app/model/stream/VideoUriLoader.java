@@ -18,7 +18,7 @@ import signature.ObjectKey;
 import java.io.InputStream;
 
 /**
- * Serves video thumbnails for Uris accepted by com.google.firebase.b_2.u.
+ * Serves video thumbnails for Uris accepted by MediaStoreUtil.isMediaStoreVideoUri.
  */
 public final class VideoUriLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
@@ -42,7 +42,7 @@ public final class VideoUriLoader implements ModelLoader<Uri, InputStream> {
 
     @Override
     public boolean handles(Uri model) {
-        return com.google.firebase.b_2.u(model);
+        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isMediaStoreVideoUri(model);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dorraro.voice;
 import android.content.Context;
 import android.os.Bundle;
 
-import feature.FeatureInstaller;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import room.AdLoader;
 import room.SessionManager;
 
@@ -14,7 +14,7 @@ public class ChatRoomDynamicActivity extends BaseChatRoomActivity {
     protected final void attachBaseContext(final Context newBase) {
         super.attachBaseContext(newBase);
         // Runs as soon as the base context is attached, before onCreate.
-        FeatureInstaller.install(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override

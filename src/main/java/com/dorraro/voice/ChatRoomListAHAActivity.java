@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import io.agora.rtc.internal.Logging;
 
-import feature.FeatureInstaller;
-import app.di.NativeLibLoader;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallHelper;
 import room.AdLoader;
 import room.SessionManager;
 
@@ -15,7 +15,7 @@ public class ChatRoomListAHAActivity extends BaseChatRoomListActivity {
     @Override
     protected final void attachBaseContext(final Context newBase) {
         super.attachBaseContext(newBase);
-        FeatureInstaller.install(this);
+        SplitCompat.installActivity(this);
     }
 
     @Override
@@ -32,43 +32,43 @@ public class ChatRoomListAHAActivity extends BaseChatRoomListActivity {
     protected final void setupSession(Context appContext) {
         // The three core libraries load unguarded, and a failure here propagates out of
         // setupSession.
-        NativeLibLoader.loadLibrary(appContext, "agora-core");
-        NativeLibLoader.loadLibrary(appContext, "agora-soundtouch");
-        NativeLibLoader.loadLibrary(appContext, "agora-rtc-sdk");
+        SplitInstallHelper.loadLibrary(appContext, "agora-core");
+        SplitInstallHelper.loadLibrary(appContext, "agora-soundtouch");
+        SplitInstallHelper.loadLibrary(appContext, "agora-rtc-sdk");
         // Each optional module has its own try, so one missing library does not skip the rest.
         // Catching Throwable also covers UnsatisfiedLinkError.
         try {
-            NativeLibLoader.loadLibrary(appContext, "agora_mpg123");
+            SplitInstallHelper.loadLibrary(appContext, "agora_mpg123");
             Logging.i("RtcEngine", "agora mpg123 module loaded.");
         } catch (Throwable e) {
             //ignored.
         }
         try {
-            NativeLibLoader.loadLibrary(appContext, "agora_ai_denoise_extension");
+            SplitInstallHelper.loadLibrary(appContext, "agora_ai_denoise_extension");
             Logging.i("RtcEngine", "AgoraAI Denoise module loaded.");
         } catch (Throwable e) {
             //ignored.
         }
         try {
-            NativeLibLoader.loadLibrary(appContext, "agora_fdkaac");
+            SplitInstallHelper.loadLibrary(appContext, "agora_fdkaac");
             Logging.i("RtcEngine", "AgoraFdkaac module loaded.");
         } catch (Throwable e) {
             //ignored.
         }
         try {
-            NativeLibLoader.loadLibrary(appContext, "agora_jnd_extension");
+            SplitInstallHelper.loadLibrary(appContext, "agora_jnd_extension");
             Logging.i("RtcEngine", "libagora_jnd_extension module loaded.");
         } catch (Throwable e) {
             //ignored.
         }
         try {
-            NativeLibLoader.loadLibrary(appContext, "agora_dav1d_extension");
+            SplitInstallHelper.loadLibrary(appContext, "agora_dav1d_extension");
             Logging.i("RtcEngine", "AgoraDav1d module loaded.");
         } catch (Throwable e) {
             //ignored.
         }
         try {
-            NativeLibLoader.loadLibrary(appContext, "agora_video_process_extension");
+            SplitInstallHelper.loadLibrary(appContext, "agora_video_process_extension");
             // Unlike the other optional modules, this failure is logged instead of ignored.
             Logging.i("RtcEngine", "AgoraVideoProcess module loaded.");
         } catch (Throwable e) {

@@ -264,8 +264,8 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             FragmentActivity fragmentActivity = getActivity();
             try {
                 // If this check returns non-zero or throws, the hint is neither shown nor hidden.
-                if (com.google.android.gms.common.a_2.f().d(fragmentActivity,
-                        com.google.android.gms.common.b_2.a) != 0) {
+                if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(fragmentActivity,
+                        com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
                     return;
                 }
             } catch (Exception e) {

@@ -99,7 +99,7 @@ public class FirstTimeLoginActivityInstant extends AppCompatActivity implements
         setResult(RESULT_FIRST_USER);
         AnimHelper.startLoadingAnim(this, contentView);
 
-        com.google.android.gms.common.a_2.f().d(this, com.google.android.gms.common.b_2.a);
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 
 
         AppUtils.fetchLocation(this,new LocationUpdateListener(this));

@@ -346,7 +346,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
         int value = AppConstants.value;
         int flagNone = Tracking.FLAG_NONE;
         try {
-            FirebaseMessaging.getInstance().n().addOnCompleteListener(new ContextCallbacks(this));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ContextCallbacks(this));
         } catch (Exception e) {
             e.getMessage();
         }

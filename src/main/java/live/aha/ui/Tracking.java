@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.velbetro.sayhi.BubbleChatActivity;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatOfficialActivity;
@@ -104,7 +105,7 @@ public class Tracking extends TrackingInstant {
 	@Override
 	protected final void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		n8.a_2.a(base);
+		SplitCompat.install(base);
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+// Stand-in for Firebase Installations (FirebaseInstallations): the app's Firebase set is not served complete by Maven Central; the code only names the type.
+package com.google.firebase.installations;
+
+public class FirebaseInstallations implements FirebaseInstallationsApi {
+    private FirebaseInstallations() {
+    }
+}
