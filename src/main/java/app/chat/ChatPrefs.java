@@ -1,6 +1,6 @@
 package app.chat;
 
-import app.text.InterpolationUtils;
+import text.InterpolationUtils;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

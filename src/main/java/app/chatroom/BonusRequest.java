@@ -20,11 +20,11 @@ public final class BonusRequest extends JsonRequest {
 	private BonusRequest(final int bonusKind) {
 		super(true, true);
 		if (bonusKind == 1) {
-			request.putInt(1, "d");
+			request.addIntParam(1, "d");
 		} else if (bonusKind == 2) {
-			request.putInt(2, "d");
+			request.addIntParam(2, "d");
 		}else if (bonusKind == 3) {
-			request.putInt(3, "d");
+			request.addIntParam(3, "d");
 		}
 		// Server time is preferred so the day index follows the server clock; zero or an exception
 		// falls back to the device clock.
@@ -46,11 +46,11 @@ public final class BonusRequest extends JsonRequest {
 		// local time in millis, counted in whole days
 		double ts_hours = ts + GMTHours * 60 * 60 * 1000.0;
 		long hours_days = (long) (ts_hours / (24 * 60 * 60 * 1000.0));
-		request.putLong(hours_days, "day");
+		request.addLongParam(hours_days, "day");
 
 		UserInfoCache.ensureHost();
 		request.putString("f", "a");
-		request.putLong(System.currentTimeMillis(), "ts");
+		request.addLongParam(System.currentTimeMillis(), "ts");
 	}
 
 	/**

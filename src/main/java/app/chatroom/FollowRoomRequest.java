@@ -20,7 +20,7 @@ public final class FollowRoomRequest extends JsonRequest {
 		this.follow = follow;
 		request.putString("k", roomKey);
 		request.putString("f", "a");
-		request.putLong(System.currentTimeMillis(), "ts");
+		request.addLongParam(System.currentTimeMillis(), "ts");
 	}
 
 	/**

@@ -24,9 +24,9 @@ public final class GiftListRequest extends JsonRequest {
             final GiftListRequest request = new GiftListRequest(true, true);
             UserInfoCache.ensureHost();
             request.request.putString("f", "a"); 
-            request.request.putInt(gtkind, "gt");
+            request.request.addIntParam(gtkind, "gt");
             if (fromTsfetch >0 ) {
-              request.request.putLong(fromTsfetch, "ts");
+              request.request.addLongParam(fromTsfetch, "ts");
             }
 
             final int result = request.getJSONResult();

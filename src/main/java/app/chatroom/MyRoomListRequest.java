@@ -28,9 +28,9 @@ public final class MyRoomListRequest extends JsonRequest {
         super(true, true);
         request.putString("f", "a");
         if (offset > 100) {
-            request.putInt(offset, "of");
+            request.addIntParam(offset, "of");
         } 
-        request.putLong(System.currentTimeMillis(), "ts");
+        request.addLongParam(System.currentTimeMillis(), "ts");
     }
     
     public List<ChatRoomSummary> getRoomList(Context context) throws JSONException {

@@ -15,7 +15,7 @@ public final class RemoveFollowRequest extends JsonRequest {
 		UserInfoCache.ensureHost();
 		request.putString("f", "a");
 		request.putString("t", other_userId);
-		request.putLong(System.currentTimeMillis(), "ts");
+		request.addLongParam(System.currentTimeMillis(), "ts");
 	}
 	
 	@Override

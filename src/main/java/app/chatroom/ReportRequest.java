@@ -22,12 +22,12 @@ public final class ReportRequest extends JsonRequest {
 			request.putString("k", roomid);
 		}
 		request.putString("t", target);
-		request.putInt(reasonCode, "gt");
+		request.addIntParam(reasonCode, "gt");
 
 		UserInfoCache.ensureHost();
 		request.putString("f", "a");
 		request.putString("lan", Locale.getDefault().getLanguage());
-		request.putLong(System.currentTimeMillis(), "ts");
+		request.addLongParam(System.currentTimeMillis(), "ts");
 		if (!TextUtils.isEmpty(reason)) {
 			try {
 				request.putString("rea", URLEncoder.encode(reason, "UTF-8"));

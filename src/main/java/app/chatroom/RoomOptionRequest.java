@@ -19,9 +19,9 @@ public final class RoomOptionRequest extends JsonRequest {
         UserInfoCache.ensureHost();
         request.putString("f", "a");
         request.putString("k", roomkey);
-        if (notify) request.putInt(1, "gt");
-        if (block) request.putInt(1, "block");
-        request.putLong(System.currentTimeMillis(), "ts");
+        if (notify) request.addIntParam(1, "gt");
+        if (block) request.addIntParam(1, "block");
+        request.addLongParam(System.currentTimeMillis(), "ts");
     }
 
     /**

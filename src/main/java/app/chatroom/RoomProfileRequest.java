@@ -35,7 +35,7 @@ public final class RoomProfileRequest extends JsonRequest {
             if (!TextUtils.isEmpty(roomKey)) {
                 request.request.putString("t", roomKey);
             }
-            request.request.putLong(System.currentTimeMillis(), "ts");
+            request.request.addLongParam(System.currentTimeMillis(), "ts");
             UserInfoCache.ensureHost();
             request.request.putString("f", "a");
 

@@ -19,9 +19,9 @@ public final class SearchRequest extends JsonRequest {
         request.putString("c", q);
         request.putString("lan", language);
         if (cursor != null) {
-            request.putLong(cursor[1], "gt");
-            request.putLong(cursor[0], "ts");
-        } else request.putInt(1, "gt");
+            request.addLongParam(cursor[1], "gt");
+            request.addLongParam(cursor[0], "ts");
+        } else request.addIntParam(1, "gt");
     }
 
     public static void search(String q, String language, long[] cursor, UpdateCallback callback) {

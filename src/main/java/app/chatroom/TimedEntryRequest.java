@@ -24,9 +24,9 @@ public final class TimedEntryRequest extends JsonRequest {
         request.putString("k", cursor);
         
         if (offset > 0) {
-            request.putInt(offset, "of");
+            request.addIntParam(offset, "of");
         }
-        request.putLong(System.currentTimeMillis(), "ts");
+        request.addLongParam(System.currentTimeMillis(), "ts");
     }
 
   /**

@@ -355,8 +355,8 @@ public class GiftDialog extends DialogFragment {
         public GiftListRequest(String cid, String lan) {
             super(true, true);
             // "c" carries the app id and "lan" the language code.
-            request.put("c", cid);
-            request.put("lan", lan);
+            request.addParam("c", cid);
+            request.addParam("lan", lan);
         }
 
         @NonNull

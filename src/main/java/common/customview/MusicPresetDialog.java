@@ -215,8 +215,8 @@ public class MusicPresetDialog extends DialogFragment {
 	public static class GetMusicListReq extends JsonRequest { // 获取所有音乐
 		public GetMusicListReq(final String appId, final String language) {
 			super(true, true);
-			request.put("c", appId);
-			request.put("lan", language);
+			request.addParam("c", appId);
+			request.addParam("lan", language);
 		}
 
 		@Override

@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.collection.j_2;
 
-import util.InterpolationUtils;
+import text.InterpolationUtils;
 import live.aha.ui.R;
 
 /**

@@ -9,7 +9,7 @@ import call.UpdateCallback;
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import java.util.ArrayList;
 

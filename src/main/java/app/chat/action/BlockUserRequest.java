@@ -2,7 +2,7 @@ package app.chat.action;
 
 import app.util.AppUtils;
 import app.chat.CdnConfig;
-import util.InterpolationUtils;
+import text.InterpolationUtils;
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 

@@ -26,7 +26,7 @@ public final class DataSubmitRequest extends JsonRequest {
             args.append("d").append('=').append(
                     URLEncoder.encode(data, "UTF-8")).append('&');
             AppUtils.appendStatsParams(context, args);
-            this.request.putParam("ed", EncryptedRequest.encryptParams(args.toString()));
+            this.request.addParam("ed", EncryptedRequest.encryptParams(args.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import com.melrabex.chatroulette.request.JsonRequest;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.SessionManager;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import java.util.ArrayList;
 

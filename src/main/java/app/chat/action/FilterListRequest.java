@@ -11,7 +11,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.velbetro.sayhi.SessionManager;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import live.aha.ui.EffectListCallback;
 import live.aha.ui.R;

@@ -3,7 +3,7 @@ package app.chat.action;
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 public final class GetZanRequest extends JsonRequest {
 

@@ -16,15 +16,15 @@ public final class MessageStampRequest extends JsonRequest {
     public MessageStampRequest(String target, String hash, String data, long message, boolean gv) {
         super(true, true);
         messageId = message;
-        request.putParam("gt", "stamp");
-        request.putParam("op", "sst");
-        request.putParam("h", hash);
-        request.putParam("t", target);
+        request.addParam("gt", "stamp");
+        request.addParam("op", "sst");
+        request.addParam("h", hash);
+        request.addParam("t", target);
 
-        request.putParam("d", data);
-        request.putLong(message, "m");
-        if (gv) request.putInt(1, "pts");
-        request.putInt(2, "of");
+        request.addParam("d", data);
+        request.addLongParam(message, "m");
+        if (gv) request.addIntParam(1, "pts");
+        request.addIntParam(2, "of");
     }
 
     @Override

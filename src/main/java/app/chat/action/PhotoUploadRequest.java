@@ -5,7 +5,7 @@ import app.chat.CdnConfig;
 import app.chat.ChatPrefs;
 import app.chat.UserPrefs;
 import app.dispatch.ActionRunnable;
-import util.InterpolationUtils;
+import text.InterpolationUtils;
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.JsonRequest;

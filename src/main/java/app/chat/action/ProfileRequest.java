@@ -15,7 +15,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.velbetro.sayhi.ChatDataHelper;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import live.aha.ui.TrackingInstant;
 

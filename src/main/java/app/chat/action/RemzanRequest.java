@@ -7,7 +7,7 @@ import app.util.AppUtils;
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 public final class RemzanRequest extends JsonRequest {
 

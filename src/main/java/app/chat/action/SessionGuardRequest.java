@@ -41,8 +41,8 @@ public final class SessionGuardRequest extends JsonRequest {
         if (isLogin) {
             InterpolationUtils.putParam(args, this.request, "ed");
         } else {
-            request.setPayload(EncryptedRequest.encryptWithDefaultKey(args.toString()));
-            request.putInt(1, "A");
+            request.addEdParam(EncryptedRequest.encryptWithDefaultKey(args.toString()));
+            request.addIntParam(1, "A");
         }
     }
 

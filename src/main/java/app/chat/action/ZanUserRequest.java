@@ -6,10 +6,10 @@ import app.util.AppUtils;
 
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
-import com.melrabex.chatroulette.request.RequestCrypto;
+import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.velbetro.sayhi.ChatDataHelper;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import profileui.ProfileReloadHandler;
 
@@ -32,7 +32,7 @@ public final class ZanUserRequest extends JsonRequest {
 			InterpolationUtils.addParams(sb, request, "ed");
 		} else {
 			// without a session the parameters go out encrypted
-			request.setBody(RequestCrypto.encryptWithDefaultKey(sb.toString()));
+			request.addEdParam(EncryptedRequest.encryptWithDefaultKey(sb.toString()));
 			request.addParam(1, "A");
 		}
 	}

@@ -31,14 +31,14 @@ public final class AcceptRequest extends JsonRequest {
 			AppUtils.appendStatsParams(context, sb);
 
 			if (tempSession) {
-				request.put("ed",
+				request.addParam("ed",
 						EncryptedRequest.encryptWithDefaultKey(sb.toString()));
 				// Extra 1 = "A" is set only on the temporary-session path, together with
 				// default-key encryption.
-				request.putExtra(1, "A");
+				request.addIntParam(1, "A");
 				
 			} else {
-				request.put("ed",
+				request.addParam("ed",
 						EncryptedRequest.encryptParams(sb.toString()));
 			}
 

@@ -10,7 +10,7 @@ import com.melrabex.chatroulette.request.JsonRequest;
 
 import com.velbetro.sayhi.ChatDataHelper;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,11 +37,11 @@ public final class DeclineFriendRequest extends JsonRequest {
         sb.append("&");
         AppUtils.appendStatsParams(context, sb);
         if (token == null) {
-            this.request.setData(EncryptedRequest.encryptParams(sb.toString()));
+            this.request.addEdParam(EncryptedRequest.encryptParams(sb.toString()));
             return;
         }
-        this.request.setData(EncryptedRequest.encryptWithDefaultKey(sb.toString()));
-        this.request.setOption(1, "A");
+        this.request.addEdParam(EncryptedRequest.encryptWithDefaultKey(sb.toString()));
+        this.request.addIntParam(1, "A");
     }
 
     /**

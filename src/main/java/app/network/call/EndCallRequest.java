@@ -16,7 +16,7 @@ import com.melrabex.chatroulette.request.JsonRequest;
 
 import com.velbetro.sayhi.ChatDataHelper;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import java.util.concurrent.ExecutorService;
 
@@ -46,7 +46,7 @@ public final class EndCallRequest extends JsonRequest {
                     false, true);
         }
         AppUtils.appendStatsParams(context, sb);
-        this.request.setData(EncryptedRequest.encryptParams(sb.toString()));
+        this.request.addEdParam(EncryptedRequest.encryptParams(sb.toString()));
     }
 
     /**

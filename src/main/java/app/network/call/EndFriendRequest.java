@@ -47,10 +47,10 @@ public final class EndFriendRequest extends JsonRequest {
         AppUtils.appendStatsParams(context, sb);
         // Logged-in users use encryptParams. Otherwise the default key is used, with option 1 "A".
         if (loggedIn) {
-            this.request.setData(EncryptedRequest.encryptParams(sb.toString()));
+            this.request.addEdParam(EncryptedRequest.encryptParams(sb.toString()));
         } else {
-            this.request.setData(EncryptedRequest.encryptWithDefaultKey(sb.toString()));
-            this.request.setOption(1, "A");
+            this.request.addEdParam(EncryptedRequest.encryptWithDefaultKey(sb.toString()));
+            this.request.addIntParam(1, "A");
         }
     }
 

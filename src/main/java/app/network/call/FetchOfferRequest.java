@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public final class FetchOfferRequest extends ArrayRequest {
 	public FetchOfferRequest(int source) {
 
-		request.put("gt", "geh");
+		request.addParam("gt", "geh");
 
 		FriendManager.getInstance();
 		final long ts = ChatDataHelper.getServerTime();
 		final StringBuilder sb = new StringBuilder();
 		sb.append("of=").append(source).append("&vts=").append(ts);
-		request.put("ed", EncryptedRequest.encryptParams(sb.toString()));
+		request.addParam("ed", EncryptedRequest.encryptParams(sb.toString()));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import java.util.concurrent.ExecutorService;
 
@@ -27,7 +27,7 @@ public final class FriendCallRequest extends JsonRequest {
         sb.append(isVideo ? 0 : 1);
         sb.append("&");
         AppUtils.appendStatsParams(context, sb);
-        this.request.setData(EncryptedRequest.encryptParams(sb.toString()));
+        this.request.addEdParam(EncryptedRequest.encryptParams(sb.toString()));
     }
 
     /**

@@ -10,7 +10,7 @@ import com.velbetro.sayhi.FriendManager;
 
 import app.effect.PromptImageSet;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import org.json.JSONObject;
 

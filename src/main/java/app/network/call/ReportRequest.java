@@ -17,7 +17,7 @@ public final class ReportRequest extends JsonRequest {
 	public ReportRequest(final String data, final String profileKey) {
 		super(true,true);
 		try {
-			request.put("gt", "rsc");
+			request.addParam("gt", "rsc");
 
 			// Data is URL-encoded so an '&' or '=' in it cannot split the k/d/vts parameter
 			// string.
@@ -28,7 +28,7 @@ public final class ReportRequest extends JsonRequest {
 			final StringBuilder sb = new StringBuilder();
 			sb.append("k=").append(profileKey).append("&d=").append(d)
 					.append("&vts=").append(ts);
-			request.put("ed", EncryptedRequest.encryptParams(sb.toString()));
+			request.addParam("ed", EncryptedRequest.encryptParams(sb.toString()));
 
 		} catch (Exception ignored) {
 			ignored.printStackTrace();

@@ -10,7 +10,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 
-import helper.InterpolationUtils;
+import text.InterpolationUtils;
 
 import java.util.concurrent.ExecutorService;
 
@@ -41,7 +41,7 @@ public final class StartCallRequest extends JsonRequest {
             androidx.concurrent.futures.a_2.r(sb, "t=", tag, "&");
         }
         AppUtils.appendStatsParams(context, sb);
-        this.request.setData(EncryptedRequest.encryptParams(sb.toString()));
+        this.request.addEdParam(EncryptedRequest.encryptParams(sb.toString()));
     }
 
     public static void startCall(Context context, String sessionId, boolean hasVideo, boolean allowPush, String tag, UpdateCallback listener) {

@@ -16,7 +16,7 @@ public final class SubmitDataRequest extends com.melrabex.chatroulette.request.J
 	public SubmitDataRequest(int mode, long score, String subject) {
 		super(true,true);
 		try {
-			request.put("gt", "crw");
+			request.addParam("gt", "crw");
 
 
 
@@ -29,7 +29,7 @@ public final class SubmitDataRequest extends com.melrabex.chatroulette.request.J
 			final StringBuilder sb = new StringBuilder();
 			sb.append("d=").append(mode).append("&pts=").append(score)
 			.append("&em=").append(em).append("&vts=").append(ts);
-			request.put("ed", EncryptedRequest.encryptParams(sb.toString()));
+			request.addParam("ed", EncryptedRequest.encryptParams(sb.toString()));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

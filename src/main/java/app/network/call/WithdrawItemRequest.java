@@ -55,7 +55,7 @@ public final class WithdrawItemRequest extends JsonRequest{
 		StringBuilder sb = new StringBuilder();
 		sb.append("s=").append(BaseRequest.sSessionId).append("&");
 		AppUtils.appendStatsParams(act, sb);
-		request.put("ed", EncryptedRequest.encryptParams(sb.toString()));
+		request.addParam("ed", EncryptedRequest.encryptParams(sb.toString()));
 	}
 
 	@Override

@@ -46,7 +46,7 @@ final public class WithdrawRequest extends com.melrabex.chatroulette.request.Jso
 		sb.append("s=").append(BaseRequest.sSessionId).append("&k=").append(k)
 		.append("&em=").append(URLEncoder.encode(email,"UTF-8")).append("&currency=USD&");
 		AppUtils.appendStatsParams(context, sb);
-		request.put("ed", EncryptedRequest.encryptParams(sb.toString()));
+		request.addParam("ed", EncryptedRequest.encryptParams(sb.toString()));
 
 	}
 

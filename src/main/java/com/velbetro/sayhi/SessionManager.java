@@ -408,7 +408,7 @@ public final class SessionManager {
 					String cursor;
 					try {
 						// A missing cursor becomes "", which the next ListRequest receives.
-						cursor = listRequest.json.getString("l");
+						cursor = listRequest.jsonResponse.getString("l");
 					} catch (Exception e) {
 						cursor = "";
 					}

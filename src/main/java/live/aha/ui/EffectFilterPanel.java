@@ -1,6 +1,6 @@
 package live.aha.ui;
 
-import anim.InterpolationUtils;
+import text.InterpolationUtils;
 import app.chat.UserPrefs;
 import app.chat.action.FilterListRequest;
 import app.chat.action.MultiTaskRunnable;

@@ -40,7 +40,7 @@ import app.chat.action.ActivityTask;
 import app.effect.UserProfile;
 import app.login.TabAndBillingCallback;
 import app.theme.ThemeManager;
-import app.anim.InterpolationUtils;
+import text.InterpolationUtils;
 import call.CallItemViewHolder;
 import call.SplitterItemDecoration;
 import call.UpdateCallback;

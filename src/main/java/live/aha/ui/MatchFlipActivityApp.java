@@ -8,7 +8,7 @@ import app.listeners.FinishOnDismissListener;
 import app.util.AnimPack;
 import app.util.AppUtils;
 import app.util.VipBillingManager;
-import app.text.InterpolationUtils;
+import text.InterpolationUtils;
 import call.ChatPanel;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;

@@ -57,7 +57,7 @@ public final class AccountRequest extends JsonRequest {
         sb.append(ts)
                 .append("&g=").append(gType)
                 .append("&f=").append(from)
-                .append("&k=").append(AppUtils.md5(RequestCipher.getKey() + BaseRequest.sSessionId + ts + gType));
+                .append("&k=").append(AppUtils.md5(EncryptedRequest.getKey() + BaseRequest.sSessionId + ts + gType));
 
         request.addParam("ed", sb.toString());
     }

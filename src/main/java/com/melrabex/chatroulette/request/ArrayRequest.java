@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each element of the "d" array is turned into an item by mapFromJSON.
+ * Each element of the "d" array is turned into an item by parseItem.
  */
 public abstract class ArrayRequest<T> extends BaseRequest implements
 		Iterable<T> {
@@ -20,7 +20,7 @@ public abstract class ArrayRequest<T> extends BaseRequest implements
 	protected int maxIndex;
 
 	protected final ArrayList<T> items = new ArrayList<>();
-	public JSONObject response;
+	public JSONObject jsonResponse;
 
 	/**
 	 * Returns the server's "r" code, 103 when a needed session id is missing
@@ -31,8 +31,8 @@ public abstract class ArrayRequest<T> extends BaseRequest implements
 		try {
 			if (sSessionId != null || !mAddSessionId) {
 				// Always a GET. A null result throws below and gives 888.
-				response = request.fetchJson(getRequestURL(), true);
-				mResponse = response.getInt("r");
+				jsonResponse = request.fetchJson(getRequestURL(), true);
+				mResponse = jsonResponse.getInt("r");
 				if (mResponse == 0) {
 					ArrayList<T> retData = this.items;
 					Iterator<T> iterator = iterator();
@@ -61,7 +61,7 @@ public abstract class ArrayRequest<T> extends BaseRequest implements
 	@Override
 	public final Iterator<T> iterator() {
 		try {
-			final JSONArray array = response.getJSONArray("d");
+			final JSONArray array = jsonResponse.getJSONArray("d");
 			if (array == null)
 				return null;
 			maxIndex = array.length() - 1;
@@ -75,7 +75,7 @@ public abstract class ArrayRequest<T> extends BaseRequest implements
 				public T next() {
 					try {
 						// A mapping failure yields null, which getJSONResult skips.
-						return mapFromJSON(array.getJSONObject(++index));
+						return parseItem(array.getJSONObject(++index));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -93,7 +93,7 @@ public abstract class ArrayRequest<T> extends BaseRequest implements
 		return null;
 	}
 
-	protected abstract T mapFromJSON(JSONObject array) throws JSONException;
+	protected abstract T parseItem(JSONObject array) throws JSONException;
 
 	public ArrayRequest() {
 		super(true);

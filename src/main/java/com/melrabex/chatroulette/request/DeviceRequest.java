@@ -38,7 +38,7 @@ class DeviceRequest extends JsonRequest {
             sb.append(ChatDataHelper.getServerTime());
 
             // If building or encrypting throws, no "ed" parameter is added at all.
-            request.addParam("ed", RequestCipher.encryptParams(sb.toString()));
+            request.addParam("ed", EncryptedRequest.encryptParams(sb.toString()));
         }catch (Exception ignored) {
         }
     }

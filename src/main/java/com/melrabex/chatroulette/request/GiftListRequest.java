@@ -1,6 +1,6 @@
 package com.melrabex.chatroulette.request;
 
-import format.InterpolationUtils;
+import text.InterpolationUtils;
 import app.util.AppUtils;
 import app.effect.GiftItem;
 import app.chat.CdnConfig;

@@ -13,14 +13,14 @@ public final class InviteRequest extends JsonRequest {
 	private InviteRequest(Context context, String friend) {
 		super(false,true);
 		final StringBuilder sb = new StringBuilder();
-		sb.append("s=").append(SessionStore.getSessionIdIfPossible(context)).append("&");
+		sb.append("s=").append(BaseRequest.getSessionIdIfPossible(context)).append("&");
 		if(AppUtils.isAllDigits(friend)){
 			sb.append("f=").append(friend).append("&");
 		}else{
 			sb.append("f=").append("live.aha.n_").append(friend).append("&");
 		}
 		AppUtils.appendStatsParams(context, sb);
-		request.d("ed", EncryptedRequest.encryptParams(sb.toString()));
+		request.addParam("ed", EncryptedRequest.encryptParams(sb.toString()));
 	}
 	
 	public static void sendInvite(Context context, String friend) {

@@ -31,7 +31,7 @@ public final class ListRequest extends ArrayRequest {
 
     @Override
     protected final Object parseItem(JSONObject jo){
-        return JsonMessage.fromJson(jo);
+        return JsonMessage.wrap(jo);
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class LoginRequest extends EncryptedRequest {
 			
 			//encrypt params
 			final String base64sb = EncryptedRequest.encryptWithDefaultKey(sb.toString());
-			request.d("ed", base64sb);
+			request.addParam("ed", base64sb);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,7 @@ public final class MessageRequest extends JsonRequest {
 				sb.append("d2=").append(URLEncoder.encode(userInfo, "UTF-8")).append("&");
 			}
 			AppUtils.appendStatsParams(context, sb);
-			request.d("ed", EncryptedRequest.encryptParams(sb.toString()));
+			request.addParam("ed", EncryptedRequest.encryptParams(sb.toString()));
 		} catch (UnsupportedEncodingException e) {
 		}
 	}

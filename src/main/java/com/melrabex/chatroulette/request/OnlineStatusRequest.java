@@ -1,6 +1,6 @@
 package com.melrabex.chatroulette.request;
 
-import format.InterpolationUtils;
+import text.InterpolationUtils;
 import app.chat.CdnConfig;
 import app.effect.UserProfile;
 import com.velbetro.sayhi.ChatDataHelper;

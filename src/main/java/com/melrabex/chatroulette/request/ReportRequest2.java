@@ -39,7 +39,7 @@ public final class ReportRequest2 extends JsonRequest {
 			boolean hasLogin = TrackingInstant.isLoggedIn();
 
 			sb.append("s").append("=")
-			.append(hasLogin?SessionStore.sSessionId:SessionStore.sTmpSessionId)
+			.append(hasLogin?BaseRequest.sSessionId:BaseRequest.sTmpSessionId)
 			.append("&");
 
 			int gameType = 1;
