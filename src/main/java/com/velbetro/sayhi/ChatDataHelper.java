@@ -84,8 +84,8 @@ public final class ChatDataHelper {
     public static int badgeCount;
 
 
-    public static final androidx.lifecycle.v_2<Object> updateLiveData =
-            new androidx.lifecycle.v_2<>();
+    public static final androidx.lifecycle.MutableLiveData<Object> updateLiveData =
+            new androidx.lifecycle.MutableLiveData<>();
 
     private static ProgressDialog progressDialog;
     public static Bitmap avatarBitmap = null;
