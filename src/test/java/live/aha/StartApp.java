@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +24,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import stubs.server.Server;
+
 /**
  * The start command (README): runs the app under Robolectric as a user would start it, from the
- * launcher activity in the manifest, follows the screens it opens, and writes the screen that
+ * launcher activity in the manifest, with the server replacement (stubs/server) on a loopback
+ * port that the aha.server setting points at; follows the screens it opens, and writes the screen that
  * shows to target/start/screen.png and its visible text to target/start/screen.txt.
  * Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static Server server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Server.start(0);
+        System.setProperty("aha.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
