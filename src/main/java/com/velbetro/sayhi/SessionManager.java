@@ -198,7 +198,7 @@ public final class SessionManager {
 			if (paused) {
 				final ChatSocketClient ch = this.chatSession;
 				if (ch != null && (ch.isStopped() || !ch.isActive())) {
-					ch.clearStopped();
+					ch.resetStopped();
 					refresh();
 				}
 			}
@@ -1305,7 +1305,7 @@ public final class SessionManager {
 
 	public static void sortAndDispatch(SessionManager chatService, List list) {
 		try {
-			Collections.sort(list, ChatSocketClient.COMPARATOR);
+			Collections.sort(list, ChatSocketClient.messageOrder);
 			chatService.dispatcher.handleMessages(list);
 		} catch (Exception e) {
 			list.size();

@@ -91,7 +91,7 @@ public final class TaskRunnable implements Runnable {
 				try {
 					new CredentialClient(activity).clearCredentialState(new ClearCredentialRequest(),
 							new CancellationSignal(), new PriorityExecutor(3),
-							new SettingsNewActivity.CredentialClearCallback());
+							new CredentialClearCallback());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
