@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.CashoutData;
+import androidx.core.util.Pair;
 import app.effect.ImageCache;
 import app.effect.JsonMessage;
 import app.effect.UserProfile;
@@ -57,8 +57,8 @@ public abstract class ChatPanel implements View.OnClickListener {
 	/**
 	 * Keyed by userId. Each entry is (isLocal, text) in arrival order.
 	 */
-	private final HashMap<String, List<CashoutData<Boolean, String>>> messageMap
-	= new HashMap<String, List<CashoutData<Boolean, String>>>();
+	private final HashMap<String, List<Pair<Boolean, String>>> messageMap
+	= new HashMap<String, List<Pair<Boolean, String>>>();
 	
 	
 	public RecyclerView giftList;
@@ -105,18 +105,18 @@ public abstract class ChatPanel implements View.OnClickListener {
 	 */
 	public final void addMessage(final UserProfile from, final String data, final boolean isLocal) {
 		
-		final HashMap<String, List<CashoutData<Boolean, String>>> messageMap = this.messageMap;
+		final HashMap<String, List<Pair<Boolean, String>>> messageMap = this.messageMap;
 		// check if user in map
 		final String uid = from.userId;
-		List<CashoutData<Boolean, String>> set;
+		List<Pair<Boolean, String>> set;
 		// The first message from a user creates that user's list. Later messages append to it.
 		if (!messageMap.containsKey(uid)) {
-			set = new ArrayList<CashoutData<Boolean,String>>();
+			set = new ArrayList<Pair<Boolean,String>>();
 			messageMap.put(uid, set);
 		} else {
 			set = messageMap.get(uid);	
 		}
-		set.add(new CashoutData<Boolean, String>(isLocal, data));
+		set.add(new Pair<Boolean, String>(isLocal, data));
 
 		// display content
 		if (isChatMode()) {
@@ -323,7 +323,7 @@ public abstract class ChatPanel implements View.OnClickListener {
 			}
 			// Both local and remote messages sit under the current user's id, because sendMessage
 			// files local ones there too.
-			final CashoutData<Boolean, String> msg = messageMap.get(panel.currentUser.userId).get(position);
+			final Pair<Boolean, String> msg = messageMap.get(panel.currentUser.userId).get(position);
 			final Activity activity = this.activity;
 			final MessageViewHolder vh = (MessageViewHolder) holder;
 			// Local messages show this panel's avatar, or a default if there is none. Peer

@@ -1,6 +1,6 @@
 package app.banner;
 
-import app.model.CashoutData;
+import androidx.core.util.Pair;
 import app.util.AppUtils;
 
 import android.widget.ImageView;
@@ -41,7 +41,7 @@ public final class FavoriteStateObserver implements androidx.lifecycle.w_2 {
                 {
                     Fragment fragment = (TenorGifViewActivity.TenorGifFragment) target;
                     ImageView imageView = (ImageView) view;
-                    CashoutData result = (CashoutData) object;
+                    Pair result = (Pair) object;
                     int flag = TenorGifViewActivity.TenorGifFragment.FRAGMENT_FLAG;
                     // A missing key or entry shows an error toast and leaves the button unchanged.
                     if (result.first != null) {

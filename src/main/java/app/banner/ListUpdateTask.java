@@ -1,6 +1,6 @@
 package app.banner;
 
-import app.model.CashoutData;
+import androidx.core.util.Pair;
 
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
@@ -29,7 +29,7 @@ public final class ListUpdateTask implements Runnable {
                 {
                     WordSuggestPopup.SuggestionAdapter adapter = (WordSuggestPopup.SuggestionAdapter) target;
                     try {
-                        CashoutData result = (CashoutData) arg;
+                        Pair result = (Pair) arg;
                         // A null drawable means the stamp failed to load, so the row keeps its
                         // placeholder. Only the first entry with the same stamp name is replaced.
                         if (result.second != null && WordSuggestPopup.SuggestionAdapter.getItems(adapter) != null) {

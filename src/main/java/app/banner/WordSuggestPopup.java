@@ -1,6 +1,6 @@
 package app.banner;
 
-import app.model.CashoutData;
+import androidx.core.util.Pair;
 import app.util.AnimPack;
 
 import android.app.Activity;
@@ -132,7 +132,7 @@ public final class WordSuggestPopup {
      */
     final class SuggestionAdapter extends RecyclerView.Adapter {
 
-        private ArrayList<CashoutData<String, AnimationDrawable>> items = new ArrayList<>();
+        private ArrayList<Pair<String, AnimationDrawable>> items = new ArrayList<>();
         private final AnimationDrawable placeholder = new AnimationDrawable();
         /**
          * Stamps finish loading on an executor thread, so the list is updated on the UI thread.
@@ -173,7 +173,7 @@ public final class WordSuggestPopup {
             }
         }
 
-        static ArrayList<CashoutData<String, AnimationDrawable>> getItems(WordSuggestPopup.SuggestionAdapter suggestionAdapter) {
+        static ArrayList<Pair<String, AnimationDrawable>> getItems(WordSuggestPopup.SuggestionAdapter suggestionAdapter) {
             return suggestionAdapter.items;
         }
 
@@ -189,18 +189,18 @@ public final class WordSuggestPopup {
         public final void setWords(List<String> filtered) {
             this.items.clear();
             for (String word : filtered) {
-                items.add(new CashoutData<>(word, null));
+                items.add(new Pair<>(word, null));
             }
             notifyDataSetChanged();
         }
 
         @Override public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int position) {
             ImageViewHolder holder = (ImageViewHolder) vh;
-            CashoutData<String, AnimationDrawable> wordData = this.items.get(position);
+            Pair<String, AnimationDrawable> wordData = this.items.get(position);
             if (wordData.second == null) {
                 // The entry is marked as placeholder before the fetch, so binding the row again
                 // during the load does not start a second fetch.
-                this.items.set(position, new CashoutData<>(wordData.first, placeholder));
+                this.items.set(position, new Pair<>(wordData.first, placeholder));
                 fetchWord(WordSuggestPopup.this, wordData.first, loader);
                 holder.image.setImageDrawable(null);
                 return;
@@ -424,7 +424,7 @@ public final class WordSuggestPopup {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callback.onResult(new CashoutData<>(stampName, animation));
+        callback.onResult(new Pair<>(stampName, animation));
     }
 
     /**

@@ -17,7 +17,7 @@ import common.customview.RoundDrawable;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SessionManager;
 
-import app.data.CashoutData;
+import androidx.core.util.Pair;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ public final class ChatPrefs extends UserPrefs {
     public final static int DEFAULT_MODE = 0;
     private static RoundDrawable avatarDrawable;
 
-    private static CashoutData<String,Set<String>> ignoreCache;
+    private static Pair<String,Set<String>> ignoreCache;
 
     public static void clearCachedAvatar() {
         avatarDrawable = null;
@@ -56,7 +56,7 @@ public final class ChatPrefs extends UserPrefs {
 
         final String userKey = InterpolationUtils.buildKey("ignoreL", hiNo);
         final Set set = activity.getSharedPreferences("rxs", 0).getStringSet(userKey, new HashSet());
-        ignoreCache = new CashoutData<>(hiNo, set);
+        ignoreCache = new Pair<>(hiNo, set);
 
         return set;
 

@@ -1,6 +1,6 @@
 package app.chatroom;
 
-import app.data.CashoutData;
+import androidx.core.util.Pair;
 import app.room.UserInfoCache;
 
 import com.melrabex.chatroulette.request.JsonRequest;
@@ -33,8 +33,8 @@ public final class TimedEntryRequest extends JsonRequest {
    * Returns null unless "r" is 0. Each entry pairs "h" with {exp, ts} in that order; a missing
    * field throws JSONException.
    */
-  public List<CashoutData<String, long[]>> getTimedEntries() throws JSONException {
-        List<CashoutData<String, long[]>> timedList = null;
+  public List<Pair<String, long[]>> getTimedEntries() throws JSONException {
+        List<Pair<String, long[]>> timedList = null;
         if (response.getInt("r") == 0) {
         	final JSONArray list = response.getJSONArray("d");
         	timedList = new ArrayList<>(list.length() + 1);
@@ -43,7 +43,7 @@ public final class TimedEntryRequest extends JsonRequest {
         		JSONObject data = list.getJSONObject(i);
                 String hash = data.getString("h");
                 long[] ar = new long[]{data.getLong("exp"), data.getLong("ts")};
-                timedList.add(new CashoutData<>(hash, ar));
+                timedList.add(new Pair<>(hash, ar));
             }
         }
         return timedList;

@@ -31,7 +31,7 @@ import app.room.UserInfoCache;
 
 import com.bumptech.glide.Glide;
 
-import data.CashoutData;
+import androidx.core.util.Pair;
 
 import io.agora.chatroom.R;
 
@@ -43,7 +43,7 @@ public class BlockUserListDialog extends DialogFragment {
     // user id -> {user id, name, avatar, level}
     private static HashMap<String, String[]> mUserCaches = new HashMap<>();
     private String mRoomId;
-    private final MutableLiveData<CashoutData<Integer, ArrayList<String>>> mUserListData = new MutableLiveData<>();
+    private final MutableLiveData<Pair<Integer, ArrayList<String>>> mUserListData = new MutableLiveData<>();
 
     private static final String KEY_ROOM = "room";
 
@@ -55,7 +55,7 @@ public class BlockUserListDialog extends DialogFragment {
      * input order, and unknown ids get placeholder rows. The result always carries code 0, and
      * duplicate ids produce duplicate rows.
      */
-    public static void loadUserInfos(final ArrayList<String> userIds, final MutableLiveData<CashoutData<Integer, ArrayList<String[]>>> target,
+    public static void loadUserInfos(final ArrayList<String> userIds, final MutableLiveData<Pair<Integer, ArrayList<String[]>>> target,
                                      int code, Object param) {
         for (String userId: userIds) {
             ChatUserInfo userInfo = UserInfoCache.getCachedUser(userId);
@@ -68,7 +68,7 @@ public class BlockUserListDialog extends DialogFragment {
         for (String userId: userIds) {
             result.add(getUserFromCache(userId));
         }
-        target.m(new CashoutData<>(0, result));
+        target.m(new Pair<>(0, result));
     }
 
     /**
@@ -204,13 +204,13 @@ public class BlockUserListDialog extends DialogFragment {
      */
     private void onUserListLoaded(int code, Object param) {
         if (code == 0) {
-            mUserListData.m(new CashoutData<>(0, new ArrayList<>(UserInfoCache.getRoomMembers(mRoomId))));
+            mUserListData.m(new Pair<>(0, new ArrayList<>(UserInfoCache.getRoomMembers(mRoomId))));
         } else {
-            mUserListData.m(new CashoutData<>(-1, null));
+            mUserListData.m(new Pair<>(-1, null));
         }
     }
 
-    public static LiveData dispatchUserListData(BlockUserListDialog dialog, CashoutData<Integer, ArrayList<String>> input) {
+    public static LiveData dispatchUserListData(BlockUserListDialog dialog, Pair<Integer, ArrayList<String>> input) {
         return dialog.toUserListData(input);
     }
 
@@ -219,12 +219,12 @@ public class BlockUserListDialog extends DialogFragment {
      * success. A non-zero code passes through with a null list. If every id is cached, rows are
      * emitted at once. Otherwise only the uncached ids are loaded.
      */
-    private LiveData toUserListData(CashoutData<Integer, ArrayList<String>> input) {
-        MutableLiveData<CashoutData<Integer, ArrayList<String[]>>> result = new MutableLiveData<>();
+    private LiveData toUserListData(Pair<Integer, ArrayList<String>> input) {
+        MutableLiveData<Pair<Integer, ArrayList<String[]>>> result = new MutableLiveData<>();
         if (input.first == 0) {
             ArrayList<String> users = input.second;
             if (users == null || users.size() == 0) {
-                result.o(new CashoutData<>(0, new ArrayList<>()));
+                result.o(new Pair<>(0, new ArrayList<>()));
                 return result;
             }
             HashSet<String> unloadedIds = new HashSet<>(users.size());
@@ -242,11 +242,11 @@ public class BlockUserListDialog extends DialogFragment {
                 for (String userId: users) {
                     userList.add(getUserFromCache(userId));
                 }
-                result.o(new CashoutData<>(0, userList));
+                result.o(new Pair<>(0, userList));
             }
 
         } else {
-            result.o(new CashoutData<>(input.first, null));
+            result.o(new Pair<>(input.first, null));
         }
         return result;
     }
@@ -292,7 +292,7 @@ public class BlockUserListDialog extends DialogFragment {
     private void onUserUnblocked(String[] params, int code, Object param) {
         if (code == 0) {
             // remove from list
-            CashoutData<Integer, ArrayList<String>> old = mUserListData.e();
+            Pair<Integer, ArrayList<String>> old = mUserListData.e();
             old.second.remove(params[0]);
             mUserListData.m(old);
         }
@@ -336,7 +336,7 @@ public class BlockUserListDialog extends DialogFragment {
 
         // The loading label stays visible until the first value arrives.
         textView.setText(live.aha.n.R.string.pull_to_refresh_refreshing_label);
-        LiveData<CashoutData<Integer, ArrayList<String[]>>> dataSource = Transformations.b(
+        LiveData<Pair<Integer, ArrayList<String[]>>> dataSource = Transformations.b(
                 mUserListData, new DialogInvokeFunction(this, 0));
         // Success with rows hides the hint. Success with no rows shows the empty message and
         // clears the adapter. Failure shows the retry message and keeps the rows already on

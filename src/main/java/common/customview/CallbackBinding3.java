@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cashout.CashoutData;
+import androidx.core.util.Pair;
 
 /**
- * Holds the profile dialog and the views it fills, so each CashoutData change is written into
+ * Holds the profile dialog and the views it fills, so each Pair change is written into
  * those same views. The views are passed on in constructor order, and the observed value must be
- * CashoutData or the cast throws.
+ * Pair or the cast throws.
  */
 public final class CallbackBinding3 implements androidx.lifecycle.Observer {
     public final ImageView imageView;
@@ -34,6 +34,6 @@ public final class CallbackBinding3 implements androidx.lifecycle.Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        UserProfileDialog.onCashoutDataChanged(this.dialog, this.firstText, this.secondText, this.firstView, this.thirdText, this.fourthText, this.secondView, this.imageView, (CashoutData) obj);
+        UserProfileDialog.onCashoutDataChanged(this.dialog, this.firstText, this.secondText, this.firstView, this.thirdText, this.fourthText, this.secondView, this.imageView, (Pair) obj);
     }
 }

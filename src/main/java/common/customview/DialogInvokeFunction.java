@@ -2,7 +2,7 @@ package common.customview;
 
 import androidx.fragment.app.l_2;
 
-import f0.CashoutData;
+import androidx.core.util.Pair;
 
 import pc.Predicate;
 
@@ -26,11 +26,11 @@ public final class DialogInvokeFunction implements Predicate {
 
     @Override
     public Object invoke(Object arg) {
-        // Each branch returns the handler's result directly. The argument must be CashoutData for
+        // Each branch returns the handler's result directly. The argument must be Pair for
         // 0 and a String otherwise, or the cast throws.
         switch (type) {
         case 0:
-            return BlockUserListDialog.toUserListData((BlockUserListDialog) host, (CashoutData) arg);
+            return BlockUserListDialog.toUserListData((BlockUserListDialog) host, (Pair) arg);
         default:
             return RoomSearchDialog.createLoaderHelper((RoomSearchDialog) host, (String) arg);
         }

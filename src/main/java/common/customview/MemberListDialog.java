@@ -44,7 +44,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.RoomManager;
 
-import types.CashoutData;
+import androidx.core.util.Pair;
 
 import call.UpdateCallback;
 
@@ -66,7 +66,7 @@ public class MemberListDialog extends DialogFragment {
 
     private final MutableLiveData<Object> mDataChangeEvent = new MutableLiveData<>();
     private final MutableLiveData<String> mUserDataEvent = new MutableLiveData<>();
-    private final MutableLiveData<List<CashoutData<String, long[]>>> mFollowData = new MutableLiveData<>();
+    private final MutableLiveData<List<Pair<String, long[]>>> mFollowData = new MutableLiveData<>();
     /**
      * This is true while a follow page request is running; see loadFollowList.
      */
@@ -81,7 +81,7 @@ public class MemberListDialog extends DialogFragment {
     /**
      * This is only called on the main thread, after a page has been appended.
      */
-    private void setFollowData(ArrayList<CashoutData<String, long[]>> followData) {
+    private void setFollowData(ArrayList<Pair<String, long[]>> followData) {
         mFollowData.o(followData);
         isLoadingFollowList = false;
     }
@@ -149,11 +149,11 @@ public class MemberListDialog extends DialogFragment {
 
         // Each new follow list is turned into user infos on the executor. Only the ids are read
         // from the entries.
-        Transformations.b(mFollowData, (List<CashoutData<String, long[]>> oldData) -> {
+        Transformations.b(mFollowData, (List<Pair<String, long[]>> oldData) -> {
             MutableLiveData<ArrayList<ChatUserInfo>> result = new MutableLiveData<>();
             BackgroundExecutor.executor.execute(() -> {
                 ArrayList<String> userIds = new ArrayList<>();
-                for (CashoutData<String, long[]> cd : oldData) {
+                for (Pair<String, long[]> cd : oldData) {
                     userIds.add(cd.first);
                 }
                 // No ids means no lookup, and the adapter gets an empty list.
@@ -247,9 +247,9 @@ public class MemberListDialog extends DialogFragment {
         // On success the entry is taken out of the follow data in place. The next page offset,
         // which is that list's size, drops by one with it.
         if (code == 0) {
-            List<CashoutData<String, long[]>> list = mFollowData.e();
+            List<Pair<String, long[]>> list = mFollowData.e();
             if (list != null) {
-                for (CashoutData<String, long[]> item : list) {
+                for (Pair<String, long[]> item : list) {
                     if (TextUtils.equals(chatUserInfo.getUserId(), item.first)) {
                         list.remove(item);
                         break;
@@ -330,13 +330,13 @@ public class MemberListDialog extends DialogFragment {
         if (!hasMoreFollowList) return;
         isLoadingFollowList = true;
         BackgroundExecutor.executor.execute(() -> {
-            List<CashoutData<String, long[]>> oldData = mFollowData.e();
+            List<Pair<String, long[]>> oldData = mFollowData.e();
             // The offset is the number of entries already held. With 45 followers the requests ask
             // from 0, then 20, then 40.
             TimedEntryRequest request = new TimedEntryRequest(roomId, (oldData == null) ? 0 : oldData.size());
             if (request.getJSONResult() == 0) {
                 try {
-                    ArrayList<CashoutData<String, long[]>> newData = (ArrayList<CashoutData<String, long[]>>) request.getTimedEntries();
+                    ArrayList<Pair<String, long[]>> newData = (ArrayList<Pair<String, long[]>>) request.getTimedEntries();
                     // An empty page ends paging and leaves the follow data as it was.
                     if (newData.size() == 0) {
                         hasMoreFollowList = false;
@@ -350,7 +350,7 @@ public class MemberListDialog extends DialogFragment {
                     }
                     // A new list is built from the current one instead of adding to it, so the
                     // list held by mFollowData is not changed from this background thread.
-                    ArrayList<CashoutData<String, long[]>> appendedList = (oldData == null)
+                    ArrayList<Pair<String, long[]>> appendedList = (oldData == null)
                             ? new ArrayList<>()
                             : new ArrayList<>(oldData);
                     appendedList.addAll(newData);

@@ -28,7 +28,7 @@ import com.melrabex.chatroulette.request.JsonRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import data.CashoutData;
+import androidx.core.util.Pair;
 
 import call.UpdateCallback;
 
@@ -90,7 +90,7 @@ public class RoomRankListDialog extends DialogFragment {
                             weeklyList.add(info);
                         }
 
-                        callback.onUpdate(0, new CashoutData<>(dailyList, weeklyList));
+                        callback.onUpdate(0, new Pair<>(dailyList, weeklyList));
                     }else{
                         // A non-zero result is passed on with null data, which onRankListLoaded
                         // ignores.
@@ -109,9 +109,9 @@ public class RoomRankListDialog extends DialogFragment {
 
     // Loads the users of both lists that are not cached yet, then fills the adapters.
     private void onRankListLoaded(RankListAdapter listAdapter1, RankListAdapter listAdapter2, RankPagerAdapter pagerAdapter, int ret, Object data) {
-        // Results that failed or are not CashoutData are dropped. The lists then stay empty.
-        if (ret == 0 && data instanceof CashoutData) {
-            CashoutData result = (CashoutData) data;
+        // Results that failed or are not Pair are dropped. The lists then stay empty.
+        if (ret == 0 && data instanceof Pair) {
+            Pair result = (Pair) data;
             ArrayList<String[]> dailyList = (ArrayList<String[]>) result.first;
             ArrayList<String[]> weeklyList = (ArrayList<String[]>) result.second;
             // A set, so an id that appears in both lists is requested only once.

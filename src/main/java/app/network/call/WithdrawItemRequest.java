@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import call.UpdateCallback;
-import app.data.CashoutData;
+import androidx.core.util.Pair;
 import app.effect.PurchaseInfo;
 
 import com.melrabex.chatroulette.request.BaseRequest;
@@ -39,7 +39,7 @@ public final class WithdrawItemRequest extends JsonRequest{
 				for(int i = 0; i < len; i++ ) {
 					offerList.add(PurchaseInfo.parse(offerJAry.getJSONObject(i)));
 				}
-				callback.onUpdate(0, new CashoutData<>(email, offerList));
+				callback.onUpdate(0, new Pair<>(email, offerList));
 			} else {
 				callback.onUpdate(rc, null);
 			}

@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import android.widget.TextView;
 
-import data.CashoutData;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -38,7 +38,7 @@ public final class RoomActionRunnable implements Runnable {
                 // After the finished gift is cleared, the oldest pending gift (index 0) plays
                 // next, so gifts play in arrival order. An empty queue stops here.
                 if (BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).size() != 0) {
-                    CashoutData gift = (CashoutData) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).remove(0);
+                    Pair gift = (Pair) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).remove(0);
                     BaseChatRoomActivity.GiftAnimQueue.playGiftFile(queue, (String) gift.key, (File) gift.file);
                 }
                 return;

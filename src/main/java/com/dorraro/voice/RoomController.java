@@ -73,7 +73,7 @@ import app.chatroom2.ChatRoomOption;
 import app.chatroom2.ChatRoomSummary;
 import app.chatroom2.ChatUserInfo;
 
-import util.CashoutData;
+import androidx.core.util.Pair;
 
 /**
  * Process-wide singleton that owns the room connection, the voice engine and the LiveData the room
@@ -97,7 +97,7 @@ public final class RoomController {
     private boolean joined = false;
     private RoomEventListener view;
     private final ArrayList<String[]> recentMessages = new ArrayList<>();
-    private final ArrayList<CashoutData<String, Long>> recentJoins = new ArrayList<>();
+    private final ArrayList<Pair<String, Long>> recentJoins = new ArrayList<>();
     /**
      * User ids of room admins. It mirrors adminsLive, and isSpeaker, lockSeat, unlockSeat and
      * kickUser read it for permission checks.
@@ -1400,7 +1400,7 @@ public final class RoomController {
         final ArrayList list = rc.recentJoins;
         boolean out;
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-            CashoutData t = (CashoutData) iterator.next();
+            Pair t = (Pair) iterator.next();
             if (!TextUtils.equals((CharSequence) t.a, user.getUserId())) {
                 continue;
             }
@@ -1409,12 +1409,12 @@ public final class RoomController {
                 out = false;
             } else {
                 list.remove(t);
-                list.add(new CashoutData(user.getUserId(), enterTime));
+                list.add(new Pair(user.getUserId(), enterTime));
                 out = true;
             }
             return out;
         }
-        list.add(new CashoutData(user.getUserId(), enterTime));
+        list.add(new Pair(user.getUserId(), enterTime));
         return true;
     }
 

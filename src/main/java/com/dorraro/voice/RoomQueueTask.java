@@ -1,6 +1,6 @@
 package com.dorraro.voice;
 
-import data.CashoutData;
+import androidx.core.util.Pair;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public final class RoomQueueTask implements Runnable {
                 BaseChatRoomActivity.GiftAnimQueue.clearPlaying(queue);
                 // With nothing pending, the queue is left with nothing playing.
                 if (BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).size() != 0) {
-                    CashoutData gift = (CashoutData) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).remove(0);
+                    Pair gift = (Pair) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).remove(0);
                     BaseChatRoomActivity.GiftAnimQueue.playGiftFile(queue, (String) gift.key, (File) gift.file);
                     return;
                 }

@@ -7,7 +7,7 @@ import app.chat.action.ActionRunnable;
 import app.effect.PurchaseInfo;
 import call.SplitterItemDecoration;
 import call.UpdateCallback;
-import data.CashoutData;
+import androidx.core.util.Pair;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -127,9 +127,9 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
                 @Override
                 public final void onUpdate(int eventId, Object object) {
 
-                    // Only event 0 carries CashoutData; every other event is ignored.
+                    // Only event 0 carries Pair; every other event is ignored.
                     if (eventId == 0) {
-                        CashoutData cashoutData = (CashoutData) object;
+                        Pair cashoutData = (Pair) object;
                         // Email and items are assigned before the notify task is posted to the UI
                         // thread, so the refresh sees both.
                         setEmail(getOuter(), (String) cashoutData.email);
