@@ -1,19 +1,19 @@
 package app.listeners;
 
-import live.aha.ui.AdRequester;
+import live.aha.ui.VideoChatViewHelper;
 
 /**
- * A Runnable that calls AdRequester.onCallStarted with the captured owner.
+ * A Runnable that calls VideoChatViewHelper.onCallStarted with the captured owner.
  */
 public final class ActivityRefreshTask implements Runnable {
-    public final AdRequester owner;
+    public final VideoChatViewHelper owner;
 
-    public ActivityRefreshTask(AdRequester owner, long token) {
+    public ActivityRefreshTask(VideoChatViewHelper owner, long token) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        AdRequester.onCallStarted(owner);
+        VideoChatViewHelper.onCallStarted(owner);
     }
 }

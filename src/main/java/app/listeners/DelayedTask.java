@@ -1,12 +1,12 @@
 package app.listeners;
 
-import live.aha.ui.AdRequester;
+import live.aha.ui.VideoChatViewHelper;
 
 public final class DelayedTask implements Runnable {
     public final int action;
-    public final AdRequester owner;
+    public final VideoChatViewHelper owner;
 
-    public DelayedTask(AdRequester owner, int action) {
+    public DelayedTask(VideoChatViewHelper owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -14,13 +14,13 @@ public final class DelayedTask implements Runnable {
     @Override
     public void run() {
         int action = this.action;
-        AdRequester owner = this.owner;
+        VideoChatViewHelper owner = this.owner;
 
         // A nonzero action may show the report hint; zero dismisses popups.
         if (action != 0) {
-            AdRequester.maybeShowReportHint(owner);
+            VideoChatViewHelper.maybeShowReportHint(owner);
         } else {
-            AdRequester.dismissPopups(owner);
+            VideoChatViewHelper.dismissPopups(owner);
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.listeners;
 
-import live.aha.ui.AdRequester;
+import live.aha.ui.VideoChatViewHelper;
 
 public final class DispatchTask implements Runnable {
     public final int action;
-    public final AdRequester owner;
+    public final VideoChatViewHelper owner;
 
-    public DispatchTask(AdRequester owner, int action) {
+    public DispatchTask(VideoChatViewHelper owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -14,13 +14,13 @@ public final class DispatchTask implements Runnable {
     @Override
     public void run() {
         int action = this.action;
-        AdRequester owner = this.owner;
+        VideoChatViewHelper owner = this.owner;
 
         // Any nonzero action marks the owner as requested. Zero handles an ICE disconnect instead.
         if (action != 0) {
-            AdRequester.markRequested(owner);
+            VideoChatViewHelper.markRequested(owner);
         } else {
-            AdRequester.handleIceDisconnected(owner);
+            VideoChatViewHelper.handleIceDisconnected(owner);
         }
     }
 }

@@ -2,13 +2,13 @@ package app.listeners;
 
 import android.view.View;
 
-import live.aha.ui.AdRequester;
+import live.aha.ui.VideoChatViewHelper;
 
 public final class ViewBackgroundTask implements Runnable {
     public final int action;
-    public final AdRequester owner;
+    public final VideoChatViewHelper owner;
 
-    public ViewBackgroundTask(AdRequester owner, int action) {
+    public ViewBackgroundTask(VideoChatViewHelper owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -16,7 +16,7 @@ public final class ViewBackgroundTask implements Runnable {
     @Override
     public void run() {
         int action = this.action;
-        AdRequester owner = this.owner;
+        VideoChatViewHelper owner = this.owner;
 
         // A nonzero action clears the local renderer's background to transparent, doing nothing if
         // there is no renderer. Zero resets and ends.
@@ -27,7 +27,7 @@ public final class ViewBackgroundTask implements Runnable {
                 return;
             }
         } else {
-            AdRequester.resetAndEnd(owner);
+            VideoChatViewHelper.resetAndEnd(owner);
         }
     }
 }

@@ -800,7 +800,7 @@ public final class CallMatchController extends ChatPanel {
                     prefs.edit().putBoolean("sGs", false).apply();
                 }
                 if (showAnim) {
-                    AdRequester.showGiftTip(a, a.findViewById(R.id.bt_gift));
+                    VideoChatViewHelper.showGiftTip(a, a.findViewById(R.id.bt_gift));
                 }
                 return;
             }

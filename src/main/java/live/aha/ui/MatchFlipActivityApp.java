@@ -78,7 +78,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     protected final void initViews() {
         callSession = VipBillingManager.getInstance(this);
         // Created here and released in releaseResources. The same instance is passed to
-        // AdRequester in createCallController.
+        // VideoChatViewHelper in createCallController.
         eglBase = org.webrtc.l_2.b();
         getSupportFragmentManager().setFragmentResultListener("ahahintDlg", this, new ConnectCallback(this));
     }
@@ -190,8 +190,8 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 
 
     @Override
-    protected final AdRequester createCallController(Intent intent) {
-        return new AdRequester(this, intent, (CallMatchController) session, eglBase);
+    protected final VideoChatViewHelper createCallController(Intent intent) {
+        return new VideoChatViewHelper(this, intent, (CallMatchController) session, eglBase);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         // method returns here even when localRenderer is null.
         if (newPosition > 0 && session != null) {
             if (session.currentUser != null) {
-                if (((AdRequester) callController).localRenderer != null) {
+                if (((VideoChatViewHelper) callController).localRenderer != null) {
                     final RecyclerView recyclerView = this.recyclerView;
                     callController.layoutFor(false);
                     if (recyclerView != null) {
@@ -263,7 +263,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
             // Runs only once, when the footer is first created.
             initMatch(getIntent());
             if (newPosition == 0) {
-                if (((AdRequester) callController).localRenderer == null) {
+                if (((VideoChatViewHelper) callController).localRenderer == null) {
                     callController.attachView(page);
                 }
             }

@@ -1,4 +1,4 @@
-package live.aha.n;
+package live.aha.ui;
 
 import app.util.AnimHelper;
 import app.util.AppUtils;
@@ -108,7 +108,7 @@ import org.webrtc.VideoSink;
  * to the activity's two renderers. It also handles overlay layout and dragging, feed swapping,
  * effects, blur and call-end reporting. The static helpers act on the instance passed to them.
  */
-public final class AdRequester extends CallView implements CallFragment.OnCallEvents, AppRTCClient.SignalingEvents,
+public final class VideoChatViewHelper extends CallView implements CallFragment.OnCallEvents, AppRTCClient.SignalingEvents,
         PeerConnectionClient.PeerConnectionEvents, View.OnClickListener {
 
     private static final String TAG = "VideoChatViewHlpr";
@@ -156,7 +156,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * The eglBase field is assigned before the face-detection init, which needs its context. Only
      * MatchFlipActivity initialises face detection.
      */
-    public AdRequester(Activity activity, Intent intent, CallMatchController chatPanelApp, EglBase eglBase) {
+    public VideoChatViewHelper(Activity activity, Intent intent, CallMatchController chatPanelApp, EglBase eglBase) {
 
         this.activity = activity;
 
@@ -226,7 +226,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
                         new RendererCommon.RendererEvents() {
                             @Override
                             public void onFirstFrameRendered() {
-                                updateRenderers(AdRequester.this, true, false);
+                                updateRenderers(VideoChatViewHelper.this, true, false);
                                 View r = localRenderer;
                                 if (null != r) {
                                     r.post(new LocalRenderedTask(this, 0));
@@ -252,7 +252,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
                         new RendererCommon.RendererEvents() {
                             @Override
                             public void onFirstFrameRendered() {
-                                updateRenderers(AdRequester.this, false, true);
+                                updateRenderers(VideoChatViewHelper.this, false, true);
                                 View r = remoteRenderer;
                                 if (null != r) {
                                     r.post(new RemoteRenderedTask(this, 0));
@@ -367,7 +367,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
                                 @Override
                                 public void onUpdate(int what, Object obj) {
                                     if (what == 0) {
-                                        getActivity(AdRequester.this).runOnUiThread(new ViewUpdateRunnable(1,
+                                        getActivity(VideoChatViewHelper.this).runOnUiThread(new ViewUpdateRunnable(1,
                                                 this, effectOption));
                                     }
                                 }
@@ -726,7 +726,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
             peerClient.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
                 @Override
                 public void onCameraSwitchDone(final boolean frontCameraUsed) {
-                    getActivity(AdRequester.this).runOnUiThread(new DelayedUpdateRunnable(this, frontCameraUsed));
+                    getActivity(VideoChatViewHelper.this).runOnUiThread(new DelayedUpdateRunnable(this, frontCameraUsed));
                 }
 
                 @Override
@@ -1058,14 +1058,14 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         callSession.handleEvent(what, what2);
     }
 
-    public static void applyAudioDevice(AdRequester requester) {
+    public static void applyAudioDevice(VideoChatViewHelper requester) {
         requester.callSession.updateSoundDeviceIcon(requester.currentAudioDevice);
     }
 
     /**
      * Far from the sensor means screen off, and that maps to acquireWakeLock(true).
      */
-    public static void onProximityChanged(AdRequester peerConnectionClient, boolean near) {
+    public static void onProximityChanged(VideoChatViewHelper peerConnectionClient, boolean near) {
         final boolean screenOff = !near;
         try {
             peerConnectionClient.acquireWakeLock(screenOff);
@@ -1078,7 +1078,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * handledIds.add is false for a peer already handled, so auto-next fires at most once per
      * peer. With no peer it always fires.
      */
-    public static void handleIceDisconnected(AdRequester requester) {
+    public static void handleIceDisconnected(VideoChatViewHelper requester) {
         MatchFlipActivity activity = (MatchFlipActivity)requester.activity;
 
         final ChatPanel chatSession = requester.callSession;
@@ -1093,7 +1093,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void finishCall(AdRequester requester) {
+    public static void finishCall(VideoChatViewHelper requester) {
         try {
             ((CallHost) requester.activity).hangUp();
         } catch (Exception e) {
@@ -1105,7 +1105,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * Sleeps 450 ms on the calling thread, so it must not run on the UI thread. The SDP is dropped
      * if signaling was closed or its parameters are still unset.
      */
-    public static void sendDescriptionDelayed(AdRequester requester, SessionDescription sdp) {
+    public static void sendDescriptionDelayed(VideoChatViewHelper requester, SessionDescription sdp) {
         try {
             Thread.sleep(450);
 
@@ -1130,7 +1130,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * "trsHint" flag in the "rxs" preferences is cleared before the bubble is shown, and the
      * bubble is dismissed after 8 s.
      */
-    public static void showTranslationHint(AdRequester requester, String peerId, UserProfile peerUser) {
+    public static void showTranslationHint(VideoChatViewHelper requester, String peerId, UserProfile peerUser) {
         Activity activity = requester.activity;
         final String callId = ((CallHost) activity).getCallId();
         if (null != callId && callId.equals(peerId)) {
@@ -1157,7 +1157,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void resetAndEnd(AdRequester requester) {
+    public static void resetAndEnd(VideoChatViewHelper requester) {
         requester.sessionActive = false;
         requester.reset();
     }
@@ -1166,7 +1166,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * muted is set before anything else. onPeerConnectionClosed reads it through callController to
      * decide receiverHangup.
      */
-    public static void handleHangup(AdRequester requester) {
+    public static void handleHangup(VideoChatViewHelper requester) {
         requester.muted = true;
         if (requester.callType == 0) {
             if (requester.visible) {
@@ -1180,7 +1180,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void hideCallUi(AdRequester requester) {
+    public static void hideCallUi(VideoChatViewHelper requester) {
         final CallMatchController app = requester.callSession;
         try {
             requester.activity.findViewById(R.id.bt_zan).setVisibility(View.GONE);
@@ -1215,7 +1215,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void notifyMatchError(AdRequester requester, final String reason) {
+    public static void notifyMatchError(VideoChatViewHelper requester, final String reason) {
         try {
             MatchFlipActivity activity = (MatchFlipActivity) requester.activity;
             final ChatPanel chatSession = requester.callSession;
@@ -1232,7 +1232,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void notifyCallError(AdRequester requester, final String reason) {
+    public static void notifyCallError(VideoChatViewHelper requester, final String reason) {
         MatchFlipActivity activity = (MatchFlipActivity)requester.activity;
         final ChatPanel chatSession = requester.callSession;
 
@@ -1250,7 +1250,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * Runs at most once per instance. ended also blocks onCallStarted and keeps the activity
      * result at RESULT_CANCELED.
      */
-    public static void showErrorAndEnd(AdRequester requester, final String errorMessage) {
+    public static void showErrorAndEnd(VideoChatViewHelper requester, final String errorMessage) {
         if (requester.ended) {
             return;
         }
@@ -1273,7 +1273,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * Same one-time pattern under "trsRpt", placed just below the report button. A missing button
      * throws, and the exception is logged.
      */
-    public static void maybeShowReportHint(AdRequester requester) {
+    public static void maybeShowReportHint(VideoChatViewHelper requester) {
         final Activity activity = requester.activity;
         try {
             final View bt = activity.findViewById(R.id.bt_report);
@@ -1302,7 +1302,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * a drag. The result is written to the static overlay percentages and applied through
      * applyLayout(false).
      */
-    public static boolean onLocalTouch(AdRequester requester, int[] screenSize, MotionEvent event) {
+    public static boolean onLocalTouch(VideoChatViewHelper requester, int[] screenSize, MotionEvent event) {
         boolean handled = false;
         if (requester.callConnected && requester.remoteRenderer != null) {
             final int action = event.getAction();
@@ -1353,7 +1353,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
     /**
      * Any result other than a string equal to peerId, including null, marks a face as found.
      */
-    public static void verifyBlurToken(AdRequester requester, String peerId, FaceDetectHelper helper, Object result) {
+    public static void verifyBlurToken(VideoChatViewHelper requester, String peerId, FaceDetectHelper helper, Object result) {
         if (result instanceof String && TextUtils.equals((String)result, peerId)) {
             requester.activity.runOnUiThread(new ViewTask(requester, 1));
         } else {
@@ -1366,7 +1366,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * Its flag is true when the peer has no profile or a status other than 1. In every other case
      * the face state for peerId is cleared.
      */
-    public static void promptBlurUnlock(AdRequester user, boolean showButton, FaceDetectHelper helper, String peerId) {
+    public static void promptBlurUnlock(VideoChatViewHelper user, boolean showButton, FaceDetectHelper helper, String peerId) {
         if (!showButton) {
             final Activity activity = user.activity;
             if (activity instanceof MatchFlipActivityApp) {
@@ -1387,7 +1387,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         helper.onFaceLost(peerId);
     }
 
-    public static void showBlurHint(AdRequester user, boolean blurHintShow) {
+    public static void showBlurHint(VideoChatViewHelper user, boolean blurHintShow) {
         try {
             user.blurHintView.setVisibility(View.VISIBLE);
             TextView tv = (TextView) user.blurHintView.findViewById(R.id.tv_blur_hint);
@@ -1403,7 +1403,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void refreshVideoViews(AdRequester requester, boolean localFirst, boolean remoteFirst) {
+    public static void refreshVideoViews(VideoChatViewHelper requester, boolean localFirst, boolean remoteFirst) {
         try {
             requester.applyEffects(localFirst, remoteFirst, false);
         } catch (Exception e) {
@@ -1414,7 +1414,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
     /**
      * Skips posting when there is no blur hint view, because showBlurHint needs one.
      */
-    public static void showBlurHintAsync(AdRequester requester, boolean blurHintShow) {
+    public static void showBlurHintAsync(VideoChatViewHelper requester, boolean blurHintShow) {
         final View blurView = requester.blurHintView;
         if (null != blurView) {
             Runnable r = () -> showBlurHint(requester, blurHintShow);
@@ -1422,7 +1422,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void onRemoteFrameReady(AdRequester afd) {
+    public static void onRemoteFrameReady(VideoChatViewHelper afd) {
         afd.applyEffects(false, true, true);
         View r = afd.remoteRenderer;
         if (null != r) {
@@ -1430,7 +1430,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void onLocalFrameReady(AdRequester afd) {
+    public static void onLocalFrameReady(VideoChatViewHelper afd) {
         afd.applyEffects(true, false, true);
         View r = afd.localRenderer;
         if (null != r) {
@@ -1438,12 +1438,12 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    public static void runOnUiThreadDelayed(AdRequester afd, boolean waitForPeer) {
+    public static void runOnUiThreadDelayed(VideoChatViewHelper afd, boolean waitForPeer) {
         Runnable r = new DispatchTask2(waitForPeer, 0, afd);
         afd.activity.runOnUiThread(r);
     }
 
-    static void applyMirror(AdRequester afd) {
+    static void applyMirror(VideoChatViewHelper afd) {
         afd.updateMirror();
     }
 
@@ -1507,7 +1507,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         return hint;
     }
 
-    public static void dismissHint(AdRequester user, PopupWindow hint) {
+    public static void dismissHint(VideoChatViewHelper user, PopupWindow hint) {
         try {
             hint.dismiss();
             user.popups.remove(hint);
@@ -1516,19 +1516,19 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    static int getCallType(AdRequester app) {
+    static int getCallType(VideoChatViewHelper app) {
         return app.callType;
     }
 
-    static Activity getActivity(AdRequester app) {
+    static Activity getActivity(VideoChatViewHelper app) {
         return app.activity;
     }
 
-    static ViewGroup getLocalFrame(AdRequester app) {
+    static ViewGroup getLocalFrame(VideoChatViewHelper app) {
         return app.localFrame;
     }
 
-    static void setFrontFacing(AdRequester app, boolean frontFacing) {
+    static void setFrontFacing(VideoChatViewHelper app, boolean frontFacing) {
         app.frontFacing = frontFacing;
     }
 
@@ -1536,7 +1536,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * Restores the peer's stored type 0 effect, or no effect, on whichever renderer shows the
      * peer, and hides the blur hint.
      */
-    public static void applyEffectShader(AdRequester app) {
+    public static void applyEffectShader(VideoChatViewHelper app) {
         try {
             EffectBase ef;
             HashMap<Integer, EffectOption> efs = app.effectsByType;
@@ -1564,11 +1564,11 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
         }
     }
 
-    static void updateRenderers(AdRequester afd, boolean localFirst, boolean remoteFirst) {
+    static void updateRenderers(VideoChatViewHelper afd, boolean localFirst, boolean remoteFirst) {
         afd.applyEffects(localFirst, remoteFirst, true);
     }
 
-    public static void dismissPopup(AdRequester afd, PopupWindow hint) {
+    public static void dismissPopup(VideoChatViewHelper afd, PopupWindow hint) {
         try {
             hint.dismiss();
             afd.popups.remove(hint);
@@ -1580,7 +1580,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
     /**
      * A dismiss failure is logged and the loop goes on. The list is emptied afterwards.
      */
-    public static void dismissPopups(AdRequester afd) {
+    public static void dismissPopups(VideoChatViewHelper afd) {
         final ArrayList<PopupWindow> hints = afd.popups;
         for (PopupWindow hint : hints) {
             try {
@@ -1598,7 +1598,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
      * carries the own effect map on video calls and an empty object otherwise, plus "zc" for
      * non-matching calls.
      */
-    public static void onCallStarted(AdRequester afd) {
+    public static void onCallStarted(VideoChatViewHelper afd) {
 
         afd.sessionActive = true;
         final Activity activity = afd.activity;
@@ -1986,7 +1986,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
             try {
                 FlagUpdateListener listener = null;
                 if (notify) {
-                    listener = new FlagUpdateListener(AdRequester.this, localFirst, remoteFirst);
+                    listener = new FlagUpdateListener(VideoChatViewHelper.this, localFirst, remoteFirst);
                 }
 
                 // Background received from the peer.
@@ -1997,7 +1997,7 @@ public final class AdRequester extends CallView implements CallFragment.OnCallEv
                         leo = effectsByType.get(1);
                     }
                 }
-                Activity activity = AdRequester.this.activity;
+                Activity activity = VideoChatViewHelper.this.activity;
                 // Own background from the saved effects.
                 EffectOption reo = null;
                 if (localFirst) {
