@@ -19,7 +19,7 @@ import app.room.UserInfoCache;
 
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import io.agora.chatroom.R;
 
@@ -61,7 +61,7 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 		if (null != callbacks.activityRef) {
 			Activity activity = callbacks.activityRef.get();
 			if (null != activity) {
-				RoomManager.getInstance(activity, false).reset();
+				RoomController.getInstance(activity, false).reset();
 				callbacks.application.unregisterActivityLifecycleCallbacks(callbacks);
 				callbacks.floatingWindow.detach(activity);
 				callbacks.activityRef = null;
@@ -138,7 +138,7 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 		}
 
 		// An empty room id stops all tracking until install runs again.
-		if (TextUtils.isEmpty(RoomManager.getInstance(activity, false).getRoomId())) {
+		if (TextUtils.isEmpty(RoomController.getInstance(activity, false).getRoomId())) {
 			application.unregisterActivityLifecycleCallbacks(this);
 			activityRef = null;
 		} else {
@@ -148,11 +148,11 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 			// An AppCompatActivity is passed along with the observer to follow later room info;
 			// other activities get the current value once.
 			if (activity instanceof AppCompatActivity) {
-				RoomManager.getInstance(application, false).getRoomInfoLiveData()
+				RoomController.getInstance(application, false).getRoomInfoLiveData()
 						.i((AppCompatActivity) activity, observer);
 			} else {
 				observer.b((ChatRoomDetail)
-						RoomManager.getInstance(application, false).getRoomInfoLiveData().e());
+						RoomController.getInstance(application, false).getRoomInfoLiveData().e());
 			}
 		}
 	}

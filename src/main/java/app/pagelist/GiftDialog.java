@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 import com.velbetro.sayhi.Account;
 
 import common.customview.PagerIndicatorWaterView;
@@ -104,7 +104,7 @@ public class GiftDialog extends DialogFragment {
         }
 
         // Get room members live data
-        RoomManager roomManager = RoomManager.getInstance(getActivity(), false);
+        RoomController roomManager = RoomController.getInstance(getActivity(), false);
         // Built once per dialog; the view starts observing it in onViewCreated.
         userLiveData = o0_2.a(roomManager.getMembersLiveData(),
                 new PageListBuilder(this, roomManager));

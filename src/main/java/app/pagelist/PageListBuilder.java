@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.chatroom2.ChatRoomOption;
 import app.chatroom2.ChatUserInfo;
 import app.room.UserInfoCache;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,9 +17,9 @@ import java.util.Iterator;
  */
 public final class PageListBuilder implements pc.l_2 {
     public final GiftDialog fragment;
-    public final RoomManager dataSource;
+    public final RoomController dataSource;
 
-    public PageListBuilder(GiftDialog fragment, RoomManager dataSource) {
+    public PageListBuilder(GiftDialog fragment, RoomController dataSource) {
         this.fragment = fragment;
         this.dataSource = dataSource;
     }
@@ -32,7 +32,7 @@ public final class PageListBuilder implements pc.l_2 {
         final GiftDialog fragment = this.fragment;
         fragment.getClass();
         ArrayList arrayList2 = new ArrayList();
-        RoomManager dataSource = this.dataSource;
+        RoomController dataSource = this.dataSource;
         ChatRoomOption[] options = dataSource.getMessagesList().getOptions();
         ArrayList arrayList3 = new ArrayList();
         HashSet hashSet = new HashSet(10);

@@ -3,7 +3,7 @@ package app.room;
 import android.app.Activity;
 
 import com.dorraro.voice.RewardedVideoHelper;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import call.UpdateCallback;
 
@@ -25,9 +25,9 @@ public final class DualActionUpdateListener implements UpdateCallback {
     @Override
     public final void onUpdate(int status, Object data) {
         switch (kind) {
-            // Kind 0 needs a RoomManager and a String and passes no data. Any other kind needs a
+            // Kind 0 needs a RoomController and a String and passes no data. Any other kind needs a
             // RewardedVideoHelper and an Activity and also gets data.
-            case 0: RoomManager.onBroadcastResult((RoomManager) first, (String) second, status); break;
+            case 0: RoomController.onBroadcastResult((RoomController) first, (String) second, status); break;
             default: RewardedVideoHelper.showRewardedAd((RewardedVideoHelper) first, (Activity) second, status, data); break;
         }
     }

@@ -2,19 +2,19 @@ package app.room;
 
 import call.UpdateCallback;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /**
  * Passes the update result with the stored action code, flag and callback to
- * RoomManager.onSeatLocked; the data object is ignored.
+ * RoomController.onSeatLocked; the data object is ignored.
  */
 public final class FlaggedRoomUpdateListener implements UpdateCallback {
 
-    public final RoomManager room;
+    public final RoomController room;
     public final int actionCode;
     public final boolean flag;
     public final UpdateCallback callback;
-    public FlaggedRoomUpdateListener(RoomManager room, int actionCode,
+    public FlaggedRoomUpdateListener(RoomController room, int actionCode,
                                      boolean flag, UpdateCallback callback) {
         this.room = room;
         this.actionCode = actionCode;
@@ -23,7 +23,7 @@ public final class FlaggedRoomUpdateListener implements UpdateCallback {
     }
     @Override
     public final void onUpdate(int result, Object data) {
-        RoomManager.onSeatLocked(room, actionCode,
+        RoomController.onSeatLocked(room, actionCode,
                 flag, callback, result);
     }
 }

@@ -4,22 +4,22 @@ import android.app.Activity;
 
 import call.UpdateCallback;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /**
- * Keeps the arguments of a send so that RoomManager.onMessageSent receives them together with the
+ * Keeps the arguments of a send so that RoomController.onMessageSent receives them together with the
  * later update result and data.
  */
 public final class ForwardingRoomUpdateListener implements UpdateCallback {
 
-    public final RoomManager room;
+    public final RoomController room;
     public final Activity activity;
     public final String title;
     public final String message;
     public final int actionCode;
     public final UpdateCallback callback;
 
-    public ForwardingRoomUpdateListener(RoomManager room, Activity activity, String title,
+    public ForwardingRoomUpdateListener(RoomController room, Activity activity, String title,
                                         String message, int actionCode,
                                         UpdateCallback callback) {
         this.room = room;
@@ -31,7 +31,7 @@ public final class ForwardingRoomUpdateListener implements UpdateCallback {
     }
     @Override
     public final void onUpdate(int result, Object data) {
-        RoomManager.onMessageSent(room, title,
+        RoomController.onMessageSent(room, title,
                 message, actionCode, callback, result,
                 data);
     }

@@ -5,7 +5,7 @@ import call.UserUpdateListener;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.BaseChatRoomListActivity;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 public final class MultiActionUpdateListener implements UpdateCallback {
 
@@ -13,7 +13,7 @@ public final class MultiActionUpdateListener implements UpdateCallback {
     public final Object first;
     public final Object second;
     /**
-     * first and second must match kind: list activity and key for 0, RoomManager and callback for
+     * first and second must match kind: list activity and key for 0, RoomController and callback for
      * 1, listener and string for 2, and callback and room id otherwise.
      */
     public MultiActionUpdateListener(int kind, Object first, Object second) {
@@ -33,7 +33,7 @@ public final class MultiActionUpdateListener implements UpdateCallback {
                         false, false);
                 break;
             case 1:
-                RoomManager.onPointsLoaded((RoomManager) first,
+                RoomController.onPointsLoaded((RoomController) first,
                         (UpdateCallback) second, result, data);
                 break;
             case 2:

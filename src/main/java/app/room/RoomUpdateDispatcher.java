@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorraro.voice.BkgTemplateActivity;
 import com.dorraro.voice.RoomEffectPreviewActivity;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import call.UpdateCallback;
 
@@ -31,7 +31,7 @@ public final class RoomUpdateDispatcher implements UpdateCallback {
                 return;
             }
             case 1: {
-                RoomManager.onStatusUpdate((RoomManager) target, status);
+                RoomController.onStatusUpdate((RoomController) target, status);
                 return;
             }
             // Only status 120 opens the room dialog, with no room id or name; every other status

@@ -2,16 +2,16 @@ package app.room;
 
 import call.UpdateCallback;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 public final class RoomUpdateListener implements UpdateCallback {
 
-    public final RoomManager room;
+    public final RoomController room;
     public final String first;
     public final String second;
     public final UpdateCallback callback;
 
-    public RoomUpdateListener(RoomManager room, String first,
+    public RoomUpdateListener(RoomController room, String first,
                               String second) {
         this.room = room;
         this.first = first;
@@ -21,7 +21,7 @@ public final class RoomUpdateListener implements UpdateCallback {
     }
     @Override
     public final void onUpdate(int result, Object data) {
-        RoomManager.onSeatOccupied(room, first,
+        RoomController.onSeatOccupied(room, first,
                 second, callback, result, data);
     }
 }

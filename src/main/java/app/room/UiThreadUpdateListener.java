@@ -2,7 +2,7 @@ package app.room;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import call.UpdateCallback;
 
@@ -10,12 +10,12 @@ import call.UpdateCallback;
  * Reacts to a seat-tap result and reruns the tap handler on the UI thread.
  */
 public final class UiThreadUpdateListener implements UpdateCallback {
-    private final RoomManager owner;
+    private final RoomController owner;
     private final FragmentActivity fragmentActivity;
     private final int roomId;
     private final String text;
 
-    public UiThreadUpdateListener(int roomId, FragmentActivity fragmentActivity, RoomManager owner, String text) {
+    public UiThreadUpdateListener(int roomId, FragmentActivity fragmentActivity, RoomController owner, String text) {
         this.owner = owner;
         this.fragmentActivity = fragmentActivity;
         this.roomId = roomId;
@@ -33,6 +33,6 @@ public final class UiThreadUpdateListener implements UpdateCallback {
         }
         // runOnUiThread runs the handler at once on the UI thread and posts it from any other
         // thread.
-        fragmentActivity.runOnUiThread(() -> RoomManager.onSeatTapped(roomId, fragmentActivity, owner, text));
+        fragmentActivity.runOnUiThread(() -> RoomController.onSeatTapped(roomId, fragmentActivity, owner, text));
     }
 }

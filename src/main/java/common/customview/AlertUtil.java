@@ -37,7 +37,7 @@ import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import callback.UpdateCallback;
 
@@ -61,7 +61,7 @@ public class AlertUtil {
             activity.finish();
             return;
         }
-        RoomManager roomManager = RoomManager.getInstance(activity, false);
+        RoomController roomManager = RoomController.getInstance(activity, false);
         roomManager.reset();
         showBanHintDialog(activity);
         // The flag is cleared only after the dialog is shown, so a second call with the same array

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /**
  * Passes each delivered string array, together with the captured views, handler and task, to
@@ -16,7 +16,7 @@ public final class AudioMixingProgressObserver implements androidx.lifecycle.w_2
     public final TextView currentTime;
     public final TextView totalTime;
     public final SeekBar seekBar;
-    public final RoomManager roomInfo;
+    public final RoomController roomInfo;
     public final TextView statusText;
     public final Handler handler;
     public final Runnable updateTask;
@@ -29,7 +29,7 @@ public final class AudioMixingProgressObserver implements androidx.lifecycle.w_2
                                 TextView elapsedText,
                                 TextView totalText,
                                 SeekBar progressBar,
-                                RoomManager roomInfo,
+                                RoomController roomInfo,
                                 TextView actionButton,
                                 Handler handler,
                                 Runnable progressTask) {

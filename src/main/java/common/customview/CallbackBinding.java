@@ -2,7 +2,7 @@ package common.customview;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /**
  * Captures the tab layout, room, key and adapter, so each observed change can be passed to
@@ -12,10 +12,10 @@ public final class CallbackBinding implements androidx.lifecycle.Observer {
     public final MemberListDialog.PagerAdapter adapter;
     public final MemberListDialog dialog;
     public final String key;
-    public final RoomManager voiceRoom;
+    public final RoomController voiceRoom;
     public final TabLayout tabLayout;
 
-    public CallbackBinding(TabLayout tabLayout, RoomManager roomManager, MemberListDialog.PagerAdapter pagerAdapter, MemberListDialog memberListDialog, String str) {
+    public CallbackBinding(TabLayout tabLayout, RoomController roomManager, MemberListDialog.PagerAdapter pagerAdapter, MemberListDialog memberListDialog, String str) {
         this.dialog = memberListDialog;
         this.tabLayout = tabLayout;
         this.voiceRoom = roomManager;

@@ -25,7 +25,7 @@ import app.room.UserInfoCache;
 import app.util.AppUtils;
 
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import live.aha.ui.R;
 
@@ -79,7 +79,7 @@ public class ChatRoomEditDialog extends DialogFragment {
      */
     private void updateAnnouncementFromResult(int code, String aValue) {
         if (code == 0) {
-            ChatRoomDetail detail = (ChatRoomDetail) RoomManager.getInstance(mActivity, false)
+            ChatRoomDetail detail = (ChatRoomDetail) RoomController.getInstance(mActivity, false)
                     .getRoomInfoLiveData().getValue();
             if (detail != null && TextUtils.equals(mRoomId, detail.key)) {
                 detail.announcement = aValue;

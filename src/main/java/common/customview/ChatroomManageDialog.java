@@ -33,7 +33,7 @@ import app.vip.VipDialogFragment;
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.BkgTemplateActivity;
 import com.dorraro.voice.RoomEffectPreviewActivity;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 import com.velbetro.sayhi.ChatDataHelper;
 
 import java.util.ArrayList;
@@ -70,9 +70,9 @@ public class ChatroomManageDialog extends DialogFragment {
         // Room info must already be loaded. A null value here fails at the first field access
         // below.
         mContext = (BaseChatRoomActivity) getActivity();
-        final var roomManager = RoomManager.getInstance(getActivity(), false);
+        final var roomManager = RoomController.getInstance(getActivity(), false);
         mRoomProfile = (ChatRoomDetail)
-                RoomManager.getInstance(getActivity(), false).getRoomInfoLiveData().getValue();
+                RoomController.getInstance(getActivity(), false).getRoomInfoLiveData().getValue();
 
 
         // Bound to the view lifecycle, so the listener is removed with the view and never fires on
@@ -384,7 +384,7 @@ public class ChatroomManageDialog extends DialogFragment {
      * @param activity the activity
      */
     public static void showDialog(FragmentActivity activity) {
-        // Takes no arguments. All state is read from RoomManager when the view is created.
+        // Takes no arguments. All state is read from RoomController when the view is created.
         final var dialog = new ChatroomManageDialog();
         dialog.show(activity.getSupportFragmentManager(), "chMDlg");
     }

@@ -2,7 +2,7 @@ package common.customview;
 
 import android.view.View;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /**
  * Forwards a tap to the wrapped object. The {@link #type} field selects the handler:
@@ -32,8 +32,8 @@ public final class DialogButtonClickListener implements View.OnClickListener {
             ChatroomManageDialog.onEditAnnouncementClick((ChatroomManageDialog) host, view);
             break;
         case 1:
-            // Here host must be a RoomManager, not a dialog.
-            EditAudioMixingDialog.stopMusic((RoomManager) host, view);
+            // Here host must be a RoomController, not a dialog.
+            EditAudioMixingDialog.stopMusic((RoomController) host, view);
             break;
         case 2:
             MusicLocalListDialog.runOnConfirmClick((MusicLocalListDialog) host, view);

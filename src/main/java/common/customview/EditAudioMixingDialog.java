@@ -20,7 +20,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 
 import app.util.AppUtils;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import io.agora.chatroom.R;
 
@@ -108,7 +108,7 @@ public class EditAudioMixingDialog extends DialogFragment {
             getDialog().getWindow().setGravity(Gravity.BOTTOM);
             SeekBar seekBar = view.findViewById(R.id.progress_seek);
             seekBar.setMax(100);
-            RoomManager manager = RoomManager.getInstance(getActivity(), false);
+            RoomController manager = RoomController.getInstance(getActivity(), false);
             seekBar.setProgress(manager.getVoiceEngineInstance().getAudioMixing().getVolume());
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -153,7 +153,7 @@ public class EditAudioMixingDialog extends DialogFragment {
         final View actionView = view.findViewById(R.id.iv_action);
         // Bound to the thread running onViewCreated, so the refresh loop runs on the UI thread.
         final android.os.Handler handler = new Handler();
-        final RoomManager manager = RoomManager.getInstance(getActivity(), false);
+        final RoomController manager = RoomController.getInstance(getActivity(), false);
         manager.getVoiceEngineInstance().getAudioMixing().playState.observe(getViewLifecycleOwner(),
                 states -> updatePlayState((ImageView) actionView, handler, states));
         final TextView nameView = view.findViewById(R.id.tv_name);
@@ -227,7 +227,7 @@ public class EditAudioMixingDialog extends DialogFragment {
         view.findViewById(R.id.iv_select_music).setOnClickListener(v -> showMusicPreset(manager, v));
     }
 
-    private void showMusicPreset(RoomManager manager, View view) {
+    private void showMusicPreset(RoomController manager, View view) {
 
         // Choosing music is refused with a toast while needTakeMic is set.
         if (manager.getVoiceEngineInstance().getAudioMixing().needTakeMic) {
@@ -242,7 +242,7 @@ public class EditAudioMixingDialog extends DialogFragment {
      * Only asks the engine. isMixingPause and the icon change when playState reports back through
      * updatePlayState.
      */
-    private void togglePause(RoomManager manager, View view) {
+    private void togglePause(RoomController manager, View view) {
         if (manager.getVoiceEngineInstance().getAudioMixing().needTakeMic) {
             AppUtils.showShortToast(getActivity(), R.string.error_need_take_mic);
             return;
@@ -259,7 +259,7 @@ public class EditAudioMixingDialog extends DialogFragment {
      * negative duration closes the dialog. The seek bar max becomes the duration, so progress and
      * position share ms units.
      */
-    private void updateMusicInfo(TextView nameView, TextView totalView, SeekBar seekBar, RoomManager manager, TextView tvProgress, Handler handler, Runnable runnable, String[] strings) {
+    private void updateMusicInfo(TextView nameView, TextView totalView, SeekBar seekBar, RoomController manager, TextView tvProgress, Handler handler, Runnable runnable, String[] strings) {
         int duration = Integer.parseInt(strings[1]);
         String name = strings[0];
         if (name == null || duration < 0) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /**
  * Forwards a tap to a static handler with two captured objects. The {@link #type} field selects
@@ -31,7 +31,7 @@ public final class ListActionClickListener implements View.OnClickListener {
      */
     public final Object host;
     /**
-     * Must match host: the row's view holder for 0–2, an AlertDialog for 3, a RoomManager
+     * Must match host: the row's view holder for 0–2, an AlertDialog for 3, a RoomController
      * otherwise.
      */
     public final Object item;
@@ -63,7 +63,7 @@ public final class ListActionClickListener implements View.OnClickListener {
             ChatroomManageDialog.onChangeEffectClick((ChatroomManageDialog) host, (AlertDialog) item, view);
             break;
         default:
-            EditAudioMixingDialog.togglePause((EditAudioMixingDialog) host, (RoomManager) item, view);
+            EditAudioMixingDialog.togglePause((EditAudioMixingDialog) host, (RoomController) item, view);
             break;
         }
     }

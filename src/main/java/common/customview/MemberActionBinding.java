@@ -4,7 +4,7 @@ import app.chatroom2.ChatUserInfo;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /**
  * Captures the tab layout, room, adapter, dialog and key, then forwards each action code and user
@@ -15,10 +15,10 @@ public final class MemberActionBinding implements MemberListDialog.OnMemberActio
     public final MemberListDialog.PagerAdapter adapter;
     public final MemberListDialog dialog;
     public final String key;
-    public final RoomManager voiceRoom;
+    public final RoomController voiceRoom;
     public final TabLayout tabLayout;
 
-    public MemberActionBinding(TabLayout tabLayout, RoomManager roomManager, MemberListDialog.PagerAdapter pagerAdapter, MemberListDialog memberListDialog, String str) {
+    public MemberActionBinding(TabLayout tabLayout, RoomController roomManager, MemberListDialog.PagerAdapter pagerAdapter, MemberListDialog memberListDialog, String str) {
         this.dialog = memberListDialog;
         this.key = str;
         this.voiceRoom = roomManager;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.room.UserInfoCache;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 class MemberListDialog$1 extends ViewPager2.OnPageChangeCallback {
     /**
@@ -14,9 +14,9 @@ class MemberListDialog$1 extends ViewPager2.OnPageChangeCallback {
     boolean shouldload;
     final MemberListDialog this$0;
     final String val$roomId;
-    final RoomManager val$roomManager;
+    final RoomController val$roomManager;
 
-    MemberListDialog$1(MemberListDialog this$0, String val$roomId, RoomManager val$roomManager) {
+    MemberListDialog$1(MemberListDialog this$0, String val$roomId, RoomController val$roomManager) {
         this.this$0 = this$0;
         this.val$roomId = val$roomId;
         this.val$roomManager = val$roomManager;

@@ -42,7 +42,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import androidx.core.util.Pair;
 
@@ -109,7 +109,7 @@ public class MemberListDialog extends DialogFragment {
 
         final ViewPager2 vp = view.findViewById(R.id.rv_member_list);
         vp.p(0);
-        final RoomManager mRoomManager = RoomManager.getInstance(getActivity(), false);
+        final RoomController mRoomManager = RoomController.getInstance(getActivity(), false);
         String roomId = mRoomManager.getRoomId();
         // The viewer is treated as owner when the room id equals the current user id.
         final PagerAdapter adapter = new PagerAdapter(roomId, TextUtils.equals(roomId, UserInfoCache.currentUserId));
@@ -242,7 +242,7 @@ public class MemberListDialog extends DialogFragment {
 
     }
 
-    private void onRemoveFollowerResult(ChatUserInfo chatUserInfo, RoomManager roomManager, TabLayout tabLayout,
+    private void onRemoveFollowerResult(ChatUserInfo chatUserInfo, RoomController roomManager, TabLayout tabLayout,
             String roomId, PagerAdapter adapter, int code, Object data) {
         // On success the entry is taken out of the follow data in place. The next page offset,
         // which is that list's size, drops by one with it.
@@ -265,7 +265,7 @@ public class MemberListDialog extends DialogFragment {
         }
     }
 
-    private void applyFollowerRemoved(int code, RoomManager roomManager, TabLayout tabLayout, ChatUserInfo chatUserInfo,
+    private void applyFollowerRemoved(int code, RoomController roomManager, TabLayout tabLayout, ChatUserInfo chatUserInfo,
             String roomId, PagerAdapter adapter) {
         if (code == 0) {
             ChatRoomDetail roomInfo = (ChatRoomDetail) roomManager.getRoomInfoLiveData().e();
@@ -286,7 +286,7 @@ public class MemberListDialog extends DialogFragment {
     }
 
     private static void onAdminDialogConfirmed(Activity activity, String roomId, ChatUserInfo chatUserInfo, boolean isAdmin,
-            RoomManager roomManager, PagerAdapter adapter) {
+            RoomController roomManager, PagerAdapter adapter) {
         String userId = chatUserInfo.getUserId();
         // The request asks for the opposite of the status the confirm dialog was built for.
         boolean setAdmin = !isAdmin;
@@ -300,7 +300,7 @@ public class MemberListDialog extends DialogFragment {
         }
     }
 
-    private static void onSetAdminResult(RoomManager roomManager, String roomId, ChatUserInfo chatUserInfo, boolean isAdmin,
+    private static void onSetAdminResult(RoomController roomManager, String roomId, ChatUserInfo chatUserInfo, boolean isAdmin,
             Activity activity, PagerAdapter adapter, int code, Object data) {
         // The local admin set is updated before the lists are redrawn, so rows bind with the new
         // status.
@@ -368,7 +368,7 @@ public class MemberListDialog extends DialogFragment {
         });
     }
 
-    private void refreshTabs(TabLayout tabLayout, RoomManager roomManager, String roomId, PagerAdapter adapter, Object o) {
+    private void refreshTabs(TabLayout tabLayout, RoomController roomManager, String roomId, PagerAdapter adapter, Object o) {
         if (tabLayout.o() > 0) {
             TabLayout.Tab tab = tabLayout.n(0);
             String[] userSize = (String[]) roomManager.getLevelUpLiveData().e();
@@ -380,7 +380,7 @@ public class MemberListDialog extends DialogFragment {
         }
     }
 
-    private void updateTab(RoomManager mRoomManager, String roomId, TabLayout.Tab tab, int position) {
+    private void updateTab(RoomController mRoomManager, String roomId, TabLayout.Tab tab, int position) {
         if (position == 0) {
             // Element 0 is a room id and element 1 a numeric count. Values for another room are
             // ignored, and a non-numeric count makes parseInt throw.
@@ -453,11 +453,11 @@ public class MemberListDialog extends DialogFragment {
         public PagerAdapter(String roomId, boolean own) {
             mRoomId = roomId;
             mMemberAdapter = new MemberAdapter(getActivity());
-            RoomManager.getInstance(getActivity(), false).getMembersLiveData().observe(getViewLifecycleOwner(), speakerList -> {
+            RoomController.getInstance(getActivity(), false).getMembersLiveData().observe(getViewLifecycleOwner(), speakerList -> {
                 setMemberList(speakerList);
             });
 
-            RoomManager.getInstance(getActivity(), false).reloadIfNeeded();
+            RoomController.getInstance(getActivity(), false).reloadIfNeeded();
 
             mMemberAdapter.setEventListener((v, position, userId) -> {
                 onMemberClick(v, position, userId);
@@ -465,14 +465,14 @@ public class MemberListDialog extends DialogFragment {
 
             // On the follower page the owner and current admins get removal rights; on the admin
             // page only the owner does.
-            boolean isAdmin = RoomManager.getInstance(getActivity(), false).isSpeaker(UserInfoCache.currentUserId);
+            boolean isAdmin = RoomController.getInstance(getActivity(), false).isSpeaker(UserInfoCache.currentUserId);
             boolean hasRight = own || isAdmin;
             mFollowListAdapter = new FollowListAdapter(getActivity(), hasRight, roomId);
             mAdminAdapter = new AdminListAdapter(getActivity(), roomId, own);
         }
 
         private void onMemberClick(View view, int position, String arg) {
-            RoomManager mRoomManager = RoomManager.getInstance(getActivity(), false);
+            RoomController mRoomManager = RoomController.getInstance(getActivity(), false);
             ChatRoomManager rm = mRoomManager.getMessagesList();
             // Position -1 from the member adapter asks for the manage action. The click still
             // falls through to the button checks below.
@@ -497,12 +497,12 @@ public class MemberListDialog extends DialogFragment {
         }
 
         public void kick(String userId) {
-            RoomManager mRoomManager = RoomManager.getInstance(getActivity(), false);
+            RoomController mRoomManager = RoomController.getInstance(getActivity(), false);
             mRoomManager.kickUser(null, userId);
         }
 
         public void takeSeat(String userId) {
-            ChatRoomManager rm = RoomManager.getInstance(getActivity(), false).getMessagesList();
+            ChatRoomManager rm = RoomController.getInstance(getActivity(), false).getMessagesList();
             int index = rm.findFreeSlot();
             // -1 means no free seat is left, and nothing happens.
             if (index == -1) {
@@ -657,7 +657,7 @@ public class MemberListDialog extends DialogFragment {
                 //主播或管理员都可移除
                 if (TextUtils.equals(mOwnerId, UserInfoCache.currentUserId))
                     holder.mRemoveView.setVisibility(View.VISIBLE);
-                else if (!TextUtils.equals(cui.getUserId(), mOwnerId) && !RoomManager.getInstance(mActivity, false).isSpeaker(cui.getUserId()))
+                else if (!TextUtils.equals(cui.getUserId(), mOwnerId) && !RoomController.getInstance(mActivity, false).isSpeaker(cui.getUserId()))
                     holder.mRemoveView.setVisibility(View.VISIBLE);
                 else holder.mRemoveView.setVisibility(View.GONE);
             } else holder.mRemoveView.setVisibility(View.GONE);
@@ -673,7 +673,7 @@ public class MemberListDialog extends DialogFragment {
             if (TextUtils.equals(mOwnerId, UserInfoCache.currentUserId)
                     && !cui.getUserId().equals(UserInfoCache.currentUserId)) {
                 //关注列表中，房主给其他人设置管理员
-                boolean isAdmin = RoomManager.getInstance(mActivity, false).isSpeaker(cui.getUserId());
+                boolean isAdmin = RoomController.getInstance(mActivity, false).isSpeaker(cui.getUserId());
                 if (isAdmin) holder.addAdminView.setVisibility(View.GONE);
                 else holder.addAdminView.setVisibility(View.VISIBLE);
             } else holder.addAdminView.setVisibility(View.GONE);
@@ -852,7 +852,7 @@ public class MemberListDialog extends DialogFragment {
     }
 
     public static void showDialog(FragmentActivity activity) {
-        RoomManager mRoomManager = RoomManager.getInstance(activity, false);
+        RoomController mRoomManager = RoomController.getInstance(activity, false);
         String roomId = mRoomManager.getRoomId();
         // Without a room id no dialog is shown. onViewCreated reads the id again.
         if (roomId == null) {

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.chatroom2.ChatUserInfo;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /** Передаёт выбор в диалоге в MemberListDialog.toggleAdminRole вместе с захваченными данными. */
 public final class MemberListDialogClickListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ public final class MemberListDialogClickListener implements DialogInterface.OnCl
     public final String roomId;
     public final ChatUserInfo userInfo;
     public final boolean flag;
-    public final RoomManager roomInfo;
+    public final RoomController roomInfo;
     public final MemberListDialog.PagerAdapter pagerAdapter;
 
     /**
@@ -24,7 +24,7 @@ public final class MemberListDialogClickListener implements DialogInterface.OnCl
      * roomId, userInfo, flag, roomInfo, pagerAdapter, unlike this constructor's.
      */
     public MemberListDialogClickListener(FragmentActivity activity,
-                                  RoomManager roomInfo,
+                                  RoomController roomInfo,
                                   ChatUserInfo userInfo,
                                   MemberListDialog.PagerAdapter pagerAdapter,
                                   String roomId, boolean flag) {

@@ -4,7 +4,7 @@ import app.chatroom2.ChatUserInfo;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import call.UpdateCallback;
 
@@ -13,7 +13,7 @@ public final class MemberListTabUpdateListener implements UpdateCallback {
 
     public final MemberListDialog dialog;
     public final ChatUserInfo userInfo;
-    public final RoomManager roomInfo;
+    public final RoomController roomInfo;
     public final TabLayout tabLayout;
     public final String title;
     public final MemberListDialog.PagerAdapter pagerAdapter;
@@ -23,7 +23,7 @@ public final class MemberListTabUpdateListener implements UpdateCallback {
      */
     public MemberListTabUpdateListener(MemberListDialog dialog,
                                 ChatUserInfo userInfo,
-                                RoomManager roomInfo,
+                                RoomController roomInfo,
                                 TabLayout tabLayout,
                                 String title,
                                 MemberListDialog.PagerAdapter pagerAdapter) {

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import app.chatroom2.ChatUserInfo;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import call.UpdateCallback;
 
 /** Передаёт результат обновления в MemberListDialog.onMuteResult вместе с захваченными данными. */
 public final class MemberListUpdateListener implements UpdateCallback {
 
-    public final RoomManager roomInfo;
+    public final RoomController roomInfo;
     public final String roomId;
     public final ChatUserInfo userInfo;
     public final boolean flag;
@@ -23,7 +23,7 @@ public final class MemberListUpdateListener implements UpdateCallback {
      * flag, activity, pagerAdapter. Keep that order when editing.
      */
     public MemberListUpdateListener(Activity activity,
-                             RoomManager roomInfo,
+                             RoomController roomInfo,
                              ChatUserInfo userInfo,
                              MemberListDialog.PagerAdapter pagerAdapter,
                              String roomId, boolean flag) {

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.CdnConfig;
 import app.util.AppUtils;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 import com.dorraro.voice.RoomRtcManager;
 
 import call.UpdateCallback;
@@ -97,7 +97,7 @@ public class MusicLocalListDialog extends DialogFragment {
     private void onConfirmClick(View v) {
         if (mSelectedData != null) {
             RoomRtcManager mRtcEngineManager =
-                    RoomManager.getInstance(getContext(), false).getVoiceEngineInstance();
+                    RoomController.getInstance(getContext(), false).getVoiceEngineInstance();
             // Playback needs the engine to have joined. Here the dialog stays open after the
             // toast, and no result is sent.
             if (!mRtcEngineManager.joined) {

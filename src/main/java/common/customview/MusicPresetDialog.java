@@ -5,7 +5,7 @@ import app.room.UserInfoCache;
 import app.theme.ThemeManager;
 import app.util.AppUtils;
 import com.melrabex.chatroulette.request.JsonRequest;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 import com.dorraro.voice.RoomRtcManager;
 import contract.RequestPermission;
 import result.ActivityResultLauncher;
@@ -282,7 +282,7 @@ public class MusicPresetDialog extends DialogFragment {
 	 * Stops the music the room engine is playing, not the local preview.
 	 */
 	private void onClearButtonClick(View view){
-		RoomManager roomManager = RoomManager.getInstance(getContext(), false);
+		RoomController roomManager = RoomController.getInstance(getContext(), false);
 		RoomRtcManager voiceRoomEngine =  roomManager.getVoiceEngineInstance();
 		voiceRoomEngine.stopMusic();
 
@@ -544,7 +544,7 @@ public class MusicPresetDialog extends DialogFragment {
 	 * joined the voice engine; otherwise it shows a toast.
 	 */
 	private static void addMusicToChat(FragmentActivity parent, String key, File file){
-		RoomManager roomManager = RoomManager.getInstance(parent, false);
+		RoomController roomManager = RoomController.getInstance(parent, false);
 		RoomRtcManager voiceRoomEngine =  roomManager.getVoiceEngineInstance();
 		if(!voiceRoomEngine.joined){
 			AppUtils.showShortToast(parent, io.agora.chatroom.R.string.error_need_take_mic);

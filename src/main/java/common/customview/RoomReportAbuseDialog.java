@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import io.agora.chatroom.R;
 
@@ -79,7 +79,7 @@ public class RoomReportAbuseDialog extends Dialog {
             AppUtils.showShortToast(mActivity, live.aha.n.R.string.error_empty_reason);
             return;
         }
-        RoomManager roomManager = RoomManager.getInstance(mActivity, false);
+        RoomController roomManager = RoomController.getInstance(mActivity, false);
         // Room id, member list and the network check are all read inside this task, not on the
         // click thread.
         CdnConfig.executor.execute(()->{

@@ -3,14 +3,14 @@ package common.customview;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.g_2;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 public final class TabConfigListener implements g_2.b_2 {
     public final MemberListDialog dialog;
-    public final RoomManager helper;
+    public final RoomController helper;
     public final String tag;
 
-    public TabConfigListener(MemberListDialog memberListDialog, String str, RoomManager roomManager) {
+    public TabConfigListener(MemberListDialog memberListDialog, String str, RoomController roomManager) {
         this.dialog = memberListDialog;
         this.helper = roomManager;
         this.tag = str;

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import androidx.lifecycle.v_2;
 
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 /**
  * Forwards a tap to a static handler with two captured objects. The {@link #type} field selects
@@ -38,7 +38,7 @@ public final class ViewHolderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // item is a view holder for 0 and 1, a v_2 for 2 and the default, and a RoomManager for 3.
+        // item is a view holder for 0 and 1, a v_2 for 2 and the default, and a RoomController for 3.
         // Casts happen on tap, so a wrong pair fails only then.
         switch (type) {
         case 0:
@@ -53,7 +53,7 @@ public final class ViewHolderClickListener implements View.OnClickListener {
             ChatRoomDailyDialog.onRewardVideoClick((ChatRoomDailyDialog) host, (v_2) item, view);
             break;
         case 3:
-            EditAudioMixingDialog.showMusicPreset((EditAudioMixingDialog) host, (RoomManager) item, view);
+            EditAudioMixingDialog.showMusicPreset((EditAudioMixingDialog) host, (RoomController) item, view);
             break;
         default:
             // Any value outside 0–3 lands here.

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import common.customview.CustomSVGAView2;
 import common.customview.UserProfileDialog;
@@ -57,7 +57,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public MessageAdapter(FragmentActivity activity) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        this.store = RoomManager.getInstance(activity, false).getMessagesList();
+        this.store = RoomController.getInstance(activity, false).getMessagesList();
         this.avatarSize = AppUtils.dpToPx(activity, 40);
         setHasStableIds(true);
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.RoomManager;
+import com.dorraro.voice.RoomController;
 
 import common.customview.CustomSVGAView2;
 import common.customview.SpreadView;
@@ -48,7 +48,7 @@ public final class SeatAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
 
         // Get the room's data from the room manager
-        this.store = RoomManager.getInstance(context, false)
+        this.store = RoomController.getInstance(context, false)
                 .getMessagesList();
 
         // Inform the RecyclerView framework that adapter items have stable IDs

@@ -364,7 +364,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
             UserInfoCache.ownerId = dt3;
             UserInfoCache.userLevel = intent.getIntExtra("live.aha.dt4", 0);
-            RoomManager.getInstance(this, true);
+            RoomController.getInstance(this, true);
             if (intent.hasExtra("live.aha.dt5")) {
                 String roomId = intent.getStringExtra("live.aha.dt5");
 
@@ -438,7 +438,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             // before the first scroll matches.
             tabLayout.v(pager.b() == 0 ? 0xFF007AFF : 0xFF16FFBC );
 
-            final MutableLiveData<ChatRoomDetail> needUpdatedData = RoomManager.getInstance(this, false).getRoomInfoLiveData();
+            final MutableLiveData<ChatRoomDetail> needUpdatedData = RoomController.getInstance(this, false).getRoomInfoLiveData();
             // Every room-info change goes through applyRoomUpdate. A MediatorLiveData only
             // observes its sources while it is active, so this depends on the observer registered
             // below.
@@ -515,12 +515,12 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
             // On a fresh start where a rank value is already present, the ban hint shows at once;
             // otherwise LiveDataObserver waits for the value.
-            final RoomManager rm = RoomManager.getInstance(this, false);
+            final RoomController rm = RoomController.getInstance(this, false);
             if (savedInstanceState == null && rm.getRankLiveData().getValue() != null) {
                    AlertUtil.showBanHintDialog(this);
             } else {
 
-                RoomManager.getInstance(this, false).getRankLiveData().observe(this, new LiveDataObserver(this, 1));
+                RoomController.getInstance(this, false).getRankLiveData().observe(this, new LiveDataObserver(this, 1));
             }
         }
     }
@@ -662,7 +662,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
             // Room-info changes also reach matching rows of either list through
             // ObserverDispatcher.
-            RoomManager.getInstance(activity, false).getRoomInfoLiveData().
+            RoomController.getInstance(activity, false).getRoomInfoLiveData().
                     observe(getViewLifecycleOwner(), new ObserverDispatcher(adapter, 0));
 
 

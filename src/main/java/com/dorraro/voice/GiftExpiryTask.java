@@ -25,8 +25,8 @@ public final class GiftExpiryTask implements Runnable {
     @Override
     public final void run() {
         // in ui thread
-        RoomManager r = manager.room;
-        ChatRoomDetail roomDetail = RoomManager.getRoomInfoLiveOf(r).e(); // Get the current room detail from the LiveData.
+        RoomController r = manager.room;
+        ChatRoomDetail roomDetail = RoomController.getRoomInfoLiveOf(r).e(); // Get the current room detail from the LiveData.
         if (roomDetail != null) {
             // If the room detail exists and matches the provided key,
             //update the expiry time and update the LiveData.
@@ -34,7 +34,7 @@ public final class GiftExpiryTask implements Runnable {
                 roomDetail.expireTime = expireTime;
                 // The same detail object is set again after the in-place change, so observers are
                 // notified. Details with another key are left untouched.
-                RoomManager.getRoomInfoLiveOf(r).o(roomDetail);
+                RoomController.getRoomInfoLiveOf(r).o(roomDetail);
             }
         }
     }

@@ -4,11 +4,11 @@ import app.chatroom2.ChatRoomManager;
 import app.chatroom2.ChatRoomOption;
 
 public final class MicSeatUpdateTask implements Runnable {
-    public final RoomManager.RoomHandler owner;
+    public final RoomController.RoomHandler owner;
     public final int seatIndex;
     public final boolean enabled;
 
-    public MicSeatUpdateTask(RoomManager.RoomHandler roomHandler, int seatIndex, boolean enabled) {
+    public MicSeatUpdateTask(RoomController.RoomHandler roomHandler, int seatIndex, boolean enabled) {
         owner = roomHandler;
         this.seatIndex = seatIndex;
         this.enabled = enabled;
@@ -16,8 +16,8 @@ public final class MicSeatUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        RoomManager roomManager = owner.manager;
-        ChatRoomManager messages = RoomManager.getMessages(roomManager);
+        RoomController roomManager = owner.manager;
+        ChatRoomManager messages = RoomController.getMessages(roomManager);
         boolean enabled = this.enabled;
         // A disabled seat is stored as null, which the slot loop in RoomUpdateTask skips. An
         // enabled seat gets a new option built with true.
@@ -25,6 +25,6 @@ public final class MicSeatUpdateTask implements Runnable {
         int i = seatIndex;
         messages.setSlot(i, chatRoomOption);
         // The notification comes after the slot is set, so listeners read the new value.
-        RoomManager.notifySeatChanged(roomManager, i);
+        RoomController.notifySeatChanged(roomManager, i);
     }
 }

@@ -27,18 +27,18 @@ public final class RoomAutoOffTask implements Runnable {
         // as a SwipeRefreshLayout.
         switch (kind) {
             case 0: {
-                RoomManager.RoomHandler handler = (RoomManager.RoomHandler) target;
+                RoomController.RoomHandler handler = (RoomController.RoomHandler) target;
                 String userId = UserInfoCache.currentUserId;
                 SilentUpdateListener listener = new SilentUpdateListener(0);
-                RoomManager roomManager = handler.manager;
+                RoomController roomManager = handler.manager;
                 roomManager.kickUser(listener, userId);
                 // A missing string skips the notice entirely, but the kick above has already been
                 // requested.
                 try {
-                    ChatRoomMember member = new ChatRoomMember(4, RoomManager.getContextOf(roomManager).getString(R.string.off_mic_timeout_auto_off), "10003");
-                    RoomManager.getMessages(roomManager).addItem(member, RoomManager.getViewOf(roomManager) != null);
-                    if (RoomManager.getViewOf(roomManager) != null) {
-                        ((BaseChatRoomActivity) RoomManager.getViewOf(roomManager)).refreshOnUiThread();
+                    ChatRoomMember member = new ChatRoomMember(4, RoomController.getContextOf(roomManager).getString(R.string.off_mic_timeout_auto_off), "10003");
+                    RoomController.getMessages(roomManager).addItem(member, RoomController.getViewOf(roomManager) != null);
+                    if (RoomController.getViewOf(roomManager) != null) {
+                        ((BaseChatRoomActivity) RoomController.getViewOf(roomManager)).refreshOnUiThread();
                     }
                 } catch (Resources.NotFoundException e) {}
                 return;

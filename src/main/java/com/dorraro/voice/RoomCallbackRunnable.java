@@ -24,7 +24,7 @@ public final class RoomCallbackRunnable implements Runnable {
                 BaseChatRoomActivity.GiftAnimQueue.loadGiftFile((BaseChatRoomActivity.GiftAnimQueue) target, (String) payload);
                 return;
             default:
-                RoomManager.flushRecentMessages((RoomManager) target, (RoomEventListener) payload);
+                RoomController.flushRecentMessages((RoomController) target, (RoomEventListener) payload);
                 return;
         }
     }

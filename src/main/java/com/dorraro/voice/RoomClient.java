@@ -58,7 +58,7 @@ public final class RoomClient {
             // Both this handler and the adapter clear the flag, so open() and connect() can create
             // a socket again once a connect result arrives.
             connecting = false;
-            RoomManager.getMuteLiveOf(((RoomEventCallback) listener).room).m(connected);
+            RoomController.getMuteLiveOf(((RoomEventCallback) listener).room).m(connected);
         }
 
         // Handle room events pushed by the server.
@@ -69,7 +69,7 @@ public final class RoomClient {
             // Every event needs the listener to be a RoomEventCallback set through setListener;
             // otherwise this cast fails.
             RoomEventCallback callback = (RoomEventCallback) listener;
-            RoomManager room = callback.room;
+            RoomController room = callback.room;
             // Required fields are read with getString or getInt. A single missing field throws
             // JSONException, and the whole event is dropped after the trace is printed.
             try {
@@ -84,9 +84,9 @@ public final class RoomClient {
                     ChatMessage message = new ChatMessage(from, text);
                     // The flag tells the list whether an activity is attached at the moment the
                     // message is added.
-                    RoomManager.getMessages(room).addMessage(message, RoomManager.getActivityOf(room) != null);
-                    if (RoomManager.getActivityOf(room) != null) {
-                        ((BaseChatRoomActivity) RoomManager.getActivityOf(room)).onMessageAdded();
+                    RoomController.getMessages(room).addMessage(message, RoomController.getActivityOf(room) != null);
+                    if (RoomController.getActivityOf(room) != null) {
+                        ((BaseChatRoomActivity) RoomController.getActivityOf(room)).onMessageAdded();
                     }
                     return;
                 }
@@ -96,11 +96,11 @@ public final class RoomClient {
                     // A missing "ts" falls back to the local clock.
                     long ts = event.optLong("ts", System.currentTimeMillis());
                     // Only newer events may update the count.
-                    if (ts > RoomManager.getLastCountTsOf(room)) {
-                        RoomManager.setLastCountTs(room, ts);
+                    if (ts > RoomController.getLastCountTsOf(room)) {
+                        RoomController.setLastCountTs(room, ts);
                         // The count is published together with the current session key, e.g. {key,
                         // "12"}.
-                        RoomManager.getCountLiveOf(room).m(new String[]{RoomManager.getClientOf(room).getSessionKey(), String.valueOf(count)});
+                        RoomController.getCountLiveOf(room).m(new String[]{RoomController.getClientOf(room).getSessionKey(), String.valueOf(count)});
                     }
                     String name = event.optString("n", "");
                     String img = event.optString("img", "");
@@ -113,8 +113,8 @@ public final class RoomClient {
                     new Handler(Looper.getMainLooper()).post(new RoomUiTask(0, callback, user));
                     // A join is announced only while an activity is attached and
                     // shouldAnnounceJoin accepts this user and timestamp.
-                    if (RoomManager.getActivityOf(room) != null && RoomManager.shouldAnnounceJoin(room, user, ts)) {
-                        BaseChatRoomActivity activity = (BaseChatRoomActivity) RoomManager.getActivityOf(room);
+                    if (RoomController.getActivityOf(room) != null && RoomController.shouldAnnounceJoin(room, user, ts)) {
+                        BaseChatRoomActivity activity = (BaseChatRoomActivity) RoomController.getActivityOf(room);
                         activity.runOnUiThread(new RoomActivityTask(0, activity, userId));
                     }
                     return;
@@ -124,13 +124,13 @@ public final class RoomClient {
                     int count = event.getInt("p");
                     long ts = event.optLong("ts", System.currentTimeMillis());
                     // Only newer events may update the count.
-                    if (ts > RoomManager.getLastCountTsOf(room)) {
-                        RoomManager.setLastCountTs(room, ts);
-                        RoomManager.getCountLiveOf(room).m(new String[]{RoomManager.getClientOf(room).getSessionKey(), String.valueOf(count)});
+                    if (ts > RoomController.getLastCountTsOf(room)) {
+                        RoomController.setLastCountTs(room, ts);
+                        RoomController.getCountLiveOf(room).m(new String[]{RoomController.getClientOf(room).getSessionKey(), String.valueOf(count)});
                     }
                     // The handler drops the user on this thread. The member list itself is changed
                     // on the main thread by RoomEventTask kind 0.
-                    RoomManager.getRHandlerOf(room).removeUser(userId);
+                    RoomController.getRHandlerOf(room).removeUser(userId);
                     new Handler(Looper.getMainLooper()).post(new RoomEventTask(0, callback, userId));
                     return;
                 }
@@ -139,9 +139,9 @@ public final class RoomClient {
                     String userId = event.getString("h");
                     if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
                         // Status 1 marks the current user as seated; a "down" event sets 2.
-                        RoomManager.getSeatStatusOf(room).setStatus(1);
+                        RoomController.getSeatStatusOf(room).setStatus(1);
                     }
-                    RoomManager.getRHandlerOf(room).onUserSeated(pos, userId);
+                    RoomController.getRHandlerOf(room).onUserSeated(pos, userId);
                     return;
                 }
                 if (type.equals("gift")) {
@@ -157,17 +157,17 @@ public final class RoomClient {
                     // A missing "exp" gives -1, which skips the expiry task. A missing "exp0"
                     // defaults to the same value.
                     long expireTime = event.optLong("exp", -1L);
-                    RoomManager.updateExpiry(room, event.optLong("exp0", expireTime), expireTime);
+                    RoomController.updateExpiry(room, event.optLong("exp0", expireTime), expireTime);
                     if (expireTime >= 0L) {
                         new Handler(Looper.getMainLooper()).post(new GiftExpiryTask(callback, key, expireTime));
                     }
                     // With an activity attached, the gift is played and logged in the chat, and no
                     // notice is built.
-                    if (RoomManager.getActivityOf(room) != null) {
-                        ((BaseChatRoomActivity) RoomManager.getActivityOf(room)).playGift(giftId);
+                    if (RoomController.getActivityOf(room) != null) {
+                        ((BaseChatRoomActivity) RoomController.getActivityOf(room)).playGift(giftId);
                         ChatMessage message = new ChatMessage(count, from, to, giftId);
-                        room.getMessagesList().addMessage(message, RoomManager.getActivityOf(room) != null);
-                        ((BaseChatRoomActivity) RoomManager.getActivityOf(room)).onMessageAdded();
+                        room.getMessagesList().addMessage(message, RoomController.getActivityOf(room) != null);
+                        ((BaseChatRoomActivity) RoomController.getActivityOf(room)).onMessageAdded();
                         return;
                     }
                     // Without an activity, a notice is posted only when it can be worded. That is
@@ -175,11 +175,11 @@ public final class RoomClient {
                     // receiver is cached.
                     String notice;
                     if (to == null) {
-                        notice = RoomManager.getContextOf(room).getString(R.string.send_gift);
+                        notice = RoomController.getContextOf(room).getString(R.string.send_gift);
                     } else {
                         ChatUserInfo user = UserInfoCache.findUser(to);
                         if (user != null) {
-                            notice = RoomManager.getContextOf(room).getString(io.agora.chatroom.R.string.ch_msg_send_gift_to, user.getDisplayName());
+                            notice = RoomController.getContextOf(room).getString(io.agora.chatroom.R.string.ch_msg_send_gift_to, user.getDisplayName());
                         } else {
                             notice = null;
                         }
@@ -193,10 +193,10 @@ public final class RoomClient {
                 if (type.equals("down")) {
                     String userId = event.getString("h");
                     if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
-                        RoomManager.getSeatStatusOf(room).setStatus(2);
+                        RoomController.getSeatStatusOf(room).setStatus(2);
                     }
                     event.getInt("p");
-                    RoomManager.getRHandlerOf(room).removeUser(userId);
+                    RoomController.getRHandlerOf(room).removeUser(userId);
                     return;
                 }
                 if (type.equals("block")) {
@@ -209,17 +209,17 @@ public final class RoomClient {
                     } else {
                         // The handler is asked to remove the user only when the message list
                         // already knows that user.
-                        if (RoomManager.getMessages(room).indexOfUser(userId) >= 0) {
-                            RoomManager.getRHandlerOf(room).removeUser(userId);
+                        if (RoomController.getMessages(room).indexOfUser(userId) >= 0) {
+                            RoomController.getRHandlerOf(room).removeUser(userId);
                         }
                         new Handler(Looper.getMainLooper()).post(new BlockedUserTask(callback, userId, name, img, gender));
-                        if (RoomManager.getActivityOf(room) != null) {
-                            BaseChatRoomActivity activity = (BaseChatRoomActivity) RoomManager.getActivityOf(room);
+                        if (RoomController.getActivityOf(room) != null) {
+                            BaseChatRoomActivity activity = (BaseChatRoomActivity) RoomController.getActivityOf(room);
                             activity.runOnUiThread(new RoomActivityTask(1, activity, null));
                         }
                     }
                     // Also sent when the current user is the one blocked, with gender as a string.
-                    RoomManager.getBlockLiveOf(room).m(new String[]{userId, name, img, String.valueOf(gender)});
+                    RoomController.getBlockLiveOf(room).m(new String[]{userId, name, img, String.valueOf(gender)});
                     return;
                 }
                 if (type.equals("update")) {
@@ -227,11 +227,11 @@ public final class RoomClient {
                     JSONObject detail = event.optJSONObject("d");
                     // An update from "admin" also adds a system notice to the chat.
                     if (TextUtils.equals("admin", event.optString("f", ""))) {
-                        ChatMessage message = new ChatMessage(4, RoomManager.getContextOf(room).getString(io.agora.chatroom.R.string.ch_info_removed),
+                        ChatMessage message = new ChatMessage(4, RoomController.getContextOf(room).getString(io.agora.chatroom.R.string.ch_info_removed),
                                 "10003");
-                        RoomManager.getMessages(room).addMessage(message, RoomManager.getActivityOf(room) != null);
-                        if (RoomManager.getActivityOf(room) != null) {
-                            ((BaseChatRoomActivity) RoomManager.getActivityOf(room)).onMessageAdded();
+                        RoomController.getMessages(room).addMessage(message, RoomController.getActivityOf(room) != null);
+                        if (RoomController.getActivityOf(room) != null) {
+                            ((BaseChatRoomActivity) RoomController.getActivityOf(room)).onMessageAdded();
                         }
                     }
                     new Handler(Looper.getMainLooper()).post(new RoomUpdateTask(0, callback, detail));
@@ -240,7 +240,7 @@ public final class RoomClient {
                 if (type.equals("edit")) {
                     // split drops trailing empty strings, so "0,1,," yields two entries, not four.
                     String[] seats = event.getString("d").split(",");
-                    RoomManager.getRHandlerOf(room).onSeatsEdited(seats);
+                    RoomController.getRHandlerOf(room).onSeatsEdited(seats);
                     return;
                 }
                 if (type.equals("adm")) {
@@ -255,7 +255,7 @@ public final class RoomClient {
                     if (!UserInfoCache.isCached(key)) {
                         ids.add(key);
                     }
-                    RoomManager.getContextOf(room);
+                    RoomController.getContextOf(room);
                     UserInfoCache.loadUsers(ids, new AdminUpdateCallback(callback, userId, key, granted));
                     return;
                 }
@@ -266,7 +266,7 @@ public final class RoomClient {
                     boolean tracking = TrackingInstant.enabled;
                     long ts = event.optLong("ts", ServerTime.now());
                     event.optString("f");
-                    RoomManager.getBanLiveOf(room).m(new long[]{bannedAt, ts});
+                    RoomController.getBanLiveOf(room).m(new long[]{bannedAt, ts});
                 }
             } catch (JSONException | Resources.NotFoundException e) {
                 e.printStackTrace();

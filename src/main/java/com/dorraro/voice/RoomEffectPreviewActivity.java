@@ -131,7 +131,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         findViewById(io.agora.chatroom.R.id.bt_action).setOnClickListener(new MultiActionClickListener(this, 2));
         final TextView titleView = findViewById(io.agora.chatroom.R.id.tv_title);
         final TextView idView = findViewById(io.agora.chatroom.R.id.btn_num);
-        RoomManager.getInstance(this, false)
+        RoomController.getInstance(this, false)
                 .getRoomInfoLiveData()
                 .i(this, new EffectPreviewTextObserver(idView, titleView));
         final VideoView videoView = findViewById(io.agora.chatroom.R.id.video_view);

@@ -38,14 +38,14 @@ public final class RoomEventTask implements Runnable {
                 // in ui thread
                 RoomEventCallback r = (RoomEventCallback) target;
                 String userId = (String) payload;
-                RoomManager room = r.room;
+                RoomController room = r.room;
 
                 // Retrieve the list of members in the room.
                 // Remove the member with the given user ID from the list.
                 // Update the LiveData with the modified list.
                 // Check if there are more members in the room.
                 // Update the handler based on the remaining members.
-                ArrayList<ChatUserInfo> members = RoomManager.getMembersLiveOf(room).e(); // Get the current list of members.
+                ArrayList<ChatUserInfo> members = RoomController.getMembersLiveOf(room).e(); // Get the current list of members.
                 // Nothing changes when the list is null or holds no entry equal to one built from
                 // this id alone. The copy publishes a new list instance rather than the one just
                 // mutated.
@@ -54,24 +54,24 @@ public final class RoomEventTask implements Runnable {
                     ArrayList<ChatUserInfo> copy = new ArrayList<>(members);
                     // Example: from three members down to two leaves hasMembers true; from two
                     // down to one makes it false.
-                    RoomManager.getMembersLiveOf(room).o(copy);
+                    RoomController.getMembersLiveOf(room).o(copy);
 
                     // Update the handler based on whether there are more members.
-                    RoomManager.getRHandlerOf(room).setHasMembers(copy.size() > 1);
+                    RoomController.getRHandlerOf(room).setHasMembers(copy.size() > 1);
                 }
                 return;
 
             case 1:
-                RoomManager.RoomHandler.clearSeatsOf((RoomManager.RoomHandler) target, (String) payload);
+                RoomController.RoomHandler.clearSeatsOf((RoomController.RoomHandler) target, (String) payload);
                 return;
 
             case 2:
-                RoomManager.RoomHandler rh = (RoomManager.RoomHandler) target;
+                RoomController.RoomHandler rh = (RoomController.RoomHandler) target;
                 String[] found = (String[]) payload;
-                RoomManager roomManager = rh.room;
+                RoomController roomManager = rh.room;
                 // found is indexed by seat, so it must hold at least as many entries as there are
                 // options.
-                ChatRoomOption[] options = RoomManager.getMessages(roomManager).getSeats();// Retrieve the current seat options.
+                ChatRoomOption[] options = RoomController.getMessages(roomManager).getSeats();// Retrieve the current seat options.
 
                 // Iterate through the seat options and bring each one in line
                 // with the state reported for it, refreshing every changed seat.
@@ -83,19 +83,19 @@ public final class RoomEventTask implements Runnable {
                     if (option == null || !option.isFlag()) {
                         if (TextUtils.equals(found[q], "0")) { // Reported as "0": set the flagged option
                             roomManager.getMessagesList().setSeat(q, new ChatRoomOption(true));
-                            RoomManager.refreshSeat(roomManager, q);
+                            RoomController.refreshSeat(roomManager, q);
                         }
                     }else {
                         if (!TextUtils.equals(found[q], "0")) { // No longer "0": clear the option
-                            RoomManager.getMessages(roomManager).setSeat(q, null);
-                            RoomManager.refreshSeat(roomManager, q);
+                            RoomController.getMessages(roomManager).setSeat(q, null);
+                            RoomController.refreshSeat(roomManager, q);
                         }
                     }
                 }
                 return;
 
             case 3:
-                RoomManager.removeMember((RoomManager) target, (String) payload);
+                RoomController.removeMember((RoomController) target, (String) payload);
                 return;
 
             default:

@@ -26,16 +26,16 @@ public final class RoomMemberAddTask implements Runnable {
     public final void run() {
         ManagerCallback callback = owner;
         ChatUserInfo chatUserInfo = new ChatUserInfo(memberType, memberId, memberName, memberAvatar);
-        RoomManager roomManager = callback.manager;
-        ArrayList arrayList = (ArrayList) RoomManager.getMembersLiveOf(roomManager).e();
+        RoomController roomManager = callback.manager;
+        ArrayList arrayList = (ArrayList) RoomController.getMembersLiveOf(roomManager).e();
         // A null list means nothing has been published yet, so nothing changes.
         if (arrayList != null) {
             // The change is made on a copy and the copy is published, so the list already
             // published is never modified. remove matches by ChatUserInfo equality.
             ArrayList arrayList2 = new ArrayList(arrayList);
             arrayList2.remove(chatUserInfo);
-            RoomManager.getMembersLiveOf(roomManager).o(arrayList2);
-            RoomManager.getRHandlerOf(roomManager).j(arrayList2.size() > 1);
+            RoomController.getMembersLiveOf(roomManager).o(arrayList2);
+            RoomController.getRHandlerOf(roomManager).j(arrayList2.size() > 1);
         }
     }
 }

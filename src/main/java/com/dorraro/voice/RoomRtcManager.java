@@ -52,9 +52,9 @@ public final class RoomRtcManager {
             AudioMixer mixer = RoomRtcManager.mixerOf(manager);
             RoomRtcManager.handlerOf(mixer.getManager()).post(() -> AudioMixer.onMixingStateChanged(mixer, state, reason));
             if (RoomRtcManager.callbackOf(manager) != null) {
-                ChatRoomController controller = ((ChatRoomController.RtcListener) RoomRtcManager.callbackOf(manager)).controller;
-                if (ChatRoomController.getActivity(controller) != null) {
-                    ChatRoomController.getActivity(controller).getClass();
+                RoomController controller = ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).controller;
+                if (RoomController.getActivity(controller) != null) {
+                    RoomController.getActivity(controller).getClass();
                 }
             }
         }
@@ -73,9 +73,9 @@ public final class RoomRtcManager {
                         uid = RoomRtcManager.uidOf(manager);
                     }
                     if (RoomRtcManager.callbackOf(manager) != null) {
-                        ChatRoomController controller = ((ChatRoomController.RtcListener) RoomRtcManager.callbackOf(manager)).controller;
-                        if (ChatRoomController.getActivity(controller) != null) {
-                            RoomMember member = ChatRoomController.findMember(controller, uid);
+                        RoomController controller = ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).controller;
+                        if (RoomController.getActivity(controller) != null) {
+                            RoomMember member = RoomController.findMember(controller, uid);
                             String account;
                             if (member == null) {
                                 account = "";
@@ -85,7 +85,7 @@ public final class RoomRtcManager {
                             if (!TextUtils.isEmpty(account)) {
                                 // The volume callback runs off the UI thread, so the speaking
                                 // indicator is posted to the activity.
-                                Activity activity = (BaseChatRoomActivity) ChatRoomController.getActivity(controller);
+                                Activity activity = (BaseChatRoomActivity) RoomController.getActivity(controller);
                                 activity.runOnUiThread(new StringArgRunnable(3, activity, account));
                             }
                         }
@@ -106,11 +106,11 @@ public final class RoomRtcManager {
                 if (newRole == 1) {
                     RoomRtcCallback rtcCallback = RoomRtcManager.callbackOf(manager);
                     int uid = RoomRtcManager.uidOf(manager);
-                    ((ChatRoomController.RtcListener) rtcCallback).onUserActive(uid, true);
+                    ((RoomController.RtcListener) rtcCallback).onUserActive(uid, true);
                 } else if (newRole == 2) {
                     RoomRtcCallback rtcCallback = RoomRtcManager.callbackOf(manager);
                     int uid = RoomRtcManager.uidOf(manager);
-                    ((ChatRoomController.RtcListener) rtcCallback).onUserActive(uid, false);
+                    ((RoomController.RtcListener) rtcCallback).onUserActive(uid, false);
                 }
             }
         }
@@ -166,7 +166,7 @@ public final class RoomRtcManager {
             RoomRtcManager.log(manager);
             String.format("onUserJoined %d", Integer.valueOf(uid));
             if (RoomRtcManager.callbackOf(manager) != null) {
-                ((ChatRoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserActive(uid, true);
+                ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserActive(uid, true);
             }
         }
 
@@ -177,7 +177,7 @@ public final class RoomRtcManager {
             RoomRtcManager.log(manager);
             String.format("onUserMuteAudio %d %b", Integer.valueOf(uid), Boolean.valueOf(muted));
             if (RoomRtcManager.callbackOf(manager) != null) {
-                ((ChatRoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserMuted(uid, muted);
+                ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserMuted(uid, muted);
             }
         }
 
@@ -188,7 +188,7 @@ public final class RoomRtcManager {
             RoomRtcManager.log(manager);
             String.format("onUserOffline %d", Integer.valueOf(uid));
             if (RoomRtcManager.callbackOf(manager) != null) {
-                ((ChatRoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserActive(uid, false);
+                ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserActive(uid, false);
             }
         }
     };
@@ -221,7 +221,7 @@ public final class RoomRtcManager {
             if (rtcCallback != null) {
                 // Uses the uid from UserInfoCache, not the uid reported by the engine.
                 int uid = UserInfoCache.getUid(UserInfoCache.current);
-                ((ChatRoomController.RtcListener) rtcCallback).onUserActive(uid, false);
+                ((RoomController.RtcListener) rtcCallback).onUserActive(uid, false);
             }
             manager.joined = false;
             manager.joining = false;
@@ -333,7 +333,7 @@ public final class RoomRtcManager {
         RoomRtcManager.RoomRtcCallback RoomRtcCallback = this.callback;
         if(RoomRtcCallback != null) {
          int i = this.localUid;
-            ((ChatRoomController.RtcListener) RoomRtcCallback).onUserMuted(i, turn);
+            ((RoomController.RtcListener) RoomRtcCallback).onUserMuted(i, turn);
         }
     }
 

@@ -23,10 +23,10 @@ public final class RoomSparseUpdateRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                RoomManager.RoomHandler.applySeats((RoomManager.RoomHandler) target, (SparseArray) payload, flag);
+                RoomController.RoomHandler.applySeats((RoomController.RoomHandler) target, (SparseArray) payload, flag);
                 return;
             default:
-                RoomManager.onAdminChanged((RoomManager) target, (String) payload, flag);
+                RoomController.onAdminChanged((RoomController) target, (String) payload, flag);
                 return;
         }
     }

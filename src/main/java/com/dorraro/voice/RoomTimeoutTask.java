@@ -24,24 +24,24 @@ public final class RoomTimeoutTask implements Runnable {
         // other kind starts pending mixing.
         switch (kind) {
             case 0: {
-                RoomManager.RoomHandler handler = (RoomManager.RoomHandler) target;
+                RoomController.RoomHandler handler = (RoomController.RoomHandler) target;
                 String userId = UserInfoCache.currentUserId;
                 NoOpUpdateListener listener = new NoOpUpdateListener();
-                RoomManager roomManager = handler.manager;
+                RoomController roomManager = handler.manager;
                 roomManager.kickUser(listener, userId);
                 // Fallback text when the resource is missing.
                 String str = "No one in the room. You were taken off the mic automatically.";
                 // If the resource is missing, the fallback text is kept, so this notice is always
                 // posted.
                 try {
-                    str = RoomManager.getContextOf(roomManager).getString(R.string.off_mic_timeout);
+                    str = RoomController.getContextOf(roomManager).getString(R.string.off_mic_timeout);
                 } catch (Resources.NotFoundException e) {}
                 ChatRoomMember member = new ChatRoomMember(4, str, "10003");
                 // The second argument is true only when a view is attached, and only then is that
                 // view refreshed.
-                RoomManager.getMessages(roomManager).addItem(member, RoomManager.getViewOf(roomManager) != null);
-                if (RoomManager.getViewOf(roomManager) != null) {
-                    ((BaseChatRoomActivity) RoomManager.getViewOf(roomManager)).refreshOnUiThread();
+                RoomController.getMessages(roomManager).addItem(member, RoomController.getViewOf(roomManager) != null);
+                if (RoomController.getViewOf(roomManager) != null) {
+                    ((BaseChatRoomActivity) RoomController.getViewOf(roomManager)).refreshOnUiThread();
                     return;
                 }
                 return;

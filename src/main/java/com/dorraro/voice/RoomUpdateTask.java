@@ -34,9 +34,9 @@ public final class RoomUpdateTask implements Runnable {
             case 0: {
                 ManagerCallback callback2 = (ManagerCallback) target;
                 JSONObject jSONObject = (JSONObject) payload;
-                RoomManager roomManager2 = callback2.manager;
+                RoomController roomManager2 = callback2.manager;
                 try {
-                    ChatRoomDetail chatRoomDetail = (ChatRoomDetail) RoomManager.getRoomInfoLiveOf(roomManager2).e();
+                    ChatRoomDetail chatRoomDetail = (ChatRoomDetail) RoomController.getRoomInfoLiveOf(roomManager2).e();
                     // The update applies only when there is a payload, room info is loaded and
                     // that info belongs to the current room. Otherwise it is dropped and nothing
                     // is published.
@@ -71,15 +71,15 @@ public final class RoomUpdateTask implements Runnable {
                                     if (!TextUtils.isEmpty(optString)) {
                                         // The chat item is a bold heading, a line break, then the
                                         // announcement text.
-                                        RoomManager.getMessages(roomManager2).addItem(new ChatRoomMember(4, RoomManager.getContextOf(roomManager2).getString(R.string.bold_text_green, RoomManager.getContextOf(roomManager2).getString(R.string.ch_room_announcement) + "<br>" + optString), "10003"), false);
-                                        if (RoomManager.getViewOf(roomManager2) != null) {
-                                            ((BaseChatRoomActivity) RoomManager.getViewOf(roomManager2)).refreshOnUiThread();
+                                        RoomController.getMessages(roomManager2).addItem(new ChatRoomMember(4, RoomController.getContextOf(roomManager2).getString(R.string.bold_text_green, RoomController.getContextOf(roomManager2).getString(R.string.ch_room_announcement) + "<br>" + optString), "10003"), false);
+                                        if (RoomController.getViewOf(roomManager2) != null) {
+                                            ((BaseChatRoomActivity) RoomController.getViewOf(roomManager2)).refreshOnUiThread();
                                         }
                                     }
                                 }
                                 // The same object is republished after being changed, so observers
                                 // are notified.
-                                RoomManager.getRoomInfoLiveOf(roomManager2).o(chatRoomDetail);
+                                RoomController.getRoomInfoLiveOf(roomManager2).o(chatRoomDetail);
                                 return;
                             }
                         }
@@ -99,23 +99,23 @@ public final class RoomUpdateTask implements Runnable {
                 // Without a registered callback, only the join flags change.
                 if (RoomRtcManager.callbackOf(manager) != null) {
                     RtcEventCallback callback = (RtcEventCallback) RoomRtcManager.callbackOf(manager);
-                    RoomManager roomManager = callback.manager;
+                    RoomController roomManager = callback.manager;
                     // Only non-null slots that are unflagged and have a non-empty value are passed
                     // to setFlag with false.
-                    for (ChatRoomOption slot : RoomManager.getMessages(roomManager).getSlots()) {
+                    for (ChatRoomOption slot : RoomController.getMessages(roomManager).getSlots()) {
                         if (slot != null) {
                             if (!slot.isFlag() && !TextUtils.isEmpty(slot.getStringValue())) {
-                                RoomManager.getMessages(roomManager).setFlag(slot.getStringValue(), false);
+                                RoomController.getMessages(roomManager).setFlag(slot.getStringValue(), false);
                             }
                         }
                     }
                     // A lookup result of -1 is treated as the current user being absent, and that
                     // case skips this block.
                     if (roomManager.getMessagesList().i(UserInfoCache.currentUserId) != -1) {
-                        RoomManager.getVoiceEngineOf(roomManager).q(1);
-                        RoomManager.getMessages(roomManager).setFlag(UserInfoCache.currentUserId, false);
+                        RoomController.getVoiceEngineOf(roomManager).q(1);
+                        RoomController.getMessages(roomManager).setFlag(UserInfoCache.currentUserId, false);
                     }
-                    RoomManager.getRHandlerOf(roomManager).g();
+                    RoomController.getRHandlerOf(roomManager).g();
                     return;
                 }
                 return;

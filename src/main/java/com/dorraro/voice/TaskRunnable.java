@@ -25,24 +25,24 @@ public final class TaskRunnable implements Runnable {
         // for example, 2 members give true.
         switch (kind) {
             case 0 -> {
-                final RoomManager.ManagerCallback callback = (RoomManager.ManagerCallback) first;
+                final RoomController.ManagerCallback callback = (RoomController.ManagerCallback) first;
                 final ChatUserInfo user = (ChatUserInfo) second;
-                final RoomManager manager = callback.this$0;
-                final ArrayList list = (ArrayList) RoomManager.getMemberList(manager).e();
+                final RoomController manager = callback.this$0;
+                final ArrayList list = (ArrayList) RoomController.getMemberList(manager).e();
                 if (list != null && !list.contains(user)) {
                     final ArrayList newList = new ArrayList<>(list);
                     // priority members go to the front of the list
-                    if (RoomManager.getPriorityMembers(manager).j(user.getId())) {
+                    if (RoomController.getPriorityMembers(manager).j(user.getId())) {
                         newList.add(0, user);
                     } else {
                         newList.add(user);
                     }
-                    RoomManager.getMemberList(manager).o(newList);
-                    RoomManager.getMultipleMembersFlag(manager).j(newList.size() > 1);
+                    RoomController.getMemberList(manager).o(newList);
+                    RoomController.getMultipleMembersFlag(manager).j(newList.size() > 1);
                 }
             }
-            // Any other kind passes a ChatRoomDetail to RoomManager.onRoomInfoLoaded.
-            default -> RoomManager.onRoomInfoLoaded((RoomManager)first, (ChatRoomDetail)second);
+            // Any other kind passes a ChatRoomDetail to RoomController.onRoomInfoLoaded.
+            default -> RoomController.onRoomInfoLoaded((RoomController)first, (ChatRoomDetail)second);
         }
     }
 
