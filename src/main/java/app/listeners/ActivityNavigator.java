@@ -21,8 +21,6 @@ import app.chat.action.MessageStampRequest;
 import app.chat.action.SessionGuardRequest;
 import app.chat.ui.PluginDialog;
 import app.effect.UserProfile;
-import app.login.AdManager;
-import app.login.impl.AdManagerImpl;
 import app.network.call.FriendCallRequest;
 
 import com.melrabex.chatroulette.request.BaseRequest;
@@ -30,7 +28,9 @@ import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.melrabex.chatroulette.request.MessageRequest;
 
+import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.HistoryActivity;
@@ -56,7 +56,7 @@ public final class ActivityNavigator {
     /**
      * Created by getAdManager on its first call and reused on every later call.
      */
-    private static AdManagerImpl adProvider;
+    private static CallbackManagerImpl adProvider;
 
     /**
      * Shared by both plugin methods. A tap within 500 ms of the last accepted one is ignored.
@@ -120,13 +120,13 @@ public final class ActivityNavigator {
         return new MessageRequest(context, messageId, rawMessage, null, timestamp);
     }
 
-    public static AdManager getAdManager(Context context) {
+    public static CallbackManager getAdManager(Context context) {
         if (adProvider == null) {
             // An Activity is replaced by its application context before the SDK call; other
             // contexts are passed as given.
             Context appContext = (context instanceof Activity) ? context.getApplicationContext() : context;
-            FacebookSdk.t(appContext);
-            adProvider = new AdManagerImpl();
+            FacebookSdk.sdkInitialize(appContext);
+            adProvider = new CallbackManagerImpl();
         }
         return adProvider;
     }

@@ -1,26 +1,13 @@
 package app.login;
 
-import com.facebook.FacebookSdk;
-
-import java.util.Random;
-
-import app.internal.FeatureGate;
-
 public class FacebookSdkException
         extends RuntimeException {
     public FacebookSdkException() {
     }
 
     public FacebookSdkException(String string) {
+        // The SDK sampled messages into its own error reports; the Facebook stand-in sends none.
         super(string);
-        Random random = new Random();
-        // The message must be non-null and the SDK initialized; nextInt(100) > 50 holds for 51 to
-        // 99, so 49 of 100 messages are reported.
-        if (string != null && FacebookSdk.isInitialized() && random.nextInt(100) > 50) {
-            FeatureGate featureGate = FeatureGate.INSTANCE;
-            FeatureGate.Feature feature = FeatureGate.Feature.ErrorReport;
-            FeatureGate.checkFeature(new ErrorReportCallback(string), feature);
-        }
     }
 
     public FacebookSdkException(String string, Throwable throwable) {

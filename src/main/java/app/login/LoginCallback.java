@@ -4,6 +4,6 @@ package app.login;
  * Success delivers a result; failure delivers an SDK exception.
  */
 public interface LoginCallback<RESULT> {
-    void onSuccess(com.facebook.login.t_2 result);
+    void onSuccess(com.facebook.login.LoginResult result);
     void onError(FacebookSdkException exception);
 }

@@ -1,13 +1,13 @@
 package app.login;
 
 import com.facebook.GraphRequest;
-import com.facebook.login.DeviceAuthDialog;
+import com.facebook.GraphResponse;
 
 /**
  * Dispatches a finished request by mode: 0 passes the result to the callback and skips a null one;
- * any other mode hands the response to the dialog.
+ * any other mode was the SDK's device-login poll.
  */
-public final class RequestCallbackAdapter implements GraphRequest.b_2 {
+public final class RequestCallbackAdapter implements GraphRequest.Callback {
     public final Object target;
     public final int mode;
 
@@ -17,19 +17,20 @@ public final class RequestCallbackAdapter implements GraphRequest.b_2 {
     }
 
     @Override
-    public final void a(RequestResponse response) {
+    public final void onCompleted(GraphResponse response) {
         int i = this.mode;
         Object obj = this.target;
         switch (i) {
             case 0:
-                GraphRequest.d_2 callback = (GraphRequest.d_2) obj;
+                GraphRequest.GraphJSONObjectCallback callback = (GraphRequest.GraphJSONObjectCallback) obj;
                 if (callback != null) {
-                    callback.a(response.getResult());
+                    callback.onCompleted(response.getJSONObject(), response);
                     return;
                 }
                 return;
             default:
-                DeviceAuthDialog.i((DeviceAuthDialog) obj, response);
+                // The device-login dialog's poll: the Facebook stand-in has no device login, and
+                // nothing in the app uses this mode.
                 return;
         }
     }

@@ -13,8 +13,8 @@ import call.UpdateCallback;
 import app.listeners.ReferrerSaver;
 
 /**
- * Parses the install referrer query string and reports its utm_source; client.a() is called on
- * every path.
+ * Parses the install referrer query string and reports its utm_source; client.endConnection() is
+ * called on every path.
  */
 final class ReferrerStateListener implements InstallReferrerStateListener {
     final InstallReferrerClient client;
@@ -33,15 +33,15 @@ final class ReferrerStateListener implements InstallReferrerStateListener {
             // setup failed: report no referrer and release the connection
             try {
                 callback.onUpdate(195, null);
-                client.a();
+                client.endConnection();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return;
         }
         try {
-            var response = client.b();
-            String referrer = response.a();
+            var response = client.getInstallReferrer();
+            String referrer = response.getInstallReferrer();
             final HashMap<String, String> results = new LinkedHashMap<>();
             // Example: "utm_source=abc&utm_medium=x" yields source "abc"; a later duplicate key
             // overwrites an earlier one.
@@ -67,9 +67,13 @@ final class ReferrerStateListener implements InstallReferrerStateListener {
         }
         // Reached after success and after caught failures alike.
         try {
-            client.a();
+            client.endConnection();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public final void onInstallReferrerServiceDisconnected() {
     }
 }

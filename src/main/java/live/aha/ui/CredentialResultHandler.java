@@ -2,7 +2,15 @@ package live.aha.ui;
 
 import android.text.TextUtils;
 
-import com.google.firebase.FirebaseApp;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.NoCredentialException;
+
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import call.UpdateCallback;
@@ -11,7 +19,7 @@ import call.UpdateCallback;
  * Reports credential results through onUpdate. Success sends 0 with GoogleCredentialInfo, failure
  * sends 159, and any other credential type sends 195 with its type string.
  */
-final class CredentialResultHandler implements k0.k_2 {
+final class CredentialResultHandler implements CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
 
     final UpdateCallback callback;
 
@@ -20,29 +28,27 @@ final class CredentialResultHandler implements k0.k_2 {
     }
 
     @Override
-    public final void a(Object error) {
-        l0.k_2 exception = (l0.k_2) error;
+    public final void onError(GetCredentialException exception) {
         exception.printStackTrace();
-        // Errors of type l0.i_2 are only printed; every other error is reported as 159.
-        if (!(exception instanceof l0.i_2)) {
-            if (!(exception instanceof l0.l_2)) {
-                boolean ignored = exception instanceof l0.n_2;
+        // Cancellations are only printed; every other error is reported as 159.
+        if (!(exception instanceof GetCredentialCancellationException)) {
+            if (!(exception instanceof GetCredentialInterruptedException)) {
+                boolean ignored = exception instanceof NoCredentialException;
             }
             callback.onUpdate(159, exception);
         }
     }
 
     @Override
-    public final void onResult(Object result) {
-        k0.t_2 holder = (k0.t_2) result;
-        k0.h credential = holder.a();
-        String type = credential.b();
+    public final void onResult(GetCredentialResponse holder) {
+        Credential credential = holder.getCredential();
+        String type = credential.getType();
         // Only Google ID token credentials are turned into GoogleCredentialInfo.
         boolean matches = TextUtils.equals(type, "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL");
 
         if (matches) {
             try {
-                q7.c_2 googleIdTokenCredential = q7.c_2.c(credential.a());
+                GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.getData());
                 FirstTimeLoginActivity.GoogleCredentialInfo googleCredentialInfo =
                         new FirstTimeLoginActivity.GoogleCredentialInfo(googleIdTokenCredential);
                 callback.onUpdate(0, googleCredentialInfo);
@@ -51,22 +57,15 @@ final class CredentialResultHandler implements k0.k_2 {
                 // 159 is sent before the Crashlytics lookup, so the listener hears of the failure
                 // even if that lookup throws.
                 callback.onUpdate(159, e);
-                FirebaseCrashlytics crashlytics = FirebaseApp.getInstance().get(FirebaseCrashlytics.class);
-                if (crashlytics == null) {
-                    // A missing Crashlytics component throws here, after onUpdate has already run.
-                    throw new NullPointerException("FirebaseCrashlytics component is not present.");
-                }
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 crashlytics.recordException(e);
             }
         } else {
-            type = credential.b();
+            type = credential.getType();
             callback.onUpdate(195, type);
-            FirebaseCrashlytics crashlytics = FirebaseApp.getInstance().get(FirebaseCrashlytics.class);
-            if (crashlytics == null) {
-                throw new NullPointerException("FirebaseCrashlytics component is not present.");
-            }
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             // The unexpected type is recorded in Crashlytics as a RuntimeException.
-            String msg = "Error Credential Type:" + credential.b();
+            String msg = "Error Credential Type:" + credential.getType();
             RuntimeException e = new RuntimeException(msg);
             crashlytics.recordException(e);
         }

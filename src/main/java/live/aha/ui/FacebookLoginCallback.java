@@ -13,6 +13,8 @@ import android.os.Bundle;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SessionManager;
 
+import live.aha.ui.FirstTimeLoginActivity.LoginSuccessHandler;
+
 /**
  * Handles the login reply. 0 saves the login, 160 stores the token and id and fetches the Facebook
  * profile (whose result comes back to this same listener), and any other code is shown in a toast.
@@ -55,8 +57,8 @@ final class FacebookLoginCallback implements StringResultListener {
         } else if (responseCode == 160) {
             // The token and id are kept in static fields and in the "tmzp" preferences under "at"
             // and "fid", so they outlive this callback.
-            String token = FirstTimeLoginActivity.savedAccessToken = this.accessToken;
-            String id = FirstTimeLoginActivity.savedFacebookId = this.facebookId;
+            String token = FirstTimeLoginActivity.accessToken = this.accessToken;
+            String id = FirstTimeLoginActivity.facebookUserId = this.facebookId;
             context.getSharedPreferences("tmzp", 0).edit().putString("at", token).apply();
             context.getSharedPreferences("tmzp", 0).edit().putString("fid", id).apply();
             Bundle poKeys = new Bundle();

@@ -2,7 +2,6 @@ package live.aha.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import app.chat.StringResultListener;
 import app.login.RequestCallbackAdapter;
@@ -41,9 +40,8 @@ public final class FacebookProfileRequest implements Runnable {
     @Override
     public final void run() {
         FacebookLoginCallback cb = this.callback;
-        Parcelable.Creator<AccessToken> creator = AccessToken.CREATOR;
         // The request is authorised with the SDK's current access token, not with the token field.
-        AccessToken token = AccessToken.b_2.b();
+        AccessToken token = AccessToken.getCurrentAccessToken();
 
         String userKey = this.email;
         StringResultListener listener = this.listener;
@@ -52,11 +50,10 @@ public final class FacebookProfileRequest implements Runnable {
         String name = this.userKey;
         ProfileResponseHandler h = new ProfileResponseHandler(cb, activity, token1, name, userKey, listener);
 
-        int requestFlags = GraphRequest.m;
         // The reply reaches ProfileResponseHandler through this adapter.
         RequestCallbackAdapter callbackAdapter = new RequestCallbackAdapter(h, 0);
-        GraphRequest request = new GraphRequest(token, "me", null, null, callbackAdapter, 32);
-        request.z(parameters);
-        request.i();
+        GraphRequest request = new GraphRequest(token, "me", null, null, callbackAdapter);
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 }

@@ -24,39 +24,35 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 
+import androidx.credentials.CredentialManager
+import androidx.credentials.GetCredentialRequest
 import auth.LoginResultListener
-import callbacks.CallbackRegistryImpl
 import com.facebook.AccessToken
+import com.facebook.FacebookCallback
 import com.facebook.FacebookSdk
 import com.facebook.Profile
-import com.facebook.login.q_2
-import com.facebook.login.r_2
-import com.facebook.login.t_2
+import com.facebook.ProfileManager
+import com.facebook.ProfileTracker
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.internal.CallbackManagerImpl
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.velbetro.sayhi.ChatDataHelper
 import com.velbetro.sayhi.FriendManager
 import com.velbetro.sayhi.SessionManager
 import com.velbetro.sayhi.profile.SafetyTipsActivity
-import credentials.CredentialClient
-import app.credentials.CredentialRequest
-import credentials.ProviderFactory
-import errors.ProviderConfigurationException
-import executors.TaskExecutor
-import identity.GoogleIdCredential
-import identity.GoogleSignInOption
-import launch.LaunchIntentHandler
+import app.banner.ChatItemBinder
 import app.listeners.ActivityNavigator
 import app.listeners.ReferrerSaver
 import app.login.FacebookLoginException
-import login.FacebookResultCallback
 import app.login.FacebookSdkException
-import login.ProfileChangeTracker
-import login.ProfileStore
-import session.LoginSessionManager
 import app.theme.ThemeManager
 import app.util.AnimHelper
 import app.util.AppUtils
-import util.DeviceUtils
+import app.util.RegistrationStore
 import app.util.ReferrerHelper
 
 import org.json.JSONException
@@ -71,17 +67,18 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 	private lateinit var moreLoginLayout: RelativeLayout
 	private lateinit var moreLoginText: TextView
 	private lateinit var facebookLogin: FacebookLoginHelper
-	protected var referralCode: String? = null
+	@JvmField protected var referralCode: String? = null
 	class LoginSuccessHandler(private val activity: FirstTimeLoginActivity) : LoginResultListener {
-		override fun onLoginResult(result: t_2) {
-			val at = result.a()
-			val token = at.l()
-			val fid = at.m()
-			val hash = AppUtils.hashToken(token)
+		@JvmField val outer = activity
+		override fun onLoginResult(result: LoginResult) {
+			val at = result.accessToken
+			val token = at.token
+			val fid = at.userId
+			val hash = AppUtils.md5(token)
 
-				activity.runOnUiThread(FirstTimeLoginUpdater(activity, 1))
+				activity.runOnUiThread(UiRunnable(activity, 4))
 			FriendManager.getInstance()
-			val deviceId = DeviceUtils.getDeviceId(activity)
+			val deviceId = RegistrationStore.getRegistrationId(activity)
 			val r = FacebookLoginCallback(
 				this,
 				activity,
@@ -127,7 +124,7 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 								ChatDataHelper.openMarket(activity)
 								activity.finish()
 							} else {
-								LaunchIntentHandler.handleLaunchIntent(activity, intent)
+								ChatItemBinder.handleLaunchIntent(activity, intent)
 							}
 						}
 						ChatDataHelper.dismissProgress()
@@ -135,7 +132,7 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 					}
 
 					"aha.asdnm" -> {
-						AppUtils.showLongToastMessage(
+						AppUtils.showLongToast(
 							activity, intent.getStringExtra("live.aha.dt")
 						)
 					}
@@ -201,12 +198,12 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
 			else -> {
 				try {
-					(ActivityNavigator.getAdManager(this) as CallbackRegistryImpl).onActivityResult(requestCode, resultCode, data)
+					(ActivityNavigator.getAdManager(this) as CallbackManagerImpl).onActivityResult(requestCode, resultCode, data)
 				} catch (e: Exception) {
 					e.printStackTrace()
-					if (e is FacebookLoginException && AccessToken.b_2.b() != null) {
+					if (e is FacebookLoginException && AccessToken.getCurrentAccessToken() != null) {
 						try {
-							r_2.j.a().l()
+							LoginManager.getInstance().logOut()
 						} catch (e1: Exception) {
 							e1.printStackTrace()
 						}
@@ -225,18 +222,18 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 			prefs.edit { remove("at") }
 			accessToken=kh
 		}
-		val s=AppUtils.hashToken(kh)
+		val s=AppUtils.md5(kh)
 
 		when (loginFlags) {
 			2 -> {
-				FacebookSdk.t(this)
+				FacebookSdk.sdkInitialize(this)
 				ChatDataHelper.showProgress(this)
 
-				val profile = ProfileStore.getInstance().getCurrentProfile()
+				val profile = ProfileManager.getInstance().getCurrentProfile()
 				var id= facebookUserId
 				if (id.isNullOrEmpty()) {
-					FacebookSdk.t(applicationContext)
-			 		profile?.let{facebookUserId = it.c()}
+					FacebookSdk.sdkInitialize(applicationContext)
+			 		profile?.let{facebookUserId = it.id}
 				}
 				id = facebookUserId
 				if(id.isNullOrEmpty()){
@@ -251,17 +248,17 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 				var avatarUrl: String? = ""
 
 				profile?.let{
-							gender = it.d().toString()
-							displayName = it.e()
-							avatarUrl = it.c()
+							gender = it.linkUri.toString()
+							displayName = it.name
+							avatarUrl = it.id
 
 				}
 
 				FriendManager.getInstance()
 				val userId = facebookUserId
-				val deviceId = DeviceUtils.getDeviceId(this)
+				val deviceId = RegistrationStore.getRegistrationId(this)
 				val token = accessToken
-				val r = FacebookConsentLoginCallback(this, this, loginFlags, s)
+				val r = LoginResultCallback(this, this, loginFlags, s)
 
 				FriendManager.sendMessage(
 					this,
@@ -299,9 +296,9 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
 				ChatDataHelper.showProgress(this)
 				FriendManager.getInstance()
-				val deviceId = DeviceUtils.getDeviceId(this)
+				val deviceId = RegistrationStore.getRegistrationId(this)
 				val token = accessToken
-				val s_r = GoogleLoginCallback(this, this, loginFlags, id, s)
+				val s_r = LoginResultWithAccountCallback(this, this, loginFlags, id, s)
 
 				FriendManager.sendMessage(
 					this,
@@ -346,7 +343,7 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 			R.id.bt_login_google -> {
 
 				val api  = GoogleApiAvailability.getInstance()
-				val code = api.isGooglePlayServicesAvailable(this, com.google.android.gms.common.b_2.a)
+				val code = api.isGooglePlayServicesAvailable(this, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE)
 				if (code != 0) {
 					// Resolvable errors show the Play Services dialog, others a toast
 					if ((code == 1 || code == 2 || code == 3 || code == 9) &&
@@ -366,30 +363,19 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 						).show()
 					}
 				} else {
-					val googleLogin = GoogleLoginHandler(this)
+					val googleLogin = FirstTimeLoginUpdater(this)
 					val googleIdOption =
-						GoogleSignInOption("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com")
+						GetGoogleIdOption.Builder().setServerClientId("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com").build()
 
-					val builder = CredentialRequest.Builder()
-					builder.addOption(googleIdOption)
+					val builder = GetCredentialRequest.Builder()
+					builder.addCredentialOption(googleIdOption)
 					val request = builder.build()
-					CredentialClient(this)
+					val credentialManager = CredentialManager.create(this)
 					val cancellationSignal = CancellationSignal()
-					val executor = TaskExecutor(5)
-					val callback = SubmitClickListener(googleLogin)
-					val provider = ProviderFactory.getBestProvider(ProviderFactory(this))
-					if (provider == null) {
-						// No credential provider is available on this device
-						callback.onError(
-							ProviderConfigurationException(
-								"androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION",
-								"getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added",
-								0
-							)
-						)
-					} else {
-						provider.onGetCredential(this, request, cancellationSignal, executor, callback)
-					}
+					val executor = ContextCompat.getMainExecutor(this)
+					val callback = CredentialResultHandler(googleLogin)
+					// The library picks the credential provider; with none it reports GetCredentialProviderConfigurationException to the callback
+					credentialManager.getCredentialAsync(this, request, cancellationSignal, executor, callback)
 				}
 			}
 
@@ -428,9 +414,9 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 			spanStr.setSpan(URLSpan(""), 0, spanStr.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 			tvTerms.setText(spanStr, TextView.BufferType.SPANNABLE)
 		}
-		FacebookSdk.t(applicationContext)
+		FacebookSdk.sdkInitialize(applicationContext)
 		val application = this.application!!
-		LoginSessionManager.initialize(application, null)
+		AppEventsLogger.activateApp(application, null)
 		setResult(RESULT_FIRST_USER)
 		AnimHelper.startLoadingAnim(this, view)
 
@@ -444,18 +430,17 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 	callback: LoginResultListener
 	) {
 		init {
-			FacebookSdk.t(activity.applicationContext)
-			val loginManagerHolder = r_2.j
-			val callbackManager = loginManagerHolder.a()
+			FacebookSdk.sdkInitialize(activity.applicationContext)
+			val callbackManager = LoginManager.getInstance()
 			val listener = FacebookLoginListener(this, callback)
 			val adManager = ActivityNavigator.getAdManager(activity)
-			if (adManager is CallbackRegistryImpl) {
+			if (adManager is CallbackManagerImpl) {
 				adManager.registerCallback(
-					CallbackRegistryImpl.RequestCode.Login.toRequestCode(),
-					q_2(callbackManager, listener)
+					CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
+					CallbackManagerImpl.Callback { resultCode, data -> callbackManager.onActivityResult(resultCode, data, listener) }
 				)
 				try {
-					loginManagerHolder.a().l()
+					LoginManager.getInstance().logOut()
 				} catch (e: Exception) {
 					e.printStackTrace()
 				}
@@ -464,21 +449,21 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 			}
 		}
 		fun login() {
-			r_2.j.a().k(activity, ActivityNavigator.getAdManager(activity), listOf("public_profile", "email"))
+			LoginManager.getInstance().logIn(activity, ActivityNavigator.getAdManager(activity), listOf("public_profile", "email"))
 		}
 
 		private class FacebookLoginListener(
 			private val helper: FacebookLoginHelper,
 			val callback: LoginResultListener
-		) : FacebookResultCallback<t_2> {
+		) : FacebookCallback<LoginResult> {
 			override fun onError(error: FacebookSdkException) {
 				error.printStackTrace()
 				error.toString()
 			}
-			override fun onSuccess(result: t_2) {
-				val current = ProfileStore.getInstance().getCurrentProfile()
+			override fun onSuccess(result: LoginResult) {
+				val current = ProfileManager.getInstance().getCurrentProfile()
 				if (current != null) {
-					result.a()
+					result.accessToken
 					(callback as (LoginSuccessHandler)).onLoginResult(result)
 				} else {
 					// Wait until the profile has been loaded before finishing the login
@@ -489,26 +474,26 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 
 			private class ProfileChangeListener(
 				private val listener: FacebookLoginListener,
-				private val result: t_2
-			) : ProfileChangeTracker() {
-				override fun onProfileChanged(oldProfile: Profile?, newProfile: Profile?) {
+				private val result: LoginResult
+			) : ProfileTracker() {
+				override fun onCurrentProfileChanged(oldProfile: Profile?, newProfile: Profile?) {
 					listener.helper.profileTracker?.stopTracking()
 					var profile = oldProfile
 					if (newProfile != null) {
 						profile = newProfile
 					}
 					if (profile != null) {
-						profile.d()?.toString()
-						result.a()
+						profile.linkUri?.toString()
+						result.accessToken
 						 (listener.callback as (LoginSuccessHandler)).onLoginResult(result)
 					}
 				}
 			}
 		}
-		private var profileTracker: ProfileChangeTracker? = null
+		private var profileTracker: ProfileTracker? = null
 	}
 
-	class GoogleCredentialInfo @Throws(JSONException::class) constructor(credential: GoogleIdCredential) {
+	class GoogleCredentialInfo @Throws(JSONException::class) constructor(credential: GoogleIdTokenCredential) {
 		@JvmField val idToken: String = credential.idToken
 		@JvmField val subject: String
 		@JvmField val id: String?

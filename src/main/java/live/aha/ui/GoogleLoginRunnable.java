@@ -33,7 +33,7 @@ final class GoogleLoginRunnable implements Runnable {
             String idToken = loginData.idToken;
             // The hash is computed once and reused in both requests and in the saved login info.
             String hash = AppUtils.md5(idToken);
-            String userId = loginData.userId;
+            String userId = loginData.subject;
             String displayName = loginData.displayName;
 
             FriendManager mgr = FriendManager.getInstance();
@@ -81,24 +81,24 @@ final class GoogleLoginRunnable implements Runnable {
                                 .putString("at", token)
                                 .apply();
 
-                        String gid = targetInfo.userId;
+                        String gid = targetInfo.subject;
                         host.getClass();
                         callingActivity.getSharedPreferences("tmzp", 0)
                                 .edit()
                                 .putString("gid", gid)
                                 .apply();
 
-                        String photoUrl = targetInfo.photoUrl;
+                        String photoUrl = targetInfo.pictureUrl;
                         host.getClass();
                         // The photo is fetched only for a non-empty URL, and the fetch runs on the
                         // session executor.
                         if (photoUrl != null && photoUrl.length() != 0) {
-                            SessionManager.sessionExecutor.execute(new androidx.core.content.res.h(11, host, photoUrl));
+                            SessionManager.executor.execute(new androidx.core.content.res.h(11, host, photoUrl));
                         }
 
                         FriendManager instance = FriendManager.getInstance();
                         String regId = RegistrationStore.getRegistrationId(callingActivity);
-                        String googleId = targetInfo.googleId;
+                        String googleId = targetInfo.id;
                         String refCode = host.referralCode;
                         String languageCode = AppUtils.getLanguageCode();
 

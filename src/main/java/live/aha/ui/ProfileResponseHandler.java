@@ -7,6 +7,7 @@ import app.util.RegistrationStore;
 import android.app.Activity;
 
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SessionManager;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Turns the Facebook profile JSON into a sign-up request. A JSON error is printed and nothing is
  * sent.
  */
-final class ProfileResponseHandler implements GraphRequest.d_2 {
+final class ProfileResponseHandler implements GraphRequest.GraphJSONObjectCallback {
 
     final FacebookLoginCallback callback;
     final Activity activity;
@@ -36,7 +37,7 @@ final class ProfileResponseHandler implements GraphRequest.d_2 {
     }
 
     @Override
-    public final void a(JSONObject response) {
+    public final void onCompleted(JSONObject response, GraphResponse graphResponse) {
         FacebookLoginCallback cb = this.callback;
 
         try {

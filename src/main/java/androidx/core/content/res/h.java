@@ -2,6 +2,7 @@ package androidx.core.content.res;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.animation.Animation;
@@ -13,6 +14,7 @@ import call.ChatPanel;
 import call.UpdateCallback;
 
 import com.melrabex.chatroulette.request.ImageDownloader;
+import com.velbetro.sayhi.SessionManager;
 
 import java.io.File;
 
@@ -21,7 +23,7 @@ import live.aha.ui.TrackingInstant;
 
 /**
  * The app's small tasks, chosen by kind: 4 shows a message that could not be sent in the call's
- * chat panel, 10 starts an animation on a view, 11 keeps the sign-in account's picture as the
+ * chat panel, 10 starts an animation on a view, 11 makes the sign-in account's picture the
  * avatar, 12 downloads a file (such as a flag) into the cache, 13 shows the selected peer.
  */
 public final class h implements Runnable {
@@ -51,14 +53,22 @@ public final class h implements Runnable {
                     ((View) first).startAnimation((Animation) second);
                     break;
                 case 11: {
-                    // The picture is cached under the md5 of its URL and becomes the avatar
-                    // that the profile screen uploads.
-                    String url = (String) second;
-                    String name = AppUtils.md5(url);
-                    ImageDownloader.saveUrlToFile(CdnConfig.rootDir, name, url);
-                    ((Activity) first).getSharedPreferences("rxs", Context.MODE_PRIVATE).edit()
-                            .putString("avatar", Uri.fromFile(new File(CdnConfig.rootDir, name)).toString())
-                            .apply();
+                    // A new account's picture from the sign-in provider: made into an avatar like
+                    // a picked one (original and small copy) and left in
+                    // SessionManager.pendingFiles, which flushPendingFiles uploads after login.
+                    Activity activity = (Activity) first;
+                    String fname = "icon__" + System.currentTimeMillis();
+                    File download = new File(activity.getCacheDir(), fname + ".dl");
+                    try {
+                        ImageDownloader.saveUrlToFile(download.getParent(), download.getName(), (String) second);
+                        File[] files = AppUtils.processAvatarImage(activity,
+                                new Intent().setData(Uri.fromFile(download)), fname);
+                        if (files != null) {
+                            SessionManager.pendingFiles = files;
+                        }
+                    } finally {
+                        download.delete();
+                    }
                     break;
                 }
                 case 12: {
