@@ -145,7 +145,7 @@ public abstract class ChatPanel implements View.OnClickListener {
 		final Activity activity = this.activity;
 		// A ViewStub can be inflated only once, so call this at most once per activity.
 		final RecyclerView list = (RecyclerView) ((ViewStub) activity.findViewById(R.id.stub_gift_received)).inflate();
-		list.setLayoutManager(new GridLayoutManager(4));
+		list.setLayoutManager(new GridLayoutManager(list.getContext(), 4));
 		list.setAdapter(new GiftAdapter(activity));
 		return list;
 	}
@@ -368,12 +368,12 @@ public abstract class ChatPanel implements View.OnClickListener {
 			public final void onChanged() {
 				// With 10 items, the jump happens when lastVisiblePosition is 8 or more.
 				final int count = MessageAdapter.this.getItemCount();
-                final int lastVisiblePosition = layoutManager.l1();
+                final int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // If the user is near the bottom of the list, scroll to the
                 // last message to show the newly added one.
                 if (lastVisiblePosition >= count - 2) {
                     // scroll to last message
-                    recyclerView.D0(count - 1);
+                    recyclerView.scrollToPosition(count - 1);
                 }
 			}
 		}

@@ -59,7 +59,7 @@ public final class ExpandableViewState {
             final View v = this.view;
             final ViewParent vp = v.getParent();
             if (vp instanceof CoordinatorLayout)
-                ((CoordinatorLayout) vp).l(v);
+                ((CoordinatorLayout) vp).dispatchDependentViewsChanged(v);
         }
     }
 

@@ -151,8 +151,8 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 				RoomController.getInstance(application, false).getRoomInfoLiveData()
 						.i((AppCompatActivity) activity, observer);
 			} else {
-				observer.b((ChatRoomDetail)
-						RoomController.getInstance(application, false).getRoomInfoLiveData().e());
+				observer.onChanged((ChatRoomDetail)
+						RoomController.getInstance(application, false).getRoomInfoLiveData().getValue());
 			}
 		}
 	}

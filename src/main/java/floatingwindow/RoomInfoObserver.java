@@ -2,11 +2,11 @@ package floatingwindow;
 
 import android.app.Activity;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Observer;
 
 import app.chatroom2.ChatRoomDetail;
 
-public final class RoomInfoObserver implements w_2 {
+public final class RoomInfoObserver implements Observer {
 	public final FloatingWindowCallbacks manager;
 	public final Activity activity;
 
@@ -16,7 +16,7 @@ public final class RoomInfoObserver implements w_2 {
 	}
 
 	@Override
-	public final void b(Object value) {
+	public final void onChanged(Object value) {
 		// Each room info value rebinds the floating view's title and avatar, loaded with this
 		// activity's application context.
 		FloatingWindowCallbacks.bindRoomInfo(manager, activity, (ChatRoomDetail) value);

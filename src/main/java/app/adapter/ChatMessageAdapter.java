@@ -100,11 +100,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
     private final RecyclerView recyclerView;
 
     public static void scrollToPosition(ChatMessageAdapter adapter, int position) {
-        adapter.recyclerView.D0(position);
+        adapter.recyclerView.scrollToPosition(position);
     }
 
     public static void scrollToPositionLater(ChatMessageAdapter adapter, int position) {
-        adapter.recyclerView.D0(position);
+        adapter.recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -149,12 +149,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                     rv.post(new TypedRunnable(lastPosition, 0, this));
                 } else {
                     // Without a LinearLayoutManager, incoming messages never scroll the list.
-                    if (!(rv.a0() instanceof LinearLayoutManager)) return;
+                    if (!(rv.getLayoutManager() instanceof LinearLayoutManager)) return;
                     // 检查是否当前可见项是倒数第二项（说明用户在底部附近）
-                    LinearLayoutManager lm = (LinearLayoutManager) rv.a0();
-                    int lastVisiblePos = lm.l1();
+                    LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
+                    int lastVisiblePos = lm.findLastVisibleItemPosition();
                     // Example: old count 10, new count 11. The scroll to position 10 is queued
-                    // only if lm.l1() returns 9, the old last index.
+                    // only if lm.findLastVisibleItemPosition() returns 9, the old last index.
                     if (lastVisiblePos == oldCursor.getCount() - 1) {
                         rv.post(new ActivityRunnable(lastPosition, 0, this));
                     }
@@ -195,7 +195,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         private View emptyView; // 缓存的空视图
 
         @Override
-        public final void a() {
+        public final void onChanged() {
             final var parent = ChatMessageAdapter.this;
             int itemCount = parent.getItemCount();
             try {

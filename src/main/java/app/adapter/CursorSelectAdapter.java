@@ -149,12 +149,12 @@ public final class CursorSelectAdapter extends RecyclerView.Adapter<RecyclerView
       final FloatingActionButton fab = activity.findViewById(R.id.fab);
       if (action == 0) {
          ctlr.showEditBar(1, false);
-         fab.C();
+         fab.show();
       } else {
          ctlr.showEditBar(1, true);
          selectedIds.clear();
          selectedIds.add(selectedIndex);
-         fab.t();
+         fab.hide();
       }
       notifyDataSetChanged();
    }

@@ -78,10 +78,10 @@ public final class FriendListAdapter extends RecyclerView.Adapter implements Vie
         final FloatingActionButton fab = activity.findViewById(R.id.fab);
         if (state == 0) {
             settings.showEditBar(3, false);
-            fab.C();
+            fab.show();
         } else {
             settings.showEditBar(3, true);
-            fab.t();
+            fab.hide();
         }
         notifyDataSetChanged();
     }

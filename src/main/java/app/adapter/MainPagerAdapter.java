@@ -17,7 +17,7 @@ import app.chats.MessageFragment;
 /**
  * Four fixed pages. The position mapping in i and in findFragment must stay in step.
  */
-public final class MainPagerAdapter extends c2.a_2 {
+public final class MainPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
     private final FragmentManager fragmentManager;
 
     public MainPagerAdapter(AppCompatActivity activity) {
@@ -33,7 +33,7 @@ public final class MainPagerAdapter extends c2.a_2 {
 
     @NonNull
     @Override
-    public final Fragment i(int position) {
+    public final Fragment createFragment(int position) {
         Fragment f;
         Bundle args;
         switch (position) {
@@ -63,7 +63,7 @@ public final class MainPagerAdapter extends c2.a_2 {
      * null for an index outside 0 to 3.
      */
     public final Fragment findFragment(int index) {
-        final List<Fragment> list = this.fragmentManager.h0();
+        final List<Fragment> list = this.fragmentManager.getFragments();
         for (Fragment f : list) {
             if ((index == 0 && (f instanceof HistoryFragment)) ||
                     (index == 2 && f instanceof ChatListAdapters) ||

@@ -159,12 +159,12 @@ public final class MatchHistoryAdapter extends RecyclerView.Adapter<MatchHistory
         final FloatingActionButton fab = this.activity.findViewById(R.id.fab);
         if (state == 0) {
             host.showEditBar(0, false);
-            fab.C();
+            fab.show();
         } else {
             host.showEditBar(0, true);
             CallControls.selectedIds.clear();
             CallControls.selectedIds.add(ref);
-            fab.t();
+            fab.hide();
         }
 
         notifyDataSetChanged();

@@ -9,7 +9,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
  * Forwards the result, with fragment, loader and callback, to shareGif. res must be a Boolean, or
  * the cast fails.
  */
-public final class BooleanCallback implements e.a_2 {
+public final class BooleanCallback implements androidx.activity.result.ActivityResultCallback {
 
     final TenorGifViewActivity.TenorGifFragment f;
     final TenorGifHelper.GifPickerViewModel loader;
@@ -24,7 +24,7 @@ public final class BooleanCallback implements e.a_2 {
     }
     
     @Override
-    public void a(Object res) {
+    public void onActivityResult(Object res) {
         TenorGifViewActivity.TenorGifFragment.shareGif(f, loader, callback, (Boolean) res);
     }
 }

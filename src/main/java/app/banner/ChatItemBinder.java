@@ -400,7 +400,7 @@ public final class ChatItemBinder {
         } else {
             rv2 = (RecyclerView) hobbyRV;
         }
-        final GridLayoutManager gm = new GridLayoutManager(AppUtils.getScreenWidth(activity));
+        final GridLayoutManager gm = new GridLayoutManager(activity, AppUtils.getScreenWidth(activity));
 
         final Rect bounds = new Rect();
         final Paint paint = new Paint();

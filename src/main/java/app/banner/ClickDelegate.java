@@ -16,10 +16,10 @@ public final class ClickDelegate implements View.OnClickListener {
     final TenorGifViewActivity.TenorGifFragment f;
     final TenorGifHelper.GifPickerViewModel loader;
     final UpdateCallback callback;
-    final e.b_2 dialogs;
+    final androidx.activity.result.ActivityResultLauncher dialogs;
     
     public ClickDelegate(TenorGifViewActivity.TenorGifFragment f, TenorGifHelper.GifPickerViewModel loader,
-        SaveResultCallback callback, e.b_2 dialogs
+        SaveResultCallback callback, androidx.activity.result.ActivityResultLauncher dialogs
     ) {
         this.f = f;
         this.loader = loader;

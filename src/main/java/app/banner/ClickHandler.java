@@ -38,10 +38,10 @@ public final class ClickHandler implements View.OnClickListener {
                 (TenorGifHelper.GifPickerViewModel) this.obj;
             ImageView img = (ImageView) this.obj2;
             try {
-                f0.b_2 gifFile = (f0.b_2) viewModel.getFileLiveData().e();
+                androidx.core.util.Pair gifFile = (androidx.core.util.Pair) viewModel.getFileLiveData().getValue();
                     // Nothing happens until a gif file has been loaded.
                     if (gifFile != null) {
-                        TenorGifHelper.TenorGif gif = (TenorGifHelper.TenorGif) gifFile.b;
+                        TenorGifHelper.TenorGif gif = (TenorGifHelper.TenorGif) gifFile.second;
                         // The image is disabled before saving, so a second tap cannot start
                         // another save.
                         img.setEnabled(false);

@@ -8,7 +8,7 @@ import app.chats.HistoryFragment;
  * Action 0 forwards a string as a pair with an empty second entry; otherwise the cursor goes to
  * the fragment.
  */
-public final class CursorObserver implements androidx.lifecycle.w_2 {
+public final class CursorObserver implements androidx.lifecycle.Observer {
 
 	final int action;
 
@@ -20,9 +20,9 @@ public final class CursorObserver implements androidx.lifecycle.w_2 {
 	}
 
 	@Override
-	public final void b(Object obj) {
+	public final void onChanged(Object obj) {
 		if ( this.action == 0 ) {
-			((androidx.lifecycle.t_2) this.ref).m(new String[] {(String) obj, ""});
+			((androidx.lifecycle.MediatorLiveData) this.ref).postValue(new String[] {(String) obj, ""});
 		} else {
 			HistoryFragment.applyCursor((HistoryFragment) ref, (Cursor) obj);
 		}

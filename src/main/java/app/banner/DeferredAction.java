@@ -3,7 +3,7 @@ package app.banner;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
@@ -66,14 +66,14 @@ public final class DeferredAction implements Runnable {
 				// The progress indicator is dismissed on both outcomes.
 				ChatDataHelper.dismissProgress();
 				if (flag) {
-					h0_2 ft = va.getSupportFragmentManager().n();
+					FragmentTransaction ft = va.getSupportFragmentManager().beginTransaction();
 					Fragment fragment = new VideoViewActivity.VideoPlayerFragment();
 					Bundle b = new Bundle();
 					// The player fragment receives the absolute file path under the key "file".
 					b.putString("file", f.getAbsolutePath());
 					fragment.setArguments(b);
-					ft.o(android.R.id.content, fragment, "videoview");
-					ft.g();
+					ft.replace(android.R.id.content, fragment, "videoview");
+					ft.commit();
 				} else {
 					// On failure the activity finishes after the toast.
 					AppUtils.showShortToast(va, R.string.error_try_later);

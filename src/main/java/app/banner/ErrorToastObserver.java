@@ -9,7 +9,7 @@ import live.aha.ui.R;
 /**
  * A toast is shown only when the observed value equals expectedMessage.
  */
-public final class ErrorToastObserver implements androidx.lifecycle.w_2 {
+public final class ErrorToastObserver implements androidx.lifecycle.Observer {
     public final String expectedMessage;
     public final AnimListActivity activity;
 
@@ -19,7 +19,7 @@ public final class ErrorToastObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(final Object value) {
+    public final void onChanged(final Object value) {
         // The cast requires every observed value to be a String.
         final String message = (String) value;
 

@@ -17,7 +17,7 @@ import live.aha.ui.R;
  * Kind 0 passes a GIF url on to the smiley panel. Any other kind sets the favorite button from a
  * lookup result.
  */
-public final class FavoriteStateObserver implements androidx.lifecycle.w_2 {
+public final class FavoriteStateObserver implements androidx.lifecycle.Observer {
     public final Object target;
     public final Object view;
     public final int kind;
@@ -29,7 +29,7 @@ public final class FavoriteStateObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(Object object) {
+    public final void onChanged(Object object) {
         int kind = this.kind;
         Object view = this.view;
         Object target = this.target;

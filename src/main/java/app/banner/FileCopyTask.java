@@ -35,7 +35,7 @@ public final class FileCopyTask implements Runnable {
 				break;
 			case 1:
 				SmileyPanel.SmileyViewModel.filterAnimations((SmileyPanel.SmileyViewModel) ref, (ArrayList) arg,
-					(androidx.lifecycle.v_2) pArg);
+					(androidx.lifecycle.MutableLiveData) pArg);
 				break;
 			default:
 				final File fromFile = (File) ref;

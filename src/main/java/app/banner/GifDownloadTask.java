@@ -42,7 +42,7 @@ public final class GifDownloadTask implements Runnable {
 					(TenorGifHelper.FavouriteGifViewModel) this.obj1,
 					(TenorGifHelper.TenorGif) this.obj2,
 					this.index,
-					(ArrayList<TenorGifHelper.TenorGif>) this.obj3, (androidx.lifecycle.v_2) this.obj4
+					(ArrayList<TenorGifHelper.TenorGif>) this.obj3, (androidx.lifecycle.MutableLiveData) this.obj4
 				);
 				break;
 			default:

@@ -23,8 +23,8 @@ import live.aha.ui.R;
  * Handles an encoded GIF file. Action 1 saves it, action 2 shares it and closes the dialog, and
  * any other action does nothing.
  */
-public final class GifSaveObserver implements androidx.lifecycle.w_2 {
-	public GifSaveObserver(AnimListActivity.GifEncoderDialog fragment, int action, FabShowAnimTaskC callback, e.b_2 dialogs) {
+public final class GifSaveObserver implements androidx.lifecycle.Observer {
+	public GifSaveObserver(AnimListActivity.GifEncoderDialog fragment, int action, FabShowAnimTaskC callback, androidx.activity.result.ActivityResultLauncher dialogs) {
 		this.fragment = fragment;
 		this.action = action;
 		this.callback = callback;
@@ -34,9 +34,9 @@ public final class GifSaveObserver implements androidx.lifecycle.w_2 {
 	private final int action;
 	private final UpdateCallback callback;
 	private final AnimListActivity.GifEncoderDialog fragment;
-	private final e.b_2 helper;
+	private final androidx.activity.result.ActivityResultLauncher helper;
 	@Override
-	public void b(Object obj) {
+	public void onChanged(Object obj) {
 		final File file = (File) obj;
 		final AnimListActivity.GifEncoderDialog f = this.fragment;
 		if(this.action == 1 ) {
@@ -45,7 +45,7 @@ public final class GifSaveObserver implements androidx.lifecycle.w_2 {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && ContextCompat.checkSelfPermission(f.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                    != PackageManager.PERMISSION_GRANTED) {
-				this.helper.b(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				this.helper.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			} else {
 				// Saving runs on the shared executor, and callback receives the outcome.
 				SessionManager.executor.execute(new GifSaveTask(f.getActivity(), this.callback, file, file.getName()));

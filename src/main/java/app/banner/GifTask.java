@@ -30,12 +30,12 @@ public final class GifTask implements Runnable {
 			break;
 		default:
 			String[] query = (String[]) this.obj;
-			androidx.lifecycle.v_2 result = (androidx.lifecycle.v_2) this.obj2;
+			androidx.lifecycle.MutableLiveData result = (androidx.lifecycle.MutableLiveData) this.obj2;
 			JSONObject json = TenorGifHelper.fetchSearchResult(query[0], query[1]);
 			if (json != null) {
-				result.m(new TenorGifHelper.SearchPage(query[0], json));
+				result.postValue(new TenorGifHelper.SearchPage(query[0], json));
 			} else {
-				result.m(new TenorGifHelper.SearchPage(query[0]));
+				result.postValue(new TenorGifHelper.SearchPage(query[0]));
 			}
 			break;
 		}

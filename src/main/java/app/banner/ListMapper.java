@@ -29,7 +29,7 @@ public final class ListMapper implements pc.l_2 {
 				SmileyPanel.SmileyViewModel model = (SmileyPanel.SmileyViewModel) this.ref;
 				ArrayList list = (ArrayList) obj;
 				// filled in on the background executor
-				androidx.lifecycle.v_2 result = new androidx.lifecycle.v_2<>();
+				androidx.lifecycle.MutableLiveData result = new androidx.lifecycle.MutableLiveData<>();
 				// FileCopyTask action 1 routes to filterAnimations on the model.
 				SessionManager.executor.execute(new FileCopyTask(model, list, result, 1));
 				return result;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Passes each emitted list straight to the adapter. The value must be an ArrayList of strings, or
  * the cast fails.
  */
-public final class ListUpdateObserver implements androidx.lifecycle.w_2 {
+public final class ListUpdateObserver implements androidx.lifecycle.Observer {
 
 	private final ExploreAnimListActivity.ExploreAnimFragment.AnimAdapter adapterHolder;
 
@@ -17,7 +17,7 @@ public final class ListUpdateObserver implements androidx.lifecycle.w_2 {
 	}
 
 	@Override
-	public final void b(Object obj) { 
+	public final void onChanged(Object obj) { 
 		final ArrayList<String> list = (ArrayList<String>) obj;
 		
 		adapterHolder.updateList(list);

@@ -41,8 +41,8 @@ public final class MultiTaskRunnable implements Runnable {
                 AnimListActivity.AnimViewModel helper = (AnimListActivity.AnimViewModel) target;
                 Context ctx = (Context) context;
                 String key = (String) extra;
-                androidx.lifecycle.v_2 progressObserver = (androidx.lifecycle.v_2) extra2;
-                androidx.lifecycle.v_2 resultObserver = (androidx.lifecycle.v_2) dialog;
+                androidx.lifecycle.MutableLiveData progressObserver = (androidx.lifecycle.MutableLiveData) extra2;
+                androidx.lifecycle.MutableLiveData resultObserver = (androidx.lifecycle.MutableLiveData) dialog;
                 AnimListActivity.AnimViewModel.downloadAnim(helper, ctx, key, progressObserver, resultObserver);
             }
             break;

@@ -8,7 +8,7 @@ import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
  * Serves two callers. The target must be a WordLiveData when onResult is called and an
  * ExploreAnimFragment when a is called, or the cast throws.
  */
-public final class ResultCallback implements WordSuggestPopup.ResultListener, e.a_2 {
+public final class ResultCallback implements WordSuggestPopup.ResultListener, androidx.activity.result.ActivityResultCallback {
     public final Object target;
 
     public ResultCallback(Object target) {
@@ -21,7 +21,7 @@ public final class ResultCallback implements WordSuggestPopup.ResultListener, e.
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onActivityResult(Object object) {
         ExploreAnimListActivity.ExploreAnimFragment.onSortResult(
                 (ExploreAnimListActivity.ExploreAnimFragment) this.target, (ActivityResult) object);
     }

@@ -15,7 +15,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifHelper;
  * Action 0 shows a search page in the fragment. Other actions drive the match logo animation from
  * a two-flag status array.
  */
-public final class ViewObserver implements androidx.lifecycle.w_2 {
+public final class ViewObserver implements androidx.lifecycle.Observer {
  
     private final View view;
     private final Object obj;
@@ -32,7 +32,7 @@ public final class ViewObserver implements androidx.lifecycle.w_2 {
     }
    
     @Override
-    public void b(Object obj) {
+    public void onChanged(Object obj) {
         switch (this.action) {
 			case 0:
 				TenorGifHelper.SearchFragment.showResults(

@@ -67,7 +67,7 @@ public final class WordSuggestPopup {
      * Publishes the stamps for the current query. The index is fetched when the first query
      * arrives.
      */
-    static final class WordLiveData extends androidx.lifecycle.s_2<List<String>> {
+    static final class WordLiveData extends androidx.lifecycle.LiveData<List<String>> {
 
         private final QuerySource source;
         private Map<String, List<String>> cache = null;
@@ -94,10 +94,10 @@ public final class WordSuggestPopup {
                 ItemSelectListener listener = (ItemSelectListener) source;
                 SessionManager.executor.execute(new WordIndexLoadTask(listener.popup, callback));
             } else if (cache.containsKey(newQuery)) {
-                m(cache.get(newQuery));
+                postValue(cache.get(newQuery));
             } else {
                 // A word with no stamps publishes an empty list, which closes the popup.
-                m(new ArrayList<>(0));
+                postValue(new ArrayList<>(0));
             }
         }
 
@@ -110,7 +110,7 @@ public final class WordSuggestPopup {
                 //noinspection unchecked
                 instance.cache = (Map<String, List<String>>) object;
                 if (!TextUtils.isEmpty(instance.query) && instance.cache.containsKey(instance.query)) {
-                    instance.m(instance.cache.get(instance.query));
+                    instance.postValue(instance.cache.get(instance.query));
                 }
             }
             instance.loading.set(false);
@@ -250,7 +250,7 @@ public final class WordSuggestPopup {
         this.host = host;
         liveWords = new WordLiveData(new ItemSelectListener(WordSuggestPopup.this, host));
         // The activity is cast to the observer owner type, so any other activity throws here.
-        liveWords.i((androidx.lifecycle.o_2) activity, list -> WordSuggestPopup.showPopup(WordSuggestPopup.this, list));
+        liveWords.observe((androidx.lifecycle.LifecycleOwner) activity, list -> WordSuggestPopup.showPopup(WordSuggestPopup.this, list));
     }
 
     /**
@@ -279,7 +279,7 @@ public final class WordSuggestPopup {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     dpToPx(act, 80)));
             recyclerView.setBackground(panel.background);
-            recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
             panel.popup = new PopupWindow(recyclerView,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, false);

@@ -16,7 +16,7 @@ import com.velbetro.sayhi.UpdateListener;
  * Splits windowInsets with TabConfigStrategy(6). A clip from the first part goes to ImagePicker,
  * and the second part is returned.
  */
-public final class BubbleDragListener implements androidx.core.view.a0_2 {
+public final class BubbleDragListener implements androidx.core.view.OnReceiveContentListener {
     public final BubbleChatActivity.ChatFragment holder;
 
     public BubbleDragListener(BubbleChatActivity.ChatFragment holder) {
@@ -25,16 +25,16 @@ public final class BubbleDragListener implements androidx.core.view.a0_2 {
 
     @NonNull
     @Override
-    public androidx.core.view.d_2 a(@NonNull View view, @NonNull androidx.core.view.d_2 windowInsets) {
+    public androidx.core.view.ContentInfoCompat onReceiveContent(@NonNull View view, @NonNull androidx.core.view.ContentInfoCompat windowInsets) {
         int def = BubbleChatActivity.ChatFragment.DEFAULT_TYPE;
         holder.getClass();
 
-        Pair split = windowInsets.g(new TabConfigStrategy(6));
-        final androidx.core.view.d_2 keyboardInsets = (androidx.core.view.d_2) split.first;
-        final androidx.core.view.d_2 compatInsets = (androidx.core.view.d_2) split.second;
+        Pair split = windowInsets.partition(new TabConfigStrategy(6));
+        final androidx.core.view.ContentInfoCompat keyboardInsets = (androidx.core.view.ContentInfoCompat) split.first;
+        final androidx.core.view.ContentInfoCompat compatInsets = (androidx.core.view.ContentInfoCompat) split.second;
 
         if (keyboardInsets != null) {
-            ClipData data = keyboardInsets.b();
+            ClipData data = keyboardInsets.getClip();
             // Only the first clip item is used. Further items are dropped.
             if (data.getItemCount() > 0) {
                 final Uri uri = data.getItemAt(0).getUri();

@@ -23,7 +23,7 @@ import live.aha.ui.R;
  * Serves two roles. As a result listener, owner is a ChatActivity and payload the message. As a
  * preference click, owner is a SettingsFragment and payload depends on type.
  */
-public final class ChatDialogClickListener implements StringResultListener, Preference.d_2 {
+public final class ChatDialogClickListener implements StringResultListener, Preference.OnPreferenceClickListener {
 
     public final int type;
     public final Object owner;
@@ -45,7 +45,7 @@ public final class ChatDialogClickListener implements StringResultListener, Pref
     }
 
     @Override
-    public void c(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Type 1 shows the blur-mode choices, with payload a PreferenceScreen. Every other type
         // opens the notification ringtone picker, with payload an ActivityLauncher.
         switch (this.type) {
@@ -75,5 +75,6 @@ public final class ChatDialogClickListener implements StringResultListener, Pref
 
                 break;
         }
+        return true;
     }
 }

@@ -10,7 +10,7 @@ import live.aha.ui.R;
  * Switches the delete-account preference label between the cancel and delete strings as the
  * observed value changes.
  */
-public final class DeleteAccountTitleObserver implements androidx.lifecycle.w_2 {
+public final class DeleteAccountTitleObserver implements androidx.lifecycle.Observer {
     public final SettingsAccountNewActivity.AccountPreferenceFragment fragment;
     public final Preference preference;
 
@@ -20,14 +20,14 @@ public final class DeleteAccountTitleObserver implements androidx.lifecycle.w_2 
     }
 
     @Override
-    public void b(Object o) {
+    public void onChanged(Object o) {
         // The value must be a non-null Boolean, since it is unboxed in the if below.
         Boolean deleting = (Boolean) o;
         int def = SettingsAccountNewActivity.AccountPreferenceFragment.NO_FLAG;
         if (deleting) {
-            preference.f0(fragment.getString(R.string.delete_account_cancel));
+            preference.setTitle(fragment.getString(R.string.delete_account_cancel));
         } else {
-            preference.f0(fragment.getString(R.string.delete_account));
+            preference.setTitle(fragment.getString(R.string.delete_account));
         }
     }
 }

@@ -35,6 +35,6 @@ public final class ListPreferenceListener implements DialogInterface.OnClickList
         }
         // entryValues needs an entry for every index the dialog offers, or this throws
         // ArrayIndexOutOfBoundsException after the level is already saved.
-        this.screen.c0(this.entryValues[n]);
+        this.screen.setSummary(this.entryValues[n]);
     }
 }

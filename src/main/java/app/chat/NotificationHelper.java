@@ -54,7 +54,7 @@ public final class NotificationHelper {
     /**
      * Finishes a message notification once the sender's avatar fetch has completed.
      */
-    public static void finishPostMessage(UserProfile dude, String imageFile, androidx.core.app.q_2 mBuilder,
+    public static void finishPostMessage(UserProfile dude, String imageFile, androidx.core.app.NotificationCompat.Builder mBuilder,
             boolean showReply, Context c, String text, boolean inQuietHours,
             NotificationManager nm, int result) {
         // The avatar bitmap is reloaded and cached only when the fetch result is 0. With any other
@@ -63,7 +63,7 @@ public final class NotificationHelper {
             Bitmap icon = dude.loadImageBitmap();
             if (icon != null) {
                 AvatarCache.put(imageFile, icon);
-                mBuilder.m(icon);
+                mBuilder.setLargeIcon(icon);
                 // The shortcut, which needs the icon, is added only when an icon exists and
                 // replies are allowed, the same rule postMessage uses.
                 if (showReply) {
@@ -72,7 +72,7 @@ public final class NotificationHelper {
             }
         }
         applySound(mBuilder, soundUri, inQuietHours);
-        Notification n = mBuilder.b();
+        Notification n = mBuilder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
         // Using userId.hashCode() as the id means this replaces any notification already shown for
         // the same sender.
@@ -123,8 +123,7 @@ public final class NotificationHelper {
         }
         try {
             // A failure while reading the importance falls through to true.
-            return androidx.appcompat.app.g_2.c(
-                    nm).getImportance() != 0; // IMPORTANCE_NONE
+            return nm.getNotificationChannel("aha_notif").getImportance() != 0; // IMPORTANCE_NONE
         } catch (Exception n) {
             n.printStackTrace();
         }
@@ -143,11 +142,11 @@ public final class NotificationHelper {
 
             NotificationUtils.warmUp();
 
-            NotificationChannel mChannel = androidx.appcompat.app.g_2.e(
+            NotificationChannel mChannel = NotificationUtils.createAhaChannel(
                     a.getString(R.string.app_name_aha));
             mChannel.setDescription(
                     a.getString(R.string.notif_new_msg));
-            androidx.appcompat.app.g_2.q(mChannel);
+            mChannel.enableLights(true);
 
             long[] vibrationPattern;
             boolean inQuietHours = UserPrefs.isInQuietHours(a);
@@ -160,7 +159,7 @@ public final class NotificationHelper {
             }
             mChannel.setVibrationPattern(vibrationPattern);
 
-            androidx.core.app.h.m(mChannel);
+            mChannel.setLightColor(Color.GREEN);
 
             nm.createNotificationChannel(mChannel);
         }
@@ -194,7 +193,7 @@ public final class NotificationHelper {
      * sender. If no icon can be produced it returns with the builder unchanged.
      */
     private static void addShortcut(
-            Context c, androidx.core.app.q_2 n, UserProfile dude, String text) {
+            Context c, androidx.core.app.NotificationCompat.Builder n, UserProfile dude, String text) {
         String imageFile = dude.imageFile;
         boolean imageExists = !TextUtils.isEmpty(imageFile);
         File f = imageExists ? new File(CdnConfig.rootDir, imageFile) : null;
@@ -241,9 +240,9 @@ public final class NotificationHelper {
 
         if (uri != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                iconCompat = IconCompat.d(uri);
+                iconCompat = IconCompat.createWithAdaptiveBitmapContentUri(uri);
             } else {
-                iconCompat = IconCompat.f(uri);
+                iconCompat = IconCompat.createWithContentUri(uri);
             }
         }
 
@@ -276,38 +275,38 @@ public final class NotificationHelper {
                     c.getSystemService(ShortcutManager.class)
                             .getMaxShortcutCountPerActivity();
         }
-        ArrayList<c0.e_2> sicList = new ArrayList<>(maxSize);
+        ArrayList<androidx.core.content.pm.ShortcutInfoCompat> sicList = new ArrayList<>(maxSize);
 
-        final c0.e_2.b_2 builder = new c0.e_2.b_2(c, userId);
-        builder.e(new androidx.core.content.c_2(userId));
-        builder.b(new ComponentName(c,
+        final androidx.core.content.pm.ShortcutInfoCompat.Builder builder = new androidx.core.content.pm.ShortcutInfoCompat.Builder(c, userId);
+        builder.setLocusId(new androidx.core.content.LocusIdCompat(userId));
+        builder.setActivity(new ComponentName(c,
                 ((TrackingInstant) c.getApplicationContext())
                         .getMainActivityClass()));
-        builder.h(displayName);
-        builder.f();
-        builder.c(iconCompat);
-        builder.d(intent);
-        final androidx.core.app.z_2.c_2 dislab = new androidx.core.app.z_2.c_2();
-        dislab.b(iconCompat);
-        dislab.c(displayName);
-        builder.g(dislab.a());
+        builder.setShortLabel(displayName);
+        builder.setLongLived(true);
+        builder.setIcon(iconCompat);
+        builder.setIntent(intent);
+        final androidx.core.app.Person.Builder dislab = new androidx.core.app.Person.Builder();
+        dislab.setIcon(iconCompat);
+        dislab.setName(displayName);
+        builder.setPerson(dislab.build());
         // The new shortcut goes first. Existing ones follow in their own order, skipping any with
         // this userId, until maxSize is reached.
-        sicList.add(builder.a());
+        sicList.add(builder.build());
 
 
-        ArrayList<c0.e_2> alwaysAvailable =
-                (ArrayList<c0.e_2>) c0.g_2.b(c);
-        for (c0.e_2 sic : alwaysAvailable) {
+        ArrayList<androidx.core.content.pm.ShortcutInfoCompat> alwaysAvailable =
+                (ArrayList<androidx.core.content.pm.ShortcutInfoCompat>) androidx.core.content.pm.ShortcutManagerCompat.getDynamicShortcuts(c);
+        for (androidx.core.content.pm.ShortcutInfoCompat sic : alwaysAvailable) {
             if (sicList.size() >= maxSize) break;
-            if (TextUtils.equals(sic.a(), userId))
+            if (TextUtils.equals(sic.getId(), userId))
                 continue;
             sicList.add(sic);
         }
         // A rejected shortcut list is only logged, and the rest of the notification is still
         // built.
         try {
-            c0.g_2.a(c, sicList);
+            androidx.core.content.pm.ShortcutManagerCompat.addDynamicShortcuts(c, sicList);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -328,47 +327,47 @@ public final class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
         );
 
-        androidx.core.app.p_2.c_2 cb =
-                new androidx.core.app.p_2.c_2(pi,
+        androidx.core.app.NotificationCompat.BubbleMetadata.Builder cb =
+                new androidx.core.app.NotificationCompat.BubbleMetadata.Builder(pi,
                         iconCompat);
 
         // 400 dp is converted to pixels for this device.
-        cb.b(AppUtils.dpToPx(c, 400));
-        n.e(cb.a());
-        n.s(
+        cb.setDesiredHeight(AppUtils.dpToPx(c, 400));
+        n.setBubbleMetadata(cb.build());
+        n.setShortcutId(
                 userId);
-        n.p(new androidx.core.content.c_2(userId));
+        n.setLocusId(new androidx.core.content.LocusIdCompat(userId));
 
 
         // Finally construct a Person object for the sender of the message.
-        androidx.core.app.z_2.c_2 cb2 =
-                new androidx.core.app.z_2.c_2();
-        cb2.b(iconCompat);
-        cb2.c(displayName);
-        androidx.core.app.z_2 person = cb2.a();
-        n.c.add(person);
+        androidx.core.app.Person.Builder cb2 =
+                new androidx.core.app.Person.Builder();
+        cb2.setIcon(iconCompat);
+        cb2.setName(displayName);
+        androidx.core.app.Person person = cb2.build();
+        n.addPerson(person);
 
 
         // This is the local user's side of the messaging style, shown by the literal name "You".
-        androidx.core.app.z_2.c_2 youb = new androidx.core.app.z_2.c_2();
-        youb.c("You");
-        androidx.core.app.z_2 you = youb.a();
+        androidx.core.app.Person.Builder youb = new androidx.core.app.Person.Builder();
+        youb.setName("You");
+        androidx.core.app.Person you = youb.build();
 
-        androidx.core.app.s_2 messagingStyle =
-                new androidx.core.app.s_2(you);
+        androidx.core.app.NotificationCompat.MessagingStyle messagingStyle =
+                new androidx.core.app.NotificationCompat.MessagingStyle(you);
 
         // The message is stamped with the time of posting, not the time it was sent.
         long timestamp = System.currentTimeMillis();
 
 
-        androidx.core.app.z_2.c_2 ne = new androidx.core.app.z_2.c_2();
-        ne.b(iconCompat);
-        ne.c(displayName);
+        androidx.core.app.Person.Builder ne = new androidx.core.app.Person.Builder();
+        ne.setIcon(iconCompat);
+        ne.setName(displayName);
 
-        messagingStyle.e(
-                new androidx.core.app.s_2.d_2(
-                        text, timestamp, ne.a()));
-        n.x(messagingStyle);
+        messagingStyle.addMessage(
+                new androidx.core.app.NotificationCompat.MessagingStyle.Message(
+                        text, timestamp, ne.build()));
+        n.setStyle(messagingStyle);
     }
 
     public static void setVibrate(boolean vibrate) {
@@ -379,20 +378,20 @@ public final class NotificationHelper {
      * Quiet hours or an empty URI both clear the sound. Any exception is swallowed, so a bad URI
      * never stops the notification.
      */
-    private static void applySound(@NonNull androidx.core.app.q_2 n,
+    private static void applySound(@NonNull androidx.core.app.NotificationCompat.Builder n,
                                    Uri uri, boolean inQuietHours) {
         try {
             if (uri != null && uri.toString().length() > 0) {
                 if (inQuietHours) {
-                    n.v(null);
+                    n.setSound(null);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         && "file".equals(uri.getScheme())) {
-                    n.w(Settings.System.DEFAULT_NOTIFICATION_URI);
+                    n.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 } else {
-                    n.w(uri);
+                    n.setSound(uri);
                 }
             } else {
-                n.v(null);
+                n.setSound(null);
             }
         } catch (Exception ignore) {
         }
@@ -463,34 +462,34 @@ public final class NotificationHelper {
 
             NotificationUtils.warmUp();
 
-            NotificationChannel mChannel = androidx.appcompat.app.g_2.e(
+            NotificationChannel mChannel = NotificationUtils.createAhaChannel(
                     c.getString(R.string.app_name_aha));
             mChannel.setDescription(
                     c.getString(R.string.notif_new_msg));
-            androidx.appcompat.app.g_2.q(mChannel);
+            mChannel.enableLights(true);
             mChannel.setVibrationPattern(vibrationPattern);
-            androidx.core.app.h.m(mChannel);
+            mChannel.setLightColor(Color.GREEN);
             nm.createNotificationChannel(mChannel);
         }
 
-        final androidx.core.app.q_2 mBuilder =
-                new androidx.core.app.q_2(c, "aha_notif");
-        mBuilder.j(displayName);
-        androidx.core.app.o_2 bs = new androidx.core.app.o_2();
-        bs.e(text);
-        mBuilder.x(bs);
-        mBuilder.i(
+        final androidx.core.app.NotificationCompat.Builder mBuilder =
+                new androidx.core.app.NotificationCompat.Builder(c, "aha_notif");
+        mBuilder.setContentTitle(displayName);
+        androidx.core.app.NotificationCompat.BigTextStyle bs = new androidx.core.app.NotificationCompat.BigTextStyle();
+        bs.bigText(text);
+        mBuilder.setStyle(bs);
+        mBuilder.setContentText(
                 text);
-        mBuilder.u(R.drawable.type_receive_missed);
-        mBuilder.h(pi);
-        mBuilder.d(true);
-        mBuilder.y(displayName + ":" + text);
-        mBuilder.n(Color.GREEN, 200, 2000);
+        mBuilder.setSmallIcon(R.drawable.type_receive_missed);
+        mBuilder.setContentIntent(pi);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker(displayName + ":" + text);
+        mBuilder.setLights(Color.GREEN, 200, 2000);
 
 
         Bitmap icon = kuser.loadImageBitmap();
         if (icon != null) {
-            mBuilder.m(icon);
+            mBuilder.setLargeIcon(icon);
         } else {
             final String remoteFile = kuser.imageFile;
             // When the fetch is accepted, posting is left to NotificationPostCallback. Otherwise
@@ -503,10 +502,10 @@ public final class NotificationHelper {
         }
         // Missed calls are always posted without a sound. The lights flag is not added here.
         try {
-            mBuilder.v(null);
+            mBuilder.setSound(null);
         } catch (Exception ignore) {
         }
-        Notification n = mBuilder.b();
+        Notification n = mBuilder.build();
         nm.notify(userId.hashCode(), n);
     }
 
@@ -651,38 +650,38 @@ public final class NotificationHelper {
 
             NotificationUtils.warmUp();
 
-            NotificationChannel mChannel = androidx.appcompat.app.g_2.e(
+            NotificationChannel mChannel = NotificationUtils.createAhaChannel(
                     c.getString(R.string.app_name_aha));
             mChannel.setDescription(
                     c.getString(R.string.notif_new_msg));
-            androidx.appcompat.app.g_2.q(mChannel);
+            mChannel.enableLights(true);
             mChannel.setVibrationPattern(vibrationPattern);
-            androidx.core.app.h.m(mChannel);
+            mChannel.setLightColor(Color.GREEN);
             nm.createNotificationChannel(mChannel);
         }
 
-        final androidx.core.app.q_2 mBuilder =
-                new androidx.core.app.q_2(c, "aha_notif");
-        mBuilder.j(displayName);
-        androidx.core.app.o_2 bs = new androidx.core.app.o_2();
-        bs.e(kaka);
-        mBuilder.x(bs);
-        mBuilder.i(
+        final androidx.core.app.NotificationCompat.Builder mBuilder =
+                new androidx.core.app.NotificationCompat.Builder(c, "aha_notif");
+        mBuilder.setContentTitle(displayName);
+        androidx.core.app.NotificationCompat.BigTextStyle bs = new androidx.core.app.NotificationCompat.BigTextStyle();
+        bs.bigText(kaka);
+        mBuilder.setStyle(bs);
+        mBuilder.setContentText(
                 kaka);
-        mBuilder.u(R.drawable.statusbar_notif);
-        mBuilder.h(pi);
-        mBuilder.d(true);
-        mBuilder.y(displayName + ":" + kaka);
-        mBuilder.z(vibrationPattern);
-        mBuilder.n(Color.GREEN, 200, 2000);
+        mBuilder.setSmallIcon(R.drawable.statusbar_notif);
+        mBuilder.setContentIntent(pi);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker(displayName + ":" + kaka);
+        mBuilder.setVibrate(vibrationPattern);
+        mBuilder.setLights(Color.GREEN, 200, 2000);
 
         PendingIntent pi_quick_reply = null;
         if (showReply) {
             String replyLabel = c.getString(R.string.show_reply_to, displayName);
-            androidx.core.app.b0_2.d_2 rib =
-                    new androidx.core.app.b0_2.d_2();
-            rib.b(replyLabel);
-            androidx.core.app.b0_2 rr = rib.a();
+            androidx.core.app.RemoteInput.Builder rib =
+                    new androidx.core.app.RemoteInput.Builder("ktReply");
+            rib.setLabel(replyLabel);
+            androidx.core.app.RemoteInput rr = rib.build();
 
             // Before N, the reply opens the main activity. From N on it is a broadcast to the
             // app's receiver carrying "userId_gender_id".
@@ -705,18 +704,18 @@ public final class NotificationHelper {
                                 PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            androidx.core.app.m_2.a_2 ab = new androidx.core.app.m_2.a_2(
+            androidx.core.app.NotificationCompat.Action.Builder ab = new androidx.core.app.NotificationCompat.Action.Builder(0,
                     c.getString(R.string.reply),
                     pi_quick_reply);
-            ab.a(rr);
-            androidx.core.app.m_2 action = ab.b();
-            mBuilder.b.add(action);
+            ab.addRemoteInput(rr);
+            androidx.core.app.NotificationCompat.Action action = ab.build();
+            mBuilder.addAction(action);
         }
 
 
         Bitmap icon = dude.loadImageBitmap();
         if (icon != null) {
-            mBuilder.m(icon);
+            mBuilder.setLargeIcon(icon);
             if (showReply) {
                 addShortcut(c, mBuilder, dude, kaka);
             }
@@ -734,7 +733,7 @@ public final class NotificationHelper {
         }
         applySound(mBuilder, soundUri, inQuietHours);
 
-        Notification n = mBuilder.b();
+        Notification n = mBuilder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
         nm.notify(userId.hashCode(), n);
     }
@@ -767,33 +766,33 @@ public final class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.warmUp();
 
-            NotificationChannel mChannel = androidx.appcompat.app.g_2.e(
+            NotificationChannel mChannel = NotificationUtils.createAhaChannel(
                     context.getString(R.string.app_name_aha));
             mChannel.setDescription(
                     context.getString(R.string.notif_new_msg));
-            androidx.appcompat.app.g_2.q(mChannel);
+            mChannel.enableLights(true);
             mChannel.setVibrationPattern(vibrationPattern);
-            androidx.core.app.h.m(mChannel);
+            mChannel.setLightColor(Color.GREEN);
             nm.createNotificationChannel(mChannel);
         }
 
-        final androidx.core.app.q_2 mBuilder =
-                new androidx.core.app.q_2(context, "aha_notif");
-        mBuilder.j(text);
-        androidx.core.app.o_2 bs = new androidx.core.app.o_2();
-        bs.e(text);
-        mBuilder.x(bs);
-        mBuilder.i(
+        final androidx.core.app.NotificationCompat.Builder mBuilder =
+                new androidx.core.app.NotificationCompat.Builder(context, "aha_notif");
+        mBuilder.setContentTitle(text);
+        androidx.core.app.NotificationCompat.BigTextStyle bs = new androidx.core.app.NotificationCompat.BigTextStyle();
+        bs.bigText(text);
+        mBuilder.setStyle(bs);
+        mBuilder.setContentText(
                 text);
-        mBuilder.u(R.drawable.statusbar_notif);
-        mBuilder.h(pi);
-        mBuilder.d(true);
-        mBuilder.y(text);
-        mBuilder.z(vibrationPattern);
-        mBuilder.n(Color.GREEN, 200, 2000);
+        mBuilder.setSmallIcon(R.drawable.statusbar_notif);
+        mBuilder.setContentIntent(pi);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker(text);
+        mBuilder.setVibrate(vibrationPattern);
+        mBuilder.setLights(Color.GREEN, 200, 2000);
 
         applySound(mBuilder, soundUri, inQuietHours);
-        Notification n = mBuilder.b();
+        Notification n = mBuilder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
         // The fixed id means each status replaces the previous one instead of stacking.
         nm.notify(79799, n);

@@ -10,7 +10,7 @@ public final class NotificationUpdater implements UpdateCallback {
     // Passes its captured notification state and the update code on to NotificationHelper.
     public final UserProfile task;
     public final String key;
-    public final androidx.core.app.q_2 builder;
+    public final androidx.core.app.NotificationCompat.Builder builder;
     public final boolean silent;
     public final Context context;
     public final String channelId;
@@ -19,7 +19,7 @@ public final class NotificationUpdater implements UpdateCallback {
     /**
      * All fields are final, so every update posts with the state captured here.
      */
-    public NotificationUpdater(final UserProfile task, final String key, final androidx.core.app.q_2 builder, final boolean silent, final Context context, final String channelId, final boolean ongoing, final NotificationManager notificationManager) {
+    public NotificationUpdater(final UserProfile task, final String key, final androidx.core.app.NotificationCompat.Builder builder, final boolean silent, final Context context, final String channelId, final boolean ongoing, final NotificationManager notificationManager) {
         this.task = task;
         this.key = key;
         this.builder = builder;
@@ -33,7 +33,7 @@ public final class NotificationUpdater implements UpdateCallback {
     public final void onUpdate(final int n, final Object o) {
         final UserProfile task = this.task;
         final String key = this.key;
-        final androidx.core.app.q_2 builder = this.builder;
+        final androidx.core.app.NotificationCompat.Builder builder = this.builder;
         final boolean silent = this.silent;
         final Context context = this.context;
         final String channelId = this.channelId;

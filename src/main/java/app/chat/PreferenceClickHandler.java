@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.profile.SilentPeriodActivity;
 
-import e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import live.aha.ui.R;
 
@@ -17,7 +17,7 @@ import live.aha.ui.R;
  * type 0 launches the system ringtone picker. Any other type opens SilentPeriodActivity. Both
  * intents are handed to launcher.
  */
-public final class PreferenceClickHandler implements Preference.d_2 {
+public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
     public final int type;
     public final Object fragment;
     public final Object launcher;
@@ -29,9 +29,9 @@ public final class PreferenceClickHandler implements Preference.d_2 {
     }
 
     @Override
-    public void c(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         final var fragment = (SettingsNewActivity.SettingsFragment) this.fragment;
-        final var launcher = (b_2) this.launcher;
+        final var launcher = (ActivityResultLauncher) this.launcher;
         switch (this.type) {
             case 0:
                 int def = SettingsNewActivity.SettingsFragment.NO_FLAG;
@@ -41,7 +41,7 @@ public final class PreferenceClickHandler implements Preference.d_2 {
                     // Type 1 is RingtoneManager.TYPE_RINGTONE.
                     intent.putExtra("android.intent.extra.ringtone.TYPE", 1);
 
-                    launcher.b(intent);
+                    launcher.launch(intent);
                 } catch (ActivityNotFoundException ex) {
                     ex.printStackTrace();
                     AppUtils.showLongToast(fragment.getActivity(), R.string.error_feature_not_supported);
@@ -52,9 +52,10 @@ public final class PreferenceClickHandler implements Preference.d_2 {
                 fragment.getClass();
                 final Intent intent = new Intent(fragment.getActivity(), SilentPeriodActivity.class);
 
-                launcher.b(intent);
+                launcher.launch(intent);
 
                 break;
         }
+        return true;
     }
 }

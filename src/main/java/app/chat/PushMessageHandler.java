@@ -27,7 +27,7 @@ import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.TaskRunnable;
 import com.velbetro.sayhi.TrackingInstant;
 
-import h1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,12 +209,12 @@ public final class PushMessageHandler {
                 Intent intent = new Intent("aha.friend.decline");
                 intent.putExtra("live.aha.dt", text);
                 intent.putExtra("live.aha.dt2", gt);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (type.equals("friendendcall")) {
                 String text = msg.getText();
                 Intent intent = new Intent("aha.friend.remotecel");
                 intent.putExtra("live.aha.dt", text);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (type.equals("matched")) {
                 String text = msg.getText();
                 UserProfile2 matched = UserProfile2.fromJson(new JSONObject(msg.getJson().getString("u")));
@@ -229,7 +229,7 @@ public final class PushMessageHandler {
 
                 intent.putExtra("live.aha.dt5", matched.matchExtra);
                 intent.putExtra("live.aha.dt6", matched.matchDetail);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (type.equals("accept")) {
                 String text = msg.getText();
                 UserProfile2 accepted = UserProfile2.fromJson(new JSONObject(msg.getJson().getString("u")));
@@ -242,7 +242,7 @@ public final class PushMessageHandler {
                     intent.putExtra("live.aha.dt4", values);
                 }
 
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (type.equals("offcall")) {
                 long callTime = msg.getTimestampOrNow();
                 // a call older than 50 seconds is ignored
@@ -297,7 +297,7 @@ public final class PushMessageHandler {
                 if (giftJson.getInt("gt") == 1) {
                     Intent intent = new Intent("aha.gift.receive");
                     intent.putExtra("live.aha.dt", giftJson.toString());
-                    a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     String label = gift.label;
                     UserProfile sender = FriendManager.getFriendFromDb(context, label);
@@ -316,7 +316,7 @@ public final class PushMessageHandler {
                 String data = msg.getString("d");
                 Intent intent = new Intent("aha.rmex");
                 intent.putExtra("live.aha.dt", data);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (type.equals("zan")) {
                 long likeTime = msg.getTimestampOrNow();
                 int defaultValue = UserPrefs.DEFAULT_VALUE;

@@ -46,11 +46,11 @@ public final class RingtonePickerHandler implements ResultCallback {
                         // title.
                         title = cNewPrivateChatRingTone;
                     }
-                    preference.c0(title);
+                    preference.setSummary(title);
                     NotificationHelper.setSoundUri(uri);
                 }
                 else {
-                    preference.c0(cNewPrivateChatRingTone);
+                    preference.setSummary(cNewPrivateChatRingTone);
                 }
             }
         }

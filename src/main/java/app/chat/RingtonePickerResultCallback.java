@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 
 import com.velbetro.sayhi.SettingsNewActivity;
 
-import e.a_2;
+import androidx.activity.result.ActivityResultCallback;
 
 import live.aha.ui.SoloReceivingActivity;
 
@@ -18,7 +18,7 @@ import live.aha.ui.SoloReceivingActivity;
  * type 0 handles the ringtone picker result. Any other type refreshes the summary from
  * SettingsNewActivity.getSilentPeriodText.
  */
-public final class RingtonePickerResultCallback implements a_2 {
+public final class RingtonePickerResultCallback implements ActivityResultCallback {
     public final int type;
     @NonNull
     public final SettingsNewActivity.SettingsFragment fragment;
@@ -32,7 +32,7 @@ public final class RingtonePickerResultCallback implements a_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onActivityResult(Object o) {
         final ActivityResult result = (ActivityResult) o;
         switch (type) {
             case 0:
@@ -40,33 +40,33 @@ public final class RingtonePickerResultCallback implements a_2 {
                 fragment.getClass();
                 // A null result, a value other than -1 or missing data leaves the preference
                 // untouched.
-                if (result != null && result.d() == -1 && result.c() != null) {
+                if (result != null && result.getResultCode() == -1 && result.getData() != null) {
                     // A null URI, the picker's silent choice, blanks the summary and stores
                     // nothing.
-                    Uri pickedUri = result.c().getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+                    Uri pickedUri = result.getData().getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
 
                     if (pickedUri != null) {
                         // A lookup failure blanks the summary, but the URI below is still stored.
                         try {
                             final Ringtone ringtone = RingtoneManager.getRingtone(fragment.getActivity(), pickedUri);
                             String ringtoneName = ringtone == null ? "" : ringtone.getTitle(fragment.getActivity());
-                            preference.c0(ringtoneName);
+                            preference.setSummary(ringtoneName);
                         } catch (Exception e) {
-                            preference.c0("");
+                            preference.setSummary("");
                             e.printStackTrace();
                         }
                         // Stored as the URI string even when no title could be read.
                         SoloReceivingActivity.setRingtoneUri(pickedUri.toString());
                     } else {
-                        preference.c0("");
+                        preference.setSummary("");
                     }
                 }
                 break;
             default:
                 def = SettingsNewActivity.SettingsFragment.NO_FLAG;
                 fragment.getClass();
-                if (result != null && result.d() == -1) {
-                    preference.c0(SettingsNewActivity.getSilentPeriodText(fragment.getContext()));
+                if (result != null && result.getResultCode() == -1) {
+                    preference.setSummary(SettingsNewActivity.getSilentPeriodText(fragment.getContext()));
                 }
                 break;
         }

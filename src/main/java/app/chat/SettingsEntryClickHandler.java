@@ -7,17 +7,17 @@ import androidx.preference.Preference;
 
 import com.velbetro.sayhi.SettingsNewActivity;
 
-import e.a_2;
+import androidx.activity.result.ActivityResultCallback;
 
 import live.aha.ui.BlockListActivity;
 
 import app.listeners.ActivityNavigator;
 
 /**
- * What owner must be depends on the entry point. a(Object) needs an androidx.lifecycle.v_2 and
- * calls m with a fresh Object each time. c(Preference) needs a SettingsFragment.
+ * What owner must be depends on the entry point. onActivityResult needs an androidx.lifecycle.MutableLiveData and
+ * posts a fresh Object each time. onPreferenceClick needs a SettingsFragment.
  */
-public final class SettingsEntryClickHandler implements Preference.d_2, a_2 {
+public final class SettingsEntryClickHandler implements Preference.OnPreferenceClickListener, ActivityResultCallback {
     public final int type;
     @NonNull
     public final Object owner;
@@ -28,14 +28,14 @@ public final class SettingsEntryClickHandler implements Preference.d_2, a_2 {
     }
 
     @Override
-    public void a(Object o) {
-        final androidx.lifecycle.v_2 liveData = (androidx.lifecycle.v_2) owner;
+    public void onActivityResult(Object o) {
+        final androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) owner;
         int def = SettingsNewActivity.SettingsFragment.NO_FLAG;
-        liveData.m(new Object());
+        liveData.postValue(new Object());
     }
 
     @Override
-    public void c(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         final var fragment = (SettingsNewActivity.SettingsFragment) owner;
         // type 0 opens BlockListActivity. Any other type starts feedback through
         // ActivityNavigator.
@@ -52,5 +52,6 @@ public final class SettingsEntryClickHandler implements Preference.d_2, a_2 {
                 ActivityNavigator.sendFeedback(fragment.getActivity());
                 break;
         }
+        return true;
     }
 }

@@ -13,7 +13,7 @@ import app.result.ResultCallback;
 
 import java.io.Serializable;
 
-public final class SettingsResultHandler implements ResultCallback, Preference.c_2 {
+public final class SettingsResultHandler implements ResultCallback, Preference.OnPreferenceChangeListener {
     // Handles a settings activity result and the notifications switch change.
     public final SettingsNewActivity.SettingsFragment settingsFragment;
     public SettingsResultHandler(final SettingsNewActivity.SettingsFragment settingsFragment) {
@@ -40,9 +40,10 @@ public final class SettingsResultHandler implements ResultCallback, Preference.c
     }
 
     @Override
-    public final void b(final Serializable serializable) {
+    public final boolean onPreferenceChange(Preference preference, final Object serializable) {
         final Fragment fragment = (Fragment) this.settingsFragment;
         // The new value must be a Boolean; a null value throws on unboxing.
         UserPrefs.setNotificationsOn(fragment.getContext(), (Boolean) serializable);
+        return true;
     }
 }

@@ -66,14 +66,14 @@ public final class MyRoomListRequest extends JsonRequest {
      */
     public static final class RoomListCache {
         private final Context appContext;
-        private final androidx.lifecycle.v_2<ArrayList<ChatRoomSummary>> rooms;
+        private final androidx.lifecycle.MutableLiveData<ArrayList<ChatRoomSummary>> rooms;
         private static RoomListCache instance;
         private boolean failed = false;
         private boolean loading = false;
 
         private RoomListCache(Context context) {
             super();
-            this.rooms = new androidx.lifecycle.v_2<>();
+            this.rooms = new androidx.lifecycle.MutableLiveData<>();
             this.appContext = context.getApplicationContext();
             refresh();
         }
@@ -113,7 +113,7 @@ public final class MyRoomListRequest extends JsonRequest {
                 instance.failed = true;
             } else {
                 instance.failed = false;
-                instance.rooms.m(rooms);
+                instance.rooms.postValue(rooms);
             }
             instance.loading = false;
         }
@@ -130,7 +130,7 @@ public final class MyRoomListRequest extends JsonRequest {
         }
 
         // getters
-        public androidx.lifecycle.v_2<ArrayList<ChatRoomSummary>> getRooms() {
+        public androidx.lifecycle.MutableLiveData<ArrayList<ChatRoomSummary>> getRooms() {
             return rooms;
         }
 
@@ -139,7 +139,7 @@ public final class MyRoomListRequest extends JsonRequest {
          * false.
          */
         public boolean containsRoom(String key) {
-            ArrayList<ChatRoomSummary> list = rooms.e();
+            ArrayList<ChatRoomSummary> list = rooms.getValue();
             if (list != null) {
                 for (ChatRoomSummary r : list) {
                     if (r.key.equals(key)) return true;

@@ -52,7 +52,7 @@ final class ChatProfileClickListener implements View.OnClickListener {
                 Intent intent = new Intent(fragment.getActivity(), ProfileOthersNewActivity.class);
                 intent.putExtra("live.aha.dt", userId);
                 intent.putExtra("live.aha.dt8", 6);
-                handler.launcher.b(intent);
+                handler.launcher.launch(intent);
                 AnimHelper.applyEnterTransition(fragment.getActivity());
             }
         }

@@ -84,12 +84,12 @@ public class ChatsFragment extends Fragment {
         final var voiceMate = view.findViewById(R.id.voice_mate);
         voiceMate.setOnClickListener(new ActionClickListener(this, 1));
         final var updates = ChatDataHelper.updateLiveData;
-        if (updates.e() == null) {
-            updates.m(new Object());
+        if (updates.getValue() == null) {
+            updates.postValue(new Object());
         }
         final var unreadView = (ImageView) voiceMate.findViewById(R.id.iv_unread_view);
         // Bound to the view lifecycle, so the observer is removed together with the view.
-        updates.i(getViewLifecycleOwner(),
+        updates.observe(getViewLifecycleOwner(),
                 new PreferenceSummaryObserver(this, unreadView, 1));
         final var iconView = (ImageView) voiceMate.findViewById(android.R.id.icon);
         // The drawable is attached to the icon right away and stays blank until
@@ -154,7 +154,7 @@ public class ChatsFragment extends Fragment {
             // The observer follows the view lifecycle. Null and empty cursors both show the
             // empty-chats state. The cursor is always handed to the adapter, even when it is null.
             new ViewModelProvider(this).get(ChatsViewModel.class)
-                    .getDataSource().i(getViewLifecycleOwner(), cursor -> {
+                    .getDataSource().observe(getViewLifecycleOwner(), cursor -> {
                         if (cursor != null) {
                             if (cursor.getCount() > 0) {
                                 emptyView.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class HistoryFragment extends Fragment {
         // gets its own observer. Any failure is printed, and the list then receives no data.
         try {
             new ViewModelProvider(this).get(HistoryViewModel.class)
-                    .getDataSource().i(getViewLifecycleOwner(), new CursorObserver(this, 1));
+                    .getDataSource().observe(getViewLifecycleOwner(), new CursorObserver(this, 1));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.velbetro.sayhi.SessionManager;
@@ -49,10 +49,10 @@ import live.aha.ui.TrackingInstant;
 /**
  * Two-page adapter: position 0 is the camera page and every other position is the waiting page.
  */
-public final class MatchPagerAdapter extends c2.a_2 {
+public final class MatchPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
     public static final class MatchViewModel extends ViewModel {
 
-        private final v_2<boolean[]> events = new v_2<>();
+        private final MutableLiveData<boolean[]> events = new MutableLiveData<>();
         private final int[] colors;
         private final int colorIndex;
         public MatchViewModel() {
@@ -65,7 +65,7 @@ public final class MatchPagerAdapter extends c2.a_2 {
             return new ViewModelProvider(activity).get(MatchViewModel.class);
         }
 
-        public final v_2 getEvents() {
+        public final MutableLiveData getEvents() {
             return events;
         }
 
@@ -81,7 +81,7 @@ public final class MatchPagerAdapter extends c2.a_2 {
          * Posts a two-flag array: the first is allGranted and the second is always false.
          */
         public final void postMatchState(boolean allGranted) {
-            events.m(new boolean[] {allGranted, false});
+            events.postValue(new boolean[] {allGranted, false});
         }
     }
 
@@ -106,7 +106,7 @@ public final class MatchPagerAdapter extends c2.a_2 {
                 ((TextView) tv).setTextColor(colors[3]);
             }
             AnimHelper.stopLoadingAnim(getActivity(), view);
-            viewModel.getEvents().i(getViewLifecycleOwner(), new ViewObserver(this, view, viewModel, colors, 1));
+            viewModel.getEvents().observe(getViewLifecycleOwner(), new ViewObserver(this, view, viewModel, colors, 1));
         }
     }
 
@@ -215,7 +215,7 @@ public final class MatchPagerAdapter extends c2.a_2 {
     }
 
     @Override
-    public final Fragment i(int position) {
+    public final Fragment createFragment(int position) {
 
         if (position == 0) {
             return new CameraFragment();
@@ -241,38 +241,38 @@ public final class MatchPagerAdapter extends c2.a_2 {
     }
 
     /**
-     * Does nothing while viewPager.b() returns 0. Otherwise it hands an empty bundle to the
+     * Does nothing while viewPager.getCurrentItem() returns 0. Otherwise it hands an empty bundle to the
      * fragment manager under the "request_match" key.
      */
     static void requestMatchIfPaged(FragmentActivity context, ViewPager2 viewPager) {
-        if(viewPager.b() != 0) {
-            context.getSupportFragmentManager().S0(new Bundle(), "request_match");
+        if(viewPager.getCurrentItem() != 0) {
+            context.getSupportFragmentManager().setFragmentResult("request_match", new Bundle());
         }
     }
 
     /**
-     * Each failing guard shows its own toast and calls viewPager.m(0, true) before returning.
+     * Each failing guard shows its own toast and calls viewPager.setCurrentItem(0, true) before returning.
      */
     public static void onMatchClicked(MainActivity context, ViewPager2 viewPager) {
         if(!AppUtils.isNetworkConnected(context)) {
             AppUtils.showLongToast(context, R.string.error_network_not_available);
-            viewPager.m(0, true);
+            viewPager.setCurrentItem(0, true);
             return;
         }
         ExecutorService executor = SessionManager.executor;
         if(!TrackingInstant.isLoggedIn()) {
             AppUtils.showLongToast(context, R.string.error_not_connected);
-            viewPager.m(0, true);
+            viewPager.setCurrentItem(0, true);
             return;
         }
         FriendManager.getInstance();
         if(!FriendManager.hasUnreadItems(context)) {
             AppUtils.showLongToast(context, R.string.error_try_later);
-            viewPager.m(0, true);
+            viewPager.setCurrentItem(0, true);
         } else {
 
             // When enabled, a confirmation dialog replaces the match hint, and this path always
-            // ends with viewPager.m(0, true).
+            // ends with viewPager.setCurrentItem(0, true).
             if(com.velbetro.sayhi.TrackingInstant.enabled) {
 
                 CustomAlertBuilderNew builder = new CustomAlertBuilderNew(context, 1);
@@ -288,7 +288,7 @@ public final class MatchPagerAdapter extends c2.a_2 {
                         .show();
                 builder.setOnActionListener(R.string.ok, new DialogButtonClickListener(context, viewPager, ad, 1));
                 builder.setOnActionCancelListener(R.string.cancel, new SimpleClickListener(ad,2));
-                viewPager.m(0, true);
+                viewPager.setCurrentItem(0, true);
                 return;
             }
 
@@ -327,7 +327,7 @@ public final class MatchPagerAdapter extends c2.a_2 {
 
             @Override
             public final void cancel() {
-                viewPager.m(0, true);
+                viewPager.setCurrentItem(0, true);
             }
         };
 

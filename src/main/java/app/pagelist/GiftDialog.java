@@ -23,9 +23,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.o0_2;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -62,7 +62,7 @@ public class GiftDialog extends DialogFragment {
      * Static, so a loaded list outlives this dialog and is shared by every later instance in the
      * process.
      */
-    private static final v_2<ArrayList<GiftItem>> giftList = new v_2<>();
+    private static final MutableLiveData<ArrayList<GiftItem>> giftList = new MutableLiveData<>();
 
     /**
      * These flags stop a second tap from opening a duplicate popup. Item clicks and dismiss
@@ -71,7 +71,7 @@ public class GiftDialog extends DialogFragment {
     private boolean peoplePopupShowing = false;
     private boolean numPopupShowing = false;
 
-    private t_2 userLiveData;
+    private LiveData userLiveData;
     private boolean needsInitialSelect;
     private TextView nameView, numberView;
     private ImageView avatarView;
@@ -97,16 +97,16 @@ public class GiftDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Fetch only while giftList.e() is null. Because the holder is static, this check spans
+        // Fetch only while giftList.getValue() is null. Because the holder is static, this check spans
         // dialog instances, and a failed load leaves it untouched so the next dialog tries again.
-        if (giftList.e() == null) {
+        if (giftList.getValue() == null) {
             CdnConfig.executor.execute(new TaskRunnable());
         }
 
         // Get room members live data
         RoomController roomManager = RoomController.getInstance(getActivity(), false);
         // Built once per dialog; the view starts observing it in onViewCreated.
-        userLiveData = o0_2.a(roomManager.getMembersLiveData(),
+        userLiveData = Transformations.map(roomManager.getMembersLiveData(),
                 new PageListBuilder(this, roomManager));
     }
 
@@ -164,7 +164,7 @@ public class GiftDialog extends DialogFragment {
         numberView.setOnClickListener(new ItemsClickListener(this, nums));
 
         pager = view.findViewById(R.id.vp2);
-        pager.p(ViewPager2.ORIENTATION_HORIZONTAL);
+        pager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         // Each page is a grid of gifts. Pages start empty and are filled when giftList delivers.
         GiftPagerAdapter pageradapter = new GiftPagerAdapter(getActivity());
         pager.setAdapter(pageradapter);
@@ -173,8 +173,8 @@ public class GiftDialog extends DialogFragment {
         indicator.setIndicatorColor(0xFFCED1D7);
         indicator.setVisibility(View.GONE); // hide first
         // fill the pages once the gift list is loaded
-        giftList.i(getViewLifecycleOwner(), new PageIndicatorUpdater(pageradapter, indicator));
-        pager.j(new PagerScrollListener(indicator));
+        giftList.observe(getViewLifecycleOwner(), new PageIndicatorUpdater(pageradapter, indicator));
+        pager.registerOnPageChangeCallback(new PagerScrollListener(indicator));
 
         TextView tv = view.findViewById(R.id.tv_get_more);
         tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -184,7 +184,7 @@ public class GiftDialog extends DialogFragment {
         // applyUserList clears it.
         needsInitialSelect = true; // waiting for the list data again
         // waiting for user data
-        userLiveData.i(getViewLifecycleOwner(), (Observer<ArrayList<UserInfo2>>) list -> applyUserList(this, list));
+        userLiveData.observe(getViewLifecycleOwner(), (Observer<ArrayList<UserInfo2>>) list -> applyUserList(this, list));
     }
 
     static void setSelectedUserId(GiftDialog d, String id) {
@@ -252,7 +252,7 @@ public class GiftDialog extends DialogFragment {
             );
             popupWinUser.setOutsideTouchable(true);
             final RecyclerView rv = contentView.findViewById(R.id.textPicsRV);
-            rv.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            rv.setLayoutManager(new LinearLayoutManager(rv.getContext(), RecyclerView.VERTICAL, false));
             // Kept on the dialog so applyUserList can push member changes into the open list.
             d.userAdapter = d.new UserAdapter(activity, popupWinUser);
             rv.setAdapter(d.userAdapter);
@@ -286,12 +286,12 @@ public class GiftDialog extends DialogFragment {
             );
             popupWinNum.setOutsideTouchable(true);
             final RecyclerView rv = contentView.findViewById(R.id.textNumRV);
-            rv.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            rv.setLayoutManager(new LinearLayoutManager(rv.getContext(), RecyclerView.VERTICAL, false));
             rv.setAdapter(d.new NumberAdapter(nums, popupWinNum));
             // LastItemDecoration leaves out the divider gap after the final row.
             DividerItemDecoration itemDecoration = new LastItemDecoration(activity, DividerItemDecoration.VERTICAL);
             itemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.gift_divider_custom));
-            rv.j(itemDecoration);
+            rv.addItemDecoration(itemDecoration);
             popupWinNum.showAsDropDown(d.numberView, 0, 5);
             d.numPopupShowing = true;
             popupWinNum.setOnDismissListener(new PopupDismissListener(d));
@@ -345,7 +345,7 @@ public class GiftDialog extends DialogFragment {
                 GiftItem item = new GiftItem(array.getString(i));
                 gifts.add(item);
             }
-            giftList.m(gifts);
+            giftList.postValue(gifts);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -400,7 +400,7 @@ public class GiftDialog extends DialogFragment {
          * popup can open before data does.
          */
         public UserAdapter(FragmentActivity activ, PopupWindow popupWin) {
-            ArrayList<UserInfo2> list = (ArrayList<UserInfo2>) userLiveData.e();
+            ArrayList<UserInfo2> list = (ArrayList<UserInfo2>) userLiveData.getValue();
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -595,7 +595,7 @@ public class GiftDialog extends DialogFragment {
                     .from(activity)
                     .inflate(R.layout.list, parent, false);
             // Four gifts per row.
-            rv.setLayoutManager(new GridLayoutManager(4));
+            rv.setLayoutManager(new GridLayoutManager(rv.getContext(), 4));
             rv.setAdapter(new GiftAdapter(activity, new ArrayList<>()));
             return new PageHolder(rv);
         }
@@ -718,7 +718,7 @@ public class GiftDialog extends DialogFragment {
         d.numPopupShowing = false;
     }
 
-    static t_2 getUserLiveData(GiftDialog d) {
+    static LiveData getUserLiveData(GiftDialog d) {
         return d.userLiveData;
     }
 

@@ -17,7 +17,7 @@ import java.io.File;
  * Type 0 calls onAudioPermissionGranted and ignores the result. Type 1 expects a picked image Uri
  * to crop. Any other type expects an ActivityResult for BkgTemplateActivity.
  */
-public final class ActivityResultHandler implements e.a_2 {
+public final class ActivityResultHandler implements androidx.activity.result.ActivityResultCallback {
     public final int resultType;
     public final AppCompatActivity context;
 
@@ -27,7 +27,7 @@ public final class ActivityResultHandler implements e.a_2 {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(Object result) {
         if (resultType != 0) {
             if (resultType != 1) {
                 BkgTemplateActivity.handleTemplateResult((BkgTemplateActivity) context, (ActivityResult) result);
@@ -42,7 +42,7 @@ public final class ActivityResultHandler implements e.a_2 {
             builder.applyDefaultAspect();
             builder.applyDefaultOptions();
             Intent intent = builder.getIntent(activity);
-            activity.coverLauncher.b(intent);
+            activity.coverLauncher.launch(intent);
             activity.markNeedsRefresh();
             return;
         }

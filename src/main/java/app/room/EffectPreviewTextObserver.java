@@ -6,7 +6,7 @@ import app.chatroom2.ChatRoomDetail;
 
 import com.dorraro.voice.RoomEffectPreviewActivity;
 
-public final class EffectPreviewTextObserver implements androidx.lifecycle.w_2 {
+public final class EffectPreviewTextObserver implements androidx.lifecycle.Observer {
     public EffectPreviewTextObserver(TextView coinsView, TextView nameView) {
         this.coinsView = coinsView;
         this.nameView = nameView;
@@ -16,7 +16,7 @@ public final class EffectPreviewTextObserver implements androidx.lifecycle.w_2 {
     public final TextView nameView;
 
     @Override
-    public final void b(Object t) {
+    public final void onChanged(Object t) {
         ChatRoomDetail detail = (ChatRoomDetail) t;
         int position = RoomEffectPreviewActivity.DEFAULT_POSITION;
         String s = String.valueOf(detail.userLimit);

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Points plan dialog shown under the tag "phd" by showPointsHint; it reacts to IntBox events
  * between onStart and onStop.
  */
-public class PointsHintDialogFragment extends androidx.fragment.app.l_2 {
+public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public static final int MODE_DEFAULT = 0;
 
@@ -82,7 +82,7 @@ public class PointsHintDialogFragment extends androidx.fragment.app.l_2 {
                     try {
                         // Uses the same tag as showPointsHint, so the shown instance is found even
                         // if it is not this one.
-                        Fragment f = fragmentManager.Z("phd");
+                        Fragment f = fragmentManager.findFragmentByTag("phd");
                         if (f instanceof PointsHintDialogFragment) {
                             ((PointsHintDialogFragment) f).dismissAllowingStateLoss();
                         }

@@ -3,7 +3,7 @@ package app.room;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Observer;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
@@ -15,7 +15,7 @@ import live.aha.ui.R;
  * Index 0 expects a long[] ban event. Any other index expects a String[] whose first element is a
  * user id.
  */
-public final class RoomEventObserver implements w_2 {
+public final class RoomEventObserver implements Observer {
     public final int index;
     public final BaseChatRoomActivity activity;
 
@@ -25,7 +25,7 @@ public final class RoomEventObserver implements w_2 {
     }
 
     @Override
-    public final void b(Object arg) {
+    public final void onChanged(Object arg) {
         if (index != 0) {
             String[] evt = (String[]) arg;
             // A null or empty array is ignored.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import call.UpdateCallback;
 import call.UserUpdateListener;
@@ -60,7 +60,7 @@ public final class UserInfoCache {
      * fetches them, while an empty set counts as cached.
      */
     private static final HashMap<String, HashSet<String>> roomMembers = new HashMap<>();
-    private static final v_2<String> membersChanged = new v_2<>();
+    private static final MutableLiveData<String> membersChanged = new MutableLiveData<>();
     private static HashMap avatarPrefixes = new HashMap<String, String[]>();
     /**
      * Holds keys whose room-entry lookup is in flight, so repeated requests for the same key are
@@ -128,13 +128,13 @@ public final class UserInfoCache {
     public static void updateMember(String roomId, String userId, boolean added) {
         HashSet<String> members = roomMembers.get(roomId);
         if (members == null) return;
-        v_2<String> changed = membersChanged;
+        MutableLiveData<String> changed = membersChanged;
         if (added) {
             if (!members.add(userId)) return;
         } else {
             if (!members.remove(userId)) return;
         }
-        changed.m(roomId);
+        changed.postValue(roomId);
     }
 
     /**
@@ -334,7 +334,7 @@ public final class UserInfoCache {
                     }
                 }
                 roomMembers.put(roomId, userIds != null ? new HashSet<>(userIds) : new HashSet<String>());
-                membersChanged.m(roomId);
+                membersChanged.postValue(roomId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -370,7 +370,7 @@ public final class UserInfoCache {
         return roomMembers.get(roomId);
     }
 
-    public static v_2 getMembersChanged() {
+    public static MutableLiveData getMembersChanged() {
         return membersChanged;
     }
 

@@ -1,6 +1,6 @@
 package app.theme;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * The instance is discarded; only running its constructor matters here.
@@ -10,7 +10,7 @@ public final class ViewModelHolder {
 
     static {
         defaultValue = 0;
-        new v_2<>();
+        new MutableLiveData<>();
     }
 
     public interface Marker {

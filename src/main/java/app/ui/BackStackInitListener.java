@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.renlevik.plugin.voicemate.VoiceMateActivity;
 
-public final class BackStackInitListener implements FragmentManager.n_2 {
+public final class BackStackInitListener implements FragmentManager.OnBackStackChangedListener {
 
 	public final VoiceMateActivity activity;
 
@@ -15,9 +15,9 @@ public final class BackStackInitListener implements FragmentManager.n_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onBackStackChanged() {
 		// Each time this fires, an empty Bundle goes to the fragment manager under the "init_mute"
 		// key.
-		activity.getSupportFragmentManager().S0(new Bundle(), "init_mute");
+		activity.getSupportFragmentManager().setFragmentResult("init_mute", new Bundle());
 	}
 }

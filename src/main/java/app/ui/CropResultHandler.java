@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import activityresult.ActivityResultCallback;
 
@@ -28,7 +28,7 @@ public final class CropResultHandler implements SimpleExpandableViewGroup.Callba
 	@Override
 	public final void onResult(Object r) {
 		VoiceMateProfileDialog dialog = (VoiceMateProfileDialog) owner;
-		v_2 data = (v_2) lifecycleOwner;
+		MutableLiveData data = (MutableLiveData) lifecycleOwner;
 		ActivityResult result = (ActivityResult) r;
 		// -1 is Activity.RESULT_OK. Cancelled crops and results without data are ignored.
 		if (result != null && result.getResultCode() == -1 && result.getData() != null) {

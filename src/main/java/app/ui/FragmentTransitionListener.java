@@ -11,7 +11,7 @@ import com.renlevik.plugin.voicemate.VoiceMateFragment;
 
 import live.aha.ui.R;
 
-public final class FragmentTransitionListener implements ConnectCallback, androidx.fragment.app.e0_2 {
+public final class FragmentTransitionListener implements ConnectCallback, androidx.fragment.app.FragmentResultListener {
 
 	public final Object activity;
 
@@ -20,7 +20,7 @@ public final class FragmentTransitionListener implements ConnectCallback, androi
 	}
 
 	@Override
-	public final void d(Bundle result, String requestKey) {
+	public final void onFragmentResult(String requestKey, Bundle result) {
 		FragmentActivity host = (VoiceMateActivity) this.activity;
 		int enter;
 		int exit;
@@ -33,11 +33,11 @@ public final class FragmentTransitionListener implements ConnectCallback, androi
 			enter = R.anim.slide_in_left;
 			exit = R.anim.slide_out_left;
 		}
-		androidx.fragment.app.h0_2 transaction = host.getSupportFragmentManager().n();
-		transaction.p(enter, exit, enter, exit);
-		transaction.f("custom");
+		androidx.fragment.app.FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(enter, exit, enter, exit);
+		transaction.addToBackStack("custom");
 		// Each call creates a new VoiceMateFragment tagged "chatList" for the container view.
-		transaction.o(live.aha.n.voicemate.R.id.container, new VoiceMateFragment(), "chatList");
-		transaction.g();
+		transaction.replace(live.aha.n.voicemate.R.id.container, new VoiceMateFragment(), "chatList");
+		transaction.commit();
 	}
 }

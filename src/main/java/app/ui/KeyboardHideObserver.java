@@ -12,7 +12,7 @@ import com.renlevik.plugin.voicemate.VoiceMateFragment;
 /**
  * 生命周期暂停时隐藏软键盘
  */
-public final class KeyboardHideObserver implements androidx.lifecycle.m_2 {
+public final class KeyboardHideObserver implements androidx.lifecycle.LifecycleEventObserver {
     public final VoiceMateFragment fragment;
     public final EditText inputField;
 
@@ -25,7 +25,7 @@ public final class KeyboardHideObserver implements androidx.lifecycle.m_2 {
      * Only ON_PAUSE acts, so the keyboard goes away whenever the fragment stops being in front.
      */
     @Override
-    public final void b(androidx.lifecycle.o_2 source, Lifecycle.Event event) {
+    public final void onStateChanged(androidx.lifecycle.LifecycleOwner source, Lifecycle.Event event) {
 		final int defaultFlag = VoiceMateFragment.DEFAULT_FLAG;
 		final Fragment fragment = this.fragment;
 		

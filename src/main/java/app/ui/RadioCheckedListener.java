@@ -3,7 +3,7 @@ package app.ui;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.renlevik.plugin.voicemate.VoiceMateProfileDialog;
 
@@ -14,9 +14,9 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
 	public final VoiceMateProfileDialog fragment;
 	public final DiscreteSlider slider;
 	public final EditText editText;
-	public final v_2 owner;
+	public final MutableLiveData owner;
 
-	public RadioCheckedListener(VoiceMateProfileDialog fragment, DiscreteSlider slider, EditText editText, v_2 owner) {
+	public RadioCheckedListener(VoiceMateProfileDialog fragment, DiscreteSlider slider, EditText editText, MutableLiveData owner) {
 		this.fragment = fragment;
 		this.slider = slider;
 		this.editText = editText;

@@ -1,14 +1,14 @@
 package app.ui;
 
-public final class SeekRangeViewModel extends androidx.lifecycle.r0_2 {
-	private final androidx.lifecycle.v_2<int[]> leftRange = new androidx.lifecycle.v_2<>();
-	private final androidx.lifecycle.v_2<int[]> rightRange = new androidx.lifecycle.v_2<>();
+public final class SeekRangeViewModel extends androidx.lifecycle.ViewModel {
+	private final androidx.lifecycle.MutableLiveData<int[]> leftRange = new androidx.lifecycle.MutableLiveData<>();
+	private final androidx.lifecycle.MutableLiveData<int[]> rightRange = new androidx.lifecycle.MutableLiveData<>();
 
-	public final androidx.lifecycle.v_2<int[]> getLeftRange() {
+	public final androidx.lifecycle.MutableLiveData<int[]> getLeftRange() {
 		return this.leftRange;
 	}
 
-	public final androidx.lifecycle.v_2<int[]> getRightRange() {
+	public final androidx.lifecycle.MutableLiveData<int[]> getRightRange() {
 		return this.rightRange;
 	}
 
@@ -18,7 +18,7 @@ public final class SeekRangeViewModel extends androidx.lifecycle.r0_2 {
 	 */
 	public final void updateLeft(int min, int max, boolean disabled) {
 		int canModify = disabled ? 0 : 1;
-		leftRange.m(new int[]{min, max, canModify});
+		leftRange.postValue(new int[]{min, max, canModify});
 	}
 
 	/**
@@ -30,16 +30,16 @@ public final class SeekRangeViewModel extends androidx.lifecycle.r0_2 {
 			return;
 		}
 
-		rightRange.m(new int[]{min, max});
+		rightRange.postValue(new int[]{min, max});
 
-		final androidx.lifecycle.v_2<int[]> left = this.leftRange;
-		final int[] current = left.e();
+		final androidx.lifecycle.MutableLiveData<int[]> left = this.leftRange;
+		final int[] current = left.getValue();
 		if (current == null) {
 			return;
 		}
 
 		if (max != current[1]) {
-			left.m(new int[]{current[0], max, current[2]});
+			left.postValue(new int[]{current[0], max, current[2]});
 		}
 	}
 }

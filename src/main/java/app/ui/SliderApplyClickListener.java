@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.renlevik.plugin.voicemate.VoiceMateProfileDialog;
 
@@ -20,7 +20,7 @@ public final class SliderApplyClickListener implements View.OnClickListener {
 	public final boolean checked;
 	public final DiscreteSlider slider;
 	public final EditText editText;
-	public final v_2 owner;
+	public final MutableLiveData owner;
 
 	public SliderApplyClickListener(
 			VoiceMateProfileDialog fragment,
@@ -28,7 +28,7 @@ public final class SliderApplyClickListener implements View.OnClickListener {
 			boolean checked,
 			DiscreteSlider slider,
 			EditText editText,
-			v_2 owner
+			MutableLiveData owner
 	) {
 		this.fragment = fragment;
 		this.radioGroup = radioGroup;

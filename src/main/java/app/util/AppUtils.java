@@ -1371,7 +1371,7 @@ public class AppUtils {
         }
 
         if (ef != null) {
-            final int orientation = ef.c(-1);
+            final int orientation = ef.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
             if (orientation != -1) {
                 switch(orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:

@@ -147,7 +147,7 @@ public final class PermissionHelper {
         boolean shouldConfirm = false;
         for (String r : permissions) {
             // Only permissions not yet granted are requested.
-            if (androidx.core.content.a_2.checkSelfPermission(activity, r) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, r) != PackageManager.PERMISSION_GRANTED) {
                 filtered.add(r);
                 if (confirm && ActivityCompat.shouldShowRequestPermissionRationale(activity, r)) {
                     shouldConfirm = true;

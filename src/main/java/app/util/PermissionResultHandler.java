@@ -16,9 +16,9 @@ public final class PermissionResultHandler {
                                               String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 109:
-                androidx.core.content.a_2.checkSelfPermission(activity,
+                androidx.core.content.ContextCompat.checkSelfPermission(activity,
                         "android.permission.CAMERA");
-                androidx.core.content.a_2.checkSelfPermission(activity,
+                androidx.core.content.ContextCompat.checkSelfPermission(activity,
                         "android.permission.WRITE_EXTERNAL_STORAGE");
                 if (grantResults != null && permissions != null) {
                     for (int i = 0; i < permissions.length; i++) {

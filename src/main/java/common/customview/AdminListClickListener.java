@@ -2,7 +2,7 @@ package common.customview;
 
 import android.view.View;
 
-import e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Forwards a tap to the wrapped object together with a second captured object.
@@ -32,14 +32,14 @@ public final class AdminListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // For 0, host must be an AdminListAdapter and item its ItemVH; otherwise they must be a
-        // MusicPresetDialog and a b_2.
+        // MusicPresetDialog and an ActivityResultLauncher.
         switch (type) {
         case 0:
             MemberListDialog.AdminListAdapter.onItemClick((MemberListDialog.AdminListAdapter) host,
                     (MemberListDialog.ItemVH) item, view);
             break;
         default:
-            MusicPresetDialog.onLocalButtonClick((MusicPresetDialog) host, (b_2) item, view);
+            MusicPresetDialog.onLocalButtonClick((MusicPresetDialog) host, (ActivityResultLauncher) item, view);
             break;
         }
     }

@@ -2,7 +2,7 @@ package common.customview;
 
 import android.widget.TextView;
 
-public final class ArrayDataObserver implements androidx.lifecycle.w_2 {
+public final class ArrayDataObserver implements androidx.lifecycle.Observer {
     // Selects which view update to run.
     public final int kind;
     public final Object target;
@@ -12,8 +12,8 @@ public final class ArrayDataObserver implements androidx.lifecycle.w_2 {
         this.target = target;
     }
 
-    @Override // androidx.lifecycle.w_2
-    public final void b(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         int kind = this.kind;
         Object target = this.target;
         // Kind 0 needs a ChatRoomDailyDialog target and long[] data. Other kinds need a TextView

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Passes each delivered value, together with the captured dialog, view and extra object, to a
@@ -17,10 +17,10 @@ import androidx.fragment.app.l_2;
  *       string.</li>
  * </ul>
  */
-public final class AudioMixingObserver implements androidx.lifecycle.w_2 {
+public final class AudioMixingObserver implements androidx.lifecycle.Observer {
 
     public final int type;
-    public final l_2 host;
+    public final DialogFragment host;
     public final View view;
     /**
      * Its class depends on type: a Handler for 0, a String otherwise. Likewise, view is an
@@ -28,7 +28,7 @@ public final class AudioMixingObserver implements androidx.lifecycle.w_2 {
      */
     public final Object data;
 
-    public AudioMixingObserver(l_2 host, View view, Object data, int type) {
+    public AudioMixingObserver(DialogFragment host, View view, Object data, int type) {
         this.type = type;
         this.host = host;
         this.view = view;
@@ -36,7 +36,7 @@ public final class AudioMixingObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public void b(Object value) {
+    public void onChanged(Object value) {
         // The delivered value is an int[] for 0 and a String otherwise, and the cast fails on any
         // other class. A null value passes either cast.
         switch (type) {

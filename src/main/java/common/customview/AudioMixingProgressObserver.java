@@ -10,7 +10,7 @@ import com.dorraro.voice.RoomController;
  * Passes each delivered string array, together with the captured views, handler and task, to
  * {@link EditAudioMixingDialog#updateMusicInfo}.
  */
-public final class AudioMixingProgressObserver implements androidx.lifecycle.w_2 {
+public final class AudioMixingProgressObserver implements androidx.lifecycle.Observer {
 
     public final EditAudioMixingDialog dialog;
     public final TextView currentTime;
@@ -44,7 +44,7 @@ public final class AudioMixingProgressObserver implements androidx.lifecycle.w_2
     }
 
     @Override
-    public void b(Object value) {
+    public void onChanged(Object value) {
         Runnable runnable = updateTask;
         String[] times = (String[]) value;
         // Arguments go in the constructor's order, with the delivered String array appended last.

@@ -68,7 +68,7 @@ public class BlockUserListDialog extends DialogFragment {
         for (String userId: userIds) {
             result.add(getUserFromCache(userId));
         }
-        target.m(new Pair<>(0, result));
+        target.postValue(new Pair<>(0, result));
     }
 
     /**
@@ -204,9 +204,9 @@ public class BlockUserListDialog extends DialogFragment {
      */
     private void onUserListLoaded(int code, Object param) {
         if (code == 0) {
-            mUserListData.m(new Pair<>(0, new ArrayList<>(UserInfoCache.getRoomMembers(mRoomId))));
+            mUserListData.postValue(new Pair<>(0, new ArrayList<>(UserInfoCache.getRoomMembers(mRoomId))));
         } else {
-            mUserListData.m(new Pair<>(-1, null));
+            mUserListData.postValue(new Pair<>(-1, null));
         }
     }
 
@@ -224,7 +224,7 @@ public class BlockUserListDialog extends DialogFragment {
         if (input.first == 0) {
             ArrayList<String> users = input.second;
             if (users == null || users.size() == 0) {
-                result.o(new Pair<>(0, new ArrayList<>()));
+                result.setValue(new Pair<>(0, new ArrayList<>()));
                 return result;
             }
             HashSet<String> unloadedIds = new HashSet<>(users.size());
@@ -242,11 +242,11 @@ public class BlockUserListDialog extends DialogFragment {
                 for (String userId: users) {
                     userList.add(getUserFromCache(userId));
                 }
-                result.o(new Pair<>(0, userList));
+                result.setValue(new Pair<>(0, userList));
             }
 
         } else {
-            result.o(new Pair<>(input.first, null));
+            result.setValue(new Pair<>(input.first, null));
         }
         return result;
     }
@@ -292,9 +292,9 @@ public class BlockUserListDialog extends DialogFragment {
     private void onUserUnblocked(String[] params, int code, Object param) {
         if (code == 0) {
             // remove from list
-            Pair<Integer, ArrayList<String>> old = mUserListData.e();
+            Pair<Integer, ArrayList<String>> old = mUserListData.getValue();
             old.second.remove(params[0]);
-            mUserListData.m(old);
+            mUserListData.postValue(old);
         }
     }
 
@@ -336,7 +336,7 @@ public class BlockUserListDialog extends DialogFragment {
 
         // The loading label stays visible until the first value arrives.
         textView.setText(live.aha.n.R.string.pull_to_refresh_refreshing_label);
-        LiveData<Pair<Integer, ArrayList<String[]>>> dataSource = Transformations.b(
+        LiveData<Pair<Integer, ArrayList<String[]>>> dataSource = Transformations.switchMap(
                 mUserListData, new DialogInvokeFunction(this, 0));
         // Success with rows hides the hint. Success with no rows shows the empty message and
         // clears the adapter. Failure shows the retry message and keeps the rows already on

@@ -108,7 +108,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
             int ae = json.optInt("ae");
             long ts = json.getLong("ts");
             RoomProfileRequest.invalidateProfile(null);
-            rewardAe.m(new long[]{exp, ae, ts});
+            rewardAe.postValue(new long[]{exp, ae, ts});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
         JSONObject json = (JSONObject) obj;
         int newSign = json.optInt("k");
         int exp = json.optInt("ae");
-        mDailyExp.m(new int[]{exp, newSign});
+        mDailyExp.postValue(new int[]{exp, newSign});
         isLoadingReward = false;
         RoomProfileRequest.invalidateProfile(null);
     }
@@ -178,7 +178,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
             // optInt turns missing keys into 0, which means zero days and nothing to sign.
             progress[0] = json.optInt("k");
             progress[1] = json.optInt("can");
-            dp.m(progress);
+            dp.postValue(progress);
         }
     }
 
@@ -274,7 +274,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null && getArguments().containsKey(KEY_PROGRESS)) {
-            mDailyProgress.m(getArguments().getIntArray(KEY_PROGRESS));
+            mDailyProgress.postValue(getArguments().getIntArray(KEY_PROGRESS));
         } else {
             // With no arguments, as with showDialog, progress has to be fetched here.
             queryDailyProgress(getContext(), mDailyProgress);

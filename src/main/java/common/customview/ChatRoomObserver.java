@@ -1,24 +1,24 @@
 package common.customview;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
-public final class ChatRoomObserver implements androidx.lifecycle.w_2 {
+public final class ChatRoomObserver implements androidx.lifecycle.Observer {
     // Selects which dialog handles the observed data.
     public final int kind;
-    public final l_2 dialog;
+    public final DialogFragment dialog;
     public final Object adapter;
 
-    public ChatRoomObserver(l_2 dialog, Object adapter, int kind) {
+    public ChatRoomObserver(DialogFragment dialog, Object adapter, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.adapter = adapter;
     }
 
-    @Override // androidx.lifecycle.w_2
-    public final void b(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         int kind = this.kind;
         Object adapter = this.adapter;
-        l_2 dialog = this.dialog;
+        DialogFragment dialog = this.dialog;
         // Kind 0 pairs a ChatRoomDailyDialog with a BonusAdapter and int[] data. Any other kind
         // needs a MusicPresetDialog, a MusicsAdapter array and a String[][] value.
         switch (kind) {

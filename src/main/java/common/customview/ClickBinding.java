@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import call.UpdateCallback;
 
@@ -21,7 +21,7 @@ public final class ClickBinding implements UpdateCallback {
     public final void onUpdate(int i, Object obj) {
         switch (this.kind) {
             case 0:
-                ChatRoomDailyDialog.onDailyProgressLoaded((v_2) this.target, i, obj);
+                ChatRoomDailyDialog.onDailyProgressLoaded((MutableLiveData) this.target, i, obj);
                 return;
             default:
                 ChatroomManageDialog.onUploadResult((ChatroomManageDialog) this.target, i, obj);

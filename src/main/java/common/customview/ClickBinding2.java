@@ -2,7 +2,7 @@ package common.customview;
 
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dispatches a click by kind. Kinds 0 and 1 go to the edit and manage dialogs, and every other
@@ -10,9 +10,9 @@ import androidx.fragment.app.l_2;
  */
 public final class ClickBinding2 implements View.OnClickListener {
     public final int kind;
-    public final l_2 target;
+    public final DialogFragment target;
 
-    public ClickBinding2(l_2 target, int kind) {
+    public ClickBinding2(DialogFragment target, int kind) {
         this.kind = kind;
         this.target = target;
     }

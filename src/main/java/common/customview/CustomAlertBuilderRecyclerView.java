@@ -36,7 +36,7 @@ public class CustomAlertBuilderRecyclerView extends AlertDialog.Builder {
         mList = (RecyclerView) v.findViewById(R.id.list);
         // Any type other than TYPE_GRID_VIEW gets the linear layout.
         if (mType == TYPE_GRID_VIEW) {
-            GridLayoutManager layoutManager = new GridLayoutManager(4);
+            GridLayoutManager layoutManager = new GridLayoutManager(mList.getContext(), 4);
             // Every item takes one of the 4 spans, so each grid row holds four items.
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -46,7 +46,7 @@ public class CustomAlertBuilderRecyclerView extends AlertDialog.Builder {
             });
             mList.setLayoutManager(layoutManager);
         } else {
-            mList.setLayoutManager(new LinearLayoutManager(1));
+            mList.setLayoutManager(new LinearLayoutManager(mList.getContext(), 1, false));
         }
         setView(v);
         mTotalView = v;

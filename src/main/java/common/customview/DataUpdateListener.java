@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import call.UpdateCallback;
 
@@ -21,7 +21,7 @@ public final class DataUpdateListener implements UpdateCallback {
     public final int type;
     public final Object host;
     /**
-     * A list for 0 and a v_2 otherwise; host must then be a DataFetchHelper or a
+     * A list for 0 and a MutableLiveData otherwise; host must then be a DataFetchHelper or a
      * ChatRoomDailyDialog to match.
      */
     public final Object item;
@@ -41,7 +41,7 @@ public final class DataUpdateListener implements UpdateCallback {
             GiftHistoryDialog.DataFetchHelper.onUserInfoLoaded((GiftHistoryDialog.DataFetchHelper) host, (ArrayList) item, resultCode, result);
             break;
         default:
-            ChatRoomDailyDialog.executeInBackground((ChatRoomDailyDialog) host, (v_2) item, resultCode, result);
+            ChatRoomDailyDialog.executeInBackground((ChatRoomDailyDialog) host, (MutableLiveData) item, resultCode, result);
             break;
         }
     }

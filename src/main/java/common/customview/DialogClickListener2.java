@@ -2,14 +2,14 @@ package common.customview;
 
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 public final class DialogClickListener2 implements View.OnClickListener {
     // Selects which dialog handles the click.
     public final int kind;
-    public final l_2 dialog;
+    public final DialogFragment dialog;
 
-    public DialogClickListener2(l_2 dialog, int kind) {
+    public DialogClickListener2(DialogFragment dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }
@@ -17,7 +17,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        l_2 dialog = this.dialog;
+        DialogFragment dialog = this.dialog;
         // Kind 0 needs a ChatRoomDailyDialog. Every other kind treats the dialog as an
         // EditAudioMixingDialog, so a mismatched pair throws ClassCastException on click.
         switch (kind) {

@@ -9,7 +9,7 @@ import ui.MemberAdapterListener;
  * 对话框事件转发器
  * 转发成员点击与结果回调
  */
-public final class DialogEventForwarder implements androidx.fragment.app.e0_2, MemberAdapterListener.OnMemberClickListener {
+public final class DialogEventForwarder implements androidx.fragment.app.FragmentResultListener, MemberAdapterListener.OnMemberClickListener {
     /**
      * Holds either a MemberListDialog.PagerAdapter or a MusicPresetDialog. Each callback casts it,
      * so calling the callback that doesn't match the held type throws ClassCastException.
@@ -27,7 +27,7 @@ public final class DialogEventForwarder implements androidx.fragment.app.e0_2, M
     }
 
     @Override
-    public final void d(Bundle args, String requestKey) {
+    public final void onFragmentResult(String requestKey, Bundle args) {
         MusicPresetDialog.onLocalMusicResult((MusicPresetDialog) holder, requestKey, args);
     }
 }

@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.core.util.Pair;
 
@@ -17,9 +17,9 @@ import pc.Predicate;
 public final class DialogInvokeFunction implements Predicate {
 
     public final int type;
-    public final l_2 host;
+    public final DialogFragment host;
 
-    public DialogInvokeFunction(l_2 host, int type) {
+    public DialogInvokeFunction(DialogFragment host, int type) {
         this.type = type;
         this.host = host;
     }

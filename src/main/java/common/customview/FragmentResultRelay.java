@@ -2,7 +2,7 @@ package common.customview;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Forwards fragment results and activity results to the host dialog.
@@ -14,24 +14,23 @@ import androidx.fragment.app.l_2;
  * Activity results always go to {@link MusicPresetDialog#onLocalPermissionResult}.
  */
 public final class FragmentResultRelay
-        implements androidx.fragment.app.e0_2, e.a_2 {
+        implements androidx.fragment.app.FragmentResultListener, androidx.activity.result.ActivityResultCallback {
 
     public final int type;
-    public final l_2 host;
+    public final DialogFragment host;
 
-    public FragmentResultRelay(l_2 host, int type) {
+    public FragmentResultRelay(DialogFragment host, int type) {
         this.type = type;
         this.host = host;
     }
 
     @Override
-    public void d(Bundle result, String key) {
+    public void onFragmentResult(String key, Bundle result) {
         // Host is cast to match type; a host of the wrong class throws ClassCastException only
         // when a result arrives.
         switch (type) {
         case 0:
-            // The handler takes the key before the bundle, the reverse of this method's parameter
-            // order.
+            // The handler takes the key before the bundle, as this method does.
             ChatroomManageDialog.onUpResultReceived((ChatroomManageDialog) host, key, result);
             break;
         default:
@@ -41,7 +40,7 @@ public final class FragmentResultRelay
     }
 
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         // Ignores type, so host must be a MusicPresetDialog whenever this method runs.
         MusicPresetDialog.onLocalPermissionResult((MusicPresetDialog) host, (Boolean) result);
     }

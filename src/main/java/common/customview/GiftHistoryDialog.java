@@ -76,7 +76,7 @@ public class GiftHistoryDialog extends DialogFragment {
         GiftConfig.baseUrl = "https://cdn.example/";
 
         ViewPager2 viewPager = rootView.findViewById(io.agora.chatroom.R.id.view_pager);
-        viewPager.p(0);
+        viewPager.setOrientation(0);
 
         GiftItemCallback callback = new GiftItemForwarder(this);
         TextView emptyView = rootView.findViewById(io.agora.chatroom.R.id.tv_empty);
@@ -91,7 +91,7 @@ public class GiftHistoryDialog extends DialogFragment {
             public void updateData(ArrayList<ChatMessageInfo> list) {
                 super.updateData(list);
                 dataSize[TYPE_SEND] = getItemCount();
-                mDataEvent.m(new Object());
+                mDataEvent.postValue(new Object());
             }
         };
         GiftListAdapter receiveAdapter = new GiftListAdapter(this, TYPE_RECEIVE, callback) {
@@ -99,7 +99,7 @@ public class GiftHistoryDialog extends DialogFragment {
             public void updateData(ArrayList<ChatMessageInfo> list) {
                 super.updateData(list);
                 dataSize[TYPE_RECEIVE] = getItemCount();
-                mDataEvent.m(new Object());
+                mDataEvent.postValue(new Object());
             }
         };
 
@@ -109,13 +109,13 @@ public class GiftHistoryDialog extends DialogFragment {
         viewPager.setAdapter(adapter);
 
         TabLayout tabLayout = rootView.findViewById(io.agora.chatroom.R.id.tab_layout);
-        new TabLayoutMediator(tabLayout, viewPager, new GiftTabConfigurator()).a();
+        new TabLayoutMediator(tabLayout, viewPager, new GiftTabConfigurator()).attach();
 
         rootView.findViewById(io.agora.chatroom.R.id.iv_close).setOnClickListener(view -> dismiss());
-        viewPager.j(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                mDataEvent.m(new Object());
+                mDataEvent.postValue(new Object());
             }
         });
 
@@ -123,7 +123,7 @@ public class GiftHistoryDialog extends DialogFragment {
         // empty text, so a tab still at -1 (first page pending) keeps it hidden.
         mDataEvent.observe(getViewLifecycleOwner(), o -> {
             emptyView.setVisibility(
-                    dataSize[viewPager.b()] == 0 ? View.VISIBLE : View.GONE);
+                    dataSize[viewPager.getCurrentItem()] == 0 ? View.VISIBLE : View.GONE);
         });
     }
 
@@ -146,9 +146,9 @@ public class GiftHistoryDialog extends DialogFragment {
             View view = mInflater.inflate(io.agora.chatroom.R.layout.list, parent, false);
             RecyclerView rv = (RecyclerView) view;
             GiftPagerVH holder = new GiftPagerVH(view);
-            GridLayoutManager manager = new GridLayoutManager(4);
+            GridLayoutManager manager = new GridLayoutManager(rv.getContext(), 4);
             rv.setLayoutManager(manager);
-            rv.m(new RecyclerView.OnScrollListener() {
+            rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     // Pages are bound by position, so the holder's position selects which list
@@ -156,7 +156,7 @@ public class GiftHistoryDialog extends DialogFragment {
                     // ignored.
                     int pos = holder.getBindingAdapterPosition();
                     if (pos < 0) return;
-                    int lastPos = manager.l1();
+                    int lastPos = manager.findLastVisibleItemPosition();
                     GiftListAdapter adapter = mAdapters[pos];
                     // Requests the next page once lastPos reaches the final item. Repeated calls
                     // are harmless because loadData refuses while a request is in flight or after
@@ -391,7 +391,7 @@ public class GiftHistoryDialog extends DialogFragment {
                     helper.noMore = true;
                     helper.isLoading = false;
                     if (lastTs == 0) {
-                        helper.mLiveData.m(new ArrayList<>(helper.mDataList));
+                        helper.mLiveData.postValue(new ArrayList<>(helper.mDataList));
                     }
                 } else {
                     // Seeds the cache with the current user, so that id is never requested from
@@ -411,7 +411,7 @@ public class GiftHistoryDialog extends DialogFragment {
                     updateTargetUsers(targetUsers, helper.mDataList);
                     if (targetUsers.size() == 0) {
                         helper.mDataList.addAll(list);
-                        helper.mLiveData.m(new ArrayList<>(helper.mDataList));
+                        helper.mLiveData.postValue(new ArrayList<>(helper.mDataList));
                     } else {
                         // Returns without clearing isLoading. onUserInfoLoaded clears it after
                         // appending this page.
@@ -449,7 +449,7 @@ public class GiftHistoryDialog extends DialogFragment {
             }
 
             helper.mDataList.addAll(list);
-            helper.mLiveData.m(new ArrayList<>(helper.mDataList));
+            helper.mLiveData.postValue(new ArrayList<>(helper.mDataList));
             helper.isLoading = false;
         }
     }
@@ -481,9 +481,9 @@ public class GiftHistoryDialog extends DialogFragment {
 
     public static void setTabText(TabLayout.Tab tab, int position) {
         if (position == TYPE_SEND) {
-            tab.o(io.agora.chatroom.R.string.gifts_sent);
+            tab.setText(io.agora.chatroom.R.string.gifts_sent);
         } else {
-            tab.o(R.string.gifts_received);
+            tab.setText(R.string.gifts_received);
         }
     }
 }

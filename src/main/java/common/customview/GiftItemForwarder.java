@@ -2,7 +2,7 @@ package common.customview;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.chatroom2.ChatMessageInfo;
 import app.chatroom2.ChatUserInfo;
@@ -12,15 +12,15 @@ import app.chatroom2.ChatUserInfo;
  * {@link RoomRankListDialog#onUpResult}, both on the captured dialog.
  */
 public final class GiftItemForwarder
-        implements GiftHistoryDialog.GiftItemCallback, androidx.fragment.app.e0_2 {
+        implements GiftHistoryDialog.GiftItemCallback, androidx.fragment.app.FragmentResultListener {
 
     /**
      * One dialog serves both callbacks, but each casts it to a different class. So only the
      * callback matching its actual class can run without ClassCastException.
      */
-    public final l_2 dialog;
+    public final DialogFragment dialog;
 
-    public GiftItemForwarder(l_2 dialog) {
+    public GiftItemForwarder(DialogFragment dialog) {
         this.dialog = dialog;
     }
 
@@ -30,7 +30,7 @@ public final class GiftItemForwarder
     }
 
     @Override
-    public void d(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         RoomRankListDialog.onUpResult((RoomRankListDialog) dialog, requestKey, result);
     }
 }

@@ -4,21 +4,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public final class ListDataObserver implements androidx.lifecycle.w_2 {
+public final class ListDataObserver implements androidx.lifecycle.Observer {
     // Selects which adapter update to run.
     public final int kind;
-    public final RecyclerView.e_2 adapter;
+    public final RecyclerView.Adapter adapter;
 
-    public ListDataObserver(int kind, RecyclerView.e_2 adapter) {
+    public ListDataObserver(int kind, RecyclerView.Adapter adapter) {
         this.kind = kind;
         this.adapter = adapter;
     }
 
     @Override
-    // androidx.lifecycle.w_2
-    public final void b(Object obj) {
+    // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         int kind = this.kind;
-        RecyclerView.e_2 adapter = this.adapter;
+        RecyclerView.Adapter adapter = this.adapter;
         // Kind 0 expects a BonusAdapter and an int[] value. Any other kind expects a
         // RoomListAdapter and an ArrayList, so the kind must match both the adapter and the data.
         switch (kind) {

@@ -1,15 +1,15 @@
 package common.customview;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 public final class ListItemListener implements MusicLocalListDialog.OnItemCheckedListener, RoomRankListDialog.OnItemClickListener {
     /**
      * Must be a MusicLocalListDialog for checked events and a RoomRankListDialog for click events,
      * or the cast fails.
      */
-    public final l_2 dialog;
+    public final DialogFragment dialog;
 
-    public ListItemListener(l_2 dialog) {
+    public ListItemListener(DialogFragment dialog) {
         this.dialog = dialog;
     }
 

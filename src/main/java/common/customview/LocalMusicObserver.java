@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public final class LocalMusicObserver implements androidx.lifecycle.w_2 {
+public final class LocalMusicObserver implements androidx.lifecycle.Observer {
     public final MusicLocalListDialog dialog;
     public final MusicLocalListDialog.OnItemCheckedListener listener;
     public final RecyclerView recyclerView;
@@ -23,8 +23,8 @@ public final class LocalMusicObserver implements androidx.lifecycle.w_2 {
      * The observed value must be an ArrayList. The title view, list and listener captured at
      * construction are passed along with it, so the dialog gets them together when data arrives.
      */
-    @Override // androidx.lifecycle.w_2
-    public final void b(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         MusicLocalListDialog musicLocalListDialog = this.dialog;
         MusicLocalListDialog.runShowListResult(musicLocalListDialog, this.titleView, this.recyclerView, this.listener, (ArrayList) obj);
     }

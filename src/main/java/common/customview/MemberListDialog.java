@@ -82,7 +82,7 @@ public class MemberListDialog extends DialogFragment {
      * This is only called on the main thread, after a page has been appended.
      */
     private void setFollowData(ArrayList<Pair<String, long[]>> followData) {
-        mFollowData.o(followData);
+        mFollowData.setValue(followData);
         isLoadingFollowList = false;
     }
 
@@ -108,14 +108,14 @@ public class MemberListDialog extends DialogFragment {
         view.findViewById(R.id.btn_close).setOnClickListener(v -> dismiss());
 
         final ViewPager2 vp = view.findViewById(R.id.rv_member_list);
-        vp.p(0);
+        vp.setOrientation(0);
         final RoomController mRoomManager = RoomController.getInstance(getActivity(), false);
         String roomId = mRoomManager.getRoomId();
         // The viewer is treated as owner when the room id equals the current user id.
         final PagerAdapter adapter = new PagerAdapter(roomId, TextUtils.equals(roomId, UserInfoCache.currentUserId));
         vp.setAdapter(adapter);
 
-        vp.j(new MemberListDialog$1(this, roomId, mRoomManager));
+        vp.registerOnPageChangeCallback(new MemberListDialog$1(this, roomId, mRoomManager));
         // Follower and admin rows are redrawn only once this room's info is in the cache.
         UserInfoCache.getMembersChanged().observe(getViewLifecycleOwner(), changedId -> {
             if (UserInfoCache.findCachedInfo(roomId) != null) {
@@ -127,7 +127,7 @@ public class MemberListDialog extends DialogFragment {
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tv_title);
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, vp, true,
                 (tab, position) -> updateTab(mRoomManager, roomId, tab, position));
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
         // The follower count tab follows room info updates.
         mRoomManager.getRoomInfoLiveData().observe(getViewLifecycleOwner(), chatRoomDetail -> {
             if (tabLayout.o() > 0) {
@@ -149,7 +149,7 @@ public class MemberListDialog extends DialogFragment {
 
         // Each new follow list is turned into user infos on the executor. Only the ids are read
         // from the entries.
-        Transformations.b(mFollowData, (List<Pair<String, long[]>> oldData) -> {
+        Transformations.switchMap(mFollowData, (List<Pair<String, long[]>> oldData) -> {
             MutableLiveData<ArrayList<ChatUserInfo>> result = new MutableLiveData<>();
             BackgroundExecutor.executor.execute(() -> {
                 ArrayList<String> userIds = new ArrayList<>();
@@ -158,13 +158,13 @@ public class MemberListDialog extends DialogFragment {
                 }
                 // No ids means no lookup, and the adapter gets an empty list.
                 if (userIds.size() == 0) {
-                    result.m(new ArrayList<>());
+                    result.postValue(new ArrayList<>());
                 } else {
                     UserInfoCache.loadUsers(userIds, (code, data) -> {
                         // A failed lookup posts nothing, so the follower page keeps its previous
                         // rows.
                         if (code == 0 && data instanceof ArrayList) {
-                            result.m((ArrayList<ChatUserInfo>) data);
+                            result.postValue((ArrayList<ChatUserInfo>) data);
                         }
                     });
                 }
@@ -211,7 +211,7 @@ public class MemberListDialog extends DialogFragment {
             }
         });
 
-        Transformations.b(mRoomManager.getAdminsLive(), (Set<String> admins) -> {
+        Transformations.switchMap(mRoomManager.getAdminsLive(), (Set<String> admins) -> {
             MutableLiveData<ArrayList<ChatUserInfo>> ld = new MutableLiveData<>();
             ArrayList<String> ids = new ArrayList<>();
             // The owner, whose id is the room id, is listed first unless hasUpperPrefix holds for
@@ -228,7 +228,7 @@ public class MemberListDialog extends DialogFragment {
                     ChatUserInfo cui = UserInfoCache.getCachedUser(id);
                     if (cui != null) rst.add(cui);
                 }
-                ld.m(rst);
+                ld.postValue(rst);
             });
             return ld;
         }).observe(getViewLifecycleOwner(), list -> adapter.mAdminAdapter.updateData(list));
@@ -247,7 +247,7 @@ public class MemberListDialog extends DialogFragment {
         // On success the entry is taken out of the follow data in place. The next page offset,
         // which is that list's size, drops by one with it.
         if (code == 0) {
-            List<Pair<String, long[]>> list = mFollowData.e();
+            List<Pair<String, long[]>> list = mFollowData.getValue();
             if (list != null) {
                 for (Pair<String, long[]> item : list) {
                     if (TextUtils.equals(chatUserInfo.getUserId(), item.first)) {
@@ -268,11 +268,11 @@ public class MemberListDialog extends DialogFragment {
     private void applyFollowerRemoved(int code, RoomController roomManager, TabLayout tabLayout, ChatUserInfo chatUserInfo,
             String roomId, PagerAdapter adapter) {
         if (code == 0) {
-            ChatRoomDetail roomInfo = (ChatRoomDetail) roomManager.getRoomInfoLiveData().e();
+            ChatRoomDetail roomInfo = (ChatRoomDetail) roomManager.getRoomInfoLiveData().getValue();
             if (roomInfo != null) {
                 // The count is kept in step locally instead of reloading room info.
                 roomInfo.followerCount--;
-                tabLayout.n(1).p(getString(R.string.tab_followers_num, roomInfo.followerCount));
+                tabLayout.getTabAt(1).setText(getString(R.string.tab_followers_num, roomInfo.followerCount));
                 String userId = chatUserInfo.getUserId();
                 // Removing oneself from the followers also clears the following state.
                 if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
@@ -330,7 +330,7 @@ public class MemberListDialog extends DialogFragment {
         if (!hasMoreFollowList) return;
         isLoadingFollowList = true;
         BackgroundExecutor.executor.execute(() -> {
-            List<Pair<String, long[]>> oldData = mFollowData.e();
+            List<Pair<String, long[]>> oldData = mFollowData.getValue();
             // The offset is the number of entries already held. With 45 followers the requests ask
             // from 0, then 20, then 40.
             TimedEntryRequest request = new TimedEntryRequest(roomId, (oldData == null) ? 0 : oldData.size());
@@ -369,12 +369,12 @@ public class MemberListDialog extends DialogFragment {
     }
 
     private void refreshTabs(TabLayout tabLayout, RoomController roomManager, String roomId, PagerAdapter adapter, Object o) {
-        if (tabLayout.o() > 0) {
-            TabLayout.Tab tab = tabLayout.n(0);
-            String[] userSize = (String[]) roomManager.getLevelUpLiveData().e();
+        if (tabLayout.getTabCount() > 0) {
+            TabLayout.Tab tab = tabLayout.getTabAt(0);
+            String[] userSize = (String[]) roomManager.getLevelUpLiveData().getValue();
             // This uses the same room check as updateTab.
             if (userSize != null && TextUtils.equals(roomId, userSize[0])) {
-                tab.p(getString(R.string.tab_users, Integer.parseInt(userSize[1])));
+                tab.setText(getString(R.string.tab_users, Integer.parseInt(userSize[1])));
             }
             adapter.mMemberAdapter.notifyDataSetChanged();
         }
@@ -384,16 +384,16 @@ public class MemberListDialog extends DialogFragment {
         if (position == 0) {
             // Element 0 is a room id and element 1 a numeric count. Values for another room are
             // ignored, and a non-numeric count makes parseInt throw.
-            String[] userSize = (String[]) mRoomManager.getLevelUpLiveData().e();
+            String[] userSize = (String[]) mRoomManager.getLevelUpLiveData().getValue();
             if (userSize != null && TextUtils.equals(roomId, userSize[0])) {
-                tab.p(getString(R.string.tab_users, Integer.parseInt(userSize[1])));
+                tab.setText(getString(R.string.tab_users, Integer.parseInt(userSize[1])));
             }
         } else if (position == 1) {
-            ChatRoomDetail roomInfo = (ChatRoomDetail) mRoomManager.getRoomInfoLiveData().e();
+            ChatRoomDetail roomInfo = (ChatRoomDetail) mRoomManager.getRoomInfoLiveData().getValue();
             // Until room info arrives, the follower tab shows 0.
-            tab.p(getString(R.string.tab_followers_num, roomInfo == null ? 0 : roomInfo.followerCount));
+            tab.setText(getString(R.string.tab_followers_num, roomInfo == null ? 0 : roomInfo.followerCount));
         } else if (position == 2) {
-            tab.o(R.string.ch_admin);
+            tab.setText(R.string.ch_admin);
         }
     }
 
@@ -535,13 +535,13 @@ public class MemberListDialog extends DialogFragment {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             ret.mRv.setLayoutManager(layoutManager);
             // Only pages with a nonzero view type get the paging scroll listener.
-            if (viewType == 0) ret.mRv.G0();
+            if (viewType == 0) ret.mRv.setHasFixedSize(true);
             else {
                 //FollowList RecycLerView支持分页
-                ret.mRv.m(new RecyclerView.OnScrollListener() {
+                ret.mRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                        int lastVisibleItemPosition = layoutManager.l1();
+                        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                         // This is the index of the last row. With an empty list it is -1, so any
                         // scroll stop asks for a page.
                         int itemCount = mFollowListAdapter.getItemCount() - 1;
@@ -864,23 +864,23 @@ public class MemberListDialog extends DialogFragment {
 
     public static void notifyDataSetChanged(FragmentActivity activity) {
         // Each MemberListDialog attached to the activity's fragment manager is notified.
-        List<Fragment> ds = activity.getSupportFragmentManager().h0();
+        List<Fragment> ds = activity.getSupportFragmentManager().getFragments();
         for (Fragment f : ds) {
             if (f instanceof MemberListDialog) {
                 MemberListDialog dialog = (MemberListDialog) f;
                 // A new object is created each time, so every call is a new value for the
                 // observer.
-                dialog.mDataChangeEvent.m(new Object());
+                dialog.mDataChangeEvent.postValue(new Object());
             }
         }
     }
 
     public static void notifyItemChangedByUserId(FragmentActivity activity, String uid) {
-        List<Fragment> ds = activity.getSupportFragmentManager().h0();
+        List<Fragment> ds = activity.getSupportFragmentManager().getFragments();
         for (Fragment f : ds) {
             if (f instanceof MemberListDialog) {
                 MemberListDialog dialog = (MemberListDialog) f;
-                dialog.mUserDataEvent.m(uid);
+                dialog.mUserDataEvent.postValue(uid);
             }
         }
     }

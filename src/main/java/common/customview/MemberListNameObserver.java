@@ -1,7 +1,7 @@
 package common.customview;
 
 /** Передаёт полученную строку в MemberListDialog.refreshAdapters вместе с захваченной строкой и пейджером. */
-public final class MemberListNameObserver implements androidx.lifecycle.w_2 {
+public final class MemberListNameObserver implements androidx.lifecycle.Observer {
 
     public final String roomId;
     public final MemberListDialog.PagerAdapter pagerAdapter;
@@ -12,7 +12,7 @@ public final class MemberListNameObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public void b(Object value) {
+    public void onChanged(Object value) {
         String nick = (String) value;
         // The handler takes roomId first, then the adapter, then the delivered string, unlike the
         // constructor's order.

@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import call.UpdateCallback;
 
@@ -33,7 +33,7 @@ public final class MultiUpdateListener implements UpdateCallback {
         case 0:
             // What each field holds depends on the branch: here first is the list and second the
             // live-data holder.
-            BlockUserListDialog.loadUserInfos((ArrayList) first, (v_2) second, status, response);
+            BlockUserListDialog.loadUserInfos((ArrayList) first, (MutableLiveData) second, status, response);
             break;
         case 1:
             BlockUserListDialog.onUserUnblocked((BlockUserListDialog) first, (String[]) second, status, response);

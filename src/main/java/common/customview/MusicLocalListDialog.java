@@ -77,7 +77,7 @@ public class MusicLocalListDialog extends DialogFragment {
         } else {
             mSelectedData = null;
         }
-        getParentFragmentManager().S0(bundle, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
     }
 
 
@@ -90,7 +90,7 @@ public class MusicLocalListDialog extends DialogFragment {
         if (mSelectedData == null) {
             bundle.putBoolean(KEY_CLOSE, false);
         }
-        getParentFragmentManager().S0(bundle, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
     }
 
 
@@ -109,7 +109,7 @@ public class MusicLocalListDialog extends DialogFragment {
         // Also reached with no selection, so confirming always sends close=true and dismisses.
         Bundle bundle = new Bundle();
         bundle.putBoolean(KEY_CLOSE, true);
-        getParentFragmentManager().S0(bundle, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
         dismiss();
 
 

@@ -201,7 +201,7 @@ public class MusicPresetDialog extends DialogFragment {
 			View v = LayoutInflater.from(mContext).inflate(io.agora.chatroom.R.layout.music_vp_item, parent, false);
 			VPViewHolder viewHolder = new VPViewHolder(v);
 
-			LinearLayoutManager linearLayout = new LinearLayoutManager(1);
+			LinearLayoutManager linearLayout = new LinearLayoutManager(mContext, 1, false);
 			viewHolder.musicsRv.setLayoutManager(linearLayout);
 			return viewHolder;
 		}
@@ -253,12 +253,12 @@ public class MusicPresetDialog extends DialogFragment {
 				}
 				list[2] = array;
 
-				listData.m(list);
+				listData.postValue(list);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// An empty array marks failure; onMusicListLoaded turns it into an error toast.
 				list = new String[0][];
-				listData.m(list);
+				listData.postValue(list);
 			}
 		}
 	}
@@ -446,7 +446,7 @@ public class MusicPresetDialog extends DialogFragment {
 
 		ViewPager2 mViewPager = (ViewPager2)view.findViewById(io.agora.chatroom.R.id.vp_photo_list);
 		progressRl = (RelativeLayout) view.findViewById(io.agora.chatroom.R.id.progress_rl);
-		mViewPager.p(0);
+		mViewPager.setOrientation(0);
 
 		MusicAdapterCallback callback = new MusicAdapterCallback() {
 			@Override
@@ -481,7 +481,7 @@ public class MusicPresetDialog extends DialogFragment {
 		mPagerAdapter = new ViewPagerAdapter(getActivity(), photoAdapters);
 		mViewPager.setAdapter(mPagerAdapter); //给ViewPager设置适配器
 
-		mViewPager.j(new ViewPager2.OnPageChangeCallback() {
+		mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
@@ -494,15 +494,15 @@ public class MusicPresetDialog extends DialogFragment {
 			public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
 				//设置Tab显示标题
 				if(position==0){
-					tab.p(getString(io.agora.chatroom.R.string.music_dynamic));
+					tab.setText(getString(io.agora.chatroom.R.string.music_dynamic));
 				}else if(position==1){
-					tab.p(getString(io.agora.chatroom.R.string.music_happy));
+					tab.setText(getString(io.agora.chatroom.R.string.music_happy));
 				}else if(position==2){
-					tab.p(getString(io.agora.chatroom.R.string.music_soothing));
+					tab.setText(getString(io.agora.chatroom.R.string.music_soothing));
 				}
 			}
 		});//利用mediator实现关联setup
-		tlm.a();
+		tlm.attach();
 
 		ActivityResultLauncher<String> local_launcher = registerForActivityResult(new RequestPermission(), this::onLocalPermissionResult);
 		view.findViewById(io.agora.chatroom.R.id.local_btn).setOnClickListener(v->onLocalButtonClick(local_launcher, v));

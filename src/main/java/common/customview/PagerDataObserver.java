@@ -13,7 +13,7 @@ import java.util.ArrayList;
  *   <li>any other value — {@link ChatRoomDailyDialog#showDialogIfRewardAvailable}.</li>
  * </ul>
  */
-public final class PagerDataObserver implements androidx.lifecycle.w_2 {
+public final class PagerDataObserver implements androidx.lifecycle.Observer {
 
     public final int type;
     public final Object host;
@@ -24,7 +24,7 @@ public final class PagerDataObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public void b(Object data) {
+    public void onChanged(Object data) {
         // Each delivered value is cast per type: ArrayList for 0, String for 1, int[] otherwise. A
         // value of another class throws ClassCastException.
         switch (type) {

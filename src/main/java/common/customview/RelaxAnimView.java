@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.collection.j_2;
+import androidx.collection.SparseArrayCompat;
 
 import text.InterpolationUtils;
 import live.aha.ui.R;
@@ -75,7 +75,7 @@ public class RelaxAnimView extends View{
     }
 
     public static abstract class Animator {
-        protected final j_2<Drawable> mDrawables = new j_2<>();
+        protected final SparseArrayCompat<Drawable> mDrawables = new SparseArrayCompat<>();
 
         public Animator(Context context) {
         }
@@ -104,7 +104,7 @@ public class RelaxAnimView extends View{
         }
 
         protected void putDrawable(Context context, int key, int resId) {
-            mDrawables.f(key, androidx.core.content.ContextCompat.getDrawable(context, resId));
+            mDrawables.put(key, androidx.core.content.ContextCompat.getDrawable(context, resId));
         }
     }
 
@@ -284,10 +284,10 @@ public class RelaxAnimView extends View{
 
         @Override
         public void onDraw(Canvas canvas, long currentTime) {
-            final Drawable baseDrawable = mDrawables.d(KEY_BASE, null);
+            final Drawable baseDrawable = mDrawables.get(KEY_BASE, null);
             baseDrawable.draw(canvas);
 
-            final Drawable manDrawable = mDrawables.d(KEY_MAN, null);
+            final Drawable manDrawable = mDrawables.get(KEY_MAN, null);
 
             // The clock starts on the first drawn frame, not at construction.
             if (startTime < 0) {
@@ -307,7 +307,7 @@ public class RelaxAnimView extends View{
 
         @Override
         public void onSizeChange(int width, int height) {
-            final Drawable baseDrawable = mDrawables.d(KEY_BASE, null);
+            final Drawable baseDrawable = mDrawables.get(KEY_BASE, null);
 
             final float scaleX = width / (float) baseDrawable.getIntrinsicWidth();
             final float scaleY = height / (float) baseDrawable.getIntrinsicHeight();
@@ -325,7 +325,7 @@ public class RelaxAnimView extends View{
 
             mMaxOffset = MAX_OFFSET_FACTOR * mScale;
 
-            final Drawable manDrawable = mDrawables.d(KEY_MAN, null);
+            final Drawable manDrawable = mDrawables.get(KEY_MAN, null);
 
             manDrawable.setBounds(new Rect(mManRect));
         }
@@ -411,10 +411,10 @@ public class RelaxAnimView extends View{
 
         @Override
         public void onDraw(Canvas canvas, long currentTime) {
-            final Drawable baseDrawable = mDrawables.d(KEY_BASE, null);
+            final Drawable baseDrawable = mDrawables.get(KEY_BASE, null);
             baseDrawable.draw(canvas);
 
-            final Drawable phoneDrawable = mDrawables.d(KEY_PHONE, null);
+            final Drawable phoneDrawable = mDrawables.get(KEY_PHONE, null);
 
             if (startTime < 0) {
                 startTime = currentTime;
@@ -425,9 +425,9 @@ public class RelaxAnimView extends View{
             // The second eye image shows while the phone has risen less than a tenth of
             // mMaxOffset. With mScale 2, mMaxOffset is 40, so eye1 shows for offsets 0 to 3.
             if (offset * 10 < mMaxOffset) {
-                mDrawables.d(KEY_EYE1, null).draw(canvas);
+                mDrawables.get(KEY_EYE1, null).draw(canvas);
             } else {
-                mDrawables.d(KEY_EYE0, null).draw(canvas);
+                mDrawables.get(KEY_EYE0, null).draw(canvas);
             }
 
             // The eyes are drawn before the phone, so the phone covers them where they overlap.
@@ -438,7 +438,7 @@ public class RelaxAnimView extends View{
         @Override
         public void onSizeChange(int width, int height) {
             /*Set base*/
-            final Drawable baseDrawable = mDrawables.d(KEY_BASE, null);
+            final Drawable baseDrawable = mDrawables.get(KEY_BASE, null);
 
             final float baseWidth = baseDrawable.getIntrinsicWidth();
             final float baseHeight = baseDrawable.getIntrinsicHeight();
@@ -457,7 +457,7 @@ public class RelaxAnimView extends View{
             mMaxOffset = MAX_OFFSET_FACTOR * mScale;
 
             /*Set Phone*/
-            final Drawable phoneDrawable = mDrawables.d(KEY_PHONE, null);
+            final Drawable phoneDrawable = mDrawables.get(KEY_PHONE, null);
             // The phone is right-aligned to the base, with its top at 0.3125 of the base height.
             // mPhoneRect keeps the rest bounds that onDraw raises by the offset.
             final float phoneLeft = baseRect.right - phoneDrawable.getIntrinsicWidth() * mScale;
@@ -466,12 +466,12 @@ public class RelaxAnimView extends View{
             mPhoneRect = phoneDrawable.copyBounds();
 
             /*Set Eye*/
-            final Drawable eye0 = mDrawables.d(KEY_EYE0, null);
+            final Drawable eye0 = mDrawables.get(KEY_EYE0, null);
             final float eyeLeft = baseRect.left + baseWidth * 0.3984375f * mScale;
             final float eyeTop = baseRect.top + baseHeight * 0.40625f * mScale;
             eye0.setBounds((int) eyeLeft, (int) eyeTop, (int) ((baseWidth * 0.3984375f + eye0.getIntrinsicWidth()) * mScale + offsetX), (int) ((baseHeight * 0.40625f + eye0.getIntrinsicHeight()) * mScale + offsetY));
 
-            final Drawable eye1 = mDrawables.d(KEY_EYE1, null);
+            final Drawable eye1 = mDrawables.get(KEY_EYE1, null);
             // Both eye images share one rect, so swapping them does not shift anything.
             eye1.setBounds(eye0.copyBounds());
         }
@@ -503,19 +503,19 @@ public class RelaxAnimView extends View{
             final float progress = (float) ((t - startTime) % DURATION) / DURATION;
             final float value = progress * 3;
             if (value > 2.0f) {
-                return mDrawables.d(KEY_SMOKE3, null);
+                return mDrawables.get(KEY_SMOKE3, null);
             } else {
                 if (value > 1.0f) {
-                    return mDrawables.d(KEY_SMOKE2, null);
+                    return mDrawables.get(KEY_SMOKE2, null);
                 } else {
-                    return mDrawables.d(KEY_SMOKE1, null);
+                    return mDrawables.get(KEY_SMOKE1, null);
                 }
             }
         }
 
         @Override
         public void onDraw(Canvas canvas, long currentTime) {
-            final Drawable baseDrawable = mDrawables.d(KEY_BASE, null);
+            final Drawable baseDrawable = mDrawables.get(KEY_BASE, null);
             baseDrawable.draw(canvas);
 
             // startTime must be set before getCurrentDrawable, which measures from it.
@@ -530,7 +530,7 @@ public class RelaxAnimView extends View{
         @Override
         public void onSizeChange(int width, int height) {
             /*Set base*/
-            final Drawable baseDrawable = mDrawables.d(KEY_BASE, null);
+            final Drawable baseDrawable = mDrawables.get(KEY_BASE, null);
 
             final float baseWidth = baseDrawable.getIntrinsicWidth();
             final float baseHeight = baseDrawable.getIntrinsicHeight();
@@ -546,17 +546,17 @@ public class RelaxAnimView extends View{
             baseDrawable.setBounds(new Rect(baseRect));
 
             /*Set Smoke*/
-            final Drawable smoke = mDrawables.d(KEY_SMOKE1, null);
+            final Drawable smoke = mDrawables.get(KEY_SMOKE1, null);
             final float smokeLeft = baseRect.left + baseWidth * 0.140625f * mScale;
             final float smokeTop = baseRect.top + baseHeight * 0.515625f * mScale;
             smoke.setBounds((int) smokeLeft, (int) smokeTop, (int) ((baseWidth * 0.140625f + smoke.getIntrinsicWidth()) * mScale + offsetX), (int) ((baseHeight * 0.515625f + smoke.getIntrinsicHeight()) * mScale + offsetY));
 
-            final Drawable smoke2 = mDrawables.d(KEY_SMOKE2, null);
+            final Drawable smoke2 = mDrawables.get(KEY_SMOKE2, null);
             // All three smoke frames share smoke1's bounds, so the images must be the same size to
             // line up.
             smoke2.setBounds(smoke.copyBounds());
 
-            final Drawable smoke3 = mDrawables.d(KEY_SMOKE3, null);
+            final Drawable smoke3 = mDrawables.get(KEY_SMOKE3, null);
             smoke3.setBounds(smoke.copyBounds());
         }
     }

@@ -175,9 +175,9 @@ public class RoomRankListDialog extends DialogFragment {
     private static void setTabTitle(TabLayout.Tab tab, int position) {
         // Position 0 is the daily list and every other position is the weekly list.
         if (position == 0) {
-            tab.o(R.string.ch_last_24_hours);
+            tab.setText(R.string.ch_last_24_hours);
         } else {
-            tab.o(R.string.ch_last_7_days);
+            tab.setText(R.string.ch_last_7_days);
         }
     }
 
@@ -454,7 +454,7 @@ public class RoomRankListDialog extends DialogFragment {
         public RankPagerVH onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = this.mInflater.inflate(R.layout.layout_list, parent, false);
             RankPagerVH rankPagerVH = new RankPagerVH(v);
-            rankPagerVH.rv.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(1));
+            rankPagerVH.rv.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(rankPagerVH.rv.getContext(), 1, false));
             return rankPagerVH;
         }
 
@@ -538,9 +538,9 @@ public class RoomRankListDialog extends DialogFragment {
         this.getRankList((ret, data) -> onRankListLoaded(listAdapter1, listAdapter2, pagerAdapter, ret, data));
 
         this.mViewPager = view.findViewById(R.id.view_pager);
-        this.mViewPager.p(0);
+        this.mViewPager.setOrientation(0);
         this.mViewPager.setAdapter(pagerAdapter);
         TabLayout tablayout = view.findViewById(R.id.tab_layout);
-        new TabLayoutMediator(tablayout, this.mViewPager, (tab, position) -> setTabTitle(tab, position)).a();
+        new TabLayoutMediator(tablayout, this.mViewPager, (tab, position) -> setTabTitle(tab, position)).attach();
     }
 }

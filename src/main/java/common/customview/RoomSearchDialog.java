@@ -117,10 +117,10 @@ public class RoomSearchDialog extends DialogFragment {
         recyclerView.setAdapter(adapter);
         // Asks the current helper for the next page when the compared positions match. Extra calls
         // are harmless because loadData ignores them while busy or exhausted.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                if (linearLayoutManager.l1() == linearLayoutManager.P() - 1) {
+                if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
                     if (mViewModel.getValue() != null) {
                         mViewModel.getValue().loadData(RoomSearchDialog.this.getContext());
                     }

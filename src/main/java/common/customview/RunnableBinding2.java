@@ -2,7 +2,7 @@ package common.customview;
 
 import android.content.Context;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
@@ -13,9 +13,9 @@ import java.util.ArrayList;
 public final class RunnableBinding2 implements Runnable {
     public final int kind;
     public final Object argument;
-    public final l_2 target;
+    public final DialogFragment target;
 
-    public RunnableBinding2(l_2 target, Object argument, int kind) {
+    public RunnableBinding2(DialogFragment target, Object argument, int kind) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;

@@ -1,11 +1,11 @@
 package common.customview;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.g_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import com.dorraro.voice.RoomController;
 
-public final class TabConfigListener implements g_2.b_2 {
+public final class TabConfigListener implements TabLayoutMediator.TabConfigurationStrategy {
     public final MemberListDialog dialog;
     public final RoomController helper;
     public final String tag;
@@ -20,8 +20,8 @@ public final class TabConfigListener implements g_2.b_2 {
      * Runs once per tab position. Every tab gets the same dialog, room manager and tag captured at
      * construction.
      */
-    @Override // com.google.android.material.tabs.g_2.b_2
-    public final void onConfigureTab(TabLayout.e_2 tab, int i) {
+    @Override // com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy
+    public final void onConfigureTab(TabLayout.Tab tab, int i) {
         String tag = this.tag;
         MemberListDialog.updateTab(dialog, helper, tag, tab, i);
     }

@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import call.UpdateCallback;
 
@@ -24,7 +24,7 @@ public final class UpdateBinding implements UpdateCallback {
                 RoomSearchDialog.CountryListDialog.onCountrySelected((RoomSearchDialog.CountryListDialog) this.target, i, obj);
                 return;
             default:
-                ChatRoomDailyDialog.onDailyExpLoaded((v_2) this.target, i, obj);
+                ChatRoomDailyDialog.onDailyExpLoaded((MutableLiveData) this.target, i, obj);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import call.UpdateCallback;
 
@@ -28,7 +28,7 @@ public final class UpdateBinding3 implements UpdateCallback {
                 ChatRoomEditDialog.handleNameUpdateResult((ChatRoomEditDialog) this.target, (String) this.argument, i, obj);
                 return;
             default:
-                MemberListDialog.resolveMembers((ArrayList) this.target, (v_2) this.argument, i, obj);
+                MemberListDialog.resolveMembers((ArrayList) this.target, (MutableLiveData) this.argument, i, obj);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import launcher.ActivityLauncher;
 
@@ -20,11 +20,11 @@ public final class ValueUpdateListener implements UpdateCallback {
     public final void onUpdate(int i, Object obj) {
         int kind = this.kind;
         Object target = this.target;
-        // Kind 0 needs a v_2 target. Every other kind treats the target as an ActivityLauncher.
+        // Kind 0 needs a MutableLiveData target. Every other kind treats the target as an ActivityLauncher.
         // Both pass the code and payload through unchanged.
         switch (kind) {
             case 0:
-                MemberListDialog.postArrayResult((v_2) target, i, obj);
+                MemberListDialog.postArrayResult((MutableLiveData) target, i, obj);
                 return;
             default:
                 MusicPresetDialog.onLocalMusicChosen((ActivityLauncher) target, i, obj);

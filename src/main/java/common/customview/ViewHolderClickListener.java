@@ -3,7 +3,7 @@ package common.customview;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dorraro.voice.RoomController;
 
@@ -38,7 +38,7 @@ public final class ViewHolderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // item is a view holder for 0 and 1, a v_2 for 2 and the default, and a RoomController for 3.
+        // item is a view holder for 0 and 1, a MutableLiveData for 2 and the default, and a RoomController for 3.
         // Casts happen on tap, so a wrong pair fails only then.
         switch (type) {
         case 0:
@@ -50,14 +50,14 @@ public final class ViewHolderClickListener implements View.OnClickListener {
                     (MusicLocalListDialog.MusicsAdapter.MyViewHolder) item, view);
             break;
         case 2:
-            ChatRoomDailyDialog.onRewardVideoClick((ChatRoomDailyDialog) host, (v_2) item, view);
+            ChatRoomDailyDialog.onRewardVideoClick((ChatRoomDailyDialog) host, (MutableLiveData) item, view);
             break;
         case 3:
             EditAudioMixingDialog.showMusicPreset((EditAudioMixingDialog) host, (RoomController) item, view);
             break;
         default:
             // Any value outside 0–3 lands here.
-            RoomSearchDialog.submitSearch((EditText) host, (v_2) item, view);
+            RoomSearchDialog.submitSearch((EditText) host, (MutableLiveData) item, view);
             break;
         }
     }

@@ -17,10 +17,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.appcompat.app.g_2;
-import androidx.core.app.h;
-import androidx.core.app.o_2;
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
 
@@ -114,31 +111,31 @@ public class Alarm extends BroadcastReceiver {
             NotificationUtils.warmUp();
             NotificationChannel channel = NotificationUtils.createAhaChannel(context.getString(R.string.app_name_aha));
             channel.setDescription(context.getString(R.string.notif_new_msg));
-            g_2.q(channel);
-            h.m(channel);
+            channel.enableLights(true);
+            channel.setLightColor(0xFF00FF00);
 
             gNotificationMgr.createNotificationChannel(channel);
         }
-        q_2 mBuilder = new q_2(context, "aha_notif");
-        mBuilder.j(context.getString(R.string.app_name_aha));
-        o_2 bigTextStyle = new o_2();
-        bigTextStyle.e(message);
-        mBuilder.x(bigTextStyle);
-        mBuilder.i(message);
-        mBuilder.u(R.drawable.statusbar_notif);
-        mBuilder.m(BitmapFactory.decodeResource(context.getResources(),
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "aha_notif");
+        mBuilder.setContentTitle(context.getString(R.string.app_name_aha));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.setContentText(message);
+        mBuilder.setSmallIcon(R.drawable.statusbar_notif);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher));
-        mBuilder.h(pendingIntent);
-        mBuilder.d(true);
-        mBuilder.y(message);
-        mBuilder.z(vibratePattern);
-        mBuilder.n(0xFF00FF00, 200, 2000);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker(message);
+        mBuilder.setVibrate(vibratePattern);
+        mBuilder.setLights(0xFF00FF00, 200, 2000);
         // A failure to set the default sound is ignored so the notification is still posted.
         try {
-            mBuilder.w(Settings.System.DEFAULT_NOTIFICATION_URI);
+            mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         } catch (Exception ignore) {
         }
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         // A fixed id makes each reminder replace the previous one instead of stacking.
         int NOTIFY_MESSAGE_ID = 15212;

@@ -19,7 +19,7 @@ public final class HintClickListener implements View.OnClickListener {
 		// before the dialog closes.
 		result.putString("live.aha.dt", hintText);
 		result.putBoolean("live.aha.dt2", true);
-		fragment.getParentFragmentManager().S0(result, "ahahintDlg");
+		fragment.getParentFragmentManager().setFragmentResult("ahahintDlg", result);
 		fragment.dismiss();
 	}
 }

@@ -230,7 +230,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         // Any exception while refreshing the list is logged and ignored.
         try {
             activity.messageAdapter.notifyDataSetChanged();
-            activity.messageList.P0(activity.messageAdapter.getItemCount());
+            activity.messageList.smoothScrollToPosition(activity.messageAdapter.getItemCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -788,13 +788,13 @@ public class BaseChatRoomActivity extends AppCompatActivity
         Intent intent = getIntent();
         roomId = intent.getStringExtra("rid");
         RecyclerView.ItemAnimator itemAnimator = this.seatGrid.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.a0_2) {
-            ((androidx.recyclerview.widget.a0_2) itemAnimator).r();
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         (seatAdapter = new SeatAdapter(this)).setOnSeatClickListener(this);
         this.seatGrid.setAdapter(seatAdapter);
         // Seats are laid out five per row.
-        this.seatGrid.setLayoutManager(new GridLayoutManager(5));
+        this.seatGrid.setLayoutManager(new GridLayoutManager(this, 5));
         int seatSpacing = getResources().getDimensionPixelSize(R.dimen.item_seat_spacing);
         this.seatGrid.addItemDecoration(new SeatSpacingDecoration(seatSpacing));
         MessageAdapter adapter = messageAdapter = new MessageAdapter(this);
@@ -803,7 +803,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         layoutManager.N0();
         layoutManager.D1(true);
         messageList.setLayoutManager(layoutManager);
-        messageList.H0(null);
+        messageList.setItemAnimator(null);
         int messageSpacing = getResources().getDimensionPixelSize(R.dimen.item_message_spacing);
         messageList.addItemDecoration(new MessageSpacingDecoration(messageSpacing));
         String roomName = intent.getStringExtra("rname");
@@ -862,7 +862,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         roomController.getMessageUpdates().observe(this, new RoomEventObserver(this, 1));
         cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onCropResult(this, result));
-        pickImageLauncher = registerForActivityResult(new f.b_2(), new LauncherResultCallback(this, 1));
+        pickImageLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), new LauncherResultCallback(this, 1));
         backgroundLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onBackgroundResult(this, holder, result));
         MyRoomListRequest.RoomListCache roomListCache = MyRoomListRequest.RoomListCache.get(this);

@@ -213,7 +213,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                       // publishes the account it returned.
                       if(code == 0 && data instanceof UserAccount) {
                           final UserAccount profile1 = (UserAccount)data;
-                          ld.m(profile1);
+                          ld.postValue(profile1);
                           if (profile1.keyDetail != null) {
                               UserInfoCache.nickName = profile1.keyDetail.name;
                           }
@@ -234,7 +234,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                       } else {
                           pending.clear();
                           if(code == 413 && data instanceof UserAccount) {
-                              ld.m((UserAccount)data);
+                              ld.postValue((UserAccount)data);
                           }
                       }
                   } catch (Exception e) {
@@ -251,7 +251,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 profile.keyDetail.expireTime = info.expireTime;
                 // userLimit is stored in userCount.
                 profile.keyDetail.userCount = info.userLimit;
-                live.o(profile);
+                live.setValue(profile);
             }
         }
     }
@@ -269,7 +269,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                try {
                    if(code == 0 && data instanceof UserAccount) {
                        final UserAccount profile = (UserAccount)data;
-                       ld.m(profile);
+                       ld.postValue(profile);
                        if (profile.keyDetail != null) {
                            UserInfoCache.nickName = profile.keyDetail.name;
                        }
@@ -287,7 +287,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                    } else {
                        pending.clear();
                        if(code == 413 && data instanceof UserAccount) {
-                           ld.m((UserAccount)data);
+                           ld.postValue((UserAccount)data);
                        }
                    }
                } catch (Exception e) {
@@ -409,10 +409,10 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             final TabLayout tabLayout = (TabLayout) this.findViewById(io.agora.chatroom.R.id.tab_layout);
             this.pager = (ViewPager2) this.findViewById(io.agora.chatroom.R.id.view_pager);
             tabLayout.x(-1610612737);
-            this.pager.p(0);
+            this.pager.setOrientation(0);
             this.pager.setAdapter(new RoomPagerAdapter(this));
             final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, this.pager, true, new RoomTabConfigurator());
-            mediator.a();
+            mediator.attach();
             int margin = AppUtils.dpToPx(this, 20);
             // The tab views are looked up in the TabLayout's first child; if it is not a
             // ViewGroup, the margins stay as they are. Each tab gets 20dp on both sides, and
@@ -432,11 +432,11 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 tabLayout.requestLayout();
             }
 
-            this.pager.j(new TabColorSyncListener(tabLayout));
+            this.pager.registerOnPageChangeCallback(new TabColorSyncListener(tabLayout));
 
             // Uses the same two values TabColorSyncListener sets for pages 0 and 1, so the colour
             // before the first scroll matches.
-            tabLayout.v(pager.b() == 0 ? 0xFF007AFF : 0xFF16FFBC );
+            tabLayout.setSelectedTabIndicatorColor(pager.getCurrentItem() == 0 ? 0xFF007AFF : 0xFF16FFBC );
 
             final MutableLiveData<ChatRoomDetail> needUpdatedData = RoomController.getInstance(this, false).getRoomInfoLiveData();
             // Every room-info change goes through applyRoomUpdate. A MediatorLiveData only
@@ -477,7 +477,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 try {
                     if(code == 0 && data instanceof UserAccount) {
                         final UserAccount profile = (UserAccount)data;
-                        ld.m(profile);
+                        ld.postValue(profile);
                         if (profile.keyDetail != null) {
                             UserInfoCache.nickName = profile.keyDetail.name;
                         }
@@ -495,7 +495,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                     } else {
                         pending.clear();
                         if(code == 413 && data instanceof UserAccount) {
-                            ld.m((UserAccount)data);
+                            ld.postValue((UserAccount)data);
                         }
                     }
                 } catch (Exception e) {
@@ -620,10 +620,10 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             FragmentActivity activity = getActivity();
 
             RecyclerView listView = view.findViewById(android.R.id.list);
-            listView.setLayoutManager(new LinearLayoutManager(1));
+            listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), 1, false));
             Paint dividerPaint = new Paint();
             dividerPaint.setStyle(Paint.Style.FILL);
-            listView.j(new ListDividerDecoration(dividerPaint));
+            listView.addItemDecoration(new ListDividerDecoration(dividerPaint));
             final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(io.agora.chatroom.R.id.refresh_view);
             // Missing arguments mean the all-rooms list.
             final boolean isFollowList = getArguments() != null && getArguments().getBoolean("follow", false);
@@ -991,7 +991,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         }
 
         public void clearError() {
-            errorData.o("");
+            errorData.setValue("");
         }
 
         public MutableLiveData<String> getErrorData() {
@@ -1060,8 +1060,8 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         public boolean reload() {
             if (loading) return false;
             rooms.clear();
-            roomsData.o(new ArrayList<>());
-            errorData.o("");
+            roomsData.setValue(new ArrayList<>());
+            errorData.setValue("");
             pageCursor = null;
             noMoreData = false;
             requestRooms();
@@ -1079,11 +1079,11 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 MutableLiveData<String> errorData = loader.errorData;
                 Context appContext = loader.appContext;
                 if(err == 19235) {
-                    errorData.m(appContext.getString(R.string.error_network_not_available));
+                    errorData.postValue(appContext.getString(R.string.error_network_not_available));
                 } else if(err == 103) {
-                    errorData.m(appContext.getString(R.string.error_not_connected));
+                    errorData.postValue(appContext.getString(R.string.error_not_connected));
                 } else  {
-                    errorData.m(appContext.getString(R.string.error_try_later));
+                    errorData.postValue(appContext.getString(R.string.error_try_later));
                 }
             } else {
                 ArrayList<ChatRoomSummary> newRooms = new ArrayList<>();
@@ -1134,7 +1134,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
             loader.loading = false;
             // A copy is published, so observers never hold the loader's own list.
-            loader.roomsData.m(new ArrayList<>(rooms));
+            loader.roomsData.postValue(new ArrayList<>(rooms));
         }
 
     }

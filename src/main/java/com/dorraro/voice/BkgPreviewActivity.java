@@ -89,9 +89,9 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
 
         final RecyclerView rvGrid = findViewById(R.id.rv_seat_grid);
         // Five columns.
-        rvGrid.setLayoutManager(new GridLayoutManager(5));
+        rvGrid.setLayoutManager(new GridLayoutManager(rvGrid.getContext(), 5));
         final int spacePxSize = getResources().getDimensionPixelSize(R.dimen.item_seat_spacing);
-        rvGrid.j(new SeatSpacingDecoration(spacePxSize));
+        rvGrid.addItemDecoration(new SeatSpacingDecoration(spacePxSize));
         final String uid = SessionManager.currentUserId;
         final String avatarUrl = SessionManager.buildAvatarUrl(SessionManager.userLevel, uid, SessionManager.ownerId);
 

@@ -186,7 +186,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
     @Override
     public final void onClick(View v) {
         // -1 means the clicked view has no adapter position, so the click is ignored.
-        final int i = recyclerView.T(v);
+        final int i = recyclerView.getChildAdapterPosition(v);
         if (i == -1) {
             return;
         }
@@ -231,7 +231,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         selectedId = getIntent().getStringExtra("live.aha.dt");
         recyclerView = findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(4));
+        recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 4));
         recyclerView.setAdapter(new TemplateGridAdapter(activity));
         // registerForActivityResult must run before the activity is started, which is why it
         // happens here rather than on first click.

@@ -20,10 +20,10 @@ public final class ChatRoomResultCallback implements ActivityResultCallback {
     @Override
     public void onActivityResult(Object o) {
         // kind 0 expects an ActivityResult with a RoomBackgroundHolder payload. Any other kind
-        // expects a Boolean with an e.b_2 payload; a mismatch throws ClassCastException.
+        // expects a Boolean with an androidx.activity.result.ActivityResultLauncher payload; a mismatch throws ClassCastException.
         switch (kind) {
             case 0 -> BaseChatRoomActivity.onRoomInfoResult(activity, (BaseChatRoomActivity.RoomBackgroundHolder) payload, (ActivityResult)o);
-            default -> BaseChatRoomActivity.onAudioPermissionResult(activity, (e.b_2)payload, (Boolean)o);
+            default -> BaseChatRoomActivity.onAudioPermissionResult(activity, (androidx.activity.result.ActivityResultLauncher)payload, (Boolean)o);
         }
     }
 

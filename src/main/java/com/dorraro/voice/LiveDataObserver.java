@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * LiveData observer whose payload type depends on kind. Kind 0 takes an ArrayList for the adapter.
  * Any other kind takes a long[] of ban seconds for the alert.
  */
-public final class LiveDataObserver implements androidx.lifecycle.w_2 {
+public final class LiveDataObserver implements androidx.lifecycle.Observer {
 
     public final int kind;
     public final Object target;
@@ -19,7 +19,7 @@ public final class LiveDataObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(Object document) {
+    public final void onChanged(Object document) {
         Object document0 = document;
         int i0 = kind;
         Object target = this.target;

@@ -118,12 +118,12 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         findViewById(io.agora.chatroom.R.id.btn_exit).setOnClickListener(new ActivityClickListener(this, 1));
         final RecyclerView seatGrid = findViewById(io.agora.chatroom.R.id.rv_seat_grid);
         // SeatGridAdapter always supplies 10 seats, so five columns give two rows.
-        seatGrid.setLayoutManager(new GridLayoutManager(5));
+        seatGrid.setLayoutManager(new GridLayoutManager(seatGrid.getContext(), 5));
         final int seatSpacing = getResources().getDimensionPixelSize(io.agora.chatroom.R.dimen.item_seat_spacing);
         seatGrid.addItemDecoration(new SeatSpacingDecoration(seatSpacing));
         seatGrid.setAdapter(new SeatGridAdapter(this, broadcasterIcon));
         final RecyclerView effectList = findViewById(android.R.id.list);
-        effectList.setLayoutManager(new LinearLayoutManager(0));
+        effectList.setLayoutManager(new LinearLayoutManager(effectList.getContext(), 0, false));
         effectList.addItemDecoration(new DividerDecoration());
         // Given the current selection so the matching item is bordered on first bind.
         final EffectAdapter adapter = new EffectAdapter(this, selectedEffect, new RoomEffectPreviewListener(this));
@@ -133,7 +133,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         final TextView idView = findViewById(io.agora.chatroom.R.id.btn_num);
         RoomController.getInstance(this, false)
                 .getRoomInfoLiveData()
-                .i(this, new EffectPreviewTextObserver(idView, titleView));
+                .observe(this, new EffectPreviewTextObserver(idView, titleView));
         final VideoView videoView = findViewById(io.agora.chatroom.R.id.video_view);
         videoView.setOnPreparedListener(new VideoScaleOnPreparedListener(videoView));
     }

@@ -45,7 +45,7 @@ public final class RoomEventTask implements Runnable {
                 // Update the LiveData with the modified list.
                 // Check if there are more members in the room.
                 // Update the handler based on the remaining members.
-                ArrayList<ChatUserInfo> members = RoomController.getMembersLiveOf(room).e(); // Get the current list of members.
+                ArrayList<ChatUserInfo> members = RoomController.getMembersLiveOf(room).getValue(); // Get the current list of members.
                 // Nothing changes when the list is null or holds no entry equal to one built from
                 // this id alone. The copy publishes a new list instance rather than the one just
                 // mutated.
@@ -54,7 +54,7 @@ public final class RoomEventTask implements Runnable {
                     ArrayList<ChatUserInfo> copy = new ArrayList<>(members);
                     // Example: from three members down to two leaves hasMembers true; from two
                     // down to one makes it false.
-                    RoomController.getMembersLiveOf(room).o(copy);
+                    RoomController.getMembersLiveOf(room).setValue(copy);
 
                     // Update the handler based on whether there are more members.
                     RoomController.getRHandlerOf(room).setHasMembers(copy.size() > 1);

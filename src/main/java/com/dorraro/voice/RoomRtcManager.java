@@ -373,9 +373,9 @@ public final class RoomRtcManager {
      */
     public final class AudioMixer {
 
-        public final androidx.lifecycle.v_2<int[]> stateLiveData = new androidx.lifecycle.v_2<>();
+        public final androidx.lifecycle.MutableLiveData<int[]> stateLiveData = new androidx.lifecycle.MutableLiveData<>();
 
-        public final androidx.lifecycle.v_2<String[]> sourceLiveData = new androidx.lifecycle.v_2<>();
+        public final androidx.lifecycle.MutableLiveData<String[]> sourceLiveData = new androidx.lifecycle.MutableLiveData<>();
 
         private boolean readyToStart = true;
 
@@ -412,8 +412,8 @@ public final class RoomRtcManager {
 
         public AudioMixer() {
             // Publishes the initial state so observers start from {713, 724}.
-            this.stateLiveData.m(this.mixingState);
-            androidx.lifecycle.o0_2.a(this.stateLiveData, new RoomCodeCheckFunction());
+            this.stateLiveData.postValue(this.mixingState);
+            androidx.lifecycle.Transformations.map(this.stateLiveData, new RoomCodeCheckFunction());
         }
 
         public static void onLocalMuteChanged(AudioMixer audioMixer, boolean muted) {
@@ -444,7 +444,7 @@ public final class RoomRtcManager {
                 // A new array is published rather than the old one being mutated, so observers
                 // never see a half-updated pair.
                 int[] state = audioMixer.mixingState = new int[] {713, 724};
-                audioMixer.stateLiveData.m(state);
+                audioMixer.stateLiveData.postValue(state);
                 RoomRtcManager.engineOf(RtcManager).stopAudioMixing();
                 audioMixer.stopped = true;
             }
@@ -478,7 +478,7 @@ public final class RoomRtcManager {
             // stopped is derived from the new state, so it is false exactly when the state is 710
             // or 711.
             audioMixer.stopped = !audioMixer.isPlaying();
-            audioMixer.stateLiveData.m(audioMixer.mixingState);
+            audioMixer.stateLiveData.postValue(audioMixer.mixingState);
             if (state == 710) {
                 RoomRtcManager RtcManager = audioMixer.getManager();
                 // Reapplies the chosen volume each time state 710 arrives, because a fresh mixing
@@ -486,21 +486,21 @@ public final class RoomRtcManager {
                 if (RoomRtcManager.engineOf(RtcManager) != null && audioMixer.volume >= 0) {
                     RoomRtcManager.engineOf(RtcManager).adjustAudioMixingVolume(audioMixer.volume);
                 }
-                androidx.lifecycle.v_2<String[]> source = audioMixer.sourceLiveData;
+                androidx.lifecycle.MutableLiveData<String[]> source = audioMixer.sourceLiveData;
                 String[] info = new String[2];
                 String[] current = audioMixer.currentSource;
                 // The name falls back to "" when no source is set. The duration comes from the
                 // engine at this moment.
                 info[0] = current != null && current.length != 0 ? current[0] : "";
                 info[1] = String.valueOf(RoomRtcManager.engineOf(RtcManager).getAudioMixingDuration());
-                source.m(info);
+                source.postValue(info);
             }
         }
 
         public static void onMixingFocusChanged(AudioMixer audioMixer, boolean isBroadcaster) {
             RoomRtcManager RtcManager = audioMixer.getManager();
             if (RoomRtcManager.engineOf(RtcManager) != null) {
-                androidx.lifecycle.v_2<int[]> state = audioMixer.stateLiveData;
+                androidx.lifecycle.MutableLiveData<int[]> state = audioMixer.stateLiveData;
                 // Becoming broadcaster resumes the current source from the saved position unless
                 // it was paused. A paused source instead publishes {711, 725} and stays stopped.
                 if (isBroadcaster) {
@@ -513,7 +513,7 @@ public final class RoomRtcManager {
                             audioMixer.play(audioMixer.position, name, path);
                         } else {
                             audioMixer.stopped = true;
-                            state.m(audioMixer.mixingState = new int[] {711, 725});
+                            state.postValue(audioMixer.mixingState = new int[] {711, 725});
                         }
                     }
                 } else {
@@ -527,7 +527,7 @@ public final class RoomRtcManager {
                         RoomRtcManager.engineOf(RtcManager).stopAudioMixing();
                         audioMixer.stopped = true;
                     }
-                    state.m(audioMixer.mixingState = new int[] {713, 724});
+                    state.postValue(audioMixer.mixingState = new int[] {713, 724});
                 }
             }
         }

@@ -11,7 +11,7 @@ final class SafeLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean X0() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package com.dorraro.voice;
 
-import androidx.core.graphics.d_2;
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,15 +18,15 @@ final class TabColorSyncListener extends ViewPager2.OnPageChangeCallback {
 
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         float offset = position != 0 ? positionOffset + 1.0F : positionOffset;
-        int animatedColor = d_2.b(offset, 0xFF007AFF, 0xFF16FFBC);
-        this.tabLayout.v(animatedColor);
+        int animatedColor = ColorUtils.blendARGB(0xFF007AFF, 0xFF16FFBC, offset);
+        this.tabLayout.setSelectedTabIndicatorColor(animatedColor);
     }
 
     public final void onPageSelected(int position) {
         if (position == 0) {
-            this.tabLayout.v(0xFF007AFF);
+            this.tabLayout.setSelectedTabIndicatorColor(0xFF007AFF);
         } else {
-            this.tabLayout.v(0xFF16FFBC);
+            this.tabLayout.setSelectedTabIndicatorColor(0xFF16FFBC);
         }
 
     }

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.r0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -56,7 +56,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 		}
 		String id = intent.getData().getLastPathSegment();
 
-		Fragment newF = getSupportFragmentManager().Y(android.R.id.content);
+		Fragment newF = getSupportFragmentManager().findFragmentById(android.R.id.content);
 		// If the same chat is already shown, nothing is replaced, so its state stays. This also
 		// covers recreation, where onCreate runs again.
 		if (newF instanceof ChatFragment) {
@@ -65,15 +65,15 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			}
 		}
 
-		FragmentTransaction ft = getSupportFragmentManager().n();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		Fragment f = new ChatFragment();
 		Bundle args = new Bundle();
 		args.putString("id", id);
 		f.setArguments(args);
 
-		ft.o(android.R.id.content, f, "bubbleChat");
-		ft.g();
+		ft.replace(android.R.id.content, f, "bubbleChat");
+		ft.commit();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 
 	@Override
 	public void showStatus(String msg) {
-		Fragment f = getSupportFragmentManager().Y(android.R.id.content);
+		Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
 		// Status text is dropped when no ChatFragment is in the content area.
 		if (f instanceof ChatFragment) {
 			((ChatFragment) f).sendMessageWithCallback(this, msg);
@@ -110,9 +110,9 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 		private static long lastSendTime;
 		private SmileyPanel inputHelper = null;
 		private ChatMessageAdapter adapter = null;
-		private final androidx.lifecycle.v_2<UserProfile> messagesLiveData = new androidx.lifecycle.v_2<>();
-		private final androidx.lifecycle.v_2<Cursor> cursorLiveData 
-		= new androidx.lifecycle.v_2<>();
+		private final androidx.lifecycle.MutableLiveData<UserProfile> messagesLiveData = new androidx.lifecycle.MutableLiveData<>();
+		private final androidx.lifecycle.MutableLiveData<Cursor> cursorLiveData 
+		= new androidx.lifecycle.MutableLiveData<>();
 
 		public static void onInputTouch(ChatFragment f, MotionEvent event) {
 			// Touching the input while the smiley panel shows closes the panel.
@@ -122,7 +122,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 		}
 
 		public static void loadFriend(ChatFragment f, Context context) {
-			f.messagesLiveData.m(FriendManager.getFriendFromDb(context, f.chatId));
+			f.messagesLiveData.postValue(FriendManager.getFriendFromDb(context, f.chatId));
 		}
 
 		public static void toggleSmileyPanel(ChatFragment f) {
@@ -153,7 +153,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			return f.chatId;
 		}
 
-		static androidx.lifecycle.v_2 getCursorLiveData(ChatFragment f) {
+		static androidx.lifecycle.MutableLiveData getCursorLiveData(ChatFragment f) {
 			return f.cursorLiveData;
 		}
 
@@ -173,7 +173,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			SessionManager.executor.execute(() -> {
 				final UserProfile 
 				up = FriendManager.getFriendFromDb(ctx, chatId);
-				messagesLiveData.m(up);				
+				messagesLiveData.postValue(up);				
 			});
 		}
 
@@ -190,17 +190,17 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			((SwipeRefreshLayout)view.findViewById(R.id.progressbar)).setEnabled(false);
 			RecyclerView list = (RecyclerView)view.findViewById(android.R.id.list);
 			LinearLayoutManager llm = new LinearLayoutManager(getContext());
-			llm.D1(true);
-			list.I0(llm);
-			messagesLiveData.i(getViewLifecycleOwner(), up -> {
+			llm.setStackFromEnd(true);
+			list.setLayoutManager(llm);
+			messagesLiveData.observe(getViewLifecycleOwner(), up -> {
 				// The first profile creates the adapter and applies any cursor that arrived
 				// earlier. Later profiles only refresh the display name. The cursor observer skips
 				// until the adapter exists, so either may arrive first.
 				if(adapter== null) {
 					adapter = new ChatMessageAdapter(getActivity(), up, list);
-					list.F0(adapter);
+					list.setAdapter(adapter);
 
-					Cursor c = cursorLiveData.e();
+					Cursor c = cursorLiveData.getValue();
 					if ( c!= null) {
 						adapter.swapCursor(c);
 					}
@@ -208,7 +208,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 					adapter.syncDisplayName(up);
 				}
 			});
-			cursorLiveData.i(getViewLifecycleOwner(), cursor -> {
+			cursorLiveData.observe(getViewLifecycleOwner(), cursor -> {
 				final ChatMessageAdapter a = adapter;
 				if (a!=null) {
 					a.swapCursor(cursor);
@@ -216,18 +216,22 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			});
 			// The loader id and the URI both use chatId.hashCode(), for example
 			// contentUri/title/<hash>, so each chat gets its own loader.
-			androidx.loader.app.a_2.b(this).c(chatId.hashCode(), new androidx.loader.app.a_2.a_3<Cursor>() {
+			androidx.loader.app.LoaderManager.getInstance(this).initLoader(chatId.hashCode(), null, new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
 
 				@Override
-				public void a(Cursor c) {
-					cursorLiveData.m(c);
+				public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor c) {
+					cursorLiveData.postValue(c);
 				}
 
 				@Override
-				public g1.c_2<Cursor> b(int id) {
+				public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 					Uri uri = ChatProvider2.CONTENT_URI.buildUpon().appendPath("title").
 					appendPath(String.valueOf(getChatIdOf(ChatFragment.this).hashCode())).build();
-					return new g1.b_2(getContext(), uri, ChatActivity.PROJECTION);
+					return new androidx.loader.content.CursorLoader(getContext(), uri, ChatActivity.PROJECTION, null, null, null);
+				}
+
+				@Override
+				public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 				}
 
 			});
@@ -239,7 +243,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			view.findViewById(android.R.id.custom).setOnClickListener(new ChatClickListener(this, 0));
 			view.findViewById(R.id.bt_video_or_send).setOnClickListener(new BubbleClickListener(this));
 			inputEdit.setOnTouchListener(new BubbleTouchListener(this));
-			r0_2.Q(inputEdit, new String[] {"image/*"}
+			ViewCompat.setOnReceiveContentListener(inputEdit, new String[] {"image/*"}
 			, new BubbleDragListener(this));
 
 		}
@@ -266,9 +270,9 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 					AppUtils.showLongToast(getActivity(),R.string.error_action_too_fast);
 				} else {
 					lastSendTime = now; 
-					final androidx.lifecycle.v_2<Cursor> lld=cursorLiveData;
+					final androidx.lifecycle.MutableLiveData<Cursor> lld=cursorLiveData;
 
-					final Cursor c = lld.e();
+					final Cursor c = lld.getValue();
 					if(c!=null) {
 						// Whether the chat still has unsent messages is passed along with the new
 						// message.
@@ -294,8 +298,8 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 		 * silently until the cursor has loaded, and the result goes to BubbleSendCallback.
 		 */
 		public final void sendMessageWithCallback( Activity act, String msg) {
-			final androidx.lifecycle.v_2<Cursor> lld = cursorLiveData;
-			final Cursor c = lld.e();
+			final androidx.lifecycle.MutableLiveData<Cursor> lld = cursorLiveData;
+			final Cursor c = lld.getValue();
 			if(c==null) return;
 			final boolean hasU = ChatMessageUtils.hasUnsentMessages(c);
 			FriendManager.getInstance().sendAction(act, chatId, msg

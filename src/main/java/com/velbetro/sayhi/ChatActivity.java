@@ -125,12 +125,12 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             var ls = (RecyclerView) view.findViewById(android.R.id.list);
             var emptyView = view.findViewById(android.R.id.empty);
             var lelm = MainBottomController.createLinearLayoutManager();
-            lelm.D1(true);
+            lelm.setStackFromEnd(true);
             ls.setLayoutManager(lelm);
             act.refreshLayout = view.findViewById(R.id.progressbar);
             act.refreshLayout.setOnRefreshListener(act);
             ThemeManager.applySwipeColors(act.refreshLayout);
-            ls.m(new ChatScrollListener(act, lelm));
+            ls.addOnScrollListener(new ChatScrollListener(act, lelm));
             act.messageList = ls;
 
             final var editText = (MyEditText) view.findViewById(R.id.et);
@@ -659,8 +659,8 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         if (fragment == null) {
             fragment = new ChatFragment();
             final var transaction = fm.beginTransaction();
-            transaction.c(fragment, android.R.id.content);
-            transaction.g();
+            transaction.add(android.R.id.content, fragment);
+            transaction.commit();
         }
         if (peer != null) {
             NotificationHelper.cancelNotification(this, peer.userId);

@@ -24,7 +24,7 @@ ChatOfficialScrollListener(final ChatOfficialActivity activity,
 @Override
 public final void onScrollStateChanged(@NonNull RecyclerView recyclerView,
 		int newState) {
-	if (layoutManager.g1() > 0) {
+	if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
 		if (ChatOfficialActivity.getAdapter(activity).getItemCount() >= 300
 				&& ChatOfficialActivity.getHistoryButton(activity).getVisibility() == View.VISIBLE) {
 			ChatOfficialActivity.getHistoryButton(activity).setVisibility(View.GONE);

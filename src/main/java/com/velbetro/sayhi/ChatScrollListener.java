@@ -23,10 +23,10 @@ final class ChatScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
         final LinearLayoutManager llm = this.layoutManager;
-        final int itemPosition = llm.g1();
+        final int itemPosition = llm.findFirstCompletelyVisibleItemPosition();
         final ChatActivity a = this.activity;
-        // Fires only for lists of at least 300 items, while the button is still visible and g1()
-        // is above 0.
+        // Fires only for lists of at least 300 items, while the button is still visible and the first
+        // completely visible item is above 0.
         if (itemPosition > 0 && a.adapter.getItemCount() >= 300 && a.historyButton.getVisibility() == View.VISIBLE) {
             a.historyButton.setVisibility(View.GONE);
             a.historyButton.startAnimation(AnimationUtils.loadAnimation(a, android.R.anim.fade_out));

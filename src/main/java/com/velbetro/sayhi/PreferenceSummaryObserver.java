@@ -45,16 +45,16 @@ public final class PreferenceSummaryObserver implements androidx.lifecycle.Obser
                         Ringtone r = RingtoneManager.getRingtone(f.getActivity(), soundUri);
                         // A lookup that returns null or throws also gives empty text, so the title
                         // never breaks the screen.
-                        preference.c0(r == null ? "" : r.getTitle(f.getActivity()));
+                        preference.setSummary(r == null ? "" : r.getTitle(f.getActivity()));
                     } catch (Exception e) {
-                        preference.c0("");
+                        preference.setSummary("");
                         e.printStackTrace();
                     }
                     // Reached whether or not the title lookup succeeded, so any non-null URI is
                     // stored.
                     NotificationHelper.setSoundUri(soundUri);
                 } else {
-                    preference.c0("");
+                    preference.setSummary("");
                 }
                 break;
             default:

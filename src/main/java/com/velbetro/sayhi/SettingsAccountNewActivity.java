@@ -42,16 +42,16 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.W(toolbar.getContext().getText(R.string.action_settings));
+        toolbar.setTitle(toolbar.getContext().getText(R.string.action_settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         // Loads the stored delete flag before the fragment attaches, so the delete entry starts
         // from the persisted state. The flag is false when nothing has been stored.
         AccountViewModel.getInstance(this).loadDeleteState(this);
-        if (getSupportFragmentManager().Y(R.id.content) == null) {
-            FragmentTransaction ft = getSupportFragmentManager().n();
-            ft.c(new AccountPreferenceFragment(), R.id.content);
-            ft.g();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content, new AccountPreferenceFragment());
+            ft.commit();
         }
     }
 
@@ -109,7 +109,7 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
          */
         public static AccountViewModel getInstance(FragmentActivity activity) {
             ViewModelProvider vmp = new ViewModelProvider(activity);
-            return vmp.a(AccountViewModel.class);
+            return vmp.get(AccountViewModel.class);
         }
 
         public MutableLiveData<Boolean> getDeleteRequested() {
@@ -117,7 +117,7 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
         }
 
         public final void loadDeleteState(Activity activity) {
-            deleteRequested.m(activity.getSharedPreferences("rxs", Context.MODE_PRIVATE)
+            deleteRequested.postValue(activity.getSharedPreferences("rxs", Context.MODE_PRIVATE)
                     .getBoolean("aCcDel", false));
         }
 
@@ -129,7 +129,7 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
             activity.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit()
                     .putBoolean("aCcDel", value)
                     .apply();
-            deleteRequested.m(value);
+            deleteRequested.postValue(value);
         }
     }
 
@@ -137,8 +137,8 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 
 
         @Override
-        public final void f(String rootKey) {
-            h(R.xml.preferences_account, rootKey);
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.preferences_account, rootKey);
         }
 
 
@@ -149,10 +149,10 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
          */
         public static void handleDeleteClick(AccountPreferenceFragment fragment,
                                              AccountViewModel model) {
-            if (model.getDeleteRequested().e() == null) {
+            if (model.getDeleteRequested().getValue() == null) {
                 return;
             }
-            if (model.getDeleteRequested().e()) {
+            if (model.getDeleteRequested().getValue()) {
                 FriendManager.getInstance().sendPendingRequest(fragment.getContext(),
                         new DeleteAccountCallback(fragment, model), null);
             } else {
@@ -163,23 +163,23 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            final Preference pre = a("pre_delete_account");
+            final Preference pre = findPreference("pre_delete_account");
             AccountViewModel model =
                     AccountViewModel.getInstance(getActivity());
             model.getDeleteRequested()
-                    .i(getViewLifecycleOwner(), new DeleteAccountTitleObserver(this, pre));
+                    .observe(getViewLifecycleOwner(), new DeleteAccountTitleObserver(this, pre));
 
-            pre.a0(preference -> {
+            pre.setOnPreferenceClickListener(preference -> {
                 handleDeleteClick(this, model);
                 return false;
             });
 
-            a("pre_clear_all_data").a0(preference -> {
+            findPreference("pre_clear_all_data").setOnPreferenceClickListener(preference -> {
                 getActivity().showDialog(1932);
                 return false;
             });
 
-            a("pre_logout").a0(new SettingsPreferenceListener(this, 2));
+            findPreference("pre_logout").setOnPreferenceClickListener(new SettingsPreferenceListener(this, 2));
         }
     }
 }

@@ -144,14 +144,14 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.W(toolbar.getContext().getText(R.string.action_settings));
+        toolbar.setTitle(toolbar.getContext().getText(R.string.action_settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        if (getSupportFragmentManager().Y(R.id.content) == null) {
-            FragmentTransaction ft = getSupportFragmentManager().n();
-            ft.b(R.id.content, new SettingsFragment(), "settings");
-            ft.g();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content, new SettingsFragment(), "settings");
+            ft.commit();
         }
 
     }
@@ -239,16 +239,16 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
     private static Uri ensureNotificationSound(Context context) {
         try {
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            NotificationChannel mChannel = androidx.appcompat.app.g_2.c(nm);
+            NotificationChannel mChannel = nm.getNotificationChannel("aha_notif");
             if (mChannel == null) {
                 NotificationUtils.warmUp();
                 // Create the channel object
-                mChannel = androidx.appcompat.app.g_2.e(context.getString(R.string.app_name_aha));
+                mChannel = NotificationUtils.createAhaChannel(context.getString(R.string.app_name_aha));
                 // Configure the notification channel.
                 mChannel.setDescription(context.getString(R.string.notif_new_msg));
 
-                androidx.appcompat.app.g_2.q(mChannel);
-                androidx.core.app.h.m(mChannel);
+                mChannel.enableLights(true);
+                mChannel.setLightColor(android.graphics.Color.GREEN);
                 nm.createNotificationChannel(mChannel);
                 return mChannel.getSound();
             } else {
@@ -328,42 +328,42 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
     public static class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void f(String rootKey) {
-            h(R.xml.preferences_compat, rootKey);
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.preferences_compat, rootKey);
         }
 
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
-            a("pre_hide_keyboard").Z(new TabAndTaskCallback(7));
+            findPreference("pre_hide_keyboard").setOnPreferenceChangeListener(new TabAndTaskCallback(7));
             // feedback
-            a("pre_feedback").a0(new SettingsEntryClickHandler(this, 1));
+            findPreference("pre_feedback").setOnPreferenceClickListener(new SettingsEntryClickHandler(this, 1));
 
             // notify
-            a("pre_notify").Z(new SettingsResultHandler(this));
+            findPreference("pre_notify").setOnPreferenceChangeListener(new SettingsResultHandler(this));
 
-            final Preference sPeriod = a("pre_silent_period");
+            final Preference sPeriod = findPreference("pre_silent_period");
             // The summary shows the current quiet hours, or an empty string when none are saved.
-            sPeriod.c0(getSilentPeriodText(getContext()));
+            sPeriod.setSummary(getSilentPeriodText(getContext()));
             ActivityResultLauncher mPeriodLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RingtonePickerResultCallback(this, sPeriod, 1));
-            sPeriod.a0(new PreferenceClickHandler(1,this,mPeriodLauncher));
+            sPeriod.setOnPreferenceClickListener(new PreferenceClickHandler(1,this,mPeriodLauncher));
 
 
             // chat
-            final Preference pre = a("pre_sound_new");
+            final Preference pre = findPreference("pre_sound_new");
             // Below API 26 the sound goes through RingtonePickerHandler. From 26 on, the picker
             // opens on the notification channel's current sound.
             if (Build.VERSION.SDK_INT < 26) {
                 ActivityResultLauncher mRingtoneLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RingtonePickerHandler(this, pre));
-                pre.a0(new ChatDialogClickListener(2, this,mRingtoneLauncher));
+                pre.setOnPreferenceClickListener(new ChatDialogClickListener(2, this,mRingtoneLauncher));
             } else {
                 MutableLiveData<Object> mRingtoneActivityResult= new MutableLiveData<>();
-                mRingtoneActivityResult.m(new Object());
+                mRingtoneActivityResult.postValue(new Object());
                 final ActivityResultLauncher mRingtoneLauncher =
                         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsEntryClickHandler(mRingtoneActivityResult, 2));
 
-                pre.a0(preference -> {
+                pre.setOnPreferenceClickListener(preference -> {
                     try {
                         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
@@ -379,44 +379,44 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                     // A failed launch is logged, and the click still reports handled.
                     return true;
                 });
-                mRingtoneActivityResult.i(getViewLifecycleOwner(), new PreferenceSummaryObserver(this, pre, 0));
+                mRingtoneActivityResult.observe(getViewLifecycleOwner(), new PreferenceSummaryObserver(this, pre, 0));
             }
             
             
             
             // single chat
-            final Preference pre3 = a("solo_sound");
+            final Preference pre3 = findPreference("solo_sound");
 
             ActivityResultLauncher mSoloRingtoneLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RingtonePickerResultCallback(this, pre3, 0));
 
-            pre3.a0(new PreferenceClickHandler(0,this,mSoloRingtoneLauncher));
+            pre3.setOnPreferenceClickListener(new PreferenceClickHandler(0,this,mSoloRingtoneLauncher));
             // vibrate
 
 
             if (Build.VERSION.SDK_INT >= 26) {
-                final Preference prv = a("pre_vibrate");
-                prv.g0();
+                final Preference prv = findPreference("pre_vibrate");
+                prv.setVisible(false);
             } else {
-                final Preference prv = a("pre_vibrate");
-                prv.Z(new SettingsPreferenceListener(this, 0));
+                final Preference prv = findPreference("pre_vibrate");
+                prv.setOnPreferenceChangeListener(new SettingsPreferenceListener(this, 0));
             }
             
             // blur mode summary: 0 enable, 2 remove, otherwise description
-            final Preference preA = (PreferenceScreen) a("pre_blur_aha");
+            final Preference preA = (PreferenceScreen) findPreference("pre_blur_aha");
             final FragmentActivity act = getActivity();
             // The key is per account ("v2blur" plus the user suffix). A missing value defaults to
             // 1, which shows the description.
             final int blurMode = PreferenceManager.getDefaultSharedPreferences(act)
                     .getInt("v2blur" + UserPrefs.getKeySuffix(act), 1);
             if (blurMode == 0) {
-                preA.c0(act.getString(R.string.enable_blur_mode));
+                preA.setSummary(act.getString(R.string.enable_blur_mode));
             } else if (blurMode == 2) {
-                preA.c0(act.getString(R.string.remove_blur_mode));
+                preA.setSummary(act.getString(R.string.remove_blur_mode));
             } else {
-                preA.c0(act.getString(R.string.blur_mode_desc));
+                preA.setSummary(act.getString(R.string.blur_mode_desc));
             }
-            preA.a0(new ChatDialogClickListener(1,this,preA));
-            a("pre_block_list").a0(new SettingsEntryClickHandler(this, 0));
+            preA.setOnPreferenceClickListener(new ChatDialogClickListener(1,this,preA));
+            findPreference("pre_block_list").setOnPreferenceClickListener(new SettingsEntryClickHandler(this, 0));
 
             ActivityResultLauncher mAccountInfoResultLauncher = registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
@@ -424,7 +424,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
 
             // Launched through a result launcher so SettingsResultHandler receives the outcome.
             // handlePreferenceClick uses request code 1502 instead.
-            a("pre_account").a0(preference -> {
+            findPreference("pre_account").setOnPreferenceClickListener(preference -> {
                 Intent intent = new Intent(getContext(), SettingsAccountNewActivity.class);
                 mAccountInfoResultLauncher.launch(intent);
 
@@ -434,7 +434,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
 
             // Same dialog as the "pre_clear_history" branch in handlePreferenceClick; keep the two
             // in step.
-            a("pre_clear_history").a0(preference -> {
+            findPreference("pre_clear_history").setOnPreferenceClickListener(preference -> {
                 Activity activity = getActivity();
                 new CustomAlertBuilder(activity, 1)
                         .setTitle(R.string.title_select_action)
@@ -446,10 +446,10 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
             });
 
 
-            a("pre_logout").a0(new SettingsPreferenceListener(this, 1));
+            findPreference("pre_logout").setOnPreferenceClickListener(new SettingsPreferenceListener(this, 1));
 
 
-            a("pre_about").a0(new AboutPreferenceListener(this));
+            findPreference("pre_about").setOnPreferenceClickListener(new AboutPreferenceListener(this));
 
 
         }

@@ -13,18 +13,18 @@ import app.chat.NotificationHelper;
  * Shared listener for settings preferences; the fragment's concrete type must match what each
  * callback casts it to.
  */
-public final class SettingsPreferenceListener implements Preference.d_2, Preference.c_2 {
+public final class SettingsPreferenceListener implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     public final int type;
-    public final androidx.preference.g_2 fragment;
+    public final androidx.preference.PreferenceFragmentCompat fragment;
 
-    public SettingsPreferenceListener(androidx.preference.g_2 f, int t) {
+    public SettingsPreferenceListener(androidx.preference.PreferenceFragmentCompat f, int t) {
         this.type = t;
         this.fragment = f;
     }
 
     @Override
-    public void b(Serializable bool) {
+    public boolean onPreferenceChange(Preference preference, Object bool) {
 
         SettingsNewActivity.SettingsFragment f = ((SettingsNewActivity.SettingsFragment) fragment);
 
@@ -42,10 +42,11 @@ public final class SettingsPreferenceListener implements Preference.d_2, Prefere
             long[] pattern = {200, 150, 100, 300};
             v.vibrate(pattern, -1);
         }
+        return true;
     }
 
     @Override
-    public final void c(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // Type 1 expects a SettingsNewActivity.SettingsFragment; every other type expects an
         // AccountPreferenceFragment.
         switch (type) {
@@ -58,5 +59,6 @@ public final class SettingsPreferenceListener implements Preference.d_2, Prefere
                 SettingsAccountNewActivity.AccountPreferenceFragment f1 = ((SettingsAccountNewActivity.AccountPreferenceFragment) fragment);
                 SettingsNewActivity.showLogoutDialog(f1.getActivity());
         }
+        return true;
     }
 }

@@ -62,9 +62,9 @@ public class AboutActivity extends SwipeActionBarActivity implements View.OnClic
         // Here "live.aha.dt" carries the toolbar title, while the intents built in onClick use the
         // same key for a page address.
         if (intent.hasExtra("live.aha.dt")) {
-            toolbar.W(intent.getStringExtra("live.aha.dt"));
+            toolbar.setTitle(intent.getStringExtra("live.aha.dt"));
         } else {
-            toolbar.W(toolbar.getContext().getText(R.string.about_aha));
+            toolbar.setTitle(toolbar.getContext().getText(R.string.about_aha));
         }
 
         // Non-null because the toolbar was just installed as the action bar.

@@ -151,19 +151,19 @@ public class BlockListActivity extends SwipeActionBarActivity {
 
         recyclerView = findViewById(R.id.list);
         // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, 1, false);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BlockListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Once l1() reaches the last index, the next page is requested. Repeated scroll
                 // events are absorbed by the loading flag.
-                if (layoutManager.l1() >= adapter.getItemCount() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     loadBlockList();
                 }
             }
@@ -234,7 +234,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
                 editModeLayoutView = ((ViewStub) findViewById(R.id.stub_edit_history)).inflate();
                 editModeLayoutView.findViewById(R.id.bt_edit_more).setVisibility(View.GONE);
                 // 9 dp is converted to pixels for the current screen density.
-                androidx.core.view.r0_2.N(editModeLayoutView, AppUtils.dpToPx(this, 9));
+                androidx.core.view.ViewCompat.setElevation(editModeLayoutView, AppUtils.dpToPx(this, 9));
             }
             ((TextView) editModeLayoutView.findViewById(R.id.tv_edit_title)).setText(R.string.block_list_edit);
             editModeLayoutView.setVisibility(View.VISIBLE);

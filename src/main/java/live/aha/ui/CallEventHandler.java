@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentResultListener;
 
 import call.ChatPanel;
 import app.util.FaceDetectHelper;
@@ -19,7 +19,7 @@ import org.webrtc.AHAEglRenderer;
  * One handler for three callback interfaces. Each callback casts target to a different type, so an
  * instance must be registered only where its target matches that type.
  */
-public final class CallEventHandler implements AHAEglRenderer.FrameListener, AppRTCAudioManager.AudioManagerEvents, e0_2 {
+public final class CallEventHandler implements AHAEglRenderer.FrameListener, AppRTCAudioManager.AudioManagerEvents, FragmentResultListener {
     public final Object target;
 
     public CallEventHandler(Object target) {
@@ -27,7 +27,7 @@ public final class CallEventHandler implements AHAEglRenderer.FrameListener, App
     }
 
     @Override
-    public final void d(Bundle bundle, String result) {
+    public final void onFragmentResult(String result, Bundle bundle) {
         MatchFlipActivityApp activity = (MatchFlipActivityApp) this.target;
         int pos = MatchFlipActivityApp.DEFAULT_ZERO;
         activity.getClass();

@@ -3,7 +3,7 @@ package live.aha.ui;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import call.CallControls;
 
@@ -23,11 +23,11 @@ final class EditMoreClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MainBottomController ctrl = host;
-        e0_2 menu = MainBottomController.getEditMenu(ctrl);
+        PopupMenu menu = MainBottomController.getEditMenu(ctrl);
 
-        e0_2.a_2 listener = new e0_2.a_2() {
+        PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public final void onMenuItemClick(MenuItem item) {
+            public final boolean onMenuItemClick(MenuItem item) {
                 // Any item id other than the three below does nothing.
                 int id = item.getItemId();
                 EditMoreClickListener outer = EditMoreClickListener.this;
@@ -42,12 +42,13 @@ final class EditMoreClickListener implements View.OnClickListener {
                     outer.selection.onEnd();
 
                 }
+                return true;
             }
         };
-        // The item listener is handed over before d() is called on the menu.
-        menu.c(listener);
+        // The item listener is handed over before show() is called on the menu.
+        menu.setOnMenuItemClickListener(listener);
 
-        e0_2 editMenu = MainBottomController.getEditMenu(ctrl);
-        editMenu.d();
+        PopupMenu editMenu = MainBottomController.getEditMenu(ctrl);
+        editMenu.show();
     }
 }

@@ -50,7 +50,7 @@ public final class EffectFilterPanel {
         public EffectPageHolder(RecyclerView v) {
             super(v);
             recyclerView = v;
-            layoutManager = new GridLayoutManager(5);
+            layoutManager = new GridLayoutManager(v.getContext(), 5);
             recyclerView.setLayoutManager(layoutManager);
         }
     }
@@ -181,7 +181,7 @@ public final class EffectFilterPanel {
             try {
                 lm.setSpanCount(5);
                 adapter.notifyDataSetChanged();
-                lm.K0(0);
+                lm.scrollToPosition(0);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -582,7 +582,7 @@ public final class EffectFilterPanel {
      */
     public EffectFilterPanel(final Activity ac) {
         new ArrayList<>(10);
-        new androidx.collection.j_2<>(20);
+        new androidx.collection.SparseArrayCompat<>(20);
         activity = ac;
 
         // After the first inflation the ViewStub is replaced by filter_layout, so this lookup
@@ -595,7 +595,7 @@ public final class EffectFilterPanel {
         filterLayout = fv;
 
         TabLayout tabs = fv.findViewById(R.id.filter_tab_layout);
-        tabs.v(0xFF00BB88);
+        tabs.setSelectedTabIndicatorColor(0xFF00BB88);
         tabLayout = tabs;
 
 

@@ -61,8 +61,8 @@ public class LikesActivity extends SwipeActionBarActivity {
     private void applyTabSelection(TabLayout t, int position) {
         // Position 0 gets the received title; any other position gets the sent title.
         getSupportActionBar().setTitle(position == 0 ? R.string.likes_received :  R.string.likes_sent);
-        for (int i = 0; i < t.o(); i++) {
-            View v = t.n(i).e().findViewById(R.id.tab_tv);
+        for (int i = 0; i < t.getTabCount(); i++) {
+            View v = t.getTabAt(i).getCustomView().findViewById(R.id.tab_tv);
             if (v != null && v instanceof TextView tvLast) {
                 tvLast.setTextColor(
                         ContextCompat.getColor(this, (i == position) ? android.R.color.white : R.color.tv_color_disable));
@@ -102,18 +102,18 @@ public class LikesActivity extends SwipeActionBarActivity {
         // find view pager and set the adapter (custom)
         viewPager = findViewById(R.id.viewpager);
         final LikesPagerAdapter myActivityAdapter = new LikesPagerAdapter(this);
-        viewPager.l(myActivityAdapter);
+        viewPager.setAdapter(myActivityAdapter);
 
         // find tab layout and attach it to the viewpager
         final TabLayout tabLayout = findViewById(R.id.tab_layout);
         this.tabLayout = tabLayout;
-        tabLayout.v(1610612735);
+        tabLayout.setSelectedTabIndicatorColor(1610612735);
         (new TabLayoutMediator(tabLayout, viewPager, true,
-                new TabAndBillingCallback(8))).a();
+                new TabAndBillingCallback(8))).attach();
 
-        viewPager.q(new ZoomOutPageTransformer2());
+        viewPager.setPageTransformer(new ZoomOutPageTransformer2());
 
-        viewPager.j(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels2) {
                 AnimationContainer.moveFloatingLogo(viewPager, position, positionOffset, logo);
@@ -122,7 +122,7 @@ public class LikesActivity extends SwipeActionBarActivity {
                 // Floor of position plus offset gives the page on the left of the scroll, e.g.
                 // 0.25 gives 0, so that tab shrinks and the next one grows.
                 final int nearEdge = (int) Math.round(Math.floor(positionOffset2));
-                for (int i = 0; i < tabLayout.o(); i++) {
+                for (int i = 0; i < tabLayout.getTabCount(); i++) {
                     if (i == nearEdge) {
                         // Scale runs from 1.0 at offset 0 down to 0.6 as the page scrolls away,
                         // e.g. at 0.25 it is 0.6 + 0.75 * 0.4 = 0.9.
@@ -137,7 +137,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
                     // The view returned for each tab must be a ViewGroup or this cast throws; its
                     // children are scaled, not the view itself.
-                    ViewGroup vg = (ViewGroup) tabLayout.n(i).e();
+                    ViewGroup vg = (ViewGroup) tabLayout.getTabAt(i).getCustomView();
                     for (int j = 0; j < vg.getChildCount(); j++) {
                         vg.getChildAt(j).setScaleX(scale);
                         vg.getChildAt(j).setScaleY(scale);
@@ -161,7 +161,7 @@ public class LikesActivity extends SwipeActionBarActivity {
         getSharedPreferences("rxs", MODE_PRIVATE).edit().remove("lZu").apply();
 
         // Sets the title and tab colours for the first page without waiting for a page change.
-        applyTabSelection(tabLayout, viewPager.b());
+        applyTabSelection(tabLayout, viewPager.getCurrentItem());
 
     }
 
@@ -185,13 +185,13 @@ public class LikesActivity extends SwipeActionBarActivity {
      */
     public boolean exitSelectionMode() {
         // find the visible fragment
-        final List<Fragment> fl = getSupportFragmentManager().h0();
+        final List<Fragment> fl = getSupportFragmentManager().getFragments();
         Fragment f = null;
         for (final Fragment x : fl) {
             if (x instanceof LikesFragment) {
                 final LikesFragment lvf = (LikesFragment) x;
                 // Fragments whose view has not been created still report -1 and never match.
-                if (lvf.getPosition() == viewPager.b()) {
+                if (lvf.getPosition() == viewPager.getCurrentItem()) {
                     f = x;
                     break;
                 }
@@ -254,20 +254,20 @@ public class LikesActivity extends SwipeActionBarActivity {
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
             View myView = layoutInflater.inflate(R.layout.fragment_more, container, false);
             recyclerView = (RecyclerView) myView;
-            recyclerView.I0(new LinearLayoutManager(getActivity()));
-            recyclerView.j(new SplitterItemDecoration(getActivity()));
-            recyclerView.H0(new androidx.recyclerview.widget.c_2());
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            recyclerView.addItemDecoration(new SplitterItemDecoration(getActivity()));
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     // Ignore scrolling before the fragment has its adapter and tab position.
                     if (getPosition() == -1) {
                         return;
                     }
-                    final LinearLayoutManager manager = (LinearLayoutManager) recyclerView.a0();
-                    final int count = manager.C();
-                    final int pos = manager.P();
-                    final int vis = manager.l1();
+                    final LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    final int count = manager.getChildCount();
+                    final int pos = manager.getItemCount();
+                    final int vis = manager.findLastVisibleItemPosition();
                     // load the next page once the list is scrolled to its end
                     if (count > 0 && newState == 0) {
                         if (vis >= pos - 1) {
@@ -299,7 +299,7 @@ public class LikesActivity extends SwipeActionBarActivity {
                 ((LikesActivity) this.getActivity()).sentAdapter =
                         (SentLikesAdapter) (adapter = new SentLikesAdapter((LikesActivity) this.getActivity()));
             }
-            recyclerView.F0(adapter);
+            recyclerView.setAdapter(adapter);
             // Set last, so the scroll listener and exitSelectionMode only see a tab position once
             // the adapter exists.
             position = tab_id;
@@ -614,9 +614,9 @@ public class LikesActivity extends SwipeActionBarActivity {
      * this throws.
      */
     private static void updateTabCounts(LikesActivity activity) {
-            ((TextView) activity.tabLayout.n(0).e().findViewById(R.id.tab_tv))
+            ((TextView) activity.tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tab_tv))
                     .setText(String.valueOf(SessionManager.zoneCount));
-            ((TextView) activity.tabLayout.n(1).e().findViewById(R.id.tab_tv))
+            ((TextView) activity.tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab_tv))
                     .setText(String.valueOf(SessionManager.zoneSize));
 
     }

@@ -25,12 +25,12 @@ final class MainPageChangeListener extends ViewPager2.OnPageChangeCallback {
     @Override
     public final void onPageScrollStateChanged(int state) {
         MainActivity act = this.activity;
-        // State 1 hides the chest. Any other state shows it again when viewPager.b() is 0 and the
+        // State 1 hides the chest. Any other state shows it again when viewPager.getCurrentItem() is 0 and the
         // chest is hidden.
         if (state == 1) {
             MainActivity.setChestState(act, true);
 
-        } else if (act.viewPager.b() == 0 && act.chestHidden) {
+        } else if (act.viewPager.getCurrentItem() == 0 && act.chestHidden) {
             MainActivity.setChestState(act, false);
 
         }

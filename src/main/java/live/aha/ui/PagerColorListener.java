@@ -76,8 +76,8 @@ final class PagerColorListener extends ViewPager2.OnPageChangeCallback {
         int rightColorFinal = tabColors[Math.min(nextPosition, tabColors.length - 1)];
         TabLayout tabs = MainBottomController.getTabLayout(host);
 
-        int col = androidx.core.graphics.d_2.b(positionOffset, leftColorFinal, rightColorFinal);
-        tabs.v(col);
+        int col = androidx.core.graphics.ColorUtils.blendARGB(leftColorFinal, rightColorFinal, positionOffset);
+        tabs.setSelectedTabIndicatorColor(col);
 
         for (int i = 0; i < MainBottomController.getTabLayout(host).getTabCount(); i++) {
             float scale = 0.6F;

@@ -29,7 +29,7 @@ final class PanelColorListener extends SlidingUpPanelLayout.e_2 {
         if (next.equals(expanded)) {
             Window window = MainBottomController.getActivity(host).getWindow();
             window.setStatusBarColor(statusBarColor);
-            fab.C();
+            fab.show();
         } else if (next.equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
             Window window = MainBottomController.getActivity(host).getWindow();
             // Colour 0 is fully transparent.
@@ -40,7 +40,7 @@ final class PanelColorListener extends SlidingUpPanelLayout.e_2 {
         // The previous state is checked independently of the new one, so one transition can run a
         // block from each check.
         if (prev.equals(expanded)) {
-            fab.t();
+            fab.hide();
             return;
         }
         if (prev.equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {

@@ -63,14 +63,14 @@ final class PanelScrollListener extends com.sothree.slidinguppanel.a_2 {
                     if (manager instanceof LinearLayoutManager) {
                         // Scrolling down returns the first visible position, where 0 means the
                         // list is at its top. -1 (no visible item) is reported as 1.
-                        int firstVisible = ((LinearLayoutManager) manager).g1();
+                        int firstVisible = ((LinearLayoutManager) manager).findFirstCompletelyVisibleItemPosition();
                         if (firstVisible == -1) {
                             return 1;
                         }
                         return firstVisible;
                     }
                 } else if (manager instanceof LinearLayoutManager) {
-                    int lastVisible = ((LinearLayoutManager) manager).k1();
+                    int lastVisible = ((LinearLayoutManager) manager).findLastCompletelyVisibleItemPosition();
                     if (lastVisible == -1) {
                         return 1;
                     }

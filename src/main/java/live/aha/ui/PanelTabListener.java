@@ -8,7 +8,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 /**
  * Expands the panel from a tab press, but only while the panel is collapsed.
  */
-final class PanelTabListener implements TabLayout.c_2 {
+final class PanelTabListener implements TabLayout.OnTabSelectedListener {
     final MainBottomController host;
     final SlidingUpPanelLayout panel;
 
@@ -21,7 +21,7 @@ final class PanelTabListener implements TabLayout.c_2 {
      * This callback only expands the panel and leaves the pager page unchanged.
      */
     @Override
-    public final void a() {
+    public final void onTabReselected(TabLayout.Tab tab) {
         SlidingUpPanelLayout state = panel;
         if (state.getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
             state.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
@@ -29,7 +29,7 @@ final class PanelTabListener implements TabLayout.c_2 {
     }
 
     @Override
-    public final void b(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         SlidingUpPanelLayout state = panel;
         // The page switches only when the panel was collapsed, so a tab press on an expanded panel
         // does not move the pager here. Passing false skips the smooth scroll.
@@ -39,5 +39,9 @@ final class PanelTabListener implements TabLayout.c_2 {
             int position = tab.getPosition();
             viewPager.setCurrentItem(position, false);
         }
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 }

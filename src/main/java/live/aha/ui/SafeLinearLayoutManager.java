@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 final class SafeLinearLayoutManager extends LinearLayoutManager {
 
     @Override
-    public final boolean X0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -19,9 +19,9 @@ final class SafeLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void y0(RecyclerView.r_2 recycler, RecyclerView.v_2 state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.y0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException _e) {
             // layout inconsistencies are ignored instead of crashing
         }

@@ -75,7 +75,7 @@ public class SetHobbiesActivity extends SwipeActionBarActivity {
         RecyclerView recycler = findViewById(R.id.list);
 
         // The span count is the screen width in pixels, so a span size below is a pixel width.
-        GridLayoutManager glm = new GridLayoutManager(AppUtils.getScreenWidth(this));
+        GridLayoutManager glm = new GridLayoutManager(this, AppUtils.getScreenWidth(this));
         final int someDp = 18;
         final Rect bounds = new Rect();
         final Activity ctx=this;

@@ -490,8 +490,8 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         if (Build.VERSION.SDK_INT > 30) {
             if (ContextCompat.checkSelfPermission(SoloCallingActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 // ask for Bluetooth first, the media permissions follow once it is answered
-                registerForActivityResult(new f.d_2(), result -> startMediaPermissions(this))
-                        .b(Manifest.permission.BLUETOOTH_CONNECT);
+                registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), result -> startMediaPermissions(this))
+                        .launch(Manifest.permission.BLUETOOTH_CONNECT);
             } else {
                 requestMediaPermissions();
             }
@@ -589,7 +589,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         pauseMedia();
 
         // Unregisters the receiver registered in onResume.
-        h1.a_2.b(this).e(callReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
     }
 
     @Override
@@ -607,7 +607,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         super.onResume();
         callUi.resumed = true;
         resumeMedia();
-        h1.a_2.b(this).c(callReceiver, receiverFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, receiverFilter);
     }
     @Override
     public final void onStart() {

@@ -43,7 +43,7 @@ public final class UiActionRunnable implements Runnable {
                 break;
             default:
                 FloatingActionButton fab = (FloatingActionButton) target;
-                fab.C();
+                fab.show();
         }
     }
 }

@@ -798,14 +798,14 @@ public class VideoRecorderActivity extends AppCompatActivity {
 
 	private void replaceWithRecorderFragment() {
 		final FragmentManager manager = getSupportFragmentManager();
-		final FragmentTransaction transaction = manager.n();
+		final FragmentTransaction transaction = manager.beginTransaction();
 		// useCamera is true only when the "camera" extra is true; otherwise the legacy Camera
 		// fragment records.
 		final Fragment fragment = useCamera ? new CameraFragment() : new LegacyCameraFragment();
 		final int fragmentParent = android.R.id.content;
 		final String fragmentId = "record_fragment";
-		transaction.o(fragmentParent, fragment, fragmentId);
-		transaction.g();
+		transaction.replace(fragmentParent, fragment, fragmentId);
+		transaction.commit();
 	}
 
 	/**
@@ -888,15 +888,15 @@ public class VideoRecorderActivity extends AppCompatActivity {
 	public void showVideoPreview(File recordedFile) {
 		// The path travels as the "path" argument that VideoPlayerFragment.onCreate reads.
 		final FragmentManager manager = getSupportFragmentManager();
-		final FragmentTransaction transaction = manager.n();
+		final FragmentTransaction transaction = manager.beginTransaction();
 		final String fragmentId = "videoplay";
 		final int fragmentParent = android.R.id.content;
 		final Fragment fragment = new VideoPlayerFragment();
 		Bundle args = new Bundle();
 		args.putString("path", recordedFile.getAbsolutePath());
 		fragment.setArguments(args);
-		transaction.o(fragmentParent, fragment, fragmentId);
-		transaction.g();
+		transaction.replace(fragmentParent, fragment, fragmentId);
+		transaction.commit();
 	}
 
 	// -------------------------------------------------------------------------

@@ -57,14 +57,14 @@ public class VideoViewActivity extends AppCompatActivity {
         // its "file" argument.
         if(file.exists()) {
             FragmentManager     manager = getSupportFragmentManager();
-            androidx.fragment.app.h0_2 ft;
-            ft = manager.n();
+            androidx.fragment.app.FragmentTransaction ft;
+            ft = manager.beginTransaction();
             Bundle args = new Bundle();
             args.putString("file", file.getAbsolutePath());
             VideoPlayerFragment partnerListFragment = new VideoPlayerFragment();
             partnerListFragment.setArguments(args);
-            ft.o(android.R.id.content, partnerListFragment, "videoview");
-            ft.g();
+            ft.replace(android.R.id.content, partnerListFragment, "videoview");
+            ft.commit();
         } else {
             // 应该显示正在下载
 

@@ -36,7 +36,7 @@ public final class ViewUpdateRunnable2 implements Runnable {
                 break;
             default:
                 FloatingActionButton fab = (FloatingActionButton) target;
-                fab.t();
+                fab.hide();
         }
     }
 }

@@ -13,9 +13,9 @@ public final class ChatHistoryToggleTask implements Runnable {
     public final Boolean flag;
     public final long duration;
     public final VoiceMateFragment2.VoiceMessage message;
-    public final androidx.lifecycle.v_2 liveData;
+    public final androidx.lifecycle.MutableLiveData liveData;
 
-    public ChatHistoryToggleTask(VoiceMateFragment2 voiceMateFragment2, Boolean flag, long duration, VoiceMateFragment2.VoiceMessage voiceMessage, androidx.lifecycle.v_2 liveData) {
+    public ChatHistoryToggleTask(VoiceMateFragment2 voiceMateFragment2, Boolean flag, long duration, VoiceMateFragment2.VoiceMessage voiceMessage, androidx.lifecycle.MutableLiveData liveData) {
         this.owner = voiceMateFragment2;
         this.flag = flag;
         this.duration = duration;
@@ -36,15 +36,15 @@ public final class ChatHistoryToggleTask implements Runnable {
         // The field named duration carries the row id; the send listener passes the message time.
         long id = this.duration;
         VoiceMateFragment2.VoiceMessage message = this.message;
-        androidx.lifecycle.v_2 liveData = this.liveData;
+        androidx.lifecycle.MutableLiveData liveData = this.liveData;
         if (flag == null || !flag.booleanValue()) {
             ChatUtils.updateMyselfStatus(activity.getContentResolver(), "chatgpt_history", (short) 2, id);
             message.autoPlay = true;
-            liveData.m(Boolean.TRUE);
+            liveData.postValue(Boolean.TRUE);
         } else {
             ChatUtils.updateMyselfStatus(activity.getContentResolver(), "chatgpt_history", (short) 1, id);
             message.autoPlay = false;
-            liveData.m(Boolean.FALSE);
+            liveData.postValue(Boolean.FALSE);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class DispatchRunnable implements Runnable {
                     playbackController.playState = 4;
                     playbackController.currentItem = null;
                     playbackController.player.reset();
-                    playbackController.stateLiveData.m(playbackController.playState);
+                    playbackController.stateLiveData.postValue(playbackController.playState);
                     return;
                 }
                 return;

@@ -44,7 +44,7 @@ public final class DownloadedFileTask implements Runnable {
             VoiceMateFragment2.VoiceMessage message = chatLoader.current;
             message.autoPlay = this.flag;
             message.played = true;
-            chatLoader.stateLive.m(new int[]{chatLoader.state, position, userStatus});
+            chatLoader.stateLive.postValue(new int[]{chatLoader.state, position, userStatus});
         }
     }
 }

@@ -78,7 +78,7 @@ public class FavouriteListDialog extends DialogFragment {
             }
             cursor.moveToNext();
         }
-        dialog.favouriteList.m(arrayList);
+        dialog.favouriteList.postValue(arrayList);
         cursor.close();
     }
 
@@ -216,7 +216,7 @@ public class FavouriteListDialog extends DialogFragment {
                 long createTime, FavouriteItem item) {
             final Bundle bundle = new Bundle();
             bundle.putLong(Intent.EXTRA_REFERRER, createTime);
-            adapter.fragment.getParentFragmentManager().S0(bundle, "rfav");
+            adapter.fragment.getParentFragmentManager().setFragmentResult("rfav", bundle);
             final int position = adapter.items.indexOf(item);
             if (position >= 0) {
                 adapter.items.remove(position);
@@ -376,7 +376,7 @@ public class FavouriteListDialog extends DialogFragment {
                 playState = 4;
                 currentItem = null;
                 mp.reset();
-                stateLiveData.m(playState);
+                stateLiveData.postValue(playState);
             });
 
             player.setOnErrorListener((mp, what, extra) -> {
@@ -404,14 +404,14 @@ public class FavouriteListDialog extends DialogFragment {
             controller.playState = 4;
             controller.currentItem = null;
             controller.player.reset();
-            controller.stateLiveData.m(controller.playState);
+            controller.stateLiveData.postValue(controller.playState);
         }
 
         public static void resetPlaybackState(PlaybackController controller) {
             controller.playState = 4;
             controller.currentItem = null;
             controller.player.reset();
-            controller.stateLiveData.m(controller.playState);
+            controller.stateLiveData.postValue(controller.playState);
         }
 
         /**
@@ -424,7 +424,7 @@ public class FavouriteListDialog extends DialogFragment {
                     controller.playState = 4;
                     controller.currentItem = null;
                     controller.player.reset();
-                    controller.stateLiveData.m(controller.playState);
+                    controller.stateLiveData.postValue(controller.playState);
                 }
             } else if (event.equals(Lifecycle.Event.ON_DESTROY)) {
                 controller.player.release();
@@ -448,7 +448,7 @@ public class FavouriteListDialog extends DialogFragment {
                 controller.currentItem = null;
                 controller.player.reset();
             }
-            controller.stateLiveData.m(controller.playState);
+            controller.stateLiveData.postValue(controller.playState);
         }
 
         /**
@@ -468,7 +468,7 @@ public class FavouriteListDialog extends DialogFragment {
                     if (!released) {
                         player.reset();
                     }
-                    stateLiveData.m(playState);
+                    stateLiveData.postValue(playState);
                 }
             }
         }
@@ -514,7 +514,7 @@ public class FavouriteListDialog extends DialogFragment {
                     playState = 1;
                 }
             }
-            stateLiveData.m(playState);
+            stateLiveData.postValue(playState);
             // Fetches the clip as a file through Glide, then posts the result or failure to the
             // handler along with the item. Inside the listener, "this" refers to the LoadListener,
             // not the controller.

@@ -29,7 +29,7 @@ public final class LastMessageSender implements Runnable {
 	@Override
 	public final void run() {
 		final com.renlevik.plugin.voicemate.FragmentHolder holder = this.holder;
-		recyclerView.D0(messages.size() - 1);
+		recyclerView.scrollToPosition(messages.size() - 1);
 		if (!VoiceMateHelper.isSoundEnabled(holder.getFragment().getContext())) {
 			return;
 		}

@@ -35,7 +35,7 @@ public final class MediaPrepareTask implements Runnable {
                 playbackController.player.reset();
                 playbackController.player.setDataSource(playbackController.context, Uri.fromFile(file));
                 playbackController.player.prepareAsync();
-                playbackController.stateLiveData.m(Integer.valueOf(playbackController.playState));
+                playbackController.stateLiveData.postValue(Integer.valueOf(playbackController.playState));
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -44,7 +44,7 @@ public final class MediaPrepareTask implements Runnable {
             }
             playbackController.playState = 4;
             playbackController.currentItem = null;
-            playbackController.stateLiveData.m(Integer.valueOf(playbackController.playState));
+            playbackController.stateLiveData.postValue(Integer.valueOf(playbackController.playState));
         }
     }
 }

@@ -39,7 +39,7 @@ public final class PersonalityClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int none = VoiceMateFragment2.NONE;
-                VoiceMateFragment2.VoiceMessage voiceMessage = (VoiceMateFragment2.VoiceMessage) messageData.e();
+                VoiceMateFragment2.VoiceMessage voiceMessage = (VoiceMateFragment2.VoiceMessage) messageData.getValue();
                 if (voiceMessage != null) {
                     String[] texts = voiceMessage.texts;
                     // Uploads only when a non-empty second text exists and the audio file is still
@@ -60,7 +60,7 @@ public final class PersonalityClickListener implements View.OnClickListener {
                     AppUtils.showLongToast(voiceMateFragment2.getActivity(), R.string.vip_only);
                     VoiceMateHelper.showVipDialog(voiceMateFragment2.getActivity());
                 } else {
-                    VoiceMateFragment2.VoiceMessage voiceMessage = (VoiceMateFragment2.VoiceMessage) messageData.e();
+                    VoiceMateFragment2.VoiceMessage voiceMessage = (VoiceMateFragment2.VoiceMessage) messageData.getValue();
                     if (voiceMessage != null) {
                         String[] texts = voiceMessage.texts;
                         if (texts != null) {

@@ -3,7 +3,7 @@ package com.renlevik.plugin.voicemate;
 /**
  * Forwards every lifecycle event to the controller's onLifecycleEvent. The source is not used.
  */
-public final class PlayerLifecycleObserver implements androidx.lifecycle.m_2 {
+public final class PlayerLifecycleObserver implements androidx.lifecycle.LifecycleEventObserver {
     public final FavouriteListDialog.PlaybackController player;
 
     public PlayerLifecycleObserver(FavouriteListDialog.PlaybackController playbackController) {
@@ -11,7 +11,7 @@ public final class PlayerLifecycleObserver implements androidx.lifecycle.m_2 {
     }
 
     @Override
-    public final void b(androidx.lifecycle.o_2 source, androidx.lifecycle.k_2.a_2 event) {
+    public final void onStateChanged(androidx.lifecycle.LifecycleOwner source, androidx.lifecycle.Lifecycle.Event event) {
         FavouriteListDialog.PlaybackController.onLifecycleEvent(this.player, event);
     }
 }

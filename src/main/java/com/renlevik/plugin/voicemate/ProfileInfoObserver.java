@@ -25,12 +25,12 @@ public final class ProfileInfoObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        f0.b_2 pair = (f0.b_2) obj;
+        androidx.core.util.Pair pair = (androidx.core.util.Pair) obj;
         int flag = VoiceMateFragment.DEFAULT_FLAG;
         VoiceMateFragment voiceMateFragment = this.fragment;
-        // pair.b holds the voice item; its saved speed is applied to the player before the intro
+        // pair.second holds the voice item; its saved speed is applied to the player before the intro
         // is shown.
-        VoiceMateHelper.VoiceItem voiceItem = (VoiceMateHelper.VoiceItem) pair.b;
+        VoiceMateHelper.VoiceItem voiceItem = (VoiceMateHelper.VoiceItem) pair.second;
         float speed = VoiceMateHelper.getSpeed(voiceMateFragment.getContext(), voiceItem.voiceId);
         this.audioPlayer.setPlaybackSpeed(speed);
         String intro = voiceItem.getIntro(voiceMateFragment.getActivity());

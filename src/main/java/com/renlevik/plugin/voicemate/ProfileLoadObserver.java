@@ -19,7 +19,7 @@ public final class ProfileLoadObserver implements Observer {
     public final void onChanged(Object obj) {
         // Refreshes the custom mood item, then runs the chat check (DispatchRunnable action 1) on
         // the executor.
-        f0.b_2 pair = (f0.b_2) obj;
+        androidx.core.util.Pair pair = (androidx.core.util.Pair) obj;
         int none = VoiceMateFragment2.NONE;
         VoiceMateFragment2 voiceMateFragment2 = this.fragment;
         this.moodAdapter.refreshCustomItem();

@@ -79,8 +79,8 @@ public final class ReportTask implements Runnable {
                     LiveData stateLiveData = VoiceMateHelper.stateLiveData;
                     // Language and voice id come from the loaded voice state; if that state is
                     // missing, the catch below reports 159.
-                    String language = ((VoiceMateHelper.VoiceConfig) ((f0.b_2) stateLiveData.e()).a).language;
-                    int voiceId = ((VoiceMateHelper.VoiceItem) ((f0.b_2) stateLiveData.e()).b).voiceId;
+                    String language = ((VoiceMateHelper.VoiceConfig) ((androidx.core.util.Pair) stateLiveData.getValue()).first).language;
+                    int voiceId = ((VoiceMateHelper.VoiceItem) ((androidx.core.util.Pair) stateLiveData.getValue()).second).voiceId;
                     String sessionId = ServerRequest.sSessionId;
                     boolean enabled = TrackingInstant.enabled;
                     // gt packs voiceId shifted left 7 plus code shifted left 2, e.g. voice 3 and

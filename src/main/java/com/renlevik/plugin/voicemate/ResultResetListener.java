@@ -2,9 +2,9 @@ package com.renlevik.plugin.voicemate;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentResultListener;
 
-public final class ResultResetListener implements e0_2 {
+public final class ResultResetListener implements FragmentResultListener {
     public final VoiceMateFragment2.VoicePlayer voicePlayer;
 
     public ResultResetListener(VoiceMateFragment2.VoicePlayer voicePlayer) {
@@ -12,7 +12,7 @@ public final class ResultResetListener implements e0_2 {
     }
 
     @Override
-    public final void d(Bundle bundle, String str) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         // Any result turns off auto-resume, whatever the bundle holds.
         int none = VoiceMateFragment2.NONE;
         this.voicePlayer.autoResume = false;

@@ -10,10 +10,10 @@ import hearsilent.discreteslider.DiscreteSlider;
  */
 public final class SliderToggleClickListener implements View.OnClickListener {
     public final DiscreteSlider slider;
-    public final androidx.lifecycle.v_2 visibilityData;
+    public final androidx.lifecycle.MutableLiveData visibilityData;
     public final VoiceMateFragment2.VoicePlayer controller;
 
-    public SliderToggleClickListener(DiscreteSlider slider, androidx.lifecycle.v_2 visibilityData, VoiceMateFragment2.VoicePlayer voicePlayer) {
+    public SliderToggleClickListener(DiscreteSlider slider, androidx.lifecycle.MutableLiveData visibilityData, VoiceMateFragment2.VoicePlayer voicePlayer) {
         this.slider = slider;
         this.visibilityData = visibilityData;
         this.controller = voicePlayer;
@@ -27,7 +27,7 @@ public final class SliderToggleClickListener implements View.OnClickListener {
         if (slider.getVisibility() == 0) {
             slider.setVisibility(8);
         } else {
-            this.visibilityData.m(new float[]{this.controller.getSpeed2()});
+            this.visibilityData.postValue(new float[]{this.controller.getSpeed2()});
             slider.setVisibility(0);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
  * One class with two behaviours chosen by tag. With 0, target is a MoodAdapter. Any other tag
  * treats target as a View. data must be an int[] with at least two entries.
  */
-public final class SwitchableObserver implements androidx.lifecycle.w_2 {
+public final class SwitchableObserver implements androidx.lifecycle.Observer {
     public final int tag;
     public final Object target;
 
@@ -16,7 +16,7 @@ public final class SwitchableObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(Object data) {
+    public final void onChanged(Object data) {
         int tag = this.tag;
         Object target = this.target;
         switch (tag) {

@@ -35,7 +35,7 @@ public final class TextVoiceTask implements Runnable {
             VoiceMateFragment2.VoiceMessage message = chatLoader.current;
             message.autoPlay = this.flag;
             message.played = true;
-            chatLoader.stateLive.m(new int[]{chatLoader.state, position, 5});
+            chatLoader.stateLive.postValue(new int[]{chatLoader.state, position, 5});
         }
     }
 }

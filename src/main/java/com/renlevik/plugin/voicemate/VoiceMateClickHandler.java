@@ -18,15 +18,15 @@ import live.aha.n.voicemate.R;
 
 /**
  * Two roles chosen by tag. With 0, the click toggles playback and extra is a VoicePlayer. Any
- * other tag saves the message audio to the Music directory, and extra is an e.b_2.
+ * other tag saves the message audio to the Music directory, and extra is an androidx.activity.result.ActivityResultLauncher.
  */
 public final class VoiceMateClickHandler implements View.OnClickListener {
     public final int tag;
     public final VoiceMateFragment2 owner;
-    public final androidx.lifecycle.v_2 stateData;
+    public final androidx.lifecycle.MutableLiveData stateData;
     public final Object extra;
 
-    public VoiceMateClickHandler(VoiceMateFragment2 owner, androidx.lifecycle.v_2 stateData, Object extra, int tag) {
+    public VoiceMateClickHandler(VoiceMateFragment2 owner, androidx.lifecycle.MutableLiveData stateData, Object extra, int tag) {
         this.tag = tag;
         this.owner = owner;
         this.stateData = stateData;
@@ -38,7 +38,7 @@ public final class VoiceMateClickHandler implements View.OnClickListener {
         int tag = this.tag;
         VoiceMateFragment2 owner = this.owner;
         Object extra = this.extra;
-        androidx.lifecycle.s_2 stateData = this.stateData;
+        androidx.lifecycle.LiveData stateData = this.stateData;
         switch (tag) {
             case 0 -> {
                 final VoiceMateFragment2.VoicePlayer player = (VoiceMateFragment2.VoicePlayer) extra;
@@ -46,7 +46,7 @@ public final class VoiceMateClickHandler implements View.OnClickListener {
                 owner.getClass();
                 // Kinds 4 and 5, or a missing or empty audio file, mean there is no voice to play.
                 // A null state skips this check and goes straight to the player.
-                if (stateData.e() != null && (((VoiceMateFragment2.VoiceMessage) stateData.e()).kind == 4 || ((VoiceMateFragment2.VoiceMessage) stateData.e()).kind == 5 || ((VoiceMateFragment2.VoiceMessage) stateData.e()).audioFile == null || ((VoiceMateFragment2.VoiceMessage) stateData.e()).audioFile.length() == 0)) {
+                if (stateData.getValue() != null && (((VoiceMateFragment2.VoiceMessage) stateData.getValue()).kind == 4 || ((VoiceMateFragment2.VoiceMessage) stateData.getValue()).kind == 5 || ((VoiceMateFragment2.VoiceMessage) stateData.getValue()).audioFile == null || ((VoiceMateFragment2.VoiceMessage) stateData.getValue()).audioFile.length() == 0)) {
                     AppUtils.showShortToast(owner.getActivity(), R.string.voice_mate_voice_not_available);
                     return;
                 } else {
@@ -67,10 +67,10 @@ public final class VoiceMateClickHandler implements View.OnClickListener {
                 }
             }
             default -> {
-                final e.b_2 permissionLauncher = (e.b_2) extra;
+                final androidx.activity.result.ActivityResultLauncher permissionLauncher = (androidx.activity.result.ActivityResultLauncher) extra;
                 int none = VoiceMateFragment2.NONE;
                 owner.getClass();
-                VoiceMateFragment2.VoiceMessage message = (VoiceMateFragment2.VoiceMessage) stateData.e();
+                VoiceMateFragment2.VoiceMessage message = (VoiceMateFragment2.VoiceMessage) stateData.getValue();
                 if (message != null) {
                     String[] texts = message.texts;
                     // Saving needs a non-empty second text and an existing audio file. Otherwise
@@ -86,8 +86,8 @@ public final class VoiceMateClickHandler implements View.OnClickListener {
                             // Below API 29, write-storage permission must be granted first (0
                             // means granted). Without it the request is launched and this click
                             // ends without saving.
-                            if (Build.VERSION.SDK_INT < 29 && androidx.core.content.a_2.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                                permissionLauncher.b("android.permission.WRITE_EXTERNAL_STORAGE");
+                            if (Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                                permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
                                 return;
                             }
                             UiThreadUpdateCallback callback = new UiThreadUpdateCallback(owner, activity);

@@ -39,6 +39,6 @@ public final class VoiceMateFileReadyTask implements Runnable {
         // 6. For example, a 0-byte file yields 5.
         int userStatus = (file == null || file.length() <= 0) ? 5 : 6;
         chatLoader.current = new VoiceMateFragment2.VoiceMessage(position, userStatus, this.info, file, this.duration);
-        chatLoader.stateLive.m(new int[]{chatLoader.state, position, userStatus});
+        chatLoader.stateLive.postValue(new int[]{chatLoader.state, position, userStatus});
     }
 }

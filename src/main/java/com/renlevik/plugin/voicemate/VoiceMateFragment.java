@@ -103,7 +103,7 @@ public class VoiceMateFragment extends Fragment {
         // Opening this screen clears the new-voicemail flag; sendToAssistant sets it again when a
         // reply arrives while this fragment is not resumed.
         UserPrefs.setVoicemailNew(context, false);
-        ChatDataHelper.updateLiveData.m(new Object());
+        ChatDataHelper.updateLiveData.postValue(new Object());
     }
 
     @Override
@@ -111,17 +111,17 @@ public class VoiceMateFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         SwitchableObserver observer = new SwitchableObserver(view, 1);
-        new androidx.lifecycle.t0_2(getActivity()).a(SeekRangeViewModel.class).getRightRange().i(getViewLifecycleOwner(), observer);
+        new androidx.lifecycle.ViewModelProvider(getActivity()).get(SeekRangeViewModel.class).getRightRange().observe(getViewLifecycleOwner(), observer);
 
         View rootView = view.findViewById(android.R.id.keyboardView);
-        SeekRangeViewModel viewModel = new androidx.lifecycle.t0_2(getActivity()).a(SeekRangeViewModel.class);
+        SeekRangeViewModel viewModel = new androidx.lifecycle.ViewModelProvider(getActivity()).get(SeekRangeViewModel.class);
         ActivityFinishObserver finishObserver = new ActivityFinishObserver(rootView, 1);
 
         // Below Android R the fragment builds this popup itself; from R on no popup is created.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // an invisible popup window that tracks the soft keyboard's layout changes
             Activity activity = getActivity();
-            androidx.lifecycle.o_2 lifecycleOwner = getViewLifecycleOwner();
+            androidx.lifecycle.LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
             View anchorView = getView();
             FragmentTransitionListener layoutListener = new FragmentTransitionListener(viewModel);
             PopupWindow popupWindow = new PopupWindow(activity);
@@ -144,23 +144,23 @@ public class VoiceMateFragment extends Fragment {
             anchorView.post(new TaggedRunnable(1, popupWindow, anchorView));
             // The popup is dismissed through the view lifecycle, so it never outlives the
             // fragment's view.
-            lifecycleOwner.getLifecycle().a(new PopupDismissObserver(popupWindow));
+            lifecycleOwner.getLifecycle().addObserver(new PopupDismissObserver(popupWindow));
         }
 
-        viewModel.getLeftRange().i(getViewLifecycleOwner(), finishObserver);
+        viewModel.getLeftRange().observe(getViewLifecycleOwner(), finishObserver);
 
         RecyclerView recyclerView = view.findViewById(android.R.id.list);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        linearLayoutManager.D1(true);
-        recyclerView.I0(linearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recyclerView.getContext(), 1, false);
+        linearLayoutManager.setStackFromEnd(true);
+        recyclerView.setLayoutManager(linearLayoutManager);
 
         AudioPlayer audioPlayer = new AudioPlayer(this) {
             // Redraws only the row for this id that falls in the range passed in, using the
             // lightweight "pevent" payload.
             @Override
             protected final void onPlaybackChanged(long id) {
-                MessageAdapter adapter = (MessageAdapter) recyclerView.Q();
-                adapter.updatePlayState(linearLayoutManager.j1(), linearLayoutManager.l1(), id);
+                MessageAdapter adapter = (MessageAdapter) recyclerView.getAdapter();
+                adapter.updatePlayState(linearLayoutManager.findFirstVisibleItemPosition(), linearLayoutManager.findLastVisibleItemPosition(), id);
                 // Starting playback while sound is off turns sound on and rebuilds the options
                 // menu so its state matches.
                 if (isPlaying(id)) {
@@ -180,18 +180,18 @@ public class VoiceMateFragment extends Fragment {
             }
         };
         MessageAdapter adapter = new MessageAdapter(this, audioPlayer, avatarListener);
-        recyclerView.F0(adapter);
+        recyclerView.setAdapter(adapter);
 
         TextView emptyView = view.findViewById(R.id.tv_empty);
-        VoiceMateHelper.stateLiveData.i(getViewLifecycleOwner(), new VoiceStateObserver(this, audioPlayer, emptyView, adapter));
+        VoiceMateHelper.stateLiveData.observe(getViewLifecycleOwner(), new VoiceStateObserver(this, audioPlayer, emptyView, adapter));
 
         // 获取聊天记录
-        androidx.loader.app.a_2.b(this).c(739122771, new androidx.loader.app.a_2.a_3<Cursor>() {
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(739122771, null, new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
 
             // Runs on every load of the chat table. The adapter's old count is read before
             // updateList so growth can be detected.
             @Override
-            public void a(Object cursor) {
+            public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
                 ArrayList<ChatMessage> list = readMessages((Cursor) cursor);
                 int count = adapter.getItemCount();
                 adapter.updateList(list);
@@ -214,11 +214,15 @@ public class VoiceMateFragment extends Fragment {
             }
 
             @Override
-            public g1.c_2 b(int flag) {
+            public androidx.loader.content.Loader<Cursor> onCreateLoader(int flag, Bundle args) {
                 // The loader id 739122771 doubles as the path segment; sendToAssistant queries the
                 // same "title/739122771" URI and must stay in sync.
                 Uri uri = ChatProvider2.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + flag).build();
-                return new g1.b_2(getContext(), uri, ChatActivity.PROJECTION);
+                return new androidx.loader.content.CursorLoader(getContext(), uri, ChatActivity.PROJECTION, null, null, null);
+            }
+
+            @Override
+            public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
             }
         });
 
@@ -236,14 +240,14 @@ public class VoiceMateFragment extends Fragment {
             actionView.setImageResource(live.aha.ui.R.drawable.bt_send);
         }
         editText.addTextChangedListener(new SendButtonWatcher(actionView));
-        e.b_2 launcher = registerForActivityResult(new f.e_2(), new SpeechResultHandler(editText));
+        androidx.activity.result.ActivityResultLauncher launcher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new SpeechResultHandler(editText));
         actionView.setOnClickListener(new VoiceSearchClickListener(this, editText, launcher, adapter));
         FragmentActivity fa = getActivity();
         // Tied to the view lifecycle at RESUMED, so these items appear only while the fragment is
         // resumed.
-        fa.addMenuProvider(new androidx.core.view.t_2() {
+        fa.addMenuProvider(new androidx.core.view.MenuProvider() {
             @Override
-            public final void c(Menu menu, MenuInflater menuInflater) {
+            public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
                 MenuItem photo = menu.add(0, 0, 0, live.aha.ui.R.string.profile);
                 photo.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 photo.setIcon(live.aha.ui.R.drawable.actionbar_profile_icon_new);
@@ -254,15 +258,15 @@ public class VoiceMateFragment extends Fragment {
             }
 
             @Override
-            public void b(Menu menu) {
+            public void onMenuClosed(Menu menu) {
             }
 
             @Override
-            public final void d(Menu menu) {
+            public final void onPrepareMenu(Menu menu) {
             }
 
             @Override
-            public final boolean a(MenuItem menuItem) {
+            public final boolean onMenuItemSelected(MenuItem menuItem) {
                 final FragmentActivity activity = getActivity();
                 // Item 0 opens the profile and item 1 opens the options popup. Any other id
                 // returns false so other providers can handle it.
@@ -327,17 +331,17 @@ public class VoiceMateFragment extends Fragment {
                 }
                 return false;
             }
-        }, this.getViewLifecycleOwner(), androidx.lifecycle.k_2.b_2.RESUMED);
+        }, this.getViewLifecycleOwner(), androidx.lifecycle.Lifecycle.State.RESUMED);
 
-        androidx.lifecycle.k_2 lifecycle = this.getViewLifecycleOwner().getLifecycle();
-        lifecycle.a(new KeyboardHideObserver(this, editText));
+        androidx.lifecycle.Lifecycle lifecycle = this.getViewLifecycleOwner().getLifecycle();
+        lifecycle.addObserver(new KeyboardHideObserver(this, editText));
     }
 
     /**
      * Adapter over ChatMessage rows. Types above 2 are the user's own messages (view type 1); all
      * others are received messages (view type 0).
      */
-    public static final class MessageAdapter extends RecyclerView.e_2 {
+    public static final class MessageAdapter extends RecyclerView.Adapter {
 
         private ArrayList<ChatMessage> items = new ArrayList<>();
         private final Fragment fragment;
@@ -437,7 +441,7 @@ public class VoiceMateFragment extends Fragment {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.y_2 holder, int position, List payloads) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
             MessageViewHolder vh = (MessageViewHolder) holder;
             // The "pevent" payload refreshes only the audio icon. Any other payload, or several
             // payloads, falls back to a full bind.
@@ -460,7 +464,7 @@ public class VoiceMateFragment extends Fragment {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.y_2 holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageViewHolder vh = (MessageViewHolder) holder;
             ChatMessage message = items.get(position);
             vh.messageText.setText(message.text);
@@ -598,7 +602,7 @@ public class VoiceMateFragment extends Fragment {
         }
 
         @Override
-        public final RecyclerView.y_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             boolean isSelf = viewType != 0;
             View view = isSelf ? inflater.inflate(R.layout.voice_mate_item_chat_me, parent, false) :
                     inflater.inflate(R.layout.voice_mate_item_chat_others, parent, false);
@@ -616,7 +620,7 @@ public class VoiceMateFragment extends Fragment {
         }
     }
 
-    public static final class MessageViewHolder extends RecyclerView.y_2 {
+    public static final class MessageViewHolder extends RecyclerView.ViewHolder {
         public final TextView timeLabel;
         public final ImageView avatar;
         public final TextView messageText;
@@ -682,7 +686,7 @@ public class VoiceMateFragment extends Fragment {
                 }
                 mp.start();
             });
-            f.getLifecycle().a(new LifecycleEventObserver(this));
+            f.getLifecycle().addObserver(new LifecycleEventObserver(this));
         }
 
         public static void onStopRequested(AudioPlayer audioPlayer) {
@@ -693,11 +697,11 @@ public class VoiceMateFragment extends Fragment {
          * Pausing stops playback. Destroy also releases the MediaPlayer, which must not be used
          * after that.
          */
-        public static void onLifecycleEvent(AudioPlayer audioPlayer, androidx.lifecycle.k_2.a_2 event) {
-            if (event.equals(androidx.lifecycle.k_2.a_2.ON_DESTROY)) {
+        public static void onLifecycleEvent(AudioPlayer audioPlayer, androidx.lifecycle.Lifecycle.Event event) {
+            if (event.equals(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)) {
                 audioPlayer.stop();
                 audioPlayer.player.release();
-            } else if (event.equals(androidx.lifecycle.k_2.a_2.ON_PAUSE)) {
+            } else if (event.equals(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)) {
                 audioPlayer.stop();
             }
         }
@@ -898,9 +902,9 @@ public class VoiceMateFragment extends Fragment {
 
             // check daily limit
             if (!ChatDataHelper.isVipUser(context)) {
-                f0.b_2 info = VoiceMateHelper.stateLiveData.e();
-                if (info != null && info.b != null) {
-                    genderType = ((VoiceMateHelper.VoiceItem) info.b).genderType;
+                androidx.core.util.Pair info = VoiceMateHelper.stateLiveData.getValue();
+                if (info != null && info.second != null) {
+                    genderType = ((VoiceMateHelper.VoiceItem) info.second).genderType;
                 } else {
                     genderType = 0;
                 }
@@ -912,7 +916,7 @@ public class VoiceMateFragment extends Fragment {
                         callback.onUpdate(122, null);
                         return;
                     }
-                } else if (((VoiceMateHelper.VoiceItem) info.b).genderType == 0) {
+                } else if (((VoiceMateHelper.VoiceItem) info.second).genderType == 0) {
                     if (cost >= VoiceMateHelper.mediumLimit) {
                         callback.onUpdate(122, null);
                         return;
@@ -951,10 +955,10 @@ public class VoiceMateFragment extends Fragment {
             }
 
             // 性别 和 声音参数
-            f0.b_2 info = VoiceMateHelper.stateLiveData.e();
-            String voiceCode = info == null ? "1" : ((VoiceMateHelper.VoiceItem) info.b).voiceCode;
-            if (info != null && info.b != null) {
-                genderType = ((VoiceMateHelper.VoiceItem) info.b).genderType;
+            androidx.core.util.Pair info = VoiceMateHelper.stateLiveData.getValue();
+            String voiceCode = info == null ? "1" : ((VoiceMateHelper.VoiceItem) info.second).voiceCode;
+            if (info != null && info.second != null) {
+                genderType = ((VoiceMateHelper.VoiceItem) info.second).genderType;
             } else {
                 genderType = 0;
             }
@@ -978,19 +982,19 @@ public class VoiceMateFragment extends Fragment {
             // Restores chronological order, then the new text is appended as the final "user"
             // entry, giving at most 20 entries.
             Collections.reverse(list2);
-            ArrayList<f0.b_2> ds = new ArrayList<>();
+            ArrayList<androidx.core.util.Pair<String, String>> ds = new ArrayList<>();
             int SIZE = list2.size();
             for (int i = 0; i < SIZE; i++) {
                 ChatMessage msg = list2.get(i);
                 short type = msg.type;
                 String msgContent = msg.text;
                 if (type > 2) {// from me
-                    ds.add(new f0.b_2("user", msgContent));
+                    ds.add(new androidx.core.util.Pair("user", msgContent));
                 } else {
-                    ds.add(new f0.b_2("assistant", msgContent));
+                    ds.add(new androidx.core.util.Pair("assistant", msgContent));
                 }
             }
-            ds.add(new f0.b_2("user", text));
+            ds.add(new androidx.core.util.Pair("user", text));
 
             String[] resp = VoiceMateHelper.requestChatReply(context, ds, 9, voiceCode);
 
@@ -1029,7 +1033,7 @@ public class VoiceMateFragment extends Fragment {
                     // them.
                     if (!fragment.isResumed()) {
                         UserPrefs.setVoicemailNew(context, true);
-                        ChatDataHelper.updateLiveData.m(new Object());
+                        ChatDataHelper.updateLiveData.postValue(new Object());
                     }
                 } else {// update status
 

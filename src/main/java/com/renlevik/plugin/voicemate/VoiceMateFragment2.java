@@ -155,7 +155,7 @@ public class VoiceMateFragment2 extends Fragment {
 					setState(STATE_PAUSED);
 				}
 			});
-			f.getViewLifecycleOwner().getLifecycle().a(new LifecycleEventForwarder(this));
+			f.getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventForwarder(this));
 		}
 
 		/**
@@ -168,7 +168,7 @@ public class VoiceMateFragment2 extends Fragment {
 					s,
 					pendingPrepare ? 1 : 0
 			};
-			stateLive.o(d);
+			stateLive.setValue(d);
 		}
 
 		/**
@@ -381,7 +381,7 @@ public class VoiceMateFragment2 extends Fragment {
 				chatLoader.current = new VoiceMateFragment2.VoiceMessage(mood, 4, new String[] { text, sampleUrl, name }, null, time);
 				chatLoader.current.autoPlay = autoPlay;
 				chatLoader.current.played = true;
-				chatLoader.stateLive.m(new int[] {
+				chatLoader.stateLive.postValue(new int[] {
 						ChatLoader.STATE_READY,
 						mood,
 						4
@@ -406,7 +406,7 @@ public class VoiceMateFragment2 extends Fragment {
 				state = ChatLoader.STATE_READY;
 				current = new VoiceMateFragment2.VoiceMessage(mood, 1, null, null, 0);
 				pendingIds = new int[] { mood };
-				stateLive.m(new int[] {
+				stateLive.postValue(new int[] {
 						ChatLoader.STATE_READY,
 						mood,
 						1
@@ -424,7 +424,7 @@ public class VoiceMateFragment2 extends Fragment {
 			// A new token replaces the old one, so a reply for an earlier tap is discarded when it
 			// arrives.
 			final int[] ids = pendingIds = new int[] { mood };
-			stateLive.m(new int[] {
+			stateLive.postValue(new int[] {
 					ChatLoader.STATE_REQUEST,
 					mood
 			});
@@ -446,7 +446,7 @@ public class VoiceMateFragment2 extends Fragment {
 			if (chatLoader.pendingIds == ids) {
 				chatLoader.state = ChatLoader.STATE_READY;
 				chatLoader.current = new VoiceMateFragment2.VoiceMessage(mood, 2, null, null, 0L);
-				chatLoader.stateLive.m(new int[] {
+				chatLoader.stateLive.postValue(new int[] {
 						ChatLoader.STATE_READY,
 						mood,
 						2
@@ -540,7 +540,7 @@ public class VoiceMateFragment2 extends Fragment {
 				// ChatAudioCallback finishes the request.
 				if (!TextUtils.isEmpty(info[1]) && !TextUtils.equals(info[1], "0")) {
 					chatLoader.state = ChatLoader.STATE_PLAY_READY;
-					stateLive.m(new int[] {
+					stateLive.postValue(new int[] {
 							ChatLoader.STATE_PLAY_READY,
 							mood
 					});
@@ -553,7 +553,7 @@ public class VoiceMateFragment2 extends Fragment {
 				} else {
 					chatLoader.state = ChatLoader.STATE_READY;
 					chatLoader.current = new VoiceMateFragment2.VoiceMessage(mood, 4, info, null, time);
-					stateLive.m(new int[] {
+					stateLive.postValue(new int[] {
 							ChatLoader.STATE_READY,
 							mood,
 							4
@@ -563,7 +563,7 @@ public class VoiceMateFragment2 extends Fragment {
 				// no usable reply
 				chatLoader.state = ChatLoader.STATE_READY;
 				chatLoader.current = new VoiceMateFragment2.VoiceMessage(mood, 3, null, null, time);
-				stateLive.m(new int[] {
+				stateLive.postValue(new int[] {
 						ChatLoader.STATE_READY,
 						mood,
 						3
@@ -926,7 +926,7 @@ public class VoiceMateFragment2 extends Fragment {
 			final int mood = moodAdapter.moods[pos];
 			// Mood 9 never reaches the loader.
 			if (mood == 9) {
-				moodAdapter.fragment.getParentFragmentManager().S0(new Bundle(), "rc");
+				moodAdapter.fragment.getParentFragmentManager().setFragmentResult("rc", new Bundle());
 				return;
 			} else if (mood == -2) {
 				((VoiceMateAdapter) moodAdapter).voicePlayer.autoResume = true;
@@ -1054,7 +1054,7 @@ public class VoiceMateFragment2 extends Fragment {
 			}
 
 			@Override
-			public final void b(@NonNull Menu menu) {
+			public final void onMenuClosed(@NonNull Menu menu) {
 			}
 
 			@Override
@@ -1072,7 +1072,7 @@ public class VoiceMateFragment2 extends Fragment {
 			}
 
 			@Override
-			public final void d(@NonNull Menu menu) {
+			public final void onPrepareMenu(@NonNull Menu menu) {
 			}
 		}, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
@@ -1080,7 +1080,7 @@ public class VoiceMateFragment2 extends Fragment {
 		lb.getChildAt(1).setOnClickListener(new PersonalityClickListener(this, messageLive, 1));
 		lb.getChildAt(2).setOnClickListener(new SliderToggleClickListener(seekbar, seekLive, player));
 		iv_send.setOnClickListener(new VoiceMateSendClickListener(this, messageLive, summaryLive));
-		final ActivityResultLauncher pickLauncher = registerForActivityResult(new f.d_2(), new ChildClickObserver(lb));
+		final ActivityResultLauncher pickLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), new ChildClickObserver(lb));
 		lb.getChildAt(4).setOnClickListener(new VoiceMateClickHandler(this, messageLive, pickLauncher, 1));
 		lb.getChildAt(5).setOnClickListener(new PersonalityClickListener(this, messageLive, 0));
 
@@ -1132,7 +1132,7 @@ public class VoiceMateFragment2 extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					summaryLive.m(message.autoPlay);
+					summaryLive.postValue(message.autoPlay);
 				}
 				case 7 -> {
 					player.pause();

@@ -9,14 +9,14 @@ import live.aha.n.voicemate.R;
  * Sets the play button icon and the progress from an int[] status. A null or empty array is
  * ignored.
  */
-public final class VoiceMateIconObserver implements androidx.lifecycle.w_2 {
+public final class VoiceMateIconObserver implements androidx.lifecycle.Observer {
     public final VoiceMateFragment2 owner;
-    public final androidx.lifecycle.v_2 stateData;
+    public final androidx.lifecycle.MutableLiveData stateData;
     public final VoiceMateFragment2.ChatLoader player;
-    public final androidx.lifecycle.v_2 progressData;
+    public final androidx.lifecycle.MutableLiveData progressData;
     public final ImageView icon;
 
-    public VoiceMateIconObserver(VoiceMateFragment2 voiceMateFragment2, androidx.lifecycle.v_2 stateData, VoiceMateFragment2.ChatLoader chatLoader, androidx.lifecycle.v_2 progressData, ImageView imageView) {
+    public VoiceMateIconObserver(VoiceMateFragment2 voiceMateFragment2, androidx.lifecycle.MutableLiveData stateData, VoiceMateFragment2.ChatLoader chatLoader, androidx.lifecycle.MutableLiveData progressData, ImageView imageView) {
         this.owner = voiceMateFragment2;
         this.stateData = stateData;
         this.player = chatLoader;
@@ -25,7 +25,7 @@ public final class VoiceMateIconObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(Object data) {
+    public final void onChanged(Object data) {
         final int[] values = (int[]) data;
         int none = VoiceMateFragment2.NONE;
         VoiceMateFragment2 voiceMateFragment2 = this.owner;
@@ -38,15 +38,15 @@ public final class VoiceMateIconObserver implements androidx.lifecycle.w_2 {
         // Statuses 4 and 5 republish the current message only when a second entry exists and
         // equals 1.
         if ((userStatus == 5 || userStatus == 4) && values.length > 1 && values[1] == 1) {
-            this.stateData.m(chatLoader.getCurrent());
+            this.stateData.postValue(chatLoader.getCurrent());
         }
-        androidx.lifecycle.v_2 progressData = this.progressData;
+        androidx.lifecycle.MutableLiveData progressData = this.progressData;
         // Status 5 publishes {mood, 2}. Any other status resets progress to {-1, 0} only while
         // isBusy() is false.
         if (userStatus == 5) {
-            progressData.m(new int[]{chatLoader.getCurrent().mood, 2});
+            progressData.postValue(new int[]{chatLoader.getCurrent().mood, 2});
         } else if (!chatLoader.isBusy()) {
-            progressData.m(new int[]{-1, 0});
+            progressData.postValue(new int[]{-1, 0});
         }
         ImageView imageView = this.icon;
         if (userStatus == 6) {

@@ -31,6 +31,6 @@ public final class VoiceMatePlayStartTask implements Runnable {
         int position = this.position;
         VoiceMateFragment2.ChatLoader.clearPending(chatLoader);
         chatLoader.current = new VoiceMateFragment2.VoiceMessage(position, 5, this.info, null, this.duration);
-        chatLoader.stateLive.m(new int[]{chatLoader.state, position, 5});
+        chatLoader.stateLive.postValue(new int[]{chatLoader.state, position, 5});
     }
 }

@@ -78,7 +78,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
                 editText.setHint(findVoice.getDisplayName(voiceMateProfileDialog.getActivity()));
                 editText.setText("");
             }
-            iconData.m(findVoice.getIconPath(voiceMateProfileDialog.getContext()));
+            iconData.postValue(findVoice.getIconPath(voiceMateProfileDialog.getContext()));
         }
     }
 
@@ -133,9 +133,9 @@ public class VoiceMateProfileDialog extends DialogFragment {
         if (!TextUtils.isEmpty(trim)) {
             VoiceMateHelper.saveMateName(voiceId, getActivity(), trim);
         }
-        if (!TextUtils.isEmpty(iconData.e())) {
+        if (!TextUtils.isEmpty(iconData.getValue())) {
             Context context = getContext();
-            String iconPath = iconData.e();
+            String iconPath = iconData.getValue();
             int flag = VoiceMateHelper.DEFAULT_FLAG;
             String userId = UserPrefs.getUserId(context);
             if (!TextUtils.isEmpty(userId)) {
@@ -181,7 +181,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
         // state.
         if (!TrackingInstant.isLoggedIn()) {
             AppUtils.showLongToast(fragmentActivity, live.aha.ui.R.string.error_not_connected);
-        } else if (VoiceMateHelper.stateLiveData.e() == null) {
+        } else if (VoiceMateHelper.stateLiveData.getValue() == null) {
             AppUtils.showLongToast(fragmentActivity, live.aha.ui.R.string.error_try_later);
         } else {
             Bundle bundle = new Bundle();
@@ -216,11 +216,11 @@ public class VoiceMateProfileDialog extends DialogFragment {
         ImageView imageView = (ImageView) view.findViewById(R.id.iv);
         iconData.observe(getViewLifecycleOwner(), new ImageLoadObserver(this, imageView));
         // Starts from the stored icon; the pick and crop results below replace it.
-        iconData.m(VoiceMateHelper.getIconUrl(getContext()));
+        iconData.postValue(VoiceMateHelper.getIconUrl(getContext()));
         // Picking an image starts the crop, and the crop result updates iconData. Both are
         // registered here, before the fragment starts, as registerForActivityResult requires.
-        e.b_2 cropLauncher = registerForActivityResult(new f.e_2(), new CropResultHandler(this, iconData));
-        e.b_2 pickLauncher = registerForActivityResult(new f.b_2(), new UriResultHandler(this, cropLauncher));
+        androidx.activity.result.ActivityResultLauncher cropLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CropResultHandler(this, iconData));
+        androidx.activity.result.ActivityResultLauncher pickLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), new UriResultHandler(this, cropLauncher));
         imageView.setOnClickListener(new ClickHandler(1, this, pickLauncher));
         view.findViewById(R.id.bt_upload).setOnClickListener(new ImagePickClickListener(this, pickLauncher));
         EditText editText = (EditText) view.findViewById(R.id.et_name);
@@ -277,7 +277,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
         discreteSlider.L();
         discreteSlider.U(new SpeedLabelFormatter());
         LiveData stateLiveData = VoiceMateHelper.stateLiveData;
-        VoiceMateHelper.VoiceItem voiceItem = stateLiveData.e() == null ? null : (VoiceMateHelper.VoiceItem) ((f0.b_2) stateLiveData.e()).b;
+        VoiceMateHelper.VoiceItem voiceItem = stateLiveData.getValue() == null ? null : (VoiceMateHelper.VoiceItem) ((androidx.core.util.Pair) stateLiveData.getValue()).second;
         if (voiceItem != null) {
             editText.setHint(voiceItem.getDisplayName(getActivity()));
             discreteSlider.O(sliderIndexFor(voiceItem.voiceId));

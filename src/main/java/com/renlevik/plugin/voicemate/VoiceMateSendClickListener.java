@@ -10,10 +10,10 @@ import app.chat.CdnConfig;
  */
 public final class VoiceMateSendClickListener implements View.OnClickListener {
     public final VoiceMateFragment2 owner;
-    public final androidx.lifecycle.v_2 stateData;
-    public final androidx.lifecycle.v_2 flagData;
+    public final androidx.lifecycle.MutableLiveData stateData;
+    public final androidx.lifecycle.MutableLiveData flagData;
 
-    public VoiceMateSendClickListener(VoiceMateFragment2 owner, androidx.lifecycle.v_2 stateData, androidx.lifecycle.v_2 flagData) {
+    public VoiceMateSendClickListener(VoiceMateFragment2 owner, androidx.lifecycle.MutableLiveData stateData, androidx.lifecycle.MutableLiveData flagData) {
         this.owner = owner;
         this.stateData = stateData;
         this.flagData = flagData;
@@ -24,12 +24,12 @@ public final class VoiceMateSendClickListener implements View.OnClickListener {
         int none = VoiceMateFragment2.NONE;
         VoiceMateFragment2 voiceMateFragment2 = this.owner;
         voiceMateFragment2.getClass();
-        VoiceMateFragment2.VoiceMessage current = (VoiceMateFragment2.VoiceMessage) this.stateData.e();
+        VoiceMateFragment2.VoiceMessage current = (VoiceMateFragment2.VoiceMessage) this.stateData.getValue();
         if (current == null || current.texts == null) {
             return;
         }
-        androidx.lifecycle.v_2 flagData = this.flagData;
-        Boolean flag = (Boolean) flagData.e();
+        androidx.lifecycle.MutableLiveData flagData = this.flagData;
+        Boolean flag = (Boolean) flagData.getValue();
         // The message time is passed as the row id. flagData serves as the current state and also
         // receives the new value.
         CdnConfig.executor.execute(new ChatHistoryToggleTask(voiceMateFragment2, flag, current.time, current, flagData));

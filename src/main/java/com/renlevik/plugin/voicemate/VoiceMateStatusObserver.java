@@ -10,14 +10,14 @@ import live.aha.ui.R;
  * Handles int[] status updates. values[0] picks the branch. values[1] is read for statuses 1 and
  * 2, and values[2] for status 3. A null or empty array is ignored.
  */
-public final class VoiceMateStatusObserver implements androidx.lifecycle.w_2 {
+public final class VoiceMateStatusObserver implements androidx.lifecycle.Observer {
     public final VoiceMateFragment2 owner;
-    public final androidx.lifecycle.v_2 stateData;
-    public final androidx.lifecycle.v_2 progressData;
+    public final androidx.lifecycle.MutableLiveData stateData;
+    public final androidx.lifecycle.MutableLiveData progressData;
     public final VoiceMateFragment2.ChatLoader player;
     public final VoiceMateFragment2.VoicePlayer controller;
 
-    public VoiceMateStatusObserver(VoiceMateFragment2 voiceMateFragment2, androidx.lifecycle.v_2 stateData, androidx.lifecycle.v_2 progressData, VoiceMateFragment2.ChatLoader chatLoader, VoiceMateFragment2.VoicePlayer voicePlayer) {
+    public VoiceMateStatusObserver(VoiceMateFragment2 voiceMateFragment2, androidx.lifecycle.MutableLiveData stateData, androidx.lifecycle.MutableLiveData progressData, VoiceMateFragment2.ChatLoader chatLoader, VoiceMateFragment2.VoicePlayer voicePlayer) {
         this.owner = voiceMateFragment2;
         this.stateData = stateData;
         this.progressData = progressData;
@@ -26,7 +26,7 @@ public final class VoiceMateStatusObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(Object data) {
+    public final void onChanged(Object data) {
         final int[] values = (int[]) data;
         int none = VoiceMateFragment2.NONE;
         VoiceMateFragment2 voiceMateFragment2 = this.owner;
@@ -35,17 +35,17 @@ public final class VoiceMateStatusObserver implements androidx.lifecycle.w_2 {
             return;
         }
         int userStatus = values[0];
-        androidx.lifecycle.v_2 stateData = this.stateData;
-        androidx.lifecycle.v_2 progressData = this.progressData;
+        androidx.lifecycle.MutableLiveData stateData = this.stateData;
+        androidx.lifecycle.MutableLiveData progressData = this.progressData;
         // Status 0 resets: a kind-7 message at position -1 and progress {-1, 0}.
         if (userStatus == 0) {
-            stateData.m(new VoiceMateFragment2.VoiceMessage(-1, 7, null, null, 0L));
-            progressData.m(new int[]{-1, 0});
+            stateData.postValue(new VoiceMateFragment2.VoiceMessage(-1, 7, null, null, 0L));
+            progressData.postValue(new int[]{-1, 0});
         } else {
             if (userStatus == 2 || userStatus == 1) {
-                stateData.m(new VoiceMateFragment2.VoiceMessage(-1, 7, null, null, 0L));
+                stateData.postValue(new VoiceMateFragment2.VoiceMessage(-1, 7, null, null, 0L));
                 // Statuses 1 and 2 carry a progress value in values[1], published with flag 1.
-                progressData.m(new int[]{values[1], 1});
+                progressData.postValue(new int[]{values[1], 1});
             }
             if (userStatus == 3) {
                 // For status 3, values[2] is a sub-status. Sub-status 6 plays the loader's current
@@ -66,12 +66,12 @@ public final class VoiceMateStatusObserver implements androidx.lifecycle.w_2 {
                 } else if (userStatus == 4 || userStatus == 5) {
                     // Sub-statuses 4 and 5 republish the current message instead of showing a
                     // toast.
-                    stateData.m(chatLoader.getCurrent());
+                    stateData.postValue(chatLoader.getCurrent());
                 } else {
                     AppUtils.showShortToast(voiceMateFragment2.getActivity(), R.string.error_try_later);
                 }
                 // Every sub-status except 6 ends with progress reset to {-1, 0}.
-                progressData.m(new int[]{-1, 0});
+                progressData.postValue(new int[]{-1, 0});
             }
         }
     }

@@ -7,31 +7,31 @@ import app.ui.SeekRangeViewModel;
 import java.util.List;
 
 /**
- * Passes insets.f(8).d and insets.f(2).d to SeekRangeViewModel.updateLeft from two callbacks. The
- * third argument is false in b and true in d.
+ * Passes the ime (8) and navigation bar (2) bottom insets to SeekRangeViewModel.updateLeft from two
+ * callbacks. The third argument is false in onEnd and true in onProgress.
  */
-final class WindowInsetsAnimationCallback extends androidx.core.view.k1_2.b_2 {
+final class WindowInsetsAnimationCallback extends androidx.core.view.WindowInsetsAnimationCompat.Callback {
     final SeekRangeViewModel owner;
     final View view;
 
     WindowInsetsAnimationCallback(SeekRangeViewModel seekRangeViewModel, View view) {
-        super();
+        super(DISPATCH_MODE_STOP);
         this.owner = seekRangeViewModel;
         this.view = view;
     }
 
     @Override
-    public final void b() {
-        androidx.core.view.l1_2 insets = androidx.core.view.r0_2.o(this.view);
+    public final void onEnd(androidx.core.view.WindowInsetsAnimationCompat animation) {
+        androidx.core.view.WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(this.view);
         // There is nothing to pass when the view yields no insets.
         if (insets != null) {
-            owner.updateLeft(insets.f(8).d, insets.f(2).d, false);
+            owner.updateLeft(insets.getInsets(8).bottom, insets.getInsets(2).bottom, false);
         }
     }
 
     @Override
-    public final androidx.core.view.l1_2 d(androidx.core.view.l1_2 insets, List<androidx.core.view.k1_2> runningAnimations) {
-        owner.updateLeft(insets.f(8).d, insets.f(2).d, true);
+    public final androidx.core.view.WindowInsetsCompat onProgress(androidx.core.view.WindowInsetsCompat insets, List<androidx.core.view.WindowInsetsAnimationCompat> runningAnimations) {
+        owner.updateLeft(insets.getInsets(8).bottom, insets.getInsets(2).bottom, true);
         // The insets are returned unchanged.
         return insets;
     }

@@ -79,7 +79,7 @@ public class ArcMenuFlat extends RelativeLayout {
 			ColorStateList csl = new ColorStateList(states, colors);
 
 			fab.setBackgroundTintList(csl);
-			fab.A(color2);
+			fab.setRippleColor(color2);
 
 			fab.setScaleType(ImageView.ScaleType.CENTER);
 			centerButton = fab;
@@ -153,7 +153,7 @@ public class ArcMenuFlat extends RelativeLayout {
 		ColorStateList csl = new ColorStateList(states, colors);
 
 		item.setBackgroundTintList(csl);
-		item.A(color2);
+		item.setRippleColor(color2);
 
 		item.setId(itemId);
 		menu.addItem(item, text);

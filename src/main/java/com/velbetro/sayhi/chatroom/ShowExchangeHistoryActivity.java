@@ -172,16 +172,16 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity
 		final RecyclerView list = findViewById(R.id.list);
 
 		// Kept in a field for the scroll listener below.
-		list.setLayoutManager((layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL)));
+		list.setLayoutManager((layoutManager = new LinearLayoutManager(list.getContext(), LinearLayoutManager.VERTICAL, false)));
 		list.setAdapter((adapter = new HistoryAdapter(this)));
-		list.m(
+		list.addOnScrollListener(
 				new RecyclerView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
 
 						// Compares against the last adapter index: with 20 rows, a value of 19 or
 						// more triggers loadMore.
-						if (layoutManager.l1() >= adapter.getItemCount() - 1) {
+						if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
 							loadMore(ShowExchangeHistoryActivity.this, loadCallback);
 						}
 					}

@@ -119,14 +119,14 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 		final TabLayout tabLayout = findViewById(R.id.tab_layout);
 
 		tabLayout.x(ContextCompat.getColor(this, R.color.tv_color_disable));
-		tabLayout.v(1610612735);
+		tabLayout.setSelectedTabIndicatorColor(1610612735);
 
-		new TabLayoutMediator(tabLayout, viewPager, true, new TabConfigurator(this)).a();
+		new TabLayoutMediator(tabLayout, viewPager, true, new TabConfigurator(this)).attach();
 
 		final View floatingLogo = findViewById(R.id.iv_floating_logo);
 		// Selecting a page rebuilds the options menu, and scrolling moves the floating logo with
 		// the tab indicator.
-		viewPager.j(new ViewPager2.OnPageChangeCallback() {
+		viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 			@Override
 			public void onPageSelected(int i) {
 				invalidateOptionsMenu();
@@ -234,7 +234,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 	};
 
 
-	public static final class BuyPointsPagerAdapter extends c2.a_2 {
+	public static final class BuyPointsPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
 
 		public BuyPointsPagerAdapter(@androidx.annotation.NonNull FragmentActivity fragmentActivity) {
 			super(fragmentActivity);
@@ -242,7 +242,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 		@androidx.annotation.NonNull
 		@Override
-		public Fragment i(int position) {
+		public Fragment createFragment(int position) {
 			// Page 0 must be given the "live.aha.dt" argument. PointsFragment.onViewCreated reads
 			// it with getArguments() and builds its list only when the value is 0.
 			if (position == 0) {
@@ -525,7 +525,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 			recyclerView = (RecyclerView) view;
 			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-			recyclerView.j(new SplitterItemDecoration(getActivity()));
+			recyclerView.addItemDecoration(new SplitterItemDecoration(getActivity()));
 
 			return view;
 		}
@@ -629,7 +629,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 			RecyclerView recyclerView = getView().findViewById(R.id.list);
 			recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-			recyclerView.j(new SplitterItemDecoration(getContext()));
+			recyclerView.addItemDecoration(new SplitterItemDecoration(getContext()));
 			recyclerView.setAdapter(offerAdapter = new OfferAdapter(getActivity()));
 
 			refreshLayout.setOnRefreshListener(this);

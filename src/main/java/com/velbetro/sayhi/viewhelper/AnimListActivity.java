@@ -104,7 +104,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
         final RecyclerView rv = findViewById(R.id.rv_anim);
         // Four columns. AnimAdapter sizes each cell to a quarter of the screen width so the cells
         // come out square.
-        rv.setLayoutManager(new GridLayoutManager(4));
+        rv.setLayoutManager(new GridLayoutManager(rv.getContext(), 4));
         rv.addItemDecoration(new CellBorderDecoration());
 
         final AnimViewModel viewModel = new ViewModelProvider(this,
@@ -656,8 +656,8 @@ public class AnimListActivity extends SwipeActionBarActivity {
             FragmentUpdateListener updateCallback = new FragmentUpdateListener(this);
 
             // Registering here is allowed because it happens before the fragment is started.
-            e.b_2 launcher = registerForActivityResult(
-                    new f.d_2(),
+            androidx.activity.result.ActivityResultLauncher launcher = registerForActivityResult(
+                    new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
                     new GifSelectionCallback(this, updateCallback));
 
             // The int passed as "t" in showEncoder is handed to the save observer together with

@@ -27,9 +27,9 @@ public final  class AnimListObserver implements Observer<AnimPack> {
     }
 
     @Override
-    public final void b(AnimPack packages) {
+    public final void onChanged(AnimPack packages) {
 
         final AnimListActivity.AnimAdapter adapter = new AnimListActivity.AnimAdapter(activity, packages, holder);
-        recyclerView.F0(adapter);
+        recyclerView.setAdapter(adapter);
     }
 }

@@ -67,15 +67,15 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final FragmentTransaction ft = getSupportFragmentManager().n();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // A missing extra reads as false, which selects the plain full list in the fragment.
         final boolean b1 = getIntent().getBooleanExtra("live.aha.dt", false);
         final Fragment fragment = new ExploreAnimFragment();
         final Bundle arg = new Bundle();
         arg.putBoolean("b", b1);
         fragment.setArguments(arg);
-        ft.o(R.id.container, fragment, "expAnim");
-        ft.g();
+        ft.replace(R.id.container, fragment, "expAnim");
+        ft.commit();
     }
 
     @Override
@@ -124,10 +124,10 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
             // getArguments() would otherwise be null.
             final boolean b1 = getArguments().getBoolean("b");
             RecyclerView rv = view.findViewById(android.R.id.list);
-            rv.I0(new GridLayoutManager(getContext(), 2));
+            rv.setLayoutManager(new GridLayoutManager(getContext(), 2));
             rv.j(new ReceivedGiftsActivity.SpacingDecoration(1, 1));
             AnimAdapter adapter = new AnimAdapter(getActivity(), new ExploreItemListener(this, b1));
-            rv.F0(adapter);
+            rv.setAdapter(adapter);
             if (b1) {
                 dataStore = SmileyPanel.SmileyViewModel.obtain(getActivity());
                 // registerForActivityResult is called here, before the fragment reaches STARTED,
@@ -136,7 +136,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                         new ResultCallback(this));
                 // Observed with the view lifecycle owner, so list updates stop once the fragment's
                 // view is destroyed.
-                Transformations.a(dataStore.getOrder(), new ListMapper(this, 0)).i(getViewLifecycleOwner(),
+                Transformations.map(dataStore.getOrder(), new ListMapper(this, 0)).observe(getViewLifecycleOwner(),
                         new ListUpdateObserver(adapter));
                 setHasOptionsMenu(true);
             } else {
@@ -170,10 +170,10 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
 
         @SuppressWarnings("unused")
         public static void onSortResult(ExploreAnimFragment _outer, ActivityResult result) {
-            if (result.d() != Activity.RESULT_OK) {
+            if (result.getResultCode() != Activity.RESULT_OK) {
                 return;
             }
-            ArrayList<String> data_order = result.c().getStringArrayListExtra("live.aha.dt");
+            ArrayList<String> data_order = result.getData().getStringArrayListExtra("live.aha.dt");
             // dataStore is set only in "b" mode, the only mode in which the launcher exists.
             final SmileyPanel.SmileyViewModel savedStore = _outer.dataStore;
             SessionManager.executor.execute(new SmileyOrderTask(1, savedStore, data_order));
@@ -198,8 +198,8 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 if(sortLauncher!=null) {
                     final Intent i1 = new Intent(getActivity(), SmileySettingsActivity.class);
                     // Sends the current order under "live.aha.dt", which onSortResult reads back.
-                    i1.putStringArrayListExtra("live.aha.dt",  (ArrayList<String>)dataStore.getOrder().e());
-                    sortLauncher.b(i1);
+                    i1.putStringArrayListExtra("live.aha.dt",  (ArrayList<String>)dataStore.getOrder().getValue());
+                    sortLauncher.launch(i1);
                 }
                 return true;
             }

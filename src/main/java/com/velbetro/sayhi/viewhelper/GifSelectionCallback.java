@@ -62,6 +62,6 @@ public final class GifSelectionCallback implements TenorGifHelper.OnGifClickList
         // Activity-scoped, so the SearchFragment path shares this instance. The fragment must be
         // attached, since getActivity is null otherwise.
         TenorGifHelper.SearchQueryViewModel queryViewModel = new ViewModelProvider(activity).get(TenorGifHelper.SearchQueryViewModel.class);
-        queryViewModel.query.o(gif.previewUrl);
+        queryViewModel.query.setValue(gif.previewUrl);
     }
 }

@@ -53,7 +53,7 @@ public final class GifSelectionEditCallback implements TenorGifHelper.OnGifClick
         TenorGifHelper.SearchQueryViewModel queryViewModel = new ViewModelProvider(activity).get(TenorGifHelper.SearchQueryViewModel.class);
         // After this, the share is registered on SessionManager.executor via DispatchRunnable kind
         // 3, which reads only element 0 of viewModelStore's array.
-        queryViewModel.query.o(gif.previewUrl);
+        queryViewModel.query.setValue(gif.previewUrl);
         // 4. 在后台登记分享
         com.velbetro.sayhi.SessionManager.executor.execute(new DispatchRunnable(3, gif, this.viewModelStore));
     }

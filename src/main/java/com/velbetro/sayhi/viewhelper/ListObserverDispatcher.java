@@ -20,7 +20,7 @@ public final class ListObserverDispatcher implements Observer {
     }
 
     @Override
-    public final void b(Object data) {
+    public final void onChanged(Object data) {
         // Kind 0 fills the smiley pager. Any other kind expects a LoadAnimDialog, a package name
         // and a status string.
         switch (kind) {

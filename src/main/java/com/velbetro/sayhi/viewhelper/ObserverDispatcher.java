@@ -21,7 +21,7 @@ public final class ObserverDispatcher implements Observer {
     }
 
     @Override
-    public final void b(Object data) {
+    public final void onChanged(Object data) {
         // Kind 0 handles tab selection and kind 1 fills the smiley pager. Any other kind treats
         // target as a GifAdapter and extra as a TextView, and data must match each branch's cast.
         switch (kind) {

@@ -913,9 +913,9 @@ query_data.setValue(new String[]{"",""});
         }
 
         @Override
-        public final void C0(int position) {
+        public final void onScrollStateChanged(int position) {
             try {
-                super.C0(position);
+                super.onScrollStateChanged(position);
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }

@@ -59,7 +59,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 
 		AppUtils.resizeWindow(this, 0.75f);
 		final Intent intent = getIntent();
-		final FragmentTransaction ft = getSupportFragmentManager().n();
+		final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		final String url = intent.getStringExtra("live.aha.dt");
 		final long postId = intent.getLongExtra("live.aha.dt2", -1);
@@ -71,8 +71,8 @@ public class TenorGifViewActivity extends AppCompatActivity {
 		args.putBoolean("hide", hideActions);
 		final Fragment fragment = new TenorGifFragment();
 		fragment.setArguments(args);
-		ft.o(android.R.id.content, fragment, null);
-		ft.g();
+		ft.replace(android.R.id.content, fragment, null);
+		ft.commit();
 	}
 
 	public static class TenorGifFragment extends Fragment {
@@ -107,7 +107,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 		public static void shareGif(TenorGifFragment _outer, TenorGifHelper.GifPickerViewModel vm, UpdateCallback callback, Boolean flag) {
 			// Does nothing until the GIF state holds a value. flag is unboxed, so it must not be
 			// null.
-			final Pair liData = vm.getGifState().e();
+			final Pair liData = vm.getGifState().getValue();
 			if (liData == null || !flag) {
 				return;
 			}
@@ -123,7 +123,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 											  TenorGifHelper.GifPickerViewModel vm,
 											  UpdateCallback callback,
 											  ActivityResultLauncher<String> reg) {
-			final Pair liData = vm.getGifState().e();
+			final Pair liData = vm.getGifState().getValue();
 			if(liData==null) {
 				return;
 			}
@@ -132,7 +132,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
 				if(ContextCompat.checkSelfPermission(_outer.getContext(),
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-					reg.b(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					reg.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					return;
 				}
 			}
@@ -145,7 +145,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 		@SuppressWarnings("unused")
 		public static void saveGif(TenorGifFragment _outer, TenorGifHelper.GifPickerViewModel vm) {
 			try {
-				final Pair liData = vm.getGifState().e();
+				final Pair liData = vm.getGifState().getValue();
 				if (liData == null) {
 					return;
 				}
@@ -202,8 +202,8 @@ public class TenorGifViewActivity extends AppCompatActivity {
 			// first created.
 			TenorGifHelper.GifPickerViewModel vm  = new ViewModelProvider(activity,
 					new TenorGifHelper.GifPickerViewModel.Factory(activity.getApplication(), url)
-					).a(TenorGifHelper.GifPickerViewModel.class);
-			vm.getGifState().i(getViewLifecycleOwner(), new FavoriteStateObserver(1, this, likeIcon));
+					).get(TenorGifHelper.GifPickerViewModel.class);
+			vm.getGifState().observe(getViewLifecycleOwner(), new FavoriteStateObserver(1, this, likeIcon));
 
 			final ImageView icon = view.findViewById(android.R.id.icon);
 			Glide.q(this).j(url).i0(icon);
