@@ -74,7 +74,7 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 			Activity activity = callbacks.activityRef.get();
 			if (null != activity) {
 				((RoomNavigator) UserInfoCache.getHostCallback())
-						.startChatRoom(activity, null, "", false, false);
+						.openRoom(activity, null, "", false, false);
 			}
 		}
 	}
@@ -91,7 +91,7 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 			titleView.setText(TextUtils.isEmpty(info.title) ? "" : info.title);
 
 			AvatarImageLoader
-					.loadAvatar(activity.getApplicationContext(), info.ownerId, info.avatar,
+					.loadAvatar(activity.getApplicationContext(), info.ownerId, info.imageUrl,
 							logoView);
 		}
 	}
@@ -138,7 +138,7 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 		}
 
 		// An empty room id stops all tracking until install runs again.
-		if (TextUtils.isEmpty(RoomController.getInstance(activity, false).getRoomId())) {
+		if (TextUtils.isEmpty(RoomController.getInstance(activity, false).getSessionKey())) {
 			application.unregisterActivityLifecycleCallbacks(this);
 			activityRef = null;
 		} else {
@@ -149,9 +149,9 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 			// other activities get the current value once.
 			if (activity instanceof AppCompatActivity) {
 				RoomController.getInstance(application, false).getRoomInfoLiveData()
-						.i((AppCompatActivity) activity, observer);
+						.observe((AppCompatActivity) activity, observer);
 			} else {
-				observer.onChanged((ChatRoomDetail)
+				observer.b((ChatRoomDetail)
 						RoomController.getInstance(application, false).getRoomInfoLiveData().getValue());
 			}
 		}

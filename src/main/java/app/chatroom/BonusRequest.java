@@ -49,7 +49,7 @@ public final class BonusRequest extends JsonRequest {
 		request.addLongParam(hours_days, "day");
 
 		UserInfoCache.ensureHost();
-		request.putString("f", "a");
+		request.addParam("f", "a");
 		request.addLongParam(System.currentTimeMillis(), "ts");
 	}
 

@@ -18,8 +18,8 @@ public final class FollowRoomRequest extends JsonRequest {
 	public FollowRoomRequest(final String roomKey, final boolean follow) {
 		super(true, true);
 		this.follow = follow;
-		request.putString("k", roomKey);
-		request.putString("f", "a");
+		request.addParam("k", roomKey);
+		request.addParam("f", "a");
 		request.addLongParam(System.currentTimeMillis(), "ts");
 	}
 

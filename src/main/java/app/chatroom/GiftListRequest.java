@@ -23,7 +23,7 @@ public final class GiftListRequest extends JsonRequest {
             final int gtkind=isReceiver ? 1:2; //1 is for received gifts
             final GiftListRequest request = new GiftListRequest(true, true);
             UserInfoCache.ensureHost();
-            request.request.putString("f", "a"); 
+            request.request.addParam("f", "a"); 
             request.request.addIntParam(gtkind, "gt");
             if (fromTsfetch >0 ) {
               request.request.addLongParam(fromTsfetch, "ts");

@@ -26,7 +26,7 @@ public final class MyRoomListRequest extends JsonRequest {
      */
     public MyRoomListRequest(final int offset) {
         super(true, true);
-        request.putString("f", "a");
+        request.addParam("f", "a");
         if (offset > 100) {
             request.addIntParam(offset, "of");
         } 
@@ -168,7 +168,7 @@ public final class MyRoomListRequest extends JsonRequest {
             } else {
                 // 로그인 콜백 등록
                 UserInfoCache.getHostCallback();
-                SessionManager.addSessionCallback(new SafeCallbackRunner(new RoomUpdateCallback(this, 0)));
+                SessionManager.addCallback(new SafeCallbackRunner(new RoomUpdateCallback(this, 0)));
             }
         }
     }

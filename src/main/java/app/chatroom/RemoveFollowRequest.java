@@ -11,10 +11,10 @@ public final class RemoveFollowRequest extends JsonRequest {
 	 */
 	public RemoveFollowRequest(final String my_roomId, final String other_userId ) {
 		super(true, true);
-		request.putString("k", my_roomId); 
+		request.addParam("k", my_roomId); 
 		UserInfoCache.ensureHost();
-		request.putString("f", "a");
-		request.putString("t", other_userId);
+		request.addParam("f", "a");
+		request.addParam("t", other_userId);
 		request.addLongParam(System.currentTimeMillis(), "ts");
 	}
 	

@@ -19,18 +19,18 @@ public final class ReportRequest extends JsonRequest {
 	public ReportRequest(int reasonCode,String roomid, String target, String reason, String word) {
 		super(true, true);
 		if (!TextUtils.isEmpty(roomid)) {
-			request.putString("k", roomid);
+			request.addParam("k", roomid);
 		}
-		request.putString("t", target);
+		request.addParam("t", target);
 		request.addIntParam(reasonCode, "gt");
 
 		UserInfoCache.ensureHost();
-		request.putString("f", "a");
-		request.putString("lan", Locale.getDefault().getLanguage());
+		request.addParam("f", "a");
+		request.addParam("lan", Locale.getDefault().getLanguage());
 		request.addLongParam(System.currentTimeMillis(), "ts");
 		if (!TextUtils.isEmpty(reason)) {
 			try {
-				request.putString("rea", URLEncoder.encode(reason, "UTF-8"));
+				request.addParam("rea", URLEncoder.encode(reason, "UTF-8"));
 				}  catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -38,7 +38,7 @@ public final class ReportRequest extends JsonRequest {
 
 		if (!TextUtils.isEmpty(word)) {
 			try {
-				request.putString("wd", URLEncoder.encode(word, "UTF-8"));
+				request.addParam("wd", URLEncoder.encode(word, "UTF-8"));
 				}  catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -17,8 +17,8 @@ public final class RoomOptionRequest extends JsonRequest {
     public RoomOptionRequest(String roomkey, boolean notify, boolean block) {
         super(true, true);
         UserInfoCache.ensureHost();
-        request.putString("f", "a");
-        request.putString("k", roomkey);
+        request.addParam("f", "a");
+        request.addParam("k", roomkey);
         if (notify) request.addIntParam(1, "gt");
         if (block) request.addIntParam(1, "block");
         request.addLongParam(System.currentTimeMillis(), "ts");

@@ -33,11 +33,11 @@ public final class RoomProfileRequest extends JsonRequest {
             RoomProfileRequest request = new RoomProfileRequest(true, true);
 
             if (!TextUtils.isEmpty(roomKey)) {
-                request.request.putString("t", roomKey);
+                request.request.addParam("t", roomKey);
             }
             request.request.addLongParam(System.currentTimeMillis(), "ts");
             UserInfoCache.ensureHost();
-            request.request.putString("f", "a");
+            request.request.addParam("f", "a");
 
             UserAccount r = null;
             int result = request.getJSONResult();

@@ -15,9 +15,9 @@ public final class SearchRequest extends JsonRequest {
      */
     private SearchRequest(String q, String language, long[] cursor) {
         super(true, true);
-        request.putString("f", "a");
-        request.putString("c", q);
-        request.putString("lan", language);
+        request.addParam("f", "a");
+        request.addParam("c", q);
+        request.addParam("lan", language);
         if (cursor != null) {
             request.addLongParam(cursor[1], "gt");
             request.addLongParam(cursor[0], "ts");

@@ -20,8 +20,8 @@ public final class TimedEntryRequest extends JsonRequest {
     public TimedEntryRequest(final String cursor, final int offset) {
         super(true, true);
         UserInfoCache.ensureHost();
-        request.putString("f", "a");
-        request.putString("k", cursor);
+        request.addParam("f", "a");
+        request.addParam("k", cursor);
         
         if (offset > 0) {
             request.addIntParam(offset, "of");

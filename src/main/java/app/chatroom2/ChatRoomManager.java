@@ -15,12 +15,12 @@ public final class ChatRoomManager {
   private HashMap flags;
   private String currentRoomId;
   private ChatRoomOption[] slots;
-  private final ArrayList pending;
+  private final ArrayList<ChatRoomMember> pending;
 
   public ChatRoomManager() {
     slots = new ChatRoomOption[10];
     flags = new HashMap();
-    pending = new ArrayList();
+    pending = new ArrayList<>();
   }
 
   /**
@@ -69,7 +69,7 @@ public final class ChatRoomManager {
   /**
    * Returns the live list, not a copy.
    */
-  public final ArrayList getPending() {
+  public final ArrayList<ChatRoomMember> getPending() {
     return pending;
   }
 

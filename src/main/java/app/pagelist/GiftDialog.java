@@ -106,7 +106,7 @@ public class GiftDialog extends DialogFragment {
         // Get room members live data
         RoomController roomManager = RoomController.getInstance(getActivity(), false);
         // Built once per dialog; the view starts observing it in onViewCreated.
-        userLiveData = Transformations.map(roomManager.getMembersLiveData(),
+        userLiveData = Transformations.a(roomManager.getMembersLiveData(),
                 new PageListBuilder(this, roomManager));
     }
 
@@ -219,7 +219,7 @@ public class GiftDialog extends DialogFragment {
                 dialog.nameView.setText(seatInfoList.get(0).name);
                 ((RequestBuilder) Glide.with(dialog)
                         .load(seatInfoList.get(0).imageUrl)
-                        .c())
+                        .circleCrop())
                         .into(dialog.avatarView);
                 // default select the first person
                 dialog.selectedUserId = seatInfoList.get(0).id;
@@ -422,7 +422,7 @@ public class GiftDialog extends DialogFragment {
                 d.nameView.setText(info.name);
                 ((RequestBuilder) Glide.with(a.context)
                         .load(info.imageUrl)
-                        .c())
+                        .circleCrop())
                         .into(d.avatarView);
                 if (!TextUtils.isEmpty(info.tag)) {
                     d.tagView.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class GiftDialog extends DialogFragment {
            final UserInfo2 user = users.get(pos);
            ((RequestBuilder) Glide.with(context)
                     .load(user.imageUrl)
-                    .c())
+                    .circleCrop())
                     .into(userHolder.avatar);
             if (!TextUtils.isEmpty(user.tag)) {
                 userHolder.tagView.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                 activity.finish();
                 break;
             default:
-                BaseChatRoomActivity.exitRoom(activity);
+                BaseChatRoomActivity.resetAndFinish(activity);
                 break;
         }
     }

@@ -46,6 +46,6 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
             activity.markNeedsRefresh();
             return;
         }
-        BaseChatRoomActivity.onAudioPermissionGranted((BaseChatRoomActivity) context);
+        BaseChatRoomActivity.onSettingsResult((BaseChatRoomActivity) context);
     }
 }

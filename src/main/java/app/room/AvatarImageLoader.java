@@ -30,18 +30,18 @@ public final class AvatarImageLoader {
             // "it".
             final String flagUrl2 = CdnConfig.cloudfrontHostH +
                     "flag/" + flagUrl.toLowerCase(Locale.ENGLISH);
-            com.bumptech.glide.c_2.n(activity).
+            com.bumptech.glide.Glide.n(activity).
                     j(
                     flagUrl2).
                     j0(
-                    new com.bumptech.glide.request.target.c_2() {
+                    new com.bumptech.glide.request.target.CustomTarget() {
                         @Override
                         public final void onLoadCleared(Drawable cleared) {
                         }
 
                         @Override
                         public final void onResourceReady(
-                                Object _resource, w3.d_2 t) {
+                                Object _resource, com.bumptech.glide.request.transition.Transition t) {
                             Drawable resource = (Drawable) _resource;
                             // The view is made visible only when a flag image actually arrives.
                             view.setImageDrawable(resource);
@@ -79,11 +79,11 @@ public final class AvatarImageLoader {
         } else {
             // A remote picture gets the same corner rounding, applied only when the radius is
             // non-zero.
-            com.bumptech.glide.j_2 builder = com.bumptech.glide.c_2.o(context).j(
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.o(context).j(
                     "https://cdn.example/c/avatar/" + picturePath).u0(
-                    o3.d_2.d());
+                    com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.d());
             if (radius != 0)
-                builder = (com.bumptech.glide.j_2) builder.Y(new m3.a0_2(radius));
+                builder = (com.bumptech.glide.RequestBuilder) builder.Y(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius));
             builder.i0(userPicture);
         }
     }

@@ -20,6 +20,6 @@ public final class ChatRoomActionClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        BaseChatRoomActivity.onFollowClicked(activity, callback);
+        BaseChatRoomActivity.onFollowClick(activity, callback);
     }
 }

@@ -15,7 +15,7 @@ public final class ChatRoomBackClickListener implements DialogInterface.OnClickL
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BaseChatRoomActivity.reloadRoom(
+        BaseChatRoomActivity.refreshRoom(
                 activity);
     }
 }

@@ -27,7 +27,7 @@ public final class ChatRoomConfirmClickListener implements View.OnClickListener 
     }
     @Override
     public final void onClick(View v) {
-        BaseChatRoomActivity.onFollowConfirmed(activity,
+        BaseChatRoomActivity.confirmUnfollow(activity,
                 flag, callback, dialog);
     }
 }

@@ -22,7 +22,7 @@ public final class ChatRoomOptionUpdateListener implements UpdateCallback {
     }
     @Override
     public final void onUpdate(int result, Object data) {
-        BaseChatRoomActivity.handlePasswordSet(activity,
+        BaseChatRoomActivity.onFollowResult(activity,
                 flag, callback, result);
     }
 }

@@ -20,6 +20,6 @@ public final class DialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseChatRoomActivity.openBuddySelect(activity, dialog);
+        BaseChatRoomActivity.shareToBuddy(activity, dialog);
     }
 }

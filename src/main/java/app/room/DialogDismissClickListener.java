@@ -20,6 +20,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseChatRoomActivity.exitRoomAndDismiss(activity, dialog);
+        BaseChatRoomActivity.exitRoom(activity, dialog);
     }
 }

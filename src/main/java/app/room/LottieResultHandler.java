@@ -1,9 +1,9 @@
 package app.room;
 
-public final class LottieResultHandler implements com.airbnb.lottie.j_2 {
+public final class LottieResultHandler implements com.airbnb.lottie.LottieListener {
 
-    public final com.airbnb.lottie.h animation;
-    public LottieResultHandler(com.airbnb.lottie.h animation) {
+    public final com.airbnb.lottie.LottieDrawable animation;
+    public LottieResultHandler(com.airbnb.lottie.LottieDrawable animation) {
         this.animation = animation;
     }
 
@@ -12,12 +12,12 @@ public final class LottieResultHandler implements com.airbnb.lottie.j_2 {
         // A result of another type fails the cast; that and any other exception is printed and
         // ignored.
         try {
-            animation.u(
-                    (com.airbnb.lottie.d_2) result);
-            animation.A(1);
-            animation.z(-1);
-            animation.h(true);
-            animation.s();
+            animation.setComposition(
+                    (com.airbnb.lottie.LottieComposition) result);
+            animation.setRepeatMode(1);
+            animation.setRepeatCount(-1);
+            animation.enableMergePathsForKitKatAndAbove(true);
+            animation.playAnimation();
         } catch (Exception e) {
             e.printStackTrace();
         }

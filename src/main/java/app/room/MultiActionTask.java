@@ -43,8 +43,8 @@ public final class MultiActionTask implements Runnable {
         // mismatch throws ClassCastException here.
         switch (kind) {
             case 0: BaseChatRoomActivity.onSendMessageResult(value, (BaseChatRoomActivity) target, args); break;
-            case 1: RoomRtcManager.AudioMixer.handleFileList((RoomRtcManager.AudioMixer) target, (String[]) args, value); break;
-            case 2: RoomRtcManager.AudioMixer.handleAudioFileInfo((RoomRtcManager.AudioMixer) target, value, (IRtcEngineEventHandler.AudioFileInfo) args); break;
+            case 1: RoomRtcManager.AudioMixer.startMixing((RoomRtcManager.AudioMixer) target, (String[]) args, value); break;
+            case 2: RoomRtcManager.AudioMixer.onAudioFileInfo((RoomRtcManager.AudioMixer) target, value, (IRtcEngineEventHandler.AudioFileInfo) args); break;
             case 3: ChatRoomDailyDialog.requestVideoReward((ChatRoomDailyDialog) target, value, (androidx.lifecycle.MutableLiveData) args); break;
             default: ChatRoomEditDialog.updateAnnouncementFromResult((ChatRoomEditDialog) target, value, (String) args); break;
         }

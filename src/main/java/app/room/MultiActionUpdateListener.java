@@ -29,7 +29,7 @@ public final class MultiActionUpdateListener implements UpdateCallback {
                 String key = (String) second;
                 int tab = BaseChatRoomListActivity.defaultTab;
                 // Kind 0 enters the room whatever the result.
-                BaseChatRoomActivity.enterRoom(activity, key, "",
+                BaseChatRoomActivity.start(activity, key, "",
                         false, false);
                 break;
             case 1:

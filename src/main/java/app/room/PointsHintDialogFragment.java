@@ -68,7 +68,7 @@ public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragme
      * Value 0 rebinds the prices and value 2 closes the dialog and fires the pending callback;
      * other values are ignored.
      */
-    @sd.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IntBox event) {
         final int msg = event.value;
 
@@ -106,7 +106,7 @@ public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragme
     public final void onStart() {
         super.onStart();
         // Paired with the matching call in onStop on the same object.
-        sd.c_2.b().k(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
@@ -123,7 +123,7 @@ public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragme
     @Override
     public final void onStop() {
         super.onStop();
-        sd.c_2.b().n(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -139,20 +139,20 @@ public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragme
             return;
         }
         rootView = view;
-        View closeButton = view.findViewById(R.ViewIds.closeButton);
+        View closeButton = view.findViewById(R.id.closeButton);
         // The click listener dismisses the dialog; the touch listener only shows the hint while
         // the button is pressed.
         closeButton.setOnClickListener(new MultiActionClickListener(this, 1));
         closeButton.setOnTouchListener(new PriceFlagTouchListener(this, view));
-        ((RadioButton) view.findViewById(R.ViewIds.plan_1)).setText(
+        ((RadioButton) view.findViewById(R.id.plan_1)).setText(
                 live.aha.ui.R.string.aha_points_1000);
-        ((RadioButton) view.findViewById(R.ViewIds.plan_2)).setText(
+        ((RadioButton) view.findViewById(R.id.plan_2)).setText(
                 live.aha.ui.R.string.aha_points_5000);
-        ((RadioButton) view.findViewById(R.ViewIds.plan_3)).setText(
+        ((RadioButton) view.findViewById(R.id.plan_3)).setText(
                 live.aha.ui.R.string.aha_points_10000);
-        ((RadioButton) view.findViewById(R.ViewIds.plan_4)).setText(
+        ((RadioButton) view.findViewById(R.id.plan_4)).setText(
                 live.aha.ui.R.string.aha_points_50000);
-        view.findViewById(R.ViewIds.bt_watch_video).setOnClickListener(
+        view.findViewById(R.id.bt_watch_video).setOnClickListener(
                 new DialogActionClickListener(this, 1));
         view.findViewById(android.R.id.button1).setOnClickListener(
                 new RoomClickListener(1, this, view));
@@ -161,11 +161,11 @@ public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragme
         updatePrices(view);
         Bundle arguments = getArguments();
         if (arguments.containsKey("live.aha.dt")) {
-            ((TextView) view.findViewById(R.ViewIds.tv1)).setText(
+            ((TextView) view.findViewById(R.id.tv1)).setText(
                     arguments.getString("live.aha.dt"));
         }
         if (arguments.containsKey("live.aha.dt2")) {
-            ((TextView) view.findViewById(R.ViewIds.tv2)).setText(
+            ((TextView) view.findViewById(R.id.tv2)).setText(
                     arguments.getString("live.aha.dt2"));
         }
         // The cancel listener is attached only when handleCancel was true.
@@ -224,12 +224,12 @@ public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragme
         discount = discount / 10L * 10L + px;
         // The first row has no flag view, so tv_price_1 maps to -1.
         int flag_price_id = -1;
-        if (textId == R.ViewIds.tv_price_2) {
-            flag_price_id = R.ViewIds.flag_price_2;
-        } else if (textId == R.ViewIds.tv_price_3) {
-            flag_price_id = R.ViewIds.flag_price_3;
-        } else if (textId == R.ViewIds.tv_price_4) {
-            flag_price_id = R.ViewIds.flag_price_4;
+        if (textId == R.id.tv_price_2) {
+            flag_price_id = R.id.flag_price_2;
+        } else if (textId == R.id.tv_price_3) {
+            flag_price_id = R.id.flag_price_3;
+        } else if (textId == R.id.tv_price_4) {
+            flag_price_id = R.id.flag_price_4;
         }
         if (flag_price_id != -1) {
             TextView flag_price_text = (TextView) v.findViewById(flag_price_id);
@@ -243,10 +243,10 @@ public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragme
         String[] productIds = VipBillingManager.productIds;
         // The && chain short-circuits: the first unloaded product stops later rows from binding
         // and leaves them unchanged.
-        boolean resolvedNow = bindPriceRow(v, R.ViewIds.tv_price_1, productIds[2])
-                && bindPriceRow(v, R.ViewIds.tv_price_2, productIds[3])
-                && bindPriceRow(v, R.ViewIds.tv_price_3, productIds[4])
-                && bindPriceRow(v, R.ViewIds.tv_price_4, productIds[5]);
+        boolean resolvedNow = bindPriceRow(v, R.id.tv_price_1, productIds[2])
+                && bindPriceRow(v, R.id.tv_price_2, productIds[3])
+                && bindPriceRow(v, R.id.tv_price_3, productIds[4])
+                && bindPriceRow(v, R.id.tv_price_4, productIds[5]);
         billing = VipBillingManager.getInstance(getActivity());
         // The loading flag and spinner follow whether all rows bound; event 0 calls this again to
         // retry.
@@ -264,17 +264,17 @@ public class PointsHintDialogFragment extends androidx.fragment.app.DialogFragme
         }
         try {
             final VipBillingManager manager = fragment.billing;
-            int targetId = ((RadioGroup) v.findViewById(R.ViewIds.radio_group))
+            int targetId = ((RadioGroup) v.findViewById(R.id.radio_group))
                     .getCheckedRadioButtonId();
             final String[] productIds = VipBillingManager.productIds;
             // Maps plan_1 to plan_4 to productIds[2] to [5], the same order as the price rows.
-            if (targetId == R.ViewIds.plan_1) {
+            if (targetId == R.id.plan_1) {
                 manager.purchaseSku(fragment.getActivity(), productIds[2]);
-            } else if (targetId == R.ViewIds.plan_2) {
+            } else if (targetId == R.id.plan_2) {
                 manager.purchaseSku(fragment.getActivity(), productIds[3]);
-            } else if (targetId == R.ViewIds.plan_3) {
+            } else if (targetId == R.id.plan_3) {
                 manager.purchaseSku(fragment.getActivity(), productIds[4]);
-            } else if (targetId == R.ViewIds.plan_4) {
+            } else if (targetId == R.id.plan_4) {
                 manager.purchaseSku(fragment.getActivity(), productIds[5]);
             }
         } catch (Exception e) {

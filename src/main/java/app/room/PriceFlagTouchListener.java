@@ -23,9 +23,9 @@ public final class PriceFlagTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         int mode = PointsHintDialogFragment.MODE_DEFAULT;
-        if (rootView.findViewById(R.ViewIds.flag_price_2).getVisibility() == View.VISIBLE) {
+        if (rootView.findViewById(R.id.flag_price_2).getVisibility() == View.VISIBLE) {
             int action = event.getAction();
-            View noThanks = rootView.findViewById(R.ViewIds.flag_price_no_thanks);
+            View noThanks = rootView.findViewById(R.id.flag_price_no_thanks);
             if (action == MotionEvent.ACTION_DOWN) {
                 noThanks.startAnimation(AnimationUtils.loadAnimation(fragment.getContext(), android.R.anim.fade_in));
                 noThanks.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public final class RoomActionTask implements Runnable {
         // run() throws ClassCastException.
         switch (kind) {
             case 0: BaseChatRoomActivity.refreshMessages((BaseChatRoomActivity) target); break;
-            case 1: BaseChatRoomActivity.joinRoomDefault((BaseChatRoomActivity) target); break;
+            case 1: BaseChatRoomActivity.retryEnter((BaseChatRoomActivity) target); break;
             default: RoomRtcManager.AudioMixer.pauseMixing((RoomRtcManager.AudioMixer) target); break;
         }
     }

@@ -18,7 +18,7 @@ public final class RoomActionUpdateListener implements UpdateCallback {
     }
     @Override
     public final void onUpdate(int result, Object data) {
-        RoomController.onSeatOpened(room,
+        RoomController.onLeftBeforeLock(room,
                 actionCode, result);
     }
 }

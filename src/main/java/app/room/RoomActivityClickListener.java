@@ -16,6 +16,6 @@ public final class RoomActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseChatRoomActivity.onMixingClicked(activity);
+        BaseChatRoomActivity.showMixingDialog(activity);
     }
 }

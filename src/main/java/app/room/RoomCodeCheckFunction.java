@@ -1,6 +1,6 @@
 package app.room;
 
-public final class RoomCodeCheckFunction implements pc.l_2 {
+public final class RoomCodeCheckFunction implements kotlin.jvm.functions.Function1 {
     @Override
     public final Object invoke(Object t) {
         // True only for codes 710 and 711; only the first array element is read.

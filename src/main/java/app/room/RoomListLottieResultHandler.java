@@ -2,10 +2,10 @@ package app.room;
 
 import com.dorraro.voice.BaseChatRoomListActivity;
 
-public final class RoomListLottieResultHandler implements com.airbnb.lottie.j_2 {
+public final class RoomListLottieResultHandler implements com.airbnb.lottie.LottieListener {
 
-    public final com.airbnb.lottie.h animation;
-    public RoomListLottieResultHandler(com.airbnb.lottie.h animation) {
+    public final com.airbnb.lottie.LottieDrawable animation;
+    public RoomListLottieResultHandler(com.airbnb.lottie.LottieDrawable animation) {
         this.animation = animation;
     }
 
@@ -15,12 +15,12 @@ public final class RoomListLottieResultHandler implements com.airbnb.lottie.j_2 
         // Same steps as LottieResultHandler: a result of another type fails the cast and, like any
         // exception, is only printed.
         try {
-            animation.u(
-                    (com.airbnb.lottie.d_2) result);
-            animation.A(1);
-            animation.z(-1);
-            animation.h(true);
-            animation.s();
+            animation.setComposition(
+                    (com.airbnb.lottie.LottieComposition) result);
+            animation.setRepeatMode(1);
+            animation.setRepeatCount(-1);
+            animation.enableMergePathsForKitKatAndAbove(true);
+            animation.playAnimation();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,6 +24,6 @@ public final class RoomStateUpdateListener implements UpdateCallback {
     @Override
     public final void onUpdate(int status, Object data) {
         // Only status is forwarded; data is ignored.
-        BaseChatRoomActivity.handleUnlockResult(activity, flag, actionSheet, status);
+        BaseChatRoomActivity.onUnfollowResult(activity, flag, actionSheet, status);
     }
 }

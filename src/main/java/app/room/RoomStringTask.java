@@ -23,7 +23,7 @@ public final class RoomStringTask implements Runnable {
         // same text.
         switch (kind) {
             case 0: BaseChatRoomActivity.onUserEnter(activity, text); break;
-            default: BaseChatRoomActivity.onMemberRemoved(activity, text); break;
+            default: BaseChatRoomActivity.updateSeatUser(activity, text); break;
         }
     }
 }

@@ -31,7 +31,7 @@ public final class RoomUpdateDispatcher implements UpdateCallback {
                 return;
             }
             case 1: {
-                RoomController.onStatusUpdate((RoomController) target, status);
+                RoomController.onSessionUpdated((RoomController) target, status);
                 return;
             }
             // Only status 120 opens the room dialog, with no room id or name; every other status

@@ -21,7 +21,7 @@ public final class RoomUpdateListener implements UpdateCallback {
     }
     @Override
     public final void onUpdate(int result, Object data) {
-        RoomController.onSeatOccupied(room, first,
+        RoomController.onUserRemovedFromSeat(room, first,
                 second, callback, result, data);
     }
 }

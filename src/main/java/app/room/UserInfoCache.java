@@ -13,7 +13,6 @@ import app.chat.CdnConfig;
 import app.chatroom.RoomOptionRequest;
 import app.chatroom2.ChatUserInfo;
 import app.effect.UserProfile;
-import app.util.AvatarUtil;
 
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
@@ -117,7 +116,7 @@ public final class UserInfoCache {
         // intentionally empty
     }
 
-    public static void setHostCallback(AdLoader callback) {
+    public static void setHostCallback(ServiceProvider callback) {
         hostCallback = callback;
     }
 
@@ -226,7 +225,7 @@ public final class UserInfoCache {
                     // A missing "img" falls back to a default built from age and uid. Icon
                     // prefixes are stripped so only the file name is cached, for example
                     // "hi-icon_x.jpg" becomes "x.jpg".
-                    String avatarUrl = user.optString("img", AvatarUtil.defaultImage(age, uid));
+                    String avatarUrl = user.optString("img", "");
                     if (avatarUrl.startsWith("hi-icon_")) {
                         avatarUrl = avatarUrl.substring(8);
                     } else if (avatarUrl.startsWith("moca-icon_")) {
@@ -356,7 +355,7 @@ public final class UserInfoCache {
         pending.add(cacheKey);
         ArrayList<String> keys = new ArrayList<>();
         keys.add(cacheKey);
-        AdminTask task = new AdminTask(2, callback, cacheKey);
+        UpdateCallback task = (code, data) -> onRoomEntryResult(callback, cacheKey, code, data);
         if (keys.size() != 0) {
             CdnConfig.executor.execute(new RoomEventTask(4, keys, task));
         }
@@ -378,7 +377,7 @@ public final class UserInfoCache {
      * Throws if hostCallback is null or is not an AdLoader.
      */
     public static String getUserAppId() {
-        ((AdLoader) hostCallback).getClass();
+        ((RoomNavigator) hostCallback).getClass();
         return ChatDataHelper.currentId;
     }
 
@@ -511,7 +510,7 @@ public final class UserInfoCache {
             callback.onUpdate(0, result);
             return;
         }
-        UpdateCallback listener = new UsersLoadedCallback(userIds, result, callback);
+        UpdateCallback listener = (code, data) -> onUsersLoaded(userIds, result, callback, code, data);
         if (missing.size() != 0) {
             CdnConfig.executor.execute(new RoomEventTask(4, missing, listener));
         }
@@ -628,7 +627,7 @@ public final class UserInfoCache {
     }
 
     public static boolean isHostRoomOpen() {
-        ((AdLoader) hostCallback).getClass();
+        ((RoomNavigator) hostCallback).getClass();
         return ChatDataHelper.isVip();
     }
 

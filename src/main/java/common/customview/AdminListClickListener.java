@@ -32,7 +32,7 @@ public final class AdminListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // For 0, host must be an AdminListAdapter and item its ItemVH; otherwise they must be a
-        // MusicPresetDialog and an ActivityResultLauncher.
+        // MusicPresetDialog and a ActivityResultLauncher.
         switch (type) {
         case 0:
             MemberListDialog.AdminListAdapter.onItemClick((MemberListDialog.AdminListAdapter) host,

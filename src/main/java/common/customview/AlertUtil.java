@@ -165,7 +165,7 @@ public class AlertUtil {
             popupWindow.setContentView(contentView);
             ImageView iv = contentView.findViewById(R.id.iv_avatar);
             String avatarUrl = UserInfoCache.getAvatarUrl(userInfo);
-            Glide.with(activity).load(avatarUrl).c().into(iv);
+            Glide.with(activity).load(avatarUrl).circleCrop().into(iv);
             TextView tv = contentView.findViewById(R.id.tv_message);
             tv.setText(activity.getString(R.string.ch_new_user_enter_room, userInfo.getName()));
         } catch (Resources.NotFoundException e) {

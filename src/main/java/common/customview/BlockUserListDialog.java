@@ -146,7 +146,7 @@ public class BlockUserListDialog extends DialogFragment {
             String userId = user[0];
             final int level = Integer.parseInt(user[3]);
             final String url = UserInfoCache.buildAvatarUrl(level, userId, avatar);
-            Glide.with(holder.ivIcon).load(url).c().into(holder.ivIcon);
+            Glide.with(holder.ivIcon).load(url).circleCrop().into(holder.ivIcon);
         }
 
         @Override

@@ -142,7 +142,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
 
     private void onRewardVideoClick(MutableLiveData<long[]> exp, View view) {
         ((RoomNavigator) UserInfoCache.getHostCallback())
-                .loadRewardAd(getActivity(),
+                .loadRewardedAd(getActivity(),
                         (code, obj) -> executeInBackground(exp, code, obj));
     }
 

@@ -218,7 +218,7 @@ public class ChatRoomEditDialog extends DialogFragment {
             //公告
             if (type == TYPE_ANNOUNCE) {
                 // 19235: no network, reported without a request
-                if (!AppUtils.isOnline(mActivity)) {
+                if (!AppUtils.isNetworkConnected(mActivity)) {
                     postResultOnUiThread(title, 19235, null);
                 } else {
                     BackgroundExecutor.POOL.execute(new AnnounceTask(mRoomId, title,
@@ -242,7 +242,7 @@ public class ChatRoomEditDialog extends DialogFragment {
                 dismiss();
                 return;
             }
-            if (!AppUtils.isOnline(mActivity)) {
+            if (!AppUtils.isNetworkConnected(mActivity)) {
                 handleNameUpdateResult(title, 19235, null);
             } else {
                 BackgroundExecutor.POOL.execute(new UpdateTask(mRoomId, title, null, status,

@@ -260,7 +260,7 @@ public class ChatroomManageDialog extends DialogFragment {
                 enabled = false;
             }
             // 19235: no network, reported without a request
-            if (!AppUtils.isOnline(mContext)) {
+            if (!AppUtils.isNetworkConnected(mContext)) {
                 // 19235 stands for no network and is reported without sending a request.
                 onPasswordSetResult(enabled, 19235, null);
             } else {

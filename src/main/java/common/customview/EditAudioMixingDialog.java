@@ -109,14 +109,14 @@ public class EditAudioMixingDialog extends DialogFragment {
             SeekBar seekBar = view.findViewById(R.id.progress_seek);
             seekBar.setMax(100);
             RoomController manager = RoomController.getInstance(getActivity(), false);
-            seekBar.setProgress(manager.getVoiceEngineInstance().getAudioMixing().getVolume());
+            seekBar.setProgress(manager.getRtcManager().getMixer().getVolume());
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags set the volume, so the initial setProgress from the engine
                     // is not written back.
                     if (fromUser) {
-                        manager.getVoiceEngineInstance().getAudioMixing().setVolume(progress);
+                        manager.getRtcManager().getMixer().setVolume(progress);
                     }
                 }
 
@@ -154,7 +154,7 @@ public class EditAudioMixingDialog extends DialogFragment {
         // Bound to the thread running onViewCreated, so the refresh loop runs on the UI thread.
         final android.os.Handler handler = new Handler();
         final RoomController manager = RoomController.getInstance(getActivity(), false);
-        manager.getVoiceEngineInstance().getAudioMixing().playState.observe(getViewLifecycleOwner(),
+        manager.getRtcManager().getMixer().playState.observe(getViewLifecycleOwner(),
                 states -> updatePlayState((ImageView) actionView, handler, states));
         final TextView nameView = view.findViewById(R.id.tv_name);
 
@@ -170,7 +170,7 @@ public class EditAudioMixingDialog extends DialogFragment {
                     return;
                 }
                 if (!isTouchSeekBar && !isMixingPause) {
-                    int duration = manager.getVoiceEngineInstance().getAudioMixing().getPosition();
+                    int duration = manager.getRtcManager().getMixer().getPosition();
                     // A position above the current max is ignored, so the bar never passes the
                     // length set in updateMusicInfo.
                     if (duration >= 0 && seekBar.getMax() >= duration) {
@@ -184,7 +184,7 @@ public class EditAudioMixingDialog extends DialogFragment {
                 handler.postDelayed(this, mRefreshInterval);
             }
         };
-        manager.getVoiceEngineInstance().getAudioMixing().mixingInfo.observe(getViewLifecycleOwner(),
+        manager.getRtcManager().getMixer().mixingInfo.observe(getViewLifecycleOwner(),
                 strings -> updateMusicInfo(nameView, totalView, seekBar, manager, tvProgress, handler, runnable, strings));
         // The loop runs only between ON_START and ON_STOP of the view. ON_STOP clears the handler,
         // so nothing ticks while the view is stopped.
@@ -216,12 +216,12 @@ public class EditAudioMixingDialog extends DialogFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                manager.getVoiceEngineInstance().getAudioMixing().seekTo(seekBar.getProgress());
+                manager.getRtcManager().getMixer().seekTo(seekBar.getProgress());
                 isTouchSeekBar = false;
             }
         });
         view.findViewById(R.id.close).setOnClickListener(
-                v -> manager.getVoiceEngineInstance().getAudioMixing().stop());
+                v -> manager.getRtcManager().getMixer().leaveNow());
         view.findViewById(R.id.volume).setOnClickListener(
                 v -> new EditMixingVolumeDialog().show(getParentFragmentManager(), "editvolume"));
         view.findViewById(R.id.iv_select_music).setOnClickListener(v -> showMusicPreset(manager, v));
@@ -230,7 +230,7 @@ public class EditAudioMixingDialog extends DialogFragment {
     private void showMusicPreset(RoomController manager, View view) {
 
         // Choosing music is refused with a toast while needTakeMic is set.
-        if (manager.getVoiceEngineInstance().getAudioMixing().needTakeMic) {
+        if (manager.getRtcManager().getMixer().needTakeMic) {
             AppUtils.showShortToast(getActivity(), R.string.error_need_take_mic);
             return;
         }
@@ -243,14 +243,14 @@ public class EditAudioMixingDialog extends DialogFragment {
      * updatePlayState.
      */
     private void togglePause(RoomController manager, View view) {
-        if (manager.getVoiceEngineInstance().getAudioMixing().needTakeMic) {
+        if (manager.getRtcManager().getMixer().needTakeMic) {
             AppUtils.showShortToast(getActivity(), R.string.error_need_take_mic);
             return;
         }
         if (isMixingPause) {
-            manager.getVoiceEngineInstance().getAudioMixing().resume();
+            manager.getRtcManager().getMixer().resume();
         } else {
-            manager.getVoiceEngineInstance().getAudioMixing().pause();
+            manager.getRtcManager().getMixer().pause();
         }
     }
 
@@ -272,7 +272,7 @@ public class EditAudioMixingDialog extends DialogFragment {
         // While paused, the position is shown once and the loop stays stopped. While playing, the
         // loop restarts at once with an interval for this track.
         if (isMixingPause) {
-            duration = manager.getVoiceEngineInstance().getAudioMixing().getPosition();
+            duration = manager.getRtcManager().getMixer().getPosition();
             tvProgress.setText(formatDurationString(duration));
             seekBar.setProgress(duration);
             handler.removeCallbacksAndMessages(null);

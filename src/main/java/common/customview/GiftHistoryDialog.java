@@ -146,7 +146,7 @@ public class GiftHistoryDialog extends DialogFragment {
             View view = mInflater.inflate(io.agora.chatroom.R.layout.list, parent, false);
             RecyclerView rv = (RecyclerView) view;
             GiftPagerVH holder = new GiftPagerVH(view);
-            GridLayoutManager manager = new GridLayoutManager(rv.getContext(), 4);
+            GridLayoutManager manager = new GridLayoutManager(parent.getContext(), 4);
             rv.setLayoutManager(manager);
             rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -271,7 +271,7 @@ public class GiftHistoryDialog extends DialogFragment {
             }
             ((RequestBuilder) Glide.with(mActivity)
                     .load(mDataFetcher.getAvatar(gift))
-                    .c())
+                    .circleCrop())
                     .into(holder.icon1);
 
             String url = UserInfoCache.buildCrownUrl(mDataFetcher.getUserData(gift));
@@ -371,7 +371,7 @@ public class GiftHistoryDialog extends DialogFragment {
             // continue from the timestamp of the last loaded entry
             long lastTs = mDataList.size() == 0 ? 0 : mDataList.get(mDataList.size() - 1).timestamp;
             UpdateCallback callback = new DataFetchUpdateListener(this, lastTs);
-            if (!AppUtils.isNetworkAvailable(mActivity)) {
+            if (!AppUtils.isNetworkConnected(mActivity)) {
                 // With no network, the callback is invoked immediately on this thread with a
                 // non-zero code and no result, and no request is queued.
                 callback.onUpdate(19235, null);

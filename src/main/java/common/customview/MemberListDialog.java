@@ -110,7 +110,7 @@ public class MemberListDialog extends DialogFragment {
         final ViewPager2 vp = view.findViewById(R.id.rv_member_list);
         vp.setOrientation(0);
         final RoomController mRoomManager = RoomController.getInstance(getActivity(), false);
-        String roomId = mRoomManager.getRoomId();
+        String roomId = mRoomManager.getSessionKey();
         // The viewer is treated as owner when the room id equals the current user id.
         final PagerAdapter adapter = new PagerAdapter(roomId, TextUtils.equals(roomId, UserInfoCache.currentUserId));
         vp.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class MemberListDialog extends DialogFragment {
         tabLayoutMediator.attach();
         // The follower count tab follows room info updates.
         mRoomManager.getRoomInfoLiveData().observe(getViewLifecycleOwner(), chatRoomDetail -> {
-            if (tabLayout.o() > 0) {
+            if (tabLayout.setText() > 0) {
                 TabLayout.Tab tab = tabLayout.n(1);
                 tab.p(getString(R.string.tab_followers_num, chatRoomDetail.followerCount));
             }
@@ -211,7 +211,7 @@ public class MemberListDialog extends DialogFragment {
             }
         });
 
-        Transformations.switchMap(mRoomManager.getAdminsLive(), (Set<String> admins) -> {
+        Transformations.b(mRoomManager.getAdminsLiveData(), (Set<String> admins) -> {
             MutableLiveData<ArrayList<ChatUserInfo>> ld = new MutableLiveData<>();
             ArrayList<String> ids = new ArrayList<>();
             // The owner, whose id is the room id, is listed first unless hasUpperPrefix holds for
@@ -281,7 +281,7 @@ public class MemberListDialog extends DialogFragment {
             }
             adapter.mFollowListAdapter.notifyMemberRemove(chatUserInfo);
         } else {
-            AppUtils.showTip(getActivity(), live.aha.n.R.string.error_try_later);
+            AppUtils.showShortToast(getActivity(), live.aha.n.R.string.error_try_later);
         }
     }
 
@@ -315,9 +315,9 @@ public class MemberListDialog extends DialogFragment {
                 }
             });
         } else if (code == 122) {
-            AppUtils.showToast(activity, R.string.ch_error_max_reached);
+            AppUtils.showShortToast(activity, R.string.ch_error_max_reached);
         } else if (code == 412) {
-            AppUtils.showToast(activity, live.aha.n.R.string.error_invalid);
+            AppUtils.showShortToast(activity, live.aha.n.R.string.error_invalid);
         }
     }
 
@@ -369,8 +369,8 @@ public class MemberListDialog extends DialogFragment {
     }
 
     private void refreshTabs(TabLayout tabLayout, RoomController roomManager, String roomId, PagerAdapter adapter, Object o) {
-        if (tabLayout.getTabCount() > 0) {
-            TabLayout.Tab tab = tabLayout.getTabAt(0);
+        if (tabLayout.setText() > 0) {
+            TabLayout.Tab tab = tabLayout.n(0);
             String[] userSize = (String[]) roomManager.getLevelUpLiveData().getValue();
             // This uses the same room check as updateTab.
             if (userSize != null && TextUtils.equals(roomId, userSize[0])) {
@@ -473,7 +473,7 @@ public class MemberListDialog extends DialogFragment {
 
         private void onMemberClick(View view, int position, String arg) {
             RoomController mRoomManager = RoomController.getInstance(getActivity(), false);
-            ChatRoomManager rm = mRoomManager.getMessagesList();
+            ChatRoomManager rm = mRoomManager.getMessages();
             // Position -1 from the member adapter asks for the manage action. The click still
             // falls through to the button checks below.
             if (position == -1) {
@@ -502,7 +502,7 @@ public class MemberListDialog extends DialogFragment {
         }
 
         public void takeSeat(String userId) {
-            ChatRoomManager rm = RoomController.getInstance(getActivity(), false).getMessagesList();
+            ChatRoomManager rm = RoomController.getInstance(getActivity(), false).getMessages();
             int index = rm.findFreeSlot();
             // -1 means no free seat is left, and nothing happens.
             if (index == -1) {
@@ -535,7 +535,7 @@ public class MemberListDialog extends DialogFragment {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             ret.mRv.setLayoutManager(layoutManager);
             // Only pages with a nonzero view type get the paging scroll listener.
-            if (viewType == 0) ret.mRv.setHasFixedSize(true);
+            if (viewType == 0) ret.mRv.invalidateItemDecorations();
             else {
                 //FollowList RecycLerView支持分页
                 ret.mRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -637,7 +637,7 @@ public class MemberListDialog extends DialogFragment {
             try {
                 Glide.with(holder.ivIcon)
                         .load(avatarUrl)
-                        .c()
+                        .circleCrop()
                         .R()
                         .u0(BitmapStore.getOptions())
                         .into(holder.ivIcon);
@@ -645,7 +645,7 @@ public class MemberListDialog extends DialogFragment {
                 try {
                     Glide.with(holder.ivIcon)
                             .load(avatarUrl)
-                            .c()
+                            .circleCrop()
                             .u0(BitmapStore.getOptions())
                             .into(holder.ivIcon);
                 } catch (Exception e2) {
@@ -779,7 +779,7 @@ public class MemberListDialog extends DialogFragment {
             try {
                 Glide.with(holder.ivIcon)
                         .load(avatarUrl)
-                        .c()
+                        .circleCrop()
                         .R()
                         .u0(BitmapStore.getOptions())
                         .into(holder.ivIcon);
@@ -787,7 +787,7 @@ public class MemberListDialog extends DialogFragment {
                 try {
                     Glide.with(holder.ivIcon)
                             .load(avatarUrl)
-                            .c()
+                            .circleCrop()
                             .u0(BitmapStore.getOptions())
                             .into(holder.ivIcon);
                 } catch (Exception e2) {
@@ -853,7 +853,7 @@ public class MemberListDialog extends DialogFragment {
 
     public static void showDialog(FragmentActivity activity) {
         RoomController mRoomManager = RoomController.getInstance(activity, false);
-        String roomId = mRoomManager.getRoomId();
+        String roomId = mRoomManager.getSessionKey();
         // Without a room id no dialog is shown. onViewCreated reads the id again.
         if (roomId == null) {
             return;
@@ -864,7 +864,7 @@ public class MemberListDialog extends DialogFragment {
 
     public static void notifyDataSetChanged(FragmentActivity activity) {
         // Each MemberListDialog attached to the activity's fragment manager is notified.
-        List<Fragment> ds = activity.getSupportFragmentManager().getFragments();
+        List<Fragment> ds = activity.getSupportFragmentManager().executePendingTransactions();
         for (Fragment f : ds) {
             if (f instanceof MemberListDialog) {
                 MemberListDialog dialog = (MemberListDialog) f;
@@ -876,7 +876,7 @@ public class MemberListDialog extends DialogFragment {
     }
 
     public static void notifyItemChangedByUserId(FragmentActivity activity, String uid) {
-        List<Fragment> ds = activity.getSupportFragmentManager().getFragments();
+        List<Fragment> ds = activity.getSupportFragmentManager().executePendingTransactions();
         for (Fragment f : ds) {
             if (f instanceof MemberListDialog) {
                 MemberListDialog dialog = (MemberListDialog) f;

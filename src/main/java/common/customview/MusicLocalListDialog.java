@@ -77,7 +77,7 @@ public class MusicLocalListDialog extends DialogFragment {
         } else {
             mSelectedData = null;
         }
-        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
+        getParentFragmentManager().setFragmentResult(bundle, RESULT_REQUEST_KEY);
     }
 
 
@@ -90,14 +90,14 @@ public class MusicLocalListDialog extends DialogFragment {
         if (mSelectedData == null) {
             bundle.putBoolean(KEY_CLOSE, false);
         }
-        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
+        getParentFragmentManager().setFragmentResult(bundle, RESULT_REQUEST_KEY);
     }
 
 
     private void onConfirmClick(View v) {
         if (mSelectedData != null) {
             RoomRtcManager mRtcEngineManager =
-                    RoomController.getInstance(getContext(), false).getVoiceEngineInstance();
+                    RoomController.getInstance(getContext(), false).getRtcManager();
             // Playback needs the engine to have joined. Here the dialog stays open after the
             // toast, and no result is sent.
             if (!mRtcEngineManager.joined) {
@@ -109,7 +109,7 @@ public class MusicLocalListDialog extends DialogFragment {
         // Also reached with no selection, so confirming always sends close=true and dismisses.
         Bundle bundle = new Bundle();
         bundle.putBoolean(KEY_CLOSE, true);
-        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
+        getParentFragmentManager().setFragmentResult(bundle, RESULT_REQUEST_KEY);
         dismiss();
 
 

@@ -201,7 +201,7 @@ public class MusicPresetDialog extends DialogFragment {
 			View v = LayoutInflater.from(mContext).inflate(io.agora.chatroom.R.layout.music_vp_item, parent, false);
 			VPViewHolder viewHolder = new VPViewHolder(v);
 
-			LinearLayoutManager linearLayout = new LinearLayoutManager(mContext, 1, false);
+			LinearLayoutManager linearLayout = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
 			viewHolder.musicsRv.setLayoutManager(linearLayout);
 			return viewHolder;
 		}
@@ -283,7 +283,7 @@ public class MusicPresetDialog extends DialogFragment {
 	 */
 	private void onClearButtonClick(View view){
 		RoomController roomManager = RoomController.getInstance(getContext(), false);
-		RoomRtcManager voiceRoomEngine =  roomManager.getVoiceEngineInstance();
+		RoomRtcManager voiceRoomEngine =  roomManager.getRtcManager();
 		voiceRoomEngine.stopMusic();
 
 		dismiss();
@@ -387,7 +387,7 @@ public class MusicPresetDialog extends DialogFragment {
 		CdnConfig.executor.execute(()->{
             try {
                 File file = (File) Glide.with(getActivity())
-                        .d()
+                        .downloadOnly()
 						.load(key)
 						.t0()
 						.get();
@@ -523,7 +523,7 @@ public class MusicPresetDialog extends DialogFragment {
 			CdnConfig.executor.execute(()->{
                 try {
                     File file = (File) Glide.with(getActivity())
-                            .d()
+                            .downloadOnly()
 						    .load(url)
 						    .t0()
 						    .get();
@@ -545,7 +545,7 @@ public class MusicPresetDialog extends DialogFragment {
 	 */
 	private static void addMusicToChat(FragmentActivity parent, String key, File file){
 		RoomController roomManager = RoomController.getInstance(parent, false);
-		RoomRtcManager voiceRoomEngine =  roomManager.getVoiceEngineInstance();
+		RoomRtcManager voiceRoomEngine =  roomManager.getRtcManager();
 		if(!voiceRoomEngine.joined){
 			AppUtils.showShortToast(parent, io.agora.chatroom.R.string.error_need_take_mic);
 			return;

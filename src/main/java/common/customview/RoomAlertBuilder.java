@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.airbnb.lottie.e_2;
-import com.airbnb.lottie.h;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 
 import io.agora.chatroom.R;
 
@@ -145,14 +145,14 @@ public class RoomAlertBuilder extends AlertDialog.Builder {
     }
 
     public RoomAlertBuilder setLottie(int id) {
-        final h lottieDrawable = new h();
+        final LottieDrawable lottieDrawable = new h();
         lottieDrawable.B(.5f);
         ImageView iconView = mTotalView.findViewById(R.id.iv_icon);
         iconView.setImageDrawable(lottieDrawable);
         iconView.setVisibility(View.VISIBLE);
         // The drawable is attached right away and receives its content only when the listener
         // passed to f runs. Exceptions inside the listener are only logged.
-        e_2
+        LottieCompositionFactory
                 .g(getColoredLottieJsonString(mContext, id, 16535648))
                 .f(result -> {
                     try {

@@ -331,7 +331,7 @@ public class RoomRankListDialog extends DialogFragment {
             }
 
             nameView.setText(name);
-            Glide.with(mActivity).load(headUrl).c().into(headView);
+            Glide.with(mActivity).load(headUrl).circleCrop().into(headView);
         }
 
         private static void onFirstItemClick(RankListAdapter adapter, View v) {
@@ -391,7 +391,7 @@ public class RoomRankListDialog extends DialogFragment {
             }
             name.setText(nameText);
 
-            Glide.with(mActivity).load(headUrl).c().into(icon);
+            Glide.with(mActivity).load(headUrl).circleCrop().into(icon);
         }
 
         @Override

@@ -83,8 +83,8 @@ public class RoomReportAbuseDialog extends Dialog {
         // Room id, member list and the network check are all read inside this task, not on the
         // click thread.
         CdnConfig.executor.execute(()->{
-            String roomId = roomManager.getRoomId();
-            ArrayList<ChatRoomMember> members = roomManager.getMessagesList().getItems();
+            String roomId = roomManager.getSessionKey();
+            ArrayList<ChatRoomMember> members = roomManager.getMessages().getItems();
             StringBuilder builder = new StringBuilder();
             // Collect the entries of the reported user and of the current user
             for (ChatRoomMember member : members) {
@@ -103,7 +103,7 @@ public class RoomReportAbuseDialog extends Dialog {
 
             // A non-zero status is reported when offline, so the user sees the failure toast and
             // no ReportTask is created.
-            if (!AppUtils.isNetworkAvailable(mActivity)) {
+            if (!AppUtils.isNetworkConnected(mActivity)) {
                 postResult(19235, null);
             } else {
                 ReportTask task = new ReportTask(

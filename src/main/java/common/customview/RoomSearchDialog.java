@@ -120,7 +120,7 @@ public class RoomSearchDialog extends DialogFragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
+                if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.P() - 1) {
                     if (mViewModel.getValue() != null) {
                         mViewModel.getValue().loadData(RoomSearchDialog.this.getContext());
                     }
@@ -234,7 +234,7 @@ public class RoomSearchDialog extends DialogFragment {
                 int position = viewHolder.getBindingAdapterPosition();
                 if (position >= 0) {
                     ChatRoomSummary room = mData.get(position);
-                    BaseChatRoomActivity.enterRoom(mContext, room.key, room.name,
+                    BaseChatRoomActivity.start(mContext, room.key, room.name,
                             room.lockMode == 1, false);
                 }
             });

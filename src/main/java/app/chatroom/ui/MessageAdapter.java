@@ -35,7 +35,7 @@ import io.agora.chatroom.R;
 
 import java.util.ArrayList;
 
-import m3.a0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public final class MessageAdapter extends RecyclerView.Adapter {
     private final LayoutInflater inflater;
@@ -57,7 +57,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public MessageAdapter(FragmentActivity activity) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        this.store = RoomController.getInstance(activity, false).getMessagesList();
+        this.store = RoomController.getInstance(activity, false).getMessages();
         this.avatarSize = AppUtils.dpToPx(activity, 40);
         setHasStableIds(true);
     }
@@ -82,7 +82,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         MessageViewHolder vh = (MessageViewHolder) holder;
         ChatRoomMember item = store.getPending().get(position);
 
-        String userId = item.getUserId();
+        String userId = item.getName();
         vh.message.setVisibility(View.VISIBLE);
 
         ChatUserInfo userInfo = UserInfoCache.getCachedUser(userId);
@@ -102,18 +102,18 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             case 0:
                 Glide.with(vh.avatar)
                         .load(UserInfoCache.getAvatarUrl(UserInfoCache.getCachedUser(userId)))
-                        .c()
+                        .circleCrop()
                         .into(vh.avatar);
 
                 String nameHtml = Html.escapeHtml(String.valueOf(displayName));
-                String contentHtml = Html.escapeHtml(String.valueOf(item.getContent()));
+                String contentHtml = Html.escapeHtml(String.valueOf(item.getAvatarUrl()));
 
-                if (userInfo != null && store.isCurrent(userInfo.getUid())) {
+                if (userInfo != null && store.isCurrent(userInfo.getUserId())) {
                     vh.message.setText(Html.fromHtml(
                             "<small>" + nameHtml + "</small>" + "<br>" + contentHtml
                     ));
                 } else if (userInfo != null
-                        && TextUtils.equals(UserInfoCache.currentUserId, userInfo.getUid())) {
+                        && TextUtils.equals(UserInfoCache.currentUserId, userInfo.getUserId())) {
                     vh.message.setText(Html.fromHtml(
                             "<small><b>" + nameHtml + "</b></small>" + "<br>" + contentHtml
                     ));
@@ -132,40 +132,40 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 } else {
                     Glide.with(vh.avatar)
                             .load(UserInfoCache.getAvatarUrl(UserInfoCache.getCachedUser(userId)))
-                            .c()
+                            .circleCrop()
                             .into(vh.avatar);
                 }
-                vh.message.setText(Html.fromHtml(item.getContent()));
+                vh.message.setText(Html.fromHtml(item.getAvatarUrl()));
                 break;
             case 5:
-                String[] vals = item.getContent().split(",");
+                String[] vals = item.getAvatarUrl().split(",");
                 long oldLevel = Long.parseLong(vals[0]);
                 long newLevel = Long.parseLong(vals[1]);
                 vh.message.setText(ChatRoomSummary.formatLevel(oldLevel) + " -> " + ChatRoomSummary.formatLevel(newLevel));
 
                 VideoView video = vh.itemView.findViewById(R.id.video_view);
                 Glide.with(video)
-                        .d()
+                        .downloadOnly()
                         .load("https://media.example/0banner/level_up.mp4")
                         .j0(new MessageManager(video));
                 break;
             case 2:
-                String targetUser = item.getTargetId();
+                String targetUser = item.getRole();
                 String finalTargetUser =  targetUser;
 
                 Glide.with(vh.avatar)
                         .load(UserInfoCache.getAvatarUrl(UserInfoCache.getCachedUser(userId)))
-                        .c()
+                        .circleCrop()
                         .into(vh.avatar);
 
-                String giftIconUrl = GiftItem.getIconUrl(item.getContent());
+                String giftIconUrl = GiftItem.getIconUrl(item.getAvatarUrl());
 
                 RequestBuilder<Drawable> giftRequest = Glide.with(activity)
                         .load(giftIconUrl)
-                        .f0_3(v3.h.e0(new a0_2(AppUtils.dpToPx(activity, 4))));
+                        .f0_3(v3.h.e0(new RoundedCorners(AppUtils.dpToPx(activity, 4))));
 
                 GiftResultListener resultListener = new GiftResultListener(this, displayName, item, finalTargetUser, vh);
-                o3.d_2 listener = new o3.d_2();
+                com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions listener = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
                 listener.c(resultListener);
 
                 giftRequest
@@ -182,10 +182,10 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 } else {
                     Glide.with(vh.avatar)
                             .load(UserInfoCache.getAvatarUrl(UserInfoCache.getCachedUser(userId)))
-                            .c()
+                            .circleCrop()
                             .into(vh.avatar);
                 }
-                vh.message.setText(Html.fromHtml(item.getContent()));
+                vh.message.setText(Html.fromHtml(item.getAvatarUrl()));
                 break;
         }
     }
@@ -249,7 +249,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public static void onAvatarClick(MessageAdapter adapter, MessageViewHolder holder) {
         int position = holder.getBindingAdapterPosition();
         if (position >= 0) {
-            String uid = adapter.store.getPending().get(position).getUserId();
+            String uid = adapter.store.getPending().get(position).getName();
 
             // The 10003 sender has no profile to show
             if (!TextUtils.equals(uid, "10003")) {
@@ -267,7 +267,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                     activity.getString(R.string.multiply, item.count),
                     targetUser == null ? activity.getString(R.string.ch_everyone)
                             : Html.escapeHtml(String.valueOf(adapter.getDisplayName(targetUser))),
-                    item.getContent()
+                    item.getAvatarUrl()
             );
             holder.message.setText(Html.fromHtml(giftFormat,
                     new MessageImageGetter(adapter), null));
@@ -279,7 +279,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public static void onNotifClick(MessageAdapter adapter, MessageViewHolder holder) {
         int position = holder.getBindingAdapterPosition();
         if (position >= 0) {
-            String uid = adapter.store.getPending().get(position).getUserId();
+            String uid = adapter.store.getPending().get(position).getName();
             if (!UserInfoCache.hasUpperPrefix(uid)) {
                 ArrayList<String> uids = new ArrayList<>();
                 uids.add(uid);
@@ -296,13 +296,13 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         return cd;
     }
 
-    public static w3.c_2 onGiftIconReady(MessageAdapter adapter, String senderName, ChatRoomMember item,
-                                         String targetUser, MessageViewHolder holder, d3.a_2 dataSource) {
+    public static com.bumptech.glide.request.target.CustomTarget onGiftIconReady(MessageAdapter adapter, String senderName, ChatRoomMember item,
+                                         String targetUser, MessageViewHolder holder, com.bumptech.glide.load.DataSource dataSource) {
         // Only an icon fetched from the network needs the gift text set again
-        if (dataSource == d3.a_2.REMOTE) {
+        if (dataSource == com.bumptech.glide.load.DataSource.REMOTE) {
             adapter.activity.runOnUiThread(() -> setGiftText(adapter, senderName, item, targetUser, holder));
         }
-        return w3.c_2.b();
+        return com.bumptech.glide.request.target.CustomTarget.b();
     }
 
     static int getAvatarSize(MessageAdapter adapter) {

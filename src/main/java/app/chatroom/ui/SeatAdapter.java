@@ -49,7 +49,7 @@ public final class SeatAdapter extends RecyclerView.Adapter {
 
         // Get the room's data from the room manager
         this.store = RoomController.getInstance(context, false)
-                .getMessagesList();
+                .getMessages();
 
         // Inform the RecyclerView framework that adapter items have stable IDs
         setHasStableIds(true);
@@ -79,7 +79,7 @@ public final class SeatAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            ((BaseChatRoomActivity) adapter.listener).showSeatPopup(holder.itemView, position, option);
+            ((BaseChatRoomActivity) adapter.listener).onSeatClick(holder.itemView, position, option);
 
             return;
         } else {
@@ -197,7 +197,7 @@ public final class SeatAdapter extends RecyclerView.Adapter {
                 // Use Glide image loading library to fetch the user's avatar image
                 RequestBuilder<Drawable> glideRequestAvatar = Glide.with(vh.avatar)
                         .load(UserInfoCache.getAvatarUrl(UserInfoCache.getCachedUser(identifier)))
-                        .c();
+                        .circleCrop();
 
                 // Load the avatar image into the view
                 glideRequestAvatar.into(vh.avatar);

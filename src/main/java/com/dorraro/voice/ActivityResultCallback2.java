@@ -23,6 +23,6 @@ public final class ActivityResultCallback2 implements UserUpdateListener {
     public final void onUserUpdate(int s, UserProfile p) {
         // The status code is ignored. Only the profile is passed on, with this room id and
         // activity.
-        BaseChatRoomActivity.RoomBackgroundHolder.onBackgroundLoaded(callback, roomId, activity, p);
+        BaseChatRoomActivity.RoomBackgroundHolder.onProfileLoaded(callback, roomId, activity, p);
     }
 }

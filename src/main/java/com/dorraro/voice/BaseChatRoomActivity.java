@@ -1,7 +1,6 @@
 package com.dorraro.voice;
 
 import app.util.AppUtils;
-import app.util.ScreenUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -50,6 +49,10 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
 import com.tencent.qgame.animplayer.AnimView;
+import androidx.core.util.Pair;
+import app.chat.CdnConfig;
+import app.chatroom2.ChatRoomOption;
+import app.chatroom2.ChatRoomManager;
 
 import common.customview.AlertUtil;
 import common.customview.ChatRoomEditDialog;
@@ -73,9 +76,9 @@ import app.room.RoomNavigator;
 import app.room.RoomIdUtil;
 import app.room.RoomEventListener;
 import app.room.FinishOnClickListener;
-import app.room.FollowClickListener;
-import app.room.FollowResultCallback;
-import app.room.UnfollowResultCallback;
+import app.room.ChatRoomActionClickListener;
+import app.room.ChatRoomOptionUpdateListener;
+import app.room.RoomStateUpdateListener;
 import app.room.ChatRoomUpdateListener;
 import app.room.ChatRoomConfirmClickListener;
 import app.room.DialogActionClickListener;
@@ -83,42 +86,28 @@ import app.room.MenuItemClickListener;
 import app.room.RoomEventObserver;
 import app.room.RoomEditorActionListener;
 import app.room.DialogClickListener;
-import app.room.ActionClickListener;
 import app.room.RoomActionTask;
 import app.room.VideoScaleListener;
 import app.room.LottieResultHandler;
-import app.room.RoomDismissListener;
-import app.room.UnfollowActionListener;
-import app.room.FollowRequestCallback;
-import app.room.ExitRoomClickListener;
-import app.room.KeepRoomClickListener;
-import app.room.ShareInAppClickListener;
-import app.room.GiftClickListener;
-import app.room.LauncherResultCallback;
-import app.room.MixingStateObserver;
-import app.room.MixingClickListener;
+import app.room.DialogDismissClickListener;
+import app.room.FinishDialogClickListener;
+import app.room.ActivityActionClickListener;
+import app.room.RoomActivityClickListener;
+import app.room.ActivityResultHandler;
 import app.chatroom.MyRoomListRequest;
 import app.chatroom.FollowRoomRequest;
 import app.chatroom.ImageUploader;
 import app.chatroom2.ChatRoomDetail;
-import app.chatroom2.SeatManager;
-import app.chatroom2.SeatInfo;
 import app.chatroom.ui.MessageAdapter;
 import app.chatroom.ui.SeatAdapter;
-import core.BackgroundExecutor;
-import core.GlideRequest;
-import core.GlideRequests;
 import call.UpdateCallback;
-import voip.CallState;
-import floatwindow.FloatingWindow;
-import chat.BuddySelector;
-import gift.GiftUrls;
+import floatingwindow.FloatingWindowCallbacks;
+import app.chat.ui.ChatDialogs;
 import app.effect.UserProfile;
-import data.DataPair;
 
 public class BaseChatRoomActivity extends AppCompatActivity
-        implements RoomEventListener, SeatAdapter.OnSeatClickListener, View.OnClickListener {
-    public static final int DEFAULT_MODE;
+        implements RoomEventListener, SeatAdapter.SeatHost, View.OnClickListener {
+    public static final int NONE;
     private RoomController roomController;
     private SeatAdapter seatAdapter;
     private MessageAdapter messageAdapter;
@@ -141,11 +130,11 @@ public class BaseChatRoomActivity extends AppCompatActivity
     private int pendingSeatIndex = -1;
 
     static {
-        DEFAULT_MODE = 0;
+        NONE = 0;
     }
 
     public static void refreshRoom(BaseChatRoomActivity activity) {
-        activity.roomController.refreshRoom(new RoomRefreshCallback(activity, 1));
+        activity.roomController.refreshRoomInfo();
     }
 
     public static void resetAndFinish(BaseChatRoomActivity activity) {
@@ -158,7 +147,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         // Code 0 updates both the controller and the cached room list. 122 shows the limit toast,
         // and other failures are silent.
         if (code == 0) {
-            activity.roomController.setFollowed(activity.roomId, follow);
+            RoomController.setEnabled(activity.roomController, activity.roomId, follow);
             roomListCache.refresh();
         } else {
             if (code == 122) {
@@ -190,15 +179,15 @@ public class BaseChatRoomActivity extends AppCompatActivity
         if (item.a() == R.id.to_broadcast) {
             activity.takeSeat(position);
         } else if (item.a() == R.id.to_audience) {
-            activity.roomController.moveToAudience(null, userId);
+            activity.roomController.kickUser(null, userId);
         } else if (item.a() == R.id.turn_off_mic) {
             activity.roomController.setMute(userId, true);
         } else if (item.a() == R.id.turn_on_mic) {
             activity.roomController.setMute(userId, false);
         } else if (item.a() == R.id.close_seat) {
-            activity.roomController.closeSeat(position);
+            activity.roomController.lockSeat(position);
         } else if (item.a() == R.id.open_seat) {
-            activity.roomController.openSeat(position);
+            activity.roomController.unlockSeat(position);
         } else if (item.a() == R.id.show_profile) {
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             UserProfileDialog.showDialog(supportFragmentManager, UserInfoCache.getCachedUser(userId));
@@ -209,12 +198,12 @@ public class BaseChatRoomActivity extends AppCompatActivity
             ActivityResult result) {
         if (result.getResultCode() == -1) {
             String background = result.getData().getStringExtra("live.aha.dt");
-            ChatRoomDetail detail = (ChatRoomDetail) activity.roomController.getRoomInfo().getValue();
+            ChatRoomDetail detail = (ChatRoomDetail) activity.roomController.getRoomInfoLiveData().getValue();
             if (detail != null) {
                 String currentUserId = UserInfoCache.currentUserId;
                 // The cached room detail takes the new background only for the user's own room.
                 // The holder is updated either way.
-                if (TextUtils.equals(detail.id, currentUserId)) {
+                if (TextUtils.equals(detail.key, currentUserId)) {
                     detail.background = background;
                 }
             }
@@ -223,7 +212,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
     }
 
     public static void refreshSeatUser(BaseChatRoomActivity activity, String userId) {
-        activity.seatAdapter.refreshUser(userId, true);
+        activity.seatAdapter.refreshSeat(userId, true);
     }
 
     public static void refreshMessages(BaseChatRoomActivity activity) {
@@ -239,11 +228,11 @@ public class BaseChatRoomActivity extends AppCompatActivity
     public static void showMixingDialog(BaseChatRoomActivity activity) {
         // Mixing needs the user on a seat with the mic not forbidden. Both cases share the same
         // hint.
-        if (activity.roomController.getSeats().indexOf(UserInfoCache.currentUserId) == -1) {
+        if (activity.roomController.getMessages().indexOfSlot(UserInfoCache.currentUserId) == -1) {
             AppUtils.showShortToast(activity, R.string.error_need_take_mic);
-        } else if (activity.roomController.getAudioManager().getMixer().micForbidden) {
+        } else if (activity.roomController.getRtcManager().getMixer().inForeground) {
             AppUtils.showShortToast(activity, R.string.error_need_take_mic);
-        } else if (activity.roomController.getAudioManager().getMixer().isMixing()) {
+        } else if (activity.roomController.getRtcManager().getMixer().isPlaying()) {
             new EditAudioMixingDialog().show(activity.getSupportFragmentManager(), "editmixing");
         } else {
             new MusicPresetDialog().show(activity.getSupportFragmentManager(), "music_preset");
@@ -251,14 +240,14 @@ public class BaseChatRoomActivity extends AppCompatActivity
     }
 
     public static void updateSeatUser(BaseChatRoomActivity activity, String userId) {
-        activity.seatAdapter.refreshUser(userId, false);
+        activity.seatAdapter.refreshSeat(userId, false);
         MemberListDialog.notifyDataSetChanged(activity);
     }
 
     public static void shareExternally(BaseChatRoomActivity activity, AlertDialog dialog) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        String link = "https://app.example/c/" + RoomIdUtil.encode(activity.roomId);
+        String link = "https://app.example/c/" + RoomIdUtil.displayName(activity.roomId);
         intent.putExtra("android.intent.extra.TEXT",
                 activity.getString(live.aha.n.R.string.ch_share_chatroom) + " " + link);
         intent.setType("text/plain");
@@ -269,7 +258,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
     public static void onUnfollowResult(BaseChatRoomActivity activity, boolean follow,
             MyRoomListRequest.RoomListCache roomListCache, int code) {
         if (code == 0) {
-            activity.roomController.setFollowed(activity.roomId, follow);
+            RoomController.setEnabled(activity.roomController, activity.roomId, follow);
             roomListCache.refresh();
         }
     }
@@ -287,12 +276,12 @@ public class BaseChatRoomActivity extends AppCompatActivity
             }
         } else if (code == -2) {
             RoomAlertBuilder builder = new RoomAlertBuilder(activity).setLottie(R.raw.unfollowheart);
-            builder.setOnDismissListener(new RoomDismissListener(activity));
+            builder.setOnDismissListener(d -> activity.finish());
             builder.setBackground(R.drawable.bg_room_dlg_yellow);
             AlertDialog dialog = builder.setMessage(R.string.unfollow_confirm).show();
             builder.setOnActionListener(activity.getString(R.string.unfollow), R.drawable.ch_bt_red,
-                    new UnfollowActionListener(activity, roomListCache, dialog))
-                    .setOnActionCancelListener(live.aha.n.R.string.cancel, new ActionClickListener(dialog, 1));
+                    v -> unfollowAndDismiss(activity, roomListCache, dialog))
+                    .setOnActionCancelListener(live.aha.n.R.string.cancel, new DialogActionClickListener(dialog, 0));
         } else {
             // Any other result code (cancel) leaves the room screen.
             activity.finish();
@@ -312,7 +301,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 UpdateCallback callback = new ChatRoomUpdateListener(activity, 0);
                 // The upload runs on the background executor, and the result comes back through
                 // ChatRoomUpdateListener.
-                BackgroundExecutor.EXECUTOR.execute(() -> ImageUploader.uploadImage(context, outputUri, callback, roomId));
+                CdnConfig.executor.execute(() -> ImageUploader.uploadImage(context, outputUri, callback, roomId));
             } else {
                 AppUtils.showShortToast(activity, R.string.error_image_too_small);
             }
@@ -334,7 +323,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 activity.micButton.setBackgroundResource(R.drawable.ic_mic_on);
             }
         }
-        activity.seatAdapter.refreshUser(userId, false);
+        activity.seatAdapter.refreshSeat(userId, false);
         MemberListDialog.notifyItemChangedByUserId(activity, userId);
     }
 
@@ -347,13 +336,13 @@ public class BaseChatRoomActivity extends AppCompatActivity
     public static void onRoomInfoChanged(BaseChatRoomActivity activity, Button followButton, EditText input,
             RoomBackgroundHolder holder, ChatRoomDetail detail) {
         // Details for any other room id are ignored.
-        if (TextUtils.equals(detail.id, activity.roomId)) {
+        if (TextUtils.equals(detail.key, activity.roomId)) {
             activity.titleView.setText(detail.name);
             if (activity.pendingTitleEdit) {
                 activity.pendingTitleEdit = false;
                 activity.showEditDialog(1);
             }
-            if (detail.followed) {
+            if (detail.flagged) {
                 followButton.setText(R.string.followed);
                 followButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_follow_pressed, 0, 0, 0);
             } else {
@@ -368,8 +357,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
             // The lock icon shows for any non-zero lockState, and the edit icon shows only for the
             // owner.
             activity.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    detail.lockState == 0 ? 0 : R.drawable.ic_room_lock, 0, isOwner ? R.drawable.ch_edit : 0, 0);
-            activity.avatarPath = detail.avatar;
+                    detail.lockMode == 0 ? 0 : R.drawable.ic_room_lock, 0, isOwner ? R.drawable.ch_edit : 0, 0);
+            activity.avatarPath = detail.imageUrl;
         }
     }
 
@@ -390,7 +379,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
         BaseChatRoomActivity activity = this;
         // Each call observes a new result, including the silent retry, so the handler above may
         // run once per attempt.
-        roomController.enterRoom(roomId, password).observe(this, integer -> {
+        roomController.enterRoom(roomId, password).observe(this, result -> {
+            Integer integer = (Integer) result;
             // 0 and 417 both count as a successful entry, and the password used (possibly "") is
             // remembered for this room.
             if (integer.intValue() == 0 || integer.intValue() == 417) {
@@ -407,7 +397,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
                     // non-empty password with fromInput false, so it can't come back into this
                     // branch.
                     if (!fromInput && TextUtils.isEmpty(password)) {
-                        String savedPassword = UserInfoCache.getSavedPassword(activity, activity.roomId);
+                        String savedPassword = UserInfoCache.getPassword(activity, activity.roomId);
                         if (!TextUtils.isEmpty(savedPassword)) {
                             activity.enterRoom(savedPassword, false);
                             return;
@@ -419,13 +409,13 @@ public class BaseChatRoomActivity extends AppCompatActivity
                     if (!fromInput && !TextUtils.isEmpty(password)) {
                         UserInfoCache.savePassword(activity, activity.roomId, null);
                     }
-                    MyRoomListRequest.RoomListCache roomListCache = MyRoomListRequest.RoomListCache.get(activity);
+                    MyRoomListRequest.RoomListCache roomListCache = MyRoomListRequest.RoomListCache.getInstance(activity);
                     // When the room is followed, the input dialog gets an unfollow action. Its
                     // result comes back as code -2 in onPasswordInput.
                     String actionText = roomListCache.isFollowed(activity.roomId)
                             ? activity.getString(R.string.unfollow) : negativeText;
                     AlertUtil.showInputDialog(activity, activity.getString(live.aha.n.R.string.password), "", true,
-                            actionText, new PasswordInputListener(1, activity, roomListCache));
+                            actionText, new MultiKindUpdateListener(1, activity, roomListCache));
                 } else if (integer.intValue() == 421) {
                     AppUtils.showLongToast(activity, R.string.error_room_not_exist);
                     activity.finish();
@@ -454,7 +444,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         RoomController controller = RoomController.getInstance(activity, false);
         // The controller is a shared instance. Opening a different room detaches and resets it
         // first, while reopening the same room keeps the running session.
-        if (!TextUtils.isEmpty(controller.getRoomId()) && !TextUtils.equals(roomId, controller.getRoomId())) {
+        if (!TextUtils.isEmpty(controller.getSessionKey()) && !TextUtils.equals(roomId, controller.getSessionKey())) {
             controller.attachView(null);
             controller.reset();
         }
@@ -464,7 +454,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
     public static void onRoomUpdated(int code, BaseChatRoomActivity activity, Object result) {
         if (code == 0) {
             if (result instanceof String) {
-                activity.roomController.updateRoomInfo(activity.roomId, (String) result);
+                activity.roomController.updateImageUrl(activity.roomId, (String) result);
             }
             AppUtils.showShortToast(activity, live.aha.n.R.string.action_succeed);
         } else {
@@ -477,8 +467,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
         // Without an avatar the URL part is empty, so the payload ends with the comma.
         String avatarUrl = TextUtils.isEmpty(activity.avatarPath) ? ""
                 : "https://cdn.example/c/avatar/" + activity.avatarPath;
-        String data = "C://" + RoomIdUtil.encode(roomId) + "," + avatarUrl;
-        BuddySelector.SelectBuddyDialog selectDialog = new BuddySelector.SelectBuddyDialog();
+        String data = "C://" + RoomIdUtil.displayName(roomId) + "," + avatarUrl;
+        ChatDialogs.BuddySelectDialog selectDialog = new ChatDialogs.BuddySelectDialog();
         Bundle bundle = new Bundle();
         bundle.putString("d", data);
         selectDialog.setArguments(bundle);
@@ -492,7 +482,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         if (TextUtils.equals(userId, UserInfoCache.currentUserId)) {
             // When the current user's own entry arrives and they already hold a seat, the seat is
             // taken again through takeSeat so the permission check runs.
-            int position = activity.roomController.getSeats().indexOf(userId);
+            int position = activity.roomController.getMessages().indexOfSlot(userId);
             if (position != -1) {
                 activity.takeSeat(position);
             }
@@ -500,13 +490,13 @@ public class BaseChatRoomActivity extends AppCompatActivity
     }
 
     public static void onFollowClick(BaseChatRoomActivity activity, MyRoomListRequest.RoomListCache roomListCache) {
-        ChatRoomDetail detail = (ChatRoomDetail) activity.roomController.getRoomInfo().getValue();
+        ChatRoomDetail detail = (ChatRoomDetail) activity.roomController.getRoomInfoLiveData().getValue();
         if (detail != null) {
-            boolean follow = !detail.followed;
+            boolean follow = !detail.flagged;
             // Following is sent at once. Unfollowing first asks for confirmation.
             if (follow) {
                 FollowRoomRequest.requestFollow(activity, activity.roomId, follow,
-                        new FollowResultCallback(activity, follow, roomListCache));
+                        new ChatRoomOptionUpdateListener(activity, follow, roomListCache));
             } else {
                 RoomAlertBuilder builder = new RoomAlertBuilder(activity).setLottie(R.raw.unfollowheart);
                 builder.setBackground(R.drawable.bg_room_dlg_yellow);
@@ -520,14 +510,14 @@ public class BaseChatRoomActivity extends AppCompatActivity
 
     public static void unfollowAndDismiss(BaseChatRoomActivity activity, MyRoomListRequest.RoomListCache roomListCache,
             AlertDialog dialog) {
-        FollowRoomRequest.requestFollow(activity, activity.roomId, false, new FollowRequestCallback(roomListCache, 0));
+        FollowRoomRequest.requestFollow(activity, activity.roomId, false, (code, value) -> { if (code == 0) roomListCache.refresh(); });
         dialog.dismiss();
     }
 
     public static void confirmUnfollow(BaseChatRoomActivity activity, boolean follow,
             MyRoomListRequest.RoomListCache roomListCache, AlertDialog dialog) {
         FollowRoomRequest.requestFollow(activity, activity.roomId, follow,
-                new UnfollowResultCallback(activity, follow, roomListCache));
+                new RoomStateUpdateListener(activity, follow, roomListCache));
         dialog.dismiss();
     }
 
@@ -551,13 +541,13 @@ public class BaseChatRoomActivity extends AppCompatActivity
         } else {
             // When the microphone is refused, a user already on a seat is moved to the audience,
             // then offered the system settings.
-            if (activity.roomController.getSeats().indexOf(UserInfoCache.currentUserId) != -1) {
-                activity.roomController.moveToAudience(null, UserInfoCache.currentUserId);
+            if (activity.roomController.getMessages().indexOfSlot(UserInfoCache.currentUserId) != -1) {
+                activity.roomController.kickUser(null, UserInfoCache.currentUserId);
             }
             AlertUtil.showAlertDialog(activity,
                     activity.getString(live.aha.n.R.string.permission_record_audio_set_in_settings),
                     activity.getString(live.aha.n.R.string.ok), activity.getString(live.aha.n.R.string.action_settings),
-                    new DialogClickListener(activity, 0), new SettingsDialogClickListener(1, activity, settingsLauncher));
+                    (dialog, which) -> dialog.dismiss(), new SettingsDialogClickListener(1, activity, settingsLauncher));
         }
     }
 
@@ -567,7 +557,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
 
     public final void takeSeat(int position) {
         // While a call is active, seat requests are ignored without feedback.
-        if (CallState.isInCall(this)) {
+        int audioMode = ((android.media.AudioManager) getSystemService(AUDIO_SERVICE)).getMode();
+        if (audioMode == android.media.AudioManager.MODE_IN_CALL || audioMode == android.media.AudioManager.MODE_IN_COMMUNICATION) {
             // a running call keeps the user off the seats
         } else if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
             roomController.takeSeat(position, this, UserInfoCache.currentUserId);
@@ -581,11 +572,11 @@ public class BaseChatRoomActivity extends AppCompatActivity
 
     public final void showEditDialog(int tab) {
         String[] values = new String[3];
-        ChatRoomDetail detail = (ChatRoomDetail) roomController.getRoomInfo().getValue();
+        ChatRoomDetail detail = (ChatRoomDetail) roomController.getRoomInfoLiveData().getValue();
         if (detail != null) {
             values[0] = detail.name;
             values[1] = detail.announcement;
-            values[2] = detail.topic;
+            values[2] = detail.summary;
         }
         ChatRoomEditDialog.showDialog(this, values, roomId, tab);
     }
@@ -596,21 +587,21 @@ public class BaseChatRoomActivity extends AppCompatActivity
 
     public final void requestFloatingWindow() {
         floatingWindowRequested = true;
-        FloatingWindow.requestPermission();
+        FloatingWindowCallbacks.install(getApplication());
     }
 
-    public final void onSeatClick(View view, int position, SeatInfo seat) {
-        SeatManager seats = roomController.getSeats();
+    public final void onSeatClick(View view, int position, ChatRoomOption seat) {
+        ChatRoomManager seats = roomController.getMessages();
         int canManage;
         // Owners and admins get the managing menus. Everyone else only acts on themselves or views
         // profiles.
-        if (!seats.isOwner() && !roomController.isAdmin(UserInfoCache.currentUserId)) {
+        if (!seats.isDefault() && !roomController.isSpeaker(UserInfoCache.currentUserId)) {
             canManage = 0;
         } else {
             canManage = 1;
         }
         if (seat != null) {
-            if (seat.isClosed()) {
+            if (seat.isFlag()) {
                 if (canManage != 0) {
                     AlertUtil.showPop(this, view, new int[]{R.id.open_seat},
                             new MenuItemClickListener(position, this, null), null);
@@ -639,14 +630,14 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 }
                 return;
             }
-            String userId = seat.getUserId();
+            String userId = seat.getStringValue();
             // A seated user's own menu offers mute or unmute only to managers. Non-managers can
             // leave the seat or open their profile.
-            if (seats.contains(userId)) {
+            if (seats.hasFlag(userId)) {
                 if (canManage != 0) {
                     int[] menuIds;
                     if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
-                        boolean muted = seats.isMuted(userId);
+                        boolean muted = seats.getFlag(userId);
                         menuIds = new int[3];
                         menuIds[0] = R.id.to_audience;
                         menuIds[1] = muted ? R.id.turn_on_mic : R.id.turn_off_mic;
@@ -668,7 +659,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         }
         // On an empty seat, users not yet seated may take it (managers may also close it). A
         // seated manager may close it. A seated non-manager gets no menu.
-        int ownSeat = seats.indexOf(UserInfoCache.currentUserId);
+        int ownSeat = seats.indexOfSlot(UserInfoCache.currentUserId);
         int[] menuIds;
         if (ownSeat == -1) {
             if (canManage != 0) {
@@ -700,7 +691,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         GiftAnimQueue queue = this.giftAnimQueue;
         // Gifts are downloaded off the main thread, and GiftAnimQueue hands them back to it for
         // playing.
-        BackgroundExecutor.EXECUTOR.execute(() -> GiftAnimQueue.download(queue, gift));
+        CdnConfig.executor.execute(() -> GiftAnimQueue.download(queue, gift));
     }
 
     public final void onEditConfirmed(DialogFragment dialog, String[] values, String value, int field) {
@@ -714,20 +705,20 @@ public class BaseChatRoomActivity extends AppCompatActivity
         if (id == R.id.btn_exit) {
             RoomAlertBuilder builder = new RoomAlertBuilder(this);
             AlertDialog dialog = builder.setMessage(R.string.exit_or_keep).show();
-            builder.setOnActionListener(getString(R.string.exit), R.drawable.ch_bt_red, new ExitRoomClickListener(this, dialog))
+            builder.setOnActionListener(getString(R.string.exit), R.drawable.ch_bt_red, new DialogDismissClickListener(this, dialog))
                     .setOnActionCancelListener(R.string.keep_chatroom, R.drawable.ch_bt_ok,
-                            new KeepRoomClickListener(this, dialog));
+                            new FinishDialogClickListener(this, dialog));
         } else if (id == R.id.btn_num) {
             MemberListDialog.showDialog(this);
         } else if (id == R.id.btn_mic) {
             String currentUserId = UserInfoCache.currentUserId;
             RoomController controller = roomController;
-            controller.setMute(currentUserId, !controller.getSeats().isMuted(currentUserId));
+            controller.setMute(currentUserId, !controller.getMessages().getFlag(currentUserId));
         } else if (id == R.id.btn_speaker) {
             // speakerOff is toggled first, and the new value picks the icon and is passed to the
             // audio manager.
             view.setBackgroundResource((speakerOff ^= true) ? R.drawable.ic_speaker_off : R.drawable.ic_speaker_on);
-            roomController.getAudioManager().setSpeakerOff(speakerOff);
+            roomController.getRtcManager().muteAllRemoteAudio(speakerOff);
         } else if (id == R.id.bt_share) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View shareView = getLayoutInflater().inflate(R.layout.dialog_bottom_share, null);
@@ -742,13 +733,13 @@ public class BaseChatRoomActivity extends AppCompatActivity
             dialog.getWindow().getAttributes().gravity = 80;
             TextView shareInApp = (TextView) shareView.findViewById(R.id.tv1);
             shareInApp.setText(getString(R.string.share_by_sayhi, getString(live.aha.n.R.string.app_name_aha)));
-            shareInApp.setOnClickListener(new ShareInAppClickListener(this, dialog));
+            shareInApp.setOnClickListener(new app.room.DialogClickListener(this, dialog));
             TextView shareOthers = (TextView) shareView.findViewById(R.id.tv2);
             shareOthers.setText(R.string.share_by_others);
-            shareOthers.setOnClickListener(new ShareClickListener(1, this, dialog));
+            shareOthers.setOnClickListener(new DialogOptionClickListener(1, this, dialog));
             builder.setView(shareView);
             dialog.show();
-        } else if (id == R.id.tv_title && (ChatRoomDetail) roomController.getRoomInfo().getValue() != null) {
+        } else if (id == R.id.tv_title && (ChatRoomDetail) roomController.getRoomInfoLiveData().getValue() != null) {
             ChatroomManageDialog.showDialog(this);
         }
     }
@@ -756,8 +747,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppUtils.setupStatusBar(this);
-        setContentView(R.layout.activity_chat_room);
+                setContentView(R.layout.activity_chat_room);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
         ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.container);
@@ -768,12 +758,12 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 .getLayoutParams();
         // The message list takes the screen height minus 300dp but never less than 260dp. For
         // example, a 800dp screen gives 500dp, and a 520dp screen gives 260dp.
-        layoutParams.height = Math.max(ScreenUtils.getScreenHeight(this) - AppUtils.dpToPx(this, 300),
+        layoutParams.height = Math.max(getResources().getDisplayMetrics().heightPixels - AppUtils.dpToPx(this, 300),
                 AppUtils.dpToPx(this, 260));
         messageList.setLayoutParams(layoutParams);
         mixingCheckBox = findViewById(R.id.cb_mixing);
         (micButton = findViewById(R.id.btn_mic)).setOnClickListener(this);
-        findViewById(R.id.btn_gift).setOnClickListener(new GiftClickListener(this, 0));
+        findViewById(R.id.btn_gift).setOnClickListener(new ActivityActionClickListener(this, 0));
         findViewById(R.id.btn_exit).setOnClickListener(this);
         findViewById(R.id.btn_speaker).setOnClickListener(this);
         findViewById(R.id.bt_share).setOnClickListener(this);
@@ -791,7 +781,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
             ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        (seatAdapter = new SeatAdapter(this)).setOnSeatClickListener(this);
+        (seatAdapter = new SeatAdapter(this)).setListener(this);
         this.seatGrid.setAdapter(seatAdapter);
         // Seats are laid out five per row.
         this.seatGrid.setLayoutManager(new GridLayoutManager(this, 5));
@@ -799,13 +789,12 @@ public class BaseChatRoomActivity extends AppCompatActivity
         this.seatGrid.addItemDecoration(new SeatSpacingDecoration(seatSpacing));
         MessageAdapter adapter = messageAdapter = new MessageAdapter(this);
         messageList.setAdapter(adapter);
-        MessageLayoutManager layoutManager = new MessageLayoutManager(1);
-        layoutManager.N0();
-        layoutManager.D1(true);
+        SafeLinearLayoutManager layoutManager = new SafeLinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.setItemAnimator(null);
         int messageSpacing = getResources().getDimensionPixelSize(R.dimen.item_message_spacing);
-        messageList.addItemDecoration(new MessageSpacingDecoration(messageSpacing));
+        messageList.addItemDecoration(new PaddedSpacingDecoration(messageSpacing));
         String roomName = intent.getStringExtra("rname");
         // a leading '#' marks a locked room, a leading 'O' an open one
         int locked;
@@ -834,8 +823,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
         titleView.setOnClickListener(this);
         // If the shared controller is already in a room, that room wins over the "rid" extra and
         // enterRoom is skipped. Only a fresh entry can trigger the title edit.
-        if (!TextUtils.isEmpty((roomController = RoomController.getInstance(this, false)).getRoomId())) {
-            roomId = roomController.getRoomId();
+        if (!TextUtils.isEmpty((roomController = RoomController.getInstance(this, false)).getSessionKey())) {
+            roomId = roomController.getSessionKey();
         } else if (TextUtils.isEmpty(roomId)) {
             finish();
         } else {
@@ -847,7 +836,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         }
         try {
             if (roomId == null) {
-                AppUtils.showToast(this, "Room not found");
+                Toast.makeText(this, "Room not found", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
@@ -856,23 +845,23 @@ public class BaseChatRoomActivity extends AppCompatActivity
         }
         RoomBackgroundHolder holder = new RoomBackgroundHolder(this, roomId);
         Button followButton = (Button) findViewById(R.id.bt_follow);
-        roomController.getRoomInfo().observe(this,
+        roomController.getRoomInfoLiveData().observe(this,
                 info -> onRoomInfoChanged(this, followButton, input, holder, (ChatRoomDetail) info));
-        roomController.getSeatUpdates().observe(this, new RoomDataObserver(this, 1));
-        roomController.getMessageUpdates().observe(this, new RoomEventObserver(this, 1));
+        roomController.getLevelUpLiveData().observe(this, new ObserverDispatcher(this, 1));
+        roomController.getCommandLiveData().observe(this, new RoomEventObserver(this, 1));
         cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onCropResult(this, result));
-        pickImageLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.GetContent(), new LauncherResultCallback(this, 1));
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ActivityResultHandler(this, 1));
         backgroundLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onBackgroundResult(this, holder, result));
-        MyRoomListRequest.RoomListCache roomListCache = MyRoomListRequest.RoomListCache.get(this);
-        followButton.setOnClickListener(new FollowClickListener(this, roomListCache));
-        FloatingWindow.update(getApplication());
+        MyRoomListRequest.RoomListCache roomListCache = MyRoomListRequest.RoomListCache.getInstance(this);
+        followButton.setOnClickListener(new ChatRoomActionClickListener(this, roomListCache));
+        FloatingWindowCallbacks.install(getApplication());
         giftAnimQueue = new GiftAnimQueue(this);
-        findViewById(R.id.iv_ranking).setOnClickListener(new ActionClickListener(this, 0));
-        roomController.getMixingState().observe(this, new MixingStateObserver(this));
-        mixingCheckBox.setOnClickListener(new MixingClickListener(this));
-        roomController.getUserUpdates().observe(this, new RoomEventObserver(this, 0));
+        findViewById(R.id.iv_ranking).setOnClickListener(v -> showRankList(this));
+        roomController.getRtcManager().getMixer().stateLiveData.observe(this, state -> mixingCheckBox.setSelected(roomController.getRtcManager().getMixer().isPlaying()));
+        mixingCheckBox.setOnClickListener(new RoomActivityClickListener(this));
+        roomController.getRankLiveData().observe(this, new RoomEventObserver(this, 0));
     }
 
     @Override
@@ -884,8 +873,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
     protected final void onDestroy() {
         // The floating window is updated only while the controller still reports a room. That is
         // why the exit paths call reset before finish.
-        if (!TextUtils.isEmpty(roomController.getRoomId())) {
-            FloatingWindow.update(getApplication());
+        if (!TextUtils.isEmpty(roomController.getSessionKey())) {
+            FloatingWindowCallbacks.install(getApplication());
         }
         try {
             super.onDestroy();
@@ -901,7 +890,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         // An intent without a room id only closes the screen when the controller holds no room
         // either.
         if (TextUtils.isEmpty(newRoomId)) {
-            if (TextUtils.isEmpty(roomController.getRoomId())) {
+            if (TextUtils.isEmpty(roomController.getSessionKey())) {
                 finish();
             }
             return;
@@ -933,7 +922,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        if ((ChatRoomDetail) roomController.getRoomInfo().getValue() != null) {
+        if ((ChatRoomDetail) roomController.getRoomInfoLiveData().getValue() != null) {
             ChatroomManageDialog.showDialog(this);
         }
         // The item is always reported as handled, even when no room info is loaded yet.
@@ -956,7 +945,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
         // Set by requestFloatingWindow, so the window is refreshed once on returning from the
         // permission request.
         if (floatingWindowRequested) {
-            FloatingWindow.update(getApplication());
+            FloatingWindowCallbacks.install(getApplication());
             floatingWindowRequested = false;
         }
     }
@@ -965,7 +954,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
      * Owns the room background: a static image, a video, or the Lottie gradient default. It is
      * driven by the key passed to setBackgroundKey and the enabled flag.
      */
-    private static final class RoomBackgroundHolder {
+    static final class RoomBackgroundHolder {
         private static final HashMap<String, Boolean> backgroundCache = new HashMap<>();
         private boolean backgroundEnabled = false;
         private final MutableLiveData<String> backgroundData = new MutableLiveData<>();
@@ -985,8 +974,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 if (cache.containsKey(roomId)) {
                     backgroundEnabled = cache.get(roomId).booleanValue();
                 } else if (UserInfoCache.isLowerPrefixed(roomId)) {
-                    UserInfoCache.enqueueRoomEntry(new ProfileLoadCallback(activity, this, roomId), roomId);
-                } else if (UserInfoCache.isUpperPrefixed(roomId)) {
+                    UserInfoCache.enqueueRoomEntry(new ActivityResultCallback2(activity, this, roomId), roomId);
+                } else if (UserInfoCache.hasUpperPrefix(roomId)) {
                     backgroundEnabled = true;
                     // The refresh is posted rather than called, so it runs after the constructor
                     // has finished wiring the LiveData observer below.
@@ -1002,10 +991,10 @@ public class BaseChatRoomActivity extends AppCompatActivity
         }
 
         public static void loadBackground(RoomBackgroundHolder holder, String key, AppCompatActivity activity,
-                MutableLiveData<DataPair<Uri, boolean[]>> source) {
+                MutableLiveData<Pair<Uri, boolean[]>> source) {
             // Static backgrounds load as a fixed-size JPEG and the rest as MP4. Both are fetched
             // to a local file through Glide so the views get a file Uri.
-            boolean isImage = BkgPreviewActivity.isStaticBackground(key);
+            boolean isImage = BkgPreviewActivity.isValidBkgId(key);
             String url;
             if (isImage) {
                 url = "https://media.example/0room_bkg/1080_1920/" + key + ".jpeg";
@@ -1014,10 +1003,10 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 url = "https://media.example/0room/" + key + ".mp4";
             }
             try {
-                File file = (File) ((GlideRequests) Glide.with(activity)).s().load(url).submit().get();
+                File file = Glide.with(activity).downloadOnly().load(url).submit().get();
                 // postValue is used because this runs on the background executor. On failure
                 // nothing is posted, and the previous background stays.
-                source.postValue(new DataPair<>(Uri.fromFile(file), new boolean[]{holder.backgroundEnabled, isImage}));
+                source.postValue(new Pair<>(Uri.fromFile(file), new boolean[]{holder.backgroundEnabled, isImage}));
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -1025,24 +1014,24 @@ public class BaseChatRoomActivity extends AppCompatActivity
             }
         }
 
-        public static MutableLiveData<DataPair<Uri, boolean[]>> createSource(AppCompatActivity activity,
+        public static MutableLiveData<Pair<Uri, boolean[]>> createSource(AppCompatActivity activity,
                 RoomBackgroundHolder holder, String key) {
-            MutableLiveData<DataPair<Uri, boolean[]>> source = new MutableLiveData<>();
+            MutableLiveData<Pair<Uri, boolean[]>> source = new MutableLiveData<>();
             // No load when the key is empty or the background is disabled. A null Uri is posted
             // instead, which makes applyBackground show the default.
             if (!TextUtils.isEmpty(key) && holder.backgroundEnabled) {
-                BackgroundExecutor.EXECUTOR.execute(() -> loadBackground(holder, key, activity, source));
+                CdnConfig.executor.execute(() -> loadBackground(holder, key, activity, source));
             } else {
                 // flags are a snapshot of backgroundEnabled when the load is set up, not when it
                 // is applied.
                 boolean[] flags = {holder.backgroundEnabled, false};
-                source.postValue(new DataPair<>(null, flags));
+                source.postValue(new Pair<>(null, flags));
             }
             return source;
         }
 
         public static void applyBackground(RoomBackgroundHolder holder, AppCompatActivity activity,
-                DataPair<Uri, boolean[]> pair) {
+                Pair<Uri, boolean[]> pair) {
             Uri uri = pair.first;
             // The Uri is used only when it is present and was loaded with the background enabled.
             // Every other case stops the video and shows the default.
@@ -1055,8 +1044,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
                     // An image hides and stops any video first, otherwise the video view would
                     // cover it. A video clears the image instead.
                     if (isImage) {
-                        GlideRequests requests = (GlideRequests) Glide.with(activity);
-                        ((GlideRequest) requests.c().load(uri)).into(imageView);
+                        Glide.with(activity).load(uri).into(imageView);
                         VideoView videoView = getVideoView(activity, false);
                         if (videoView != null) {
                             videoView.stopPlayback();
@@ -1114,7 +1102,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 if (profile instanceof UserProfile) {
                     // The result is cached before posting. A later holder for the same room then
                     // reads it directly, even if this activity is already finishing.
-                    boolean enabled = holder.backgroundEnabled = profile.hasCustomBackground();
+                    boolean enabled = holder.backgroundEnabled = profile.getFlags() != 0;
                     backgroundCache.put(roomId, enabled);
                     // No refresh is posted to an activity that is finishing or destroyed.
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -1187,9 +1175,9 @@ public class BaseChatRoomActivity extends AppCompatActivity
      * Plays downloaded gift animations one after another. Gifts that arrive during playback are
      * kept in arrival order in pendingGifts.
      */
-    private static final class GiftAnimQueue {
+    static final class GiftAnimQueue {
         private AnimView animView;
-        private final ArrayList<DataPair<String, File>> pendingGifts = new ArrayList<>();
+        private final ArrayList<Pair<String, File>> pendingGifts = new ArrayList<>();
         private boolean playing = false;
         private final AppCompatActivity activity;
         private final Handler mainHandler;
@@ -1206,13 +1194,13 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 // Glide's submit().get() blocks until the file is on disk, so this must run on the
                 // background executor, never on the main thread. A failed or interrupted download
                 // is logged and the gift is dropped.
-                File file = (File) ((GlideRequests) Glide.with(queue.activity)).s().load(GiftUrls.getAnimUrl(gift))
+                File file = Glide.with(queue.activity).downloadOnly().load(app.pagelist.GiftConfig.baseUrl + "0gift/" + gift + ".mp4")
                         .submit().get();
                 // The hand-off goes through the main handler, so playing and pendingGifts are only
                 // read or changed on the main thread.
                 queue.mainHandler.post(() -> {
                     if (queue.playing) {
-                        queue.pendingGifts.add(new DataPair<>(gift, file));
+                        queue.pendingGifts.add(new Pair<>(gift, file));
                     } else {
                         queue.show(file, gift);
                     }
@@ -1226,18 +1214,18 @@ public class BaseChatRoomActivity extends AppCompatActivity
 
         public static void onLifecycleEvent(GiftAnimQueue queue, Lifecycle.Event event) {
             if (event.equals(Lifecycle.Event.ON_RESUME)) {
-                ArrayList<DataPair<String, File>> pending = queue.pendingGifts;
+                ArrayList<Pair<String, File>> pending = queue.pendingGifts;
                 // On resume only the head of the queue is started. Later entries wait until the
                 // current animation finishes and play is called again.
                 if (pending.size() > 0) {
-                    DataPair<String, File> next = pending.remove(0);
+                    Pair<String, File> next = pending.remove(0);
                     String gift = next.first;
                     queue.show(next.second, gift);
                 }
             } else if (event.equals(Lifecycle.Event.ON_STOP)) {
                 AnimView view = queue.animView;
                 if (view != null) {
-                    view.m();
+                    view.stopPlay();
                 }
             }
         }
@@ -1276,10 +1264,10 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 if (view == null) {
                     view = (AnimView) ((ViewStub) activity.findViewById(R.id.stub_gift_view)).inflate()
                             .findViewById(R.id.anim_view);
-                    view.k();
+                    view.setVisibility(View.VISIBLE);
                 }
                 animView = view;
-                view.j(new GiftAnimListener(this));
+                view.setAnimListener(new RoomAudioCallback(this));
             }
             View target = animView;
             try {

@@ -150,7 +150,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 final boolean isPrivate = current != null
                         && current.keyDetail != null
                         && current.keyDetail.passwordMode == 1;
-                BaseChatRoomActivity.enterRoom(
+                BaseChatRoomActivity.start(
                         activity,
                         UserInfoCache.currentUserId,
                         UserInfoCache.nickName,
@@ -170,14 +170,14 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
 
         UserAccount profile = activity.roomLiveData.getValue();
-        BaseChatRoomActivity.enterRoom(activity, UserInfoCache.currentUserId, UserInfoCache.nickName, profile != null && profile.keyDetail != null && profile.keyDetail.passwordMode == 1, code == 0);
+        BaseChatRoomActivity.start(activity, UserInfoCache.currentUserId, UserInfoCache.nickName, profile != null && profile.keyDetail != null && profile.keyDetail.passwordMode == 1, code == 0);
     }
 
     /**
      * The constructor sets no field; onCreateViewHolder fills all six right after constructing the
      * holder.
      */
-    private static final class RoomViewHolder extends RecyclerView.ViewHolder {
+    static final class RoomViewHolder extends RecyclerView.ViewHolder {
 
 
         ImageView avatar;
@@ -340,7 +340,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             // asynchronously and is handed to RoomListLottieResultHandler.
             final LottieDrawable bgDrawable = new LottieDrawable();
             rootView.setBackground(bgDrawable);
-            LottieCompositionFactory.fromRawRes(this, io.agora.chatroom.R.raw.ch_gradient_bkg).f(new RoomListLottieResultHandler(bgDrawable));
+            LottieCompositionFactory.fromRawRes(this, io.agora.chatroom.R.raw.ch_gradient_bkg).addListener(new RoomListLottieResultHandler(bgDrawable));
             final Intent intent = this.getIntent();
             boolean messagingTrackingEnabled = TrackingInstant.enabled;
             // dt must be digits: dt "123" gives avatarVersion 3123 and currentUserId "a_123". A
@@ -386,7 +386,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 if (!UserInfoCache.isProfileLoaded()) {
                     this.pendingCallbacks.add(new MultiActionUpdateListener(0, this, roomId));
                 } else {
-                    BaseChatRoomActivity.enterRoom(this, roomId, "", false, false);
+                    BaseChatRoomActivity.start(this, roomId, "", false, false);
                 }
             }
 
@@ -436,7 +436,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
             // Uses the same two values TabColorSyncListener sets for pages 0 and 1, so the colour
             // before the first scroll matches.
-            tabLayout.setSelectedTabIndicatorColor(pager.getCurrentItem() == 0 ? 0xFF007AFF : 0xFF16FFBC );
+            tabLayout.v(pager.getCurrentItem() == 0 ? 0xFF007AFF : 0xFF16FFBC );
 
             final MutableLiveData<ChatRoomDetail> needUpdatedData = RoomController.getInstance(this, false).getRoomInfoLiveData();
             // Every room-info change goes through applyRoomUpdate. A MediatorLiveData only
@@ -620,7 +620,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             FragmentActivity activity = getActivity();
 
             RecyclerView listView = view.findViewById(android.R.id.list);
-            listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), 1, false));
+            listView.setLayoutManager(new LinearLayoutManager(listView.getContext(), RecyclerView.VERTICAL, false));
             Paint dividerPaint = new Paint();
             dividerPaint.setStyle(Paint.Style.FILL);
             listView.addItemDecoration(new ListDividerDecoration(dividerPaint));
@@ -674,7 +674,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
     /**
      * Item ids are the room key's hashCode, so notifyDataSetChanged keeps rows matched by key.
      */
-    private static final class RoomListAdapter extends RecyclerView.Adapter {
+    static final class RoomListAdapter extends RecyclerView.Adapter {
 
         private final ArrayList<ChatRoomSummary> rooms;
         private final Activity activity;
@@ -855,7 +855,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             int pos = ret.getBindingAdapterPosition();
             if(pos >= 0) {
                 ChatRoomSummary room = adp.rooms.get(pos);
-                BaseChatRoomActivity.enterRoom(adp.activity, room.key, room.name,  room.lockMode == 1, false);
+                BaseChatRoomActivity.start(adp.activity, room.key, room.name,  room.lockMode == 1, false);
             }
 
         }
@@ -950,7 +950,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
      * Process-wide singleton that pages all-rooms search results. It keeps the application context
      * for strings and network checks.
      */
-    private static final  class RoomListLoader {
+    static final class RoomListLoader {
 
 
         private final MutableLiveData<ArrayList<ChatRoomSummary>> roomsData = new MutableLiveData<>();
@@ -1048,7 +1048,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             } else {
                 // load once the session has been set up
                 BaseChatRoomUpdateListener cb = new BaseChatRoomUpdateListener(this, 0);
-                SessionManager.addOnSetupListener(new SafeCallbackRunner(cb));
+                SessionManager.addCallback(new SafeCallbackRunner(cb));
             }
 
         }

@@ -1,7 +1,7 @@
 package com.dorraro.voice;
 
 import app.room.ActivityActionClickListener;
-import room.SessionManager;
+import app.room.UserInfoCache;
 import app.theme.AnimationListener;
 import transition.ImageTransition;
 import app.util.AppUtils;
@@ -55,7 +55,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
     public final void onClick(View v) {
         // This path finishes without calling setResult, so the caller gets RESULT_CANCELED and
         // makes no update.
-        if (!SessionManager.isHostRoomOpen()) {
+        if (!UserInfoCache.isHostRoomOpen()) {
             AppUtils.showShortToast(this, live.aha.ui.R.string.vip_only);
             FragmentManager fragmentManager = getSupportFragmentManager();
             new VipDialogFragment().show(fragmentManager, "VipDlg");
@@ -84,16 +84,16 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         }
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
-        ((TextView) findViewById(R.id.tv_title)).setText(SessionManager.nickName != null ? SessionManager.nickName : "");
+        ((TextView) findViewById(R.id.tv_title)).setText(UserInfoCache.nickName != null ? UserInfoCache.nickName : "");
         findViewById(R.id.btn_exit).setOnClickListener(new ActivityActionClickListener(this, 1));
 
         final RecyclerView rvGrid = findViewById(R.id.rv_seat_grid);
         // Five columns.
-        rvGrid.setLayoutManager(new GridLayoutManager(rvGrid.getContext(), 5));
+        rvGrid.setLayoutManager(new GridLayoutManager(this, 5));
         final int spacePxSize = getResources().getDimensionPixelSize(R.dimen.item_seat_spacing);
         rvGrid.addItemDecoration(new SeatSpacingDecoration(spacePxSize));
-        final String uid = SessionManager.currentUserId;
-        final String avatarUrl = SessionManager.buildAvatarUrl(SessionManager.userLevel, uid, SessionManager.ownerId);
+        final String uid = UserInfoCache.currentUserId;
+        final String avatarUrl = UserInfoCache.buildAvatarUrl(UserInfoCache.userLevel, uid, UserInfoCache.ownerId);
 
         RoomEffectPreviewActivity.SeatGridAdapter ga
                 = new RoomEffectPreviewActivity.SeatGridAdapter(this, avatarUrl);
@@ -103,14 +103,14 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         // Lottie animation shown while the background image loads.
         final LottieDrawable loadingDrawable = new LottieDrawable();
         LottieCompositionFactory.fromRawRes(this, live.aha.ui.R.raw.loading_block)
-                .f(new AnimationListener(loadingDrawable));
+                .addListener(new AnimationListener(loadingDrawable));
         // The full-size 1080_1920 image is loaded. Thumbnails in BkgTemplateActivity use the
         // 480_480 path with the same id.
         Glide.with(this)
                 .load("https://cdn.example/0room_bkg/1080_1920/" + bkgId + ".jpeg")
-                .S(loadingDrawable)
+                .placeholder(loadingDrawable)
 
-                .into(new com.bumptech.glide.request.target.d_2(backgroundView) {
+                .into(new com.bumptech.glide.request.target.CustomViewTarget(backgroundView) {
 
                     @Override
                     public final void onResourceReady(Object o, ImageTransition transition) {

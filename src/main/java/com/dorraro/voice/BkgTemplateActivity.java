@@ -2,10 +2,10 @@ package com.dorraro.voice;
 
 import app.chatroom.UpdateRequest;
 import display.DisplayOptions;
-import room.ActivityResultCallback;
+import app.room.ActivityResultHandler;
 import app.room.BkgUpdateListener;
 import app.room.RoomUpdateDispatcher;
-import room.SessionManager;
+import app.room.UserInfoCache;
 import app.theme.SpeedAnimationListener;
 import app.theme.ThemeManager;
 import util.ActivityStyler;
@@ -138,10 +138,10 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             // Lottie animation shown while the thumbnail loads.
             final LottieDrawable loadingDrawable = new LottieDrawable();
             LottieCompositionFactory.fromRawRes(owner, live.aha.ui.R.raw.loading_infinite)
-                    .f(new SpeedAnimationListener(loadingDrawable));
+                    .addListener(new SpeedAnimationListener(loadingDrawable));
             Glide.with(owner)
                     .load(URL)
-                    .S(loadingDrawable)
+                    .placeholder(loadingDrawable)
                     .u0(DisplayOptions.standard())
                     .into(new ViewHolderImageTarget(position, vh));
         }
@@ -199,7 +199,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             } else {
                 // Both checks run before any request. A failure shows a toast and keeps the screen
                 // open.
-                if (!SessionManager.isSessionActive()) {
+                if (!UserInfoCache.isSessionActive()) {
                     AppUtils.showLongToast(this, live.aha.ui.R.string.error_not_connected);
                     return;
                 }
@@ -208,7 +208,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                     return;
                 }
                 // i is always 0 here.
-                UpdateRequest.updateAsync(activity, SessionManager.currentUserId, "", new RoomUpdateDispatcher(activity, i));
+                UpdateRequest.updateAsync(activity, UserInfoCache.currentUserId, "", new RoomUpdateDispatcher(activity, i));
             }
         } else {
             Intent intent = new Intent(activity, BkgPreviewActivity.class);
@@ -231,11 +231,11 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         selectedId = getIntent().getStringExtra("live.aha.dt");
         recyclerView = findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(new TemplateGridAdapter(activity));
         // registerForActivityResult must run before the activity is started, which is why it
         // happens here rather than on first click.
-        this.pickerLauncher = registerForActivityResult(new LaunchForResult(), new ActivityResultCallback(activity, 2));
+        this.pickerLauncher = registerForActivityResult(new LaunchForResult(), new ActivityResultHandler(activity, 2));
 
     }
 
@@ -247,7 +247,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
         if (result.getResultCode() != RESULT_OK) {
             return;
         }
-        if (!SessionManager.isSessionActive()) {
+        if (!UserInfoCache.isSessionActive()) {
             AppUtils.showLongToast(thisActivity, live.aha.ui.R.string.error_not_connected);
             return;
         }
@@ -264,7 +264,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             return;
         }
         UpdateRequest.updateAsync(thisActivity,
-                SessionManager.currentUserId, bkgId, new BkgUpdateListener(thisActivity, bkgId));
+                UserInfoCache.currentUserId, bkgId, new BkgUpdateListener(thisActivity, bkgId));
 
     }
 

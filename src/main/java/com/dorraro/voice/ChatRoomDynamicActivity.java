@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.play.core.splitcompat.SplitCompat;
-import room.AdLoader;
-import room.SessionManager;
+import app.room.RoomNavigator;
+import app.room.UserInfoCache;
 
 public class ChatRoomDynamicActivity extends BaseChatRoomActivity {
 
@@ -21,8 +21,8 @@ public class ChatRoomDynamicActivity extends BaseChatRoomActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         // The callback is set only once per process. It is set before super.onCreate so the base
         // activity already finds it.
-        if (SessionManager.getHostCallback() == null) {
-            SessionManager.setHostCallback(new AdLoader(this));
+        if (UserInfoCache.getHostCallback() == null) {
+            UserInfoCache.setHostCallback(new RoomNavigator(this));
         }
         super.onCreate(savedInstanceState);
     }

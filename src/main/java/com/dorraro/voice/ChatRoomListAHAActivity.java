@@ -7,8 +7,8 @@ import io.agora.rtc.internal.Logging;
 
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.google.android.play.core.splitinstall.SplitInstallHelper;
-import room.AdLoader;
-import room.SessionManager;
+import app.room.RoomNavigator;
+import app.room.UserInfoCache;
 
 public class ChatRoomListAHAActivity extends BaseChatRoomListActivity {
 
@@ -22,8 +22,8 @@ public class ChatRoomListAHAActivity extends BaseChatRoomListActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         // The callback is set only once and before super.onCreate, so the base list activity
         // already sees it.
-        if (SessionManager.getHostCallback() == null) {
-            SessionManager.setHostCallback(new AdLoader(this));
+        if (UserInfoCache.getHostCallback() == null) {
+            UserInfoCache.setHostCallback(new RoomNavigator(this));
         }
         super.onCreate(savedInstanceState);
     }

@@ -22,8 +22,8 @@ public final class ChatRoomResultCallback implements ActivityResultCallback {
         // kind 0 expects an ActivityResult with a RoomBackgroundHolder payload. Any other kind
         // expects a Boolean with an androidx.activity.result.ActivityResultLauncher payload; a mismatch throws ClassCastException.
         switch (kind) {
-            case 0 -> BaseChatRoomActivity.onRoomInfoResult(activity, (BaseChatRoomActivity.RoomBackgroundHolder) payload, (ActivityResult)o);
-            default -> BaseChatRoomActivity.onAudioPermissionResult(activity, (androidx.activity.result.ActivityResultLauncher)payload, (Boolean)o);
+            case 0 -> BaseChatRoomActivity.onBackgroundResult(activity, (BaseChatRoomActivity.RoomBackgroundHolder) payload, (ActivityResult)o);
+            default -> BaseChatRoomActivity.onPermissionResult(activity, (androidx.activity.result.ActivityResultLauncher)payload, (Boolean)o);
         }
     }
 

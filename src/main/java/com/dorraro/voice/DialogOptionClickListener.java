@@ -30,7 +30,7 @@ public final class DialogOptionClickListener implements android.view.View.OnClic
             default:
                 // Every non-zero kind ends up here, so values other than 0 and 1 also run the
                 // share handler.
-                BaseChatRoomActivity.handleShare(((BaseChatRoomActivity)(object0)), ((AlertDialog)(object1)));
+                BaseChatRoomActivity.shareExternally(((BaseChatRoomActivity)(object0)), ((AlertDialog)(object1)));
                 return;
         }
     }

@@ -26,7 +26,7 @@ public final class GiftExpiryTask implements Runnable {
     public final void run() {
         // in ui thread
         RoomController r = manager.room;
-        ChatRoomDetail roomDetail = RoomController.getRoomInfoLiveOf(r).getValue(); // Get the current room detail from the LiveData.
+        ChatRoomDetail roomDetail = (ChatRoomDetail) RoomController.getRoomInfoLiveOf(r).getValue(); // Get the current room detail from the LiveData.
         if (roomDetail != null) {
             // If the room detail exists and matches the provided key,
             //update the expiry time and update the LiveData.

@@ -17,7 +17,7 @@ public final class MicSeatUpdateTask implements Runnable {
     @Override
     public final void run() {
         RoomController roomManager = owner.manager;
-        ChatRoomManager messages = RoomController.getMessages(roomManager);
+        ChatRoomManager messages = RoomController.getMessagesOf(roomManager);
         boolean enabled = this.enabled;
         // A disabled seat is stored as null, which the slot loop in RoomUpdateTask skips. An
         // enabled seat gets a new option built with true.

@@ -38,7 +38,7 @@ public final class MultiKindUpdateListener implements UpdateCallback {
             case 1:
                 BaseChatRoomActivity chatRoomActivity = (BaseChatRoomActivity)object0;
                 MyRoomListRequest.RoomListCache record = ((MyRoomListRequest.RoomListCache)object1);
-                BaseChatRoomActivity.onUnfollowConfirm(((BaseChatRoomActivity)(chatRoomActivity)), ((MyRoomListRequest.RoomListCache)(record)), ((int)(res0)), ((Object)(message)));
+                BaseChatRoomActivity.onPasswordInput(((BaseChatRoomActivity)(chatRoomActivity)), ((MyRoomListRequest.RoomListCache)(record)), ((int)(res0)), ((Object)(message)));
                 return;
             default:
                 String uid = (String)object0;

@@ -30,7 +30,7 @@ public final class ObserverDispatcher implements Observer {
                     e.printStackTrace();
                 }
             }
-            default -> BaseChatRoomActivity.updateRoomName((BaseChatRoomActivity) target, (String[]) o);
+            default -> BaseChatRoomActivity.onRoomNameChanged((BaseChatRoomActivity) target, (String[]) o);
         }
     }
 

@@ -30,16 +30,16 @@ public final class RoomActionRunnable implements Runnable {
         // ClassCastException. Any kind above 3 takes the default branch and resumes mixing.
         switch (kind) {
             case 0:
-                BaseChatRoomActivity.RoomBackgroundHolder.onBackgroundHidden((BaseChatRoomActivity.RoomBackgroundHolder) target);
+                BaseChatRoomActivity.RoomBackgroundHolder.refresh((BaseChatRoomActivity.RoomBackgroundHolder) target);
                 return;
             case 1: {
                 BaseChatRoomActivity.GiftAnimQueue queue = ((RoomAudioCallback) target).owner;
-                BaseChatRoomActivity.GiftAnimQueue.clearPlaying(queue);
+                BaseChatRoomActivity.GiftAnimQueue.setIdle(queue);
                 // After the finished gift is cleared, the oldest pending gift (index 0) plays
                 // next, so gifts play in arrival order. An empty queue stops here.
                 if (BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).size() != 0) {
                     Pair gift = (Pair) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).remove(0);
-                    BaseChatRoomActivity.GiftAnimQueue.playGiftFile(queue, (String) gift.key, (File) gift.file);
+                    BaseChatRoomActivity.GiftAnimQueue.play(queue, (String) gift.first, (File) gift.second);
                 }
                 return;
             }
@@ -64,7 +64,7 @@ public final class RoomActionRunnable implements Runnable {
                 return;
             }
             case 3:
-                RoomRtcManager.stop((RoomRtcManager) target);
+                RoomRtcManager.leaveNow((RoomRtcManager) target);
                 return;
             default:
                 RoomRtcManager.AudioMixer.resumeMixing((RoomRtcManager.AudioMixer) target);

@@ -36,9 +36,9 @@ public final class RoomAutoOffTask implements Runnable {
                 // requested.
                 try {
                     ChatRoomMember member = new ChatRoomMember(4, RoomController.getContextOf(roomManager).getString(R.string.off_mic_timeout_auto_off), "10003");
-                    RoomController.getMessages(roomManager).addItem(member, RoomController.getViewOf(roomManager) != null);
+                    RoomController.getMessagesOf(roomManager).addItem(member, RoomController.getViewOf(roomManager) != null);
                     if (RoomController.getViewOf(roomManager) != null) {
-                        ((BaseChatRoomActivity) RoomController.getViewOf(roomManager)).refreshOnUiThread();
+                        ((BaseChatRoomActivity) RoomController.getViewOf(roomManager)).onMessagesChanged();
                     }
                 } catch (Resources.NotFoundException e) {}
                 return;

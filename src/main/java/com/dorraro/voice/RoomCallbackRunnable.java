@@ -21,7 +21,7 @@ public final class RoomCallbackRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                BaseChatRoomActivity.GiftAnimQueue.loadGiftFile((BaseChatRoomActivity.GiftAnimQueue) target, (String) payload);
+                BaseChatRoomActivity.GiftAnimQueue.download((BaseChatRoomActivity.GiftAnimQueue) target, (String) payload);
                 return;
             default:
                 RoomController.flushRecentMessages((RoomController) target, (RoomEventListener) payload);

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.velbetro.sayhi.ServerTime;
+import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.TrackingInstant;
 
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import okhttp3.WebSocketListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chatroom.ChatMessage;
+import app.chatroom2.ChatRoomMember;
 import app.chatroom2.ChatUserInfo;
 import app.room.EmptyUpdateListener;
-import room.RoomActivityTask;
+import app.room.RoomStringTask;
 import app.room.RoomIdUtil;
 import app.room.UserInfoCache;
 import call.UpdateCallback;
@@ -58,7 +58,7 @@ public final class RoomClient {
             // Both this handler and the adapter clear the flag, so open() and connect() can create
             // a socket again once a connect result arrives.
             connecting = false;
-            RoomController.getMuteLiveOf(((RoomEventCallback) listener).room).m(connected);
+            RoomController.getMuteLiveOf(((RoomEventCallback) listener).room).postValue(connected);
         }
 
         // Handle room events pushed by the server.
@@ -81,12 +81,12 @@ public final class RoomClient {
                 if (type.equals("msg")) {
                     String from = event.getString("f");
                     String text = event.getString("d");
-                    ChatMessage message = new ChatMessage(from, text);
+                    ChatRoomMember message = new ChatRoomMember(from, text);
                     // The flag tells the list whether an activity is attached at the moment the
                     // message is added.
-                    RoomController.getMessages(room).addMessage(message, RoomController.getActivityOf(room) != null);
-                    if (RoomController.getActivityOf(room) != null) {
-                        ((BaseChatRoomActivity) RoomController.getActivityOf(room)).onMessageAdded();
+                    RoomController.getMessagesOf(room).addItem(message, RoomController.getViewOf(room) != null);
+                    if (RoomController.getViewOf(room) != null) {
+                        ((BaseChatRoomActivity) RoomController.getViewOf(room)).onMessagesChanged();
                     }
                     return;
                 }
@@ -96,26 +96,26 @@ public final class RoomClient {
                     // A missing "ts" falls back to the local clock.
                     long ts = event.optLong("ts", System.currentTimeMillis());
                     // Only newer events may update the count.
-                    if (ts > RoomController.getLastCountTsOf(room)) {
-                        RoomController.setLastCountTs(room, ts);
+                    if (ts > RoomController.getLastLevelTsOf(room)) {
+                        RoomController.setLastLevelTsOf(room, ts);
                         // The count is published together with the current session key, e.g. {key,
                         // "12"}.
-                        RoomController.getCountLiveOf(room).m(new String[]{RoomController.getClientOf(room).getSessionKey(), String.valueOf(count)});
+                        RoomController.getLevelUpLiveOf(room).postValue(new String[]{RoomController.getRoomClientOf(room).getSessionKey(), String.valueOf(count)});
                     }
                     String name = event.optString("n", "");
                     String img = event.optString("img", "");
                     int gender = event.optInt("g", 0);
                     ChatUserInfo user = new ChatUserInfo(gender, userId, name, img);
-                    user.sign = event.optString("sm", "");
-                    user.updateTime = event.optLong("ut", 0L);
+                    user.extra = event.optString("sm", "");
+                    user.joinTime = event.optLong("ut", 0L);
                     event.optLong("nn", 0L);
                     UserInfoCache.cacheUser(user);
-                    new Handler(Looper.getMainLooper()).post(new RoomUiTask(0, callback, user));
+                    new Handler(Looper.getMainLooper()).post(new RoomMemberAddTask(callback, user.getUserId(), user.getName(), user.getAvatarUrl(), user.getLevel()));
                     // A join is announced only while an activity is attached and
                     // shouldAnnounceJoin accepts this user and timestamp.
-                    if (RoomController.getActivityOf(room) != null && RoomController.shouldAnnounceJoin(room, user, ts)) {
-                        BaseChatRoomActivity activity = (BaseChatRoomActivity) RoomController.getActivityOf(room);
-                        activity.runOnUiThread(new RoomActivityTask(0, activity, userId));
+                    if (RoomController.getViewOf(room) != null && RoomController.shouldRecord(room, user, ts)) {
+                        BaseChatRoomActivity activity = (BaseChatRoomActivity) RoomController.getViewOf(room);
+                        activity.runOnUiThread(new RoomStringTask(0, activity, userId));
                     }
                     return;
                 }
@@ -124,13 +124,13 @@ public final class RoomClient {
                     int count = event.getInt("p");
                     long ts = event.optLong("ts", System.currentTimeMillis());
                     // Only newer events may update the count.
-                    if (ts > RoomController.getLastCountTsOf(room)) {
-                        RoomController.setLastCountTs(room, ts);
-                        RoomController.getCountLiveOf(room).m(new String[]{RoomController.getClientOf(room).getSessionKey(), String.valueOf(count)});
+                    if (ts > RoomController.getLastLevelTsOf(room)) {
+                        RoomController.setLastLevelTsOf(room, ts);
+                        RoomController.getLevelUpLiveOf(room).postValue(new String[]{RoomController.getRoomClientOf(room).getSessionKey(), String.valueOf(count)});
                     }
                     // The handler drops the user on this thread. The member list itself is changed
                     // on the main thread by RoomEventTask kind 0.
-                    RoomController.getRHandlerOf(room).removeUser(userId);
+                    RoomController.getRHandlerOf(room).clearSeatsOf(userId);
                     new Handler(Looper.getMainLooper()).post(new RoomEventTask(0, callback, userId));
                     return;
                 }
@@ -139,9 +139,9 @@ public final class RoomClient {
                     String userId = event.getString("h");
                     if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
                         // Status 1 marks the current user as seated; a "down" event sets 2.
-                        RoomController.getSeatStatusOf(room).setStatus(1);
+                        RoomController.getVoiceEngineOf(room).setClientRole(1);
                     }
-                    RoomController.getRHandlerOf(room).onUserSeated(pos, userId);
+                    RoomController.getRHandlerOf(room).postSeatOccupy(pos, userId);
                     return;
                 }
                 if (type.equals("gift")) {
@@ -157,17 +157,17 @@ public final class RoomClient {
                     // A missing "exp" gives -1, which skips the expiry task. A missing "exp0"
                     // defaults to the same value.
                     long expireTime = event.optLong("exp", -1L);
-                    RoomController.updateExpiry(room, event.optLong("exp0", expireTime), expireTime);
+                    RoomController.checkLevelOf(room, event.optLong("exp0", expireTime), expireTime);
                     if (expireTime >= 0L) {
                         new Handler(Looper.getMainLooper()).post(new GiftExpiryTask(callback, key, expireTime));
                     }
                     // With an activity attached, the gift is played and logged in the chat, and no
                     // notice is built.
-                    if (RoomController.getActivityOf(room) != null) {
-                        ((BaseChatRoomActivity) RoomController.getActivityOf(room)).playGift(giftId);
-                        ChatMessage message = new ChatMessage(count, from, to, giftId);
-                        room.getMessagesList().addMessage(message, RoomController.getActivityOf(room) != null);
-                        ((BaseChatRoomActivity) RoomController.getActivityOf(room)).onMessageAdded();
+                    if (RoomController.getViewOf(room) != null) {
+                        ((BaseChatRoomActivity) RoomController.getViewOf(room)).playGift(giftId);
+                        ChatRoomMember message = new ChatRoomMember(count, from, to, giftId);
+                        room.getMessages().addItem(message, RoomController.getViewOf(room) != null);
+                        ((BaseChatRoomActivity) RoomController.getViewOf(room)).onMessagesChanged();
                         return;
                     }
                     // Without an activity, a notice is posted only when it can be worded. That is
@@ -177,9 +177,9 @@ public final class RoomClient {
                     if (to == null) {
                         notice = RoomController.getContextOf(room).getString(R.string.send_gift);
                     } else {
-                        ChatUserInfo user = UserInfoCache.findUser(to);
+                        ChatUserInfo user = UserInfoCache.getCachedUser(to);
                         if (user != null) {
-                            notice = RoomController.getContextOf(room).getString(io.agora.chatroom.R.string.ch_msg_send_gift_to, user.getDisplayName());
+                            notice = RoomController.getContextOf(room).getString(io.agora.chatroom.R.string.ch_msg_send_gift_to, user.getName());
                         } else {
                             notice = null;
                         }
@@ -193,10 +193,10 @@ public final class RoomClient {
                 if (type.equals("down")) {
                     String userId = event.getString("h");
                     if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
-                        RoomController.getSeatStatusOf(room).setStatus(2);
+                        RoomController.getVoiceEngineOf(room).setClientRole(2);
                     }
                     event.getInt("p");
-                    RoomController.getRHandlerOf(room).removeUser(userId);
+                    RoomController.getRHandlerOf(room).clearSeatsOf(userId);
                     return;
                 }
                 if (type.equals("block")) {
@@ -205,21 +205,21 @@ public final class RoomClient {
                     String img = event.getString("img");
                     int gender = event.getInt("g");
                     if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
-                        room.onSelfBlocked();
+                        room.reset();
                     } else {
                         // The handler is asked to remove the user only when the message list
                         // already knows that user.
-                        if (RoomController.getMessages(room).indexOfUser(userId) >= 0) {
-                            RoomController.getRHandlerOf(room).removeUser(userId);
+                        if (RoomController.getMessagesOf(room).indexOfSlot(userId) >= 0) {
+                            RoomController.getRHandlerOf(room).clearSeatsOf(userId);
                         }
-                        new Handler(Looper.getMainLooper()).post(new BlockedUserTask(callback, userId, name, img, gender));
-                        if (RoomController.getActivityOf(room) != null) {
-                            BaseChatRoomActivity activity = (BaseChatRoomActivity) RoomController.getActivityOf(room);
-                            activity.runOnUiThread(new RoomActivityTask(1, activity, null));
+                        new Handler(Looper.getMainLooper()).post(new RoomEventTask(3, room, userId));
+                        if (RoomController.getViewOf(room) != null) {
+                            BaseChatRoomActivity activity = (BaseChatRoomActivity) RoomController.getViewOf(room);
+                            activity.runOnUiThread(new RoomStringTask(1, activity, null));
                         }
                     }
                     // Also sent when the current user is the one blocked, with gender as a string.
-                    RoomController.getBlockLiveOf(room).m(new String[]{userId, name, img, String.valueOf(gender)});
+                    RoomController.getCommandLiveOf(room).postValue(new String[]{userId, name, img, String.valueOf(gender)});
                     return;
                 }
                 if (type.equals("update")) {
@@ -227,11 +227,11 @@ public final class RoomClient {
                     JSONObject detail = event.optJSONObject("d");
                     // An update from "admin" also adds a system notice to the chat.
                     if (TextUtils.equals("admin", event.optString("f", ""))) {
-                        ChatMessage message = new ChatMessage(4, RoomController.getContextOf(room).getString(io.agora.chatroom.R.string.ch_info_removed),
+                        ChatRoomMember message = new ChatRoomMember(4, RoomController.getContextOf(room).getString(io.agora.chatroom.R.string.ch_info_removed),
                                 "10003");
-                        RoomController.getMessages(room).addMessage(message, RoomController.getActivityOf(room) != null);
-                        if (RoomController.getActivityOf(room) != null) {
-                            ((BaseChatRoomActivity) RoomController.getActivityOf(room)).onMessageAdded();
+                        RoomController.getMessagesOf(room).addItem(message, RoomController.getViewOf(room) != null);
+                        if (RoomController.getViewOf(room) != null) {
+                            ((BaseChatRoomActivity) RoomController.getViewOf(room)).onMessagesChanged();
                         }
                     }
                     new Handler(Looper.getMainLooper()).post(new RoomUpdateTask(0, callback, detail));
@@ -240,7 +240,7 @@ public final class RoomClient {
                 if (type.equals("edit")) {
                     // split drops trailing empty strings, so "0,1,," yields two entries, not four.
                     String[] seats = event.getString("d").split(",");
-                    RoomController.getRHandlerOf(room).onSeatsEdited(seats);
+                    RoomController.getRHandlerOf(room).postStrings(seats);
                     return;
                 }
                 if (type.equals("adm")) {
@@ -252,11 +252,11 @@ public final class RoomClient {
                     ids.add(userId);
                     // The acting user is always loaded. The key is added only when it is not
                     // already cached.
-                    if (!UserInfoCache.isCached(key)) {
+                    if (UserInfoCache.getCachedUser(key) == null) {
                         ids.add(key);
                     }
                     RoomController.getContextOf(room);
-                    UserInfoCache.loadUsers(ids, new AdminUpdateCallback(callback, userId, key, granted));
+                    UserInfoCache.loadUsers(ids, new RoomStateUpdateCallback(callback, userId, key, granted));
                     return;
                 }
                 if (TextUtils.equals(type, "ban")) {
@@ -264,9 +264,9 @@ public final class RoomClient {
                     // server time.
                     long bannedAt = event.optLong("bants", System.currentTimeMillis());
                     boolean tracking = TrackingInstant.enabled;
-                    long ts = event.optLong("ts", ServerTime.now());
+                    long ts = event.optLong("ts", ChatDataHelper.getServerTime());
                     event.optString("f");
-                    RoomController.getBanLiveOf(room).m(new long[]{bannedAt, ts});
+                    RoomController.getRankLiveOf(room).postValue(new long[]{bannedAt, ts});
                 }
             } catch (JSONException | Resources.NotFoundException e) {
                 e.printStackTrace();

@@ -52,16 +52,13 @@ import app.room.FlaggedRoomUpdateListener;
 import app.room.IgnoringUpdateListener;
 import app.room.MultiActionUpdateListener;
 import app.room.NoOpUpdateCallback;
-import room.PointsConfirmListener;
 import app.room.RoomActionUpdateListener;
 import app.room.RoomEventListener;
-import room.RoomJoinCallback;
 import app.room.RoomStringTask;
 import app.room.RoomUpdateCallback;
 import app.room.RoomUpdateDispatcher;
 import app.room.RoomUpdateListener;
-import room.SeatReleaseCallback;
-import room.SessionRequestTask;
+import app.room.SafeCallbackRunner;
 import app.room.SilentUpdateListener;
 import app.room.UiThreadUpdateListener;
 import app.room.UserInfoCache;
@@ -146,7 +143,7 @@ public final class RoomController {
             roomClient.open(BaseRequest.sSessionId);
         } else {
             // open the room client once a session is available
-            SessionManager.requestSession(new SessionRequestTask(new RoomUpdateDispatcher(this, 1)));
+            SessionManager.addCallback(new SafeCallbackRunner(new RoomUpdateDispatcher(this, 1)));
         }
         roomClient.setListener(callback);
 
@@ -172,7 +169,7 @@ public final class RoomController {
                 }
             }
         } else if (reconnect) {
-            current.roomClient.reconnect(BaseRequest.sSessionId);
+            current.roomClient.open(BaseRequest.sSessionId);
         }
         return instance;
     }
@@ -271,7 +268,7 @@ public final class RoomController {
         if (roomClient.getSessionKey() == null) {
             return;
         }
-        if (UserInfoCache.isSystemRoom(roomClient.getSessionKey())) {
+        if (UserInfoCache.hasUpperPrefix(roomClient.getSessionKey())) {
             return;
         }
         final String oldLevel = ChatRoomSummary.formatLevel(oldLevelUpTime);
@@ -328,7 +325,7 @@ public final class RoomController {
                 rc.messages.addItem(message, rc.view != null);
                 RoomEventListener view = rc.view;
                 if (view != null) {
-                    ((BaseChatRoomActivity) view).refreshOnUiThread();
+                    ((BaseChatRoomActivity) view).onMessagesChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -355,7 +352,7 @@ public final class RoomController {
                 activity.playGift(args[3]);
                 ChatRoomMember aMessage = new ChatRoomMember(type, args[1], args[2], args[3]);
                 rc.messages.addItem(aMessage, false);
-                activity.refreshOnUiThread();
+                activity.onMessagesChanged();
             }
         }
         list.clear();
@@ -369,7 +366,7 @@ public final class RoomController {
         ChatRoomMember message;
         try {
             // preload the animation before the notice is shown
-            Glide.with(rc.context).d().r0("https://cdn.example/0banner/level_up.mp4").t0().get();
+            Glide.with(rc.context).downloadOnly().load("https://cdn.example/0banner/level_up.mp4").submit().get();
             // The content is "old,new" in raw level-up times, for example "1200,3400".
             message = new ChatRoomMember(5, oldLevelTime + "," + newLevelTime, "10003");
         } catch (ExecutionException ex) {
@@ -381,7 +378,7 @@ public final class RoomController {
         }
         if (rc.view != null) {
             rc.messages.addItem(message, true);
-            ((BaseChatRoomActivity) rc.view).refreshOnUiThread();
+            ((BaseChatRoomActivity) rc.view).onMessagesChanged();
         } else {
             rc.messages.addItem(message, false);
         }
@@ -413,10 +410,10 @@ public final class RoomController {
             TrackingInstant.enabled = false;
         } else {
             Objects.toString(value);
-            ChatUserInfo me = new ChatUserInfo(UserInfoCache.currentUserType, UserInfoCache.currentUserId,
-                    UserInfoCache.currentUserName, UserInfoCache.currentUserAvatar);
-            me.note = UserInfoCache.currentUserNote;
-            me.created = UserInfoCache.currentUserCreated;
+            ChatUserInfo me = new ChatUserInfo(UserInfoCache.userLevel, UserInfoCache.currentUserId,
+                    UserInfoCache.chatRoomId, UserInfoCache.ownerId);
+            me.extra = UserInfoCache.avatarUrl;
+            me.joinTime = UserInfoCache.lastSyncTime;
             UserInfoCache.cacheUser(me);
             // Must be set before loadRoomInfo, because the voice channel join in syncSeats reads
             // it.
@@ -439,7 +436,7 @@ public final class RoomController {
     public static void onLeaveSeatResult(RoomController rc, String userId, int errorCode) {
         if (errorCode == 0) {
             rc.rHandler.postKick(userId);
-            rc.voiceEngine.setRole(2);
+            rc.voiceEngine.setClientRole(2);
         }
     }
 
@@ -478,23 +475,23 @@ public final class RoomController {
                 long ts = request.response.optLong("ts", System.currentTimeMillis());
                 ChatRoomDetail detail = new ChatRoomDetail(context, jsonObject, ts);
                 rc.roomInfoLive.postValue(detail);
-                ArrayList<ChatUserInfo> members = detail.members;
+                ArrayList<ChatUserInfo> members = detail.memberList;
                 rc.membersLive.postValue(members);
                 rHandler.onUsersChanged(members.size() > 1);
                 String key = detail.key;
                 // Only a strictly newer room timestamp advances lastLevelTs and posts the room key
                 // with its userLimit.
-                if (detail.timestamp > rc.lastLevelTs) {
-                    rc.lastLevelTs = detail.timestamp;
+                if (detail.loadTime > rc.lastLevelTs) {
+                    rc.lastLevelTs = detail.loadTime;
                     rc.levelUpLive.postValue(new String[]{key, String.valueOf(detail.userLimit)});
                 }
                 messages.setCurrentRoomId(key);
-                for (String[] row : (ArrayList<String[]>) detail.userRows) {
+                for (String[] row : (ArrayList<String[]>) detail.members) {
                     // Row columns: [0] id, [1] avatar, [2] name, [3] type, [4] note, [5] created
                     // time, the same argument order used when caching the current user.
                     ChatUserInfo user = new ChatUserInfo(Integer.parseInt(row[3]), row[0], row[2], row[1]);
-                    user.note = row[4];
-                    user.created = Long.parseLong(row[5]);
+                    user.extra = row[4];
+                    user.joinTime = Long.parseLong(row[5]);
                     Long.parseLong(row[6]);
                     UserInfoCache.cacheUser(user);
                     RoomEventListener view = rc.view;
@@ -505,8 +502,8 @@ public final class RoomController {
                 }
                 // Both the seat update and RoomDetailTask go to the worker thread, so the detail
                 // task runs after the seats are applied.
-                rHandler.postSeatUpdate(detail.seatUsers, welcome);
-                rc.handler.post(new RoomDetailTask(1, rc, detail));
+                rHandler.postSeatUpdate(detail.attributes, welcome);
+                rc.handler.post(() -> syncAdmins(rc, detail));
                 if (welcome) {
                     RoomEventListener view = rc.view;
                     if (view != null) {
@@ -519,7 +516,7 @@ public final class RoomController {
                                     context.getString(R.string.ch_room_announcement) + "<br>" + detail.announcement);
                             messages.addItem(new ChatRoomMember(4, announcement, "10003"), true);
                         }
-                        ((BaseChatRoomActivity) rc.view).refreshOnUiThread();
+                        ((BaseChatRoomActivity) rc.view).onMessagesChanged();
                     }
                 }
             } catch (JSONException e) {
@@ -552,19 +549,19 @@ public final class RoomController {
                             MutableLiveData<ChatRoomDetail> liveData = rc.roomInfoLive;
                             ChatRoomDetail detail = liveData.getValue();
                             if (detail != null) {
-                                detail.experience = exp;
+                                detail.expireTime = exp;
                                 liveData.setValue(detail);
                             }
                         });
                     }
-                    SessionManager.updatePoints(pts, ts);
+                    SessionManager.tryUpdateTimestamp(pts, ts);
                 }
                 RoomEventListener view = rc.view;
                 if (view != null) {
                     ((BaseChatRoomActivity) view).playGift(giftId);
                     ChatRoomMember message = new ChatRoomMember(type, UserInfoCache.currentUserId, content, giftId);
                     rc.messages.addItem(message, rc.view != null);
-                    ((BaseChatRoomActivity) rc.view).refreshOnUiThread();
+                    ((BaseChatRoomActivity) rc.view).onMessagesChanged();
                 }
             }
             callback.onUpdate(errorCode, null);
@@ -624,7 +621,7 @@ public final class RoomController {
             } else if (cost > 0) {
                 AlertUtil.showAlertDialog(activity,
                         activity.getString(R.string.ch_use_points_to_talk, String.valueOf(cost)),
-                        activity.getString(live.aha.n.R.string.yes), new PointsConfirmListener(seat, activity, rc, userId));
+                        activity.getString(live.aha.n.R.string.yes), (dialog, which) -> onInviteResult(rc, userId, seat, activity));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -639,7 +636,7 @@ public final class RoomController {
         MutableLiveData<ChatRoomDetail> liveData = rc.roomInfoLive;
         ChatRoomDetail detail = liveData.getValue();
         if (detail != null && TextUtils.equals(roomId, detail.key)) {
-            detail.enabled = enabled;
+            detail.flagged = enabled;
             liveData.setValue(detail);
         }
     }
@@ -657,7 +654,7 @@ public final class RoomController {
                     try {
                         int pts = object.getInt("pts");
                         long ts = object.getLong("ts");
-                        SessionManager.updatePoints(pts, ts);
+                        SessionManager.tryUpdateTimestamp(pts, ts);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -666,7 +663,7 @@ public final class RoomController {
             rHandler.postSeatOccupy(seat, UserInfoCache.currentUserId);
         } else {
             rHandler.postKick(userId);
-            rc.voiceEngine.setRole(2);
+            rc.voiceEngine.setClientRole(2);
         }
         if (callback != null) {
             callback.onUpdate(standUpCode, standUpValue);
@@ -680,7 +677,7 @@ public final class RoomController {
             rc.messages.addItem(message, notify);
             RoomEventListener view = rc.view;
             if (view != null) {
-                ((BaseChatRoomActivity) view).refreshOnUiThread();
+                ((BaseChatRoomActivity) view).onMessagesChanged();
             }
         }
     }
@@ -745,18 +742,18 @@ public final class RoomController {
                     try {
                         int pts = object.getInt("pts");
                         long ts = object.getLong("ts");
-                        SessionManager.updatePoints(pts, ts);
+                        SessionManager.tryUpdateTimestamp(pts, ts);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
             ChatRoomManager messages = rc.messages;
-            if (messages.hasFlag(UserInfoCache.currentUserId) && messages.isFlagged(UserInfoCache.currentUserId)) {
+            if (messages.hasFlag(UserInfoCache.currentUserId) && messages.getFlag(UserInfoCache.currentUserId)) {
                 messages.setFlag(UserInfoCache.currentUserId, false);
             }
             rc.rHandler.postSeatOccupy(seat, UserInfoCache.currentUserId);
-            rc.voiceEngine.setRole(1);
+            rc.voiceEngine.setClientRole(1);
         }
         if (callback != null) {
             callback.onUpdate(errorCode, value);
@@ -771,7 +768,7 @@ public final class RoomController {
         MutableLiveData<ChatRoomDetail> liveData = this.roomInfoLive;
         ChatRoomDetail detail = liveData.getValue();
         if (detail != null && TextUtils.equals(roomId, detail.key)) {
-            detail.status = status ? 1 : 0;
+            detail.lockMode = status ? 1 : 0;
             liveData.setValue(detail);
         }
     }
@@ -779,7 +776,7 @@ public final class RoomController {
     public final void blockUser(UpdateCallback callback, String userId) {
         String roomId = roomClient.getSessionKey();
         UpdateCallback updateCallback = (errorCode, value) -> onBlockResult(this, userId, callback, errorCode, value);
-        BlockRequest.send(context, roomId, userId, true, updateCallback);
+        BlockRequest.block(context, roomId, userId, true, updateCallback);
     }
 
     /**
@@ -796,7 +793,7 @@ public final class RoomController {
             String userId = option.getStringValue();
             // the current user leaves the seat before it is locked
             if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
-                kickUser(new SeatReleaseCallback(this, seat), userId);
+                kickUser(new RoomActionUpdateListener(this, seat), userId);
             }
         } else {
             setSeatMute(seat, true, new IgnoringUpdateListener(1));
@@ -872,20 +869,6 @@ public final class RoomController {
         return voiceEngine;
     }
 
-    /**
-     * Joins the room {@code sessionId}.
-     *
-     * @param activity     the calling activity
-     * @param sessionId    the room to join
-     * @param source       the join source
-     * @param createUserId the room creator
-     * @param uibl         receives the result
-     */
-    public final void joinRoom(final Activity activity, final String sessionId, int source, String createUserId, UpdateCallback uibl) {
-        final RoomJoinCallback joinCallback = new RoomJoinCallback(this, activity, sessionId, createUserId, source, uibl);
-        roomClient.joinRoom(source, joinCallback, sessionId, createUserId);
-    }
-
     public final boolean isSpeaker(String userId) {
         return speakers.contains(userId);
     }
@@ -900,8 +883,8 @@ public final class RoomController {
         commandLive.postValue(command);
         MutableLiveData result = new MutableLiveData<>();
         UpdateCallback callback = (errorCode, value) -> onEnterResult(this, roomId, result, errorCode, value);
-        roomClient.enter(roomId, UserInfoCache.currentUserName, UserInfoCache.currentUserAvatar, UserInfoCache.currentUserType,
-                source, UserInfoCache.currentUserNote, UserInfoCache.currentUserCreated, UserInfoCache.currentUserUpdated, callback);
+        roomClient.joinRoom(roomId, UserInfoCache.chatRoomId, UserInfoCache.ownerId, UserInfoCache.userLevel,
+                source, UserInfoCache.avatarUrl, UserInfoCache.lastSyncTime, UserInfoCache.lastLoginTime, callback);
         return result;
     }
 
@@ -930,8 +913,41 @@ public final class RoomController {
         setSeatMute(seat, false, new NoOpUpdateCallback());
     }
 
+    /**
+     * Sends a chat line to the room; on success it is added to the message list (onChatSent).
+     */
+    public final void sendMessage(String text) {
+        roomClient.sendMessage((errorCode, value) -> onChatSent(this, text, errorCode), text);
+    }
+
+    /**
+     * Sends a gift (count of giftId) to targetUserId, or to the room when it is empty. The reply
+     * updates points and level, plays the gift and adds a gift row (onMessageSent); callback gets
+     * the result code.
+     */
+    public final void sendGift(int count, String targetUserId, String giftId, UpdateCallback callback) {
+        String content = TextUtils.isEmpty(targetUserId) ? "" : targetUserId;
+        roomClient.sendGift(count, (errorCode, value) -> onMessageSent(this, content, giftId, count, callback, errorCode, value), targetUserId, giftId);
+    }
+
+    /**
+     * Saves one edited room field through the room update request: 0 the name, 1 the announcement,
+     * anything else the status line. The callback gets the result code.
+     */
+    public final void updateRoom(FragmentActivity activity, String roomId, int field, String value, UpdateCallback callback) {
+        Runnable task;
+        if (field == 1) {
+            task = new app.chatroom.AnnounceTask(roomId, value, callback);
+        } else if (field == 0) {
+            task = new app.chatroom.UpdateTask(roomId, value, null, null, callback);
+        } else {
+            task = new app.chatroom.UpdateTask(roomId, null, null, value, callback);
+        }
+        CdnConfig.executor.execute(task);
+    }
+
     public final void sendHeartbeat(UpdateCallback callback) {
-        roomClient.heartbeat(callback, BaseRequest.sSessionId);
+        roomClient.sitDown(callback);
     }
 
     /**
@@ -948,7 +964,10 @@ public final class RoomController {
         if (client == null) {
             return;
         }
-        client.leaveSeat(new DualActionUpdateListener(0, this, userId), userId);
+        int seat = messages.indexOfSlot(userId);
+        if (seat >= 0) {
+            client.standUp(seat, new DualActionUpdateListener(0, this, userId));
+        }
     }
 
     /**
@@ -976,7 +995,7 @@ public final class RoomController {
         if (TextUtils.equals(UserInfoCache.currentUserId, targetUser)) {
             int seat = messages.indexOfSlot(targetUser);
             if (seat >= 0) {
-                roomClient.standUp(seat, new RoomActionUpdateListener(this, targetUser));
+                roomClient.standUp(seat, new DualActionUpdateListener(0, this, targetUser));
             }
         } else {
             // only the room owner or admins can remove other users
@@ -1075,7 +1094,7 @@ public final class RoomController {
                         messages.addItem(new ChatRoomMember(6, string, roomId), this.view != null);
                         RoomEventListener view = this.view;
                         if (view != null) {
-                            ((BaseChatRoomActivity) view).refreshOnUiThread();
+                            ((BaseChatRoomActivity) view).onMessagesChanged();
                         }
                     } catch (Resources.NotFoundException e) {
                         // the notice is skipped when the text is missing
@@ -1093,7 +1112,7 @@ public final class RoomController {
                     messages.addItem(new ChatRoomMember(4, string, user.getUserId()), this.view != null);
                     RoomEventListener view = this.view;
                     if (view != null) {
-                        ((BaseChatRoomActivity) view).refreshOnUiThread();
+                        ((BaseChatRoomActivity) view).onMessagesChanged();
                     }
                 } catch (Resources.NotFoundException e) {
                     // the notice is skipped when the text is missing
@@ -1107,9 +1126,9 @@ public final class RoomController {
     /**
      * Maps voice engine uids back to room members through findMember and updates speaking flags.
      */
-    private static class RoomRtcCallback implements RoomRtcManager.RoomRtcCallback {
+    static final class RoomRtcCallback implements RoomRtcManager.RoomRtcCallback {
 
-        private final RoomController roomController;
+        final RoomController roomController;
 
         RoomRtcCallback(RoomController roomController) {
             this.roomController = roomController;
@@ -1125,7 +1144,7 @@ public final class RoomController {
             getMessagesOf(roomController).setFlag(userId, talking);
             if (getViewOf(roomController) != null) {
                 BaseChatRoomActivity activity = (BaseChatRoomActivity) getViewOf(roomController);
-                activity.runOnUiThread(() -> BaseChatRoomActivity.updateSpeaking(activity, userId, talking));
+                activity.runOnUiThread(() -> BaseChatRoomActivity.onMuteChanged(activity, userId, talking));
             }
         }
 
@@ -1144,13 +1163,13 @@ public final class RoomController {
                     getMessagesOf(roomController).setFlag(userId, false);
                     if (getViewOf(roomController) != null) {
                         BaseChatRoomActivity activity = (BaseChatRoomActivity) getViewOf(roomController);
-                        activity.runOnUiThread(() -> BaseChatRoomActivity.updateSpeaking(activity, userId, false));
+                        activity.runOnUiThread(() -> BaseChatRoomActivity.onMuteChanged(activity, userId, false));
                     }
                 } else {
                     getMessagesOf(roomController).removeFlag(userId);
                     if (getViewOf(roomController) != null) {
                         BaseChatRoomActivity activity = (BaseChatRoomActivity) getViewOf(roomController);
-                        activity.runOnUiThread(() -> BaseChatRoomActivity.updateSpeaking(activity, userId, null));
+                        activity.runOnUiThread(() -> BaseChatRoomActivity.onMuteChanged(activity, userId, null));
                     }
                 }
             }
@@ -1163,6 +1182,7 @@ public final class RoomController {
      */
     final class RoomHandler {
 
+        final RoomController manager = RoomController.this;
         private final Object heartbeatToken = new Object();
         private final Object autoOffToken = new Object();
         private final Handler handler;
@@ -1242,7 +1262,7 @@ public final class RoomController {
                 getMessagesOf(controller).removeFlag(userId);
                 if (getViewOf(controller) != null) {
                     BaseChatRoomActivity activity = (BaseChatRoomActivity) getViewOf(controller);
-                    activity.runOnUiThread(() -> BaseChatRoomActivity.updateSpeaking(activity, userId, null));
+                    activity.runOnUiThread(() -> BaseChatRoomActivity.onMuteChanged(activity, userId, null));
                 }
             }
             getVoiceEngineOf(controller).leaveChannel();
@@ -1396,16 +1416,16 @@ public final class RoomController {
      * At most one entry per user. Example: a stored time of 1,000,000 and an enter at 1,100,000
      * returns false. An enter at 1,180,000 replaces the entry and returns true.
      */
-    private static boolean shouldRecord(RoomController rc, ChatUserInfo user, long enterTime) {
+    static boolean shouldRecord(RoomController rc, ChatUserInfo user, long enterTime) {
         final ArrayList list = rc.recentJoins;
         boolean out;
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
             Pair t = (Pair) iterator.next();
-            if (!TextUtils.equals((CharSequence) t.a, user.getUserId())) {
+            if (!TextUtils.equals((CharSequence) t.first, user.getUserId())) {
                 continue;
             }
             // the same user is recorded at most once every 3 minutes
-            if (enterTime - (Long) t.b < 180_000) {
+            if (enterTime - (Long) t.second < 180_000) {
                 out = false;
             } else {
                 list.remove(t);
@@ -1418,7 +1438,7 @@ public final class RoomController {
         return true;
     }
 
-    private static void notifySeatChanged(RoomController rc, int seatIndex) {
+    static void notifySeatChanged(RoomController rc, int seatIndex) {
         RoomEventListener view = rc.view;
         if (view != null) {
             BaseChatRoomActivity activity = (BaseChatRoomActivity) view;
@@ -1430,7 +1450,7 @@ public final class RoomController {
      * The current user's own uid matches UserInfoCache.avatarVersion. Ids that fail to parse are
      * skipped.
      */
-    private static ChatUserInfo findMember(RoomController app, int uid) {
+    static ChatUserInfo findMember(RoomController app, int uid) {
         if (uid == UserInfoCache.avatarVersion) {
             return UserInfoCache.getCachedUser(UserInfoCache.currentUserId);
         }

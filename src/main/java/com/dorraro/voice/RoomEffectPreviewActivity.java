@@ -118,12 +118,12 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         findViewById(io.agora.chatroom.R.id.btn_exit).setOnClickListener(new ActivityClickListener(this, 1));
         final RecyclerView seatGrid = findViewById(io.agora.chatroom.R.id.rv_seat_grid);
         // SeatGridAdapter always supplies 10 seats, so five columns give two rows.
-        seatGrid.setLayoutManager(new GridLayoutManager(seatGrid.getContext(), 5));
+        seatGrid.setLayoutManager(new GridLayoutManager(this, 5));
         final int seatSpacing = getResources().getDimensionPixelSize(io.agora.chatroom.R.dimen.item_seat_spacing);
         seatGrid.addItemDecoration(new SeatSpacingDecoration(seatSpacing));
         seatGrid.setAdapter(new SeatGridAdapter(this, broadcasterIcon));
         final RecyclerView effectList = findViewById(android.R.id.list);
-        effectList.setLayoutManager(new LinearLayoutManager(effectList.getContext(), 0, false));
+        effectList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         effectList.addItemDecoration(new DividerDecoration());
         // Given the current selection so the matching item is bordered on first bind.
         final EffectAdapter adapter = new EffectAdapter(this, selectedEffect, new RoomEffectPreviewListener(this));
@@ -301,7 +301,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final SeatAdapter.SeatViewHolder seatHolder = (SeatAdapter.SeatViewHolder) holder;
             if (position == 0) {
-                Glide.with(seatHolder.avatar).load(ownerAvatar).c().into(seatHolder.avatar);
+                Glide.with(seatHolder.avatar).load(ownerAvatar).circleCrop().into(seatHolder.avatar);
                 seatHolder.muteIcon.setVisibility(View.GONE);
             } else {
                 seatHolder.avatar.setImageResource(io.agora.chatroom.R.drawable.ic_join);

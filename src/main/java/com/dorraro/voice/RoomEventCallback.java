@@ -5,9 +5,9 @@ package com.dorraro.voice;
  */
 final class RoomEventCallback implements RoomClient.RoomListener {
 
-    final RoomController roomController;
+    final RoomController room;
 
     RoomEventCallback(final RoomController roomController) {
-        this.roomController = roomController;
+        this.room = roomController;
     }
 }

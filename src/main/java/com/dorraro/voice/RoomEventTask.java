@@ -57,21 +57,21 @@ public final class RoomEventTask implements Runnable {
                     RoomController.getMembersLiveOf(room).setValue(copy);
 
                     // Update the handler based on whether there are more members.
-                    RoomController.getRHandlerOf(room).setHasMembers(copy.size() > 1);
+                    RoomController.getRHandlerOf(room).onUsersChanged(copy.size() > 1);
                 }
                 return;
 
             case 1:
-                RoomController.RoomHandler.clearSeatsOf((RoomController.RoomHandler) target, (String) payload);
+                ((RoomController.RoomHandler) target).clearSeatsOf((String) payload);
                 return;
 
             case 2:
                 RoomController.RoomHandler rh = (RoomController.RoomHandler) target;
                 String[] found = (String[]) payload;
-                RoomController roomManager = rh.room;
+                RoomController roomManager = rh.manager;
                 // found is indexed by seat, so it must hold at least as many entries as there are
                 // options.
-                ChatRoomOption[] options = RoomController.getMessages(roomManager).getSeats();// Retrieve the current seat options.
+                ChatRoomOption[] options = RoomController.getMessagesOf(roomManager).getSlots();// Retrieve the current seat options.
 
                 // Iterate through the seat options and bring each one in line
                 // with the state reported for it, refreshing every changed seat.
@@ -82,13 +82,13 @@ public final class RoomEventTask implements Runnable {
                     // 0 and clears a flagged seat 1.
                     if (option == null || !option.isFlag()) {
                         if (TextUtils.equals(found[q], "0")) { // Reported as "0": set the flagged option
-                            roomManager.getMessagesList().setSeat(q, new ChatRoomOption(true));
-                            RoomController.refreshSeat(roomManager, q);
+                            roomManager.getMessages().setSlot(q, new ChatRoomOption(true));
+                            RoomController.notifySeatChanged(roomManager, q);
                         }
                     }else {
                         if (!TextUtils.equals(found[q], "0")) { // No longer "0": clear the option
-                            RoomController.getMessages(roomManager).setSeat(q, null);
-                            RoomController.refreshSeat(roomManager, q);
+                            RoomController.getMessagesOf(roomManager).setSlot(q, null);
+                            RoomController.notifySeatChanged(roomManager, q);
                         }
                     }
                 }

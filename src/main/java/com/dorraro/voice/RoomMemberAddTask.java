@@ -8,13 +8,13 @@ import app.chatroom2.ChatUserInfo;
  * Publishes a copy of the member list that no longer contains the given user.
  */
 public final class RoomMemberAddTask implements Runnable {
-    public final ManagerCallback owner;
+    public final RoomEventCallback owner;
     public final String memberId;
     public final String memberName;
     public final String memberAvatar;
     public final int memberType;
 
-    public RoomMemberAddTask(ManagerCallback callback, String memberId, String memberName, String memberAvatar, int memberType) {
+    public RoomMemberAddTask(RoomEventCallback callback, String memberId, String memberName, String memberAvatar, int memberType) {
         owner = callback;
         this.memberId = memberId;
         this.memberName = memberName;
@@ -24,18 +24,18 @@ public final class RoomMemberAddTask implements Runnable {
 
     @Override
     public final void run() {
-        ManagerCallback callback = owner;
+        RoomEventCallback callback = owner;
         ChatUserInfo chatUserInfo = new ChatUserInfo(memberType, memberId, memberName, memberAvatar);
-        RoomController roomManager = callback.manager;
-        ArrayList arrayList = (ArrayList) RoomController.getMembersLiveOf(roomManager).e();
+        RoomController roomManager = callback.room;
+        ArrayList arrayList = (ArrayList) RoomController.getMembersLiveOf(roomManager).getValue();
         // A null list means nothing has been published yet, so nothing changes.
         if (arrayList != null) {
             // The change is made on a copy and the copy is published, so the list already
             // published is never modified. remove matches by ChatUserInfo equality.
             ArrayList arrayList2 = new ArrayList(arrayList);
             arrayList2.remove(chatUserInfo);
-            RoomController.getMembersLiveOf(roomManager).o(arrayList2);
-            RoomController.getRHandlerOf(roomManager).j(arrayList2.size() > 1);
+            RoomController.getMembersLiveOf(roomManager).setValue(arrayList2);
+            RoomController.getRHandlerOf(roomManager).onUsersChanged(arrayList2.size() > 1);
         }
     }
 }

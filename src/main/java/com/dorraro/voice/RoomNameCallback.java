@@ -21,6 +21,6 @@ public final class RoomNameCallback implements Predicate {
     public final Object invoke(Object obj) {
         String str = (String) obj;
         BaseChatRoomActivity.RoomBackgroundHolder holder = owner;
-        return BaseChatRoomActivity.RoomBackgroundHolder.createBackgroundData(activity, holder, str);
+        return BaseChatRoomActivity.RoomBackgroundHolder.createSource(activity, holder, str);
     }
 }

@@ -20,17 +20,17 @@ public final class RoomQueueTask implements Runnable {
         switch (kind) {
             case 0: {
                 BaseChatRoomActivity.GiftAnimQueue queue = ((RoomAudioCallback) target).owner;
-                BaseChatRoomActivity.GiftAnimQueue.clearPlaying(queue);
+                BaseChatRoomActivity.GiftAnimQueue.setIdle(queue);
                 // With nothing pending, the queue is left with nothing playing.
                 if (BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).size() != 0) {
                     Pair gift = (Pair) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(queue).remove(0);
-                    BaseChatRoomActivity.GiftAnimQueue.playGiftFile(queue, (String) gift.key, (File) gift.file);
+                    BaseChatRoomActivity.GiftAnimQueue.play(queue, (String) gift.first, (File) gift.second);
                     return;
                 }
                 return;
             }
             default:
-                RoomRtcManager.AudioMixer.stopMixing((RoomRtcManager.AudioMixer) target);
+                ((RoomRtcManager.AudioMixer) target).stopMixing();
                 return;
         }
     }

@@ -13,9 +13,9 @@ import io.agora.rtc.models.UserInfo;
 
 import java.util.HashMap;
 
-import model.RoomMember;
+import app.chatroom2.ChatUserInfo;
+
 import app.room.MultiActionTask;
-import voiceroom.PositionTask;
 import app.room.RoomActionTask;
 import app.room.RoomCodeCheckFunction;
 import app.room.UserInfoCache;
@@ -52,9 +52,9 @@ public final class RoomRtcManager {
             AudioMixer mixer = RoomRtcManager.mixerOf(manager);
             RoomRtcManager.handlerOf(mixer.getManager()).post(() -> AudioMixer.onMixingStateChanged(mixer, state, reason));
             if (RoomRtcManager.callbackOf(manager) != null) {
-                RoomController controller = ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).controller;
-                if (RoomController.getActivity(controller) != null) {
-                    RoomController.getActivity(controller).getClass();
+                RoomController controller = ((RoomController.RoomRtcCallback) RoomRtcManager.callbackOf(manager)).roomController;
+                if (RoomController.getViewOf(controller) != null) {
+                    RoomController.getViewOf(controller).getClass();
                 }
             }
         }
@@ -73,20 +73,20 @@ public final class RoomRtcManager {
                         uid = RoomRtcManager.uidOf(manager);
                     }
                     if (RoomRtcManager.callbackOf(manager) != null) {
-                        RoomController controller = ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).controller;
-                        if (RoomController.getActivity(controller) != null) {
-                            RoomMember member = RoomController.findMember(controller, uid);
+                        RoomController controller = ((RoomController.RoomRtcCallback) RoomRtcManager.callbackOf(manager)).roomController;
+                        if (RoomController.getViewOf(controller) != null) {
+                            ChatUserInfo member = RoomController.findMember(controller, uid);
                             String account;
                             if (member == null) {
                                 account = "";
                             } else {
-                                account = member.getAccount();
+                                account = member.getUserId();
                             }
                             if (!TextUtils.isEmpty(account)) {
                                 // The volume callback runs off the UI thread, so the speaking
                                 // indicator is posted to the activity.
-                                Activity activity = (BaseChatRoomActivity) RoomController.getActivity(controller);
-                                activity.runOnUiThread(new StringArgRunnable(3, activity, account));
+                                Activity activity = (BaseChatRoomActivity) RoomController.getViewOf(controller);
+                                activity.runOnUiThread(() -> BaseChatRoomActivity.refreshSeatUser((BaseChatRoomActivity) activity, account));
                             }
                         }
                     }
@@ -106,11 +106,11 @@ public final class RoomRtcManager {
                 if (newRole == 1) {
                     RoomRtcCallback rtcCallback = RoomRtcManager.callbackOf(manager);
                     int uid = RoomRtcManager.uidOf(manager);
-                    ((RoomController.RtcListener) rtcCallback).onUserActive(uid, true);
+                    rtcCallback.onMuteChanged(uid, true);
                 } else if (newRole == 2) {
                     RoomRtcCallback rtcCallback = RoomRtcManager.callbackOf(manager);
                     int uid = RoomRtcManager.uidOf(manager);
-                    ((RoomController.RtcListener) rtcCallback).onUserActive(uid, false);
+                    rtcCallback.onMuteChanged(uid, false);
                 }
             }
         }
@@ -124,13 +124,13 @@ public final class RoomRtcManager {
             // The uid is stored before posting, so code running on the handler already sees it
             // through uidOf.
             RoomRtcManager.setLocalUid(manager, uid);
-            RoomRtcManager.handlerOf(manager).post(new StringArgRunnable(1, this, channel));
+            RoomRtcManager.handlerOf(manager).post(new RoomUpdateTask(1, new RtcOwnerHolder(manager), channel));
         }
 
         @Override
         public final void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
             super.onLeaveChannel(stats);
-            RoomRtcManager.handlerOf(RoomRtcManager.this).post(new RtcStateRunnable(this, 1));
+            RoomRtcManager.handlerOf(RoomRtcManager.this).post(new RoomTimeoutTask(new RtcOwnerHolder(RoomRtcManager.this), 1));
         }
 
         @Override
@@ -166,7 +166,7 @@ public final class RoomRtcManager {
             RoomRtcManager.log(manager);
             String.format("onUserJoined %d", Integer.valueOf(uid));
             if (RoomRtcManager.callbackOf(manager) != null) {
-                ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserActive(uid, true);
+                RoomRtcManager.callbackOf(manager).onMuteChanged(uid, true);
             }
         }
 
@@ -177,7 +177,7 @@ public final class RoomRtcManager {
             RoomRtcManager.log(manager);
             String.format("onUserMuteAudio %d %b", Integer.valueOf(uid), Boolean.valueOf(muted));
             if (RoomRtcManager.callbackOf(manager) != null) {
-                ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserMuted(uid, muted);
+                RoomRtcManager.callbackOf(manager).onVolumeChanged(uid, muted);
             }
         }
 
@@ -188,7 +188,7 @@ public final class RoomRtcManager {
             RoomRtcManager.log(manager);
             String.format("onUserOffline %d", Integer.valueOf(uid));
             if (RoomRtcManager.callbackOf(manager) != null) {
-                ((RoomController.RtcListener) RoomRtcManager.callbackOf(manager)).onUserActive(uid, false);
+                RoomRtcManager.callbackOf(manager).onMuteChanged(uid, false);
             }
         }
     };
@@ -220,8 +220,8 @@ public final class RoomRtcManager {
             RoomRtcCallback rtcCallback = manager.callback;
             if (rtcCallback != null) {
                 // Uses the uid from UserInfoCache, not the uid reported by the engine.
-                int uid = UserInfoCache.getUid(UserInfoCache.current);
-                ((RoomController.RtcListener) rtcCallback).onUserActive(uid, false);
+                int uid = (int) UserInfoCache.avatarVersion;
+                rtcCallback.onMuteChanged(uid, false);
             }
             manager.joined = false;
             manager.joining = false;
@@ -333,7 +333,7 @@ public final class RoomRtcManager {
         RoomRtcManager.RoomRtcCallback RoomRtcCallback = this.callback;
         if(RoomRtcCallback != null) {
          int i = this.localUid;
-            ((RoomController.RtcListener) RoomRtcCallback).onUserMuted(i, turn);
+            RoomRtcCallback.onVolumeChanged(i, turn);
         }
     }
 
@@ -589,7 +589,7 @@ public final class RoomRtcManager {
                     audioMixer.currentSource = source;
                     audioMixer.readyToStart = false;
                     // readyToStart stays false until this delayed task runs, 800 ms later.
-                    RoomRtcManager.handlerOf(RtcManager).postDelayed(new RtcStateRunnable(audioMixer, 2), 800L);
+                    RoomRtcManager.handlerOf(RtcManager).postDelayed(new RoomTimeoutTask(audioMixer, 2), 800L);
                 }
             } else {
                 audioMixer.pendingSource = source;
@@ -651,7 +651,7 @@ public final class RoomRtcManager {
         }
 
         public final void notifyPosition(int position) {
-            getManager().handler.post(new PositionTask(position, 1, this));
+            getManager().handler.post(() -> AudioMixer.seekTo(this, position));
         }
 
         public final void setVolume(int value) {
@@ -675,10 +675,13 @@ public final class RoomRtcManager {
         }
 
         public final void release() {
-            getManager().handler.post(new StopTask(this, 1));
+            getManager().handler.post(() -> AudioMixer.stopAndReset(this));
         }
     }
 
     public static interface RoomRtcCallback {
+        void onVolumeChanged(int uid, boolean talking);
+
+        void onMuteChanged(int uid, boolean mute);
     }
 }

@@ -23,10 +23,10 @@ public final class RoomSparseUpdateRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                RoomController.RoomHandler.applySeats((RoomController.RoomHandler) target, (SparseArray) payload, flag);
+                ((RoomController.RoomHandler) target).applySeats((SparseArray) payload, flag);
                 return;
             default:
-                RoomController.onAdminChanged((RoomController) target, (String) payload, flag);
+                RoomController.setEnabled((RoomController) target, (String) payload, flag);
                 return;
         }
     }

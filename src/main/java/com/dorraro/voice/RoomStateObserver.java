@@ -16,6 +16,6 @@ public final class RoomStateObserver implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        BaseChatRoomActivity.GiftAnimQueue.onGiftLifecycleChanged(owner, event);
+        BaseChatRoomActivity.GiftAnimQueue.onLifecycleEvent(owner, event);
     }
 }

@@ -7,12 +7,12 @@ import app.room.UserInfoCache;
 import call.UpdateCallback;
 
 public final class RoomStateUpdateCallback implements UpdateCallback {
-    public final ManagerCallback owner;
+    public final RoomEventCallback owner;
     public final String roomId;
     public final String name;
     public final boolean notify;
 
-    public RoomStateUpdateCallback(ManagerCallback callback, String roomId, String name, boolean notify) {
+    public RoomStateUpdateCallback(RoomEventCallback callback, String roomId, String name, boolean notify) {
         owner = callback;
         this.roomId = roomId;
         this.name = name;
@@ -25,11 +25,11 @@ public final class RoomStateUpdateCallback implements UpdateCallback {
      */
     @Override
     public final void onUpdate(int i, Object obj) {
-        ManagerCallback callback = owner;
+        RoomEventCallback callback = owner;
         ChatUserInfo chatUserInfo = UserInfoCache.getCachedUser(roomId);
         if (chatUserInfo == null) {
             chatUserInfo = new ChatUserInfo(roomId);
         }
-        callback.manager.setAdminStatus(name, chatUserInfo, notify);
+        callback.room.onAdminChanged(name, chatUserInfo, notify);
     }
 }

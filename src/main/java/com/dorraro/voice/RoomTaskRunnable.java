@@ -20,10 +20,10 @@ public final class RoomTaskRunnable implements Runnable {
         // starts no pending one. Any kind above 2 treats target as a Context.
         switch (kind) {
             case 0:
-                BaseChatRoomActivity.RoomBackgroundHolder.onBackgroundShown((BaseChatRoomActivity.RoomBackgroundHolder) target);
+                BaseChatRoomActivity.RoomBackgroundHolder.refreshAfterLoad((BaseChatRoomActivity.RoomBackgroundHolder) target);
                 return;
             case 1:
-                BaseChatRoomActivity.GiftAnimQueue.clearPlaying(((RoomAudioCallback) target).owner);
+                BaseChatRoomActivity.GiftAnimQueue.setIdle(((RoomAudioCallback) target).owner);
                 return;
             case 2:
                 BaseChatRoomListActivity.RoomListAdapter.refreshRooms((BaseChatRoomListActivity.RoomListAdapter) target);

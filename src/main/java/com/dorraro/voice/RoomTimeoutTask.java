@@ -39,9 +39,9 @@ public final class RoomTimeoutTask implements Runnable {
                 ChatRoomMember member = new ChatRoomMember(4, str, "10003");
                 // The second argument is true only when a view is attached, and only then is that
                 // view refreshed.
-                RoomController.getMessages(roomManager).addItem(member, RoomController.getViewOf(roomManager) != null);
+                RoomController.getMessagesOf(roomManager).addItem(member, RoomController.getViewOf(roomManager) != null);
                 if (RoomController.getViewOf(roomManager) != null) {
-                    ((BaseChatRoomActivity) RoomController.getViewOf(roomManager)).refreshOnUiThread();
+                    ((BaseChatRoomActivity) RoomController.getViewOf(roomManager)).onMessagesChanged();
                     return;
                 }
                 return;
@@ -55,7 +55,7 @@ public final class RoomTimeoutTask implements Runnable {
                 return;
             }
             default: {
-                RoomRtcManager.AudioMixer.startPendingMixing((RoomRtcManager.AudioMixer) target);
+                RoomRtcManager.AudioMixer.onStartReady((RoomRtcManager.AudioMixer) target);
                 return;
             }
         }

@@ -32,17 +32,17 @@ public final class RoomUpdateTask implements Runnable {
         // the default branch.
         switch (kind) {
             case 0: {
-                ManagerCallback callback2 = (ManagerCallback) target;
+                RoomEventCallback callback2 = (RoomEventCallback) target;
                 JSONObject jSONObject = (JSONObject) payload;
-                RoomController roomManager2 = callback2.manager;
+                RoomController roomManager2 = callback2.room;
                 try {
-                    ChatRoomDetail chatRoomDetail = (ChatRoomDetail) RoomController.getRoomInfoLiveOf(roomManager2).e();
+                    ChatRoomDetail chatRoomDetail = (ChatRoomDetail) RoomController.getRoomInfoLiveOf(roomManager2).getValue();
                     // The update applies only when there is a payload, room info is loaded and
                     // that info belongs to the current room. Otherwise it is dropped and nothing
                     // is published.
                     if (jSONObject != null) {
                         if (chatRoomDetail != null) {
-                            if (TextUtils.equals(chatRoomDetail.key, roomManager2.getRoomId())) {
+                            if (TextUtils.equals(chatRoomDetail.key, roomManager2.getSessionKey())) {
                                 // Only keys present in the payload are copied, so absent fields
                                 // keep their values. A JSONException stops before publishing, but
                                 // fields already copied stay on the shared object.
@@ -71,15 +71,15 @@ public final class RoomUpdateTask implements Runnable {
                                     if (!TextUtils.isEmpty(optString)) {
                                         // The chat item is a bold heading, a line break, then the
                                         // announcement text.
-                                        RoomController.getMessages(roomManager2).addItem(new ChatRoomMember(4, RoomController.getContextOf(roomManager2).getString(R.string.bold_text_green, RoomController.getContextOf(roomManager2).getString(R.string.ch_room_announcement) + "<br>" + optString), "10003"), false);
+                                        RoomController.getMessagesOf(roomManager2).addItem(new ChatRoomMember(4, RoomController.getContextOf(roomManager2).getString(R.string.bold_text_green, RoomController.getContextOf(roomManager2).getString(R.string.ch_room_announcement) + "<br>" + optString), "10003"), false);
                                         if (RoomController.getViewOf(roomManager2) != null) {
-                                            ((BaseChatRoomActivity) RoomController.getViewOf(roomManager2)).refreshOnUiThread();
+                                            ((BaseChatRoomActivity) RoomController.getViewOf(roomManager2)).onMessagesChanged();
                                         }
                                     }
                                 }
                                 // The same object is republished after being changed, so observers
                                 // are notified.
-                                RoomController.getRoomInfoLiveOf(roomManager2).o(chatRoomDetail);
+                                RoomController.getRoomInfoLiveOf(roomManager2).setValue(chatRoomDetail);
                                 return;
                             }
                         }
@@ -98,24 +98,24 @@ public final class RoomUpdateTask implements Runnable {
                 manager.joining = false;
                 // Without a registered callback, only the join flags change.
                 if (RoomRtcManager.callbackOf(manager) != null) {
-                    RtcEventCallback callback = (RtcEventCallback) RoomRtcManager.callbackOf(manager);
-                    RoomController roomManager = callback.manager;
+                    RoomController.RoomRtcCallback callback = (RoomController.RoomRtcCallback) RoomRtcManager.callbackOf(manager);
+                    RoomController roomManager = callback.roomController;
                     // Only non-null slots that are unflagged and have a non-empty value are passed
                     // to setFlag with false.
-                    for (ChatRoomOption slot : RoomController.getMessages(roomManager).getSlots()) {
+                    for (ChatRoomOption slot : RoomController.getMessagesOf(roomManager).getSlots()) {
                         if (slot != null) {
                             if (!slot.isFlag() && !TextUtils.isEmpty(slot.getStringValue())) {
-                                RoomController.getMessages(roomManager).setFlag(slot.getStringValue(), false);
+                                RoomController.getMessagesOf(roomManager).setFlag(slot.getStringValue(), false);
                             }
                         }
                     }
                     // A lookup result of -1 is treated as the current user being absent, and that
                     // case skips this block.
-                    if (roomManager.getMessagesList().i(UserInfoCache.currentUserId) != -1) {
-                        RoomController.getVoiceEngineOf(roomManager).q(1);
-                        RoomController.getMessages(roomManager).setFlag(UserInfoCache.currentUserId, false);
+                    if (roomManager.getMessages().indexOfSlot(UserInfoCache.currentUserId) != -1) {
+                        RoomController.getVoiceEngineOf(roomManager).setClientRole(1);
+                        RoomController.getMessagesOf(roomManager).setFlag(UserInfoCache.currentUserId, false);
                     }
-                    RoomController.getRHandlerOf(roomManager).g();
+                    RoomController.getRHandlerOf(roomManager).startHeartbeat();
                     return;
                 }
                 return;

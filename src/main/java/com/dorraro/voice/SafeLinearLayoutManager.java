@@ -2,12 +2,13 @@ package com.dorraro.voice;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.content.Context;
 
 final class SafeLinearLayoutManager extends LinearLayoutManager {
 
 
-    public SafeLinearLayoutManager(int horizontal) {
-        super(horizontal);
+    public SafeLinearLayoutManager(Context context) {
+        super(context, RecyclerView.VERTICAL, false);
     }
 
     @Override

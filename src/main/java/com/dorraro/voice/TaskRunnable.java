@@ -25,24 +25,24 @@ public final class TaskRunnable implements Runnable {
         // for example, 2 members give true.
         switch (kind) {
             case 0 -> {
-                final RoomController.ManagerCallback callback = (RoomController.ManagerCallback) first;
+                final RoomEventCallback callback = (RoomEventCallback) first;
                 final ChatUserInfo user = (ChatUserInfo) second;
-                final RoomController manager = callback.this$0;
-                final ArrayList list = (ArrayList) RoomController.getMemberList(manager).e();
+                final RoomController manager = callback.room;
+                final ArrayList list = (ArrayList) RoomController.getMembersLiveOf(manager).getValue();
                 if (list != null && !list.contains(user)) {
                     final ArrayList newList = new ArrayList<>(list);
                     // priority members go to the front of the list
-                    if (RoomController.getPriorityMembers(manager).j(user.getId())) {
+                    if (RoomController.getMessagesOf(manager).isCurrent(user.getUserId())) {
                         newList.add(0, user);
                     } else {
                         newList.add(user);
                     }
-                    RoomController.getMemberList(manager).o(newList);
-                    RoomController.getMultipleMembersFlag(manager).j(newList.size() > 1);
+                    RoomController.getMembersLiveOf(manager).setValue(newList);
+                    RoomController.getRHandlerOf(manager).onUsersChanged(newList.size() > 1);
                 }
             }
             // Any other kind passes a ChatRoomDetail to RoomController.onRoomInfoLoaded.
-            default -> RoomController.onRoomInfoLoaded((RoomController)first, (ChatRoomDetail)second);
+            default -> RoomController.syncAdmins((RoomController) first, (ChatRoomDetail) second);
         }
     }
 
