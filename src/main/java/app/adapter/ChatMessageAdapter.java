@@ -39,7 +39,12 @@ import common.customview.BubbleImageView;
 import common.customview.CustomAlertBuilderNew;
 import common.customview.MyViewHolder;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -273,7 +278,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
      * Passed to image loads. Code 0 posts a full refresh to the UI thread; other codes are
      * ignored.
      */
-    private UpdateCallback updateListener = new UpdateCallback() {
+    final class ContactDialogListener implements UpdateCallback {
+        final ChatMessageAdapter outer = ChatMessageAdapter.this;
+
         @Override
         public final void onUpdate(int code, Object data) {
             switch (code) {
@@ -282,7 +289,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                     break;
             }
         }
-    };
+    }
+
+    private UpdateCallback updateListener = new ContactDialogListener();
 
 
     /**
@@ -680,9 +689,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
         final TextView tv = vh2.statusView;
         switch (tpType) {
             case 6:
-                msgSpanned = ChatMessageUtils.getSystemMessageText(a,
-                        msg);
-                tv.setText(msgSpanned);
+                tv.setText(ChatMessageUtils.getSystemMessageText(a,
+                        msg));
                 if (status < 2) {
                     ChatDataHelper.markReplied(a.getContentResolver(), chatHash);
                 }
@@ -955,13 +963,13 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                     if (url != null && url.length() > 0 && url.startsWith("http")) {
 
                         int size = AppUtils.dpToPx(a, 48);
-                        com.bumptech.glide.c_2.n(a)
-                                .j(url)
-                                .P(size)
-                                .f0_3(v3.h.e0(new m3.a0_2(AppUtils.dpToPx(a, 5))))
-                                .j0(new SafeTextDrawableTarget(tv));
+                        Glide.with(a)
+                                .load(url)
+                                .override(size)
+                                .apply(RequestOptions.bitmapTransform(new RoundedCorners(AppUtils.dpToPx(a, 5))))
+                                .into(new SafeTextDrawableTarget(tv));
                     } else {
-                        com.bumptech.glide.c_2.n(a).k().j0(new TextDrawableTarget(tv));
+                        Glide.with(a).load((String) null).into(new TextDrawableTarget(tv));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -995,23 +1003,41 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                         p2.getFallbackName(a)))//
                 .show();
 
-        builder.setOnActionListener(R.string.accept, new View.OnClickListener() {
+        builder.setOnActionListener(R.string.accept, new ContactClickListener(ad, uid2));
+        builder.setOnActionCancelListener(R.string.ignore, new AlertDismissListener(ad));
+    }
+
+    /**
+     * Accept in the add-friend dialog: dismisses it and sends the request for uid2.
+     */
+    final class ContactClickListener implements View.OnClickListener {
+        final ChatMessageAdapter outer = ChatMessageAdapter.this;
+        private final AlertDialog dialog;
+        private final String uid2;
+
+        ContactClickListener(AlertDialog dialog, String uid2) {
+            this.dialog = dialog;
+            this.uid2 = uid2;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            final StringResultListener listener = new AcceptCallback();
+            FriendManager.getInstance().sendFriendRequest(activity, uid2, null, false, true, listener);
+        }
+
+        /**
+         * The request's result, handled on the UI thread.
+         */
+        final class AcceptCallback implements StringResultListener {
+            final ContactClickListener listener = ContactClickListener.this;
 
             @Override
-            public void onClick(View v) {
-
-                ad.dismiss();
-                final StringResultListener listener = new StringResultListener() {
-                    @Override
-                    public void onResult(int status_code, String responseData) {
-                        activity.runOnUiThread(new ContactAcceptedRunnable(this, status_code));
-                    }
-                };
-
-                FriendManager.getInstance().sendFriendRequest(a, uid2, null, false, true, listener);
+            public void onResult(int status_code, String responseData) {
+                activity.runOnUiThread(new ContactAcceptedRunnable(this, status_code));
             }
-        });
-        builder.setOnActionCancelListener(R.string.ignore, new AlertDismissListener(ad));
+        }
     }
 
     /**

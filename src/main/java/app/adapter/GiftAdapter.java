@@ -105,7 +105,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftView
                 } else if (act instanceof SoloCallingActivity) {
                     ((SoloCallingActivity) act).onGiftSent(gift, true);
                 } else if (act instanceof ChatActivity) {
-                    ((ChatActivity) act).onGiftSent(gift.getKey());
+                    ((ChatActivity) act).addInputText(gift.getKey());
                 }
             } else {
                 dlg.cancel();

@@ -3,12 +3,12 @@ package app.adapter;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Places the loaded drawable on the right side of the TextView and leaves the other sides empty.
  */
-final class SafeTextDrawableTarget extends com.bumptech.glide.request.target.c_2 {
+final class SafeTextDrawableTarget extends com.bumptech.glide.request.target.CustomTarget<Drawable> {
 
     final TextView textView;
     SafeTextDrawableTarget(TextView textView) {
@@ -17,7 +17,7 @@ final class SafeTextDrawableTarget extends com.bumptech.glide.request.target.c_2
     }
 
     @Override
-    public void onResourceReady(Object resource, ImageTransition transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         final Drawable d=(Drawable)resource;
         // A failure while setting the drawable is swallowed.
         try {

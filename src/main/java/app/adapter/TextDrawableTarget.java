@@ -3,12 +3,12 @@ package app.adapter;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Same placement as SafeTextDrawableTarget, but exceptions from the TextView propagate.
  */
-final class TextDrawableTarget extends com.bumptech.glide.request.target.c_2 {
+final class TextDrawableTarget extends com.bumptech.glide.request.target.CustomTarget<Drawable> {
 
     final TextView textView;
     TextDrawableTarget(TextView textView) {
@@ -17,7 +17,7 @@ final class TextDrawableTarget extends com.bumptech.glide.request.target.c_2 {
     }
 
     @Override
-    public void onResourceReady(Object resource, ImageTransition transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         final Drawable d=(Drawable)resource;
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
     }

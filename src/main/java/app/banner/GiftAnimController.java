@@ -41,6 +41,13 @@ public final class GiftAnimController {
 		);
 	}
 	
+	/**
+	 * The chat screen whose plugin packs the stamps are read from.
+	 */
+	static ChatActivity getDir(GiftAnimController controller) {
+		return controller.activity;
+	}
+
 	public GiftAnimController(
 		ChatActivity activity,
 		View fragmentView) 

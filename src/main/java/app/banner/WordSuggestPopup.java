@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +69,7 @@ public final class WordSuggestPopup {
      * Publishes the stamps for the current query. The index is fetched when the first query
      * arrives.
      */
-    static final class WordLiveData extends androidx.lifecycle.LiveData<List<String>> {
+    static final class WordLiveData extends LiveData<List<String>> {
 
         private final QuerySource source;
         private Map<String, List<String>> cache = null;
@@ -77,7 +79,7 @@ public final class WordSuggestPopup {
         public interface QuerySource {
         }
 
-        public WordLiveData(ItemSelectListener source) {
+        public WordLiveData(QuerySource source) {
             this.source = source;
         }
 
@@ -91,8 +93,8 @@ public final class WordSuggestPopup {
                 // query. onLoaded then publishes the result for the latest one.
                 if (!loading.compareAndSet(false, true)) return;
                 ResultCallback callback = new ResultCallback(this);
-                ItemSelectListener listener = (ItemSelectListener) source;
-                SessionManager.executor.execute(new WordIndexLoadTask(listener.popup, callback));
+                PopupQuerySource listener = (PopupQuerySource) source;
+                SessionManager.executor.execute(new DelayedCall(listener.panel, callback));
             } else if (cache.containsKey(newQuery)) {
                 postValue(cache.get(newQuery));
             } else {
@@ -240,7 +242,7 @@ public final class WordSuggestPopup {
     }
 
     public interface WordHost {
-
+        File resolveFile(String filename, String fmt);
     }
 
     public WordSuggestPopup(Activity activity, View anchor, EditText input, WordHost host) {
@@ -248,9 +250,9 @@ public final class WordSuggestPopup {
         this.anchor = anchor;
         this.input = input;
         this.host = host;
-        liveWords = new WordLiveData(new ItemSelectListener(WordSuggestPopup.this, host));
+        liveWords = new WordLiveData(new PopupQuerySource(WordSuggestPopup.this, host));
         // The activity is cast to the observer owner type, so any other activity throws here.
-        liveWords.observe((androidx.lifecycle.LifecycleOwner) activity, list -> WordSuggestPopup.showPopup(WordSuggestPopup.this, list));
+        liveWords.observe((LifecycleOwner) activity, list -> WordSuggestPopup.showPopup(WordSuggestPopup.this, list));
     }
 
     /**
@@ -279,7 +281,7 @@ public final class WordSuggestPopup {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     dpToPx(act, 80)));
             recyclerView.setBackground(panel.background);
-            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(act, RecyclerView.HORIZONTAL, false));
             panel.popup = new PopupWindow(recyclerView,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, false);
@@ -397,12 +399,12 @@ public final class WordSuggestPopup {
     }
 
     /**
-     * With no host nothing is sent. The host must be a StampWordHost.
+     * With no host nothing is sent. The host must be a CachedFileResolver.
      */
     static void requestWord(WordSuggestPopup panel, String newWord) {
         WordHost wordHost = panel.host;
         if (wordHost != null) {
-            ((StampWordHost) wordHost).chatActivity.sendMessage(newWord);
+            ((CachedFileResolver) wordHost).activity.showStatus(newWord);
         }
     }
 
@@ -417,7 +419,7 @@ public final class WordSuggestPopup {
             int underscoreIdx = stampName.indexOf('_');
             if (underscoreIdx == -1) return;
             String folderName = "com.renlevik.plugin." + stampName.substring(0, underscoreIdx);
-            StampWordHost wordHost = (StampWordHost) panel.host;
+            CachedFileResolver wordHost = (CachedFileResolver) panel.host;
             AnimPack pack = new AnimPack(GiftAnimController.getDir(wordHost.parentRef), folderName);
             pack.init();
             animation = pack.getAnimation(stampName);
@@ -460,7 +462,7 @@ public final class WordSuggestPopup {
         try {
             String wordZipFileName = "0WORD/" + zipName + ".zip";
 
-            File file = ((StampWordHost) host).resolveFile(zipName, wordZipFileName);
+            File file = ((CachedFileResolver) host).resolveFile(zipName, wordZipFileName);
 
             if (file == null || !file.exists()) return null;
 

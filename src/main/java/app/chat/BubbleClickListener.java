@@ -16,6 +16,6 @@ public final class BubbleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v2) {
-        BubbleChatActivity.ChatFragment.sendInputText(holder);
+        BubbleChatActivity.ChatFragment.sendInput(holder);
     }
 }

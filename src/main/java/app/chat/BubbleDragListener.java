@@ -7,16 +7,17 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.ui.TabConfigStrategy;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 import com.melrabex.chatroulette.request.ImagePicker;
 import com.velbetro.sayhi.BubbleChatActivity;
 import com.velbetro.sayhi.UpdateListener;
 
 /**
- * Splits windowInsets with TabConfigStrategy(6). A clip from the first part goes to ImagePicker,
+ * Splits the received content into items with a URI and the rest. A clip from the first part goes to ImagePicker,
  * and the second part is returned.
  */
-public final class BubbleDragListener implements androidx.core.view.OnReceiveContentListener {
+public final class BubbleDragListener implements OnReceiveContentListener {
     public final BubbleChatActivity.ChatFragment holder;
 
     public BubbleDragListener(BubbleChatActivity.ChatFragment holder) {
@@ -25,13 +26,13 @@ public final class BubbleDragListener implements androidx.core.view.OnReceiveCon
 
     @NonNull
     @Override
-    public androidx.core.view.ContentInfoCompat onReceiveContent(@NonNull View view, @NonNull androidx.core.view.ContentInfoCompat windowInsets) {
+    public ContentInfoCompat onReceiveContent(@NonNull View view, @NonNull ContentInfoCompat windowInsets) {
         int def = BubbleChatActivity.ChatFragment.DEFAULT_TYPE;
         holder.getClass();
 
-        Pair split = windowInsets.partition(new TabConfigStrategy(6));
-        final androidx.core.view.ContentInfoCompat keyboardInsets = (androidx.core.view.ContentInfoCompat) split.first;
-        final androidx.core.view.ContentInfoCompat compatInsets = (androidx.core.view.ContentInfoCompat) split.second;
+        Pair<ContentInfoCompat, ContentInfoCompat> split = windowInsets.partition(item -> item.getUri() != null);
+        final ContentInfoCompat keyboardInsets = split.first;
+        final ContentInfoCompat compatInsets = split.second;
 
         if (keyboardInsets != null) {
             ClipData data = keyboardInsets.getClip();

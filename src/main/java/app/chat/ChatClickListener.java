@@ -24,7 +24,7 @@ public final class ChatClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (type) {
             case 0:
-                BubbleChatActivity.ChatFragment.hideInputPanel((BubbleChatActivity.ChatFragment) target);
+                BubbleChatActivity.ChatFragment.toggleSmileyPanel((BubbleChatActivity.ChatFragment) target);
                 break;
             default:
                 ((ChatActivity) target).finish();

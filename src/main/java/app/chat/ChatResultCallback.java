@@ -3,12 +3,12 @@ package app.chat;
 import android.app.Activity;
 
 import com.velbetro.sayhi.ChatActivity;
-import com.velbetro.sayhi.UserUpdateRunnable;
+import com.velbetro.sayhi.TaskRunnable2;
 
-import app.callback.UserUpdateCallback;
+import call.UserUpdateListener;
 import app.effect.UserProfile;
 
-public final class ChatResultCallback implements UserUpdateCallback {
+public final class ChatResultCallback implements UserUpdateListener {
     // On success, refreshes the chat screen with the loaded user on the UI thread.
     public final ChatActivity activity;
     public ChatResultCallback(final ChatActivity activity) {
@@ -20,7 +20,7 @@ public final class ChatResultCallback implements UserUpdateCallback {
         // Only code 0 refreshes the screen, and other codes are dropped. The refresh is posted to
         // the UI thread because this callback may come from a worker.
         if (n == 0) {
-            activity.runOnUiThread(new UserUpdateRunnable(3, activity, userProfile));
+            activity.runOnUiThread(new TaskRunnable2(3, activity, userProfile));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 0:
                 // Type 0 needs the activity to be a ChatActivity; any other activity makes this
                 // cast throw ClassCastException.
-                ChatActivity.handleDialogChoice((ChatActivity) activity, which);
+                ChatActivity.handleCameraPermission((ChatActivity) activity, which);
                 break;
             default:
                 final FragmentActivity activity = this.activity;

@@ -27,6 +27,12 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.LocusIdCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -54,7 +60,7 @@ public final class NotificationHelper {
     /**
      * Finishes a message notification once the sender's avatar fetch has completed.
      */
-    public static void finishPostMessage(UserProfile dude, String imageFile, androidx.core.app.NotificationCompat.Builder mBuilder,
+    public static void finishPostMessage(UserProfile dude, String imageFile, NotificationCompat.Builder mBuilder,
             boolean showReply, Context c, String text, boolean inQuietHours,
             NotificationManager nm, int result) {
         // The avatar bitmap is reloaded and cached only when the fetch result is 0. With any other
@@ -62,7 +68,7 @@ public final class NotificationHelper {
         if (result == 0) {
             Bitmap icon = dude.loadImageBitmap();
             if (icon != null) {
-                AvatarCache.put(imageFile, icon);
+                AvatarCache.cacheBitmap(imageFile, icon);
                 mBuilder.setLargeIcon(icon);
                 // The shortcut, which needs the icon, is added only when an icon exists and
                 // replies are allowed, the same rule postMessage uses.
@@ -147,6 +153,7 @@ public final class NotificationHelper {
             mChannel.setDescription(
                     a.getString(R.string.notif_new_msg));
             mChannel.enableLights(true);
+            mChannel.setLightColor(Color.GREEN);
 
             long[] vibrationPattern;
             boolean inQuietHours = UserPrefs.isInQuietHours(a);
@@ -159,7 +166,7 @@ public final class NotificationHelper {
             }
             mChannel.setVibrationPattern(vibrationPattern);
 
-            mChannel.setLightColor(Color.GREEN);
+            mChannel.enableVibration(true);
 
             nm.createNotificationChannel(mChannel);
         }
@@ -193,7 +200,7 @@ public final class NotificationHelper {
      * sender. If no icon can be produced it returns with the builder unchanged.
      */
     private static void addShortcut(
-            Context c, androidx.core.app.NotificationCompat.Builder n, UserProfile dude, String text) {
+            Context c, NotificationCompat.Builder n, UserProfile dude, String text) {
         String imageFile = dude.imageFile;
         boolean imageExists = !TextUtils.isEmpty(imageFile);
         File f = imageExists ? new File(CdnConfig.rootDir, imageFile) : null;
@@ -275,10 +282,10 @@ public final class NotificationHelper {
                     c.getSystemService(ShortcutManager.class)
                             .getMaxShortcutCountPerActivity();
         }
-        ArrayList<androidx.core.content.pm.ShortcutInfoCompat> sicList = new ArrayList<>(maxSize);
+        ArrayList<ShortcutInfoCompat> sicList = new ArrayList<>(maxSize);
 
-        final androidx.core.content.pm.ShortcutInfoCompat.Builder builder = new androidx.core.content.pm.ShortcutInfoCompat.Builder(c, userId);
-        builder.setLocusId(new androidx.core.content.LocusIdCompat(userId));
+        final ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(c, userId);
+        builder.setLocusId(new LocusIdCompat(userId));
         builder.setActivity(new ComponentName(c,
                 ((TrackingInstant) c.getApplicationContext())
                         .getMainActivityClass()));
@@ -286,7 +293,7 @@ public final class NotificationHelper {
         builder.setLongLived(true);
         builder.setIcon(iconCompat);
         builder.setIntent(intent);
-        final androidx.core.app.Person.Builder dislab = new androidx.core.app.Person.Builder();
+        final Person.Builder dislab = new Person.Builder();
         dislab.setIcon(iconCompat);
         dislab.setName(displayName);
         builder.setPerson(dislab.build());
@@ -295,9 +302,9 @@ public final class NotificationHelper {
         sicList.add(builder.build());
 
 
-        ArrayList<androidx.core.content.pm.ShortcutInfoCompat> alwaysAvailable =
-                (ArrayList<androidx.core.content.pm.ShortcutInfoCompat>) androidx.core.content.pm.ShortcutManagerCompat.getDynamicShortcuts(c);
-        for (androidx.core.content.pm.ShortcutInfoCompat sic : alwaysAvailable) {
+        List<ShortcutInfoCompat> alwaysAvailable =
+                ShortcutManagerCompat.getDynamicShortcuts(c);
+        for (ShortcutInfoCompat sic : alwaysAvailable) {
             if (sicList.size() >= maxSize) break;
             if (TextUtils.equals(sic.getId(), userId))
                 continue;
@@ -306,7 +313,7 @@ public final class NotificationHelper {
         // A rejected shortcut list is only logged, and the rest of the notification is still
         // built.
         try {
-            androidx.core.content.pm.ShortcutManagerCompat.addDynamicShortcuts(c, sicList);
+            ShortcutManagerCompat.setDynamicShortcuts(c, sicList);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -327,8 +334,8 @@ public final class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
         );
 
-        androidx.core.app.NotificationCompat.BubbleMetadata.Builder cb =
-                new androidx.core.app.NotificationCompat.BubbleMetadata.Builder(pi,
+        NotificationCompat.BubbleMetadata.Builder cb =
+                new NotificationCompat.BubbleMetadata.Builder(pi,
                         iconCompat);
 
         // 400 dp is converted to pixels for this device.
@@ -336,36 +343,36 @@ public final class NotificationHelper {
         n.setBubbleMetadata(cb.build());
         n.setShortcutId(
                 userId);
-        n.setLocusId(new androidx.core.content.LocusIdCompat(userId));
+        n.setLocusId(new LocusIdCompat(userId));
 
 
         // Finally construct a Person object for the sender of the message.
-        androidx.core.app.Person.Builder cb2 =
-                new androidx.core.app.Person.Builder();
+        Person.Builder cb2 =
+                new Person.Builder();
         cb2.setIcon(iconCompat);
         cb2.setName(displayName);
-        androidx.core.app.Person person = cb2.build();
+        Person person = cb2.build();
         n.addPerson(person);
 
 
         // This is the local user's side of the messaging style, shown by the literal name "You".
-        androidx.core.app.Person.Builder youb = new androidx.core.app.Person.Builder();
+        Person.Builder youb = new Person.Builder();
         youb.setName("You");
-        androidx.core.app.Person you = youb.build();
+        Person you = youb.build();
 
-        androidx.core.app.NotificationCompat.MessagingStyle messagingStyle =
-                new androidx.core.app.NotificationCompat.MessagingStyle(you);
+        NotificationCompat.MessagingStyle messagingStyle =
+                new NotificationCompat.MessagingStyle(you);
 
         // The message is stamped with the time of posting, not the time it was sent.
         long timestamp = System.currentTimeMillis();
 
 
-        androidx.core.app.Person.Builder ne = new androidx.core.app.Person.Builder();
+        Person.Builder ne = new Person.Builder();
         ne.setIcon(iconCompat);
         ne.setName(displayName);
 
         messagingStyle.addMessage(
-                new androidx.core.app.NotificationCompat.MessagingStyle.Message(
+                new NotificationCompat.MessagingStyle.Message(
                         text, timestamp, ne.build()));
         n.setStyle(messagingStyle);
     }
@@ -378,7 +385,7 @@ public final class NotificationHelper {
      * Quiet hours or an empty URI both clear the sound. Any exception is swallowed, so a bad URI
      * never stops the notification.
      */
-    private static void applySound(@NonNull androidx.core.app.NotificationCompat.Builder n,
+    private static void applySound(@NonNull NotificationCompat.Builder n,
                                    Uri uri, boolean inQuietHours) {
         try {
             if (uri != null && uri.toString().length() > 0) {
@@ -467,15 +474,16 @@ public final class NotificationHelper {
             mChannel.setDescription(
                     c.getString(R.string.notif_new_msg));
             mChannel.enableLights(true);
-            mChannel.setVibrationPattern(vibrationPattern);
             mChannel.setLightColor(Color.GREEN);
+            mChannel.setVibrationPattern(vibrationPattern);
+            mChannel.enableVibration(true);
             nm.createNotificationChannel(mChannel);
         }
 
-        final androidx.core.app.NotificationCompat.Builder mBuilder =
-                new androidx.core.app.NotificationCompat.Builder(c, "aha_notif");
+        final NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(c, "aha_notif");
         mBuilder.setContentTitle(displayName);
-        androidx.core.app.NotificationCompat.BigTextStyle bs = new androidx.core.app.NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bs = new NotificationCompat.BigTextStyle();
         bs.bigText(text);
         mBuilder.setStyle(bs);
         mBuilder.setContentText(
@@ -655,15 +663,16 @@ public final class NotificationHelper {
             mChannel.setDescription(
                     c.getString(R.string.notif_new_msg));
             mChannel.enableLights(true);
-            mChannel.setVibrationPattern(vibrationPattern);
             mChannel.setLightColor(Color.GREEN);
+            mChannel.setVibrationPattern(vibrationPattern);
+            mChannel.enableVibration(true);
             nm.createNotificationChannel(mChannel);
         }
 
-        final androidx.core.app.NotificationCompat.Builder mBuilder =
-                new androidx.core.app.NotificationCompat.Builder(c, "aha_notif");
+        final NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(c, "aha_notif");
         mBuilder.setContentTitle(displayName);
-        androidx.core.app.NotificationCompat.BigTextStyle bs = new androidx.core.app.NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bs = new NotificationCompat.BigTextStyle();
         bs.bigText(kaka);
         mBuilder.setStyle(bs);
         mBuilder.setContentText(
@@ -678,10 +687,10 @@ public final class NotificationHelper {
         PendingIntent pi_quick_reply = null;
         if (showReply) {
             String replyLabel = c.getString(R.string.show_reply_to, displayName);
-            androidx.core.app.RemoteInput.Builder rib =
-                    new androidx.core.app.RemoteInput.Builder("ktReply");
+            RemoteInput.Builder rib =
+                    new RemoteInput.Builder("ktReply");
             rib.setLabel(replyLabel);
-            androidx.core.app.RemoteInput rr = rib.build();
+            RemoteInput rr = rib.build();
 
             // Before N, the reply opens the main activity. From N on it is a broadcast to the
             // app's receiver carrying "userId_gender_id".
@@ -704,11 +713,11 @@ public final class NotificationHelper {
                                 PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            androidx.core.app.NotificationCompat.Action.Builder ab = new androidx.core.app.NotificationCompat.Action.Builder(0,
-                    c.getString(R.string.reply),
+            NotificationCompat.Action.Builder ab = new NotificationCompat.Action.Builder(
+                    R.drawable.statusbar_notif, c.getString(R.string.reply),
                     pi_quick_reply);
             ab.addRemoteInput(rr);
-            androidx.core.app.NotificationCompat.Action action = ab.build();
+            NotificationCompat.Action action = ab.build();
             mBuilder.addAction(action);
         }
 
@@ -771,15 +780,16 @@ public final class NotificationHelper {
             mChannel.setDescription(
                     context.getString(R.string.notif_new_msg));
             mChannel.enableLights(true);
-            mChannel.setVibrationPattern(vibrationPattern);
             mChannel.setLightColor(Color.GREEN);
+            mChannel.setVibrationPattern(vibrationPattern);
+            mChannel.enableVibration(true);
             nm.createNotificationChannel(mChannel);
         }
 
-        final androidx.core.app.NotificationCompat.Builder mBuilder =
-                new androidx.core.app.NotificationCompat.Builder(context, "aha_notif");
+        final NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, "aha_notif");
         mBuilder.setContentTitle(text);
-        androidx.core.app.NotificationCompat.BigTextStyle bs = new androidx.core.app.NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bs = new NotificationCompat.BigTextStyle();
         bs.bigText(text);
         mBuilder.setStyle(bs);
         mBuilder.setContentText(

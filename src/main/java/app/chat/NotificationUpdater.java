@@ -41,6 +41,6 @@ public final class NotificationUpdater implements UpdateCallback {
         final NotificationManager notificationManager = this.notificationManager;
         // Captured values are passed unchanged, with the update code n last; keep this argument
         // order in step with postNotification. The payload o is never used.
-        NotificationHelper.postNotification(task, key, builder, silent, context, channelId, ongoing, notificationManager, n);
+        NotificationHelper.finishPostMessage(task, key, builder, silent, context, channelId, ongoing, notificationManager, n);
     }
 }

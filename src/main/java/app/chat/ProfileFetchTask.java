@@ -106,11 +106,11 @@ public final class ProfileFetchTask implements Runnable {
                 return;
             } else if (rt == 122) {
                 // These codes go to the shared notifier, not to callback.
-                SessionManager.notifier.onError(rt, "ERROR max limit reached");
+                SessionManager.notifier.broadcastErrorCode(rt, "ERROR max limit reached");
             } else if (rt == 121) {
-                SessionManager.notifier.onError(rt, "ERROR in");
+                SessionManager.notifier.broadcastErrorCode(rt, "ERROR in");
             } else {
-                SessionManager.notifier.onError(rt, "Unknown error");
+                SessionManager.notifier.broadcastErrorCode(rt, "Unknown error");
             }
         } catch (Exception e) {
             e.getMessage();

@@ -14,7 +14,6 @@ import app.effect.UserProfile;
 import app.effect.UserProfile2;
 import app.network.call.DeclineCallRequest;
 import app.network.call.DeclineFriendRequest;
-import app.task.BackgroundTask;
 import app.util.AppUtils;
 import app.util.IntBox;
 
@@ -112,7 +111,7 @@ public final class PushMessageHandler {
                     long time = msg.getTimestampOrNow();
                     ChatDataHelper.syncTimeOffset |= 4L;
                     sink.sendStatusNotice(time, center, context.getString(R.string.sys_msg_account_suspended, "reinstate@support.example"));
-                    new Thread(new BackgroundTask(2));
+                    new Thread(new TaskRunnable(context, 2));
                     return;
                 }
                 case 9:
@@ -171,7 +170,7 @@ public final class PushMessageHandler {
                         return;
                     }
 
-                    if (live.aha.n.TrackingInstant.isSuspended()) {
+                    if (live.aha.ui.TrackingInstant.isSuspended()) {
                         DeclineFriendRequest.decline(1, context, text, sessionId);
                         return;
                     }
@@ -227,8 +226,8 @@ public final class PushMessageHandler {
                     intent.putExtra("live.aha.dt4", values);
                 }
 
-                intent.putExtra("live.aha.dt5", matched.matchExtra);
-                intent.putExtra("live.aha.dt6", matched.matchDetail);
+                intent.putExtra("live.aha.dt5", matched.joinTime);
+                intent.putExtra("live.aha.dt6", matched.verified);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (type.equals("accept")) {
                 String text = msg.getText();
@@ -269,7 +268,7 @@ public final class PushMessageHandler {
 
                 if (!AppUtils.NetworkUtils.isFastConnection(context)) {
                     DeclineCallRequest.decline(2, context, text, sessionId);
-                } else if (live.aha.n.TrackingInstant.isSuspended()) {
+                } else if (live.aha.ui.TrackingInstant.isSuspended()) {
                     DeclineCallRequest.decline(1, context, text, sessionId);
                 } else {
                     JSONObject userJson = new JSONObject(msg.getJson().getString("u"));
@@ -310,7 +309,7 @@ public final class PushMessageHandler {
                         ChatDataHelper.saveUser(context.getContentResolver(), sender);
                     }
 
-                    SessionManager.notifier.sendGiftNotice(sender, gift.image.getName(), gift.giftType, count, msg.getTimestampOrNow());
+                    SessionManager.notifier.sendGiftNotice(sender, gift.image.getKey(), gift.giftType, count, msg.getTimestampOrNow());
                 }
             } else if (type.equals("exit")) {
                 String data = msg.getString("d");
@@ -340,7 +339,7 @@ public final class PushMessageHandler {
             } else if (type.equals("rab")) {
                 int reward = msg.getInt("d");
                 SessionManager.tryUpdateTimestamp(msg.getInt("pts"), msg.getTimestampOrNow());
-                sd.c_2.b().f(new IntBox(2));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new IntBox(2));
                 String notice = context.getString(R.string.points_reward_by_report, String.valueOf(reward));
                 MessageSender notifier = SessionManager.notifier;
                 UserProfile center = AppUtils.getMessageCenterItem(context);
@@ -410,7 +409,7 @@ public final class PushMessageHandler {
             }
 
             String userId = msg.getExtra();
-            UserProfile profile = live.aha.n.TrackingInstant.getUser(ctx, userId);
+            UserProfile profile = live.aha.ui.TrackingInstant.getUser(ctx, userId);
             if (profile == null) {
                 profile = new UserProfile(userId, msg.getName(), msg.getType());
                 if (msg.hasKey("img")) {

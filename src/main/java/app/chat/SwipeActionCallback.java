@@ -5,12 +5,12 @@ import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
-import app.callback.CompletionCallback;
+import call.DoneListener;
 import app.chat.action.ProfileRequest;
 
 import profileui.ProfileFieldUpdateHandler;
 
-public final class SwipeActionCallback implements CompletionCallback {
+public final class SwipeActionCallback implements DoneListener {
     // Type 0 sends a friend request from the chat screen; any other type reloads the other user's profile.
     public final int type;
     public final SwipeActionBarActivity activity;
@@ -21,7 +21,7 @@ public final class SwipeActionCallback implements CompletionCallback {
         this.userId = userId;
     }
     @Override
-    public final void onComplete() {
+    public final void onDone() {
         final int type = this.type;
         final String userId = this.userId;
         final SwipeActionBarActivity swipeActionBarActivity = this.activity;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Profile of one chat user. equals and hashCode use only userId, so two instances with the same id
  * match in sets and maps.
  */
-public final class UserProfile {
+public final class UserProfile implements android.os.Parcelable {
     /**
      * Process-wide memo of names read from the default SharedPreferences, keyed by userId.
      */
@@ -505,6 +505,49 @@ public final class UserProfile {
             edit.putString(str, str2).apply();
         }
     }
+
+    /**
+     * A profile travels in intents (the "bdy.up" update broadcast) with every field it holds.
+     */
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(android.os.Parcel out, int flags) {
+        out.writeInt(gender);
+        out.writeString(userId);
+        out.writeString(displayName);
+        out.writeString(city);
+        out.writeString(language);
+        out.writeString(imageFile);
+        out.writeLong(lastSeen);
+        out.writeLong(this.flags);
+        out.writeLong(vipLevel);
+        out.writeLong(popularity);
+        out.writeLong(noticeTime);
+    }
+
+    public static final android.os.Parcelable.Creator<UserProfile> CREATOR = new android.os.Parcelable.Creator<UserProfile>() {
+        @Override
+        public UserProfile createFromParcel(android.os.Parcel in) {
+            final UserProfile p = new UserProfile(in.readInt(), in.readString(), in.readString(), in.readString());
+            p.language = in.readString();
+            p.imageFile = in.readString();
+            p.lastSeen = in.readLong();
+            p.flags = in.readLong();
+            p.vipLevel = in.readLong();
+            p.popularity = in.readLong();
+            p.noticeTime = in.readLong();
+            return p;
+        }
+
+        @Override
+        public UserProfile[] newArray(int size) {
+            return new UserProfile[size];
+        }
+    };
 
     // Rethrows a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

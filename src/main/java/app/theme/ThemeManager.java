@@ -133,8 +133,8 @@ public class ThemeManager {
 	 * No theme: bundled bubbles, white text for own messages. With a theme, a missing drawable
 	 * leaves the current background untouched.
 	 */
-	public static void applyBubbleBackground(Activity act, ChatDataHelper.VH holder, boolean me) {
-		TextView tv = holder.chat;
+	public static void applyBubbleBackground(Activity act, ChatDataHelper.ViewHolder holder, boolean me) {
+		TextView tv = holder.statusView;
 		if (themeKey==null || themeKey.length() == 0) {
 			if (me) {
 				tv.setTextColor(0xffffffff);

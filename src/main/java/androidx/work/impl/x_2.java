@@ -107,13 +107,13 @@ public final class x_2 implements Runnable {
                             UserPrefs.setSyncKey(context, result);
                         }
                     } else if (result == 122) {
-                        SessionManager.notifier.report(result, "ERROR max limit reached");
+                        SessionManager.notifier.broadcastErrorCode(result, "ERROR max limit reached");
                         return;
                     } else if (result == 121) {
-                        SessionManager.notifier.report(result, "ERROR in");
+                        SessionManager.notifier.broadcastErrorCode(result, "ERROR in");
                         return;
                     } else {
-                        SessionManager.notifier.report(result, "Unknown error");
+                        SessionManager.notifier.broadcastErrorCode(result, "Unknown error");
                         return;
                     }
                     // The callback fires only after a zero result. Anything it throws is

@@ -12,7 +12,7 @@ import com.melrabex.chatroulette.request.JsonRequest;
 
 import call.UpdateCallback;
 
-import sd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * run() blocks on the network, so it must run on a worker thread.
@@ -58,7 +58,7 @@ public final class MessageSendTask implements Runnable {
                         e.printStackTrace();
                     }
                     SessionManager.tryUpdateTimestamp(pts, request.response.getLong("ts"));
-                    c_2.b().f(new IntBox(2));
+                    EventBus.getDefault().post(new IntBox(2));
                 }
             } else {
                 if (result == 0) {
@@ -69,9 +69,9 @@ public final class MessageSendTask implements Runnable {
                         e.printStackTrace();
                     }
                     SessionManager.tryUpdateTimestamp(pts, request.response.getLong("ts"));
-                    c_2.b().f(new IntBox(2));
+                    EventBus.getDefault().post(new IntBox(2));
                 } else {
-                    SessionManager.notifier.notifyError(result, "");
+                    SessionManager.notifier.broadcastErrorCode(result, "");
                 }
             }
 

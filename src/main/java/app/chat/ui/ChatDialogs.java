@@ -46,8 +46,6 @@ import com.velbetro.sayhi.points.BuyPointsActivity;
 import app.adapter.CountryCodeAdapter;
 import app.chat.CdnConfig;
 import app.chat.ChatMessageUtils;
-import core.GlideRequest;
-import core.GlideRequests;
 import app.chat.UserPrefs;
 import app.chats.ChatsFragment;
 import app.effect.UserProfile;
@@ -76,7 +74,7 @@ import live.aha.ui.TrackingInstant;
  * Static entry points for chat-related dialogs. The region helpers share one process-wide static
  * value that is not persisted.
  */
-public final class ChatDialogs extends DialogBase {
+public final class ChatDialogs {
 
     /**
      * Starts as "" and changes only through setSelectedRegion; every caller of getSelectedRegion
@@ -223,13 +221,13 @@ public final class ChatDialogs extends DialogBase {
             regionList.add(mainActivity.getString(stringId));
         }
 
-        String userId = ChatDataHelper.currId;
+        String userId = ChatDataHelper.currentId;
         // Returns before anything is shown, so no dialog opens for an empty id.
         if (userId == null || userId.length() <= 0) {
             return;
         }
 
-        String hiNo = ChatDataHelper.currId;
+        String hiNo = ChatDataHelper.currentId;
 
         CustomAlertBuilderList listBuilder = new CustomAlertBuilderList(mainActivity, 1)
                 .setTopIcon(R.drawable.img_region_big)
@@ -617,12 +615,12 @@ public final class ChatDialogs extends DialogBase {
                 // With no image file, the default avatar is loaded. Otherwise the cloud icon URL
                 // is loaded, with the default avatar also supplied.
                 if (TextUtils.isEmpty(imageFile)) {
-                    ((GlideRequest) ((GlideRequests) Glide.with(ih.avatar)).c().n0(ThemeManager.getDrawableOrNullCopy(a, R.drawable.avatar_unknown_default))).w0().into(ih.avatar);
+                    Glide.with(ih.avatar).load(ThemeManager.getDrawableOrNullCopy(a, R.drawable.avatar_unknown_default)).circleCrop().into(ih.avatar);
                 } else {
-                    ((GlideRequests) Glide.with(ih.avatar))
-                            .u(ChatMessageUtils.toCloudIconUrl(imageFile))
-                            .w0()
-                            .B0(ThemeManager.getDrawableOrNullCopy(a, R.drawable.avatar_unknown_default))
+                    Glide.with(ih.avatar)
+                            .load(ChatMessageUtils.toCloudIconUrl(imageFile))
+                            .circleCrop()
+                            .placeholder(ThemeManager.getDrawableOrNullCopy(a, R.drawable.avatar_unknown_default))
                             .into(ih.avatar);
                 }
             }

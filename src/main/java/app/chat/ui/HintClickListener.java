@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 
 public final class HintClickListener implements View.OnClickListener {
-	public final GenderDialogListener.HintDialogFragment fragment;
+	public final ChatDialogs.MatchHintDialog fragment;
 	public final String hintText;
 
-	public HintClickListener(final GenderDialogListener.HintDialogFragment fragment, final String hintText) {
+	public HintClickListener(final ChatDialogs.MatchHintDialog fragment, final String hintText) {
 		this.fragment = fragment;
 		this.hintText = hintText;
 	}
 
 	@Override public final void onClick(final View v) {
-		final int resultCode = GenderDialogListener.HintDialogFragment.HINT_CODE;
+		final int resultCode = ChatDialogs.MatchHintDialog.HINT_CODE;
 		final Bundle result = new Bundle();
 		// The hint text and a true flag go to the parent fragment manager under "ahahintDlg"
 		// before the dialog closes.

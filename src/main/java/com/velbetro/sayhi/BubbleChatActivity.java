@@ -21,13 +21,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import call.StatusSink;
 
-import effects.EffectPlayer;
+import app.listeners.ActivityNavigator;
 
 import live.aha.ui.R;
 
@@ -110,9 +114,9 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 		private static long lastSendTime;
 		private SmileyPanel inputHelper = null;
 		private ChatMessageAdapter adapter = null;
-		private final androidx.lifecycle.MutableLiveData<UserProfile> messagesLiveData = new androidx.lifecycle.MutableLiveData<>();
-		private final androidx.lifecycle.MutableLiveData<Cursor> cursorLiveData 
-		= new androidx.lifecycle.MutableLiveData<>();
+		private final MutableLiveData<UserProfile> messagesLiveData = new MutableLiveData<>();
+		private final MutableLiveData<Cursor> cursorLiveData 
+		= new MutableLiveData<>();
 
 		public static void onInputTouch(ChatFragment f, MotionEvent event) {
 			// Touching the input while the smiley panel shows closes the panel.
@@ -131,7 +135,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 
 		public static void playEffect(ChatFragment f, Activity act, String name) {
 			try {
-				EffectPlayer.play(act, (ViewGroup) f.getView().findViewById(R.id.anim_container), name);
+				ActivityNavigator.showPluginInView(act, (ViewGroup) f.getView().findViewById(R.id.anim_container), name);
 				if (f.inputHelper.isPanelShowing()) {
 					f.inputHelper.hidePanel();
 				}
@@ -153,7 +157,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			return f.chatId;
 		}
 
-		static androidx.lifecycle.MutableLiveData getCursorLiveData(ChatFragment f) {
+		static MutableLiveData<Cursor> getCursorLiveData(ChatFragment f) {
 			return f.cursorLiveData;
 		}
 
@@ -216,22 +220,23 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			});
 			// The loader id and the URI both use chatId.hashCode(), for example
 			// contentUri/title/<hash>, so each chat gets its own loader.
-			androidx.loader.app.LoaderManager.getInstance(this).initLoader(chatId.hashCode(), null, new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
+			LoaderManager.getInstance(this).initLoader(chatId.hashCode(), null, new LoaderManager.LoaderCallbacks<Cursor>() {
 
 				@Override
-				public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor c) {
-					cursorLiveData.postValue(c);
+				public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+					cursorLiveData.setValue(c);
 				}
 
 				@Override
-				public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+				public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 					Uri uri = ChatProvider2.CONTENT_URI.buildUpon().appendPath("title").
 					appendPath(String.valueOf(getChatIdOf(ChatFragment.this).hashCode())).build();
-					return new androidx.loader.content.CursorLoader(getContext(), uri, ChatActivity.PROJECTION, null, null, null);
+					return new CursorLoader(getContext(), uri, ChatActivity.PROJECTION, null, null, null);
 				}
 
 				@Override
-				public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+				public void onLoaderReset(Loader<Cursor> loader) {
+					cursorLiveData.setValue(null);
 				}
 
 			});
@@ -258,7 +263,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 			if(msg.length() > 0) 
 			{
 				if(msg.startsWith("W://") || msg.startsWith("o://")) {
-					AppUtils.showLongToastText(getActivity(), "Invalid Character");
+					AppUtils.showLongToast(getActivity(), "Invalid Character");
 					inputEdit.setText("");
 					return;
 				}
@@ -270,7 +275,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 					AppUtils.showLongToast(getActivity(),R.string.error_action_too_fast);
 				} else {
 					lastSendTime = now; 
-					final androidx.lifecycle.MutableLiveData<Cursor> lld=cursorLiveData;
+					final MutableLiveData<Cursor> lld=cursorLiveData;
 
 					final Cursor c = lld.getValue();
 					if(c!=null) {
@@ -298,7 +303,7 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 		 * silently until the cursor has loaded, and the result goes to BubbleSendCallback.
 		 */
 		public final void sendMessageWithCallback( Activity act, String msg) {
-			final androidx.lifecycle.MutableLiveData<Cursor> lld = cursorLiveData;
+			final MutableLiveData<Cursor> lld = cursorLiveData;
 			final Cursor c = lld.getValue();
 			if(c==null) return;
 			final boolean hasU = ChatMessageUtils.hasUnsentMessages(c);

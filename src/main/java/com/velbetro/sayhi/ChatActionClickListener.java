@@ -29,7 +29,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
         final AlertDialog d = dialog;
         if (isRemote) {
             FriendManager fm = FriendManager.getInstance();
-            String hiid1 = a.peer.id;
+            String hiid1 = a.peer.userId;
             fm.sendFriendRequest(a, hiid1, null, true, false, new ResultDialogCallback(a, d));
         } else {// purchase
             ActivityNavigator.openBuyPoints(a);

@@ -29,7 +29,7 @@ import app.chat.ui.ChatDialogs;
 import ui.ChatOptionsDialog;
 import app.chat.ui.MessageDetailsDialog;
 import app.util.AppUtils;
-import util.NavigationHelper;
+import app.util.AnimHelper;
 import app.util.PermissionHelper;
 import app.util.ProfileNavigator;
 
@@ -197,7 +197,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                     activity.showStatus(text);
                 } else {
                     final var textBox = activity.inputText;
-                    final var ss = AppUtils.toSpannable(
+                    final var ss = AppUtils.buildSpannable(
                             activity, text);
                     final var start = textBox.getSelectionStart();
                     final var end = textBox.getSelectionEnd();
@@ -437,7 +437,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
 
     public final void updateTitle() {
         final var tv = (TextView) findViewById(R.id.tv_title);
-        tv.setText(AppUtils.toSpannable(this, peer.resolveName(this)));
+        tv.setText(AppUtils.buildSpannable(this, peer.resolveName(this)));
         if (ChatDataHelper.isExpiryValid(peer.getVipLevel())) {
             tv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.vip_sign2x, 0, 0, 0);
         }
@@ -499,10 +499,10 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         }
         String userId = peer.userId;
         chatManager.getClass();
-        FriendManager.sendMessage(this, userId, finalNote, hasQueuedMessages, language, null);
+        FriendManager.sendAction(this, userId, finalNote, hasQueuedMessages, language, null);
         inputText.setText("");
-        if (UserPrefs.isAutoHideInput()) {
-            if (inputBar.inputHelper.isPanelShown()) {
+        if (UserPrefs.isSessionActive()) {
+            if (inputBar.inputHelper.isPanelShowing()) {
                 inputBar.inputHelper.hidePanel();
             } else {
                 AppUtils.hideKeyboard(this, inputText);
@@ -542,7 +542,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             } else if (requestCode == 1514) {
                 if (resultCode == RESULT_OK) {
                     final String url = data.getStringExtra("live.aha.dt");
-                    inputBar.inputHelper.addAnimation(url);
+                    inputBar.inputHelper.handleGifSelection(url);
                 }
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -602,7 +602,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             }
         } else {
             try {
-                if (UserPrefs.shouldRedirectToMain(this)) {
+                if (UserPrefs.isLastAgeUnset(this)) {
                     startActivity(new Intent(this, ((TrackingInstant) getApplicationContext()).getMainActivityClass()));
                     finish();
                     return;
@@ -717,7 +717,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
     public static void showAnimatedMessage(final ChatActivity o, final String text) {
         try {
             ActivityNavigator.showPluginInView(o, (ViewGroup) o.findViewById(R.id.anim_container), text);
-            if (o.inputBar.inputHelper.isPanelShown()) {
+            if (o.inputBar.inputHelper.isPanelShowing()) {
                 o.inputBar.inputHelper.hidePanel();
             }
         } catch (Exception e) {
@@ -769,7 +769,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (inputBar.inputHelper.isPanelShown()) {
+                if (inputBar.inputHelper.isPanelShowing()) {
                     inputBar.inputHelper.togglePanel();
                 } else {
                     return super.onKeyDown(keyCode, event);
@@ -832,7 +832,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             ((ImageView) findViewById(R.id.iv_icon)).setImageResource(R.drawable.avatar_unknown_default);
             if (requestForAvatar) {
                 FriendManager.getInstance();
-                TrackingInstant.requestAvatar(this, new ChatUpdateListener(this, 0), relPath);
+                TrackingInstant.requestFetch(this, new ChatUpdateListener(this, 0), relPath);
             }
             return;
         }
@@ -854,21 +854,15 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
     public final boolean onOptionsItemSelected(final MenuItem item) {
         final int id = item.getItemId();
         if (id == android.R.id.home) {
-            NavigationHelper.finishWithTransition(this, false);
+            AnimHelper.finishWithTransition(this, false);
         } else {
             if (id == R.id.menu_chat_add_to_hotlist) {
                 String peerUserId = peer.userId;
                 String uuid = SessionManager.cache.containsKey(peerUserId) ? SessionManager.cache.get(peerUserId) : null;
                 FriendManager friendManager = FriendManager.getInstance();
-                StringResultListener listener = new StringResultListener() {
-                    @Override
-                    public void onResult(int errorCode, String errMsg) {
-                        // Posted to the UI thread whatever the error code.
-                        runOnUiThread(new ActivityTaskRunnable(this, 0));
-                    }
-                };
+                StringResultListener listener = new ChatFriendAddCallback();
                 friendManager.getClass();
-                FriendManager.addToHotlist(this, peerUserId, uuid, false, false, listener);
+                FriendManager.sendFriendRequest(this, peerUserId, uuid, false, false, listener);
             } else {
                 if (id == R.id.menu_chat_end_chat) {
                     ChatDataHelper.deleteMessages(this, peer.userId);
@@ -923,7 +917,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                                                 // The key is per language pair: app language "en"
                                                 // and peer "fr" give "TlsNenfr".
                                                 getSharedPreferences("rxs", 0).edit()
-                                                        .putBoolean("TlsN" + AppUtils.getAppLanguage() + language, checked)
+                                                        .putBoolean("TlsN" + AppUtils.getLanguageCode() + language, checked)
                                                         .apply();
                                             } else {
                                                 return super.onOptionsItemSelected(item);
@@ -953,13 +947,13 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             notification.setChecked(false);
         }
         translationItem = menu.findItem(R.id.menu_chat_translation);
-        String myLang = AppUtils.getAppLanguage();
+        String myLang = AppUtils.getLanguageCode();
         String peerLang = peer.getLanguage();
         // Shown only when both languages are known and differ; otherwise the menu's default
         // visibility stands.
         if (peerLang != null && peerLang.length() != 0 && myLang != null && myLang.length() != 0 && !myLang.equals(peer.getLanguage())) {
             translationItem.setVisible(true);
-            if (UserPrefs.isTranslationEnabled(this, peer.getLanguage())) {
+            if (UserPrefs.isTlsEnabled(this, peer.getLanguage())) {
                 translationItem.setChecked(true);
             } else {
                 translationItem.setChecked(false);
@@ -979,7 +973,12 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
 
     private IntentFilter intentFilter = new IntentFilter();
 
-    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+    /**
+     * Receives new-message, error, profile-update and animation broadcasts for this chat.
+     */
+    final class ChatReceiver extends BroadcastReceiver {
+        final ChatActivity chatActivity = ChatActivity.this;
+
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
@@ -1029,13 +1028,27 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                     }
                 } else if (action.equals("aha.animadded")) {
                     String result = intent.getStringExtra("live.aha.dt");
-                    inputBar.inputHelper.addAnimation(result);
+                    inputBar.inputHelper.handleGifSelection(result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-    };
+    }
+
+    private final BroadcastReceiver messageReceiver = new ChatReceiver();
+
+    /**
+     * Result of the hotlist request, posted to the UI thread whatever the error code.
+     */
+    final class ChatFriendAddCallback implements StringResultListener {
+        final ChatActivity chatActivity = ChatActivity.this;
+
+        @Override
+        public void onResult(int errorCode, String errMsg) {
+            runOnUiThread(new ActivityTaskRunnable(this, 0));
+        }
+    }
 
     public ChatActivity() {
         intentFilter.addAction("live.aha.emsg");
@@ -1109,7 +1122,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionHelper helper = this.permissionHelper;
         // The helper gets the first chance; the framework handles codes it does not consume.
-        if (helper == null || !helper.handlePermissionResult(requestCode, permissions, grantResults, false)) {
+        if (helper == null || !helper.onRequestPermissionsResult(requestCode, permissions, grantResults, false)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -1145,7 +1158,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         }
         super.onDestroy();
         if (adapter != null) {
-            adapter.onDestroyed();
+            adapter.refreshAvatars();
         }
     }
 
@@ -1164,7 +1177,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         String peerUserId = peer.userId;
         StringResultListener callback = new ChatDialogClickListener(0, this, text);
         chatManager.getClass();
-        FriendManager.sendMessage(this, peerUserId, text, hasQueuedMessages, null, callback);
+        FriendManager.sendAction(this, peerUserId, text, hasQueuedMessages, null, callback);
     }
 
     /**

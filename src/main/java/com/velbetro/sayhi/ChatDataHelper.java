@@ -793,7 +793,7 @@ public final class ChatDataHelper {
                 "vnd.android.cursor.dir/image"
         );
         galleryIntent.setType("image/*");
-        AppUtils.imageUri = null;
+        AppUtils.pendingPhotoUri = null;
         activity.startActivityForResult(
                 Intent.createChooser(
                         galleryIntent,
@@ -821,8 +821,8 @@ public final class ChatDataHelper {
 
         // Caches the profile by user id only when none is stored, so an existing entry is never
         // replaced.
-        if (!TrackingInstant.US.contains(clientInfo.userId)) {
-            TrackingInstant.US.put(clientInfo.userId, clientInfo);
+        if (!TrackingInstant.userCache.containsKey(clientInfo.userId)) {
+            TrackingInstant.userCache.put(clientInfo.userId, clientInfo);
         }
 
         intent.putExtra("live.aha.dt8", value.rawJson);
@@ -842,6 +842,41 @@ public final class ChatDataHelper {
                 "title=" + hino.hashCode() + " AND created=" + time, null);
     }
 
+
+    /**
+     * Stores the translation of one message (conversation hino, id created) in its "tm" column,
+     * which the chat list shows with the original. The message's state is left as it is.
+     */
+    public static void updateContent(long created, ContentResolver resolver, String hino, String translated) {
+        final ContentValues values = new ContentValues();
+        values.put("tm", translated);
+        resolver.update(ChatProvider2.CONTENT_URI, values, "title=? AND created=?",
+                new String[]{String.valueOf(hino.hashCode()), String.valueOf(created)});
+    }
+
+    /**
+     * Marks a name with the VIP badge while the given VIP expiry lies ahead; see setVipIcon.
+     */
+    public static void decorateName(Context context, long vipExpiry, TextView nameView, boolean pro) {
+        setVipIcon(context, isExpiryValid(vipExpiry), nameView, pro);
+    }
+
+    /**
+     * Makes hino the signed-in account: the providers move to its tables. A null hino (sign-out)
+     * drops what is held in memory for the account that was signed in: points, VIP expiry, the
+     * avatar and the last sync time.
+     */
+    public static void setAccount(Context context, String hino) {
+        if (hino != null && hino.length() > 0) {
+            TrackingInstant.switchAccount(context, hino);
+            return;
+        }
+        badgeCount = 0;
+        vipExpireTime = 0;
+        lastTime = 0;
+        avatarBitmap = null;
+        avatarUri = null;
+    }
 
     public static void updateMyselfStatus(ContentResolver resolver, String hino, short status, long created) {
         ContentValues values = new ContentValues();
@@ -902,7 +937,7 @@ public final class ChatDataHelper {
 
 
     // Writes or updates a "c://type/0|1[/extra]" note in the chat table, depending on the type.
-    public static Uri saveCallNote(ContentResolver resolver, String hino, boolean outgoing, int type,
+    public static Uri saveNoteRecord(ContentResolver resolver, String hino, boolean outgoing, int type,
                                    Comparable key, Integer extra) {
         Cursor cursor = null;
         try {

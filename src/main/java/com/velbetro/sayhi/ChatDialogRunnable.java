@@ -34,18 +34,18 @@ public final class ChatDialogRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                final ChatActivity.ResultDialogCallback itActivity = ((ChatActivity.ResultDialogCallback) context);
+                final ResultDialogCallback itActivity = ((ResultDialogCallback) context);
                 final AppCompatDialog dialog = (AlertDialog) data;
                 final int resultCode = code;
-                final ChatActivity activityActivity = itActivity.chatActivity;
+                final ChatActivity activityActivity = itActivity.activity;
 
                 try {
                     // Code 0 inserts a local add-friend message unless it already exists,
                     // refreshes the menu and closes the dialog.
                     if (resultCode == 0) {
                         final ContentResolver cr = activityActivity.getContentResolver();
-                        ChatUtils.insertMessageIfAbsent(
-                                ChatUtils.getServerTime(), cr, activityActivity.peer.userId,
+                        ChatDataHelper.insertMessageIfAbsent(
+                                ChatDataHelper.getServerTime(), cr, activityActivity.peer.userId,
                                 activityActivity.getString(R.string.add_friend_msg, activityActivity.peer.getMaskedName()),
                                 (short) 2
                         );
@@ -65,8 +65,8 @@ public final class ChatDialogRunnable implements Runnable {
                 final String recordId = (String) data;
                 // The record is deleted and the code stored as the sync key only when the result
                 // is OK.
-                if (MessageManager.isResultOk(activity, this.code)) {
-                    ChatUtils.deleteRecord(activity, recordId);
+                if (FriendManager.isResultOk(activity, this.code)) {
+                    ChatDataHelper.deleteRecord(activity, recordId);
                     UserPrefs.setSyncKey(activity, this.code);
                 }
         }

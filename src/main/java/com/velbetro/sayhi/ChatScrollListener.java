@@ -33,8 +33,8 @@ final class ChatScrollListener extends RecyclerView.OnScrollListener {
         }
         // At the start of a drag, an open input panel is hidden; otherwise the keyboard is.
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            if (a.inputBar.panel.isShowing()) {
-                a.inputBar.panel.hide();
+            if (a.inputBar.inputHelper.isPanelShowing()) {
+                a.inputBar.inputHelper.hidePanel();
             } else {
                 AppUtils.hideKeyboard(a, a.inputText);
             }

@@ -210,14 +210,14 @@ public final class ChatSocketClient
                     }
                     final ArrayList<JsonMessage> result = new ArrayList<>(unique);
                     Collections.sort(result, comparator);
-                    service.dispatcher.dispatch(result);
+                    service.dispatcher.handleMessages(result);
                 } else {
                     final ArrayList<JsonMessage> result = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
                         result.add(JsonMessage.wrap(items.getJSONObject(i)));
                     }
                     Collections.sort(result, comparator);
-                    service.dispatcher.dispatch(result);
+                    service.dispatcher.handleMessages(result);
                 }
             } else if (kind == 200) {        // Session confirmed
                 awaitingResponse = false;
@@ -256,7 +256,7 @@ public final class ChatSocketClient
                         service.resetSession(null);
                     }
                 } else if (kind == 509) {
-                    SessionManager.notifier.show(R.string.error_connection_closed);
+                    SessionManager.notifier.broadcastError(R.string.error_connection_closed);
                     // Clearing active stops onSocketClosed from scheduling a reconnect.
                     active = false;
                 }

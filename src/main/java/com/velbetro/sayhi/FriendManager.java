@@ -281,7 +281,7 @@ public final class FriendManager {
     public static boolean hasUnreadItems(Context context) {
         try {
             SessionManager instance = SessionManager.getInstance(context);
-            return instance.chatSession.hasUnread() || instance.polling;
+            return instance.chatSession.isActive() || instance.polling;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,9 +449,9 @@ public final class FriendManager {
                     // The notice names the existing friend when the profile can be read, and uses
                     // a generic message otherwise.
                     String fallback = friend.getFallbackName(activity);
-                    SessionManager.notifier.showNotice(-1, activity.getString(R.string.error_already_in_friend_list, fallback));
+                    SessionManager.notifier.broadcastErrorCode(-1, activity.getString(R.string.error_already_in_friend_list, fallback));
                 } else {
-                    SessionManager.notifier.showNotice(-1, activity.getString(R.string.error_already_in_list_new));
+                    SessionManager.notifier.broadcastErrorCode(-1, activity.getString(R.string.error_already_in_list_new));
                 }
                 doneListener.onUpdate(121, activity.getString(R.string.error_already_in_list_new));
                 return;
@@ -571,12 +571,12 @@ public final class FriendManager {
                 return;
             }
             if (ChatDataHelper.hasRecord(context, id)) {
-                SessionManager.notifier.showNotice(-1, context.getString(R.string.error_already_in_list_new));
+                SessionManager.notifier.broadcastErrorCode(-1, context.getString(R.string.error_already_in_list_new));
                 callback.onResult(121, context.getString(R.string.error_already_in_list_new));
                 return;
             }
             if (AppUtils.isReservedUserId(id)) {
-                SessionManager.notifier.showNotice(-1, context.getString(R.string.error_invalid));
+                SessionManager.notifier.broadcastErrorCode(-1, context.getString(R.string.error_invalid));
                 callback.onResult(121, context.getString(R.string.error_invalid));
                 return;
             }

@@ -37,7 +37,7 @@ public final class TaskRunnable implements Runnable {
 			((View)target).setVisibility(View.GONE);
 			break;
 		case 1:
-			ChatActivity.chatLogic((ChatActivity)target);
+			ChatActivity.showPointsDialogSafe((ChatActivity)target);
 			break;
 		case 2: {
 			Context context = (Context)target;

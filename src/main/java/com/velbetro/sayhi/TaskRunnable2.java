@@ -48,7 +48,7 @@ public final class TaskRunnable2 implements Runnable {
                 break;
             }
             case 1:
-                BubbleChatActivity.ChatFragment.loadMessages((BubbleChatActivity.ChatFragment) first, (Context) second);
+                BubbleChatActivity.ChatFragment.loadFriend((BubbleChatActivity.ChatFragment) first, (Context) second);
                 break;
             case  2: {
                 ChatActivity a = (ChatActivity) first;
@@ -57,7 +57,7 @@ public final class TaskRunnable2 implements Runnable {
                 // A null file name means no avatar was saved, so no image is sent.
                 if (fileName != null) {
                     try {
-                        SessionManager.getInstance(a).sendImage(fileName);
+                        SessionManager.getInstance(a).sendPoke(fileName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -66,11 +66,11 @@ public final class TaskRunnable2 implements Runnable {
             }
 
             case  3: {
-                ChatActivity.applyChatData((ChatActivity) first, (UserProfile) second);
+                ChatActivity.applyChatDataStatic((ChatActivity) first, (UserProfile) second);
                 break;
             }
             case 4: {
-                ChatActivity.HintHelper.closeHint((ChatActivity.HintHelper) first, (View) second);
+                ChatActivity.ChatFragment.closeHint((ChatActivity.ChatFragment) first, (View) second);
                 break;
             }
             default: {

@@ -25,7 +25,7 @@ public final class ViewActionRunnable implements Runnable {
             case 0:
                 ChatActivity.ChatReceiver receiver = (ChatActivity.ChatReceiver) (this.target);
                 // Passes the index of the last adapter item (count minus one).
-                receiver.chatActivity.messageList.D0(receiver.chatActivity.adapter.getItemCount() - 1);
+                receiver.chatActivity.messageList.scrollToPosition(receiver.chatActivity.adapter.getItemCount() - 1);
                 break;
             case 1:
                 ((View) (target)).setVisibility(View.INVISIBLE);
@@ -33,7 +33,7 @@ public final class ViewActionRunnable implements Runnable {
             default:
                 // Dismisses the progress display before finishing, then returns result 1.
                 Activity activity = (FragmentActivity) this.target;
-                ChatUtils.dismissProgress();
+                ChatDataHelper.dismissProgress();
                 activity.setResult(1);
                 activity.finish();
 

@@ -78,7 +78,7 @@ final class ArcMenuDragListener implements View.OnTouchListener {
 				outerMenu.menu.setLabelsEnabled(false);
 				if (!itemSelected) {
 					outerMenu.menu.showItems();
-					outerMenu.post(new ArcMenuActionRunnable(this, 1));
+					outerMenu.post(new MenuActionRunnable(this, 1));
 				}
 				outerMenu.layoutCenterButton();
 			}

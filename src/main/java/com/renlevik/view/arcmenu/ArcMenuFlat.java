@@ -32,6 +32,8 @@ public class ArcMenuFlat extends RelativeLayout {
 	protected OnClickListener clickListener;
 
 	public static int defaultRadius;
+	/** Tint of the item arrows; 0 leaves them as drawn. */
+	public static int arrowColor;
 
 	/**
 	 * touchable chooses the center button. It is either a FloatingActionButton driven by a drag
