@@ -43,7 +43,7 @@ public final class AnimResultObserver implements Observer<AnimPack> {
 
     @Override
     public final void onChanged(AnimPack animPack) {
-        final int defaultValue = LoadAnimDialog.defaultValue;
+        final int defaultValue = LoadAnimDialog.FLAG_VALUE;
         resultDialog.dismiss(); // 关闭加载对话框
 
         FragmentActivity activity = resultDialog.getActivity();

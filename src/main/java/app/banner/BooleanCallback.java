@@ -1,6 +1,8 @@
 package app.banner;
 
-import app.callback.UpdateCallback;
+import androidx.activity.result.ActivityResultCallback;
+
+import call.UpdateCallback;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
@@ -9,7 +11,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
  * Forwards the result, with fragment, loader and callback, to shareGif. res must be a Boolean, or
  * the cast fails.
  */
-public final class BooleanCallback implements androidx.activity.result.ActivityResultCallback {
+public final class BooleanCallback implements ActivityResultCallback {
 
     final TenorGifViewActivity.TenorGifFragment f;
     final TenorGifHelper.GifPickerViewModel loader;

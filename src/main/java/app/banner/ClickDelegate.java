@@ -1,8 +1,10 @@
 package app.banner;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import android.view.View;
 
-import app.callback.UpdateCallback;
+import call.UpdateCallback;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
@@ -16,10 +18,10 @@ public final class ClickDelegate implements View.OnClickListener {
     final TenorGifViewActivity.TenorGifFragment f;
     final TenorGifHelper.GifPickerViewModel loader;
     final UpdateCallback callback;
-    final androidx.activity.result.ActivityResultLauncher dialogs;
+    final ActivityResultLauncher<String> dialogs;
     
     public ClickDelegate(TenorGifViewActivity.TenorGifFragment f, TenorGifHelper.GifPickerViewModel loader,
-        SaveResultCallback callback, androidx.activity.result.ActivityResultLauncher dialogs
+        SaveResultCallback callback, ActivityResultLauncher<String> dialogs
     ) {
         this.f = f;
         this.loader = loader;

@@ -1,5 +1,7 @@
 package app.banner;
 
+import androidx.core.util.Pair;
+
 import android.view.View;
 import android.widget.ImageView;
 
@@ -38,7 +40,7 @@ public final class ClickHandler implements View.OnClickListener {
                 (TenorGifHelper.GifPickerViewModel) this.obj;
             ImageView img = (ImageView) this.obj2;
             try {
-                androidx.core.util.Pair gifFile = (androidx.core.util.Pair) viewModel.getFileLiveData().getValue();
+                Pair gifFile = viewModel.getGifState().getValue();
                     // Nothing happens until a gif file has been loaded.
                     if (gifFile != null) {
                         TenorGifHelper.TenorGif gif = (TenorGifHelper.TenorGif) gifFile.second;

@@ -1,5 +1,8 @@
 package app.banner;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
 import android.database.Cursor;
 
 import app.chats.HistoryFragment;
@@ -8,7 +11,7 @@ import app.chats.HistoryFragment;
  * Action 0 forwards a string as a pair with an empty second entry; otherwise the cursor goes to
  * the fragment.
  */
-public final class CursorObserver implements androidx.lifecycle.Observer {
+public final class CursorObserver implements Observer {
 
 	final int action;
 
@@ -22,7 +25,7 @@ public final class CursorObserver implements androidx.lifecycle.Observer {
 	@Override
 	public final void onChanged(Object obj) {
 		if ( this.action == 0 ) {
-			((androidx.lifecycle.MediatorLiveData) this.ref).postValue(new String[] {(String) obj, ""});
+			((MutableLiveData) this.ref).setValue(new String[] {(String) obj, ""});
 		} else {
 			HistoryFragment.applyCursor((HistoryFragment) ref, (Cursor) obj);
 		}

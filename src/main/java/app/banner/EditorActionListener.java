@@ -18,6 +18,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        return SmileyPanel.onSearchAction(this.host, actionId);
+        return this.host.onSearchAction(actionId);
     }
 }

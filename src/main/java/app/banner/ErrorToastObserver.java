@@ -1,5 +1,7 @@
 package app.banner;
 
+import androidx.lifecycle.Observer;
+
 import app.util.AppUtils;
 
 import com.velbetro.sayhi.viewhelper.AnimListActivity;
@@ -9,7 +11,7 @@ import live.aha.ui.R;
 /**
  * A toast is shown only when the observed value equals expectedMessage.
  */
-public final class ErrorToastObserver implements androidx.lifecycle.Observer {
+public final class ErrorToastObserver implements Observer {
     public final String expectedMessage;
     public final AnimListActivity activity;
 

@@ -7,10 +7,10 @@ import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
  */
 public final class ExploreItemListener implements ExploreAnimListActivity.ExploreAnimFragment.ItemSelectListener {
 
-	private final ExploreAnimListActivity.ExploreAnimFragment adapter;
-	private final boolean selected;
+	public final ExploreAnimListActivity.ExploreAnimFragment fragment;
+	public final boolean pickMode;
 	public ExploreItemListener(ExploreAnimListActivity.ExploreAnimFragment adapter, boolean selected) {
-		this.adapter = adapter;
-		this.selected = selected;
+		this.fragment = adapter;
+		this.pickMode = selected;
 	}
 }

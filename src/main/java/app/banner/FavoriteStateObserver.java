@@ -1,5 +1,7 @@
 package app.banner;
 
+import androidx.lifecycle.Observer;
+
 import androidx.core.util.Pair;
 import app.util.AppUtils;
 
@@ -17,7 +19,7 @@ import live.aha.ui.R;
  * Kind 0 passes a GIF url on to the smiley panel. Any other kind sets the favorite button from a
  * lookup result.
  */
-public final class FavoriteStateObserver implements androidx.lifecycle.Observer {
+public final class FavoriteStateObserver implements Observer {
     public final Object target;
     public final Object view;
     public final int kind;
@@ -35,7 +37,7 @@ public final class FavoriteStateObserver implements androidx.lifecycle.Observer 
         Object target = this.target;
         switch (kind) {
             case 0:
-                SmileyPanel.sendGifUrl((SmileyPanel) target, (SmileyPanel.SmileyViewModel) view, (String) object);
+                ((SmileyPanel) target).sendGifUrl((SmileyPanel.SmileyViewModel) view, (String) object);
                 return;
             default:
                 {
@@ -50,7 +52,7 @@ public final class FavoriteStateObserver implements androidx.lifecycle.Observer 
                             imageView.setEnabled(true);
                             // A favoriteId of zero or more means the GIF is already a favorite. A
                             // negative id means it is not.
-                            if (((TenorGifHelper.GifEntry) entry).favoriteId >= 0L) {
+                            if (((TenorGifHelper.TenorGif) entry).dbId >= 0L) {
                                 imageView.setImageResource(R.drawable.gif_bt_fav_on);
                                 return;
                             }
@@ -58,7 +60,7 @@ public final class FavoriteStateObserver implements androidx.lifecycle.Observer 
                             return;
                         }
                     }
-                    AppUtils.showToast(fragment.getActivity(), R.string.error_try_later);
+                    AppUtils.showShortToast(fragment.getActivity(), R.string.error_try_later);
                     return;
                 }
         }

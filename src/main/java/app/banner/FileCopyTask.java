@@ -1,6 +1,8 @@
 package app.banner;
 
-import app.callback.UpdateCallback;
+import androidx.lifecycle.MutableLiveData;
+
+import call.UpdateCallback;
 import app.util.AppUtils;
 
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
@@ -35,7 +37,7 @@ public final class FileCopyTask implements Runnable {
 				break;
 			case 1:
 				SmileyPanel.SmileyViewModel.filterAnimations((SmileyPanel.SmileyViewModel) ref, (ArrayList) arg,
-					(androidx.lifecycle.MutableLiveData) pArg);
+					(MutableLiveData) pArg);
 				break;
 			default:
 				final File fromFile = (File) ref;

@@ -17,7 +17,7 @@ public final class FragmentUpdateListener implements UpdateCallback {
 
     @Override
     public void onUpdate(int operation, Object result) {
-        final int defaultValue = GifEncoderDialog.defaultValue;
+        final int defaultValue = GifEncoderDialog.FLAG_VALUE;
         // 无论成功/失败，都在主线程派发一次 UI 更新任务
         final Activity activity = fragment.getActivity();
         if (activity != null) {

@@ -20,6 +20,6 @@ public final class GifDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TenorGifViewActivity.TenorGifFragment.confirmAndFinish(this.owner, this.dialog);
+        TenorGifViewActivity.TenorGifFragment.confirmDelete(this.owner, this.dialog);
     }
 }

@@ -1,5 +1,7 @@
 package app.banner;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.chat.CdnConfig;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
@@ -38,11 +40,11 @@ public final class GifDownloadTask implements Runnable {
 	public void run() {
 		switch(action) {
 			case 0:
-				TenorGifHelper.FavouriteGifViewModel.prependGif(
+				TenorGifHelper.FavouriteGifViewModel.saveToList(
 					(TenorGifHelper.FavouriteGifViewModel) this.obj1,
 					(TenorGifHelper.TenorGif) this.obj2,
 					this.index,
-					(ArrayList<TenorGifHelper.TenorGif>) this.obj3, (androidx.lifecycle.MutableLiveData) this.obj4
+					(ArrayList<TenorGifHelper.TenorGif>) this.obj3, (MutableLiveData<ArrayList<TenorGifHelper.TenorGif>>) this.obj4
 				);
 				break;
 			default:

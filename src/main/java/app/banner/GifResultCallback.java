@@ -1,6 +1,6 @@
 package app.banner;
 
-import app.callback.UpdateCallback;
+import call.UpdateCallback;
 import app.util.AppUtils;
 
 import androidx.fragment.app.FragmentActivity;
@@ -9,10 +9,8 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 
 import live.aha.ui.R;
 
-import app.dispatch.ArgRunnable;
-
 /**
- * Code 0 runs ArgRunnable on the UI thread with the fragment, activity and name. Other codes show
+ * Code 0 shares the copied file from the UI thread with the fragment, activity and name. Other codes show
  * a retry toast.
  */
 public final class GifResultCallback implements UpdateCallback {
@@ -32,11 +30,7 @@ public final class GifResultCallback implements UpdateCallback {
 		if (activity == null) return;
 		if (i == 0) {
 			activity.runOnUiThread(
-				new ArgRunnable(
-					f,
-					activity,
-					name
-				)
+				() -> TenorGifViewActivity.TenorGifFragment.shareFile(f, activity, name)
 			);
 		} else {
 			AppUtils.showShortToast(activity, R.string.error_try_later);

@@ -1,6 +1,9 @@
 package app.banner;
 
-import app.callback.UpdateCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.lifecycle.Observer;
+
+import call.UpdateCallback;
 import app.util.AppUtils;
 
 import android.Manifest;
@@ -23,8 +26,8 @@ import live.aha.ui.R;
  * Handles an encoded GIF file. Action 1 saves it, action 2 shares it and closes the dialog, and
  * any other action does nothing.
  */
-public final class GifSaveObserver implements androidx.lifecycle.Observer {
-	public GifSaveObserver(AnimListActivity.GifEncoderDialog fragment, int action, FabShowAnimTaskC callback, androidx.activity.result.ActivityResultLauncher dialogs) {
+public final class GifSaveObserver implements Observer {
+	public GifSaveObserver(AnimListActivity.GifEncoderDialog fragment, int action, UpdateCallback callback, ActivityResultLauncher<String> dialogs) {
 		this.fragment = fragment;
 		this.action = action;
 		this.callback = callback;
@@ -34,7 +37,7 @@ public final class GifSaveObserver implements androidx.lifecycle.Observer {
 	private final int action;
 	private final UpdateCallback callback;
 	private final AnimListActivity.GifEncoderDialog fragment;
-	private final androidx.activity.result.ActivityResultLauncher helper;
+	private final ActivityResultLauncher<String> helper;
 	@Override
 	public void onChanged(Object obj) {
 		final File file = (File) obj;

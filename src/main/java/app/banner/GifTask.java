@@ -1,5 +1,7 @@
 package app.banner;
 
+import androidx.lifecycle.MutableLiveData;
+
 import android.content.Context;
 
 import com.velbetro.sayhi.viewhelper.AnimListActivity;
@@ -30,8 +32,8 @@ public final class GifTask implements Runnable {
 			break;
 		default:
 			String[] query = (String[]) this.obj;
-			androidx.lifecycle.MutableLiveData result = (androidx.lifecycle.MutableLiveData) this.obj2;
-			JSONObject json = TenorGifHelper.fetchSearchResult(query[0], query[1]);
+			MutableLiveData result = (MutableLiveData) this.obj2;
+			JSONObject json = TenorGifHelper.fetchGifs(query[0], query[1]);
 			if (json != null) {
 				result.postValue(new TenorGifHelper.SearchPage(query[0], json));
 			} else {

@@ -1,5 +1,8 @@
 package app.banner;
 
+import androidx.lifecycle.MutableLiveData;
+import kotlin.jvm.functions.Function1;
+
 import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
@@ -10,7 +13,7 @@ import java.util.ArrayList;
  * Action 0 filters plugin names for the fragment. Other actions start filtering on the executor
  * and return the pending result at once.
  */
-public final class ListMapper implements pc.l_2 {
+public final class ListMapper implements Function1 {
 
 	final int action;
 	final Object ref;
@@ -29,7 +32,7 @@ public final class ListMapper implements pc.l_2 {
 				SmileyPanel.SmileyViewModel model = (SmileyPanel.SmileyViewModel) this.ref;
 				ArrayList list = (ArrayList) obj;
 				// filled in on the background executor
-				androidx.lifecycle.MutableLiveData result = new androidx.lifecycle.MutableLiveData<>();
+				MutableLiveData result = new MutableLiveData<>();
 				// FileCopyTask action 1 routes to filterAnimations on the model.
 				SessionManager.executor.execute(new FileCopyTask(model, list, result, 1));
 				return result;

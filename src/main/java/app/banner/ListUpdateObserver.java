@@ -1,5 +1,8 @@
 package app.banner;
 
+import androidx.lifecycle.Observer;
+import app.effect.PackageEntry;
+
 import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
 
 import java.util.ArrayList;
@@ -8,7 +11,7 @@ import java.util.ArrayList;
  * Passes each emitted list straight to the adapter. The value must be an ArrayList of strings, or
  * the cast fails.
  */
-public final class ListUpdateObserver implements androidx.lifecycle.Observer {
+public final class ListUpdateObserver implements Observer {
 
 	private final ExploreAnimListActivity.ExploreAnimFragment.AnimAdapter adapterHolder;
 
@@ -18,7 +21,7 @@ public final class ListUpdateObserver implements androidx.lifecycle.Observer {
 
 	@Override
 	public final void onChanged(Object obj) { 
-		final ArrayList<String> list = (ArrayList<String>) obj;
+		final ArrayList<PackageEntry> list = (ArrayList<PackageEntry>) obj;
 		
 		adapterHolder.updateList(list);
 	}

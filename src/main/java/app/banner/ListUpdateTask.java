@@ -49,7 +49,7 @@ public final class ListUpdateTask implements Runnable {
                     return;
                 }
             default:
-                SmileyPanel.SmileyViewModel.addSmiley((SmileyPanel.SmileyViewModel) target, (String) arg);
+                ((SmileyPanel.SmileyViewModel) target).addStampTab((String) arg);
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.banner;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import app.callback.UpdateCallback;
+import call.UpdateCallback;
 
 /**
  * Reports the scanned uri with code 0. A null callback or null uri reports nothing.

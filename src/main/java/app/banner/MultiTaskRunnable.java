@@ -1,5 +1,7 @@
 package app.banner;
 
+import androidx.lifecycle.MutableLiveData;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -41,8 +43,8 @@ public final class MultiTaskRunnable implements Runnable {
                 AnimListActivity.AnimViewModel helper = (AnimListActivity.AnimViewModel) target;
                 Context ctx = (Context) context;
                 String key = (String) extra;
-                androidx.lifecycle.MutableLiveData progressObserver = (androidx.lifecycle.MutableLiveData) extra2;
-                androidx.lifecycle.MutableLiveData resultObserver = (androidx.lifecycle.MutableLiveData) dialog;
+                MutableLiveData progressObserver = (MutableLiveData) extra2;
+                MutableLiveData resultObserver = (MutableLiveData) dialog;
                 AnimListActivity.AnimViewModel.downloadAnim(helper, ctx, key, progressObserver, resultObserver);
             }
             break;

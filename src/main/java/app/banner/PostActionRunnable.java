@@ -23,7 +23,7 @@ public final class PostActionRunnable implements Runnable {
         switch (actionType) {
             default: {
                 SmileyPanel.SmileyViewModel vm = (SmileyPanel.SmileyViewModel) payload;
-                SmileyPanel.SmileyViewModel.loadPrefs(vm);
+                vm.loadPrefs();
             }
             break;
             case 0: {

@@ -15,7 +15,7 @@ public final class ProgressTextObserver implements Observer<int[]> {
 
     @Override
     public final void onChanged(int[] integers) {
-        final int defaultValue = LoadAnimDialog.defaultValue;
+        final int defaultValue = LoadAnimDialog.FLAG_VALUE;
         if (integers[1] > 0) {
             String progressText = (integers[0] * 100) / integers[1] + "%";
             progressView.setText(progressText);

@@ -1,5 +1,7 @@
 package app.banner;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import androidx.activity.result.ActivityResult;
 
 import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
@@ -8,7 +10,7 @@ import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
  * Serves two callers. The target must be a WordLiveData when onResult is called and an
  * ExploreAnimFragment when a is called, or the cast throws.
  */
-public final class ResultCallback implements WordSuggestPopup.ResultListener, androidx.activity.result.ActivityResultCallback {
+public final class ResultCallback implements WordSuggestPopup.ResultListener, ActivityResultCallback {
     public final Object target;
 
     public ResultCallback(Object target) {

@@ -1,6 +1,6 @@
 package app.banner;
 
-import app.callback.UpdateCallback;
+import call.UpdateCallback;
 import app.util.AppUtils;
 
 import android.content.Context;

@@ -23,10 +23,10 @@ public final class ViewHelperTask implements Runnable {
         SmileyPanel.SmileyViewModel target = this.target;
         switch (fragmentFlag) {
             case 0:
-                SmileyPanel.SmileyViewModel.addRecentSmiley(target, text);
+                target.addRecent(text);
                 return;
             default:
-                SmileyPanel.SmileyViewModel.removeRecentSmiley(target, text);
+                target.removeRecent(text);
         }
     }
 }

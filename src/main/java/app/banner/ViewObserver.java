@@ -1,5 +1,7 @@
 package app.banner;
 
+import androidx.lifecycle.Observer;
+
 import app.match.MatchPagerAdapter;
 import app.util.AnimHelper;
 
@@ -15,7 +17,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifHelper;
  * Action 0 shows a search page in the fragment. Other actions drive the match logo animation from
  * a two-flag status array.
  */
-public final class ViewObserver implements androidx.lifecycle.Observer {
+public final class ViewObserver implements Observer {
  
     private final View view;
     private final Object obj;
@@ -35,7 +37,7 @@ public final class ViewObserver implements androidx.lifecycle.Observer {
     public void onChanged(Object obj) {
         switch (this.action) {
 			case 0:
-				TenorGifHelper.SearchFragment.showResults(
+				TenorGifHelper.SearchFragment.onSearchResult(
 					(TenorGifHelper.SearchFragment) this.fragment,
 					(ProgressBar) this.view,
 					(TextView) this.obj,

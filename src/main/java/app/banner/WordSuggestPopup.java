@@ -421,8 +421,8 @@ public final class WordSuggestPopup {
             String folderName = "com.renlevik.plugin." + stampName.substring(0, underscoreIdx);
             CachedFileResolver wordHost = (CachedFileResolver) panel.host;
             AnimPack pack = new AnimPack(GiftAnimController.getDir(wordHost.parentRef), folderName);
-            pack.init();
-            animation = pack.getAnimation(stampName);
+            pack.load();
+            animation = pack.getAnimationDrawable(stampName);
         } catch (Exception e) {
             e.printStackTrace();
         }

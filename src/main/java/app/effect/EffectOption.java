@@ -125,7 +125,7 @@ public final class EffectOption {
 			final UpdateCallback cb = new AnimationUpdateCallback();
 			// Playback runs on a new thread, so exceptions thrown there are not caught by this
 			// try.
-			new Thread(() -> AnimationHelper.play(helper, fullName, data, cb, context, animView, false)).start();
+			new Thread(() -> AnimationHelper.playAnimation(helper, fullName, data, cb, context, animView, false)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import listener.FaceListener;
+import call.UpdateCallback;
 import app.banner.MultiTaskRunnable;
 
 public final class AnimationHelper {
@@ -33,7 +33,7 @@ public final class AnimationHelper {
             AnimationHelper self,
             String zm,
             String au,
-            FaceListener uu,
+            UpdateCallback uu,
             final Activity ac,
             final View view,
             final boolean finishAfterComplete) {
@@ -69,7 +69,7 @@ public final class AnimationHelper {
             AnimationHelper self,
             String zm,
             String au,
-            FaceListener uu,
+            UpdateCallback uu,
             final Activity ac,
             View view,
             final Dialog dlg) {
@@ -93,7 +93,7 @@ public final class AnimationHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            a.runOnUiThread(new androidx.appcompat.widget.q0(ac, 13));
+            a.runOnUiThread(new ErrorToastTask(ac));
             dlg.dismiss();
         }
     }

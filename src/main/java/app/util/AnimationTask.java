@@ -36,7 +36,7 @@ public final class AnimationTask implements Runnable {
         try {
             var pack = new AnimPack(activity, name);
             pack.load();
-            final AnimationDrawable drawable = pack.loadAnimationDrawable(soundName);
+            final AnimationDrawable drawable = pack.getAnimationDrawable(soundName);
             // With no drawable for that name the task ends without touching the view.
             if (drawable == null) {
                 if (this.callback == null) {
@@ -50,7 +50,7 @@ public final class AnimationTask implements Runnable {
                     return;
                 }
             }
-            final AnimationSet s = pack.loadAnimationSet(soundName);
+            final AnimationSet s = pack.getAnimationSet(soundName);
             // Posting moves the view work onto the UI thread.
             container.post(new androidx.work.impl.x_2(activity, container, s, drawable, 3));
         } catch (Exception e) {

@@ -26,9 +26,9 @@ final class FadeOutTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final var holder = new AnimHelper.AnimationHolder(animationSet, drawable, view);
+		final var holder = new AnimationHelper.AnimationHolder(animationSet, drawable, view);
 		// The listener is attached before start so the end callback cannot be missed.
-		AnimHelper.AnimationHolder.getAnimationSet(holder).setAnimationListener(new FadeOutListener(this));
-		AnimHelper.AnimationHolder.start(holder);
+		animationSet.setAnimationListener(new FadeOutListener(this));
+		holder.start();
 	}
 }

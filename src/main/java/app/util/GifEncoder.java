@@ -84,7 +84,7 @@ public final class GifEncoder {
                this.writePalette();
             }
 
-            new LZWEncoder(this.width, this.height, this.colorDepth, this.indexedPixels).encode(this.out);
+            new LzwEncoder(this.width, this.height, this.colorDepth, this.indexedPixels).encode(this.out);
             this.firstFrame = false;
          } catch (IOException e) {
          }

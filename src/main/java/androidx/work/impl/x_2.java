@@ -137,7 +137,7 @@ public final class x_2 implements Runnable {
             default:
                 Activity activity = (Activity) first;
                 ViewGroup viewGroup = (ViewGroup) second;
-                AnimationHelper.playAnimation(activity, viewGroup, (AnimationSet) third, (AnimationDrawable) fourth);
+                AnimationHelper.showCenteredAnimation(activity, viewGroup, (AnimationSet) third, (AnimationDrawable) fourth);
                 return;
         }
     }

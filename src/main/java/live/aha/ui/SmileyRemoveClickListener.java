@@ -4,12 +4,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-final class SmileyRemoveClickListener implements View.OnClickListener {
+import com.velbetro.sayhi.viewhelper.SmileySettingsActivity;
+
+public final class SmileyRemoveClickListener implements View.OnClickListener {
     final SmileySettingsActivity.SmileyAdapter adapter;
 
     final SmileySettingsActivity.SmileyHolder holder;
 
-    SmileyRemoveClickListener(SmileySettingsActivity.SmileyAdapter $adapter,
+    public SmileyRemoveClickListener(SmileySettingsActivity.SmileyAdapter $adapter,
                               SmileySettingsActivity.SmileyHolder $h) {
         super();
         adapter = $adapter;

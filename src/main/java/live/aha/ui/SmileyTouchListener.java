@@ -3,6 +3,8 @@ package live.aha.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velbetro.sayhi.viewhelper.SmileySettingsActivity;
+
 final class SmileyTouchListener implements View.OnTouchListener {
     final SmileySettingsActivity.SmileyAdapter adapter;
 
@@ -17,7 +19,7 @@ final class SmileyTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent ev) {
         if ( ev.getAction() == MotionEvent.ACTION_DOWN) {
-            SmileySettingsActivity.SmileyAdapter.getTouchHelper(adapter).r(holder);
+            SmileySettingsActivity.SmileyAdapter.getTouchHelper(adapter).startDrag(holder);
             return true;
         }
         return false;

@@ -639,7 +639,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         // The animator is created and initialised once, then reused.
         if (giftAnimator == null) {
             giftAnimator = new AnimPack(this, this.getPackageName());
-            giftAnimator.init();
+            giftAnimator.load();
         }
         // Only successful gifts are appended to the panel's gift list, which is looked up once and
         // cached.

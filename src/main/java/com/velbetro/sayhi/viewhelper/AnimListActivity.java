@@ -10,7 +10,6 @@ import app.banner.MultiTaskRunnable;
 import app.banner.ProgressTextObserver;
 import call.UpdateCallback;
 import app.chat.CdnConfig;
-import app.chat.ImageRequests;
 import app.theme.ThemeManager;
 import app.util.AnimHelper;
 import app.util.AnimPack;
@@ -38,6 +37,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -52,6 +53,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melrabex.chatroulette.request.GifSaveTask;
 import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -104,7 +106,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
         final RecyclerView rv = findViewById(R.id.rv_anim);
         // Four columns. AnimAdapter sizes each cell to a quarter of the screen width so the cells
         // come out square.
-        rv.setLayoutManager(new GridLayoutManager(rv.getContext(), 4));
+        rv.setLayoutManager(new GridLayoutManager(this, 4));
         rv.addItemDecoration(new CellBorderDecoration());
 
         final AnimViewModel viewModel = new ViewModelProvider(this,
@@ -476,7 +478,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
             final String key = names[position];
             if (!animSupported) {
                 final File file = activity.getFileStreamPath(key);
-                ((ImageRequests) Glide.with(activity)).loadFile(file).x0(f3.l_2.a).i0(viewHolder.image);
+                Glide.with(activity).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.image);
             } else {
                 AnimationDrawable dr = drawableCache.get(key);
                 if (dr == null) {
@@ -486,7 +488,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                     if (loadingKeys.add(key)) {
                         SessionManager.executor.execute(() -> {
                             try {
-                                final AnimationDrawable d1 = anim.loadDrawable(key);
+                                final AnimationDrawable d1 = anim.getAnimationDrawable(key);
                                 if (d1 != null) {
                                     drawableCache.put(key, d1);
                                     // Rebinding this position picks the drawable up from the cache
@@ -656,8 +658,8 @@ public class AnimListActivity extends SwipeActionBarActivity {
             FragmentUpdateListener updateCallback = new FragmentUpdateListener(this);
 
             // Registering here is allowed because it happens before the fragment is started.
-            androidx.activity.result.ActivityResultLauncher launcher = registerForActivityResult(
-                    new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
+            ActivityResultLauncher<String> launcher = registerForActivityResult(
+                    new ActivityResultContracts.RequestPermission(),
                     new GifSelectionCallback(this, updateCallback));
 
             // The int passed as "t" in showEncoder is handed to the save observer together with

@@ -30,8 +30,7 @@ public final class AnimationRunnable implements Runnable {
         // GIF, and extra must then be a String.
         switch (kind) {
             case 0:
-                SmileyPanel.SmileyIconCell.startAnimation(
-                        (SmileyPanel.SmileyIconCell) target,
+                ((SmileyPanel.SmileyIconCell) target).startAnimation(
                         (AnimationDrawable) argument,
                         (ImageView) extra);
                 break;

@@ -25,8 +25,8 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0 -> AnimListActivity.AnimAdapter.showItemMenu((AnimListActivity.AnimAdapter) adapter,
                     (AnimListActivity.AnimViewHolder) viewHolder);
             default ->
-                    SmileySettingsActivity.SortAdapter.onItemClicked((SmileySettingsActivity.SortAdapter) adapter,
-                            (SmileySettingsActivity.SortViewHolder) viewHolder);
+                    SmileySettingsActivity.SmileyAdapter.onItemClicked((SmileySettingsActivity.SmileyAdapter) adapter,
+                            (SmileySettingsActivity.SmileyHolder) viewHolder);
         }
     }
 }

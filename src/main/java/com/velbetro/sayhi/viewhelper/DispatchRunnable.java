@@ -29,13 +29,11 @@ public final class DispatchRunnable implements Runnable {
         // SessionManager.executor.
         switch (kind) {
             case 0:
-                SmileyPanel.SmileyIconCell.loadFrames(
-                        (SmileyPanel.SmileyIconCell) target,
+                ((SmileyPanel.SmileyIconCell) target).loadFrames(
                         (ImageView) argument);
                 break;
             case 1:
-                SmileyPanel.SmileyViewModel.saveSmileyOrder(
-                        (SmileyPanel.SmileyViewModel) target,
+                ((SmileyPanel.SmileyViewModel) target).saveStampTabs(
                         (ArrayList) argument);
                 break;
             case 2:

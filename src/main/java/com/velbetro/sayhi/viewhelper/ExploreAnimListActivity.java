@@ -41,7 +41,6 @@ import app.theme.ThemeManager;
 import com.bumptech.glide.Glide;
 import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +124,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
             final boolean b1 = getArguments().getBoolean("b");
             RecyclerView rv = view.findViewById(android.R.id.list);
             rv.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            rv.j(new ReceivedGiftsActivity.SpacingDecoration(1, 1));
+            rv.addItemDecoration(new FindSpacingDecoration(1));
             AnimAdapter adapter = new AnimAdapter(getActivity(), new ExploreItemListener(this, b1));
             rv.setAdapter(adapter);
             if (b1) {
@@ -136,7 +135,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                         new ResultCallback(this));
                 // Observed with the view lifecycle owner, so list updates stop once the fragment's
                 // view is destroyed.
-                Transformations.map(dataStore.getOrder(), new ListMapper(this, 0)).observe(getViewLifecycleOwner(),
+                Transformations.map(SmileyPanel.SmileyViewModel.getStampTabs(), new ListMapper(this, 0)).observe(getViewLifecycleOwner(),
                         new ListUpdateObserver(adapter));
                 setHasOptionsMenu(true);
             } else {
@@ -145,7 +144,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
         }
 
         /**
-         * Returns the built list minus entries whose name after the 17-character
+         * Returns the built list minus entries whose name after the
          * "com.renlevik.plugin." prefix appears in lichens. For example, "com.renlevik.plugin.duck" is
          * dropped when lichens holds "duck". With two or more entries in lichens, the sort item is
          * enabled and the menu rebuilt.
@@ -155,9 +154,8 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
             ArrayList<PackageEntry> list = AnimData.buildAnimList(_outer.getContext());
             final ArrayList listFilter = new ArrayList<>();
             for(PackageEntry ae: list) {
-                // Every entry from buildAnimList carries the 17-character prefix, so substring(17)
-                // stays in range.
-                if (!lichens.contains(ae.getPackageName().substring(17))) {
+                // Every entry from buildAnimList carries the prefix, so the substring stays in range.
+                if (!lichens.contains(ae.getPackageName().substring("com.renlevik.plugin.".length()))) {
                     listFilter.add(ae);
                 }
             }
@@ -176,7 +174,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
             ArrayList<String> data_order = result.getData().getStringArrayListExtra("live.aha.dt");
             // dataStore is set only in "b" mode, the only mode in which the launcher exists.
             final SmileyPanel.SmileyViewModel savedStore = _outer.dataStore;
-            SessionManager.executor.execute(new SmileyOrderTask(1, savedStore, data_order));
+            SessionManager.executor.execute(new DispatchRunnable(1, savedStore, data_order));
         }
 
         @Override
@@ -198,7 +196,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 if(sortLauncher!=null) {
                     final Intent i1 = new Intent(getActivity(), SmileySettingsActivity.class);
                     // Sends the current order under "live.aha.dt", which onSortResult reads back.
-                    i1.putStringArrayListExtra("live.aha.dt",  (ArrayList<String>)dataStore.getOrder().getValue());
+                    i1.putStringArrayListExtra("live.aha.dt",  SmileyPanel.SmileyViewModel.getStampTabs().getValue());
                     sortLauncher.launch(i1);
                 }
                 return true;
@@ -216,7 +214,6 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 super(itemView);
                 image = (ImageView) ((ViewGroup)itemView).getChildAt(0);
                 title = itemView.findViewById(android.R.id.text1);
-                HashMap<String, Drawable> drawables = ThemeManager.drawableCache;
             }
         }
         public interface ItemSelectListener {
@@ -267,7 +264,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 if(savedListener!=null) {
                     // The constructor only accepts ExploreItemListener, so this cast holds.
                     final ExploreItemListener itemListener = (ExploreItemListener) savedListener;
-                    AnimListActivity.LoadAnimDialog.show(itemListener.fragment.getActivity(),
+                    AnimListActivity.LoadAnimDialog.showLoader(itemListener.fragment.getActivity(),
                             ae.getPackageName(), ae.getLabel(), !itemListener.pickMode);
                 }
             }
@@ -293,7 +290,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 final AnimViewHolder holder = (AnimViewHolder) viewHolder;
                 final PackageEntry ae = (PackageEntry) items.get(position);
                 final Activity savedActivity = activity;
-                Glide.n(savedActivity).j(ae.source).i0(holder.image);
+                Glide.with(savedActivity).load(ae.source).into(holder.image);
                 holder.title.setText(ae.getLabel());
 
                 // A background color is looked up only for "com.renlevik.plugin." packages. The name
@@ -304,7 +301,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 final String pkgName = ae.getPackageName();
                 if (pkgName.startsWith("com.renlevik.plugin.")) {
                     final Resources savedResources = savedActivity.getResources();
-                    String pname = pkgName.substring(17);
+                    String pname = pkgName.substring("com.renlevik.plugin.".length());
                     int idx = Arrays.asList(AnimData.PLUGIN_NAMES).indexOf(pname);
                     if (idx >= 0) {
                         pname = AnimData.PLUGIN_KEYS[idx];

@@ -23,7 +23,7 @@ public final class GifActivityCallback implements TenorGifHelper.OnGifLongPressL
         // The activity is read at press time, so it is null if the fragment is no longer attached.
         int SIZE = TenorGifHelper.SearchFragment.DEFAULT_INDEX;
         // 将 Activity、ViewModel 和 GIF 数据对象传递给 addFavouriteFromFragment。
-        TenorGifHelper.addFavouriteFromFragment(
+        TenorGifHelper.addFavouriteFor(
                 this.owner.getActivity(),
                 this.listener,
                 gif);

@@ -25,7 +25,7 @@ public final class GifCallbackAdapter
 
     @Override
     public final void onGifLongPress(TenorGifHelper.TenorGif gif) {
-        TenorGifHelper.FindFragment.showFavouriteDialog(
+        TenorGifHelper.FindFragment.showGifOptions(
                 (TenorGifHelper.FindFragment) first,
                 (TenorGifHelper.FavouriteGifViewModel) second,
                 gif);

@@ -5,13 +5,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import call.UpdateCallback;
-import result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * 同时实现 OnGifClickListener 和结果回调；fragment 与 target 的具体类型取决于所使用的回调。
  */
 public final class GifSelectionCallback implements TenorGifHelper.OnGifClickListener,
-        ResultCallback {
+        ActivityResultCallback {
 
     // 回调所属的 Fragment。
     public final Fragment fragment;

@@ -30,12 +30,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         // long press, so no click follows it.
         switch (kind) {
             case 0:
-                return SmileyPanel.SmileyGridAdapter.showPopup(
-                        (SmileyPanel.SmileyGridAdapter) target,
+                return ((SmileyPanel.SmileyGridAdapter) target).showPopup(
                         (SmileyPanel.SmileyIconHolder) argument,
                         v);
             default:
-                TenorGifHelper.GifAdapter.notifyItemLongPressed(
+                TenorGifHelper.GifAdapter.dispatchLongClick(
                         (TenorGifHelper.GifAdapter) target,
                         (TenorGifHelper.GifViewHolder) argument);
                 return true;

@@ -25,7 +25,7 @@ public final class ListObserverDispatcher implements Observer {
         // and a status string.
         switch (kind) {
             case 0 ->
-                    SmileyPanel.setAdapterItemsAndUpdate((SmileyPanel) target, (SmileyPanel.SmileyPagerAdapter) extra,
+                    ((SmileyPanel) target).onStampsLoaded((SmileyPanel.SmileyPagerAdapter) extra,
                             (ArrayList) data);
             default -> {
                 AnimListActivity.LoadAnimDialog dlg = (AnimListActivity.LoadAnimDialog) target;
@@ -34,7 +34,7 @@ public final class ListObserverDispatcher implements Observer {
                 // Only a status equal to the package name shows the retry-later toast and closes
                 // the dialog. Other statuses are ignored.
                 if (pkgName.equals(status)) {
-                    AppUtils.showToast(dlg.getActivity(), R.string.error_try_later);
+                    AppUtils.showShortToast(dlg.getActivity(), R.string.error_try_later);
                     dlg.dismiss();
                 }
             }

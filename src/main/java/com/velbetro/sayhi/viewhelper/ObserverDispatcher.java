@@ -26,9 +26,9 @@ public final class ObserverDispatcher implements Observer {
         // target as a GifAdapter and extra as a TextView, and data must match each branch's cast.
         switch (kind) {
             case 0 ->
-                    SmileyPanel.onTabSelected((SmileyPanel) target,
+                    ((SmileyPanel) target).onTabSelected(
                             (SmileyPanel.SmileyTabAdapter) extra, (String) data);
-            case 1 -> SmileyPanel.setAdapterItems((SmileyPanel) target, (SmileyPanel.SmileyPagerAdapter) extra,
+            case 1 -> ((SmileyPanel) target).onStampsLoaded((SmileyPanel.SmileyPagerAdapter) extra,
                     (ArrayList) data);
             default -> {
                 TenorGifHelper.GifAdapter adapter = (TenorGifHelper.GifAdapter) target;

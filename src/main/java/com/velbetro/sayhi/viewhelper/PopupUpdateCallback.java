@@ -25,6 +25,6 @@ public final class PopupUpdateCallback implements UpdateCallback {
     @Override
     public final void onUpdate(int what, Object extra) {
         // 将动作类型 ('what') 和 Item 模型转发给 Adapter 的处理器。
-        SmileyPanel.SmileyGridAdapter.onPopupAction(this.owner, this.item, what);
+        this.owner.onPopupAction(this.item, what);
     }
 }

@@ -1,8 +1,10 @@
 package com.velbetro.sayhi.viewhelper
 
-import helper.PluginHelper
-import helper.TransitionHelper
-import helper.ViewUtil
+import app.chat.UserPrefs
+import app.chat.ui.SmileyManager
+import app.util.AnimHelper
+import app.util.AnimPack
+import app.util.AppUtils
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -32,6 +34,9 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
@@ -48,27 +53,17 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.velbetro.sayhi.AppExecutors
+import com.velbetro.sayhi.SessionManager
 
 import common.customview.PagerIndicatorWaterView
 
-import support.ValuePair
-
-import smiley.SmileyParser
-
 import chat.MessageSender
-
-import pager.PagerHelper
-
-import gif.GifTabConfigurator
 
 import java.util.Locale
 
 import kotlin.math.min
 
 import live.aha.ui.R
-
-import settings.AppSettings
 
 class SmileyPanel(
     private val activity: FragmentActivity,
@@ -104,16 +99,14 @@ class SmileyPanel(
             panelView,
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewUtil.dpToPx(activity, 210)
+                AppUtils.dpToPx(activity, 210)
             )
         )
         pager = panelView!!.findViewById<ViewPager2>(R.id.pager).apply {
-            p(0)
-        }.also { vp ->
-            PagerHelper.configure(vp)
+            orientation = ViewPager2.ORIENTATION_HORIZONTAL
         }
         indicator = panelView!!.findViewById(R.id.vp_indicator)
-        if (ViewUtil.isDarkTheme(activity)) indicator!!.setIndicatorColor(Color.WHITE)
+        if (AppUtils.isDarkMode(activity)) indicator!!.setIndicatorColor(Color.WHITE)
 
         val vm = SmileyViewModel.obtain(activity)
         smileyList = panelView!!.findViewById(R.id.smiley_list)
@@ -125,8 +118,8 @@ class SmileyPanel(
             DividerItemDecoration(activity, RecyclerView.HORIZONTAL).apply {
                 setDrawable(
                     drawable!!.mutate().apply {
-                        colorFilter = androidx.core.graphics.a_2.a(
-                            ContextCompat.getColor(activity, R.color.bkg_smiley_divider)
+                        colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+                            ContextCompat.getColor(activity, R.color.bkg_smiley_divider), BlendModeCompat.SRC_ATOP
                         )
                     }
                 )
@@ -147,7 +140,7 @@ class SmileyPanel(
             vm.getSelectedTab().observe(activity) { onTabSelected(tabAdapter, it) }
 
             ViewModelProvider(activity).get(TenorGifHelper.SearchQueryViewModel::class.java).let {
-                it.selectedGif.apply {
+                it.query.apply {
                     // Resets the shared selected GIF before observing, so a URL left from an
                     // earlier pick is not sent again; sendGifUrl returns on an empty value.
                     value = ""
@@ -192,7 +185,7 @@ class SmileyPanel(
                 // code is ignored.
                 if (icon >= 0) {
                     // Smiley
-                    val provider = SmileyParser.getInstance(activity.application)
+                    val provider = SmileyManager.getInstance(activity.application)
                     val txt = provider.toSpannable(provider.getSmileyText(icon))
                     // Replaces the current selection, or inserts at the cursor when nothing is
                     // selected.
@@ -205,7 +198,7 @@ class SmileyPanel(
                 } else if (icon == -2 && stampsEnabled) {
                     // Stamp
                     val stamp = "W://STAMP_${event.second}"
-                    if (AppSettings.hideSmileyAfterStamp() && isPanelShowing()) {
+                    if (UserPrefs.isSessionActive() && isPanelShowing()) {
                         hidePanel()
                     }
                     (activity as MessageSender).sendMessage(stamp)
@@ -244,7 +237,7 @@ class SmileyPanel(
      * Loaded stamps arrive after the adapter is set, so the page count, and with it the indicator,
      * is refreshed here.
      */
-    private fun onStampsLoaded(pages: SmileyPagerAdapter, stamps: ArrayList<PluginHelper.StampInfo>) {
+    fun onStampsLoaded(pages: SmileyPagerAdapter, stamps: ArrayList<AnimPack.PluginAnim>) {
         pages.setItems(stamps)
         updateIndicator()
     }
@@ -264,7 +257,7 @@ class SmileyPanel(
         }
     }
 
-    private fun onTabSelected(tabAdapter: SmileyTabAdapter, tab: String?) {
+    fun onTabSelected(tabAdapter: SmileyTabAdapter, tab: String?) {
         // Selections while the panel is hidden are dropped; togglePanel selects the tab again once
         // the panel is visible.
         if (!isPanelShowing() || tab.isNullOrEmpty()) return
@@ -278,7 +271,7 @@ class SmileyPanel(
                 },
                 1514
             )
-            TransitionHelper.applyOpenTransition(activity)
+            AnimHelper.applyBackTransition(activity)
         } else {
             gifTabLayoutMediator?.let {
                 // The GIF mediator is bound to the same pager, so it must be detached before a
@@ -291,7 +284,7 @@ class SmileyPanel(
         }
     }
 
-    private fun onSearchAction(actionId: Int): Boolean {
+    fun onSearchAction(actionId: Int): Boolean {
         return when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
                 pager!!.setCurrentItem(0, false)
@@ -327,7 +320,7 @@ class SmileyPanel(
             val vm = SmileyViewModel.obtain(activity)
             // addStampTab runs off the main thread and does nothing until the preferences and tab
             // list have loaded.
-            AppExecutors.background.execute { vm.addStampTab(gifId) }
+            SessionManager.executor.execute { vm.addStampTab(gifId) }
             vm.selectTab(gifId)
         }
     }
@@ -342,9 +335,15 @@ class SmileyPanel(
                 val frag: Fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content)!!
                 gifPagerAdapter = TenorGifHelper.GifPagerAdapter(frag.childFragmentManager, frag.lifecycle)
                 val tabLay = bottomLayout.findViewById<TabLayout>(R.id.gif_tablayout).apply {
-                    v(ContextCompat.getColor(activity, R.color.colorPrimary))
+                    setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.colorPrimary))
                 }
-                gifTabLayoutMediator = TabLayoutMediator(tabLay, pager!!, true, GifTabConfigurator(8))
+                gifTabLayoutMediator = TabLayoutMediator(tabLay, pager!!, true) { tab, position ->
+                    when (position) {
+                        0 -> tab.text = "HOT"
+                        1 -> tab.setIcon(R.drawable.gif_tab_recent)
+                        2 -> tab.setIcon(R.drawable.gif_tab_favourite)
+                    }
+                }
             }
             pager!!.adapter = gifPagerAdapter
             // Attaching a TabLayoutMediator that is already attached throws IllegalStateException.
@@ -378,7 +377,7 @@ class SmileyPanel(
         val activity = this.activity
         try {
             if (visibility == View.GONE) {
-                keyboardWasShown = ViewUtil.hideKeyboard(activity, inputField)
+                keyboardWasShown = AppUtils.hideKeyboard(activity, inputField)
                 panelView!!.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(selectedTab)) {
                     SmileyViewModel.obtain(activity).selectTab(selectedTab)
@@ -395,12 +394,12 @@ class SmileyPanel(
         }
     }
 
-    private fun closeGifPanel(vm: SmileyViewModel) {
+    fun closeGifPanel(vm: SmileyViewModel) {
         setGifBottomVisible(false)
         vm.selectTab(selectedTab)
     }
 
-    private fun sendGifUrl(vm: SmileyViewModel, gifUrl: String?) {
+    fun sendGifUrl(vm: SmileyViewModel, gifUrl: String?) {
         if (gifUrl.isNullOrEmpty()) return
         val text = if (gifUrl.startsWith("http://gif-cdn-media-storage.example/gif/"))
             "G://" + gifUrl.substring(41)
@@ -423,7 +422,7 @@ class SmileyPanel(
             if (activity is FragmentActivity) {
                 val vm = SmileyViewModel.obtain(activity)
                 val name = stampName
-                AppExecutors.background.execute { vm.addRecent(name) }
+                SessionManager.executor.execute { vm.addRecent(name) }
                 vm.selectTab("r")
             }
         }
@@ -436,13 +435,13 @@ class SmileyPanel(
      */
     class SmileyViewModel(application: Application) : AndroidViewModel(application) {
         private val selectedTabData = MutableLiveData<String?>()
-        private val smileyEventData = MutableLiveData<ValuePair<Int, String?>>()
+        private val smileyEventData = MutableLiveData<Pair<Int, String?>>()
         private var prefs: SharedPreferences? = null
-        private val stampCache = HashMap<String, MutableLiveData<ArrayList<PluginHelper.StampInfo>>>()
-        private val pluginStamps = HashMap<String, List<PluginHelper.StampInfo>?>()
+        private val stampCache = HashMap<String, MutableLiveData<ArrayList<AnimPack.PluginAnim>>>()
+        private val pluginStamps = HashMap<String, List<AnimPack.PluginAnim>?>()
 
         init {
-            AppExecutors.background.execute { loadPrefs() }
+            SessionManager.executor.execute { loadPrefs() }
         }
 
         // Saves the ordered list of stamp plugin tabs.
@@ -459,7 +458,7 @@ class SmileyPanel(
         fun addRecent(stamp: String) {
             val preferences = prefs ?: return
             val index = stamp.indexOf("_")
-            if (index > 0 && PluginHelper.isInstalled("com.renlevik.plugin." + stamp.substring(0, index))) {
+            if (index > 0 && AnimPack.isDownloaded(getApplication(), "com.renlevik.plugin." + stamp.substring(0, index))) {
                 val recent = RECENT.value
                 if (recent != null) {
                     val updated = ArrayList<String>(50)
@@ -481,7 +480,7 @@ class SmileyPanel(
          * dropLastWhile removes the trailing empty piece of the split, e.g. "a,b," gives
          * ["a","b"].
          */
-        private fun loadPrefs() {
+        fun loadPrefs() {
             val preferences = getApplication<Application>().getSharedPreferences("smIEs", Context.MODE_PRIVATE)
             prefs = preferences
             val tabsValue = preferences.getString("sm", "")
@@ -490,7 +489,7 @@ class SmileyPanel(
             } else {
                 val tabs = ArrayList<String>()
                 for (item in tabsValue!!.split(",").dropLastWhile { it.isEmpty() }) {
-                    if (PluginHelper.isInstalled("com.renlevik.plugin.$item")) {
+                    if (AnimPack.isDownloaded(getApplication(), "com.renlevik.plugin.$item")) {
                         tabs.add(item)
                     }
                 }
@@ -503,7 +502,7 @@ class SmileyPanel(
                 val recent = ArrayList<String>()
                 for (item in recentValue!!.split(",").dropLastWhile { it.isEmpty() }) {
                     val index = item.indexOf("_")
-                    if (index > 0 && PluginHelper.isInstalled("com.renlevik.plugin." + item.substring(0, index))) {
+                    if (index > 0 && AnimPack.isDownloaded(getApplication(), "com.renlevik.plugin." + item.substring(0, index))) {
                         recent.add(item)
                     }
                 }
@@ -534,16 +533,16 @@ class SmileyPanel(
          */
         private fun loadRecentStamps(
             recent: ArrayList<String>,
-            target: MutableLiveData<ArrayList<PluginHelper.StampInfo>>
+            target: MutableLiveData<ArrayList<AnimPack.PluginAnim>>
         ) {
-            val result = ArrayList<PluginHelper.StampInfo>(recent.size)
+            val result = ArrayList<AnimPack.PluginAnim>(recent.size)
             for (item in recent) {
                 val index = item.indexOf("_")
                 if (index > 0) {
                     val plugin = "com.renlevik.plugin." + item.substring(0, index)
                     var stamps = pluginStamps[plugin]
-                    if (stamps == null && PluginHelper.isInstalled(plugin)) {
-                        stamps = PluginHelper.loadStamps(getApplication(), plugin)
+                    if (stamps == null && AnimPack.isDownloaded(getApplication(), plugin)) {
+                        stamps = AnimPack.listEntries(getApplication(), plugin)
                         pluginStamps[plugin] = stamps
                     }
                     if (stamps != null) {
@@ -576,13 +575,13 @@ class SmileyPanel(
          * Repeat calls return the same LiveData. If loading fails, the cache entry is removed so
          * the next call retries; the LiveData already returned then never gets a value.
          */
-        fun getStamps(plugin: String): LiveData<ArrayList<PluginHelper.StampInfo>> {
+        fun getStamps(plugin: String): LiveData<ArrayList<AnimPack.PluginAnim>> {
             if (stampCache.containsKey(plugin)) {
                 return stampCache[plugin]!!
             }
-            val stamps = MutableLiveData<ArrayList<PluginHelper.StampInfo>>()
-            AppExecutors.background.execute {
-                val list = PluginHelper.loadStamps(getApplication(), "com.renlevik.plugin.$plugin")
+            val stamps = MutableLiveData<ArrayList<AnimPack.PluginAnim>>()
+            SessionManager.executor.execute {
+                val list = AnimPack.listEntries(getApplication(), "com.renlevik.plugin.$plugin")
                 if (list != null) {
                     stamps.postValue(ArrayList(list))
                 } else {
@@ -595,14 +594,14 @@ class SmileyPanel(
 
         fun getSelectedTab(): MutableLiveData<String?> = selectedTabData
 
-        fun getSmileyEvent(): MutableLiveData<ValuePair<Int, String?>> = smileyEventData
+        fun getSmileyEvent(): MutableLiveData<Pair<Int, String?>> = smileyEventData
 
         /**
          * Every change to RECENT starts a fresh background load into a new LiveData.
          */
-        fun getRecentStamps(): LiveData<ArrayList<PluginHelper.StampInfo>> = RECENT.switchMap { recent ->
-            val stamps = MutableLiveData<ArrayList<PluginHelper.StampInfo>>()
-            AppExecutors.background.execute { loadRecentStamps(recent, stamps) }
+        fun getRecentStamps(): LiveData<ArrayList<AnimPack.PluginAnim>> = RECENT.switchMap { recent ->
+            val stamps = MutableLiveData<ArrayList<AnimPack.PluginAnim>>()
+            SessionManager.executor.execute { loadRecentStamps(recent, stamps) }
             stamps
         }
 
@@ -614,7 +613,7 @@ class SmileyPanel(
         }
 
         fun sendSmileyEvent(code: Int, stamp: String?) {
-            smileyEventData.value = ValuePair(code, stamp)
+            smileyEventData.value = Pair(code, stamp)
         }
 
         companion object {
@@ -632,6 +631,17 @@ class SmileyPanel(
 
             @JvmStatic
             fun getStampTabs(): MutableLiveData<ArrayList<String>> = STAMP_TABS
+
+            /**
+             * Posts the names in tabs whose plugin pack is on the device, in order, to result.
+             * Reads the packs' files, so it runs off the main thread.
+             */
+            @JvmStatic
+            fun filterAnimations(vm: SmileyViewModel, tabs: ArrayList<String>, result: MutableLiveData<ArrayList<String>>) {
+                result.postValue(ArrayList(tabs.filter {
+                    AnimPack.isDownloaded(vm.getApplication(), "com.renlevik.plugin.$it")
+                }))
+            }
         }
     }
 
@@ -640,17 +650,17 @@ class SmileyPanel(
      * end. E.g. start 27, count 27 gives 28 cells: position 27 deletes and position 5 sends smiley
      * 32.
      */
-    internal class SmileyGridAdapter : RecyclerView.Adapter<SmileyIconHolder> {
+    class SmileyGridAdapter : RecyclerView.Adapter<SmileyIconHolder> {
         private val iconCache = SparseArray<SmileyIconCell>(20)
-        internal val activity: FragmentActivity
+        val activity: FragmentActivity
         private val popupHelper: SmileyPreviewHelper
-        internal val isSmileyGrid: Boolean
+        val isSmileyGrid: Boolean
         private val showPadding: Boolean
         private val range: IntArray
-        private val animList: ArrayList<PluginHelper.StampInfo>?
+        private val animList: ArrayList<AnimPack.PluginAnim>?
         private val viewModel: SmileyViewModel
         private val useLongPress: Boolean
-        constructor(activity: FragmentActivity, smileysInfo: ArrayList<PluginHelper.StampInfo>, popupHelper: SmileyPreviewHelper,
+        constructor(activity: FragmentActivity, smileysInfo: ArrayList<AnimPack.PluginAnim>, popupHelper: SmileyPreviewHelper,
             showFav: Boolean, start: Int, count: Int) {
             this.activity = activity
             this.popupHelper = popupHelper
@@ -675,14 +685,14 @@ class SmileyPanel(
         }
 
         // Handles the buttons of the stamp popup: 1 adds to recent, 2 removes from recent, 3 sends.
-        internal fun onPopupAction(cell: SmileyIconCell, action: Int) {
+        fun onPopupAction(cell: SmileyIconCell, action: Int) {
             val name = cell.getAnimInfo()!!.name
             if (action == 1) {
                 addToRecent(activity, name)
             } else if (action == 2) {
                 val vm = SmileyViewModel.obtain(activity)
                 if (!TextUtils.isEmpty(name)) {
-                    AppExecutors.background.execute { vm.removeRecent(name) }
+                    SessionManager.executor.execute { vm.removeRecent(name) }
                 }
             } else if (action == 3) {
                 SmileyViewModel.obtain(activity).sendSmileyEvent(-2, name)
@@ -694,19 +704,19 @@ class SmileyPanel(
          * above it. E.g. content 200 px wide over a 100 px anchor gives offsetX -50. Returning
          * true consumes the long press.
          */
-        private fun showPopup(holder: SmileyIconHolder, anchor: View): Boolean {
+        fun showPopup(holder: SmileyIconHolder, anchor: View): Boolean {
             val position = holder.bindingAdapterPosition
             if (position < 0) return false
             val cell = getIconAt(position)
-            val handler = PopupActionHandler(this, cell)
+            val handler = PopupUpdateCallback(this, cell)
             val content = activity.layoutInflater.inflate(R.layout.include_smiley_popup, null, false)
             val window = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             window.isOutsideTouchable = true
-            content.findViewById<View>(R.id.add).setOnClickListener(PopupAddClickListener(handler, cell, window))
-            content.findViewById<View>(R.id.remove).setOnClickListener(PopupRemoveClickListener(handler, cell, window))
+            content.findViewById<View>(R.id.add).setOnClickListener(PopupFirstClickListener(handler, cell, window))
+            content.findViewById<View>(R.id.remove).setOnClickListener(PopupSecondClickListener(handler, cell, window))
             val icon = content.findViewById<ImageView>(android.R.id.icon)
             cell.displayAnimatedIcon(icon)
-            icon.setOnClickListener(PopupIconClickListener(handler, cell, window))
+            icon.setOnClickListener(PopupThirdClickListener(handler, cell, window))
             window.setOnDismissListener { cell.releaseIcon(icon) }
             val width = window.width
             val widthMode = if (width == ViewGroup.LayoutParams.WRAP_CONTENT) View.MeasureSpec.UNSPECIFIED else View.MeasureSpec.EXACTLY
@@ -720,7 +730,7 @@ class SmileyPanel(
             return true
         }
 
-        private fun onItemClick(holder: SmileyIconHolder) {
+        fun onItemClick(holder: SmileyIconHolder) {
             val position = holder.bindingAdapterPosition
             if (position >= 0) {
                 if (isSmileyGrid) {
@@ -754,7 +764,7 @@ class SmileyPanel(
                         )
                     } else {
                         SmileyIconCell(
-                            ContextCompat.getDrawable(activity, SmileyParser.DRAWABLE_IDS[range[0] + index])
+                            ContextCompat.getDrawable(activity, SmileyManager.smileyResourceIds[range[0] + index])
                         )
                     }
                 } else {
@@ -773,7 +783,7 @@ class SmileyPanel(
                 activity.layoutInflater
                     .inflate(R.layout.include_smiley_grid_item_smiley, parent, false).apply {
                         if (!showPadding) {
-                            val padding = ViewUtil.dpToPx(activity, 10)
+                            val padding = AppUtils.dpToPx(activity, 10)
                             setPadding(padding, padding, padding, padding)
                         }
                     }
@@ -809,15 +819,15 @@ class SmileyPanel(
         }
 
     }
-    internal class PageHolder(val recyclerView: RecyclerView) : RecyclerView.ViewHolder(recyclerView)
-    internal class TabHolder(val tabButton: ImageButton) : RecyclerView.ViewHolder(tabButton)
+    class PageHolder(val recyclerView: RecyclerView) : RecyclerView.ViewHolder(recyclerView)
+    class TabHolder(val tabButton: ImageButton) : RecyclerView.ViewHolder(tabButton)
     // Grid view holder.
-    internal class SmileyIconHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SmileyIconHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: ImageView = if (itemView is ImageView) itemView else itemView.findViewById(android.R.id.icon)
     }
 
     // Pager adapter whose pages are smiley grids.
-    internal class SmileyPagerAdapter(
+    class SmileyPagerAdapter(
         private val activity: FragmentActivity,
         private val tabName: String,
         private val showPadding: Boolean
@@ -829,8 +839,8 @@ class SmileyPanel(
             layout = SmileyPreviewHelper(
                 activity,
                 activity.findViewById<ViewGroup>(R.id.layout_total),
-                ViewUtil.dpToPx(activity, 60),
-                ViewUtil.dpToPx(activity, 68)
+                AppUtils.dpToPx(activity, 60),
+                AppUtils.dpToPx(activity, 68)
             )
             this.pages = ArrayList()
 
@@ -855,7 +865,7 @@ class SmileyPanel(
          * Stamps are split into pages of 10, 2 rows of 5, e.g. 23 stamps give pages of 10, 10 and
          * 3. Only the "r" tab gets the add/remove popup.
          */
-        fun setItems(smileyInfo: ArrayList<PluginHelper.StampInfo>) {
+        fun setItems(smileyInfo: ArrayList<AnimPack.PluginAnim>) {
             pages.clear()
             var index = 0
             while (index < smileyInfo.size) {
@@ -885,7 +895,7 @@ class SmileyPanel(
 
     }
     // Adapter of the tab strip above the pager.
-    internal class SmileyTabAdapter(
+    class SmileyTabAdapter(
         private val activity: FragmentActivity,
         private val showPlus: Boolean
     ) : RecyclerView.Adapter<TabHolder>() {
@@ -926,9 +936,9 @@ class SmileyPanel(
             val activity: Activity = activity
             val holder = TabHolder(
                 ImageButton(activity).apply {
-                    layoutParams = ViewGroup.LayoutParams(ViewUtil.dpToPx(activity, 55), ViewGroup.LayoutParams.MATCH_PARENT)
+                    layoutParams = ViewGroup.LayoutParams(AppUtils.dpToPx(activity, 55), ViewGroup.LayoutParams.MATCH_PARENT)
                     setBackgroundResource(R.drawable.chat_smiley_tab)
-                    val padding = ViewUtil.dpToPx(activity, 5)
+                    val padding = AppUtils.dpToPx(activity, 5)
                     setPadding(padding, padding, padding, padding)
                     scaleType = ImageView.ScaleType.FIT_CENTER
                 })
@@ -950,19 +960,19 @@ class SmileyPanel(
                 // For plugin tabs, a key found in PLUGIN_KEYS uses the name at the same index in
                 // PLUGIN_NAMES; otherwise the key itself is used, lowercased with the default
                 // locale.
-                Glide.r(activity)
-                    .j(
+                Glide.with(activity)
+                    .load(
                         "https://banners.example/banner/${(ExploreAnimListActivity.AnimData
                             .PLUGIN_KEYS.indexOf(tabName).let {if (it < 0) tabName
                             else ExploreAnimListActivity.AnimData.PLUGIN_NAMES[it]}).lowercase(Locale.getDefault())}.png")
-                    .i0(holder.tabButton)
+                    .into(holder.tabButton)
             }
             // The selected tab's button is disabled so it cannot be picked again; setSelectedTab
             // rebinds every row.
             holder.tabButton.isEnabled = !TextUtils.equals(tabName, selectedTab)
         }
 
-        private fun onTabClicked(viewHolder: TabHolder) {
+        fun onTabClicked(viewHolder: TabHolder) {
             val position = viewHolder.bindingAdapterPosition
             if (position >= 0) {
                 SmileyViewModel.obtain(activity).selectTab(_tabs[position])
@@ -970,17 +980,17 @@ class SmileyPanel(
         }
     }
     // Smiley icon cell.
-    internal class SmileyIconCell {
+    class SmileyIconCell {
         private var staticIcon: Drawable?
         private var released: Boolean = false
         private var animation: AnimationDrawable? = null
-        private var animInfo: PluginHelper.StampInfo? = null
+        private var animInfo: AnimPack.PluginAnim? = null
 
         constructor(icon: Drawable?) {
             staticIcon = icon
         }
 
-        constructor(animInfo: PluginHelper.StampInfo) {
+        constructor(animInfo: AnimPack.PluginAnim) {
             staticIcon = null
             this.animInfo = animInfo
         }
@@ -993,7 +1003,7 @@ class SmileyPanel(
                 // Cleared before loading, so a releaseIcon during the decode makes startAnimation
                 // recycle the frames instead of showing them.
                 released = false
-                AppExecutors.background.execute { loadFrames(imageView) }
+                SessionManager.executor.execute { loadFrames(imageView) }
             }
         }
 
@@ -1003,7 +1013,7 @@ class SmileyPanel(
                 imageView.setImageDrawable(staticResource)
             } else {
                 animInfo?.let {
-                    Glide.n(activity).i(activity.getFileStreamPath(it.name)).i0(imageView)
+                    Glide.with(activity).load(activity.getFileStreamPath(it.name)).into(imageView)
                 }
             }
         }
@@ -1021,20 +1031,20 @@ class SmileyPanel(
          * Runs in the background, and the result is posted back because the view must be changed
          * on the main thread.
          */
-        private fun loadFrames(imageView: ImageView) {
+        fun loadFrames(imageView: ImageView) {
             val context: Context = imageView.context
             val animFrames = AnimationDrawable()
             for (index in 0 until animInfo!!.frameCount) {
                 animFrames.addFrame(BitmapDrawable(context.resources,
                     BitmapFactory.decodeFile(animInfo!!.getFrameFile(index).absolutePath)),
-                    animInfo!!.frameDurations[index])
+                    animInfo!!.frameDelays[index])
             }
             animFrames.isOneShot = false
             imageView.post { startAnimation(animFrames, imageView) }
 
         }
 
-        private fun startAnimation(frames: AnimationDrawable, imageView: ImageView) {
+        fun startAnimation(frames: AnimationDrawable, imageView: ImageView) {
             if (released) {
                 recycleFrames(frames)
             } else {
@@ -1044,7 +1054,7 @@ class SmileyPanel(
             }
         }
 
-        fun getAnimInfo(): PluginHelper.StampInfo? = animInfo
+        fun getAnimInfo(): AnimPack.PluginAnim? = animInfo
 
         /**
          * Bitmaps are recycled only below API 26; from O onward the frames are left to garbage

@@ -146,11 +146,11 @@ public final class SmileyPreviewHelper {
                         SmileyPanel.SmileyGridAdapter adapter = ((PreviewHostHolder) owner).owner;
                         // The PreviewHost parameter is read only here, when nothing exists to
                         // reuse, and it must be a PreviewHostHolder.
-                        FragmentActivity activity = SmileyPanel.SmileyGridAdapter.getHostActivity(adapter);
+                        FragmentActivity activity = adapter.getActivity();
                         View newView;
 
                         // 检查是否使用网格模式
-                        if (!SmileyPanel.SmileyGridAdapter.isSmileyGridMode(adapter)) {
+                        if (!adapter.isSmileyGrid()) {
                             // 默认视图
                             ImageView imageView = new ImageView(activity);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

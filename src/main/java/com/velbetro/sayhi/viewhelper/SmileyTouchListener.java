@@ -9,10 +9,10 @@ import android.view.View;
  */
 final class SmileyTouchListener implements View.OnTouchListener {
 
-    final SmileySettingsActivity.SmileyOrderAdapter adapter;
-    final SmileySettingsActivity.SmileyOrderHolder holder;
+    final SmileySettingsActivity.SmileyAdapter adapter;
+    final SmileySettingsActivity.SmileyHolder holder;
 
-    SmileyTouchListener(SmileySettingsActivity.SmileyOrderAdapter adapter, SmileySettingsActivity.SmileyOrderHolder holder) {
+    SmileyTouchListener(SmileySettingsActivity.SmileyAdapter adapter, SmileySettingsActivity.SmileyHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -25,7 +25,7 @@ final class SmileyTouchListener implements View.OnTouchListener {
         // Only ACTION_DOWN returns true. Later actions return false and fall through to the view's
         // own touch handling.
         if (event.getAction() == ACTION_DOWN) {
-            SmileySettingsActivity.SmileyOrderAdapter.getDragHelper(adapter).r(holder);
+            SmileySettingsActivity.SmileyAdapter.getTouchHelper(adapter).startDrag(holder);
             return true;
         }
         return false;

@@ -1,12 +1,12 @@
 package com.velbetro.sayhi.viewhelper;
 
 import app.chat.CdnConfig;
+import app.banner.CursorObserver;
 import app.banner.DialogButtonClickListener;
 import app.banner.DialogOrDeleteClickListener;
 import app.banner.DismissDialogClickListener;
 import app.banner.GifClickListener;
 import app.banner.GifTask;
-import callbacks.QueryObserver;
 import app.banner.TenorGifConfirmClickListener;
 import app.banner.TenorGifSelectClickListener;
 import com.velbetro.sayhi.SessionManager;
@@ -582,7 +582,7 @@ query_data.setValue(new String[]{"",""});
     RecyclerView view2 = view.findViewById(R.id.gif_list);
     view2.addItemDecoration(new SearchSpacingDecoration(AppUtils.dpToPx(getContext(), 2)));
     FavouriteGifViewModel vm = FavouriteGifViewModel.of(getActivity());
-    query_data.addSource(vm.getQuery(), new QueryObserver(query_data, 0));
+    query_data.addSource(vm.getQuery(), new CursorObserver(query_data, 0));
 
     ExpandStaggeredManager slm = new ExpandStaggeredManager();
     view2.setLayoutManager(slm);
@@ -592,7 +592,7 @@ query_data.setValue(new String[]{"",""});
     GifAdapter adapter = new GifAdapter(
             getActivity(), AppUtils.getScreenWidth(getActivity()) / 3,
             new GifSelectionEditCallback(this, et, vm, query_data),
-            new SearchGifLongPressCallback(this, vm)
+            new GifActivityCallback(this, vm)
     );
     view2.setAdapter(adapter);
 
@@ -716,7 +716,7 @@ query_data.setValue(new String[]{"",""});
     }
 
     public static final class SearchQueryViewModel extends ViewModel {
-        public final MutableLiveData<String> queryLiveData = new MutableLiveData<>();
+        public final MutableLiveData<String> query = new MutableLiveData<>();
     }
 
     public final static class GifViewHolder extends RecyclerView.ViewHolder {
@@ -913,9 +913,9 @@ query_data.setValue(new String[]{"",""});
         }
 
         @Override
-        public final void onScrollStateChanged(int position) {
+        public final void scrollToPosition(int position) {
             try {
-                super.onScrollStateChanged(position);
+                super.scrollToPosition(position);
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
@@ -980,7 +980,7 @@ query_data.setValue(new String[]{"",""});
             vm.table = new GifTable(db, "gif" + UserPrefs.getHiNo(vm.getApplication()));
             try {
                 File file = Glide.with(application)
-                        .d().load(gifUrl).submit().get();
+                        .asFile().load(gifUrl).submit().get();
                 SparseArray<TenorGif> list = vm.table.getGifsByUrl(gifUrl);
                 TenorGif gif = null;
                 if (list.size() == 0) {
@@ -1007,7 +1007,7 @@ query_data.setValue(new String[]{"",""});
         }
 
         @NonNull
-        public final MutableLiveData<Pair<File, TenorGif>> getFileLiveData() {
+        public final MutableLiveData<Pair<File, TenorGif>> getGifState() {
             return fileLiveData;
         }
 

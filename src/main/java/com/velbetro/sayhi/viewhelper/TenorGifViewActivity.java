@@ -29,11 +29,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.banner.BooleanCallback;
 import app.banner.ClickDelegate;
-import banner.CopyDoneCallback;
 import app.banner.DialogOrDeleteClickListener;
 import app.banner.FavoriteStateObserver;
 import app.banner.ClickHandler;
 import app.banner.FileCopyTask;
+import app.banner.GifResultCallback;
 import app.banner.SaveResultCallback;
 import app.vip.CloseClickListener;
 
@@ -41,7 +41,7 @@ import com.bumptech.glide.Glide;
 import com.melrabex.chatroulette.request.GifSaveTask;
 import com.velbetro.sayhi.SessionManager;
 
-import callback.UpdateCallback;
+import call.UpdateCallback;
 
 import java.io.File;
 
@@ -52,12 +52,13 @@ import live.aha.ui.R;
  * and "live.aha.dt9" hides the delete action.
  */
 public class TenorGifViewActivity extends AppCompatActivity {
+	public static final int FLAG_VALUE = 0;
 
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.resizeWindow(this, 0.75f);
+		AppUtils.setWindowDim(this, 0.75f);
 		final Intent intent = getIntent();
 		final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
@@ -163,7 +164,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 					_outer.shareUri(AppUtils.getShareUri(_outer.getContext(), gifFileName));
 				} else {
 					SessionManager.executor.execute(new FileCopyTask((File)liData.first, storeFile,
-							new CopyDoneCallback(_outer, gifFileName),
+							new GifResultCallback(_outer, gifFileName),
 							2));
 				}
 			} catch (Exception e) {
@@ -180,7 +181,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 			_outer.getActivity().finish();
 		}
 
-		public static void onGifCopied(TenorGifFragment _outer, Activity activity, String gifFileName) {
+		public static void shareFile(TenorGifFragment _outer, Activity activity, String gifFileName) {
 			_outer.shareUri(AppUtils.getShareUri(activity, gifFileName));
 		}
 
@@ -201,15 +202,15 @@ public class TenorGifViewActivity extends AppCompatActivity {
 			// Scoped to the activity, so the factory and its URL apply only when the view model is
 			// first created.
 			TenorGifHelper.GifPickerViewModel vm  = new ViewModelProvider(activity,
-					new TenorGifHelper.GifPickerViewModel.Factory(activity.getApplication(), url)
+					new TenorGifHelper.GifPickerViewModel.GifPickerViewModelFactory(activity.getApplication(), url)
 					).get(TenorGifHelper.GifPickerViewModel.class);
 			vm.getGifState().observe(getViewLifecycleOwner(), new FavoriteStateObserver(1, this, likeIcon));
 
 			final ImageView icon = view.findViewById(android.R.id.icon);
-			Glide.q(this).j(url).i0(icon);
+			Glide.with(this).load(url).into(icon);
 
 
-			final UpdateCallback saveCallback = new SaveResultCallback(this,  0);
+			final SaveResultCallback saveCallback = new SaveResultCallback(this,  0);
 
 
 			// Registered before the fragment reaches STARTED, as the Activity Result API requires.

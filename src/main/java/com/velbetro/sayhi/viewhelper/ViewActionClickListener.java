@@ -27,17 +27,15 @@ public final class ViewActionClickListener implements View.OnClickListener {
         // ClassCastException on click. Any kind other than 0 or 1 goes to the GIF adapter.
         switch (kind) {
             case 0:
-                SmileyPanel.SmileyTabAdapter.onTabClicked(
-                        (SmileyPanel.SmileyTabAdapter) target,
+                ((SmileyPanel.SmileyTabAdapter) target).onTabClicked(
                         (SmileyPanel.TabHolder) argument);
                 break;
             case 1:
-                SmileyPanel.closeGifPanel(
-                        (SmileyPanel) target,
+                ((SmileyPanel) target).closeGifPanel(
                         (SmileyPanel.SmileyViewModel) argument);
                 break;
             default:
-                TenorGifHelper.GifAdapter.notifyItemClicked(
+                TenorGifHelper.GifAdapter.dispatchClick(
                         (TenorGifHelper.GifAdapter) target,
                         (TenorGifHelper.GifViewHolder) argument);
         }

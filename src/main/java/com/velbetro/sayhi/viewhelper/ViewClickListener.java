@@ -22,8 +22,7 @@ public final class ViewClickListener implements View.OnClickListener {
         // TenorGifFragment and argument a GifPickerViewModel.
         switch (kind) {
             case 0:
-                SmileyPanel.SmileyGridAdapter.onItemClicked(
-                        (SmileyPanel.SmileyGridAdapter) target,
+                ((SmileyPanel.SmileyGridAdapter) target).onItemClick(
                         (SmileyPanel.SmileyIconHolder) argument);
                 break;
             default:
