@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.List;
 
@@ -15,9 +16,10 @@ import app.chats.HistoryFragment;
 import app.chats.MessageFragment;
 
 /**
- * Four fixed pages. The position mapping in i and in findFragment must stay in step.
+ * Four fixed pages. The position mapping in createFragment and in findFragment must stay in
+ * step.
  */
-public final class MainPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
+public final class MainPagerAdapter extends FragmentStateAdapter {
     private final FragmentManager fragmentManager;
 
     public MainPagerAdapter(AppCompatActivity activity) {
@@ -27,7 +29,7 @@ public final class MainPagerAdapter extends androidx.viewpager2.adapter.Fragment
 
     @Override
     public final int getItemCount() {
-        // Must equal the number of pages that i builds.
+        // Must equal the number of pages that createFragment builds.
         return 4;
     }
 

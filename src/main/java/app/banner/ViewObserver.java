@@ -1,7 +1,5 @@
 package app.banner;
 
-import androidx.lifecycle.Observer;
-
 import app.match.MatchPagerAdapter;
 import app.util.AnimHelper;
 
@@ -17,7 +15,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifHelper;
  * Action 0 shows a search page in the fragment. Other actions drive the match logo animation from
  * a two-flag status array.
  */
-public final class ViewObserver implements Observer {
+public final class ViewObserver implements androidx.lifecycle.Observer<Object> {
  
     private final View view;
     private final Object obj;

@@ -62,7 +62,7 @@ public final class CallbackAdapter implements
 
     @Override public void onCaptureFace(File file) {
         Context context = (Context) target;
-        PhotoUploadRequest.upload(context, file, new SaveResultCallback(context, 1));
+        PhotoUploadRequest.enqueuePhotoUpload(context, file, new SaveResultCallback(context, 1));
     }
 
     @Override public void onFrame(Bitmap bitmap) {

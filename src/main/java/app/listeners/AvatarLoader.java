@@ -100,7 +100,7 @@ public final class AvatarLoader {
             Bitmap bitmap;
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
             bitmap = BitmapFactory.decodeStream(bis);
-            SessionManager.putBitmap(hiId, bitmap);
+            SessionManager.cacheBitmap(hiId, bitmap);
             try {
                 bis.close();
             } catch (Exception ignored) {
@@ -192,7 +192,7 @@ public final class AvatarLoader {
             Bitmap bitmap;
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(loadFile));
             bitmap = BitmapFactory.decodeStream(bis);
-            SessionManager.putBitmap(file, bitmap);
+            SessionManager.cacheBitmap(file, bitmap);
             try {
                 bis.close();
             } catch (Exception ignored) {

@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.MutableLiveData;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.velbetro.sayhi.SessionManager;
@@ -49,7 +50,7 @@ import live.aha.ui.TrackingInstant;
 /**
  * Two-page adapter: position 0 is the camera page and every other position is the waiting page.
  */
-public final class MatchPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
+public final class MatchPagerAdapter extends FragmentStateAdapter {
     public static final class MatchViewModel extends ViewModel {
 
         private final MutableLiveData<boolean[]> events = new MutableLiveData<>();
@@ -65,7 +66,7 @@ public final class MatchPagerAdapter extends androidx.viewpager2.adapter.Fragmen
             return new ViewModelProvider(activity).get(MatchViewModel.class);
         }
 
-        public final MutableLiveData getEvents() {
+        public final MutableLiveData<boolean[]> getEvents() {
             return events;
         }
 
@@ -81,7 +82,7 @@ public final class MatchPagerAdapter extends androidx.viewpager2.adapter.Fragmen
          * Posts a two-flag array: the first is allGranted and the second is always false.
          */
         public final void postMatchState(boolean allGranted) {
-            events.postValue(new boolean[] {allGranted, false});
+            events.setValue(new boolean[] {allGranted, false});
         }
     }
 
@@ -162,7 +163,7 @@ public final class MatchPagerAdapter extends androidx.viewpager2.adapter.Fragmen
             CameraPreviewHelper.Camera1PreviewTextureView textureView;
             textureView = new CameraPreviewHelper.Camera1PreviewTextureView(this, view);// Use camera1
             final Context context2 = this.getContext();
-            int state = UserPrefs.state;
+            int state = UserPrefs.getState();
 
             long lastUploadTime =
                     context2.getSharedPreferences("rxs", Context.MODE_PRIVATE)
@@ -301,7 +302,7 @@ public final class MatchPagerAdapter extends androidx.viewpager2.adapter.Fragmen
      * value skips the dialog and goes straight to posting the state.
      */
     private static void showMatchHint(FragmentActivity context, ViewPager2 viewPager) {
-        int state = UserPrefs.state;
+        int state = UserPrefs.getState();
         final int rMatch =
                 context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getInt("rMatch", -1);
 
@@ -315,7 +316,7 @@ public final class MatchPagerAdapter extends androidx.viewpager2.adapter.Fragmen
         DialogInterface hintCallback = new DialogInterface() {
             @Override
             public final void dismiss() {
-                int state = UserPrefs.state;
+                int state = UserPrefs.getState();
                 // This is written before posting, so later calls take the early return above
                 // without showing the dialog.
                 context.getSharedPreferences("rxs", Context.MODE_PRIVATE)

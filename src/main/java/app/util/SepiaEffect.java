@@ -10,7 +10,7 @@ import live.aha.ui.R;
  * Colour effect that maps every pixel through a fixed 3x3 sepia matrix. The constructor's value is
  * passed on to the superclass.
  */
-public final class SepiaEffect extends ConnectCallback
+public final class SepiaEffect extends EffectBase
 {
     @Override
     public final String buildShader(TextureType textureType, int width, int height, float value)
@@ -36,7 +36,7 @@ public final class SepiaEffect extends ConnectCallback
             String.format("  matrix[2][1]=%s;\n", sepiamatrix[7]) +
             String.format("  matrix[2][2]=%s;\n", sepiamatrix[8]);
 
-        if (ConnectCallback.TextureType.OES.equals(textureType))
+        if (TextureType.OES.equals(textureType))
         {
             Locale locale = Locale.ENGLISH;
             // min clamps each channel. White gives red 1.351 and green 1.203, both cut to 1.0, and

@@ -8,7 +8,7 @@ import live.aha.ui.R;
  * Sharpens each pixel by comparing it with four nearby samples and pushing it away from their
  * summed difference.
  */
-public final class SharpnessEffect extends ConnectCallback
+public final class SharpnessEffect extends EffectBase
 {
     @Override
     public final String buildShader(TextureType textureType, int width, int height, float value)

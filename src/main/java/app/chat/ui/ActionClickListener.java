@@ -1,42 +1,51 @@
 package app.chat.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
- * A dialog button whose action the kind names. Kind 1, on ChatDialogs.MatchHintDialog (arg the
- * requester's id): declining, the answer goes back under "ahahintDlg" like HintClickListener's
- * accept, with false, and the hint closes. Any other kind closes arg when it is a dialog.
+ * Button of a dialog; kind picks what the two objects are.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    private final Object target;
-    private final Object arg;
-    private final int kind;
+	public final Object target;
+	public final Object payload;
+	public final int kind;
 
-    public ActionClickListener(Object target, Object arg, int kind) {
-        this.target = target;
-        this.arg = arg;
-        this.kind = kind;
-    }
+	public ActionClickListener(Object target, Object payload, int kind) {
+		this.target = target;
+		this.payload = payload;
+		this.kind = kind;
+	}
 
-    @Override
-    public void onClick(View v) {
-        switch (kind) {
-            case 1: {
-                final ChatDialogs.MatchHintDialog fragment = (ChatDialogs.MatchHintDialog) target;
-                final Bundle result = new Bundle();
-                result.putString("live.aha.dt", (String) arg);
-                result.putBoolean("live.aha.dt2", false);
-                fragment.getParentFragmentManager().setFragmentResult("ahahintDlg", result);
-                fragment.dismiss();
-                break;
-            }
-            default:
-                if (arg instanceof Dialog) {
-                    ((Dialog) arg).dismiss();
-                }
-                break;
-        }
-    }
+	@Override
+	public final void onClick(View v) {
+		switch (kind) {
+			case 0: {
+				// Confirm: the dialog closes, then the host's callback goes on through dismiss().
+				((Dialog) target).dismiss();
+				((DialogInterface) payload).dismiss();
+				return;
+			}
+			case 1: {
+				// Decline in a hint dialog: like HintClickListener's accept, with a false flag,
+				// the id (payload) goes to the parent fragment manager under "ahahintDlg".
+				final DialogFragment fragment = (DialogFragment) target;
+				final Bundle result = new Bundle();
+				result.putString("live.aha.dt", (String) payload);
+				result.putBoolean("live.aha.dt2", false);
+				fragment.getParentFragmentManager().setFragmentResult("ahahintDlg", result);
+				fragment.dismiss();
+				return;
+			}
+			case 3: {
+				// OK of a notice: only closes it (target is the activity that showed it).
+				((Dialog) payload).dismiss();
+				return;
+			}
+		}
+	}
 }

@@ -264,7 +264,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
         main.popupDialog = o;
     }
 
-    static void updateChestState(MainActivity main, boolean onMainPage) {
+    static void setChestState(MainActivity main, boolean onMainPage) {
         main.applyChestState(onMainPage);
     }
 

@@ -125,15 +125,15 @@ public final class MainBottomController implements View.OnClickListener {
         pagerAdapter = pagerAdapter2;
         pager.setAdapter(pagerAdapter2);
         // true means autoRefresh: the tabs are rebuilt whenever the adapter's data changes.
-        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, pager, true, new android.support.v4.media.a_2());
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, pager, true, new MainTabConfigurator());
         mediator.attach();
         FloatingActionButton fabAddBuddy = (FloatingActionButton) activity2.findViewById(R.id.fab);
         // Posting delays the show animation until after the constructor returns.
         fabAddBuddy.post(new FabShowAnimTask(fabAddBuddy, 1));
         // Lets the panel tell a scroll inside the pager from a drag of the panel.
         slidingUpPanelLayout.setScrollableView(viewPager);
-        slidingUpPanelLayout.addPanelSlideListener(new PanelSlideListener(this, fabAddBuddy));
-        slidingUpPanelLayout.z(new PanelScrollListener(this));
+        slidingUpPanelLayout.addPanelSlideListener(new PanelColorListener(this, fabAddBuddy));
+        slidingUpPanelLayout.setScrollableViewHelper(new PanelScrollListener(this));
         tabLayout.addOnTabSelectedListener(new PanelTabListener(this, slidingUpPanelLayout));
 
         // The first, second and fourth entries match the divider colours showEditBar uses for tabs
@@ -149,12 +149,12 @@ public final class MainBottomController implements View.OnClickListener {
         effectFilterButton.setOnClickListener(this);
         // 4 is View.INVISIBLE. The button starts hidden so the posted task can animate it in.
         effectFilterButton.internalSetVisibility(4, true);
-        effectFilterButton.post(new FabShowAnimTaskB(effectFilterButton, 3));
+        effectFilterButton.post(new FabShowAnimTask(effectFilterButton, 3));
         FloatingActionButton btGender = (FloatingActionButton) activity2.findViewById(R.id.bt_gender);
         View.OnClickListener onClickListener2 = this;
         btGender.setOnClickListener(onClickListener2);
         btGender.internalSetVisibility(4, true);
-        btGender.post(new FabShowAnimTaskC(btGender, 6));
+        btGender.post(new FabShowAnimTask(btGender, 6));
         activity2.findViewById(R.id.bt_region).setOnClickListener(onClickListener2);
         FloatingActionButton chatRoomButton2 = (FloatingActionButton) activity2.findViewById(R.id.bt_chatroom);
         chatRoomButton = chatRoomButton2;
@@ -352,9 +352,7 @@ public final class MainBottomController implements View.OnClickListener {
     }
 
     public static final LinearLayoutManager createLinearLayoutManager() {
-        VerticalLayoutManager vlm = new VerticalLayoutManager(1);
-        vlm.setDefaults();
-        return vlm;
+        return new SafeLinearLayoutManager(1);
     }
 
     /**

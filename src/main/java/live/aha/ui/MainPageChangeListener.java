@@ -25,8 +25,8 @@ final class MainPageChangeListener extends ViewPager2.OnPageChangeCallback {
     @Override
     public final void onPageScrollStateChanged(int state) {
         MainActivity act = this.activity;
-        // State 1 hides the chest. Any other state shows it again when viewPager.getCurrentItem() is 0 and the
-        // chest is hidden.
+        // State 1 hides the chest. Any other state shows it again when the current item is 0 and
+        // the chest is hidden.
         if (state == 1) {
             MainActivity.setChestState(act, true);
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -14,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.adapter.MainPagerAdapter;
 import app.chats.ChatsFragment;
 import app.chats.MessageFragment;
-import math.MathHelper;
+import text.InterpolationUtils;
 
 /**
  * Blends the page background, tab indicator colour and tab icon scale as the pager scrolls.
@@ -76,7 +77,7 @@ final class PagerColorListener extends ViewPager2.OnPageChangeCallback {
         int rightColorFinal = tabColors[Math.min(nextPosition, tabColors.length - 1)];
         TabLayout tabs = MainBottomController.getTabLayout(host);
 
-        int col = androidx.core.graphics.ColorUtils.blendARGB(leftColorFinal, rightColorFinal, positionOffset);
+        int col = ColorUtils.blendARGB(leftColorFinal, rightColorFinal, positionOffset);
         tabs.setSelectedTabIndicatorColor(col);
 
         for (int i = 0; i < MainBottomController.getTabLayout(host).getTabCount(); i++) {
@@ -84,9 +85,9 @@ final class PagerColorListener extends ViewPager2.OnPageChangeCallback {
             if (i == nearestPosition) {
                 // Only the current and next tabs get an interpolated scale; all other tabs stay at
                 // 0.6.
-                scale = MathHelper.interpolate(nextPosition - position, positionOffset, 0.39999998F, 0.6F);
+                scale = InterpolationUtils.interpolate(nextPosition - position, positionOffset, 0.39999998F, 0.6F);
             } else if (i == nextPosition) {
-                scale = MathHelper.interpolate(currentPosition, nearestPosition, 0.39999998F, 0.6F);
+                scale = InterpolationUtils.interpolate(currentPosition, nearestPosition, 0.39999998F, 0.6F);
             }
 
             TabLayout.Tab tab = MainBottomController.getTabLayout(host).getTabAt(i);

@@ -1,6 +1,7 @@
 package live.aha.ui;
 
 import android.content.Context;
+import android.view.View;
 import android.view.Window;
 
 import androidx.core.content.ContextCompat;
@@ -11,7 +12,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 /**
  * Keeps the status bar colour and the fab in step with the sliding panel state and slide offset.
  */
-final class PanelColorListener extends SlidingUpPanelLayout.e_2 {
+final class PanelColorListener implements SlidingUpPanelLayout.PanelSlideListener {
     final MainBottomController host;
     final FloatingActionButton fab;
     final int statusBarColor;
@@ -24,7 +25,7 @@ final class PanelColorListener extends SlidingUpPanelLayout.e_2 {
     }
 
     @Override
-    public final void a(SlidingUpPanelLayout.PanelState prev, SlidingUpPanelLayout.PanelState next) {
+    public final void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState prev, SlidingUpPanelLayout.PanelState next) {
         SlidingUpPanelLayout.PanelState expanded = SlidingUpPanelLayout.PanelState.EXPANDED;
         if (next.equals(expanded)) {
             Window window = MainBottomController.getActivity(host).getWindow();
@@ -49,7 +50,7 @@ final class PanelColorListener extends SlidingUpPanelLayout.e_2 {
     }
 
     @Override
-    public final void b(float slideOffset) {
+    public final void onPanelSlide(View panel, float slideOffset) {
         // Fade the status bar in with the panel's slide offset.
         int alpha = Math.round(slideOffset * 255.0F);
         // Keeps the RGB of colorPrimary and replaces its alpha. For example, slideOffset 0.5 gives

@@ -14,7 +14,7 @@ import app.adapter.MainPagerAdapter;
  * Derives a scroll position for the sliding panel from the RecyclerView shown under it. Anything
  * not measured here falls back to the default handling in super.
  */
-final class PanelScrollListener extends com.sothree.slidinguppanel.a_2 {
+final class PanelScrollListener extends com.sothree.slidinguppanel.ScrollableViewHelper {
     final MainBottomController host;
 
     PanelScrollListener(MainBottomController controller) {
@@ -22,7 +22,7 @@ final class PanelScrollListener extends com.sothree.slidinguppanel.a_2 {
     }
 
     @Override
-    public final int a(View target, boolean scrollingDown) {
+    public final int getScrollableViewScrollPosition(View target, boolean scrollingDown) {
         int i = 0;
         // A ViewPager2 is replaced by the current page's RecyclerView, which is either the page
         // itself or its first direct RecyclerView child. Lists nested deeper are not found.
@@ -63,14 +63,14 @@ final class PanelScrollListener extends com.sothree.slidinguppanel.a_2 {
                     if (manager instanceof LinearLayoutManager) {
                         // Scrolling down returns the first visible position, where 0 means the
                         // list is at its top. -1 (no visible item) is reported as 1.
-                        int firstVisible = ((LinearLayoutManager) manager).findFirstCompletelyVisibleItemPosition();
+                        int firstVisible = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                         if (firstVisible == -1) {
                             return 1;
                         }
                         return firstVisible;
                     }
                 } else if (manager instanceof LinearLayoutManager) {
-                    int lastVisible = ((LinearLayoutManager) manager).findLastCompletelyVisibleItemPosition();
+                    int lastVisible = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                     if (lastVisible == -1) {
                         return 1;
                     }
@@ -92,6 +92,6 @@ final class PanelScrollListener extends com.sothree.slidinguppanel.a_2 {
             }
         }
 
-        return super.a(target, scrollingDown);
+        return super.getScrollableViewScrollPosition(target, scrollingDown);
     }
 }

@@ -15,7 +15,8 @@ final class SafeLinearLayoutManager extends LinearLayoutManager {
     }
 
     public SafeLinearLayoutManager(int orientation) {
-        super(orientation);
+        // LinearLayoutManager does not read the context.
+        super(null, orientation, false);
     }
 
     @Override
