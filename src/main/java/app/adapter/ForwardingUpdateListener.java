@@ -18,7 +18,7 @@ public final class ForwardingUpdateListener implements UpdateCallback {
 
     @Override
     public void onUpdate(int err, Object u) {
-        GiftAdapter.sendGift(owner, item, err
+        GiftAdapter.handleSendResult(owner, item, err
         );
     }
 }

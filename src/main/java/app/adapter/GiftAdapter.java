@@ -14,11 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.action.MessageSendTask;
 import app.chat.ui.ChatDialogs;
-import app.chat.ui.GiftMessageTask;
 import app.effect.ImageCache;
 import call.CallHost;
 import call.UpdateCallback;
-import app.shop.PointsShop;
+import app.listeners.ActivityNavigator;
 import app.util.AppUtils;
 import app.util.VipBillingManager;
 
@@ -27,6 +26,8 @@ import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.FriendManager;
+
+import dialogs.NoticeDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -51,7 +52,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftView
         public final void onUpdate(int resultCode, Object result) {
             if (resultCode == 0) {
                 final Activity ac = GiftAdapter.this.activity;
-                ac.runOnUiThread(new NotifyAdapterRunnable(this));
+                ac.runOnUiThread(new NotifyAdapterRunnable(GiftAdapter.this));
             }
         }
     };
@@ -101,9 +102,9 @@ public final class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftView
                     e.printStackTrace();
                 }
                 if (act instanceof MatchFlipActivity) {
-                    ((MatchFlipActivity) act).onGiftSent(gift, true);
+                    ((MatchFlipActivity) act).onRemoteEvent(gift, true);
                 } else if (act instanceof SoloCallingActivity) {
-                    ((SoloCallingActivity) act).onGiftSent(gift, true);
+                    ((SoloCallingActivity) act).showGift(gift, true);
                 } else if (act instanceof ChatActivity) {
                     ((ChatActivity) act).addInputText(gift.getKey());
                 }
@@ -113,9 +114,9 @@ public final class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftView
                 // other nonzero code is shown raw.
                 if (result == 120) {
                     AppUtils.showLongToast(act, R.string.title_not_enough_points);
-                    PointsShop.show(act);
+                    ActivityNavigator.openBuyPoints(act);
                 } else {
-                    AppUtils.showMessage(act, "ERROR:" + result);
+                    AppUtils.showLongToast(act, "ERROR:" + result);
                 }
             }
         };
@@ -158,7 +159,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftView
         if (ChatDataHelper.badgeCount < ImageCache.lookupPrice(this.activity, gift.getKey())) {
             this.dialog.cancel();
             if (activity instanceof ChatActivity) {
-                new GiftMessageTask(activity).show();
+                new NoticeDialog(activity).show();
             } else if (activity instanceof CallHost) {
                 AppUtils.showLongToast(activity, R.string.title_not_enough_points);
                 ChatDialogs.showBuyPoints(this.activity, this.callback);
@@ -176,7 +177,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftView
         if (this.type == 0) {
             final ContentResolver cr = this.activity.getContentResolver();
             sentTime = System.currentTimeMillis() - BaseRequest.sTSOffset;
-            ChatDataHelper.insertMessage(sentTime, cr, this.chatId, content, (short) 5);
+            ChatDataHelper.insertMessageIfAbsent(sentTime, cr, this.chatId, content, (short) 5);
         } else {
             sentTime = System.currentTimeMillis() - BaseRequest.sTSOffset;
         }
@@ -184,11 +185,11 @@ public final class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftView
         // no send task is queued.
         if (!BaseRequest.checkConnectivity(this.activity, listener)) {
             if (this.type == 0) {
-                ChatDataHelper.updateMessageStatus(this.activity.getContentResolver(),
+                ChatDataHelper.updateMyselfStatus(this.activity.getContentResolver(),
                         this.chatId, (short) 4, sentTime);
             }
         } else {
-            ChatDataHelper.taskExecutor.execute(
+            ChatDataHelper.executor.execute(
                     new MessageSendTask(this.activity, this.chatId, key, this.type, sentTime, listener));
         }
     }

@@ -1,20 +1,20 @@
 package app.adapter;
 
 /**
- * Refreshes the adapter behind a FriendUpdateAdapter. Errors are printed and not propagated.
+ * Refreshes the gift grid once a thumbnail has loaded. Errors are printed and not propagated.
  */
 public final class NotifyAdapterRunnable implements Runnable {
-    public final GiftAdapter.FriendUpdateAdapter owner;
+    public final GiftAdapter owner;
 
-    public NotifyAdapterRunnable(GiftAdapter.FriendUpdateAdapter owner) {
+    public NotifyAdapterRunnable(GiftAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        final GiftAdapter.FriendUpdateAdapter aa = owner;
+        final GiftAdapter aa = owner;
         try {
-            aa.outer.notifyDataSetChanged();
+            aa.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,8 @@ import java.util.concurrent.ExecutorService;
 
 public final class CdnConfig {
     public static String cdnUrl = "https://cdn.example/";
+    /** Base of the session-guarded calls (gift send "app.example/sg", stamps "sop", "gusn", "app.example/unlock_area"). */
+    public static final String DOMAIN = "https://cdn.example/";
     public static String euServerUrl = "https://eu.server.example";
     public static String cloudfrontHostF = "cdn-f.example/";
     public static String cloudfrontHostG = "cdn-g.example/";

@@ -99,7 +99,7 @@ class DispatchRunnable2(
             7 -> {
                 val adapter = arg1 as BuyPointsActivity.PointsAdapter?
                 val v: View? = arg2 as View?
-                BuyPointsActivity.PointsAdapter.onViewClicked(adapter, v)
+                BuyPointsActivity.PointsAdapter.shakeView(adapter, v)
             }
 
             else -> {

@@ -81,7 +81,7 @@ public final class ImageCache {
 		}
 		// The file is named by the MD5 of the url, the same name showIn builds from its key, so
 		// both read the same file cache.
-		final File file = new File(CdnConfig.rootDir, AppUtils.MD5(url));
+		final File file = new File(CdnConfig.rootDir, AppUtils.md5(url));
 		if( file.exists()) {
 			try {
 				InputStream in = new BufferedInputStream(new FileInputStream(file));
@@ -164,7 +164,7 @@ public final class ImageCache {
 			parent.getChildAt(0).setBackgroundDrawable(drawable);
 		} else {
 			Bitmap bm = null;
-			File file = new File(CdnConfig.rootDir, AppUtils.MD5(key));
+			File file = new File(CdnConfig.rootDir, AppUtils.md5(key));
 			if (file.exists()) {
 				InputStream is;
 				try {

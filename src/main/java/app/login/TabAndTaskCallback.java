@@ -2,37 +2,23 @@ package app.login;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.view.View;
 
 import androidx.preference.Preference;
 
-import app.crash.CrashReporter;
-import app.instrument.HandlerInstaller;
-import app.internal.FeatureGate;
-import app.internal.SdkUtils;
 import app.libversion.LibraryVersionComponents;
 import app.chat.UserPrefs;
-import app.reports.ReportSender;
-import app.safety.SafeCall;
-import app.sync.SyncManager;
-import app.sync.SyncTask;
 import app.util.VipBillingManager;
 
-import com.facebook.FacebookSdk;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
-import com.velbetro.sayhi.SettingsNewActivity;
-
-import java.io.Serializable;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import live.aha.ui.R;
 
 /**
- * Serves several callback roles; mode only changes onCompleted and onConsumeResponse.
+ * Serves several callback roles; mode only changes onConsumeResponse.
  */
-public final class TabAndTaskCallback implements FeatureGate.Callback, LibraryVersionComponents.VersionResolver, Continuation,
-        Preference.c_2, com.google.android.material.tabs.g_2.b_2, com.android.billingclient.api.ConsumeResponseListener {
+public final class TabAndTaskCallback implements LibraryVersionComponents.VersionResolver<Context>,
+        Preference.OnPreferenceChangeListener, TabLayoutMediator.TabConfigurationStrategy, com.android.billingclient.api.ConsumeResponseListener {
     public final int mode;
 
     public TabAndTaskCallback(int mode) {
@@ -40,9 +26,9 @@ public final class TabAndTaskCallback implements FeatureGate.Callback, LibraryVe
     }
 
     @Override
-    public final void b(Serializable serializable) {
-        int flag = SettingsNewActivity.SettingsFragment.NO_FLAG;
-        UserPrefs.setSessionActive((Boolean) serializable);
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        UserPrefs.setSessionActive((Boolean) newValue);
+        return true;
     }
 
     @Override
@@ -53,39 +39,6 @@ public final class TabAndTaskCallback implements FeatureGate.Callback, LibraryVe
         }
         // Unlike minSdkVersion, targetSdkVersion is read with no API-level check.
         return String.valueOf(applicationInfo.targetSdkVersion);
-    }
-
-    @Override
-    public final void onCompleted(boolean z) {
-        // Mode 0 sets FacebookSdk.p, 1 queues a SyncTask, 2 installs the handler, any other mode
-        // enables ReportSender; each acts only when z is true.
-        int i = this.mode;
-        if (i == 0) {
-            if (z) {
-                FacebookSdk.p = true;
-            } else {
-                FacebookSdk facebookSdk = FacebookSdk.a;
-            }
-        } else if (i != 1) {
-            if (i == 2) {
-                if (z) {
-                    HandlerInstaller.install();
-                }
-            } else if (z) {
-                ReportSender.enable();
-            }
-        } else if (z) {
-            SyncManager syncManager = SyncManager.INSTANCE;
-            // Skipped once SafeCall has disabled SyncManager; a throwable from execute goes to
-            // SafeCall instead of propagating.
-            if (!SafeCall.isDisabled(SyncManager.class)) {
-                try {
-                    SdkUtils.execute(new SyncTask(0));
-                } catch (Throwable th) {
-                    SafeCall.handleThrowable(SyncManager.class, th);
-                }
-            }
-        }
     }
 
     @Override
@@ -103,29 +56,13 @@ public final class TabAndTaskCallback implements FeatureGate.Callback, LibraryVe
     }
 
     @Override
-    public final void onConfigureTab(TabLayout.e_2 tab, int i) {
+    public final void onConfigureTab(TabLayout.Tab tab, int i) {
         if (i == 0) {
-            tab.p("HOT");
+            tab.setText("HOT");
         } else if (i == 1) {
-            View parent = tab.g;
-            if (parent != null) {
-                tab.m(CrashReporter.getDrawable(parent.getContext(), R.drawable.gif_tab_recent));
-            } else {
-                throw new IllegalArgumentException("Tab not attached to a TabLayout");
-            }
+            tab.setIcon(R.drawable.gif_tab_recent);
         } else if (i == 2) {
-            View parent = tab.g;
-            if (parent != null) {
-                tab.m(CrashReporter.getDrawable(parent.getContext(), R.drawable.gif_tab_favourite));
-            } else {
-                throw new IllegalArgumentException("Tab not attached to a TabLayout");
-            }
+            tab.setIcon(R.drawable.gif_tab_favourite);
         }
-    }
-
-    @Override
-    public final Object then(Task task) {
-        int i = com.google.firebase.messaging.m_2.e;
-        return 403;
     }
 }

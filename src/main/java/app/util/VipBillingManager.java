@@ -22,7 +22,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.melrabex.chatroulette.request.GifSaveTask;
-import com.velbetro.sayhi.ChatHelper;
+import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SessionManager;
 
@@ -32,13 +32,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import app.action.UiAction;
 import call.UpdateCallback;
 import app.effect.UserProfile;
 import app.query.SkuDetailsCallback;
 import app.chat.NotificationHelper;
-import app.service.VerifyReceiptTask;
-import app.task.AcknowledgeCallback;
+import app.chat.PurchaseVerifyTask;
+import app.login.TabAndBillingCallback;
 import app.login.TabAndTaskCallback;
 import app.ui.DialogAction;
 
@@ -143,17 +142,17 @@ public final class VipBillingManager implements PurchasesUpdatedListener {
         Context context = manager.context;
         try {
             if (checkVipStatus) {
-                boolean isVip = ChatHelper.isVip();
+                boolean isVip = ChatDataHelper.isVip();
                 // 刚成为 VIP 时插入一条系统消息并通知
                 if (!wasVip && isVip) {
-                    UserProfile profile = AppUtils.getSystemProfile(context);
+                    UserProfile profile = AppUtils.getMessageCenterItem(context);
                     String message = context.getString(R.string.sys_msg_buy_vip_succeed_aha);
                     long now = System.currentTimeMillis();
                     ContentResolver resolver = context.getContentResolver();
-                    ChatHelper.ensureContact(resolver, profile);
+                    ChatDataHelper.saveUser(resolver, profile);
                     String body = "s://" + message;
-                    ChatHelper.insertMessage(now, resolver, profile.id, body, (short) 0);
-                    NotificationHelper.showMessage(context, profile, message, 0L);
+                    ChatDataHelper.insertMessageIfAbsent(now, resolver, profile.userId, body, (short) 0);
+                    NotificationHelper.postMessage(context, profile, message, 0L);
                 }
             }
             // Code 0 means verified, and only then is the subscription acknowledged. Any other
@@ -161,7 +160,7 @@ public final class VipBillingManager implements PurchasesUpdatedListener {
             if (code == 0) {
                 AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken()).build();
-                manager.billingClient.acknowledgePurchase(params, new AcknowledgeCallback(7));
+                manager.billingClient.acknowledgePurchase(params, new TabAndBillingCallback(7));
             } else {
                 pendingTokens.remove(purchase.getPurchaseToken());
             }
@@ -228,7 +227,7 @@ public final class VipBillingManager implements PurchasesUpdatedListener {
             try {
                 Dialog dialog = manager.dialog;
                 if (dialog != null) {
-                    ((Activity) dialog.getContext()).runOnUiThread(new UiAction(11, manager, dialog));
+                    ((Activity) dialog.getContext()).runOnUiThread(new DialogAction(11, manager, dialog));
                     manager.dialog = null;
                 }
             } catch (Exception e) {
@@ -328,7 +327,7 @@ public final class VipBillingManager implements PurchasesUpdatedListener {
                                         if (!AppUtils.isNetworkConnected(context)) {
                                             callback.onUpdate(-1, purchase);
                                         } else if (signature != null && signature.length() != 0) {
-                                            SessionManager.executor.execute(new VerifyReceiptTask(
+                                            SessionManager.executor.execute(new PurchaseVerifyTask(
                                                     payload, signature, context, callback, purchase));
                                         }
                                     } catch (Exception e) {
@@ -342,7 +341,7 @@ public final class VipBillingManager implements PurchasesUpdatedListener {
                                     String signature = purchase.getSignature();
                                     // wasVip is read before verification so the result handler can
                                     // detect the change from non-VIP to VIP.
-                                    final boolean wasVip = ChatHelper.isVip();
+                                    final boolean wasVip = ChatDataHelper.isVip();
                                     BillingUpdateListener callback = new BillingUpdateListener(this, wasVip, purchase);
                                     if (!AppUtils.isNetworkConnected(context)) {
                                         callback.onUpdate(19235, null);

@@ -58,7 +58,7 @@ public final class VipActionClickListener implements View.OnClickListener {
                 final AddBuddyZeroActivity activity = (AddBuddyZeroActivity) target;
                 activity.startActivityForResult(new Intent(activity, SetMyUsernameActivity.class),
                         1242);
-                AnimHelper.applyBackForwardTransition(activity);
+                AnimHelper.applyBackTransition(activity);
                 // The dialog is dismissed only after the username screen is started and the
                 // transition is applied.
                 dialog.dismiss();

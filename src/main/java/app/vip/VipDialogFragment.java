@@ -1,7 +1,5 @@
 package app.vip;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
 import app.tabs.TabConfigStrategy;
 import app.util.AppUtils;
 import app.util.IntBox;
@@ -33,6 +31,8 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import live.aha.ui.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**

@@ -15,7 +15,7 @@ public final class CrystalUpdateListener implements UpdateCallback {
 
     @Override // call.UpdateCallback
     public final void onUpdate(int code, Object obj) {
-        int defaultValue = CrystalActivity.defaultValue;
+        int defaultValue = CrystalActivity.DEFAULT_VALUE;
         CrystalActivity crystalActivity = this.activity;
         if (code == 0) {
             crystalActivity.runOnUiThread(new DispatchRunnable(6, crystalActivity, obj));

@@ -31,7 +31,7 @@ public final class SessionGuardRequest extends JsonRequest {
             targetId = targetId.substring(pos + 1);
         }
         final StringBuilder args = new StringBuilder();
-        final ExecutorService executor = SessionManager.EXECUTOR;
+        final ExecutorService executor = SessionManager.executor;
         // Logged-in users send the session id inside "ed". Guests send the temporary id as a
         // payload encrypted with the default key, flagged with A=1.
         final boolean isLogin = TrackingInstant.isLoggedIn();

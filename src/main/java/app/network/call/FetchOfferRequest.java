@@ -65,7 +65,7 @@ public final class FetchOfferRequest extends ArrayRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return CdnConfig.baseUrl + "sop";
+		return CdnConfig.cdnUrl + "sop";
 	}
 
 }

@@ -45,6 +45,6 @@ public final class GetCallInfoRequest extends ArrayRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.concurrent.futures.a_2.m(new StringBuilder(), CdnConfig.cdnUrl, "sop");
+        return CdnConfig.cdnUrl + "sop";
     }
 }

@@ -16,6 +16,6 @@ public final class GetMembershipRequest extends JsonRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.concurrent.futures.a_2.m(new StringBuilder(), CdnConfig.cdnUrl, "sop");
+        return CdnConfig.cdnUrl + "sop";
     }
 }

@@ -38,6 +38,6 @@ public final class ReportRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return CdnConfig.baseUrl + "sop";
+		return CdnConfig.cdnUrl + "sop";
 	}
 }

@@ -38,6 +38,6 @@ public final class SubmitDataRequest extends com.melrabex.chatroulette.request.J
 	}
 	@Override
 	protected String getRequestURL() {
-		return CdnConfig.baseUrl + "sop";
+		return CdnConfig.cdnUrl + "sop";
 	}
 }

@@ -34,7 +34,7 @@ public final class CashoutResultCallback implements UpdateCallback {
             AppUtils.showLongToast(vh.activity, R.string.error_not_connected);
         } else if ( code == 213) {
             // Code 213 puts the item's crystal cost into the not-enough message.
-            AppUtils.showLongToastText(vh.activity, vh.outer.getString(R.string.show_error_crystals_not_enough,String.valueOf(this.item.crystalCost)));
+            AppUtils.showLongToast(vh.activity, vh.outer.getString(R.string.show_error_crystals_not_enough,String.valueOf(this.item.crystalCost)));
         } else {
             // Any code not listed above falls through to the contact-support message.
             AppUtils.showLongToast(vh.activity, R.string.contact_support);

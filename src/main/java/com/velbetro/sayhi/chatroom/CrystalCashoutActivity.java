@@ -46,6 +46,8 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
 
         final Activity activity;
 
+        final CrystalCashoutActivity outer = CrystalCashoutActivity.this;
+
         final TextView cashText;
 
         final TextView crystalsText;
@@ -80,7 +82,7 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
 
                 // not enough crystals for this option
                 String msg = activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(purchaseInfo.crystalCost));
-                AppUtils.showLongToastText(activity, msg);
+                AppUtils.showLongToast(activity, msg);
                 return;
 
             }
@@ -132,9 +134,9 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
                         Pair cashoutData = (Pair) object;
                         // Email and items are assigned before the notify task is posted to the UI
                         // thread, so the refresh sees both.
-                        setEmail(getOuter(), (String) cashoutData.email);
-                        setItems(CashoutAdapter.this, (List) cashoutData.items);
-                        getActivity(CashoutAdapter.this).runOnUiThread(new CashoutNotifyTask(this));
+                        setEmail(getOuter(), (String) cashoutData.first);
+                        setItems(CashoutAdapter.this, (List) cashoutData.second);
+                        getActivity(CashoutAdapter.this).runOnUiThread(new CashoutNotifyTask(CashoutAdapter.this));
                     }
                 }
             };

@@ -8,10 +8,10 @@ import live.aha.ui.R;
  * Writes the fetched crystal totals into the two header texts. Must run on the UI thread.
  */
 public final class CrystalCountUpdater implements Runnable {
-    public final ExchangeCountCallback owner;
+    public final ShowExchangeActivity owner;
     public final Object result;
 
-    public CrystalCountUpdater(ExchangeCountCallback exchangeCountCallback, Object fetchCountResult) {
+    public CrystalCountUpdater(ShowExchangeActivity exchangeCountCallback, Object fetchCountResult) {
         owner = exchangeCountCallback;
         result = fetchCountResult;
     }
@@ -19,7 +19,7 @@ public final class CrystalCountUpdater implements Runnable {
     @Override
     public void run() {
         Object object = result;
-        ShowExchangeActivity aa = owner.outer;
+        ShowExchangeActivity aa = owner;
         try {
             // Expects a long[] with at least two entries: [0] fills the count text and [1] the
             // earned text. Anything else is ignored silently.

@@ -34,7 +34,7 @@ final class EmailInputClickListener implements DialogInterface.OnClickListener {
         {
 
             // Reads ShowExchangeActivity's static state; the value itself is not used.
-            int defaultCrystals = ShowExchangeActivity.defaultValue;
+            int defaultCrystals = ShowExchangeActivity.DEFAULT_VALUE;
 
             CustomAlertBuilderEt builder = new CustomAlertBuilderEt(activity, 1,
                     activity.getString(R.string.email));

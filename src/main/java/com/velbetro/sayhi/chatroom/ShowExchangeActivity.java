@@ -76,7 +76,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
                     return;
                 }
 
-                getActivity(ExchangeAdapter.this).runOnUiThread(new ExchangeNotifyTask(this));
+                getActivity(ExchangeAdapter.this).runOnUiThread(new ExchangeNotifyTask(ExchangeAdapter.this));
             }
 
         };
@@ -241,7 +241,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
                 if (a != 0) {
                     return;
                 }
-                runOnUiThread(new CrystalCountUpdater(this, info));
+                runOnUiThread(new CrystalCountUpdater(ShowExchangeActivity.this, info));
             }
         });
         if (counts != null) {
@@ -261,7 +261,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         long containsValue = counts[0];
         int reg_int = item.getType();
         if (containsValue < reg_int) {
-            AppUtils.showLongToastText(activity, activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(reg_int)));
+            AppUtils.showLongToast(activity, activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(reg_int)));
             return;
         }
 

@@ -24,6 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,6 +70,8 @@ import live.aha.ui.MainBottomController;
 import live.aha.ui.R;
 import live.aha.ui.TrackingInstant;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,7 +102,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 	    try {
 	        ActionBar actionBar = getSupportActionBar();
 	        FriendManager.getInstance();
-	        actionBar.setSubtitle(getString(R.string.you_have_points_now, String.valueOf(ChatDataHelper.points)));
+	        actionBar.setSubtitle(getString(R.string.you_have_points_now, String.valueOf(ChatDataHelper.badgeCount)));
 	    } catch (Exception err) {
 	        err.printStackTrace();
 	    }
@@ -118,7 +121,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 		final TabLayout tabLayout = findViewById(R.id.tab_layout);
 
-		tabLayout.x(ContextCompat.getColor(this, R.color.tv_color_disable));
+		tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.tv_color_disable), Color.WHITE);
 		tabLayout.setSelectedTabIndicatorColor(1610612735);
 
 		new TabLayoutMediator(tabLayout, viewPager, true, new TabConfigurator(this)).attach();
@@ -163,7 +166,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 		super.onRestart();
 		ActionBar actionBar = getSupportActionBar();
 		FriendManager.getInstance();
-		actionBar.setSubtitle(getString(R.string.you_have_points_now, String.valueOf(ChatDataHelper.points)));
+		actionBar.setSubtitle(getString(R.string.you_have_points_now, String.valueOf(ChatDataHelper.badgeCount)));
 	}
 
 	@Override
@@ -190,7 +193,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 		ContextCompat.registerReceiver(this, pointsReceiver, receiverFilter, ContextCompat.RECEIVER_EXPORTED);
 
 		FriendManager.getInstance();
-		int count = ChatDataHelper.points;
+		int count = ChatDataHelper.badgeCount;
 		// The subtitle is set here only for a non-negative point count.
 		if (count > -1) {
 			getSupportActionBar().setSubtitle(
@@ -319,7 +322,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 				FriendManager.getInstance();
 				h.titleView.setText(activity.getString(R.string.you_have_points_now,
-						String.valueOf(ChatDataHelper.points)));
+						String.valueOf(ChatDataHelper.badgeCount)));
 
 			} else {
 				// Shifts the adapter position to an index into pointLabels and productIds. With
@@ -376,7 +379,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 							animation1.setStartOffset(300);
 							animation1.setDuration(300);
 							iv.startAnimation(animation1);
-							iv.postDelayed(new DispatchRunnable2(7, this, iv), 800);
+							shakeLater(iv);
 						}
 					} catch (Exception err) {
 						err.printStackTrace();
@@ -394,6 +397,11 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 					h.subtitleView.setCompoundDrawablesRelativeWithIntrinsicBounds(res, 0, 0, 0);
 				}
 			}
+		}
+
+		// Shakes the discount badge (shakeView, through DispatchRunnable2 kind 7) once it has faded in.
+		private void shakeLater(View iv) {
+			iv.postDelayed(new DispatchRunnable2(7, this, iv), 800);
 		}
 
 		public static void shakeView(PointsAdapter pointsAdapter, View imageView) {
@@ -535,13 +543,13 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 			super.onStart();
 			// Paired with the matching call in onStop, so onMessageEvent is reached only while the
 			// fragment is started.
-			sd.c_2.b().k(this);
+			EventBus.getDefault().register(this);
 		}
 
 		@Override
 		public void onStop() {
 			super.onStop();
-			sd.c_2.b().n(this);
+			EventBus.getDefault().unregister(this);
 		}
 
 		@Override
@@ -561,7 +569,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 		 * Value 0 or 88 refreshes the list, 1 shows an error, and 2 also refreshes the points
 		 * subtitle. Any exception, including a host that is not a BuyPointsActivity, is swallowed.
 		 */
-		@sd.j_2(threadMode = ThreadMode.MAIN)
+		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onMessageEvent(IntBox event) {
 			try {
 				if (event.value == 0) {
@@ -572,7 +580,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 					AppUtils.showLongToast(getActivity(), R.string.error_try_later);
 				} else if (event.value == 2) { // update points
 					((BuyPointsActivity)getActivity()).getSupportActionBar().setSubtitle(
-							getString(R.string.you_have_points_now, String.valueOf(ChatDataHelper.points)));
+							getString(R.string.you_have_points_now, String.valueOf(ChatDataHelper.badgeCount)));
 					if (adapter != null) {
 						adapter.refreshIfUpdated();
 					}
@@ -580,7 +588,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 					if (adapter != null) {
 						adapter.refreshIfUpdated();
 					}
-					sd.c_2.b().l(event);
+					EventBus.getDefault().removeStickyEvent(event);
 				}
 			} catch (Exception e) {
 				// ignore
@@ -600,7 +608,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 			@Override
 			public void onUpdate(int resCode, Object response) {
 				if (resCode == 0) {
-					getActivity().runOnUiThread(new RefreshListRunnable(this));
+					getActivity().runOnUiThread(new RefreshListRunnable(OfferWallFragment.this));
 				} else if (resCode == 103) {
 					AppUtils.showLongToast(getActivity(), R.string.error_not_connected);
 				} else if (resCode == 19235) {
@@ -611,6 +619,14 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 		private OfferAdapter offerAdapter;
 		private SwipeRefreshLayout refreshLayout;
+
+		static OfferAdapter getOfferAdapter(OfferWallFragment fragment) {
+			return fragment.offerAdapter;
+		}
+
+		static SwipeRefreshLayout getRefreshLayout(OfferWallFragment fragment) {
+			return fragment.refreshLayout;
+		}
 
 		@Override
 		public void onRefresh() {
@@ -813,6 +829,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 		final class OfferLoader {
 
+			final OfferWallFragment owner = OfferWallFragment.this;
 			private ArrayList loadedOffers = null;
 
 			/**

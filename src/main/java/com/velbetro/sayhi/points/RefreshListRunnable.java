@@ -7,15 +7,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * first step throws the redraw is skipped.
  */
 public final class RefreshListRunnable implements Runnable {
-    public final BuyPointsActivity.OfferWallFragment.RefreshHolder owner;
+    public final BuyPointsActivity.OfferWallFragment owner;
 
-	public RefreshListRunnable(BuyPointsActivity.OfferWallFragment.RefreshHolder holder) {
-        this.owner = holder;
+	public RefreshListRunnable(BuyPointsActivity.OfferWallFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override
     public final void run() {
-        BuyPointsActivity.OfferWallFragment fragment = owner.owner;
+        BuyPointsActivity.OfferWallFragment fragment = owner;
         try {
             SwipeRefreshLayout layout = BuyPointsActivity.OfferWallFragment.getRefreshLayout(fragment);
             layout.setRefreshing(false);
