@@ -24,9 +24,9 @@ import app.chat.action.ProfileUpdateRequest;
 import app.effect.UserProfile;
 import app.effect.UserProfile2;
 import app.listeners.AvatarLoader;
-import app.listeners.StoreLauncher;
 import app.theme.ThemeManager;
 import app.listeners.ActivityNavigator;
+import app.util.AnimHelper;
 import app.util.AppUtils;
 import app.util.PermissionHelper;
 
@@ -148,7 +148,7 @@ public final class ProfileHeaderController implements View.OnClickListener {
                 } else if (code == 103) {
                     AppUtils.showShortToast(activity, R.string.error_not_connected);
                 } else {
-                    AppUtils.showTextToast(activity, "ERROR:" + code);
+                    AppUtils.showLongToast(activity, "ERROR:" + code);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -173,7 +173,7 @@ public final class ProfileHeaderController implements View.OnClickListener {
                         .show();
             } else {
                 final ArrayList<String> keys = new ArrayList<>();
-                final ArrayList<Object> values = new ArrayList<>();
+                final ArrayList<String> values = new ArrayList<>();
                 // keys and values are parallel lists matched by index; this sends the single field
                 // "n".
                 keys.add("n");
@@ -203,15 +203,15 @@ public final class ProfileHeaderController implements View.OnClickListener {
         if (originalAvatar != null) {
             final BitmapDrawable drawable = new BitmapDrawable(resources, originalAvatar);
             UserPrefs.getGender(activity);
-            final int avatarMode = UserProfile.avatarMode;
+            final int avatarMode = UserProfile.NO_FLAGS;
             imageView.setImageDrawable(drawable);
         } else {
             UserPrefs.getGender(activity);
-            final int avatarMode = UserProfile.avatarMode;
+            final int avatarMode = UserProfile.NO_FLAGS;
             final Context context = imageView.getContext();
             imageView.getContext();
-            final HashMap<Integer, Timer> timers = ChatDataHelper.saintReport;
-            final ConcurrentHashMap<String, UserProfile> profiles = TrackingInstant.profileCache;
+            final HashMap<Integer, Timer> timers = ChatDataHelper.timers;
+            final ConcurrentHashMap<String, UserProfile> profiles = TrackingInstant.userCache;
             imageView.setImageDrawable(
                     ThemeManager.getDrawableOrNullCopy(context, R.drawable.avatar_unknown_default));
         }
@@ -224,29 +224,29 @@ public final class ProfileHeaderController implements View.OnClickListener {
 
         // The choice from the media list is handled by ConfirmDialogListener with this.listener.
         if (viewId == R.id.iv_avatar) {
-            final HashMap<Integer, Timer> timers = ChatDataHelper.saintReport;
+            final HashMap<Integer, Timer> timers = ChatDataHelper.timers;
             final String[] titles = activity.getResources().getStringArray(R.array.select_media);
             new CustomAlertBuilder(activity, 0, true)
                     .setTitle(activity.getString(R.string.upload_avatar))
                     .setItems(titles, new ConfirmDialogListener(activity, this.listener))
                     .show();
         } else if (viewId == R.id.bt_points) {
-            StoreLauncher.openBuyPoints(activity);
+            ActivityNavigator.openBuyPoints(activity);
         } else if (viewId == R.id.bt_likes) {
             activity.startActivity(new Intent(activity, LikesActivity.class));
-            ActivityNavigator.applyBackTransition(activity);
+            AnimHelper.applyBackTransition(activity);
         } else if (viewId == R.id.bt_crystals) {
-            StoreLauncher.openCrystal(activity);
+            ActivityNavigator.openCrystal(activity);
         } else if (viewId == R.id.bt_gifts) {
             activity.startActivity(new Intent(activity, ReceivedGiftsActivity.class));
-            ActivityNavigator.applyBackTransition(activity);
+            AnimHelper.applyBackTransition(activity);
         } else if (viewId == R.id.tv_my_username) {
             final String myUsername = SessionManager.systemMessage;
             // The username can be set only once; when already set, a toast is shown instead.
             if (myUsername == null || myUsername.length() == 0) {
                 // Request code 1242 must match what the activity checks in onActivityResult.
                 activity.startActivityForResult(new Intent(activity, SetMyUsernameActivity.class), 1242);
-                ActivityNavigator.applyBackTransition(activity);
+                AnimHelper.applyBackTransition(activity);
             } else {
                 AppUtils.showLongToast(activity, R.string.error_username_already_set);
             }
@@ -269,7 +269,7 @@ public final class ProfileHeaderController implements View.OnClickListener {
         } else if (viewId == R.id.tv_hobby) {
             // Request code 995 must match the activity's result handling.
             activity.startActivityForResult(new Intent(activity, SetHobbiesActivity.class), 995);
-            ActivityNavigator.applyBackTransition(activity);
+            AnimHelper.applyBackTransition(activity);
         }
     }
 }

@@ -33,7 +33,7 @@ final class BlockConfirmClickListener implements View.OnClickListener {
                 activity.runOnUiThread(new PostActionRunnable(activity, 0));
             }
         };
-        FriendManager.fetchProfile(activity,  peerId, true, fetchProfileFuture);
+        FriendManager.blockUser(activity, peerId, true, fetchProfileFuture);
         dialog.dismiss();
     }
 }

@@ -103,7 +103,7 @@ public final class ChatItemBinder {
                 } else {
                     if (!pendingAvatarNames.contains(avatarName)) {
                         pendingAvatarNames.add(avatarName);
-                        TrackingInstant.fetchAvatar(activity, updateFuture, avatarName);
+                        TrackingInstant.requestFetch(activity, updateFuture, avatarName);
                     }
                     holder.avatarView.setImageResource(R.drawable.avatar_unknown_default);
                 }

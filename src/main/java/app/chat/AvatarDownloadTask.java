@@ -50,10 +50,10 @@ public final class AvatarDownloadTask implements Runnable {
             final String myUserId;
             try {
                 myUserId = SessionManager.userId;
-                // With no user id in the session yet, it is loaded from ChatSettings first,
+                // With no user id in the session yet, it is loaded from UserPrefs first,
                 // because the cached bitmap below is keyed by it.
                 if (myUserId == null || myUserId.length() == 0) {
-                    SessionManager.userId = ChatSettings.getHiNo(context);
+                    SessionManager.userId = UserPrefs.getHiNo(context);
                 }
                 final var myHiNo = SessionManager.userId;
                 final PhotoWithThumbnailRequest request = new PhotoWithThumbnailRequest(context, f, file, thumb);

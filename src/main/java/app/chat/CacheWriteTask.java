@@ -10,7 +10,7 @@ import java.util.HashSet;
 
 /**
  * Downloads the bytes for keyHead + '_' + keyTail, e.g. "a" and "b" give "a_b", and writes them to
- * a file named fileName under FileCache.rootDir.
+ * a file named fileName under CdnConfig.rootDir.
  */
 public final class CacheWriteTask implements Runnable {
 
@@ -38,7 +38,7 @@ public final class CacheWriteTask implements Runnable {
         try {
             final byte[] data = ImageDownloader.loadBytes(keyHead + '_' + keyTail);
             if (data != null && data.length > 0) {
-                final File file = new File(FileCache.rootDir, key);
+                final File file = new File(CdnConfig.rootDir, key);
                 if (!file.exists()) file.createNewFile();
                 final FileOutputStream fos = new FileOutputStream(file);
                 final BufferedOutputStream bos = new BufferedOutputStream(fos);

@@ -72,12 +72,12 @@ public final class ProfileFetchTask implements Runnable {
                     // "jj" is required. Without it the session record, the sync key and the
                     // callback are all skipped.
                     SessionManager.joinTime = or.response.getLong("jj");
-                    final int msgCenterNum = MessageTypeUtils.getMessageTypeBits(SessionManager.joinTime);
+                    final int msgCenterNum = ChatMessageUtils.getMessageTypeBits(SessionManager.joinTime);
                     // The session record and sync key are written only when FriendManager accepts
                     // the bits derived from joinTime.
                     if (FriendManager.isResultOk(context, msgCenterNum)) {
                         ChatDataHelper.saveSessionRecord(context, (UserProfile) user, 0, System.currentTimeMillis());
-                        ChatSettings.setSyncKey(context, msgCenterNum);
+                        UserPrefs.setSyncKey(context, msgCenterNum);
                     }
                     try {
                         // Listener exceptions are swallowed so they don't reach the handlers

@@ -83,7 +83,7 @@ public final class AvatarLoader {
                 if (!loading) {
                     loading = true;
                     FriendManager.getInstance();
-                    TrackingInstant.downloadImage(
+                    TrackingInstant.requestFetch(
                             activity,
                             (UpdateCallback) (s, r) -> {
                                 // On success, AvatarRunnable calls loadAvatar again on the UI
@@ -100,7 +100,7 @@ public final class AvatarLoader {
             Bitmap bitmap;
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
             bitmap = BitmapFactory.decodeStream(bis);
-            SessionManager.cacheBitmap(hiId, bitmap);
+            AvatarCache.cacheBitmap(hiId, bitmap);
             try {
                 bis.close();
             } catch (Exception ignored) {
@@ -176,7 +176,7 @@ public final class AvatarLoader {
                         target.setImageResource(R.drawable.avatar_unknown_default_large);
                     }
                     FriendManager.getInstance();
-                    TrackingInstant.downloadImage(
+                    TrackingInstant.requestFetch(
                             activity,
                             (UpdateCallback) (s, r) -> {
                                 if (s == 0) {
@@ -192,7 +192,7 @@ public final class AvatarLoader {
             Bitmap bitmap;
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(loadFile));
             bitmap = BitmapFactory.decodeStream(bis);
-            SessionManager.cacheBitmap(file, bitmap);
+            AvatarCache.cacheBitmap(file, bitmap);
             try {
                 bis.close();
             } catch (Exception ignored) {

@@ -58,7 +58,7 @@ public final class UsernameResultTask implements Runnable {
             }else {
                 // Unknown codes show raw, e.g. 500 shows "ERROR:500".
                 final String sss = "ERROR:" + code;
-                AppUtils.showToast(activity, sss);
+                AppUtils.showLongToast(activity, sss);
             }
         }catch (Exception e){
             e.printStackTrace();

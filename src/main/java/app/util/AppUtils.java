@@ -317,6 +317,14 @@ public class AppUtils {
     }
 
     /**
+     * A user name as SetMyUsernameActivity accepts it: at least 4 characters, ASCII letters and
+     * digits only.
+     */
+    public static boolean isValidUsername(String s) {
+        return s != null && s.length() >= 4 && isAlphanumeric(s);
+    }
+
+    /**
      * Saves a scaled copy and a thumbnail of the picked image.
      * @return the saved file name, or null on failure.
      **/

@@ -14,8 +14,8 @@ import app.effect.UserProfile;
 
 import app.effect.AvatarCache;
 
-import app.prefs.MessageTypeCodec;
-import app.prefs.SyncPrefs;
+import app.chat.ChatMessageUtils;
+import app.chat.UserPrefs;
 import app.chat.action.ResultDispatchRunnable;
 
 import com.melrabex.chatroulette.request.ContactsRequest;
@@ -46,7 +46,7 @@ public final class FriendSyncManager {
             int linkErr = isTestOnly ? request.getJSONResult() : request.executeRequest();
             var pids =new ArrayList<String>();
             if (linkErr == 0) {
-                final JSONObject response = request.response;
+                final JSONObject response = request.jsonResponse;
                 if (isTestOnly) {
                     {
                         final JSONArray jsonFriendIds = response.getJSONArray("l");
@@ -57,14 +57,14 @@ public final class FriendSyncManager {
                         final int n = friendsList.size();
                         final var now = System.currentTimeMillis();
                         for (int i = 0; i < n; ++i) {
-                            var profile = friendsList.get(i);
+                            var profile = (UserProfile) friendsList.get(i);
                             ChatDataHelper.saveUser(applicationContext.getContentResolver(), profile);
                             ChatDataHelper.saveSessionRecord(applicationContext, profile, 0, now);
                         }
                     }
                     long joinTime = response.getLong("j");
                     SessionManager.joinTime=joinTime;
-                    SyncPrefs.setSyncKey(applicationContext,MessageTypeCodec.getMessageTypeBits(joinTime));
+                    UserPrefs.setSyncKey(applicationContext,ChatMessageUtils.getMessageTypeBits(joinTime));
                     if (c != null) {
                         c.onUpdate(linkErr, null);
                     }
@@ -98,7 +98,7 @@ public final class FriendSyncManager {
                 }
                 {
                     // ids reported with status 3 are remembered in preferences
-                    final JSONArray status = request.response.getJSONArray("st");
+                    final JSONArray status = request.jsonResponse.getJSONArray("st");
                     // Runs in both modes right after the request, without waiting for
                     // fetchFriendsInfo. "st" entries match pids by index, so an "st" longer than
                     // the id list throws and reports code 195.
@@ -152,7 +152,7 @@ public final class FriendSyncManager {
 
                 long joinTime = response.getLong("j");
                 SessionManager.joinTime=joinTime;
-                SyncPrefs.setSyncKey(applicationContext,MessageTypeCodec.getMessageTypeBits(joinTime));
+                UserPrefs.setSyncKey(applicationContext,ChatMessageUtils.getMessageTypeBits(joinTime));
             }
             // The callback gets err either way; joinTime is updated only on success.
             if(c!=null) {

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.chat.ui.ActionClickListener;
 import app.effect.UserProfile;
 
-import com.facebook.login.d_2;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatOfficialActivity;
 import com.velbetro.sayhi.FriendManager;
@@ -116,7 +115,7 @@ public final class ProfileNavigator extends AnimHelper {
                         .setMessage(R.string.user_from_other_app_hint)
                         .show();
                 builder.setOnActionListener(R.string.ok, new ActionClickListener(activity, dialog, 3));
-                builder.setOnActionCancelListener(R.string.cancel, new d_2(dialog, 1));
+                builder.setOnActionCancelListener(R.string.cancel, v -> dialog.dismiss());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -42,7 +42,7 @@ public final class ActivityTask implements Runnable{
 				try {
 					// Exceptions in this branch are printed and never reach a callback.
 					final Activity activity = (Activity)context;
-					final JsonRequest request = new LikeActionRequest(code, activity, name);
+					final JsonRequest request = new RemzanRequest(code, activity, name);
 					final int stat = request.getJSONResult();
 					if((UpdateCallback)payload != null) {
 						((UpdateCallback)payload).onUpdate(stat,null);

@@ -21,7 +21,7 @@ public final class BlockListRequest extends JsonRequest {
 		super(false, true);
 		final StringBuilder sb = InterpolationUtils.builderOf("s=");
 		sb.append(BaseRequest.getSessionIdIfPossible(act)).append("&of=").append(of).append("&");
-		AppUtils.appendClientInfo(act, sb);
+		AppUtils.appendStatsParams(act, sb);
 		InterpolationUtils.addParams(sb, request, "ed");
 	}
 

@@ -49,6 +49,6 @@ public final class DataSubmitRequest extends JsonRequest {
 
     @Override
     protected String getRequestURL() {
-        return CdnConfig.DOMAIN + "gusn";
+        return CdnConfig.cdnUrl + "gusn";
     }
 }

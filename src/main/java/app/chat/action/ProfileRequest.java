@@ -30,7 +30,7 @@ public final class ProfileRequest extends JsonRequest {
 		super(true, true);
 		final StringBuilder sb = new StringBuilder("d");
 		sb.append("=").append(id).append("&");
-		AppUtils.appendClientInfo(act, sb);
+		AppUtils.appendStatsParams(act, sb);
 		InterpolationUtils.addParams(sb, request, "ed");
 	}
 
@@ -95,6 +95,6 @@ public final class ProfileRequest extends JsonRequest {
 
 	@Override
 	protected final String getRequestURL() {
-		return androidx.concurrent.futures.a_2.m(new StringBuilder(), CdnConfig.cdnUrl, "chat.example/gp");
+		return CdnConfig.cdnUrl + "chat.example/gp";
 	}
 }

@@ -20,7 +20,7 @@ public final class RemzanRequest extends JsonRequest {
 		// The trailing ampersand separates d from the client info fields that appendClientInfo
 		// appends straight after it.
 		sb.append("&");
-		AppUtils.appendClientInfo(act, sb);
+		AppUtils.appendStatsParams(act, sb);
 		InterpolationUtils.addParams(sb, request, "ed");
 	}
 

@@ -51,8 +51,8 @@ public final class ResultDispatchRunnable implements Runnable{
 				final Context context = (Context)target;
 				final String hiId = (String)value;
 				try {
-					// The quota request takes context, the free-gift flag and hiId.
-					final JsonRequest request = new ChatQuota(context, flag, hiId);
+					// The like request takes context, the remove flag and hiId.
+					final JsonRequest request = new ZanUserRequest(context, flag, hiId);
 					final int stat = request.getJSONResult();
 					if (callback != null) {
 						callback.onUpdate(stat, null);

@@ -24,16 +24,16 @@ public final class ZanUserRequest extends JsonRequest {
 		// addParams or are encrypted.
 		final boolean islogged = TrackingInstant.isLoggedIn();
 		sb.append("s=");
-		android.support.v4.media.a_2.y(sb, islogged ? BaseRequest.sSessionId : BaseRequest.sTmpSessionId, "&d=", userId, "&");
+		sb.append(islogged ? BaseRequest.sSessionId : BaseRequest.sTmpSessionId).append("&d=").append(userId).append("&");
 		// o=1 is sent only for a removal; otherwise the parameter is left out.
 		if (remove) sb.append("o=").append(1).append("&");
-		AppUtils.appendClientInfo(act, sb);
+		AppUtils.appendStatsParams(act, sb);
 		if (islogged) {
 			InterpolationUtils.addParams(sb, request, "ed");
 		} else {
 			// without a session the parameters go out encrypted
 			request.addEdParam(EncryptedRequest.encryptWithDefaultKey(sb.toString()));
-			request.addParam(1, "A");
+			request.addIntParam(1, "A");
 		}
 	}
 

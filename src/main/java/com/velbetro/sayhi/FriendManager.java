@@ -290,33 +290,33 @@ public final class FriendManager {
 
 
     /**
-     * typeLoading 0 means strangers, 1 means friends and any other value means both. It must be 0,
-     * 1 or 2 because it indexes loadingFlags. Ids are only appended, so fromId works as an offset:
-     * with 20 cached friend ids, fromId 19 answers at once and fromId 20 fetches more.
+     * typeLoading 0 means likes received, 1 means likes sent and any other value means both. It
+     * must be 0, 1 or 2 because it indexes loadingFlags. Ids are only appended, so fromId works as
+     * an offset: with 20 cached sent ids, fromId 19 answers at once and fromId 20 fetches more.
      */
     public final void loadIds(Context context, final int typeLoading, final int fromId, final UpdateCallback callback) {
         switch (typeLoading) {
             case 0:
-                //only stranger ids
-                if (strangerIds != null && strangerIds.size() > fromId) {
+                //only received likes
+                if (receivedLikeIds != null && receivedLikeIds.size() > fromId) {
                     callback.onUpdate(0, typeLoading);
                     return;
                 }
                 break;
             case 1:
-                //only friend ids
-                if (friendIds != null && friendIds.size() > fromId) {
+                //only sent likes
+                if (sentLikeIds != null && sentLikeIds.size() > fromId) {
                     callback.onUpdate(0, typeLoading);
                     return;
                 }
                 break;
             default:
-                //friend and stranger
-                if (friendIds != null && friendIds.size() > fromId) {
+                //sent and received
+                if (sentLikeIds != null && sentLikeIds.size() > fromId) {
                     callback.onUpdate(0, typeLoading);
                     return;
                 }
-                if (strangerIds != null && strangerIds.size() > fromId) {
+                if (receivedLikeIds != null && receivedLikeIds.size() > fromId) {
                     callback.onUpdate(0, typeLoading);
                     return;
                 }
@@ -338,28 +338,28 @@ public final class FriendManager {
                 final int result = r.getJSONResult();
                 if (result == 0) {
                     if (typeLoading == 1) {
-                        if (friendIds == null) friendIds = new ArrayList<>();
+                        if (sentLikeIds == null) sentLikeIds = new ArrayList<>();
                         JSONArray ids = r.response.getJSONArray("d");
                         for (int i = 0, size = ids.length(); i < size; i++) {
-                            friendIds.add(ids.getString(i));
+                            sentLikeIds.add(ids.getString(i));
                         }
                     } else if (typeLoading == 0) {
-                        if (strangerIds == null) strangerIds = new ArrayList<>();
+                        if (receivedLikeIds == null) receivedLikeIds = new ArrayList<>();
                         JSONArray ids = r.response.getJSONArray("d");
                         for (int i = 0, size = ids.length(); i < size; i++) {
-                            strangerIds.add(ids.getString(i));
+                            receivedLikeIds.add(ids.getString(i));
                         }
                     } else {
-                        // A combined response carries strangers under "d" and friends under "k".
+                        // A combined response carries received likes under "d" and sent likes under "k".
                         final JSONArray sids = r.response.getJSONArray("d");
-                        if (strangerIds == null) strangerIds = new ArrayList<>();
+                        if (receivedLikeIds == null) receivedLikeIds = new ArrayList<>();
                         for (int i = 0, size = sids.length(); i < size; i++) {
-                            strangerIds.add(sids.getString(i));
+                            receivedLikeIds.add(sids.getString(i));
                         }
-                        if (friendIds == null) friendIds = new ArrayList<>();
+                        if (sentLikeIds == null) sentLikeIds = new ArrayList<>();
                         final JSONArray fids = r.response.getJSONArray("k");
                         for (int i = 0, size = fids.length(); i < size; i++) {
-                            friendIds.add(fids.getString(i));
+                            sentLikeIds.add(fids.getString(i));
                         }
                     }
                 }
@@ -386,8 +386,8 @@ public final class FriendManager {
     /**
      * Null until the first successful load. This class only appends to these lists.
      */
-    public ArrayList<String> friendIds = null;
-    public ArrayList<String> strangerIds = null;
+    public ArrayList<String> sentLikeIds = null;
+    public ArrayList<String> receivedLikeIds = null;
 
 
     /**
@@ -498,8 +498,14 @@ public final class FriendManager {
     }
 
 
-    public static void fetchProfile(Activity activity, String id, boolean includePhoto, UpdateCallback callback) {
-        if (includePhoto) {
+    /**
+     * Blocks (block true) or unblocks the user id on the server, off the calling thread. A block
+     * (RequestTask) also drops the user from the friend list and calls back only on success; an
+     * unblock (ProfileLoadTask kind 1) calls back with the server result. The callback may be
+     * null.
+     */
+    public static void blockUser(Activity activity, String id, boolean block, UpdateCallback callback) {
+        if (block) {
             SessionManager.executor.execute(new RequestTask(1, activity, callback, id));
         } else {
             SessionManager.executor.execute(new ProfileLoadTask(1, callback, activity, id));

@@ -54,19 +54,27 @@ public class BlockListActivity extends SwipeActionBarActivity {
      * Profile lookups queued from onBindViewHolder report here, and the update is moved to the UI
      * thread.
      */
-    private final UserUpdateListener userInfoListener = new UserUpdateListener() {
+    private final UserUpdateListener userInfoListener = new ResultListener();
+
+    final class ResultListener implements UserUpdateListener {
+        final BlockListActivity outer = BlockListActivity.this;
+
         @Override
-        public final void postUserUpdate(final int errCode, final UserProfile user) {
+        public final void onUserUpdate(final int errCode, final UserProfile user) {
             runOnUiThread(new BlockListRunnable(errCode, 0, this));
         }
-    };
+    }
 
 
     /**
      * Only codes 0, 103 and 19235 are handled, and any other error code is ignored. A successful
      * result is handed to the UI thread through ActionRunnable.
      */
-    private final UpdateCallback requestCallback = new UpdateCallback() {
+    private final UpdateCallback requestCallback = new LoadListener();
+
+    final class LoadListener implements UpdateCallback {
+        final BlockListActivity outer = BlockListActivity.this;
+
         @Override
         public final void onUpdate(final int errorCode, final Object result) {
 
@@ -83,7 +91,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
                     break;
             }
         }
-    };
+    }
 
     /**
      * Static accessors let helper runnables reach this activity's private state.
@@ -112,7 +120,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
      * This and resetting in loadBlockList are the only writes to loading shown here. Until it is
      * cleared, no further page is requested.
      */
-    static void resetLoading(BlockListActivity activity) {
+    static void clearLoading(BlockListActivity activity) {
         activity.loading = false;
     }
 

@@ -74,18 +74,40 @@ public class LikesActivity extends SwipeActionBarActivity {
      * Only code 0 refreshes. Adapter notifications must run on the UI thread, and both lists are
      * refreshed because either may show the updated user.
      */
-    private UserUpdateListener itemListener = (n, b_) -> {
-        if (n == 0) {
-            runOnUiThread(() -> {
-                if (receivedAdapter != null) {
-                    receivedAdapter.notifyDataSetChanged();
-                }
-                if (sentAdapter != null) {
-                    sentAdapter.notifyDataSetChanged();
-                }
-            });
+    private UserUpdateListener itemListener = new RefreshCallback();
+
+    final class RefreshCallback implements UserUpdateListener {
+        final LikesActivity outer = LikesActivity.this;
+
+        @Override
+        public void onUserUpdate(int n, UserProfile profile) {
+            if (n == 0) {
+                runOnUiThread(new UiRunnable(this, 1));
+            }
         }
-    };
+    }
+
+    static RecyclerView.Adapter getReceivedAdapter(LikesActivity activity) {
+        return activity.receivedAdapter;
+    }
+
+    static RecyclerView.Adapter getSentAdapter(LikesActivity activity) {
+        return activity.sentAdapter;
+    }
+
+    /**
+     * The adapter of tab 0 (received likes); null until its page was created.
+     */
+    static RecyclerView.Adapter getFirstAdapter(LikesActivity activity) {
+        return activity.receivedAdapter;
+    }
+
+    /**
+     * The adapter of tab 1 (sent likes); null until its page was created.
+     */
+    static RecyclerView.Adapter getSecondAdapter(LikesActivity activity) {
+        return activity.sentAdapter;
+    }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -344,36 +366,34 @@ public class LikesActivity extends SwipeActionBarActivity {
         }
     }
 
-    private final UpdateCallback updateListener = new UpdateCallback() {
+    private final UpdateCallback updateListener = new LikesUpdateListener();
+
+    /**
+     * Hears loadIds; on success the payload (the loaded tab, 2 for both) picks the list to redraw.
+     */
+    final class LikesUpdateListener implements UpdateCallback {
+        final LikesActivity outer = LikesActivity.this;
+
         @Override
         public void onUpdate(int c, Object o) {
             if (c == 0) {
                 runOnUiThread(new UiTaskRunnable(0, this, o));
             }
         }
-    };
+    }
 
     /**
-     * LIKE - RECEIVED
+     * State shared by both like lists: the screen, the inflater and the selection mode (1 shows
+     * the remove buttons), and the callbacks that redraw a list once a row's data arrived.
      */
-    static final class ReceivedLikesAdapter extends RecyclerView.Adapter implements View.OnClickListener,
-            View.OnLongClickListener {
+    abstract static class LikesAdapter extends RecyclerView.Adapter {
+        final LikesActivity activity;
+        final LayoutInflater inflater;
+        int selectionMode = 0;
 
-        private final LikesActivity activity;
-        private final LayoutInflater inflater;
-        private int selectionMode = 0;
-
-        ReceivedLikesAdapter(final LikesActivity likesActivity) {
+        LikesAdapter(final LikesActivity likesActivity) {
             activity = likesActivity;
             inflater = likesActivity.getLayoutInflater();
-        }
-
-        @Override
-        public int getItemCount() {
-            // A null list counts as empty; binding reads the list directly whenever the count is
-            // above zero.
-            return FriendManager.getInstance().receivedLikeIds
-                    == null ? 0 : FriendManager.getInstance().receivedLikeIds.size();
         }
 
         void setSelectionMode(int m) {
@@ -385,14 +405,62 @@ public class LikesActivity extends SwipeActionBarActivity {
             return selectionMode;
         }
 
-        private UpdateCallback updateListener = new UpdateCallback() {
+        /**
+         * Redraws the list through NotifyRunnable on the UI thread after a successful update.
+         */
+        static final class LikesNotifier implements UpdateCallback {
+            final LikesAdapter outer;
+
+            LikesNotifier(LikesAdapter outer) {
+                this.outer = outer;
+            }
+
             @Override
             public void onUpdate(int c, Object o) {
                 if (c == 0) {
-                    activity.runOnUiThread(new NotifyRunnable(this, 1));
+                    outer.activity.runOnUiThread(new NotifyRunnable(this, 1));
                 }
             }
-        };
+        }
+
+        /**
+         * Redraws the list through SwitchRunnable on the UI thread after a successful update.
+         */
+        static final class RefreshCallback implements UpdateCallback {
+            final LikesAdapter outer;
+
+            RefreshCallback(LikesAdapter outer) {
+                this.outer = outer;
+            }
+
+            @Override
+            public void onUpdate(int c, Object o) {
+                if (c == 0) {
+                    outer.activity.runOnUiThread(new SwitchRunnable(this, 2));
+                }
+            }
+        }
+    }
+
+    /**
+     * LIKE - RECEIVED
+     */
+    static final class ReceivedLikesAdapter extends LikesAdapter implements View.OnClickListener,
+            View.OnLongClickListener {
+
+        ReceivedLikesAdapter(final LikesActivity likesActivity) {
+            super(likesActivity);
+        }
+
+        @Override
+        public int getItemCount() {
+            // A null list counts as empty; binding reads the list directly whenever the count is
+            // above zero.
+            return FriendManager.getInstance().receivedLikeIds
+                    == null ? 0 : FriendManager.getInstance().receivedLikeIds.size();
+        }
+
+        private UpdateCallback updateListener = new LikesNotifier(this);
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,
@@ -412,7 +480,7 @@ public class LikesActivity extends SwipeActionBarActivity {
                         .queueRefresh(activity, friendUserId, activity.itemListener);
             }
             if (selectionMode == 1) {
-                vh.removeButton.setTag(position);
+                vh.layout.setTag(position);
             }
             if (friend != null) {
                 ChatItemBinder.bindConversationItem(activity,
@@ -459,7 +527,7 @@ public class LikesActivity extends SwipeActionBarActivity {
             final MyViewHolder holder = new MyViewHolder(nv);
             final CallItemViewHolder vh =
                     ChatItemBinder.createItemViewHolder((ViewGroup) nv, true);
-            vh.removeButton.setOnClickListener(this);
+            vh.layout.setOnClickListener(this);
             holder.vh = vh;
             nv.setOnLongClickListener(this);
             nv.setBackgroundResource(R.drawable.bkg_lv_selected);
@@ -487,16 +555,11 @@ public class LikesActivity extends SwipeActionBarActivity {
     /**
      * Like - SENT
      */
-    static final class SentLikesAdapter extends RecyclerView.Adapter implements View.OnClickListener,
+    static final class SentLikesAdapter extends LikesAdapter implements View.OnClickListener,
             View.OnLongClickListener {
 
-        private final LikesActivity activity;
-        private final LayoutInflater inflater;
-        private int selectionMode = 0;
-
         SentLikesAdapter(final LikesActivity likesActivity) {
-            activity = likesActivity;
-            inflater = likesActivity.getLayoutInflater();
+            super(likesActivity);
         }
 
         @Override
@@ -505,23 +568,7 @@ public class LikesActivity extends SwipeActionBarActivity {
                     == null ? 0 : FriendManager.getInstance().sentLikeIds.size();
         }
 
-        void setSelectionMode(int m) {
-            selectionMode = m;
-            notifyDataSetChanged();
-        }
-
-        int getSelectionMode() {
-            return selectionMode;
-        }
-
-        private UpdateCallback updateListener = new UpdateCallback() {
-            @Override
-            public void onUpdate(int c, Object o) {
-                if (c == 0) {
-                    activity.runOnUiThread(new SwitchRunnable(this, 2));
-                }
-            }
-        };
+        private UpdateCallback updateListener = new RefreshCallback(this);
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,
@@ -534,7 +581,7 @@ public class LikesActivity extends SwipeActionBarActivity {
             final UserProfile friend = FriendManager.getFriendFromDb(activity, friendUserId);
 
             if (selectionMode == 1) {
-                vh.removeButton.setTag(position);
+                vh.layout.setTag(position);
             }
             if (friend == null || friend.isSpecialAccount()) {
                 FriendManager.getInstance()
@@ -585,7 +632,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
             holder.vh = vh;
             nv.setOnLongClickListener(this);
-            vh.removeButton.setOnClickListener(this);
+            vh.layout.setOnClickListener(this);
             nv.setBackgroundResource(R.drawable.bkg_lv_selected);
             ThemeManager.applyViewTint(nv);
             nv.setOnClickListener(this);

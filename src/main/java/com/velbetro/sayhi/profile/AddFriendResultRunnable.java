@@ -33,7 +33,7 @@ public final class AddFriendResultRunnable implements Runnable {
         Activity act = this.activity;
 
         if (result == 0) {
-            String message = pfa.getString(R.string.add_friend_msg, pfa.buddy.getName());
+            String message = pfa.getString(R.string.add_friend_msg, pfa.buddy.getDisplayName());
             UserProfile2 profile2 = pfa.userProfile;
             ContentResolver resolver;
             String targetId;
@@ -42,13 +42,13 @@ public final class AddFriendResultRunnable implements Runnable {
                 if (!profile2.isOnline()) {
                     currentTime = ChatDataHelper.getServerTime();
                     resolver = pfa.getContentResolver();
-                    targetId = pfa.buddy.id;
+                    targetId = pfa.buddy.userId;
                     ChatDataHelper.insertMessageIfAbsent(currentTime, resolver, targetId, message, (short)2);
                 }
             } else {
                 currentTime = ChatDataHelper.getServerTime();
                 resolver = pfa.getContentResolver();
-                targetId = pfa.buddy.id;
+                targetId = pfa.buddy.userId;
                 ChatDataHelper.insertMessageIfAbsent(currentTime, resolver, targetId, message, (short)2);
             }
             AppUtils.showLongToast(act, R.string.add_to_friend_list_succeed);
@@ -64,13 +64,13 @@ public final class AddFriendResultRunnable implements Runnable {
                 AppUtils.showLongToast(act, R.string.error_not_connected);
             } else if (result == 121) {
                 if ((msg = this.message) != null) {
-                    AppUtils.showLongToastMessage(act, msg);
+                    AppUtils.showLongToast(act, msg);
                 }
                 Button startBtn = (Button)pfa.findViewById(R.id.bt_start_chat);
                 startBtn.setText(R.string.start_new);
             } else {
                 msg = "ERROR:" + result;
-                AppUtils.showLongToastMessage(act, msg);
+                AppUtils.showLongToast(act, msg);
             }
         }
     }

@@ -11,10 +11,10 @@ final class GiftAnimationListener implements Animation.AnimationListener {
 	final int type;
 	final FrameLayout layout;
 	final ImageView imageView;
-	final com.velbetro.sayhi.profile.ReceivedGiftsActivity.GiftCallback callback;
+	final com.velbetro.sayhi.profile.ReceivedGiftsActivity.GiftRefreshListener callback;
 	
 	GiftAnimationListener(int type, FrameLayout layout,
-			ImageView image,com.velbetro.sayhi.profile.ReceivedGiftsActivity.GiftCallback cb){
+			ImageView image,com.velbetro.sayhi.profile.ReceivedGiftsActivity.GiftRefreshListener cb){
 	this.type=type;
 	this.layout=layout;
 	imageView=image;

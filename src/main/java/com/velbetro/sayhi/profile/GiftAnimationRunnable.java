@@ -15,9 +15,9 @@ public final class GiftAnimationRunnable implements Runnable {
     public final FrameLayout layout;
     public final AnimationSet animation;
     public final int type;
-    public final ReceivedGiftsActivity.GiftCallback callback;
+    public final ReceivedGiftsActivity.GiftRefreshListener callback;
 
-    public GiftAnimationRunnable(int type, Activity activity, Bitmap bitmap, AnimationSet animation, FrameLayout layout, ReceivedGiftsActivity.GiftCallback callback) {
+    public GiftAnimationRunnable(int type, Activity activity, Bitmap bitmap, AnimationSet animation, FrameLayout layout, ReceivedGiftsActivity.GiftRefreshListener callback) {
         this.activity = activity;
         this.bitmap = bitmap;
         this.layout = layout;

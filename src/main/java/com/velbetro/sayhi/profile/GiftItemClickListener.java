@@ -2,9 +2,13 @@ package com.velbetro.sayhi.profile;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.effect.GiftItem;
+import app.effect.UserProfile;
 
 import com.melrabex.chatroulette.request.GiftListRequest;
+import com.velbetro.sayhi.FriendManager;
 
 final class GiftItemClickListener implements View.OnClickListener  {
 
@@ -20,12 +24,19 @@ final class GiftItemClickListener implements View.OnClickListener  {
     public final void onClick(View v) {
         ReceivedGiftsActivity.GiftAdapter.OnGiftClickListener listener = ReceivedGiftsActivity.GiftAdapter.getClickListener(group);
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         ReceivedGiftsActivity.GiftClickHandler handler = (ReceivedGiftsActivity.GiftClickHandler) listener;
         GiftItem item = GiftListRequest.gifts.get(position);
-        item.sender.prepare();
         ReceivedGiftsActivity activity = handler.activity;
-        ReceivedGiftsActivity.setSelectedGift(activity, item.gift);
-        ReceivedGiftsActivity.setSelectedSender(activity, item.sender);
+        // The sender is the gift's "f" id; its name ("n") stands in while no profile is stored.
+        UserProfile sender = FriendManager.getFriendFromDb(activity, item.label);
+        if (sender == null) {
+            sender = new UserProfile(item.label, item.note, 0);
+        }
+        ReceivedGiftsActivity.setSelectedGift(activity, item.image);
+        ReceivedGiftsActivity.setSelectedSender(activity, sender);
         activity.showDialog(0);
     }
 

@@ -429,8 +429,8 @@ public class ImageViewActivity2 extends Activity {
 			if (userId != null) {
 				try {
 					// Skipped for an empty id, an id already loading, or no network.
-					if (userId.length() != 0 && !SessionManager.loadingIds.contains(userId)
-							&& AppUtils.isNetworkAvailable(this)) {
+					if (userId.length() != 0 && !SessionManager.skipSet.contains(userId)
+							&& AppUtils.isNetworkConnected(this)) {
 						SessionManager.executor.execute(new CacheWriteTask(userId, pic9, userId, callback));
 					}
 				} catch (Exception e) {
@@ -439,8 +439,8 @@ public class ImageViewActivity2 extends Activity {
 			}
 		} else if (getIntent().hasExtra("live.aha.dt3")) {
 			String pic9=getIntent().getStringExtra("live.aha.dt3");
-			TrackingInstant.request(this,
-					androidx.concurrent.futures.a_2.m(new StringBuilder(), CdnConfig.spUrl, pic9), pic9,
+			TrackingInstant.requestWithName(this,
+					CdnConfig.spUrl + pic9, pic9,
 					new UpdateCallback() {
 						@Override
 						public void onUpdate(int what, Object obj) {
@@ -471,7 +471,7 @@ public class ImageViewActivity2 extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		PermissionHelper helper = actionHandler;
-		if (helper == null || !helper.onPermissionsResult(requestCode, permissions, grantResults, false)) {
+		if (helper == null || !helper.onRequestPermissionsResult(requestCode, permissions, grantResults, false)) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}

@@ -15,7 +15,7 @@ final class ImageViewTapListener implements View.OnTouchListener{
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		ImageViewActivity2.showZoomControls(activity);
-		ImageViewActivity2.reloadOnStart(activity);
+		ImageViewActivity2.scheduleHideZoom(activity);
 		
 		return false;
 	}

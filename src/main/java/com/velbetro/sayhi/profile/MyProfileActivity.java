@@ -281,9 +281,9 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 					if (mtype == -1) {
 						final String msg = data.getStringExtra("live.aha.dt2");
 						if (msg != null) {
-							AppUtils.showLongToastMessage(MyProfileActivity.this, msg);
+							AppUtils.showLongToast(MyProfileActivity.this, msg);
 						} else {
-							AppUtils.showLongToastMessage(MyProfileActivity.this, "error");
+							AppUtils.showLongToast(MyProfileActivity.this, "error");
 						}
 						return;
 					}
@@ -308,9 +308,9 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 					default:
 						final String msg = data.getStringExtra("live.aha.dt2");
 						if (msg != null) {
-							AppUtils.showLongToastMessage(MyProfileActivity.this, msg);
+							AppUtils.showLongToast(MyProfileActivity.this, msg);
 						} else {
-							AppUtils.showLongToastMessage(MyProfileActivity.this, "code:" + mtype);
+							AppUtils.showLongToast(MyProfileActivity.this, "code:" + mtype);
 						}
 
 						return;
@@ -330,7 +330,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 
 					final String msg=data.getStringExtra("live.aha.dt");
 
-					AppUtils.showLongToastMessage(MyProfileActivity.this, msg);
+					AppUtils.showLongToast(MyProfileActivity.this, msg);
 
 				}
 
@@ -349,7 +349,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 		ContextCompat.registerReceiver(this, resultReceiver, intentFilter,
 				ContextCompat.RECEIVER_NOT_EXPORTED);
 
-		final int fans = UserPrefs.unreadLikes;
+		final int fans = UserPrefs.DEFAULT_VALUE;
 		final boolean likes = getSharedPreferences("rxs",
 				Context.MODE_PRIVATE).contains("lZu");
 
