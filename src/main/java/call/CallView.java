@@ -42,7 +42,7 @@ public abstract class CallView {
 	/** Get the current audio device **/
 	public abstract AppRTCAudioManager.AudioDevice getAudioDevice();
 	
-	public abstract void setSpeakerOn(boolean on);
+	public abstract void setFilterShown(boolean shown);
 	
 	public abstract void onCameraSwitch();
 

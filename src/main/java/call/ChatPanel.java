@@ -61,7 +61,7 @@ public abstract class ChatPanel implements View.OnClickListener {
 	= new HashMap<String, List<Pair<Boolean, String>>>();
 	
 	
-	public RecyclerView giftList;
+	public RecyclerView chatList;
 	
 	public AlertDialog dialog;
 
@@ -79,7 +79,7 @@ public abstract class ChatPanel implements View.OnClickListener {
 
 	public int state = 0;
 
-	public View emptyView;
+	public View chatView;
 
 	public long lastTime = 0L;
 
@@ -135,6 +135,11 @@ public abstract class ChatPanel implements View.OnClickListener {
 		}
 	}
 	
+	/** A peer has been matched and its profile is known. */
+	public final boolean isMatched() {
+		return peerId != null && currentUser != null;
+	}
+
 	public final String getPeerId() {
 		return peerId;
 	}
@@ -253,7 +258,7 @@ public abstract class ChatPanel implements View.OnClickListener {
 			gifts.get(position).gift.showIn(activity, gvHolder.container, callback);
 
 			final Locale locale = Locale.ENGLISH;
-			gvHolder.title.setText(android.support.v4.media.a_2.k("x", gifts.get(position).count));
+			gvHolder.title.setText("x" + gifts.get(position).count);
 		}
 
 		@Override
@@ -295,9 +300,9 @@ public abstract class ChatPanel implements View.OnClickListener {
 		public MessageAdapter(final Activity activity) {
 			this.activity = activity;
 			this.inflater = activity.getLayoutInflater();
-			// giftList must already be set and use a LinearLayoutManager (or subclass) before the
+			// chatList must already be set and use a LinearLayoutManager (or subclass) before the
 			// adapter is built, or the observer's cast fails.
-			this.registerAdapterDataObserver(new ScrollToBottomObserver(giftList));
+			this.registerAdapterDataObserver(new ScrollToBottomObserver(chatList));
 		}
 
 		@Override
@@ -413,16 +418,16 @@ public abstract class ChatPanel implements View.OnClickListener {
 	public abstract void setMuted(boolean muted);
 	
 	public final void toggleEmptyView() {
-		final View emptyView = this.emptyView;
-		if (emptyView == null) {
+		final View chatView = this.chatView;
+		if (chatView == null) {
 			this.isReady();
 			return;
 		}
 		// INVISIBLE counts as shown here, so it switches to GONE.
-		if (emptyView.getVisibility() != View.GONE) {
-			emptyView.setVisibility(View.GONE);
+		if (chatView.getVisibility() != View.GONE) {
+			chatView.setVisibility(View.GONE);
 		} else {
-			emptyView.setVisibility(View.VISIBLE);
+			chatView.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -2,7 +2,6 @@ package call;
 
 import android.app.Activity;
 
-import app.dispatch.DispatchRunnable2;
 import app.effect.JsonMessage;
 
 import java.net.URLEncoder;
@@ -53,7 +52,7 @@ public final class MessageSendCallback implements UpdateCallback {
             	}
 			}
 			panel.sendPacket(JsonMessage.wrap(payload));
-			activity.runOnUiThread(new DispatchRunnable2(3, panel, final_msg));
+			activity.runOnUiThread(new androidx.core.content.res.h(4, panel, final_msg));
 			
 		} catch(Exception e) {
 			// On any failure, the original message is passed on instead of the composed one.

@@ -36,7 +36,7 @@ public final class TypedRunnable implements Runnable {
                 ArcMenuBase.hideItems((com.renlevik.view.arcmenu.ArcMenuBase) o, a);
                 break;
             default:
-                SurfaceTextureHelper.b((org.webrtc.SurfaceTextureHelper)o, a);
+                ((SurfaceTextureHelper) o).setFrameRotation(a);
                 break;
         }
     }

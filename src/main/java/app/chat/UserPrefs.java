@@ -82,7 +82,7 @@ public class UserPrefs {
     }
 
     /**
-     * 2 is the only state that needNotReady treats as ready.
+     * 2 is the only state that isNotReady treats as ready.
      */
     public static void markStateReady() {
         state = 2;
@@ -92,7 +92,7 @@ public class UserPrefs {
         return state;
     }
 
-    public static boolean needNotReady() {
+    public static boolean isNotReady() {
         return state != 2;
     }
 

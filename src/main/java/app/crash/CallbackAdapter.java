@@ -22,7 +22,7 @@ import live.aha.ui.VideoChatViewHelper;
 import org.appspot.apprtc.AppRTCAudioManager;
 import org.webrtc.AHAEglRenderer;
 
-import result.ResultListener;
+import androidx.activity.result.ActivityResultCallback;
 
 // Adapts a single target object to several callback interfaces.
 
@@ -32,7 +32,7 @@ public final class CallbackAdapter implements
         CameraPreviewHelper.FaceDetectionCallback,
         AHAEglRenderer.FrameListener,
         AppRTCAudioManager.ProximitySensorEvents,
-        ResultListener {
+        ActivityResultCallback {
 
     /**
      * Each callback casts this to the one type it expects, so an adapter built around a different
@@ -76,7 +76,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(Object result) {
         MatchFlipActivity act = (MatchFlipActivity) target;
         Boolean ok = (Boolean) result;
         MatchFlipActivity.requestCameraPermission(act);

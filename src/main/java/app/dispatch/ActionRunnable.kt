@@ -11,7 +11,7 @@ import app.chat.action.ProfileRequest
 import call.UpdateCallback
 import app.db.SqlQuery
 import app.effect.ImageCache
-import app.effect.MatchInfo
+import app.effect.UserProfile2
 import app.util.AppUtils
 import app.util.FaceDetectHelper
 import com.melrabex.chatroulette.request.ImageDownloader
@@ -103,7 +103,7 @@ class ActionRunnable : Runnable {
                 MatchFlipActivity.startCallSafely(
                     arg1 as MatchFlipActivity?,
                     arg2 as String?,
-                    arg3 as MatchInfo?
+                    arg3 as UserProfile2?
                 )
             }
 

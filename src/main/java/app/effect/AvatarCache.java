@@ -10,7 +10,8 @@ public final class AvatarCache
 {
     public static final LruCache<String, Bitmap> bitmapCache;
     public static HashSet<String> pendingKeys;
-    public static HashSet<String> failedKeys;
+    /** Peers reported during a match; their matches are left out of the history. */
+    public static HashSet<String> ignoredIds;
 
     static
     {
@@ -30,7 +31,7 @@ public final class AvatarCache
             }
         };
         pendingKeys = new HashSet<>();
-        failedKeys = new HashSet<>();
+        ignoredIds = new HashSet<>();
     }
 
     public static void cacheBitmap(String key, Bitmap bitmap)

@@ -10,8 +10,6 @@ import androidx.core.view.WindowInsetsCompat;
 import app.chat.StringResultListener;
 import app.crash.CrashReporter;
 
-import canvas.CanvasOperation;
-
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.material.carousel.MaskableFrameLayout;
@@ -19,10 +17,7 @@ import com.google.android.material.search.SearchView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import provider.Provider;
-import provider.ProviderHandler;
-
-import result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import live.aha.ui.EffectFilterPanel;
 import live.aha.ui.MainActivity;
@@ -37,7 +32,7 @@ import live.aha.ui.Tracking;
  */
 public final class ActivityCallbackAdapter implements TabLayoutMediator.TabConfigurationStrategy,
         androidx.fragment.app.FragmentResultListener, ActivityResultCallback, StringResultListener, OnUserEarnedRewardListener,
-        CanvasOperation, OnApplyWindowInsetsListener, ProviderHandler {
+        OnApplyWindowInsetsListener {
     public final Object target;
 
     public ActivityCallbackAdapter(Object target) {

@@ -24,7 +24,7 @@ public final class ContextCallbacks implements OnCompleteListener<String>,
 
     @Override
     public final boolean load(String name) {
-        return PeerConnectionClient.c(context, name);
+        return PeerConnectionClient.loadLibrary(context, name);
     }
 
     public final Context context;

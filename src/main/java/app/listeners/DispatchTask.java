@@ -16,9 +16,9 @@ public final class DispatchTask implements Runnable {
         int action = this.action;
         VideoChatViewHelper owner = this.owner;
 
-        // Any nonzero action marks the owner as requested. Zero handles an ICE disconnect instead.
+        // Any nonzero action handles the peer hanging up (channel closed). Zero handles an ICE disconnect.
         if (action != 0) {
-            VideoChatViewHelper.markRequested(owner);
+            VideoChatViewHelper.handleHangup(owner);
         } else {
             VideoChatViewHelper.handleIceDisconnected(owner);
         }

@@ -26,14 +26,14 @@ public final class DispatchTask2 implements Runnable {
         final int action = this.action;
         final Object target = this.target;
         final boolean flag = this.flag;
-        // Only 0 goes to onProximityChanged; any other action goes to PeerConnectionClient.b.
+        // Only 0 goes to onProximityChanged; any other action turns the peer connection's audio on or off.
         // target must be of the matching type or the cast throws.
         switch (action) {
             case 0:
                 VideoChatViewHelper.onProximityChanged((VideoChatViewHelper) target, flag);
                 break;
             default:
-                PeerConnectionClient.b((PeerConnectionClient) target, flag);
+                ((PeerConnectionClient) target).setAudioEnabled(flag);
                 break;
         }
     }

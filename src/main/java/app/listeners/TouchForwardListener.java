@@ -20,9 +20,9 @@ public final class TouchForwardListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-        // Whatever onTouchDrag returns decides whether the event is consumed; the same touchPoint
+        // Whatever onLocalTouch returns decides whether the event is consumed; the same touchPoint
         // array is passed with every event.
-        return VideoChatViewHelper.onTouchDrag(
+        return VideoChatViewHelper.onLocalTouch(
                 handler, touchPoint, e);
     }
 }

@@ -204,7 +204,7 @@ public final class VideoCallLauncher {
      */
     public final void startCall(int launchType, Activity activity, Uri uri, UserProfile2 profile, String roomId, boolean videoCall) {
             Class<?> clazz = launchType == 0
-                    ? ((TrackingInstant) activity.getApplicationContext()).getMainActivityClass()
+                    ? ((TrackingInstant) activity.getApplicationContext()).getNotificationActivityClass()
                     : ((TrackingInstant) activity.getApplicationContext()).getSettingsActivityClass();
             Intent intent = new Intent(activity, clazz);
 

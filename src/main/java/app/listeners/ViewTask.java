@@ -25,7 +25,7 @@ public final class ViewTask implements Runnable {
         // renderer's background.
         switch (action) {
             case 0:
-                VideoChatViewHelper.hideCallViews(owner);
+                VideoChatViewHelper.hideCallUi(owner);
                 break;
             case 1:
                 VideoChatViewHelper.applyEffectShader(owner);

@@ -12,7 +12,7 @@ public final class BlurEffect extends EffectBase {
     }
 
     @Override
-    public final String fragmentSource(TextureType textureType, int width, int height, float value) {
+    public final String buildShader(TextureType textureType, int width, int height, float value) {
         // Non-OES input is three planar YUV textures converted to RGB in the shader with BT.601
         // coefficients, chroma centered at 0.5.
         if (!textureType.equals(TextureType.OES)) {

@@ -36,6 +36,14 @@ public abstract class EffectBase {
     }
 
     /**
+     * The shader text for the given texture type, without the extension and precision lines (the
+     * WebRTC renderers put their own in front).
+     */
+    public final String getFragmentShader(TextureType textureType, int width, int height) {
+        return buildShader(textureType, width, height, intensity);
+    }
+
+    /**
      * The shader text without the extension and precision lines. By default it is the one that
      * fragmentSource writes.
      */

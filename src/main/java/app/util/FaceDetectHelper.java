@@ -12,12 +12,10 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.velbetro.sayhi.ChatDataHelper;
-import call.FaceListener;
-import app.chat.action.FaceDetectTask;
-import app.listeners.FaceDetectedListener;
-import app.listeners.FrameReadyListener;
+import call.UpdateCallback;
+import app.chat.action.MultiTaskRunnable;
 import app.dispatch.FrameHandlerTask;
-import app.dispatch.FrameTask;
+import app.dispatch.ActionRunnable;
 
 import org.webrtc.AHAGlRectDrawer;
 import org.webrtc.EglBase;
@@ -30,7 +28,7 @@ import org.webrtc.VideoFrameDrawer;
 /**
  * Runs face detection on downscaled copies of video frames. GL rendering happens on the
  * "faceDetect" handler thread and detection runs on ChatDataHelper.executor. faceFound is the
- * armed flag: start() sets it, and the first report or cancel() clears it.
+ * armed flag: markFaceFound() sets it, and the first report or onFaceLost() clears it.
  */
 public final class FaceDetectHelper {
     private static FaceDetectHelper instance;
@@ -41,8 +39,8 @@ public final class FaceDetectHelper {
     private EglBase eglBase = null;
     private boolean faceFound = false;
     private final AtomicBoolean detecting = new AtomicBoolean(false);
-    private FaceListener faceListener = null;
-    private FaceListener resultListener = null;
+    private UpdateCallback faceListener = null;
+    private UpdateCallback resultListener = null;
     private final AtomicBoolean frameBusy = new AtomicBoolean(false);
     private final HandlerThread thread = new HandlerThread("faceDetect");
     private final Handler handler;
@@ -62,11 +60,11 @@ public final class FaceDetectHelper {
             // Report only faces found with enough confidence while detection is active
             if (helper.detectFaceConfidence(bitmap) > 0.505F && helper.faceFound) {
                 // Clearing the flag makes this a one-shot report; later frames are ignored until
-                // start() arms it again.
+                // markFaceFound() arms it again.
                 helper.faceFound = false;
-                FaceListener faceListener = helper.faceListener;
+                UpdateCallback faceListener = helper.faceListener;
                 if (faceListener != null) {
-                    // Code 0 signals a face, while cancel() sends -1.
+                    // Code 0 signals a face, while onFaceLost() sends -1.
                     faceListener.onUpdate(0, tag);
                 }
             }
@@ -84,7 +82,7 @@ public final class FaceDetectHelper {
      */
     public static void processFrame(FaceDetectHelper helper, VideoFrame frame, Object tag) {
         AtomicBoolean frameBusy = helper.frameBusy;
-        FaceListener resultListener = helper.resultListener;
+        UpdateCallback resultListener = helper.resultListener;
         if (resultListener != null) {
             resultListener.onUpdate(0, null);
             helper.resultListener = null;
@@ -94,7 +92,7 @@ public final class FaceDetectHelper {
             // At most one detection runs at a time; a bitmap rendered while one is in flight is
             // recycled at once.
             if (helper.detecting.compareAndSet(false, true)) {
-                ChatDataHelper.executor.execute(new FaceDetectTask(helper, bitmap, tag, 5));
+                ChatDataHelper.executor.execute(new MultiTaskRunnable(helper, bitmap, tag, 5));
             } else {
                 bitmap.recycle();
             }
@@ -202,7 +200,7 @@ public final class FaceDetectHelper {
         ThreadUtils.invokeAtFrontUninterruptibly(handler, new FrameHandlerTask(8, this, sharedContext));
     }
 
-    public final boolean isEnabled() {
+    public final boolean isFaceFound() {
         return faceFound;
     }
 
@@ -211,7 +209,7 @@ public final class FaceDetectHelper {
         // frame is rendered.
         boolean enabled = this.faceFound;
         if (enabled && !analyze) {
-            FaceListener resultListener = this.resultListener;
+            UpdateCallback resultListener = this.resultListener;
             if (resultListener != null) {
                 resultListener.onUpdate(0, null);
                 this.resultListener = null;
@@ -222,25 +220,25 @@ public final class FaceDetectHelper {
         // balanced by release() in processFrame.
         if (enabled && eglBase != null && frameBusy.compareAndSet(false, true)) {
             frame.retain();
-            handler.post(new FrameTask(this, frame, tag, 7));
+            handler.post(new ActionRunnable(this, frame, tag, 7));
         }
     }
 
-    public final void setFaceListener(FaceDetectedListener listener) {
+    public final void setFaceListener(UpdateCallback listener) {
         this.faceListener = listener;
     }
 
-    public final void setResultListener(FrameReadyListener listener) {
+    public final void setResultListener(UpdateCallback listener) {
         this.resultListener = listener;
     }
 
-    public final void start() {
+    public final void markFaceFound() {
         faceFound = true;
     }
 
-    public final void cancel(Object tag) {
+    public final void onFaceLost(Object tag) {
         faceFound = false;
-        FaceListener faceListener = this.faceListener;
+        UpdateCallback faceListener = this.faceListener;
         if (faceListener != null) {
             faceListener.onUpdate(-1, tag);
         }

@@ -10,7 +10,7 @@ public final class GammaEffect extends EffectBase {
     }
 
     @Override
-    public final String fragmentSource(TextureType textureType, int width, int height, float value) {
+    public final String buildShader(TextureType textureType, int width, int height, float value) {
         // The value is doubled to form the exponent: 0.5 gives gamma 1.0 and leaves colors
         // unchanged, lower values brighten and higher ones darken.
         return format(textureType, "varying vec2 interp_tc;\n" +

@@ -11,7 +11,7 @@ public final class NoEffect extends EffectBase {
 
 
     @Override
-    public final String fragmentSource(TextureType textureType, int width, int height, float value) {
+    public final String buildShader(TextureType textureType, int width, int height, float value) {
         // main reads color, so the second placeholder must declare and sample it for the given
         // texture type; value is ignored.
         return wrap(textureType, "varying vec2 interp_tc;\n" +

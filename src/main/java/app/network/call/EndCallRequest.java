@@ -70,7 +70,7 @@ public final class EndCallRequest extends JsonRequest {
      * The fourth argument becomes the isFriend flag of the request. The call runs on
      * ChatDataHelper.executor.
      */
-    public static void endCallAsync(Activity activity, String timestamp, int duration, boolean isMale,
+    public static void send(Activity activity, String timestamp, int duration, boolean isMale,
                                     boolean sub, MatchResponseHandler listener) {
         Runnable timer = new EndCallTask(activity, timestamp, duration, isMale, sub, listener);
         ChatDataHelper.executor.execute(timer);

@@ -32,12 +32,12 @@ public final class EndFriendRequest extends JsonRequest {
         if (loggedIn) {
             sessionId = BaseRequest.sSessionId;
         } else if (token == null) {
-            int mode = UserPrefs.prefsMode;
+            int mode = UserPrefs.DEFAULT_VALUE;
             sessionId = context.getSharedPreferences("srmt", 0).getString("sId", "");
         } else {
             sessionId = BaseRequest.sTmpSessionId;
         }
-        android.support.v4.media.a_2.y(sb, sessionId, "&d=", timestamp, "&t=");
+        sb.append(sessionId).append("&d=").append(timestamp).append("&t=");
         sb.append(fromTime);
         sb.append("&");
         // The push flag is added only when isPush is set.
@@ -58,7 +58,7 @@ public final class EndFriendRequest extends JsonRequest {
      * Blocks the calling thread. The token is sTmpSessionId, so the prefs branch runs only when
      * that is null.
      */
-    public static void end(Activity activity, String timestamp, String fromTime, boolean isPush) {
+    public static void send(Activity activity, String timestamp, String fromTime, boolean isPush) {
         try {
             new EndFriendRequest(activity, timestamp, fromTime, isPush, BaseRequest.sTmpSessionId).getJSONResult();
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public final class FriendCallRequest extends JsonRequest {
         super(false, true);
         StringBuilder sb = InterpolationUtils.builderOf("s=");
         // The token goes in t beside the current session id.
-        android.support.v4.media.a_2.y(sb, BaseRequest.sSessionId, "&t=", token, "&gt=");
+        sb.append(BaseRequest.sSessionId).append("&t=").append(token).append("&gt=");
         // gt is 0 for video and 1 for voice, matching StartCallRequest.
         sb.append(isVideo ? 0 : 1);
         sb.append("&");
@@ -34,7 +34,7 @@ public final class FriendCallRequest extends JsonRequest {
      * Blocks the calling thread. The listener receives the result and the raw response; after an
      * exception it is not called.
      */
-    public static void call(Context context, String token, boolean isVideo, UpdateCallback listener) {
+    public static void send(Context context, String token, boolean isVideo, UpdateCallback listener) {
         try {
             JsonRequest request = new FriendCallRequest(context, isVideo, token);
             listener.onUpdate(request.getJSONResult(), request.response);

@@ -26,7 +26,7 @@ public final class StartCallRequest extends JsonRequest {
     private StartCallRequest(Context context, String sessionId, boolean hasVideo, boolean allowPush, String tag) {
         super(false, true);
         StringBuilder sb = InterpolationUtils.builderOf("s=");
-        android.support.v4.media.a_2.y(sb, BaseRequest.sSessionId, "&d=", sessionId, "&gt=");
+        sb.append(BaseRequest.sSessionId).append("&d=").append(sessionId).append("&gt=");
         // gt is 0 for a video call and 1 otherwise.
         sb.append(hasVideo ? 0 : 1);
         sb.append("&");
@@ -38,7 +38,7 @@ public final class StartCallRequest extends JsonRequest {
         }
         // The t parameter is left out entirely when tag is null.
         if (tag != null) {
-            androidx.concurrent.futures.a_2.r(sb, "t=", tag, "&");
+            sb.append("t=").append(tag).append("&");
         }
         AppUtils.appendStatsParams(context, sb);
         this.request.addEdParam(EncryptedRequest.encryptParams(sb.toString()));

@@ -1,7 +1,6 @@
 package live.aha.ui;
 
 import app.chat.action.MultiTaskRunnable;
-import action.ReportRequest;
 import app.chat.action.ZanUserRequest;
 import app.adapter.GiftAdapter;
 import call.CallHost;
@@ -10,16 +9,17 @@ import call.ChatPanel;
 import app.chat.ChatPrefs;
 import app.chat.StringResultListener;
 import app.chat.UserPrefs;
+import app.effect.AvatarCache;
 import app.effect.EffectOption;
 import app.effect.JsonMessage;
-import effect.ReportCache;
 import app.effect.UserProfile;
 import app.listeners.PhaseTimer;
 import app.listeners.SearchActionListener;
 import app.chat.ui.ChatDialogs;
+import app.util.ActionUpdateListener;
 import app.util.AnimHelper;
 import app.util.AppUtils;
-import util.LoadCallback;
+import app.chat.action.ReportRequest;
 import app.util.VipBillingManager;
 
 import android.app.Activity;
@@ -40,7 +40,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.melrabex.chatroulette.request.RequestHelper;
+import com.melrabex.chatroulette.request.BaseRequest;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SessionManager;
@@ -74,32 +74,36 @@ public final class CallMatchController extends ChatPanel {
     private final ImageView soundDeviceButton;
     private EffectFilterPanel filterHelper;
     private boolean zanSent = false;
+    /** Likes shown for the peer: the count the call started with, plus one for our own like. */
+    private long zanCount;
+    /** Likes received from the peer during this call. */
+    private int zanReceived;
 
     /**
      * Receives the result of a ReportTask once both captured files exist and the user has chosen
      * to report or cancel.
      */
-    private final ReportTask.ReportCallback reportCallback = new ReportTask.ReportCallback() {
+    private final ReportCallback reportCallback = new ReportCallback() {
         @Override
         public void report(String firstPath, String secondPath, int type, String userId,
             String imageFile, String peerId) {
             Activity a = activity;
             File firstFile = new File(firstPath);
             File secondFile = new File(secondPath);
-            ReportResultListener listener = new ReportResultListener(this);
+            ReportUpdateCallback listener = new ReportUpdateCallback(this);
             // The request is queued only if the connectivity check passes. The toast at the end is
             // shown either way.
-            if (RequestHelper.checkConnectivity(a, listener)) {
-                ChatDataHelper.executor.execute(new ReportRequest(a, type, userId, imageFile, peerId,
+            if (BaseRequest.checkConnectivity(a, listener)) {
+                ChatDataHelper.executor.execute(() -> ReportRequest.sendReport(type, userId, imageFile, peerId,
                     firstFile, secondFile, listener));
             }
             // For callType 0 the activity is cast to MatchFlipActivity. The event is recorded only
-            // the first time a peer is added to reportedUsers.
+            // the first time a peer is added to handledIds.
             if (callType == 0 && peerId != null) {
-                ReportCache.ids.add(peerId);
+                AvatarCache.ignoredIds.add(peerId);
                 MatchFlipActivity matchActivity = (MatchFlipActivity) activity;
-                if (matchActivity.reportedUsers.add(peerId)) {
-                    matchActivity.recordEvent(5, userId);
+                if (matchActivity.handledIds.add(peerId)) {
+                    matchActivity.autoNextWithReason(5, userId);
                 }
             }
             AppUtils.showLongToast(activity, R.string.abuse_submitted);
@@ -110,9 +114,24 @@ public final class CallMatchController extends ChatPanel {
             // On cancel the captured files are deleted before the UI thread is notified.
             new File(firstPath).delete();
             new File(secondPath).delete();
-            activity.runOnUiThread(new CallbackRunnable(this, 1));
+            activity.runOnUiThread(new TaskRunnable(this, 1));
         }
     };
+    /** The report callback; the tasks it posts reach this controller through outer. */
+    abstract class ReportCallback implements ReportTask.ReportCallback {
+        final CallMatchController outer = CallMatchController.this;
+    }
+
+    /** The add-friend result; the task it posts reaches this controller through outer. */
+    abstract class AddFriendCallback implements StringResultListener {
+        final CallMatchController outer = CallMatchController.this;
+    }
+
+    /** The chat list's layout changes; the scroll it posts reaches this controller through outer. */
+    abstract class ScrollCallback implements View.OnLayoutChangeListener {
+        final CallMatchController outer = CallMatchController.this;
+    }
+
     /**
      * Set by bt_report and kept until cleared. While it is non-null, further report clicks are
      * ignored, so only one report runs at a time.
@@ -203,7 +222,7 @@ public final class CallMatchController extends ChatPanel {
      * These static helpers let other classes in the package reach private state. Failures are
      * printed and swallowed.
      */
-    public static void hideAddBuddy(CallMatchController controller) {
+    public static void refreshState(CallMatchController controller) {
         try {
             controller.activity.findViewById(R.id.bt_add_buddy).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -227,11 +246,11 @@ public final class CallMatchController extends ChatPanel {
      * The avatar is applied only if the user is still the current peer, so a late load for an
      * earlier peer leaves the view alone.
      */
-    public static void applyAvatarIfCurrent(CallMatchController controller, UserProfile user, ImageView view) {
+    public static void showAvatar(CallMatchController controller, UserProfile user, ImageView view) {
         try {
             UserProfile current = controller.currentUser;
             if (current != null && current.userId.equals(user.userId)) {
-                user.applyAvatar(controller.activity, view);
+                user.showAvatar(controller.activity, view);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,7 +261,7 @@ public final class CallMatchController extends ChatPanel {
      * zanReceived is incremented before the animation, so the count still changes if the animation
      * throws.
      */
-    public static void onZanReceived(CallMatchController controller) {
+    public static void bumpCounter(CallMatchController controller) {
         try {
             controller.zanReceived++;
             AnimHelper.showLikeAnim(controller.activity);
@@ -264,7 +283,7 @@ public final class CallMatchController extends ChatPanel {
     /**
      * Only a result of 0 posts work to the UI thread; any other result is ignored.
      */
-    public static void onAvatarLoaded(CallMatchController controller, UserProfile user, ImageView view, int result) {
+    public static void postAvatarUpdate(CallMatchController controller, UserProfile user, ImageView view, int result) {
         if (result == 0) {
             MultiTaskRunnable runnable = new MultiTaskRunnable(controller, user, view, 7);
             controller.activity.runOnUiThread(runnable);
@@ -283,13 +302,13 @@ public final class CallMatchController extends ChatPanel {
             avatar.setVisibility(View.VISIBLE);
             name.setVisibility(View.VISIBLE);
             UserProfile.loadAvatar(a, avatar, user.imageFile, user.gender,
-                new LoadCallback(controller, user, avatar, 2), true, 0L);
+                new ActionUpdateListener(controller, user, avatar, 2), true, 0L);
             name.setText(user.getMaskedName());
-            String country = user.getCountry();
+            String country = user.getCity();
             if (country != null && country.length() > 0) {
-                TrackingInstant.showCountry(a, (TextView) a.findViewById(R.id.tv_country), country, true, true);
+                TrackingInstant.loadCompoundIcon(a, (TextView) a.findViewById(R.id.tv_country), country, true, true);
             }
-            ChatDataHelper.decorateName(a, user.getLevel(), name, true);
+            ChatDataHelper.setVipIcon(a, user.isTracked(), name, true);
             if (AppUtils.isAllDigits(user.userId)) {
                 TextView zan = (TextView) a.findViewById(R.id.tv_zan);
                 zan.setText(String.valueOf(controller.zanCount));
@@ -526,7 +545,7 @@ public final class CallMatchController extends ChatPanel {
      * inflated if present, otherwise the existing chat_total_view is used.
      */
     @Override
-    protected final boolean initChatView() {
+    protected final boolean isReady() {
         if (Boolean.valueOf(this.chatView == null).booleanValue()) {
             final Activity a = this.activity;
             View stub = a.findViewById(R.id.stub_video_msg_list);
@@ -543,7 +562,7 @@ public final class CallMatchController extends ChatPanel {
             this.messageAdapter = new MessageAdapter(this.activity);
             this.chatList.setAdapter(this.messageAdapter);
             this.chatList.addOnLayoutChangeListener(
-                new View.OnLayoutChangeListener() {
+                new ScrollCallback() {
                     @Override
                     public void onLayoutChange(View v, int left, int top,
                         int right, int bottom, int oldLeft, int oldTop,
@@ -598,7 +617,7 @@ public final class CallMatchController extends ChatPanel {
     }
 
     @Override
-    public final boolean isFilterVisible() {
+    public final boolean isSingleChat() {
         if(this.filterHelper == null){
             return false;
         }
@@ -678,7 +697,7 @@ public final class CallMatchController extends ChatPanel {
                         alias = hm.get(user.userId);
                     }
                     FriendManager fm = FriendManager.getInstance();
-                    fm.sendFriendRequest(a,user.userId,alias, false, false, new StringResultListener(){
+                    fm.sendFriendRequest(a,user.userId,alias, false, false, new AddFriendCallback(){
                         @Override
                         public final void onResult(int errorCode, String s) {
                             a.runOnUiThread(new AddFriendResultRunnable(this, errorCode));
@@ -708,7 +727,7 @@ public final class CallMatchController extends ChatPanel {
                 // The chat view and overlay are opened only if not already shown, so repeated
                 // clicks never toggle them closed.
                 if (!this.isChatMode()) {
-                    toggleChatView();
+                    toggleEmptyView();
                 }
                 if (!this.isOverlayVisible()) {
                     toggleOverlay();
@@ -790,7 +809,7 @@ public final class CallMatchController extends ChatPanel {
                 if(!AppUtils.isAllDigits(currentUser.userId)){
                     return;
                 }
-                int prefsMode = UserPrefs.mode;
+                int prefsMode = UserPrefs.DEFAULT_VALUE;
                 SharedPreferences prefs = a.getSharedPreferences("rxs",
                     Context.MODE_PRIVATE);
                 boolean showAnim = prefs.getBoolean("sGs", true);
@@ -800,7 +819,7 @@ public final class CallMatchController extends ChatPanel {
                     prefs.edit().putBoolean("sGs", false).apply();
                 }
                 if (showAnim) {
-                    VideoChatViewHelper.showGiftTip(a, a.findViewById(R.id.bt_gift));
+                    VideoChatViewHelper.showGiftHint(a, a.findViewById(R.id.bt_gift));
                 }
                 return;
             }
@@ -883,7 +902,7 @@ public final class CallMatchController extends ChatPanel {
     }
     
     @Override
-    public final void setZanState(long count, boolean sent){
+    public final void onTimeUpdate(long count, boolean sent){
         this.zanCount=count;
         this.zanSent = sent;
     }
@@ -925,7 +944,7 @@ public final class CallMatchController extends ChatPanel {
     }
 
     @Override
-    public final void setReportEnabled(boolean enabled) {
+    public final void setMuted(boolean enabled) {
         final ImageView reportButton = (ImageView) activity.findViewById(R.id.bt_report);
         if (enabled && isVideo) {
             reportButton.setVisibility(View.VISIBLE);

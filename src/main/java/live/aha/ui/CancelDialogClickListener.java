@@ -15,6 +15,6 @@ final class CancelDialogClickListener implements DialogInterface.OnClickListener
 
         // The dialog is cancelled before the call, whichever button was pressed.
         dialog.cancel();
-        stringy.cancelCall();
+        stringy.reset();
     }
 }

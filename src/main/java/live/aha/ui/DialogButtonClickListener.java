@@ -31,9 +31,9 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 VerticalViewPager vp = activity.viewPager;
-                // This step passes true to A(), unlike the false passed in
+                // This step animates the move (true), unlike the false passed in
                 // MatchFlipUrlCheckRunnable.
-                vp.A(vp.m() + 1, true);
+                vp.setCurrentItem(vp.getCurrentItem() + 1, true);
                 dialog.dismiss();
                 break;
             default:

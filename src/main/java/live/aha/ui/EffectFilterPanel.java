@@ -426,7 +426,7 @@ public final class EffectFilterPanel {
                     ((MainActivity) activity).applyCameraEffect(item);
                 }
                 else {
-                    ((CallHost) activity).getCallView().applyEffect(false, item);
+                    ((CallHost) activity).getCallView().bind(false, item);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -438,7 +438,7 @@ public final class EffectFilterPanel {
                     ((MainActivity) activity).applyCameraEffect(item);
                 }
                 else {
-                    ((CallHost) activity).getCallView().applyEffect(false, item);
+                    ((CallHost) activity).getCallView().bind(false, item);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -488,7 +488,7 @@ public final class EffectFilterPanel {
                             left.put("k", "effect");
                             left.put("gt", right);
                             JsonMessage json = JsonMessage.wrap(left);
-                            ((CallHost) activity).getPanel().send(json);
+                            ((CallHost) activity).getPanel().sendPacket(json);
                         }
                         catch (Exception e) {
                             e.printStackTrace();

@@ -2,18 +2,19 @@ package live.aha.ui;
 
 import java.io.File;
 
-import app.core.FileTask;
+import call.CallView;
 
 /**
- * Reports a finished file to its owner's activity on the UI thread. Success posts BackgroundTask 0
- * and failure posts TaskRunnable2 1, both carrying the absolute path.
+ * Reports a saved call snapshot to its owner's activity on the UI thread. The flag marks the peer's
+ * picture, which posts BackgroundTask 0 (the report's first file); the own picture posts
+ * TaskRunnable2 1 (the second file). Both carry the absolute path.
  */
 public final class FilePathCallbackRunnable implements Runnable {
     public final boolean success;
-    public final FileTask.CallViewListener callback;
+    public final CallView.CallViewListener callback;
     public final File file;
 
-    public FilePathCallbackRunnable(boolean success, FileTask.CallViewListener callback, File file) {
+    public FilePathCallbackRunnable(boolean success, CallView.CallViewListener callback, File file) {
         this.success = success;
         this.callback = callback;
         this.file = file;
@@ -22,7 +23,7 @@ public final class FilePathCallbackRunnable implements Runnable {
     @Override
     public final void run() {
         boolean success = this.success;
-        FileTask.CallViewListener callback = this.callback;
+        CallView.CallViewListener callback = this.callback;
         File file = this.file;
         // file must be non-null and callback an OwnerHolder in both branches.
         if (success) {

@@ -4,7 +4,6 @@ import app.util.AnimHelper;
 import app.util.AppUtils;
 import app.util.FaceDetectHelper;
 import app.util.IntBox;
-import app.util.MatchHelper;
 import app.util.PermissionHelper;
 import app.crash.CallbackAdapter;
 import app.effect.AvatarCache;
@@ -18,7 +17,6 @@ import app.listeners.PhaseTimer;
 import app.listeners.VideoCallLauncher;
 import app.theme.ViewModelHolder;
 import app.pager.PagerAdapterBase;
-import app.text.StringHelper;
 import call.CallHost;
 import call.CallView;
 import call.ChatPanel;
@@ -97,8 +95,6 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
     protected TextView pointsView;
 
     protected FrameLayout commentsContainer;
-
-    protected MatchHelper matchHelper;
 
     public final HashSet<String> handledIds = new HashSet<>();
 
@@ -362,7 +358,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
     }
 
     static void setupPager(MatchFlipActivity activity) {
-        activity.viewPager.setPagerCallback(new PagerCallback(activity));
+        activity.viewPager.setPagerCallback(new MatchFlipPageListener(activity));
         activity.viewPager.addOnPageChangeListener(activity.pageListener);
         // Posted to the pager's queue, so the notify runs after the current layout pass, not
         // during setup.
@@ -386,18 +382,18 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
         } else if (reason == 1) {
             s = "auto next by event...";
         } else if (reason == 2) {
-            s = StringHelper.concat("auto next by channel error...", trigger);
+            s = "auto next by channel error..." + trigger;
         } else if (reason == 3) {
-            s = StringHelper.concat("auto next by peer connection error...", trigger);
+            s = "auto next by peer connection error..." + trigger;
         } else if (reason == 4) {
-            s = StringHelper.concat("auto next by peer ice disconnected...", trigger);
+            s = "auto next by peer ice disconnected..." + trigger;
         } else if (reason == 5) {
             s = "report";
         } else {
             s = "auto next with not expected";
         }
         // The work runs on the UI thread, so this method can be called from any thread.
-        runOnUiThread(new MatchFlipUrlCheckRunnable2(this, reason, trigger, s));
+        runOnUiThread(new MatchFlipUrlCheckRunnable(this, reason, trigger, s));
     }
 
     public final void initMatch(Intent intent) {

@@ -45,12 +45,12 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         final CustomAlertBuilderNew builder = new CustomAlertBuilderNew(this, 1)
                 .setTopIcon(R.drawable.img_points_big).setBanner(R.drawable.alert_dialog_banner_bkg, R.drawable.alert_dialog_banner_img);
         builder.setTitle(getString(R.string.title_not_enough_points))
-                .setMessage(InterpolationUtils.builderOf(getString(R.string.gender_preference_explain), "\n\n").append(getString(R.string.points_each_time, String.valueOf(8))).toString());
+                .setMessage(InterpolationUtils.builderOf(getString(R.string.gender_preference_explain)).append("\n\n").append(getString(R.string.points_each_time, String.valueOf(8))).toString());
 
         final AlertDialog dialog = builder.show();
-        // Set after show() because LoadTitleTask is handed the dialog instance, which only exists
+        // Set after show() because DialogButtonClickListener is handed the dialog instance, which only exists
         // once shown.
-        builder.setOnActionListener(R.string.buy_points, new LoadTitleTask(this, dialog, 1));
+        builder.setOnActionListener(R.string.buy_points, new DialogButtonClickListener(this, dialog, 1));
         dialog.setCancelable(false);
         // Any way the dialog closes also finishes this activity.
         dialog.setOnDismissListener(new FinishOnDismissListener(this));
@@ -62,6 +62,9 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 
 
     private EglBase eglBase;
+
+    /** Plays received gifts; made on the first gift. */
+    private AnimPack loadingHelper;
 
 
     public static final int DEFAULT_ZERO = 0;
@@ -79,8 +82,8 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         callSession = VipBillingManager.getInstance(this);
         // Created here and released in releaseResources. The same instance is passed to
         // VideoChatViewHelper in createCallController.
-        eglBase = org.webrtc.l_2.b();
-        getSupportFragmentManager().setFragmentResultListener("ahahintDlg", this, new ConnectCallback(this));
+        eglBase = EglBase.create();
+        getSupportFragmentManager().setFragmentResultListener("ahahintDlg", this, new CallEventHandler(this));
     }
 
 
@@ -138,8 +141,8 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
             } else {
                 // A non-positive matchTime is the wait still left, e.g. -2500 ms shows "3" seconds
                 // (2 + 1), and 0 shows "1".
-                long matchTime = this.matchTimer.getMatchTime();
-                int status = this.matchTimer.getState();
+                long matchTime = this.matchTimer.getRemainingMillis();
+                int status = this.matchTimer.getPhase();
 
                 if (matchTime > 0) {
                     if (status == 0) {
@@ -235,7 +238,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
             }
         }
 
-        final ViewGroup page = pageAdapter.i(newPosition);
+        final ViewGroup page = pageAdapter.getPageRoot(newPosition);
 
         // Nothing to bind for a position without a page.
         if (page == null) {

@@ -21,8 +21,8 @@ final class MatchFlipPageListener implements VerticalViewPager.FlipInterceptor {
     @Override
     public final boolean onInterceptFlip() {
         MatchFlipActivity act = activity;
-        long remaining = act.matchTimer.getFlipDelta();
-        int checkFlag = act.matchTimer.getFlipState();
+        long remaining = act.matchTimer.getRemainingMillis();
+        int checkFlag = act.matchTimer.getPhase();
 
         // A positive delta allows the flip, except when flag 1 and an active match require
         // confirming through the dialog first.

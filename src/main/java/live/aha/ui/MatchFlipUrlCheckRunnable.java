@@ -20,7 +20,7 @@ public final class MatchFlipUrlCheckRunnable implements Runnable {
         mfactivity.getClass();
         // For event 2, a URL without "/join/<callId>" returns quietly if it is a leave or message
         // URL for this call, and otherwise ends the call. A join URL ends the call only when
-        // matchTimer.b() is 0.
+        // matchTimer.getPhase() is 0.
         if (eventType == 2) {
             String matchUrl = url;
             if (matchUrl != null) {
@@ -34,7 +34,7 @@ public final class MatchFlipUrlCheckRunnable implements Runnable {
                     mfactivity.onCallHangUp();
                     mfactivity.finish();
                     return;
-                } else if (mfactivity.matchTimer.b() == 0) {
+                } else if (mfactivity.matchTimer.getPhase() == 0) {
                     AppUtils.showShortToast(mfactivity, R.string.error_try_later);
                     mfactivity.onCallHangUp();
                     mfactivity.finish();
@@ -43,7 +43,7 @@ public final class MatchFlipUrlCheckRunnable implements Runnable {
             }
         }
         // Other events, null URLs and join URLs that pass the timer check all reach this step.
-        int currentIndex = mfactivity.viewPager.m();
-        mfactivity.viewPager.A(currentIndex + 1, false);
+        int currentIndex = mfactivity.viewPager.getCurrentItem();
+        mfactivity.viewPager.setCurrentItem(currentIndex + 1, false);
     }
 }

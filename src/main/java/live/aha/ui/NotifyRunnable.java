@@ -39,10 +39,10 @@ public final class NotifyRunnable implements Runnable {
                 break;
             }
             case 2: {
-                OwnerRef parentRef = (OwnerRef) target;
+                ReportUpdateCallback parentRef = (ReportUpdateCallback) target;
                 // This is the same action as TaskRunnable kind 1, reached through the
-                // reportCallback held by an OwnerRef.
-                CallMatchController.clearReportTask(parentRef.reportCallback.outer);
+                // reportCallback held by a ReportUpdateCallback.
+                CallMatchController.clearReportTask(parentRef.owner.outer);
                 break;
             }
             default: {

@@ -19,7 +19,7 @@ final class RecordPermissionCallback implements PermissionHelper.PermissionCallb
         if (permStatus == 0) {
             if (reqCode != 105) {
                 if (reqCode == 106) {
-                    PermissionHelper helper = MatchFlipActivity.getPermissionRequester(act);
+                    PermissionHelper helper = MatchFlipActivity.getPermissionHelper(act);
                     helper.requestPermission("android.permission.RECORD_AUDIO", 105, this);
                 }
             } else {

@@ -4,14 +4,14 @@ import app.util.AppUtils;
 import call.UpdateCallback;
 
 final class ReportUpdateCallback implements UpdateCallback {
-    final CallMatchController.ReportTask.ReportCallback owner;
-    ReportUpdateCallback(CallMatchController.ReportTask.ReportCallback reportCallback) {
+    final CallMatchController.ReportCallback owner;
+    ReportUpdateCallback(CallMatchController.ReportCallback reportCallback) {
         owner = reportCallback;
     }
 
     @Override
     public final void onUpdate(int resultType, Object result) {
-        CallMatchController.ReportTask.ReportCallback reportCallback = owner;
+        CallMatchController.ReportCallback reportCallback = owner;
         // A non-zero result shows its code as a toast. Either way, a type 2 NotifyRunnable is
         // posted to the UI thread.
         if (resultType != 0) {

@@ -35,7 +35,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbetro.sayhi.ChatDataHelper;
@@ -43,6 +45,8 @@ import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -441,7 +445,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
 
     @Override
     public final void onCallHangUp() {
-        callUi.hangUp();
+        callUi.onCallHangUp();
     }
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -503,8 +507,8 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     @Override
     protected final void onDestroy() {
         stopRingtone();
-        callUi.hangUp();
-        callUi.resumed = false;
+        callUi.onCallHangUp();
+        callUi.visible = false;
 
 
         // Subclass resources are released only after the call UI has hung up.
@@ -562,7 +566,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
      * Delivered on the main thread while registered between onStart and onStop. 1 shows an error
      * toast, 2 refreshes the badge, and other values are ignored.
      */
-    @sd.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IntBox intbox) {
         try {
             switch (intbox.value) {
@@ -584,7 +588,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     public final void onPause() {
         super.onPause();
         // Marked not resumed before the subclass pauses media.
-        callUi.resumed = false;
+        callUi.visible = false;
 
         pauseMedia();
 
@@ -605,21 +609,21 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     @Override
     public final void onResume() {
         super.onResume();
-        callUi.resumed = true;
+        callUi.visible = true;
         resumeMedia();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, receiverFilter);
     }
     @Override
     public final void onStart() {
         super.onStart();
-        sd.c_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     public final void onStop() {
         super.onStop();
-        sd.c_2.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -647,9 +651,9 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
             ChatPanel panel = callSession;
             if (panel != null) {
                 if (giftList == null) {
-                    giftList = panel.getGiftListView();
+                    giftList = panel.createGiftList();
                 }
-                ChatPanel.appendGift(giftList, imgc);
+                ChatPanel.addGift(giftList, imgc);
             }
         } : null;
         // Nothing is shown before setupViews has found the container.

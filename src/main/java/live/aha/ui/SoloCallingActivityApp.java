@@ -24,7 +24,7 @@ public class SoloCallingActivityApp extends SoloCallingActivity {
     @Override
     protected final void configureCall(Intent aIntent) {
         // Created here and released in releaseResources.
-        eglBase = org.webrtc.l_2.b();
+        eglBase = EglBase.create();
         setContentView(R.layout.activity_solo_calling_app);
         AHASurfaceViewRenderer localView = findViewById(R.id.local_video_view);
         localView.setZOrderMediaOverlay(true);

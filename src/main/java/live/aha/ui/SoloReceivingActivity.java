@@ -105,12 +105,12 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
 		timeoutHandler.removeMessages(ReceivingHandler.MSG_TIMEOUT);
 
 		if (callMode == 0) {
-			DeclineCallRequest.send(0, this, peerId,
+			DeclineCallRequest.decline(0, this, peerId,
 					BaseRequest.sTmpSessionId);
 		} else {
 			// In this branch contact must have been loaded, because its userId is read for the
 			// note record.
-			DeclineFriendRequest.send(0, this, peerId,
+			DeclineFriendRequest.decline(0, this, peerId,
 					BaseRequest.sTmpSessionId);
 			ChatDataHelper.saveNoteRecord(getContentResolver(),
 					contact.userId, videoEnabled, 7,
@@ -448,7 +448,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	public static void loadAvatar(final SoloReceivingActivity activity, final String file, final ImageView iv) {
+	public static void showImage(final SoloReceivingActivity activity, final String file, final ImageView iv) {
 		try {
 			activity.showAvatar(iv, file);	
 		} catch(Exception ignore) {}

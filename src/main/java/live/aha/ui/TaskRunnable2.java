@@ -50,7 +50,7 @@ public final class TaskRunnable2 implements Runnable {
                 String message = (String) second;
                 CallMatchController controller = holder.owner;
                 if (CallMatchController.getReportTask(controller) != null) {
-                    CallMatchController.getReportTask(controller).submit(message);
+                    CallMatchController.getReportTask(controller).setSecondPath(message);
                 }
                 break;
             }

@@ -48,7 +48,7 @@ public final class UiRunnable implements Runnable {
             case 2:
                 CallMatchController controller = ((CallMatchController.ScrollCallback) target).outer;
                 try {
-                    controller.listView.P0(controller.listView.Q().getItemCount() - 1);
+                    controller.chatList.smoothScrollToPosition(controller.chatList.getAdapter().getItemCount() - 1);
                 }
                 catch (Exception e2) {
                     e2.printStackTrace();

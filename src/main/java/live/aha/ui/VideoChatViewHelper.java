@@ -223,13 +223,13 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
         } else {
             try {
                 localRenderer.init(eglBase.getEglBaseContext(), new AHAGlRectDrawer(),
-                        new RendererCommon.RendererEvents() {
+                        new RendererHolder() {
                             @Override
                             public void onFirstFrameRendered() {
                                 updateRenderers(VideoChatViewHelper.this, true, false);
                                 View r = localRenderer;
                                 if (null != r) {
-                                    r.post(new LocalRenderedTask(this, 0));
+                                    r.post(new ViewUpdateRunnable2(this, 0));
                                 }
 
                             }
@@ -249,13 +249,13 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
         } else {
             try {
                 remoteRenderer.init(eglBase.getEglBaseContext(), new AHAGlRectDrawer(),
-                        new RendererCommon.RendererEvents() {
+                        new ListenerHolder() {
                             @Override
                             public void onFirstFrameRendered() {
                                 updateRenderers(VideoChatViewHelper.this, false, true);
                                 View r = remoteRenderer;
                                 if (null != r) {
-                                    r.post(new RemoteRenderedTask(this, 0));
+                                    r.post(new UiActionRunnable(this, 0));
                                 }
                             }
                             @Override
@@ -363,7 +363,7 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
             switch (effectOption.getType()) {
                 case 1:
                     effectOption.loadBackground(activity, localFrame, (callType == 0),
-                            new UpdateCallback() {
+                            new LoadCallback() {
                                 @Override
                                 public void onUpdate(int what, Object obj) {
                                     if (what == 0) {
@@ -666,6 +666,26 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
             }
         }
     }
+    /** The local renderer's events; the task it posts reaches this helper through outer. */
+    abstract class RendererHolder implements RendererCommon.RendererEvents {
+        final VideoChatViewHelper outer = VideoChatViewHelper.this;
+    }
+
+    /** The remote renderer's events; the task it posts reaches this helper through outer. */
+    abstract class ListenerHolder implements RendererCommon.RendererEvents {
+        final VideoChatViewHelper outer = VideoChatViewHelper.this;
+    }
+
+    /** The camera switch result; the task it posts reaches this helper through outer. */
+    abstract class CallbackHolder implements CameraVideoCapturer.CameraSwitchHandler {
+        final VideoChatViewHelper outer = VideoChatViewHelper.this;
+    }
+
+    /** A background effect's load result; the task it posts reaches this helper through outer. */
+    abstract class LoadCallback implements UpdateCallback {
+        final VideoChatViewHelper outer = VideoChatViewHelper.this;
+    }
+
     /**
      * Frame sink whose target can be changed while frames are flowing. setTarget and onFrame share
      * the monitor, so a swap on the UI thread never interleaves with a frame delivery. Frames that
@@ -710,10 +730,10 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
     }
 
     @Override
-    public void setSpeakerOn(boolean speakerOn) {
-        // Only moves the overlay: top at 35% when true, otherwise at the stored top. Audio routing
-        // is not touched.
-        localVideoLayout.setPosition(overlayLeftPercent, speakerOn ? 35 : overlayTopPercent, 25, overlaySizePercent);
+    public void setFilterShown(boolean shown) {
+        // Only moves the overlay: top at 35% while the filter panel is shown, otherwise at the
+        // stored top.
+        localVideoLayout.setPosition(overlayLeftPercent, shown ? 35 : overlayTopPercent, 25, overlaySizePercent);
         this.localRenderer.requestLayout();
         this.remoteRenderer.requestLayout();
     }
@@ -723,7 +743,7 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
     @Override
     public void onCameraSwitch() {
         if (peerClient != null) {
-            peerClient.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
+            peerClient.switchCamera(new CallbackHolder() {
                 @Override
                 public void onCameraSwitchDone(final boolean frontCameraUsed) {
                     getActivity(VideoChatViewHelper.this).runOnUiThread(new DelayedUpdateRunnable(this, frontCameraUsed));
@@ -805,14 +825,14 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
             }
 
             if (toggleBottomBar()) {
-                if (app.emptyView != null && !app.isChatMode()) {
+                if (app.chatView != null && !app.isChatMode()) {
                     app.toggleEmptyView();
                     if (app.isOverlayVisible()) {
                         app.toggleOverlay();
                     }
                 }
             } else {
-                if (app.emptyView != null && app.isChatMode()) {
+                if (app.chatView != null && app.isChatMode()) {
                     app.toggleEmptyView();
                 }
             }
@@ -1171,7 +1191,7 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
         if (requester.callType == 0) {
             if (requester.visible) {
                 MatchFlipActivity activity = (MatchFlipActivity) requester.activity;
-                if (activity.handledIds.add(activity.getCurrentPeerId())) {
+                if (activity.handledIds.add(activity.getCallId())) {
                     activity.autoNextWithReason(1, null);
                 }
             }
@@ -1184,7 +1204,7 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
         final CallMatchController app = requester.callSession;
         try {
             requester.activity.findViewById(R.id.bt_zan).setVisibility(View.GONE);
-            if (app.emptyView != null) {
+            if (app.chatView != null) {
                 if (app.isOverlayVisible()) {
                     app.toggleOverlay();
                 }
@@ -1374,10 +1394,10 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
                 final ChatPanel session = user.callSession;
                 UserProfile peerProfile = session.currentUser;
                 final String peerId1 = session.getPeerId();
-                MatchHintDialog.dismissExisting(matchAct);
+                MatchHintDialog.dismissHint(matchAct);
                 MatchHintDialog dialog = new MatchHintDialog();
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("live.aha.dt2", peerProfile == null || peerProfile.status != 1);
+                bundle.putBoolean("live.aha.dt2", peerProfile == null || peerProfile.gender != 1);
                 bundle.putString("live.aha.dt3", peerId1);
                 dialog.setArguments(bundle);
                 dialog.show(matchAct.getSupportFragmentManager(), "AHAvHintDlg");
@@ -2085,4 +2105,14 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
     private float touchOffsetX = -1.0f;
     private float touchOffsetY = -1.0f;
     private boolean dragging = false;
+    /**
+     * Set when the callee declines. A caller's call that ends with no duration is then recorded as
+     * declined rather than as unanswered.
+     */
+    private boolean hungup = false;
+
+    /** The callee declined this call. */
+    public void onPeerDeclined() {
+        hungup = true;
+    }
 }

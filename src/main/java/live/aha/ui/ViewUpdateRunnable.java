@@ -47,8 +47,8 @@ public final class ViewUpdateRunnable implements Runnable {
                 try {
                     // The third argument is true only when the helper's call type is 0.
                     item.loadBackground(
-                            VideoChatViewHelper.getLoadContext(helper),
-                            VideoChatViewHelper.getLoadTarget(helper),
+                            VideoChatViewHelper.getActivity(helper),
+                            VideoChatViewHelper.getLocalFrame(helper),
                             VideoChatViewHelper.getCallType(helper) == 0,
                             null);
                 } catch (Exception e) {

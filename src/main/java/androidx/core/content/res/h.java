@@ -82,7 +82,7 @@ public final class h implements Runnable {
                     break;
                 }
                 case 13:
-                    ((CallMatchController) first).selectPeer((UserProfile) second);
+                    CallMatchController.showPeerInfo((CallMatchController) first, (UserProfile) second);
                     break;
                 default:
                     break;
