@@ -8,25 +8,28 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import callbacks.ResultListener;
-
-import chat.AppStorage;
 import chat.ChatManager;
-import chat.MessageUtils;
 
 import columns.SessionProjection;
 
 import com.melrabex.chatroulette.structs.ChatBuddy;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallbacks;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.ChannelApi;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.receiver.DirectReplyActivity;
 
+import app.util.AppUtils;
 import common.utils.TimeUtils;
 
 import java.io.File;
@@ -41,28 +44,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.chat.CdnConfig;
+import app.chat.ChatMessageUtils;
 import app.provider.ChatProvider2;
 import app.provider.StatusProvider;
-
-import wear.CapabilityLookup;
-import wear.WearCapability;
-import wear.WearEvent;
-import wear.WearMessage;
-import wear.WearNode;
 
 public class AHADataLayerListenerService extends WearableListenerService {
 
     private GoogleApiClient client;
 
     /**
-     * Returns the file under AppStorage.FILE_DIR only if it exists and its canonical path stays
+     * Returns the file under CdnConfig.rootDir only if it exists and its canonical path stays
      * inside that directory. Otherwise returns null, including when canonicalisation throws
      * IOException.
      */
     private static File findExistingFile(String name) {
-        File f = new File(AppStorage.FILE_DIR, name);
+        File f = new File(CdnConfig.rootDir, name);
         try {
-            String base = new File(AppStorage.FILE_DIR, ".").getCanonicalPath();
+            String base = new File(CdnConfig.rootDir, ".").getCanonicalPath();
             if (!base.endsWith(File.separator)) {
                 base = base + File.separator;
             }
@@ -139,7 +138,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 // States above 2 count as outgoing. buildRecentSessions uses the same rule.
                 isSent = state > 2;
                 content = cursor.getString(1);
-                msg_type = MessageUtils.getType(content);
+                msg_type = ChatMessageUtils.parseMessageType(content);
                 time = cursor.getLong(3);
                 cursor.getString(4);
 
@@ -194,7 +193,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 }
                 final String nickname = buddy.getNickname(context);
                 String iconPath = buddy.getIconName();
-                if (iconPath == null || iconPath.length() <= 0 || (!new File(AppStorage.FILE_DIR, iconPath).exists())) {
+                if (iconPath == null || iconPath.length() <= 0 || (!new File(CdnConfig.rootDir, iconPath).exists())) {
                     iconPath = "";
                 }
                 int msg_type;
@@ -233,7 +232,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 cMcc.close();
                 boolean isSent = state > 2;
 
-                msg_type = MessageUtils.getType(content);
+                msg_type = ChatMessageUtils.parseMessageType(content);
                 final String description = describeMessage(context, buddy, isSent, msg_type, content);
                 // Here the time is relative-span text, unlike the raw long sent by
                 // buildChatMessages.
@@ -316,7 +315,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
      * handle request for chat messages
      * @param event event
      */
-    private void handleUpdateChatRequest(final WearMessage event) {
+    private void handleUpdateChatRequest(final MessageEvent event) {
         // The request data is read as a buddy id string. No reply is sent if the payload can't be
         // built.
         final byte[] data = buildChatMessages(this, new String(event.getData()));
@@ -329,7 +328,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
      * handle image request
      * @param event event
      */
-    private void handleImageRequest(final WearMessage event) {
+    private void handleImageRequest(final MessageEvent event) {
         final String buddyId = new String(event.getData());
         final String nodeId = event.getSourceNodeId();
 
@@ -346,20 +345,20 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 f = findExistingFile(name);
                 if (f != null) {
                     final File file = f;
-                    Wearable.ChannelApi.openChannel(this.client, nodeId, "/image/" + name).setResultCallback(new ResultListener<ChannelApi.OpenChannelResult>() {
+                    Wearable.ChannelApi.openChannel(this.client, nodeId, "/image/" + name).setResultCallback(new ResultCallbacks<ChannelApi.OpenChannelResult>() {
 
                         @Override
                         public void onSuccess(ChannelApi.OpenChannelResult result) {
-                            Logger.log("AHADataLayerService", "open channel result:" + result.getStatus().a1() + "::" + (result.getChannel() != null));
-                            if (result.getStatus().a1() && result.getChannel() != null) {
+                            Logger.log("AHADataLayerService", "open channel result:" + result.getStatus().isSuccess() + "::" + (result.getChannel() != null));
+                            if (result.getStatus().isSuccess() && result.getChannel() != null) {
                                 final Channel ch = result.getChannel();
                                 // A failed channel open or a failed send produces no reply to the
                                 // wearable.
-                                ch.sendFile(client, Uri.fromFile(file)).setResultCallback(new ResultListener<Status>() {
+                                ch.sendFile(client, Uri.fromFile(file)).setResultCallback(new ResultCallbacks<Status>() {
                                     @Override
                                     public void onSuccess(Status status) {
                                         Logger.log("AHADataLayerService", "send file result:"+status);
-                                        ch.a0(client);
+                                        ch.close(client);
                                     }
 
                                     @Override
@@ -387,7 +386,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
      * handle request for recent sessions
      * @param event event
      */
-    private void handleRecentSessionRequest(final WearMessage event) {
+    private void handleRecentSessionRequest(final MessageEvent event) {
         final String nodeId = event.getSourceNodeId();
 
         // build recent sessions
@@ -407,7 +406,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
         int type;
         String str = "";
         // type/call kind/duration
-        final String content2 = MessageUtils.getBody(content);
+        final String content2 = ChatMessageUtils.stripPrefix(content);
         // The body format is type/kind/duration. "2/1/65" gives type 2, kind "1" (not video, so
         // audio) and duration 65 passed to formatDuration. A body holding only a type, such as
         // "5", counts as video.
@@ -425,7 +424,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 str = context.getString(R.string.call_missed);
                 break;
             case 2:
-                str = context.getString(isVideoCall? R.string.call_video : R.string.call_audio) + " " + TimeUtils.formatDuration(Integer.parseInt(callInfo[2]));
+                str = context.getString(isVideoCall? R.string.call_video : R.string.call_audio) + " " + AppUtils.formatDuration(Integer.parseInt(callInfo[2]));
                 break;
             case 6:
                 str = context.getString(R.string.call_missed);
@@ -437,7 +436,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 str = context.getString(R.string.call_declined);
                 break;
             case 4:
-                str = context.getString(isVideoCall? R.string.call_video : R.string.call_audio) + " " + TimeUtils.formatDuration(Integer.parseInt(callInfo[2]));
+                str = context.getString(isVideoCall? R.string.call_video : R.string.call_audio) + " " + AppUtils.formatDuration(Integer.parseInt(callInfo[2]));
                 break;
         }
         return str;
@@ -454,12 +453,12 @@ public class AHADataLayerListenerService extends WearableListenerService {
         // The payload goes only to expectedNodeId, and only if that node currently advertises the
         // capability. If it doesn't, or the lookup fails, nothing is sent and no error is
         // reported.
-        Wearable.CapabilityApi.getCapability(client, capability, 1).setResultCallback(new ResultListener<CapabilityLookup.CapabilityResult>() {
+        Wearable.CapabilityApi.getCapability(client, capability, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetCapabilityResult>() {
             @Override
-            public void onSuccess(CapabilityLookup.CapabilityResult result) {
-                if (result.getStatus().a1()) {
+            public void onSuccess(CapabilityApi.GetCapabilityResult result) {
+                if (result.getStatus().isSuccess()) {
                     // find out chat active peer
-                    Iterator<WearNode> it = result.getCapability().getNodes().iterator();
+                    Iterator<Node> it = result.getCapability().getNodes().iterator();
                     String nodeId;
                     while (it.hasNext()) {
                         nodeId = it.next().getId();
@@ -509,21 +508,21 @@ public class AHADataLayerListenerService extends WearableListenerService {
         }
 
         // Nodes are collected per capability, so a node advertising both receives the toast twice.
-        Wearable.CapabilityApi.getAllCapabilities(client, 1).setResultCallback(new ResultListener<CapabilityLookup.AllCapabilitiesResult>() {
+        Wearable.CapabilityApi.getAllCapabilities(client, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetAllCapabilitiesResult>() {
             @Override
-            public void onSuccess(CapabilityLookup.AllCapabilitiesResult result) {
-                if (result.getStatus().a1()) {
-                    final Map<String, WearCapability> map = result.getAllCapabilities();
+            public void onSuccess(CapabilityApi.GetAllCapabilitiesResult result) {
+                if (result.getStatus().isSuccess()) {
+                    final Map<String, CapabilityInfo> map = result.getAllCapabilities();
 
                     if (map.containsKey("chat_active")) {
-                        for (WearNode k : map.get("chat_active").getNodes()) {
+                        for (Node k : map.get("chat_active").getNodes()) {
 
                             Wearable.MessageApi.sendMessage(client, k.getId(), "/toast_msg", data);
 
                         }
                     }
                     if (map.containsKey("recent_chat_active")) {
-                        for (WearNode k : map.get("recent_chat_active").getNodes()) {
+                        for (Node k : map.get("recent_chat_active").getNodes()) {
 
                             Wearable.MessageApi.sendMessage(client, k.getId(), "/toast_msg", data);
 
@@ -563,14 +562,14 @@ public class AHADataLayerListenerService extends WearableListenerService {
      * @param remote_id remote id
      */
     private static void pushNewMessageUpdates(final GoogleApiClient client, final Context context, final String remote_id) {
-        Wearable.CapabilityApi.getAllCapabilities(client, 1).setResultCallback(new ResultListener<CapabilityLookup.AllCapabilitiesResult>() {
+        Wearable.CapabilityApi.getAllCapabilities(client, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetAllCapabilitiesResult>() {
             @Override
-            public void onSuccess(CapabilityLookup.AllCapabilitiesResult result) {
-                if (result.getStatus().a1()) {
-                    final Map<String, WearCapability> map = result.getAllCapabilities();
+            public void onSuccess(CapabilityApi.GetAllCapabilitiesResult result) {
+                if (result.getStatus().isSuccess()) {
+                    final Map<String, CapabilityInfo> map = result.getAllCapabilities();
                     for (String key : map.keySet()) {
                         Logger.log("AHADataLayerService", "capa:"+key);
-                        for (WearNode k : map.get(key).getNodes()) {
+                        for (Node k : map.get(key).getNodes()) {
                             Logger.log("AHADataLayerService", "node:"+k.getDisplayName()+":"+k.getId());
                         }
                     }
@@ -580,7 +579,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                     if (map.containsKey("chat_active")) {
                         data = buildChatMessages(context, remote_id);
                         if (data != null) {
-                            for (WearNode k : map.get("chat_active").getNodes()) {
+                            for (Node k : map.get("chat_active").getNodes()) {
 
                                 Wearable.MessageApi.sendMessage(client, k.getId(), "/update_chat", data);
 
@@ -590,7 +589,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                     if (map.containsKey("recent_chat_active")) {
                         data = buildRecentSessions(context);
                         if (data != null) {
-                            for (WearNode k : map.get("recent_chat_active").getNodes()) {
+                            for (Node k : map.get("recent_chat_active").getNodes()) {
 
                                 Wearable.MessageApi.sendMessage(client, k.getId(), "/recent_session", data);
 
@@ -608,30 +607,30 @@ public class AHADataLayerListenerService extends WearableListenerService {
     }
 
     @Override
-    public void onCapabilityChanged(final WearCapability capabilityInfo) {
+    public void onCapabilityChanged(final CapabilityInfo capabilityInfo) {
         super.onCapabilityChanged(capabilityInfo);
 
-        for (WearNode k : capabilityInfo.getNodes()) {
+        for (Node k : capabilityInfo.getNodes()) {
             Logger.log("AHADataLayerService", "capability changed:" + capabilityInfo.getName() + ", name:" + k.getDisplayName() + ", id:" + k.getId() + ", isNearby:" + k.isNearby());
         }
     }
 
     @Override
-    public void onConnectedNodes(final List<WearNode> connectedNodes) {
+    public void onConnectedNodes(final List<Node> connectedNodes) {
         super.onConnectedNodes(connectedNodes);
-        for (WearNode n : connectedNodes) {
+        for (Node n : connectedNodes) {
             Logger.log("AHADataLayerService", "connect node:" + n.getDisplayName() + ", id:" + n.getId() + ", isNearby:" + n
                     .isNearby());
         }
     }
 
     @Override
-    public void j(final WearEvent event) {
-        super.j(event);
+    public void onDataChanged(final DataEventBuffer event) {
+        super.onDataChanged(event);
     }
 
     @Override
-    public void onMessageReceived(final WearMessage event) {
+    public void onMessageReceived(final MessageEvent event) {
         super.onMessageReceived(event);
         Logger.log("AHADataLayerService", "message received:["+event.getPath()+"] from ["+event.getSourceNodeId()+"], data:"+event.getData().length);
         Logger.log("AHADataLayerService", "is ui Thread:"+(Looper.myLooper() == Looper.getMainLooper()));
@@ -653,8 +652,9 @@ public class AHADataLayerListenerService extends WearableListenerService {
             final Intent intent = new Intent(this, DirectReplyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final ChatBuddy buddy = ChatManager.getInstance().queryBuddy(getContentResolver(), buddyId);
-            // The extra is built as id_name_timestamp from the queried buddy.
-            intent.putExtra("live.aha.dt", buddyId + "_" + buddy.getName() + "_" + System.currentTimeMillis());
+            // The extra is the quick-reply key DirectReplyActivity reads, id_gender_timestamp (the
+            // same key NotificationHelper's reply action carries), built from the queried buddy.
+            intent.putExtra("live.aha.dt", buddyId + "_" + buddy.getGender() + "_" + System.currentTimeMillis());
             intent.putExtra("live.aha.dt2", content);
             startActivity(intent);
             // The reply to the wearable goes out right after startActivity, whether or not the
@@ -685,7 +685,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                         .toString());
             }
         }).build();
-        this.client.c();
+        this.client.connect();
         // Advertises "mobile" on this node so wearables can find the phone by capability.
         Wearable.CapabilityApi.addLocalCapability(client, "mobile");
     }
@@ -712,14 +712,14 @@ public class AHADataLayerListenerService extends WearableListenerService {
     }
 
     @Override
-    public void p(WearNode peer) {
-        super.p(peer);
+    public void onPeerConnected(Node peer) {
+        super.onPeerConnected(peer);
         Logger.log("AHADataLayerService", "peer connected:"+peer.getDisplayName());
     }
 
     @Override
-    public void q(WearNode peer) {
-        super.q(peer);
+    public void onPeerDisconnected(Node peer) {
+        super.onPeerDisconnected(peer);
         Logger.log("AHADataLayerService", "peer disconnected:"+peer.getDisplayName());
     }
 }
