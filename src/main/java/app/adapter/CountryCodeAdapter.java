@@ -5,7 +5,6 @@ import app.util.AppUtils;
 import android.app.Activity;
 import android.content.res.AssetManager;
 import android.util.SparseArray;
-import android.widget.BaseAdapter;
 
 import app.chat.CdnConfig;
 
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * Adapter
  * to show country code
  */
-public final class CountryCodeAdapter extends BaseAdapter {
+public final class CountryCodeAdapter {
     /**
      * The language file name is appended to this prefix, for example "lan/" followed by the
      * two-letter code.

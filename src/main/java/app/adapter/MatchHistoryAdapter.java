@@ -66,7 +66,7 @@ public final class MatchHistoryAdapter extends RecyclerView.Adapter<MatchHistory
      */
     int selectMode = 0;
 
-    private UpdateCallback updateListener = new UpdateCallback() {
+    private UpdateCallback updateListener = new ChatAdapterHolder(this) {
         @Override
         public final void onUpdate(int resultCode, Object result) {
             if (resultCode == 0) {

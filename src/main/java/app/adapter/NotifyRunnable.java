@@ -1,20 +1,22 @@
 package app.adapter;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Redraws the owner's adapter. Any exception is swallowed.
  */
 public final class NotifyRunnable implements Runnable {
-    public final AdapterOwner target;
+    public final RecyclerView.Adapter<?> target;
 
-    public NotifyRunnable(AdapterOwner source) {
+    public NotifyRunnable(RecyclerView.Adapter<?> source) {
         this.target = source;
     }
 
     @Override
     public final void run() {
-        AdapterOwner source = this.target;
+        RecyclerView.Adapter<?> source = this.target;
         try {
-            source.owner.notifyDataSetChanged();
+            source.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }

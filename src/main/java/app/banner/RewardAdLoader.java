@@ -55,6 +55,17 @@ public final class RewardAdLoader {
         }
     }
 
+    /** After an ad was shown: loads the next one, from the source that serves now. */
+    public void reload() {
+        rewardedAd = null;
+        pangleRewardedAd = null;
+        if (sdkReady && loading) {
+            SessionManager.executor.execute(new RewardAdLoadTask(new LoadListener(this)));
+        } else {
+            load(ADMOB_UNIT_ID);
+        }
+    }
+
     /** Starts the ad SDK ahead of the first load. */
     public static void preload(Activity activity) {
         MobileAds.initialize(activity);

@@ -47,7 +47,7 @@ public final class RewardRequestTask implements Runnable {
                     int rewardAmount = request.response.getInt("d");
                     // If the server sends no "ts", the device clock is used.
                     long timestamp = request.response.optLong("ts", System.currentTimeMillis());
-                    SessionManager.updateCrystals(rewardAmount, timestamp);
+                    SessionManager.updateLatest(rewardAmount, timestamp);
                     msg = activity.getString(R.string.watch_video_got_free_crystal,
                             String.valueOf(rewardMultiplier), String.valueOf(rewardAmount));
                     AppUtils.showLongToast(activity, msg);
@@ -59,7 +59,7 @@ public final class RewardRequestTask implements Runnable {
                 newPoints = request.response.getInt("d");
                 // Unlike the crystal branch, "pts" and "ts" are required here. A missing key is
                 // caught, and the listener is not called.
-                SessionManager.updatePoints(request.response.getInt("pts"),
+                SessionManager.tryUpdateTimestamp(request.response.getInt("pts"),
                         request.response.getLong("ts"));
                 msg = activity.getString(R.string.sys_msg_new_points_added, String.valueOf(newPoints));
                 AppUtils.showLongToast(activity, msg);

@@ -96,7 +96,7 @@ public class ChatsFragment extends Fragment {
         // VoiceMateIconListener supplies the loaded composition.
         final var drawable = new LottieDrawable();
         LottieListener<LottieComposition> iconListener = new VoiceMateIconListener(drawable);
-        LottieCompositionFactory.j(getContext(), R.raw.voice_mate_icon).f(iconListener);
+        LottieCompositionFactory.fromRawRes(getContext(), R.raw.voice_mate_icon).addListener(iconListener);
         iconView.setImageDrawable(drawable);
     }
 

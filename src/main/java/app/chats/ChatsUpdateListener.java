@@ -2,7 +2,7 @@ package app.chats;
 
 import androidx.annotation.NonNull;
 
-import app.chats.ChatSheet.SheetDialog;
+import app.chats.ChatListAdapters.SheetDialog;
 import call.UpdateCallback;
 
 /**

@@ -19,8 +19,8 @@ public final class VoiceMateIconListener implements LottieListener<LottieComposi
     public final void onResult(LottieComposition composition) {
         LottieDrawable d = drawable;
         d.setComposition(composition);
-        d.A(1);
-        d.z(0xFFFFFFFF);
-        d.s();
+        d.setRepeatMode(LottieDrawable.RESTART);
+        d.setRepeatCount(LottieDrawable.INFINITE);
+        d.playAnimation();
     }
 }

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import call.UpdateCallback;
 import app.chat.CdnConfig;
 import app.chat.action.MultiTaskRunnable;
+import app.room.EmptyUpdateListener;
 import com.velbetro.sayhi.ChatDataHelper;
 
 import java.io.BufferedInputStream;
@@ -114,7 +115,7 @@ public final class EffectOption {
 	/**
 	 * plays the plugin animation, inflating the animation view if needed
 	 */
-	public static void playAnimation(final EffectOption option, final Activity context, final String data) {
+	public static void runPlugin(final EffectOption option, final Activity context, final String data) {
 		try {
 			final View found = context.findViewById(R.id.iv_anim);
 			// A ViewStub can be inflated only once, so an existing iv_anim view is looked for
@@ -122,7 +123,7 @@ public final class EffectOption {
 			final View animView = found == null ? ((ViewStub) context.findViewById(R.id.stub_anim)).inflate() : found;
 			final String fullName = "com.renlevik.plugin." + option.key;
 			final AnimationHelper helper = new AnimationHelper(context);
-			final UpdateCallback cb = new AnimationUpdateCallback();
+			final UpdateCallback cb = new EmptyUpdateListener();
 			// Playback runs on a new thread, so exceptions thrown there are not caught by this
 			// try.
 			new Thread(() -> AnimationHelper.playAnimation(helper, fullName, data, cb, context, animView, false)).start();
@@ -144,19 +145,19 @@ public final class EffectOption {
 				final String url = CdnConfig.cloudfrontHostF + key;
 				final String namekey = AppUtils.md5(url);
 
-				final ConcurrentHashMap<String, CounterUpdater> userCache = TrackingInstant.userCache;
+				final ConcurrentHashMap<String, UserProfile> userCache = TrackingInstant.userCache;
 				Bitmap bmp;
-				bmp = BitmapStore.get(namekey);
+				bmp = AvatarCache.getCachedBitmap(namekey);
 				if (bmp != null) {
 					if (cropImage) {
-						Bitmap bitmap = BitmapStore.get(namekey + "crop");
+						Bitmap bitmap = AvatarCache.getCachedBitmap(namekey + "crop");
 						if (bitmap == null) {
 							int width = bmp.getWidth();
 							// Integer math gives a 3:4 portrait crop, so width 600 gives height
 							// 800.
 							int height = width * 4 / 3;
 							bitmap = ThumbnailUtils.extractThumbnail(bmp, width, height);
-							BitmapStore.put(namekey + "crop", bitmap);
+							AvatarCache.cacheBitmap(namekey + "crop", bitmap);
 						}
 						view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
 					} else {
@@ -171,14 +172,14 @@ public final class EffectOption {
 						if (file.exists()) {
 							fis = new FileInputStream(file);
 							bmp = BitmapFactory.decodeStream(new BufferedInputStream(fis));
-							BitmapStore.put(namekey, bmp);
+							AvatarCache.cacheBitmap(namekey, bmp);
 							if (cropImage) {
 								// The full bitmap stays cached under namekey and the crop goes
 								// under namekey + "crop", the two entries the cache-hit branch
 								// above looks up.
 								bmp = ThumbnailUtils.extractThumbnail(bmp, bmp.getWidth(),
 										bmp.getWidth() * 4 / 3);
-								BitmapStore.put(namekey + "crop", bmp);
+								AvatarCache.cacheBitmap(namekey + "crop", bmp);
 							}
 							view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bmp));
 						} else if (cb != null) {
@@ -229,8 +230,8 @@ public final class EffectOption {
 				sUrl = CdnConfig.cloudfrontHostF + specialKey.toLowerCase();
 				namekey = AppUtils.md5(sUrl);
 			}
-			final ConcurrentHashMap<String, CounterUpdater> userCache = TrackingInstant.userCache;
-			Bitmap bmp = BitmapStore.get(namekey);
+			final ConcurrentHashMap<String, UserProfile> userCache = TrackingInstant.userCache;
+			Bitmap bmp = AvatarCache.getCachedBitmap(namekey);
 			if (bmp == null) {
 				// load icon from file or request it
 				FileInputStream fis = null;
@@ -244,7 +245,7 @@ public final class EffectOption {
 					} else {
 						fis = new FileInputStream(file);
 						bmp = BitmapFactory.decodeStream(new BufferedInputStream(fis));
-						BitmapStore.put(namekey, bmp);
+						AvatarCache.cacheBitmap(namekey, bmp);
 						view.setImageBitmap(bmp);
 					}
 				} catch (Exception e) {
@@ -268,8 +269,8 @@ public final class EffectOption {
 		// suffix selects the scaled image to load
 		final String sUrl = CdnConfig.cloudfrontHostI + key + "/scale/" + suffix;
 		final String namekey = AppUtils.md5(sUrl);
-		final ConcurrentHashMap<String, CounterUpdater> userCache = TrackingInstant.userCache;
-		Bitmap bmp = BitmapStore.get(namekey);
+		final ConcurrentHashMap<String, UserProfile> userCache = TrackingInstant.userCache;
+		Bitmap bmp = AvatarCache.getCachedBitmap(namekey);
 		if (bmp == null) {
 			// load image from file or request it
 
@@ -282,7 +283,7 @@ public final class EffectOption {
 				} else {
 					fis = new FileInputStream(file);
 					bmp = BitmapFactory.decodeStream(new BufferedInputStream(fis));
-					BitmapStore.put(namekey, bmp);
+					AvatarCache.cacheBitmap(namekey, bmp);
 					view.setImageBitmap(bmp);
 				}
 			} catch (Exception e) {

@@ -18,8 +18,6 @@ import com.melrabex.chatroulette.request.AccountRequest;
 import com.melrabex.chatroulette.request.ImageDownloader;
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.ChatDialogRunnable;
 import com.velbetro.sayhi.SessionManager;
@@ -34,9 +32,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Timer;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 import live.aha.ui.MainBottomController;
@@ -47,11 +43,8 @@ import org.json.JSONObject;
 
 import app.effect.UserProfile;
 
-import tasks.TaskCompat;
-
 import app.util.AppUtils;
 
-import workrequest.WorkRequest;
 
 /**
  * Runs one of several captured actions, chosen by its kind.
@@ -82,25 +75,8 @@ public final class r_2 implements Runnable {
         // The arguments must match the types the chosen kind expects, or run() fails with a
         // ClassCastException.
         switch (kind) {
-            case 0:
-                t_2.c((t_2) first, (WorkRequest) second, (t0_2) third);
-                return;
-            case 1:
-                Callable callable = (Callable) first;
-                Executor executor = (Executor) second;
-                TaskCompletionSource taskCompletionSource = (TaskCompletionSource) third;
-                int value = TaskCompat.value;
-                // The callable must return a Task. Its completion is forwarded to the source on
-                // the given executor.
-                try {
-                    ((Task) callable.call()).continueWith(executor, new androidx.core.view.t0_2(taskCompletionSource, 6));
-                    return;
-                } catch (Exception e) {
-                    // A failure inside call() still completes the source, so anyone waiting on its
-                    // task is not left hanging.
-                    taskCompletionSource.setException(e);
-                    return;
-                }
+            // Kinds 0 and 1 were WorkManager's Processor and the Play services Tasks continuation
+            // lambdas (merged in here); the libraries run their own.
             case 2:
                 HashMap<Integer, Timer> timers = ChatDataHelper.timers;
                 try {
@@ -242,7 +218,7 @@ public final class r_2 implements Runnable {
                     e.printStackTrace();
                     return;
                 }
-            // Every kind other than 0 to 6 shows a rewarded ad.
+            // Kind 7 (MainBottomController.showRewardAfterDelay), and any kind not above, shows a rewarded ad.
             default:
                 MainBottomController.showRewardAd((MainBottomController) first, (PAGRewardedAd) second, (RewardedAd) third);
                 return;

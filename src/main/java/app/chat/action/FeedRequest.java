@@ -58,7 +58,7 @@ public final class FeedRequest extends JsonRequest {
 		if (channel != null && channel.length() > 0) {
 			sb.append("c=").append(channel).append("&");
 		}
-		AppUtils.appendClientInfo(act, sb);
+		AppUtils.appendStatsParams(act, sb);
 		InterpolationUtils.addParams(sb, request, "ed");
 	}
 
@@ -115,9 +115,7 @@ public final class FeedRequest extends JsonRequest {
 		if(feedItems != null && feedItems.size() > 500){
 			return;
 		}
-		SessionManager.executor6.execute(
-			new androidx.profileinstaller.g_2(act, sh)
-		);
+		SessionManager.executor.execute(() -> fetchFeed(act, sh));
 	}
 
 	@Override

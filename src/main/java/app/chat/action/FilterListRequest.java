@@ -13,7 +13,6 @@ import com.velbetro.sayhi.SessionManager;
 
 import text.InterpolationUtils;
 
-import live.aha.ui.EffectListCallback;
 import live.aha.ui.R;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public final class FilterListRequest extends JsonRequest {
 		  .append("&gt=").append(gt)
 		  .append("&lan=").append(AppUtils.getLanguageCode())
 		  .append("&");
-		AppUtils.appendClientInfo(context, sb);
+		AppUtils.appendStatsParams(context, sb);
 		InterpolationUtils.addParams(sb, request, "ed");
 	}
 
@@ -81,7 +80,7 @@ public final class FilterListRequest extends JsonRequest {
 		return list;
 	}
 
-	public static void loadFilterList(final Context context, final int gt, final EffectListCallback ec) {
+	public static void loadFilterList(final Context context, final int gt, final UpdateCallback ec) {
 		if (filterCache != null && filterCache.containsKey(gt)) {
 			ec.onUpdate(0, filterCache.get(gt));
 			return;
@@ -155,7 +154,7 @@ public final class FilterListRequest extends JsonRequest {
 			// Without connectivity nothing is scheduled.
 			if (!BaseRequest.checkConnectivity(context, ec)) return;
 			// Kind 0 makes TaskRunnable call fetchFilters on the executor with this gt and ec.
-			SessionManager.executor6.execute(new TaskRunnable(context, gt, 0, ec));
+			SessionManager.executor.execute(new TaskRunnable(context, gt, 0, ec));
 		}
 	}
 

@@ -154,13 +154,18 @@ public final class EffectFilterPanel {
          * Icon loads report through this callback. Only result 0 refreshes, and the refresh is
          * posted to the UI thread.
          */
-        private final UpdateCallback callback = new UpdateCallback() {
+        private final UpdateCallback callback = new EffectAdapterNotifier();
+
+        /** Refreshes the adapter (outer) on the UI thread, through NotifyRunnable kind 0. */
+        final class EffectAdapterNotifier implements UpdateCallback {
+            final EffectAdapter outer = EffectAdapter.this;
+
             @Override
             public void onUpdate(int i, Object o) {
                 if (i != 0) return;
                 activity.runOnUiThread(new NotifyRunnable(this, 0));
             }
-        };
+        }
         EffectAdapter(Activity ac, final int effectType, GridLayoutManager lm) {
             activity = ac;
             layoutManager = lm;
@@ -537,7 +542,7 @@ public final class EffectFilterPanel {
                 ((FloatingActionButton) bt).hide();
                 ((FloatingActionButton) activity.findViewById(R.id.bt_gender)).hide();
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).getController().setControlsVisible(false);
+                    ((MainActivity) activity).getController().setFabsVisible(false);
                 }
             } else {
                 bt.setVisibility(View.INVISIBLE);
@@ -560,7 +565,7 @@ public final class EffectFilterPanel {
                 ((FloatingActionButton) bt).show();
                 ((FloatingActionButton) activity.findViewById(R.id.bt_gender)).show();
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).getController().setControlsVisible(true);
+                    ((MainActivity) activity).getController().setFabsVisible(true);
                 }
             }
             else {

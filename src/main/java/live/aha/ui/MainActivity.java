@@ -104,9 +104,19 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
     private VideoCallLauncher matchManager;
     private MainBottomController controller;
 
+    /** The receiver of the app's broadcasts while this screen lives (outer: the screen). */
+    abstract class StatusReceiver extends BroadcastReceiver {
+        final MainActivity outer = MainActivity.this;
+    }
+
+    /** A frame's background was loaded for this screen (outer), and AdRewardRunnable shows it. */
+    abstract class BackgroundUpdateListener implements UpdateCallback {
+        final MainActivity outer = MainActivity.this;
+    }
+
     public MainActivity() {
         FriendManager.getInstance();
-        messageReceiver = new BroadcastReceiver() {
+        messageReceiver = new StatusReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 String action;
@@ -870,7 +880,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
         }else if(type==1){
             //frame
             final View frameView = findViewById(R.id.iv_frame_local);
-            filterOption.loadBackground(this, frameView, false, new UpdateCallback() {
+            filterOption.loadBackground(this, frameView, false, new BackgroundUpdateListener() {
                 @Override
                 public final void onUpdate(int code, Object result) {
                     // Only a successful load (code 0) applies the frame, posted through

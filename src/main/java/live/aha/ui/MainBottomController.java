@@ -242,7 +242,7 @@ public final class MainBottomController implements View.OnClickListener {
      * Counts unread messages on the calling thread, then hands the count to BlockListRunnable on
      * the UI thread.
      */
-    public static final void refreshCounter(MainBottomController controller) {
+    public static final void refresh(MainBottomController controller) {
         MainActivity mainActivity = controller.activity;
         try {
             ContentResolver resolver = mainActivity.getContentResolver();
