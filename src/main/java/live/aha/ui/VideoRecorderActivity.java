@@ -198,6 +198,26 @@ public class VideoRecorderActivity extends AppCompatActivity {
 		private boolean recording = false;
 		private boolean recordingSaved = false;
 
+		static Button getRecordButton(CameraFragment f) {
+			return f.recordButton;
+		}
+
+		static Chronometer getChronometer(CameraFragment f) {
+			return f.chronometer;
+		}
+
+		static MediaRecorder getMediaRecorder(CameraFragment f) {
+			return f.mediaRecorder;
+		}
+
+		static void markRecording(CameraFragment f) {
+			f.recording = true;
+		}
+
+		static void setRecordStartTime(CameraFragment f, long time) {
+			f.recordStartTime = time;
+		}
+
 		private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
 			@Override
 			public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
