@@ -1,7 +1,5 @@
 package app.chat;
 
-import app.activity.ActivityLauncher;
-
 import app.async.ActivityRunnable;
 
 import app.util.AppUtils;
@@ -10,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.RingtoneManager;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
@@ -47,10 +46,10 @@ public final class ChatDialogClickListener implements StringResultListener, Pref
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Type 1 shows the blur-mode choices, with payload a PreferenceScreen. Every other type
-        // opens the notification ringtone picker, with payload an ActivityLauncher.
+        // opens the notification ringtone picker, with payload an ActivityResultLauncher.
         switch (this.type) {
             default:
-                final ActivityLauncher al = (ActivityLauncher)this.payload;
+                final ActivityResultLauncher al = (ActivityResultLauncher)this.payload;
                 final SettingsNewActivity.SettingsFragment sf = (SettingsNewActivity.SettingsFragment)this.owner;
                 try {
                     final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);

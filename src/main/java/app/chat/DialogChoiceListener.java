@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import com.velbetro.sayhi.ChatActivity;
-import com.velbetro.sayhi.ProgressHelper;
+import com.velbetro.sayhi.ChatDataHelper;
 
 // Dialog click listener shared by two screens; the type picks the behavior.
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
@@ -27,7 +27,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 final FragmentActivity activity = this.activity;
                 // Progress is shown before the worker thread starts, so it is visible while that
                 // thread runs.
-                ProgressHelper.showProgress(activity);
+                ChatDataHelper.showProgress(activity);
                 new Thread(new androidx.appcompat.widget.q0(activity, 10)).start();
                 break;
         }

@@ -10,9 +10,9 @@ import androidx.preference.Preference;
 
 import com.velbetro.sayhi.SettingsNewActivity;
 
-import app.result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class RingtonePickerHandler implements ResultCallback {
+public final class RingtonePickerHandler implements ActivityResultCallback {
     // The settings "choose ringtone" activity-result callback.
     public final SettingsNewActivity.SettingsFragment settingsFragment;
     public final Preference preference;
@@ -21,7 +21,7 @@ public final class RingtonePickerHandler implements ResultCallback {
         this.preference = preference;
     }
     @Override
-    public final void onResult(final Object o) {
+    public final void onActivityResult(final Object o) {
         final Fragment fragment = (Fragment) this.settingsFragment;
         final Preference preference = this.preference;
         String cNewPrivateChatRingTone = null;

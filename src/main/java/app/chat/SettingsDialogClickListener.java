@@ -6,7 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melrabex.chatroulette.structs.MyLocation;
-import com.velbetro.sayhi.FriendManager;
+import com.velbetro.sayhi.LocationCallback;
+import com.velbetro.sayhi.SessionManager;
 import com.velbetro.sayhi.SettingsAccountNewActivity;
 import com.velbetro.sayhi.SettingsDialogListener;
 import com.velbetro.sayhi.SettingsNewActivity;
@@ -58,8 +59,9 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
 
                     // An index past the end of the array throws, and the catch below swallows it.
                     final String c = countryCodes[which];
-                    FriendManager.getInstance();
-                    new MyLocation(-1, -1, c, "", "");
+                    // The chosen code goes the way a detected location's code goes: into the
+                    // profile's "c" field when logged in, kept for the next login otherwise.
+                    new LocationCallback(SessionManager.getInstance(ad)).onUpdate(0, new MyLocation(-1, -1, c, "", ""));
                 } catch (Exception ignore) {
                 }
                 break;

@@ -8,33 +8,35 @@ import androidx.preference.Preference;
 
 import com.velbetro.sayhi.SettingsNewActivity;
 
-import app.helper.ActivityHelper;
-import app.result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
+
+import app.listeners.ActivityNavigator;
 
 import java.io.Serializable;
 
-public final class SettingsResultHandler implements ResultCallback, Preference.OnPreferenceChangeListener {
+public final class SettingsResultHandler implements ActivityResultCallback, Preference.OnPreferenceChangeListener {
     // Handles a settings activity result and the notifications switch change.
     public final SettingsNewActivity.SettingsFragment settingsFragment;
     public SettingsResultHandler(final SettingsNewActivity.SettingsFragment settingsFragment) {
         this.settingsFragment = settingsFragment;
     }
     @Override
-    public final void onResult(final Object o) {
+    public final void onActivityResult(final Object o) {
         final ActivityResult activityResult = (ActivityResult) o;
         SettingsNewActivity.SettingsFragment settingsFragment = this.settingsFragment;
         final Activity activity = settingsFragment.getActivity();
         // Nothing happens once the fragment is detached (no activity) or when the result is null.
         if (activity != null && activityResult != null) {
             final int resultCode = activityResult.getResultCode();
-            // Code 1 is passed back to the caller and closes settings, 167 goes to ActivityHelper,
+            // Code 1 is passed back to the caller and closes settings, 167 (the delete-account
+            // dialog's feedback button) opens the feedback mail,
             // and other codes are ignored.
             if (resultCode == 1) {
                 activity.setResult(1);
                 activity.finish();
             }
             else if (resultCode == 167) {
-                ActivityHelper.handleResult(activity);
+                ActivityNavigator.sendFeedback(activity);
             }
         }
     }

@@ -77,6 +77,21 @@ public class UserPrefs {
         }
     }
 
+    /**
+     * Fetches the friend list and each friend's status again (ContactsRequest, sop
+     * gt=get_contacts with d=1: profiles, ids and "st") on the calling thread and stores them.
+     * Returns 0 when that worked, -1 when it could not be made (logged out, offline) or failed.
+     */
+    public static int refreshStatus(Context context) {
+        if (!live.aha.ui.TrackingInstant.isLoggedIn() || !AppUtils.isNetworkConnected(context)) {
+            return -1;
+        }
+        final int[] code = {-1};
+        app.util.FriendSyncManager.fetchAndStore(app.util.FriendSyncManager.getInstance(),
+                context.getApplicationContext(), true, (result, extra) -> code[0] = result);
+        return code[0] == 0 ? 0 : -1;
+    }
+
     public static void setState(int s) {
         state = s;
     }

@@ -47,7 +47,8 @@ import app.util.AppUtils;
 
 
 /**
- * Runs one of several captured actions, chosen by its kind.
+ * Runs one of several captured actions, chosen by its kind. (Kinds 0 and 1, WorkManager's and
+ * Play services Tasks' own callbacks that nothing in the app creates, are left out.)
  */
 public final class r_2 implements Runnable {
     public final Object b;

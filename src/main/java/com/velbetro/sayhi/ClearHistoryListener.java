@@ -22,7 +22,7 @@ final class ClearHistoryListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         final Activity a = this.activity;
-        ChatUtils.deleteMessages(a, null);
+        ChatDataHelper.deleteMessages(a, null);
         AppUtils.showLongToast(a, R.string.history_cleared);
         // Result 168 is set only after deletion, so the starting activity receives it once history
         // is cleared.

@@ -31,7 +31,7 @@ final class DeleteAccountResultCallback implements StringResultListener {
                     AppUtils.showLongToast(activity, R.string.delete_account_done);
                 } else {
                     if (reason != null && reason.length() > 0) {
-                        AppUtils.showLongToastMessage(activity, reason);
+                        AppUtils.showLongToast(activity, reason);
                     }
                 }
             } catch (Exception ignored) {

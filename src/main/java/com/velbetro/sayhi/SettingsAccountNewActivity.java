@@ -34,6 +34,9 @@ import live.aha.ui.R;
 @SuppressLint("NewApi")
 public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 
+    /** Read by the settings handlers; no behaviour hangs on it. */
+    public static final int DEFAULT_VALUE = 0;
+
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -57,6 +60,14 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 
 
 
+
+    /**
+     * Both showDialog forms reach the same switch (as in SettingsNewActivity).
+     */
+    @Override
+    protected final Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, null);
+    }
 
     @Override
     @SuppressLint("NewApi")
@@ -134,6 +145,9 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
     }
 
     public static class AccountPreferenceFragment extends PreferenceFragmentCompat {
+
+        /** Read by DeleteAccountTitleObserver; no behaviour hangs on it. */
+        public static final int NO_FLAG = 0;
 
 
         @Override

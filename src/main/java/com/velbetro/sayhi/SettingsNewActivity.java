@@ -42,7 +42,6 @@ import app.chat.SettingsEntryClickHandler;
 import app.chat.SettingsResultHandler;
 import app.chat.UserPrefs;
 import app.listeners.ActivityNavigator;
-import app.login.TabAndTaskCallback;
 import app.theme.ThemeManager;
 import app.util.AnimHelper;
 import app.util.AppUtils;
@@ -59,6 +58,9 @@ import live.aha.ui.R;
 @SuppressLint("NewApi")
 public class SettingsNewActivity extends SwipeActionBarActivity {
 
+    /** Read by the settings handlers (the same pattern as UserPrefs.DEFAULT_VALUE); no behaviour hangs on it. */
+    public static final int DEFAULT_VALUE = 0;
+
 
     /**
      * Active only between onStart and onStop. "live.aha.emsg" forwards the intent to
@@ -74,7 +76,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                     ChatItemBinder.handleLaunchIntent(SettingsNewActivity.this, intent);
                 } else if (action.equals("aha.asdnm")) {
                     String msg = intent.getStringExtra("live.aha.dt");
-                    AppUtils.showLongToastMessage(SettingsNewActivity.this, msg);
+                    AppUtils.showLongToast(SettingsNewActivity.this, msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -88,7 +90,11 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
         switch (requestCode) {
             case 1501:
                 if (resultCode == RESULT_OK) {
-                    throw new NullPointerException();
+                    // The quiet hours were saved: the entry's summary shows them again.
+                    final androidx.fragment.app.Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
+                    if (f instanceof SettingsFragment) {
+                        ((SettingsFragment) f).findPreference("pre_silent_period").setSummary(getSilentPeriodText(this));
+                    }
                 } else {
                     super.onActivityResult(requestCode, resultCode, data);
                 }
@@ -100,7 +106,8 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                     this.setResult(Activity.RESULT_FIRST_USER);
                     finish();
                 } else if (resultCode == 167) {
-                    throw new NullPointerException();
+                    // The delete-account dialog's feedback button (see DialogFinishListener).
+                    ActivityNavigator.sendFeedback(this);
                 } else {
                     super.onActivityResult(requestCode, resultCode, data);
                 }
@@ -327,6 +334,10 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
      */
     public static class SettingsFragment extends PreferenceFragmentCompat {
 
+        /** Read by the preference handlers; no behaviour hangs on them. */
+        public static final int DEFAULT_VALUE = 0;
+        public static final int NO_FLAG = 0;
+
         @Override
         public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.preferences_compat, rootKey);
@@ -336,7 +347,11 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
         public final void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
-            findPreference("pre_hide_keyboard").setOnPreferenceChangeListener(new TabAndTaskCallback(7));
+            // What TabAndTaskCallback mode 7 does (that class implements only the shortened listener name).
+            findPreference("pre_hide_keyboard").setOnPreferenceChangeListener((preference, value) -> {
+                UserPrefs.setSessionActive((Boolean) value);
+                return true;
+            });
             // feedback
             findPreference("pre_feedback").setOnPreferenceClickListener(new SettingsEntryClickHandler(this, 1));
 
@@ -367,8 +382,8 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                     try {
                         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
-                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, true);
-                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SILENT, false);
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
                         // Pre-selects the channel's current sound. This is null when the channel
                         // lookup failed.
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, getNotificationSound(getContext()));
@@ -407,7 +422,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
             // The key is per account ("v2blur" plus the user suffix). A missing value defaults to
             // 1, which shows the description.
             final int blurMode = PreferenceManager.getDefaultSharedPreferences(act)
-                    .getInt("v2blur" + UserPrefs.getKeySuffix(act), 1);
+                    .getInt("v2blur" + UserPrefs.getHiNo(act), 1);
             if (blurMode == 0) {
                 preA.setSummary(act.getString(R.string.enable_blur_mode));
             } else if (blurMode == 2) {

@@ -6,15 +6,15 @@ import android.content.Context;
 import android.os.CancellationSignal;
 import android.view.View;
 
-import cache.UserCache;
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.CredentialManager;
+
 import app.chat.UserPrefs;
-import com.melrabex.chatroulette.request.RequestCache;
 import com.facebook.login.LoginManager;
-import concurrent.PriorityExecutor;
-import credentials.ClearCredentialRequest;
-import credentials.CredentialClient;
 import ui.ShowMessageTask;
 import app.util.RegistrationStore;
+
+import live.aha.ui.TrackingInstant;
 
 /**
  * Runs the action chosen by kind on target. The target must be the type that kind casts it to
@@ -61,18 +61,18 @@ public final class TaskRunnable implements Runnable {
 		// only a message is shown.
 		default: {
 			Activity activity = (Activity) target;
-			if (SessionManager.getSession() != null) {
+			if (TrackingInstant.isLoggedIn()) {
 				NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 				nm.cancelAll();
 				nm.cancelAll();
-				SessionManager.clearSession();
-				// The login type is read before UserPrefs.clear, which would otherwise wipe it.
-				int loginType = UserPrefs.getLoginType(activity);
-				UserPrefs.clear(activity);
+				SessionManager.getInstance(activity).logout();
+				// The login type is read before UserPrefs.logout, which would otherwise wipe it.
+				int loginType = UserPrefs.getLastAgeRange(activity);
+				UserPrefs.logout(activity);
 				RegistrationStore.saveRegistrationId(activity, "");
 				ChatDataHelper.setAccount(activity, null);
-				RequestCache.entries.clear();
-				UserCache.clear();
+				SessionManager.cache.clear();
+				TrackingInstant.userCache.clear();
 				if (loginType == 2) {
 					try {
 						LoginManager.Companion.getInstance().logOut();
@@ -89,13 +89,13 @@ public final class TaskRunnable implements Runnable {
 				}
 				// Failures here are only logged, so sign-out still reaches the UI step below.
 				try {
-					new CredentialClient(activity).clearCredentialState(new ClearCredentialRequest(),
-							new CancellationSignal(), new PriorityExecutor(3),
+					CredentialManager.create(activity).clearCredentialStateAsync(new ClearCredentialStateRequest(),
+							new CancellationSignal(), SessionManager.executor,
 							new CredentialClearCallback());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				activity.runOnUiThread(new ActivityRunnable(activity, 1));
+				activity.runOnUiThread(new DelayedAction(activity, 1));
 			} else {
 				activity.runOnUiThread(new ShowMessageTask(1));
 			}
