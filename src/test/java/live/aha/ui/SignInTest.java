@@ -46,6 +46,7 @@ public class SignInTest {
 
     @Test
     public void facebookSignInLogsInAndReturnsToMain() throws Exception {
+        BaseRequest.setSessionId(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent signIn = shadowOf(main).getNextStartedActivity();
         ActivityController<FirstTimeLoginActivity> screen =

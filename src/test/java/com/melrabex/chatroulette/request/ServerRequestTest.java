@@ -8,6 +8,7 @@ import android.content.Context;
 
 import app.effect.JsonMessage;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class ServerRequestTest {
     public static void stopServer() {
         System.clearProperty("aha.server");
         server.stop();
+    }
+
+    @After
+    public void signOut() {
+        BaseRequest.setSessionId(null);
     }
 
     private static LoginRequest login(String account, String name) {
