@@ -31,7 +31,7 @@ public final class ActivityFinishObserver implements Observer {
 				// Mode 0: a null or empty message is ignored, and any text is shown before the
 				// activity finishes.
 				if (!TextUtils.isEmpty(s)) {
-					AppUtils.showToast(activity, s);
+					AppUtils.showLongToast(activity, s);
 					activity.finish();
 				}
 				return;

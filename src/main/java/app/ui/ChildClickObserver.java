@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.ViewGroup;
 
-import activityresult.ActivityResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 public final class ChildClickObserver implements ActivityResultCallback {
 
@@ -13,7 +13,7 @@ public final class ChildClickObserver implements ActivityResultCallback {
 	}
 
 	@Override
-	public final void onResult(Object result) {
+	public final void onActivityResult(Object result) {
 		Boolean granted = (Boolean) result;
 		// A null or false result does nothing. Only true clicks the fifth child.
 		if (granted != null && granted) {

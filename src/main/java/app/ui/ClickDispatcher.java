@@ -31,7 +31,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				return;
 			}
 			default: {
-				VoiceMateFragment.MessageAdapter.onViewClick((VoiceMateFragment.MessageAdapter) target, v);
+				VoiceMateFragment.MessageAdapter.dispatchClick((VoiceMateFragment.MessageAdapter) target, v);
 				return;
 			}
 		}

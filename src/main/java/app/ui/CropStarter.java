@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import activityresult.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.renlevik.plugin.voicemate.VoiceMateProfileDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -19,11 +19,11 @@ import live.aha.ui.R;
 public final class CropStarter implements Runnable {
 
 	public final VoiceMateProfileDialog fragment;
-	public final ActivityLauncher callback;
+	public final ActivityResultLauncher callback;
 	public final File file;
 	public final Activity activity;
 
-	public CropStarter(VoiceMateProfileDialog fragment, ActivityLauncher callback, File file, FragmentActivity activity) {
+	public CropStarter(VoiceMateProfileDialog fragment, ActivityResultLauncher callback, File file, FragmentActivity activity) {
 		this.fragment = fragment;
 		this.callback = callback;
 		this.file = file;
@@ -37,10 +37,10 @@ public final class CropStarter implements Runnable {
 		Fragment host = this.fragment;
 		CropImage.ActivityBuilder builder = CropImage.activity(Uri.fromFile(file));
 		// The localized save string is passed to the builder.
-		builder.c(host.getString(R.string.save));
-		builder.d();
-		builder.b();
-		builder.e();
+		builder.setCropMenuCropButtonTitle(host.getString(R.string.save));
+		builder.setAspectRatio(1, 1);
+		builder.setFixAspectRatio(true);
+		builder.setRequestedSize(512, 512);
 		Intent intent = builder.getIntent(activity);
 		// The intent is built against the activity but launched through the callback, so the crop
 		// result returns to that launcher's handler.

@@ -32,7 +32,7 @@ public final class FavouriteIconObserver implements Observer {
 				// Mode 0 shows any non-empty message and then finishes the activity. A null or
 				// empty value is ignored.
 				if (!TextUtils.isEmpty(s)) {
-					AppUtils.showToast(activity, s);
+					AppUtils.showLongToast(activity, s);
 					activity.finish();
 				}
 				return;

@@ -27,7 +27,7 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
 		int overlap = anchorRect.bottom - visibleFrame.bottom;
 		// The object held by the handler is used as the view model.
 		SeekRangeViewModel model = (SeekRangeViewModel) ((FragmentTransitionListener) keyboardHandler).activity;
-		int[] is = (int[]) model.getRangeData().getValue();
+		int[] is = (int[]) model.getRightRange().getValue();
 		// Before any range data exists, 0 is used as the second value.
 		model.updateLeft(overlap, is == null ? 0 : is[1], false);
 	}

@@ -4,7 +4,6 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.Observer;
 
-import app.chat.AppRequestManager;
 
 import com.bumptech.glide.Glide;
 import com.renlevik.plugin.voicemate.VoiceMateProfileDialog;
@@ -25,7 +24,7 @@ public final class ImageLoadObserver implements Observer {
 		// A new URL reloads the image as a circle crop. Any exception from Glide is only printed,
 		// never rethrown.
 		try {
-			((AppRequestManager) Glide.with(fragment)).load(s).circleCrop().into(imageView);
+			Glide.with(fragment).load(s).circleCrop().into(imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,22 +4,22 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import activityresult.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.util.AppUtils;
 
 import com.renlevik.plugin.voicemate.VoiceMateHelper;
 import com.renlevik.plugin.voicemate.VoiceMateProfileDialog;
-import com.velbetro.sayhi.ChatUtils;
+import com.velbetro.sayhi.ChatDataHelper;
 
 import live.aha.ui.R;
 
 public final class ImagePickClickListener implements View.OnClickListener {
 
 	public final VoiceMateProfileDialog fragment;
-	public final ActivityLauncher callback;
+	public final ActivityResultLauncher callback;
 
-	public ImagePickClickListener(VoiceMateProfileDialog fragment, ActivityLauncher callback) {
+	public ImagePickClickListener(VoiceMateProfileDialog fragment, ActivityResultLauncher callback) {
 		this.fragment = fragment;
 		this.callback = callback;
 	}
@@ -28,7 +28,7 @@ public final class ImagePickClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Fragment host = this.fragment;
 		// Only VIP users may pick an image. Others get a long toast and the VIP dialog instead.
-		if (ChatUtils.isVip(host.getActivity())) {
+		if (ChatDataHelper.isVipUser(host.getActivity())) {
 			callback.launch("image/*");
 		} else {
 			AppUtils.showLongToast(host.getActivity(), R.string.vip_only);

@@ -28,6 +28,6 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
 		// Every change of the checked button reapplies the personality using the slider, text
 		// field and owner captured at construction. checkedId is the id of the newly checked
 		// button.
-		VoiceMateProfileDialog.applyPersonality(fragment, slider, editText, owner, checkedId);
+		VoiceMateProfileDialog.onPersonalityChanged(fragment, slider, editText, owner, checkedId);
 	}
 }

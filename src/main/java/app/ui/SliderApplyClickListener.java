@@ -42,6 +42,6 @@ public final class SliderApplyClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// All arguments were captured when the listener was built. The confirm click acts on these
 		// view references and on the checked flag as it was passed.
-		VoiceMateProfileDialog.onConfirmClicked(fragment, radioGroup, checked, slider, editText, owner);
+		VoiceMateProfileDialog.onOkClicked(fragment, radioGroup, checked, slider, editText, owner);
 	}
 }

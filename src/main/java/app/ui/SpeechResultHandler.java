@@ -9,7 +9,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import activityresult.ActivityResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public final class SpeechResultHandler implements OnApplyWindowInsetsListener, A
 	}
 
 	@Override
-	public final void onResult(Object result) {
+	public final void onActivityResult(Object result) {
 		TextView textView = (EditText) view;
 		ActivityResult activityResult = (ActivityResult) result;
 		// -1 is RESULT_OK. Cancelled recognition leaves the text unchanged.

@@ -22,7 +22,7 @@ public final class UiThreadUpdateCallback implements UpdateCallback {
 	public final void onUpdate(int code, Object extra) {
 		// Code and extra are ignored. runOnUiThread runs the mode 1 task at once on the UI thread,
 		// otherwise it posts the task there.
-		VoiceMateTask task = new VoiceMateTask(presenter, 1);
+		DeferredAction task = new DeferredAction(presenter, 1);
 		activity.runOnUiThread(task);
 	}
 }

@@ -2,8 +2,8 @@ package app.ui;
 
 import android.net.Uri;
 
-import activityresult.ActivityLauncher;
-import activityresult.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.chat.CdnConfig;
 
@@ -13,15 +13,15 @@ import com.renlevik.plugin.voicemate.VoiceMateProfileDialog;
 public final class UriResultHandler implements ActivityResultCallback {
 
 	public final VoiceMateProfileDialog fragment;
-	public final ActivityLauncher resultCallback;
+	public final ActivityResultLauncher resultCallback;
 
-	public UriResultHandler(VoiceMateProfileDialog fragment, ActivityLauncher resultCallback) {
+	public UriResultHandler(VoiceMateProfileDialog fragment, ActivityResultLauncher resultCallback) {
 		this.fragment = fragment;
 		this.resultCallback = resultCallback;
 	}
 
 	@Override
-	public final void onResult(Object uri) {
+	public final void onActivityResult(Object uri) {
 		Uri picked = (Uri) uri;
 		// A null Uri, as when nothing was picked, starts no task. Otherwise the upload runs on the
 		// shared executor with mode 2.

@@ -16,7 +16,7 @@ import app.chat.CdnConfig;
 
 import com.renlevik.plugin.voicemate.VoiceMateFragment;
 
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -28,12 +28,12 @@ import java.util.Locale;
 public final class VoiceSearchClickListener implements View.OnClickListener {
     public final VoiceMateFragment voiceFragment;
     public final EditText queryInput;
-    public final ActivityLauncher launcher;
+    public final ActivityResultLauncher launcher;
     public final VoiceMateFragment.MessageAdapter resultHolder;
 
     public VoiceSearchClickListener(VoiceMateFragment voiceFragment,
                                     EditText queryInput,
-                                    ActivityLauncher launcher,
+                                    ActivityResultLauncher launcher,
                                     VoiceMateFragment.MessageAdapter resultHolder) {
         this.voiceFragment = voiceFragment;
         this.queryInput = queryInput;
@@ -43,7 +43,7 @@ public final class VoiceSearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final ActivityLauncher launcher = this.launcher;
+        final ActivityResultLauncher launcher = this.launcher;
         final int defaultFlag = VoiceMateFragment.DEFAULT_FLAG;
         final VoiceMateFragment fragment = voiceFragment;
         final Fragment uiReference = fragment;

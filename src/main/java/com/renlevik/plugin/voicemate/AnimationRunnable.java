@@ -27,7 +27,7 @@ public final class AnimationRunnable implements Runnable {
                 return;
             }
             default -> {
-                ((LottieAnimationView) ((VoiceMateFragment2.MoodViewHolder) target).loadingView).k();
+                ((LottieAnimationView) ((VoiceMateFragment2.MoodViewHolder) target).loadingView).playAnimation();
                 return;
             }
         }

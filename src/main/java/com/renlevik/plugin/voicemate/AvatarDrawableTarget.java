@@ -5,8 +5,9 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-final class AvatarDrawableTarget extends CustomViewTarget {
+final class AvatarDrawableTarget extends CustomViewTarget<View, Drawable> {
     public AvatarDrawableTarget(View view) {
         super(view);
     }
@@ -16,7 +17,7 @@ final class AvatarDrawableTarget extends CustomViewTarget {
     }
 
     @Override
-    public final void onResourceReady(Object obj, w3.d_2 transition) {
+    public final void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
         // The avatar becomes the radio button's start drawable. Failures are swallowed, and clear
         // or load failure leaves any earlier drawable in place.
         Drawable drawable = (Drawable) obj;

@@ -17,13 +17,13 @@ import common.customview.RoundDrawable;
 import java.util.HashMap;
 import java.util.Timer;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that shows a bitmap wrapped in RoundDrawable and MyBackgroundDrawable. On failure
  * it shows the error drawable.
  */
-final class AvatarImageTarget extends CustomViewTarget {
+final class AvatarImageTarget extends CustomViewTarget<ImageView, Bitmap> {
     final Fragment fragment;
 
     AvatarImageTarget(ImageView view, Fragment f) {
@@ -42,7 +42,7 @@ final class AvatarImageTarget extends CustomViewTarget {
     }
 
     @Override
-    public void onResourceReady(Object resource, ImageTransition transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap r = (Bitmap) resource;
         // getActivity is null once the fragment is detached, and it is passed on as is.
         FragmentActivity activity = fragment.getActivity();

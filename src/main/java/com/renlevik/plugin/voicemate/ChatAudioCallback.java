@@ -4,22 +4,27 @@ import android.os.Handler;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import java.io.File;
 
 /**
  * Finishes an audio download for one request. Both outcomes are posted to the loader's handler
  * together with the request token, so stale results can be dropped there.
  */
-final class ChatAudioCallback implements v3.g_2<File> {
+final class ChatAudioCallback implements RequestListener<File> {
 
 	final int mood;
 	final int[] pendingIds;
-	final VoiceMateFragment2.ChatLoader loader;
+	final VoiceMateFragment2.ChatLoader chatLoader;
 	final String[] info;
 	final long time;
 
 	ChatAudioCallback(int m1, long l, VoiceMateFragment2.ChatLoader chatLoader, int[] ints, String[] strings) {
-		loader = chatLoader;
+		this.chatLoader = chatLoader;
 		pendingIds = ints;
 		mood = m1;
 		info = strings;
@@ -27,19 +32,19 @@ final class ChatAudioCallback implements v3.g_2<File> {
 	}
 
 	@Override
-	public final void a(@Nullable f3.s_2 e) {
-		final Handler handler = loader.handler;
+	public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+		final Handler handler = chatLoader.handler;
 		final String[] i = info;
 		final long l = time;
 		final int[] ints = pendingIds;
 		final int m = mood;
 		handler.post(new VoiceMatePlayStartTask(this, ints, m, i, l));
+		return false;
 	}
 
 	@Override
-	public final boolean c(Object o) {
-		final File resource = (File) o;
-		loader.handler.post(new VoiceMateFileReadyTask(this, pendingIds, resource, mood, info, time));
+	public final boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+		chatLoader.handler.post(new VoiceMateFileReadyTask(this, pendingIds, resource, mood, info, time));
 		return false;
 	}
 

@@ -28,16 +28,16 @@ import org.json.JSONObject;
  */
 public final class ChatClickListener implements View.OnClickListener {
 	public final com.renlevik.plugin.voicemate.VoiceMateFragment.MessageAdapter dataSource;
-	public final com.renlevik.plugin.voicemate.ActivityHolder holder;
+	public final com.renlevik.plugin.voicemate.FragmentHolder holder;
 
-	public ChatClickListener(final com.renlevik.plugin.voicemate.ActivityHolder holder, final com.renlevik.plugin.voicemate.VoiceMateFragment.MessageAdapter dataSource) {
+	public ChatClickListener(final com.renlevik.plugin.voicemate.FragmentHolder holder, final com.renlevik.plugin.voicemate.VoiceMateFragment.MessageAdapter dataSource) {
 		this.holder = holder;
 		this.dataSource = dataSource;
 	}
 
 	@Override
 	public final void onClick(final View v) {
-		final com.renlevik.plugin.voicemate.ActivityHolder holder = this.holder;
+		final com.renlevik.plugin.voicemate.FragmentHolder holder = this.holder;
 		if (v.getId() == android.R.id.text1) {
 			// no action for this view
 		} else if (v.getId() == android.R.id.text2) {
@@ -107,7 +107,7 @@ public final class ChatClickListener implements View.OnClickListener {
 			// If the fragment is detached, nothing is sent and the callback never fires.
 			if (fragment.getContext() != null) {
 				CdnConfig.executor.execute(
-						new QueryInterceptorProgram(json.toString(), 9, 1,
+						new ReportTask(json.toString(), 9, 1,
 								callback));
 			}
 		} else if (v.getId() == android.R.id.button1) {

@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.velbetro.sayhi.ChatUtils;
+import com.velbetro.sayhi.ChatDataHelper;
 
 /**
  * Writes status 1 to this chat's "chatgpt_history" row through the content resolver, then drops
@@ -30,7 +30,7 @@ public final class ChatHistoryClearTask implements Runnable {
         Activity activity = this.activity;
         ContentResolver contentResolver = activity.getContentResolver();
         long id = chatId;
-        ChatUtils.updateMyselfStatus(contentResolver, "chatgpt_history", (short) 1, id);
+        ChatDataHelper.updateMyselfStatus(contentResolver, "chatgpt_history", (short) 1, id);
         FavouriteListDialog.FavouriteItem callback = this.callback;
         // The adapter is touched only through runOnUiThread because run may be called off the UI
         // thread. The removal is posted after the write, so it follows a finished update.

@@ -2,7 +2,7 @@ package com.renlevik.plugin.voicemate;
 
 import android.content.Context;
 
-import com.velbetro.sayhi.ChatUtils;
+import com.velbetro.sayhi.ChatDataHelper;
 
 /**
  * Flips the stored state of a "chatgpt_history" row. Null or false writes 2 and sets autoPlay.
@@ -38,11 +38,11 @@ public final class ChatHistoryToggleTask implements Runnable {
         VoiceMateFragment2.VoiceMessage message = this.message;
         androidx.lifecycle.MutableLiveData liveData = this.liveData;
         if (flag == null || !flag.booleanValue()) {
-            ChatUtils.updateMyselfStatus(activity.getContentResolver(), "chatgpt_history", (short) 2, id);
+            ChatDataHelper.updateMyselfStatus(activity.getContentResolver(), "chatgpt_history", (short) 2, id);
             message.autoPlay = true;
             liveData.postValue(Boolean.TRUE);
         } else {
-            ChatUtils.updateMyselfStatus(activity.getContentResolver(), "chatgpt_history", (short) 1, id);
+            ChatDataHelper.updateMyselfStatus(activity.getContentResolver(), "chatgpt_history", (short) 1, id);
             message.autoPlay = false;
             liveData.postValue(Boolean.FALSE);
         }

@@ -36,8 +36,8 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                Favourites.FavouriteAdapter.onActionClick( // first=FavouriteAdapter, second=ViewHolder
-                        (Favourites.FavouriteAdapter) first, (Favourites.FavouriteViewHolder) second);
+                FavouriteListDialog.FavouriteAdapter.onActionClick( // first=FavouriteAdapter, second=ViewHolder
+                        (FavouriteListDialog.FavouriteAdapter) first, (FavouriteListDialog.FavouriteViewHolder) second);
                 break;
             case 1:
                 VoiceMateProfileDialog pd = (VoiceMateProfileDialog) first;
@@ -72,8 +72,8 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             // Any kind not listed above is treated as a message long click.
             default:
-                MessageList.MessageAdapter.onItemLongClick(
-                        (MessageList.MessageAdapter) first, (MessageList.MessageViewHolder) second);
+                VoiceMateFragment.MessageAdapter.onItemLongClick(
+                        (VoiceMateFragment.MessageAdapter) first, (VoiceMateFragment.MessageViewHolder) second);
                 break;
         }
     }

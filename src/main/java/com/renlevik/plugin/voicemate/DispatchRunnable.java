@@ -28,7 +28,7 @@ public final class DispatchRunnable implements Runnable {
         Object owner = this.first;
         switch (action) {
             case 0:
-                FavouriteListDialog.PlaybackController.PlaybackListener playbackListener = (FavouriteListDialog.PlaybackController.PlaybackListener) owner;
+                FavouriteListDialog.PlaybackController.DownloadCallback playbackListener = (FavouriteListDialog.PlaybackController.DownloadCallback) owner;
                 FavouriteListDialog.FavouriteItem favouriteItem = (FavouriteListDialog.FavouriteItem) target;
                 // Playback only resets if this item is still the current one, so a late callback
                 // for an earlier item leaves newer playback alone.

@@ -1,10 +1,7 @@
 package com.renlevik.plugin.voicemate;
 
-import app.chat.AppRequestManager;
 import app.chat.CdnConfig;
-import engine.LoadException;
 import app.provider.ChatProvider2;
-import request.LoadListener;
 import app.theme.ThemeManager;
 import app.ui.ClickDispatcher;
 import app.ui.CropResultHandler;
@@ -40,6 +37,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class FavouriteListDialog extends DialogFragment {
      * checkableGroup is taken as the parent of text1, so the item layout must put text1 directly
      * inside a SimpleExpandableViewGroup or the cast fails.
      */
-    static final class FavouriteViewHolder extends RecyclerView.ViewHolder {
+    public static final class FavouriteViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView textView;
         public final SimpleExpandableViewGroup checkableGroup;
@@ -108,7 +109,7 @@ public class FavouriteListDialog extends DialogFragment {
      * Tracks which item is playing, so its icon can animate, and which items are expanded, so that
      * state survives rebinding.
      */
-    static class FavouriteAdapter extends RecyclerView.Adapter<FavouriteViewHolder> {
+    public static class FavouriteAdapter extends RecyclerView.Adapter<FavouriteViewHolder> {
 
         private final Fragment fragment;
         private ArrayList<FavouriteItem> items = new ArrayList<>();
@@ -516,24 +517,37 @@ public class FavouriteListDialog extends DialogFragment {
             }
             stateLiveData.postValue(playState);
             // Fetches the clip as a file through Glide, then posts the result or failure to the
-            // handler along with the item. Inside the listener, "this" refers to the LoadListener,
-            // not the controller.
+            // handler along with the item.
             if (playState == 1) {
-                ((AppRequestManager) Glide.with(fragment)).asFile()
-                        .A0(VoiceMateHelper.resolveUrl(key))
-                        .z0(new LoadListener<File>() {
-                            @Override
-                            public void onLoadFailed(LoadException e) {
-                                handler.post(new DispatchRunnable(0, this, item));
-                            }
+                Glide.with(fragment).asFile()
+                        .load(VoiceMateHelper.resolveUrl(key))
+                        .listener(new DownloadCallback(this, item)).submit();
+            }
+        }
 
-                            @Override
-                            public boolean onResourceReady(Object resource) {
-                                File file = (File) resource;
-                                handler.post(new MediaPrepareTask(this, item, file));
-                                return false;
-                            }
-                        }).t0();
+        /**
+         * Glide listener for one item's clip. Both outcomes go to the controller's handler with the
+         * item, and are dropped there if another item has become current meanwhile.
+         */
+        static final class DownloadCallback implements RequestListener<File> {
+            final PlaybackController controller;
+            final FavouriteItem item;
+
+            DownloadCallback(PlaybackController controller, FavouriteItem item) {
+                this.controller = controller;
+                this.item = item;
+            }
+
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                controller.handler.post(new DispatchRunnable(0, this, item));
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+                controller.handler.post(new MediaPrepareTask(this, item, file));
+                return false;
             }
         }
     }

@@ -4,11 +4,14 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Shows the loaded drawable as the top compound drawable of a TextView; the target view must be a
  * TextView. Failure and clearing leave it as is.
  */
-final class ImageTarget extends com.bumptech.glide.request.target.d_2 {
+final class ImageTarget extends CustomViewTarget<View, Drawable> {
     @Override
     public final void onLoadFailed(Drawable errorDrawable) {
     }
@@ -18,7 +21,7 @@ final class ImageTarget extends com.bumptech.glide.request.target.d_2 {
     }
 
     @Override
-    public final void onResourceReady(Object resource, w3.d_2 transition) {
+    public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         ((TextView) this.getView()).setCompoundDrawablesRelativeWithIntrinsicBounds(null, (Drawable) resource, null, null);
     }
 

@@ -4,9 +4,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import app.chat.AppRequestManager;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util.AppUtils;
 
@@ -32,13 +31,13 @@ public final class ProfileInfoObserver implements Observer {
         // is shown.
         VoiceMateHelper.VoiceItem voiceItem = (VoiceMateHelper.VoiceItem) pair.second;
         float speed = VoiceMateHelper.getSpeed(voiceMateFragment.getContext(), voiceItem.voiceId);
-        this.audioPlayer.setPlaybackSpeed(speed);
+        this.audioPlayer.setSpeed(speed);
         String intro = voiceItem.getIntro(voiceMateFragment.getActivity());
         TextView textView = this.textView;
         textView.setText(intro);
         // The avatar is requested at 80dp square and drawn into the intro TextView.
         int dpToPx = AppUtils.dpToPx(voiceMateFragment.getActivity(), 80);
-        ((AppRequestManager) Glide.with(voiceMateFragment)).u(VoiceMateHelper.getIconUrl(voiceMateFragment.getActivity())).w0().v0(new v3.h().Q(dpToPx, dpToPx)).j0(new ImageTarget(textView));
+        Glide.with(voiceMateFragment).load(VoiceMateHelper.getIconUrl(voiceMateFragment.getActivity())).circleCrop().apply(new RequestOptions().override(dpToPx, dpToPx)).into(new ImageTarget(textView));
         String iconPath = voiceItem.getIconPath(voiceMateFragment.getContext());
         VoiceMateFragment.MessageAdapter messageAdapter = this.messageAdapter;
         messageAdapter.avatarUrl = iconPath;

@@ -1,7 +1,7 @@
 package com.renlevik.plugin.voicemate;
 
 /**
- * Posts owner.animation.k() to run later. The body is the same as RefreshTaskRunnable.
+ * Posts owner.animation.playAnimation() to run later. The body is the same as RefreshTaskRunnable.
  */
 public final class RefreshRunnable implements Runnable {
 	public final VoiceMateFragment2.MoodViewHolder owner;
@@ -12,6 +12,6 @@ public final class RefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.animation.k();
+		owner.animation.playAnimation();
 	}
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData;
 
 import call.UpdateCallback;
 
-import com.melrabex.chatroulette.request.ServerRequest;
+import com.melrabex.chatroulette.request.BaseRequest;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.TrackingInstant;
 
@@ -81,7 +81,7 @@ public final class ReportTask implements Runnable {
                     // missing, the catch below reports 159.
                     String language = ((VoiceMateHelper.VoiceConfig) ((androidx.core.util.Pair) stateLiveData.getValue()).first).language;
                     int voiceId = ((VoiceMateHelper.VoiceItem) ((androidx.core.util.Pair) stateLiveData.getValue()).second).voiceId;
-                    String sessionId = ServerRequest.sSessionId;
+                    String sessionId = BaseRequest.sSessionId;
                     boolean enabled = TrackingInstant.enabled;
                     // gt packs voiceId shifted left 7 plus code shifted left 2, e.g. voice 3 and
                     // code 5 give 384 + 20 = 404.

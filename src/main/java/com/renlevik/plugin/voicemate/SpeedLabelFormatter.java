@@ -2,7 +2,7 @@ package com.renlevik.plugin.voicemate;
 
 import hearsilent.discreteslider.DiscreteSlider;
 
-final class SpeedLabelFormatter extends DiscreteSlider.g_2 {
+final class SpeedLabelFormatter extends DiscreteSlider.ValueLabelFormatter {
     public SpeedLabelFormatter() {
     }
 
@@ -10,7 +10,7 @@ final class SpeedLabelFormatter extends DiscreteSlider.g_2 {
      * Same mapping as the saved speed, e.g. index 2 shows "1.5X".
      */
     @Override
-    public final String a(int i) {
+    public final String getLabel(int i) {
         return ((i * 0.5f) + 0.5f) + "X";
     }
 }

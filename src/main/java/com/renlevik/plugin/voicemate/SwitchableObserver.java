@@ -30,7 +30,7 @@ public final class SwitchableObserver implements androidx.lifecycle.Observer {
             default -> {
                 final View view = (View) target;
                 final int[] values = (int[]) data;
-                int none = VoiceMateFragment.NONE;
+                int none = VoiceMateFragment.DEFAULT_FLAG;
                 // Only the bottom padding comes from values[1]. The other three sides are forced
                 // to 0.
                 view.setPadding(0, 0, 0, values[1]);

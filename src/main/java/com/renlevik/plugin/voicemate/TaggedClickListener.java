@@ -38,11 +38,11 @@ public final class TaggedClickListener implements View.OnClickListener {
                 popupWindow.dismiss();
                 return;
             }
-            Holder holder = (Holder) target;
+            FragmentHolder holder = (FragmentHolder) target;
             final AppCompatDialog dialog = (AlertDialog) argument;
             dialog.dismiss();
             // The activity is read after dismissing, and it is null if the owner is detached.
-            FragmentActivity activity = holder.owner.getActivity();
+            FragmentActivity activity = holder.getFragment().getActivity();
             CdnConfig.executor.execute(new DeferredAction(activity, 0));
             return;
         }

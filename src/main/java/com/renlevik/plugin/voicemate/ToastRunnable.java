@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import live.aha.ui.R;
 
 /**
- * kind records which constructor was used. 0 shows a toast for an ActivityHolder, and 1 forwards
+ * kind records which constructor was used. 0 shows a toast for an FragmentHolder, and 1 forwards
  * to ChatLoader.onRequestFailed.
  */
 public final class ToastRunnable implements Runnable {
@@ -21,7 +21,7 @@ public final class ToastRunnable implements Runnable {
 
 	public final int kind;
 
-	public ToastRunnable(final ActivityHolder activityHolder, final int code, final FragmentActivity activity) {
+	public ToastRunnable(final FragmentHolder activityHolder, final int code, final FragmentActivity activity) {
 		kind = 0;
 		this.target = activityHolder;
 		this.code = code;
@@ -40,7 +40,7 @@ public final class ToastRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
 		case 0:
-			final ActivityHolder activityHolder = (ActivityHolder) target;
+			final FragmentHolder activityHolder = (FragmentHolder) target;
 			// No toast is shown unless the fragment is resumed.
 			if (!activityHolder.getFragment().isResumed()) {
 				return;
@@ -59,7 +59,7 @@ public final class ToastRunnable implements Runnable {
 			AppUtils.showShortToast(activity, R.string.error_try_later);
 			return;
 		default:
-			VoiceMateFragment2.ChatLoader.onRequestFailed(code, (VoiceMateFragment2.ChatLoader) target, (int[]) extra);
+			VoiceMateFragment2.ChatLoader.onLimitReached(code, (VoiceMateFragment2.ChatLoader) target, (int[]) extra);
 		}
 	}
 }

@@ -2,13 +2,18 @@ package com.renlevik.plugin.voicemate;
 
 import android.os.Handler;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import java.io.File;
 
 /**
  * Result callback for an audio file request. Both outcomes are posted to the loader's handler, so
  * loader state changes on that handler's thread.
  */
-final class VoiceMateCallback implements v3.g_2<File> {
+final class VoiceMateCallback implements RequestListener<File> {
     final int position;
     final String text;
     final String artist;
@@ -28,14 +33,14 @@ final class VoiceMateCallback implements v3.g_2<File> {
     }
 
     @Override
-    public final void a(f3.s_2 error) {
+    public final boolean onLoadFailed(GlideException error, Object model, Target<File> target, boolean isFirstResource) {
         // On error, the message is still published, as text only.
         this.owner.handler.post(new TextVoiceTask(this, this.position, this.text, this.artist, this.album, this.duration, this.flag));
+        return false;
     }
 
     @Override
-    public final boolean c(Object response) {
-        File file = (File) response;
+    public final boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
         Handler handler = this.owner.handler;
         handler.post(new DownloadedFileTask(this, file, this.position, this.text, this.artist, this.album, this.duration, this.flag));
         // Returns false in every case, after posting.

@@ -6,14 +6,14 @@ import java.io.File;
  * Publishes a fetched audio file for position, unless a newer request has replaced the token.
  */
 public final class VoiceMateFileReadyTask implements Runnable {
-    public final VoiceMateFragment2.ChatLoader.ChatAudioCallback owner;
+    public final ChatAudioCallback owner;
     public final int[] playerToken;
     public final File file;
     public final int position;
     public final String[] info;
     public final long duration;
 
-    public VoiceMateFileReadyTask(VoiceMateFragment2.ChatLoader.ChatAudioCallback chatAudioCallback, int[] playerToken, File file, int position, String[] info, long duration) {
+    public VoiceMateFileReadyTask(ChatAudioCallback chatAudioCallback, int[] playerToken, File file, int position, String[] info, long duration) {
         this.owner = chatAudioCallback;
         this.playerToken = playerToken;
         this.file = file;
@@ -24,7 +24,7 @@ public final class VoiceMateFileReadyTask implements Runnable {
 
     @Override
     public final void run() {
-        VoiceMateFragment2.ChatLoader.ChatAudioCallback chatAudioCallback = this.owner;
+        ChatAudioCallback chatAudioCallback = this.owner;
         VoiceMateFragment2.ChatLoader chatLoader = chatAudioCallback.chatLoader;
         int[] pendingIds = chatLoader.pendingIds;
         // Reference comparison: a different pendingIds array means this result belongs to an older

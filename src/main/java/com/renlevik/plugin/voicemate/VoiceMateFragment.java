@@ -3,7 +3,6 @@ package com.renlevik.plugin.voicemate;
 import app.theme.ThemeManager;
 import app.util.AppUtils;
 import app.chat.CdnConfig;
-import chat.GlideRequests;
 import chat.UrlUtils;
 import app.chat.UserPrefs;
 import app.ui.ActivityFinishObserver;
@@ -24,8 +23,8 @@ import app.ui.SeekRangeViewModel;
 import app.ui.SpeechResultHandler;
 import app.ui.SystemCompat;
 import app.ui.VoiceSearchClickListener;
-import app.ui.LifecycleEventObserver;
-import ui.PlaybackCompletionListener;
+import app.ui.AudioLifecycleObserver;
+import app.ui.PlaybackCompletionListener;
 import call.UpdateCallback;
 import app.provider.ChatProvider2;
 
@@ -66,6 +65,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.SessionManager;
@@ -87,9 +90,14 @@ import org.json.JSONObject;
  * Hosts the voice-mate chat: a reversed message list with per-message audio playback, a text and
  * voice input bar, and options in the action bar.
  */
-public class VoiceMateFragment extends Fragment {
+public class VoiceMateFragment extends Fragment implements FragmentHolder {
 
     public static final int DEFAULT_FLAG = 0;
+
+    @Override
+    public final Fragment getFragment() {
+        return this;
+    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -183,7 +191,7 @@ public class VoiceMateFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         TextView emptyView = view.findViewById(R.id.tv_empty);
-        VoiceMateHelper.stateLiveData.observe(getViewLifecycleOwner(), new VoiceStateObserver(this, audioPlayer, emptyView, adapter));
+        VoiceMateHelper.stateLiveData.observe(getViewLifecycleOwner(), new ProfileInfoObserver(this, audioPlayer, emptyView, adapter));
 
         // 获取聊天记录
         androidx.loader.app.LoaderManager.getInstance(this).initLoader(739122771, null, new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
@@ -203,7 +211,7 @@ public class VoiceMateFragment extends Fragment {
                 // Only a longer list triggers the follow-up. A reload with the same or a smaller
                 // count (for example after a delete) does not.
                 if (count < list.size()) {
-                    recyclerView.post(new LastMessageSender(this, recyclerView, list, audioPlayer));
+                    recyclerView.post(new LastMessageSender(VoiceMateFragment.this, recyclerView, list, audioPlayer));
                 }
 
                 if (list.size() == 0) {
@@ -278,7 +286,7 @@ public class VoiceMateFragment extends Fragment {
                     // Despite its name, this is true whenever the list has any messages; button1
                     // is shown only in that case.
                     boolean isMale = adapter.getItemCount() > 0;
-                    ChatClickListener cl = new ChatClickListener(this, adapter);
+                    ChatClickListener cl = new ChatClickListener(VoiceMateFragment.this, adapter);
 
                     PopupWindow pw = new PopupWindow(getActivity());
                     pw.setAnimationStyle(live.aha.ui.R.style.PopupAnimation);
@@ -289,9 +297,9 @@ public class VoiceMateFragment extends Fragment {
                     if (ThemeManager.isThemeLoaded()) {
                         // The header colour is blended at 0.88 and forced fully opaque, then the
                         // alpha is lowered to 223 (about 87%).
-                        background.setColorFilter(0xFF000000 | AppUtils.blendColor(0.88f, ThemeManager.getThemeConfig().color), PorterDuff.Mode.SRC_ATOP);
+                        background.setColorFilter(0xFF000000 | AppUtils.scaleColor(0.88f, ThemeManager.getThemeConfig().accentColor), PorterDuff.Mode.SRC_ATOP);
                     } else {
-                        background.setColorFilter(0xFF000000 | AppUtils.blendColor(0.88f, getResources().getColor(live.aha.ui.R.color.bkg_header)), PorterDuff.Mode.SRC_ATOP);
+                        background.setColorFilter(0xFF000000 | AppUtils.scaleColor(0.88f, getResources().getColor(live.aha.ui.R.color.bkg_header)), PorterDuff.Mode.SRC_ATOP);
                     }
                     background.setAlpha(223);
                     contentView.setBackground(background);
@@ -476,16 +484,16 @@ public class VoiceMateFragment extends Fragment {
             // They also show a status icon: failed for type 4, sent for 3, 5 and 6.
             if (messageType > 2) {// 自己发的消息
                 Context context = f.getContext();
-                Drawable defaultAvatar = ThemeManager.getThemeDrawable(context, live.aha.ui.R.drawable.avatar_unknown_default);
+                Drawable defaultAvatar = ThemeManager.getDrawableOrNull(context, live.aha.ui.R.drawable.avatar_unknown_default);
                 String avatarKey = "";
                 try {
-                    avatarKey = SessionManager.avatarKey;
+                    avatarKey = SessionManager.imageList;
                 } catch (Exception e) {
                 }
                 if (TextUtils.isEmpty(avatarKey)) {
                     icon.setImageDrawable(defaultAvatar);
                 } else {
-                    ((GlideRequests) Glide.with(f)).r().A0(UrlUtils.buildImageUrl(avatarKey)).y0(defaultAvatar).j0(new AvatarTarget(icon, f));
+                    Glide.with(f).asBitmap().load(UrlUtils.buildImageUrl(avatarKey)).error(defaultAvatar).into(new AvatarImageTarget(icon, f));
                 }
                 final TextView statusView = vh.statusText;
                 if (messageType == 5) {
@@ -501,7 +509,7 @@ public class VoiceMateFragment extends Fragment {
                 }
 
             } else {// 收到的消息
-                ((GlideRequests) Glide.with(f)).u(avatarUrl).w0().i0(icon);
+                Glide.with(f).load(avatarUrl).circleCrop().into(icon);
                 if (player.isLoading(message.messageId)) {
                     AnimationDrawable continueAnim = (AnimationDrawable) ThemeManager.getDrawableOrNull(activity, live.aha.ui.R.drawable.chat_audio_play);
                     vh.audioIcon.setImageDrawable(continueAnim);
@@ -686,7 +694,7 @@ public class VoiceMateFragment extends Fragment {
                 }
                 mp.start();
             });
-            f.getLifecycle().addObserver(new LifecycleEventObserver(this));
+            f.getLifecycle().addObserver(new AudioLifecycleObserver(this));
         }
 
         public static void onStopRequested(AudioPlayer audioPlayer) {
@@ -725,7 +733,7 @@ public class VoiceMateFragment extends Fragment {
                     }
 
                     String audioUrl = VoiceMateHelper.resolveUrl(key);
-                    ((GlideRequests) Glide.with(audioPlayer.fragment)).s().A0(audioUrl).z0(new AudioSourceTarget(audioPlayer, request)).t0();
+                    Glide.with(audioPlayer.fragment).asFile().load(audioUrl).listener(new AudioSourceTarget(audioPlayer, request)).submit();
                 } else {
                     audioPlayer.stop();
                 }
@@ -793,7 +801,7 @@ public class VoiceMateFragment extends Fragment {
             if (!TextUtils.isEmpty(key) && !TextUtils.equals("0", key)) {
                 state = STATE_BUSY;
                 String audioUrl = VoiceMateHelper.resolveUrl(key);
-                ((GlideRequests) Glide.with(this.fragment)).s().A0(audioUrl).z0(new AudioSourceTarget(this, request)).t0();
+                Glide.with(this.fragment).asFile().load(audioUrl).listener(new AudioSourceTarget(this, request)).submit();
             } else {
                 state = STATE_INITIALIZING;
                 CdnConfig.executor.execute(() -> {
@@ -819,13 +827,43 @@ public class VoiceMateFragment extends Fragment {
         }
 
         /**
+         * Glide listener for the downloaded audio file of one request: the file is played if that
+         * request is still the current one; a failed download stops the player.
+         */
+        static final class AudioSourceTarget implements RequestListener<File> {
+            final AudioPlayer audioPlayer;
+            final PlayRequest request;
+
+            AudioSourceTarget(AudioPlayer audioPlayer, PlayRequest request) {
+                this.audioPlayer = audioPlayer;
+                this.request = request;
+            }
+
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                if (request == audioPlayer.current) {
+                    onSourceFailed(audioPlayer);
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+                if (request == audioPlayer.current) {
+                    playFile(audioPlayer, file);
+                }
+                return false;
+            }
+        }
+
+        /**
          * Must be overridden: the base implementation throws.
          */
         protected void onPlaybackChanged(long id) {
             throw null;
         }
 
-        private static final class PlayRequest {
+        static final class PlayRequest {
             public final long itemId;
 
             public PlayRequest(String[] keyValue, long itemId) {

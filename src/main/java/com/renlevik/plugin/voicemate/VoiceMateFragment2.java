@@ -1,7 +1,5 @@
 package com.renlevik.plugin.voicemate;
 
-import app.chat.AppRequestBuilder;
-import app.chat.AppRequestManager;
 import app.chat.CdnConfig;
 import app.ui.BottomMarginObserver;
 import app.ui.ChildClickObserver;
@@ -42,6 +40,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.util.Pair;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
@@ -54,6 +53,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.SessionManager;
 
@@ -388,10 +389,10 @@ public class VoiceMateFragment2 extends Fragment {
 				});
 			} else {
 				String audioUrl = VoiceMateHelper.resolveUrl(sampleUrl);
-				((AppRequestManager) com.bumptech.glide.c_2.o(appContext))
+				Glide.with(appContext)
 						.asFile()
-						.loadFromString(audioUrl)
-						.withTransition(new VoiceMateCallback(chatLoader, mood, text, sampleUrl, name, time, autoPlay))
+						.load(audioUrl)
+						.listener(new VoiceMateCallback(chatLoader, mood, text, sampleUrl, name, time, autoPlay))
 						.submit();
 			}
 		}
@@ -437,6 +438,15 @@ public class VoiceMateFragment2 extends Fragment {
 
 		public final boolean isBusy() {
 			return state == STATE_PLAY_READY || state == STATE_REQUEST;
+		}
+
+		/**
+		 * Ends the request in flight: no token is pending any more, and the loader is READY again,
+		 * so the next tap on any mood starts a new request.
+		 */
+		public static void clearPending(VoiceMateFragment2.ChatLoader chatLoader) {
+			chatLoader.pendingIds = null;
+			chatLoader.state = ChatLoader.STATE_READY;
 		}
 
 		/**
@@ -496,7 +506,7 @@ public class VoiceMateFragment2 extends Fragment {
 				};
 				String praise = (index >= 8 ? "" : texts[index]);
 
-				List<Pair<String, String>> story = new ArrayList<>();
+				ArrayList<Pair<String, String>> story = new ArrayList<>();
 				story.add(new Pair<>("user", praise));
 
 				// Falls back to voice code "1" when no voice config is loaded.
@@ -545,10 +555,10 @@ public class VoiceMateFragment2 extends Fragment {
 							mood
 					});
 					String audioUrl = VoiceMateHelper.resolveUrl(info[1]);
-					((AppRequestManager) com.bumptech.glide.c_2.o(chatLoader.appContext))
+					Glide.with(chatLoader.appContext)
 							.asFile()
-							.loadFromString(audioUrl)
-							.withTransition(new ChatAudioCallback(mood, time, chatLoader, ids, info))
+							.load(audioUrl)
+							.listener(new ChatAudioCallback(mood, time, chatLoader, ids, info))
 							.submit();
 				} else {
 					chatLoader.state = ChatLoader.STATE_READY;
@@ -796,11 +806,11 @@ public class VoiceMateFragment2 extends Fragment {
 			// Custom item: its title names the loaded voice, falling back to the custom title
 			// until the config arrives.
 			if (holder.animation == null) {
-				AppRequestManager requestManager = (AppRequestManager) com.bumptech.glide.c_2.q(fragment);
-				((AppRequestBuilder) requestManager
+				RequestManager requestManager = Glide.with(fragment);
+				requestManager
 						.load(VoiceMateHelper.getIconUrl(activity))
-						.applyDefaults()
-						.override(200, 200))
+						.circleCrop()
+						.override(200, 200)
 						.into(holder.icon);
 				Pair<VoiceMateHelper.VoiceConfig, VoiceMateHelper.VoiceItem> nc = VoiceMateHelper.stateLiveData.getValue();
 				if (nc != null) {
@@ -817,7 +827,7 @@ public class VoiceMateFragment2 extends Fragment {
 							new NewMessageBadgeDrawable(fragment.getActivity(), holder.icon));
 				}
 			} else {
-				holder.animation.l(raw);
+				holder.animation.setAnimation(raw);
 				titleTv.setText(res2);
 
 			}
@@ -825,17 +835,17 @@ public class VoiceMateFragment2 extends Fragment {
 			//选择的图标开始播放动画
 			if (selectedPos == position && selectedState != 0) {
 				if (holder.animation != null) {
-					holder.animation.q(-1);
-					holder.animation.k();
+					holder.animation.setRepeatCount(-1);
+					holder.animation.playAnimation();
 				}
 				if (selectedState == ChatLoader.STATE_PLAY_READY)
 					loadingView.setVisibility(View.INVISIBLE);
 				else loadingView.setVisibility(View.VISIBLE);
 			} else {
 				if (holder.animation != null) {
-					holder.animation.q(0);
-					holder.animation.g();
-					holder.animation.p(0);
+					holder.animation.setRepeatCount(0);
+					holder.animation.cancelAnimation();
+					holder.animation.setFrame(0);
 				}
 				loadingView.setVisibility(View.INVISIBLE);
 			}
@@ -851,22 +861,22 @@ public class VoiceMateFragment2 extends Fragment {
 			if (payloads.size() == 1) {
 				Object payload = payloads.get(0);
 				if ("2".equals(payload)) {
-					holder.animation.q(0);
-					holder.animation.g();
-					holder.animation.p(0);
+					holder.animation.setRepeatCount(0);
+					holder.animation.cancelAnimation();
+					holder.animation.setFrame(0);
 					holder.loadingView.setVisibility(View.INVISIBLE);
 					return;
 				}
 				if ("1".equals(payload)) {
-					holder.animation.q(-1);
-					holder.animation.post(new RequestAnimationTask(holder));
+					holder.animation.setRepeatCount(-1);
+					holder.animation.post(new RefreshRunnable(holder));
 					holder.loadingView.setVisibility(View.VISIBLE);
-					holder.loadingView.post(new LoadingViewTask(holder, 1));
+					holder.loadingView.post(new AnimationRunnable(holder, 1));
 					return;
 				}
 				if ("3".equals(payload)) {
-					holder.animation.q(-1);
-					holder.animation.post(new ReadyAnimationTask(holder));
+					holder.animation.setRepeatCount(-1);
+					holder.animation.post(new RefreshTaskRunnable(holder));
 					holder.loadingView.setVisibility(View.INVISIBLE);
 					return;
 				}
@@ -979,11 +989,11 @@ public class VoiceMateFragment2 extends Fragment {
 		statusLive.observe(getViewLifecycleOwner(), new SwitchableObserver(moodAdapter, 0));
 
 		final DiscreteSlider seekbar = v.findViewById(live.aha.n.voicemate.R.id.seekbar);
-		seekbar.L();
-		seekbar.U(new SpeedLabelFormatter());
-		seekbar.N(new DiscreteSlider.f_2() {
+		seekbar.setCount(4);
+		seekbar.setValueLabelFormatter(new SpeedLabelFormatter());
+		seekbar.setOnValueChangedListener(new DiscreteSlider.OnValueChangedListener() {
 			@Override
-			public final void a(int i) {
+			public final void onValueChanged(int i) {
 				// Slider index to speed: 0 gives 0.5, 1 gives 1.0, 2 gives 1.5, 3 gives 2.0. The
 				// speed is saved per voice only when a voice config is loaded.
 				float val = i * 0.5f + 0.5f;
@@ -1003,7 +1013,7 @@ public class VoiceMateFragment2 extends Fragment {
 		// activity.
 		ViewModelProvider modelProvider = new ViewModelProvider(a);
 		SeekRangeViewModel model = modelProvider.get(SeekRangeViewModel.class);
-		model.getBottomMargin()
+		model.getRightRange()
 				.observe(getViewLifecycleOwner(), j);
 		// The bottom bar's children are addressed by index. Reordering the layout breaks these
 		// casts and click handlers.
@@ -1108,7 +1118,7 @@ public class VoiceMateFragment2 extends Fragment {
 						// Mood -2 has its own color, other negative moods use the header color,
 						// and the rest use their mood color, each at 70% alpha.
 						if (message.mood == -2) {
-							color = AppUtils.withAlpha(0.7f, colorForMood(-2));
+							color = ColorUtils.setAlphaComponent(colorForMood(-2), Math.round(0.7f * 255));
 						} else {
 							int baseColor;
 							if (message.mood < 0) {
@@ -1116,7 +1126,7 @@ public class VoiceMateFragment2 extends Fragment {
 							} else {
 								baseColor = colorForMood(message.mood);
 							}
-							color = AppUtils.withAlpha(0.7f, baseColor);
+							color = ColorUtils.setAlphaComponent(baseColor, Math.round(0.7f * 255));
 						}
 						exV.setBackgroundColor(color);
 						exV.setVisibility(View.VISIBLE);

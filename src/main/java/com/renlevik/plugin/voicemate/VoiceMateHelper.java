@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.melrabex.chatroulette.request.BaseRequest;
-import com.melrabex.chatroulette.request.ParamEncoder;
+import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.velbetro.sayhi.ChatDataHelper;
 import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SessionManager;
@@ -47,6 +47,8 @@ import org.json.JSONObject;
  * user id depending on the setting.
  */
 public final class VoiceMateHelper {
+
+    public static final int DEFAULT_FLAG = 0;
 
     private static VoiceItem selectedVoice;
     /**
@@ -238,16 +240,17 @@ public final class VoiceMateHelper {
     /**
      * Absolute URLs pass through unchanged. A path containing "/" is resolved against the CDN
      * root. A bare file name goes under gptspeech/, so "a.mp3" becomes .../gptspeech/a.mp3.
+     * The image and file loaders open the result as it is, so it goes through CdnConfig.route.
      */
     public static String resolveUrl(String src) {
         if (TextUtils.isEmpty(src)) return "";
         if (src.startsWith("http")) {
-            return src;
+            return CdnConfig.route(src);
         }
         if (src.contains("/")) {
-            return "https://cdn.service.example/".concat(src);
+            return CdnConfig.route("https://cdn.service.example/".concat(src));
         }
-        return "https://cdn.service.example/gptspeech/".concat(src);
+        return CdnConfig.route("https://cdn.service.example/gptspeech/".concat(src));
 
     }
 
@@ -257,11 +260,11 @@ public final class VoiceMateHelper {
         // picks the male icon.
         if (s == null) {
             if (SessionManager.groupCount == 1) {
-                return CdnConfig.IMG_CF
-                        + "img/icon_voice_mate_male.jpg";
+                return CdnConfig.route(CdnConfig.cloudfrontHostH
+                        + "img/icon_voice_mate_male.jpg");
             } else {
-                return CdnConfig.IMG_CF
-                        + "img/icon_voice_mate_female.jpg";
+                return CdnConfig.route(CdnConfig.cloudfrontHostH
+                        + "img/icon_voice_mate_female.jpg");
             }
         } else {
             final VoiceItem v = s.second;
@@ -301,7 +304,7 @@ public final class VoiceMateHelper {
 
         try {
             sb.append("lan").append('=').append(lang)
-                    .append("&c=").append(TextUtils.isEmpty(ChatDataHelper.countryCode) ? "US" : ChatDataHelper.countryCode);
+                    .append("&c=").append(TextUtils.isEmpty(ChatDataHelper.currentId) ? "US" : ChatDataHelper.currentId);
             sb.append("&g=").append((SessionManager.groupCount == 1) ? 0 : 1);
             sb.append("&vn=").append(AppUtils.getVersionCode(context));
             sb.append("&vts=").append(ChatDataHelper.getServerTime());
@@ -324,7 +327,7 @@ public final class VoiceMateHelper {
             // The whole query built above travels encrypted in "ed". Only the session id is sent
             // in clear.
             final String urlString = "https://api.service.example/g/gptspeech?s=" + BaseRequest.sSessionId
-                    + "&ed=" + ParamEncoder.encryptParams(sb.toString());
+                    + "&ed=" + EncryptedRequest.encryptParams(sb.toString());
             final HttpURLConnection connection = (HttpURLConnection) new URL(CdnConfig.route(urlString)).openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -391,7 +394,7 @@ public final class VoiceMateHelper {
         final String code = st.getValue().second.voiceCode;
         final String lan = st.getValue().first.language;
 
-        final String country = TextUtils.isEmpty(ChatDataHelper.countryCode) ? "US" : ChatDataHelper.countryCode;
+        final String country = TextUtils.isEmpty(ChatDataHelper.currentId) ? "US" : ChatDataHelper.currentId;
         final int gender = (SessionManager.groupCount == 1) ? 0 : 1;
         try {
             final String s1 = URLEncoder.encode(text, "UTF-8");

@@ -4,13 +4,13 @@ package com.renlevik.plugin.voicemate;
  * Publishes a kind-5 message with no audio file for position.
  */
 public final class VoiceMatePlayStartTask implements Runnable {
-    public final VoiceMateFragment2.ChatLoader.ChatAudioCallback owner;
+    public final ChatAudioCallback owner;
     public final int[] playerToken;
     public final int position;
     public final String[] info;
     public final long duration;
 
-    public VoiceMatePlayStartTask(VoiceMateFragment2.ChatLoader.ChatAudioCallback chatAudioCallback, int[] playerToken, int position, String[] info, long duration) {
+    public VoiceMatePlayStartTask(ChatAudioCallback chatAudioCallback, int[] playerToken, int position, String[] info, long duration) {
         this.owner = chatAudioCallback;
         this.playerToken = playerToken;
         this.position = position;
@@ -20,7 +20,7 @@ public final class VoiceMatePlayStartTask implements Runnable {
 
     @Override
     public final void run() {
-        VoiceMateFragment2.ChatLoader.ChatAudioCallback chatAudioCallback = this.owner;
+        ChatAudioCallback chatAudioCallback = this.owner;
         VoiceMateFragment2.ChatLoader chatLoader = chatAudioCallback.chatLoader;
         int[] pendingIds = chatLoader.pendingIds;
         // Reference comparison on the token array. If pendingIds was replaced after this task was

@@ -19,14 +19,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.chat.AppRequestBuilder;
-import app.chat.AppRequestManager;
 import app.chat.CdnConfig;
 import app.chat.UserPrefs;
 
 import com.bumptech.glide.Glide;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.TaskRunner;
+import com.velbetro.sayhi.SessionManager;
 
 import common.customview.CustomAlertBuilderNew;
 
@@ -67,7 +65,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
         // 0); any other id changes only the slider.
         VoiceMateHelper.VoiceItem findVoice = checkedId == R.id.personality_1 ? VoiceMateHelper.findVoice(1, 0) : checkedId == R.id.personality_2 ? VoiceMateHelper.findVoice(1, 1) : checkedId == R.id.personality_3 ? VoiceMateHelper.findVoice(0, 0) : null;
         if (findVoice != null) {
-            discreteSlider.O(voiceMateProfileDialog.sliderIndexFor(findVoice.voiceId));
+            discreteSlider.setProgress(voiceMateProfileDialog.sliderIndexFor(findVoice.voiceId));
             String mateName = VoiceMateHelper.getMateName(voiceMateProfileDialog.getActivity(), findVoice.voiceId);
             if (!TextUtils.isEmpty(mateName)) {
                 editText.setHint(mateName);
@@ -89,7 +87,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
         CdnConfig.executor.execute(new DeferredAction(activity, 0));
         if (discreteSlider.getVisibility() == 0) {
             // Slider index to speed: 0 gives 0.5, 1 gives 1.0, 3 gives 2.0.
-            VoiceMateHelper.setSpeed(voiceMateProfileDialog.getContext(), voiceItem.voiceId, (discreteSlider.G() * 0.5f) + 0.5f);
+            VoiceMateHelper.setSpeed(voiceMateProfileDialog.getContext(), voiceItem.voiceId, (discreteSlider.getProgress() * 0.5f) + 0.5f);
         }
         voiceMateProfileDialog.persistProfile(savedVoiceId, voiceItem.voiceId, editText, iconData);
         voiceMateProfileDialog.dismiss();
@@ -106,7 +104,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
             // must confirm that chat history will be cleared.
             if (findVoice.voiceId == savedVoiceId || !history) {
                 if (discreteSlider.getVisibility() == 0) {
-                    VoiceMateHelper.setSpeed(voiceMateProfileDialog.getContext(), findVoice.voiceId, (discreteSlider.G() * 0.5f) + 0.5f);
+                    VoiceMateHelper.setSpeed(voiceMateProfileDialog.getContext(), findVoice.voiceId, (discreteSlider.getProgress() * 0.5f) + 0.5f);
                 }
                 voiceMateProfileDialog.persistProfile(savedVoiceId, findVoice.voiceId, editText, iconData);
                 voiceMateProfileDialog.dismiss();
@@ -137,7 +135,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
             Context context = getContext();
             String iconPath = iconData.getValue();
             int flag = VoiceMateHelper.DEFAULT_FLAG;
-            String userId = UserPrefs.getUserId(context);
+            String userId = UserPrefs.getHiNo(context);
             if (!TextUtils.isEmpty(userId)) {
                 // Key is voiceId + "vmIcon" + userId, e.g. voice 3 and user "u1" give "3vmIconu1";
                 // without a user id the icon is not stored.
@@ -145,7 +143,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
             }
         }
         // Runs on every save, even when nothing was written.
-        VoiceMateHelper.refreshVoice(getContext());
+        VoiceMateHelper.refreshSelectedVoice(getContext());
     }
 
     private void loadGenderIcon(RadioButton radioButton, int size, int gender, int variant) {
@@ -153,7 +151,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
         // Adds ♀ for gender 1 and ♂ otherwise to the button label, even if no voice is found.
         radioButton.append(gender == 1 ? "♀" : "♂");
         if (findVoice != null) {
-            ((AppRequestBuilder) ((AppRequestManager) Glide.with(this)).u(findVoice.avatarUrl).w0().Q(size, size)).j0(new AvatarDrawableTarget(radioButton));
+            Glide.with(this).load(findVoice.avatarUrl).circleCrop().override(size, size).into(new AvatarDrawableTarget(radioButton));
         }
     }
 
@@ -176,7 +174,7 @@ public class VoiceMateProfileDialog extends DialogFragment {
     }
 
     public static void show2(FragmentActivity fragmentActivity, boolean history) {
-        ExecutorService executor = TaskRunner.executor;
+        ExecutorService executor = SessionManager.executor;
         // Opens only when logged in and the voice state has loaded; onViewCreated reads that
         // state.
         if (!TrackingInstant.isLoggedIn()) {
@@ -264,23 +262,23 @@ public class VoiceMateProfileDialog extends DialogFragment {
         } else {
             color = -279864429;
         }
-        discreteSlider.T(color);
+        discreteSlider.setTrackColor(color);
         // Clearing the top bit roughly halves the alpha: 0xFF becomes 0x7F. The 0x1FFFFFFF mask
         // below caps alpha at 0x1F.
         int translucent = 2147483647 & color;
-        discreteSlider.M(translucent);
-        discreteSlider.P(color);
-        discreteSlider.Q(536870911 & color);
-        discreteSlider.R(color);
-        discreteSlider.S(translucent);
-        discreteSlider.V();
-        discreteSlider.L();
-        discreteSlider.U(new SpeedLabelFormatter());
+        discreteSlider.setInactiveTrackColor(translucent);
+        discreteSlider.setThumbColor(color);
+        discreteSlider.setThumbPressedColor(536870911 & color);
+        discreteSlider.setTickMarkColor(color);
+        discreteSlider.setTickMarkInactiveColor(translucent);
+        discreteSlider.setValueLabelTextSize(AppUtils.dpToPx(getActivity(), 12));
+        discreteSlider.setCount(4);
+        discreteSlider.setValueLabelFormatter(new SpeedLabelFormatter());
         LiveData stateLiveData = VoiceMateHelper.stateLiveData;
         VoiceMateHelper.VoiceItem voiceItem = stateLiveData.getValue() == null ? null : (VoiceMateHelper.VoiceItem) ((androidx.core.util.Pair) stateLiveData.getValue()).second;
         if (voiceItem != null) {
             editText.setHint(voiceItem.getDisplayName(getActivity()));
-            discreteSlider.O(sliderIndexFor(voiceItem.voiceId));
+            discreteSlider.setProgress(sliderIndexFor(voiceItem.voiceId));
         }
         // genderType 0 with gender 1 checks personality_1, other genderType 0 checks
         // personality_3, and any other genderType checks personality_2.
