@@ -20,6 +20,7 @@ for aar in $T/aar/*/; do
   if [ -f "$aar/classes.jar" ] && [ ! -f "$T/aar-res/$name.unpacked" ]; then
     (cd $T/classes && unzip -qo "../../$aar/classes.jar") || true
     for lib in "$aar"/libs/*.jar; do [ -f "$lib" ] && (cd $T/classes && unzip -qo "../../$lib") || true; done
+    case "$name" in *slidinguppanel*) find $T/classes/com/sothree -name '*.class' -exec python3 build/jetify.py {} + ;; esac
     touch "$T/aar-res/$name.unpacked"
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then

@@ -56,5 +56,12 @@ public class SignInTest {
         assertTrue(screen.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
         assertTrue(BaseRequest.sSessionId != null);
+
+        // The next start logs in again from the stored account and shows the main screen.
+        BaseRequest.setSessionId(null);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        assertTrue(again.findViewById(R.id.vp) != null);
     }
 }
