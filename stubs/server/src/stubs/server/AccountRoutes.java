@@ -67,6 +67,7 @@ final class AccountRoutes {
         State.Account me = q.me();
         if (q.num("g", 0) == 1) {
             me.crystals += AD_CRYSTALS;
+            me.crystalsEarned += AD_CRYSTALS;
             return Req.ok("a", AD_CRYSTALS, "d", me.crystals, "ts", State.now());
         }
         me.points += AD_POINTS;
@@ -98,7 +99,7 @@ final class AccountRoutes {
         if (img == null) {
             return Req.r(1);
         }
-        String name = q.st.newFileName("ph", me);
+        String name = Files.AVATAR + q.st.newFileName("ph", me);
         q.st.files.put(name, img);
         if ("".equals(me.prof.getOrDefault("img", ""))) {
             me.prof.put("img", name);
@@ -106,7 +107,7 @@ final class AccountRoutes {
         return Req.ok("g", me.prof.getOrDefault("g", 0), "d", me.prof.get("img"));
     }
 
-    /** PhotoWithThumbnailRequest "aha/ua": parts "ori" and "tmb" become the avatar; "d" is its name (the original is name + "_l"). */
+    /** PhotoWithThumbnailRequest "aha/ua": parts "ori" and "tmb" become the avatar; "d" is its name (the original is name + "_l"); avatar names carry the image loader's prefix Files.AVATAR. */
     static Object avatar(Req q) {
         State.Account me = q.me();
         byte[] ori = q.parts.get("ori");
@@ -114,7 +115,7 @@ final class AccountRoutes {
         if (tmb == null) {
             return Req.r(1);
         }
-        String name = q.st.newFileName("av", me);
+        String name = Files.AVATAR + q.st.newFileName("av", me);
         q.st.files.put(name, tmb);
         q.st.files.put(name + "_l", ori == null ? tmb : ori);
         me.prof.put("img", name);

@@ -56,7 +56,7 @@ final class ChatRoutes {
                 "low", 0, "ts", State.now(), "ls", State.now(), "pts", a.points, "j", a.j(), "v", 0, "vn", 0,
                 "type", q.srv.socketMode ? "w" : "n", "e", Server.CHAT_HOST, "l", Long.toString(a.acked),
                 "n", prof.get("n"), "g", prof.get("g"), "img", prof.getOrDefault("img", ""),
-                "zc", 0, "zs", 0, "ngr", 0, "c2", a.crystals, "hob", prof.getOrDefault("hob", ""),
+                "zc", a.likers.size(), "zs", q.st.sentLikes(a).size(), "ngr", 0, "c2", a.crystals, "hob", prof.getOrDefault("hob", ""),
                 "ed", Crypto.WRAPPED_KEY);
         if (prof.containsKey("c")) {
             r.put("c", prof.get("c"));

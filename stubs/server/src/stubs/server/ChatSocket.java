@@ -1,4 +1,4 @@
-// Part of the replacement for the app's server (for tests and the start command): the chat websocket "/e/SESSION/TS".
+// Part of the replacement for the app's server (for tests and the start command): the websocket server (the chat socket "/e/SESSION/TS", other paths to their handlers).
 package stubs.server;
 
 import java.net.InetSocketAddress;
@@ -15,7 +15,8 @@ import org.java_websocket.server.WebSocketServer;
 /**
  * ChatSocketClient's protocol: the client sends "ini", gets {"r":200} (or {"r":44} for a session
  * that is not known, which makes the app sign in again), then gets {"r":0,"d":[...],"ts":..,"l":cursor}
- * whenever its inbox has news; it answers "ack"+cursor and sends "kpl" to keep alive.
+ * whenever its inbox has news; it answers "ack"+cursor and sends "kpl" to keep alive. Other first
+ * path segments go to the Server.Sock registered for them (call signalling, voice rooms).
  */
 final class ChatSocket extends WebSocketServer {
     private final Server srv;
@@ -66,6 +67,17 @@ final class ChatSocket extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake hs) {
         String[] parts = hs.getResourceDescriptor().split("[/?]");
+        Server.Sock other = parts.length > 1 ? srv.sockets.get(parts[1]) : null;
+        if (other != null) {
+            conn.setAttachment(other);
+            synchronized (srv.state) {
+                if (!other.open(conn, parts)) {
+                    conn.setAttachment(null);
+                    conn.close(1008, "refused");
+                }
+            }
+            return;
+        }
         if (parts.length < 3 || !parts[1].equals("e")) {
             conn.close(1008, "unknown path");
             return;
@@ -75,7 +87,17 @@ final class ChatSocket extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket conn, String text) {
-        Peer peer = conn.getAttachment();
+        Object at = conn.getAttachment();
+        if (at instanceof Server.Sock) {
+            synchronized (srv.state) {
+                ((Server.Sock) at).message(conn, text);
+            }
+            return;
+        }
+        if (!(at instanceof Peer)) {
+            return;
+        }
+        Peer peer = (Peer) at;
         synchronized (srv.state) {
             State.Account a = srv.state.session(peer.sid);
             if (a == null) {
@@ -101,7 +123,8 @@ final class ChatSocket extends WebSocketServer {
     /** Called under the state lock when a's inbox got a message. */
     private void push(State.Account a) {
         for (WebSocket conn : getConnections()) {
-            Peer peer = conn.getAttachment();
+            Object at = conn.getAttachment();
+            Peer peer = at instanceof Peer ? (Peer) at : null;
             if (peer != null && peer.sent >= 0 && srv.state.session(peer.sid) == a) {
                 flush(conn, peer, a);
             }
@@ -124,6 +147,12 @@ final class ChatSocket extends WebSocketServer {
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        Object at = conn.getAttachment();
+        if (at instanceof Server.Sock) {
+            synchronized (srv.state) {
+                ((Server.Sock) at).close(conn);
+            }
+        }
     }
 
     @Override

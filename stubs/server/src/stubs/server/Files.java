@@ -13,51 +13,65 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * "lan/<xx>": language code to language name in xx, from the JDK's locale data, one line.
- * "flag/<cc>": a small striped PNG for an ISO country code. Any other path whose last segment is
- * the name of an uploaded file: that file. Everything else is missing (404).
+ * "lan/<xx>": ISO country code to country name in language xx, from the JDK's locale data, one
+ * line. "flag/<cc>": a small striped PNG for an ISO country code; "vm/<id>.png" the same for a
+ * voice-mate voice. Any other path whose last segment is the name of a kept file (uploads,
+ * generated sounds and GIFs): that file; a name the image loader asks for without its prefix
+ * (PREFIXES) finds the file kept under the prefixed name. Everything else is missing (404).
  */
 final class Files {
+    /** The prefix of avatar names (the image loader maps it to the icon host and strips it). */
+    static final String AVATAR = "hi-icon_";
+    private static final String[] PREFIXES = {AVATAR, "a-u_", "moca-icon_"};
+
     private Files() {
     }
 
     static Object get(Server s, String path) throws IOException {
         if (path.startsWith("lan/")) {
-            return languages(path.substring(4));
+            return countries(path.substring(4));
         }
         if (path.startsWith("flag/")) {
-            return flag(path.substring(5).replaceFirst("\\.png$", ""));
+            String cc = path.substring(5).replaceFirst("\\.png$", "").toUpperCase(Locale.ROOT);
+            return Arrays.asList(Locale.getISOCountries()).contains(cc) ? new Req.Blob(png(cc.hashCode()), "image/png") : null;
+        }
+        if (path.matches("vm/\\d+\\.png")) {
+            return new Req.Blob(png(path.hashCode()), "image/png");
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
         byte[] data = name.isEmpty() ? null : s.state.files.get(name);
+        for (String prefix : PREFIXES) {
+            data = data != null || name.isEmpty() ? data : s.state.files.get(prefix + name);
+        }
         if (data == null) {
             return null;
         }
-        return new Req.Blob(data, name.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
+        String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".wav") ? "audio/wav"
+                : name.endsWith(".gif") ? "image/gif" : name.endsWith(".png") ? "image/png" : "image/jpeg";
+        return new Req.Blob(data, type);
     }
 
-    private static Object languages(String lang) {
-        if (!Arrays.asList(Locale.getISOLanguages()).contains(lang)) {
+    /** Country names by ISO code, in language lang (the app looks countries up by code). */
+    private static Object countries(String lang) {
+        Locale in = new Locale(lang);
+        if (!Arrays.asList(Locale.getISOLanguages()).contains(in.getLanguage())) {
             return null;
         }
-        Locale in = new Locale(lang);
         Map<String, String> names = new TreeMap<>();
-        for (String code : Locale.getISOLanguages()) {
-            String name = new Locale(code).getDisplayLanguage(in);
-            if (code.length() == 2 && !name.isEmpty() && !name.equals(code)) {
+        for (String code : Locale.getISOCountries()) {
+            String name = new Locale("", code).getDisplayCountry(in);
+            if (!name.isEmpty() && !name.equals(code)) {
                 names.put(code, name);
             }
         }
         return new Req.Blob((Json.of(names) + "\n").getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    private static Object flag(String cc) throws IOException {
-        if (!Arrays.asList(Locale.getISOCountries()).contains(cc.toUpperCase(Locale.ROOT))) {
-            return null;
-        }
+    /** A 24x16 PNG of three stripes whose colours come from hash. */
+    static byte[] png(int hash) throws IOException {
         int w = 24;
         int h = 16;
-        int seed = cc.toUpperCase(Locale.ROOT).hashCode() * 0x9E3779B1;
+        int seed = hash * 0x9E3779B1;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             int rgb = seed >>> (8 * (y * 3 / h)) & 0xffffff | 0x202020;
@@ -82,7 +96,7 @@ final class Files {
         chunk(png, "IHDR", ihdr.toByteArray());
         chunk(png, "IDAT", z.toByteArray());
         chunk(png, "IEND", new byte[0]);
-        return new Req.Blob(png.toByteArray(), "image/png");
+        return png.toByteArray();
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {

@@ -125,22 +125,18 @@ final class FriendRoutes {
         return r;
     }
 
-    /** GetZanRequest: who liked me, newest first, from "of"; gt 0 strangers, 1 friends, else both ("d" strangers, "k" friends). */
+    /** GetZanRequest: from offset "of", newest first; gt 0 who liked me, 1 whom I liked, 2 both ("d" received, "k" sent). */
     static Object likes(Req q) {
         State.Account me = q.me();
-        List<Long> friends = new ArrayList<>();
-        List<Long> strangers = new ArrayList<>();
-        for (Long id : me.likers.keySet()) {
-            (me.friends.contains(id) ? friends : strangers).add(id);
-        }
-        Collections.reverse(friends);
-        Collections.reverse(strangers);
+        List<Long> received = new ArrayList<>(me.likers.keySet());
+        Collections.reverse(received);
+        List<Long> sent = q.st.sentLikes(me);
         long of = q.num("of", 0);
         long gt = q.num("gt", 0);
         if (gt == 0 || gt == 1) {
-            return Req.ok("d", q.st.page(gt == 1 ? friends : strangers, of, PAGE));
+            return Req.ok("d", q.st.page(gt == 1 ? sent : received, of, PAGE));
         }
-        return Req.ok("d", q.st.page(strangers, of, PAGE), "k", q.st.page(friends, of, PAGE));
+        return Req.ok("d", q.st.page(received, of, PAGE), "k", q.st.page(sent, of, PAGE));
     }
 
     /** ZanUserRequest: I like "d" (o=1: I take it back). A new like tells d through {"e":"aha","k":"zan"}. */
@@ -157,13 +153,14 @@ final class FriendRoutes {
         return Req.ok("p", to.likers.size());
     }
 
-    /** RemzanRequest: drops the comma-separated ids in "d" from the likes I got. */
+    /** RemzanRequest: the comma-separated ids in "d"; gt=1 drops their likes of me, gt=0 takes back my likes of them. */
     static Object forgetLikes(Req q) {
         State.Account me = q.me();
+        boolean received = q.num("gt", 1) == 1;
         for (String id : q.get("d", "").split(",")) {
             State.Account o = q.st.user(id);
             if (o != null) {
-                me.likers.remove(o.id);
+                (received ? me.likers : o.likers).remove(received ? o.id : me.id);
             }
         }
         return Req.ok();

@@ -24,10 +24,12 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * HTTP routes by path (the app's URLs with scheme and host taken off, e.g. "l", "sop",
- * "aha/updateprofile", "chat.example/gp"); "sop" routes again by "gt". Each reply is one line of
- * JSON with "r". The chat websocket (Java-WebSocket) answers on the same port: a small front
- * socket hands each connection to the HTTP server or, for an Upgrade request, to the websocket
- * server; both of those listen on loopback ports of their own.
+ * "aha/updateprofile", "chat.example/gp"); "sop" routes again by "gt"; a path no route names may
+ * start with a prefix route's key ("join/ROOM"); an unrouted GET is a file (Files). Each reply is
+ * one line of JSON with "r". The websockets (Java-WebSocket: chat "/e/...", call signalling
+ * "/ws", voice rooms "/chatroom/...") answer on the same port: a small front socket hands each
+ * connection to the HTTP server or, for an Upgrade request, to the websocket server; both of
+ * those listen on loopback ports of their own.
  */
 public final class Server {
     /** One route: a JSON map, a Req.Blob, or null for 404. */
@@ -38,6 +40,20 @@ public final class Server {
     final State state = new State();
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, Route> sop = new HashMap<>();
+    /** Routes for every path that starts with the key ("join/" takes "join/ROOM"), tried in order. */
+    final Map<String, Route> prefixes = new java.util.LinkedHashMap<>();
+    /** Websocket handlers by the first path segment ("ws", "chatroom"); "e" is the chat socket. */
+    final Map<String, Sock> sockets = new HashMap<>();
+
+    /** One kind of websocket; every call runs under the state lock. */
+    interface Sock {
+        /** A new connection on the path's segments (parts[1] names the handler); false closes it. */
+        boolean open(org.java_websocket.WebSocket c, String[] parts);
+
+        void message(org.java_websocket.WebSocket c, String text);
+
+        void close(org.java_websocket.WebSocket c);
+    }
     /** Login "type": false = the app polls "e", true = the app uses the chat websocket. */
     volatile boolean socketMode;
     /** How long an "e" poll with nothing new waits for a message (0 = answer at once). */
@@ -61,6 +77,11 @@ public final class Server {
         ChatRoutes.register(this);
         FriendRoutes.register(this);
         AccountRoutes.register(this);
+        CallRoutes.register(this);
+        RtcRoutes.register(this);
+        ShopRoutes.register(this);
+        RoomRoutes.register(this);
+        MediaRoutes.register(this);
         routes.put("sop", q -> {
             Route r = sop.get(q.get("gt", ""));
             return r == null ? null : r.run(q);
@@ -143,6 +164,11 @@ public final class Server {
         try {
             String path = x.getRequestURI().getPath().substring(1);
             Route route = routes.get(path);
+            for (Map.Entry<String, Route> e : prefixes.entrySet()) {
+                if (route == null && path.startsWith(e.getKey())) {
+                    route = e.getValue();
+                }
+            }
             Object out;
             if (route == null) {
                 out = "GET".equals(x.getRequestMethod()) ? Files.get(this, path) : null;

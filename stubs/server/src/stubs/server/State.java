@@ -24,6 +24,18 @@ final class State {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Told about every account that got a new message (the chat websocket pushes it). */
     Consumer<Account> onDeliver = a -> { };
+    /** Calls (random matches and friend calls) by room id. */
+    final Map<String, Call> calls = new HashMap<>();
+    /** Accounts waiting for a random partner, oldest first, with the room each one waits in. */
+    final Map<Long, String> waiting = new LinkedHashMap<>();
+    /** WebRTC signalling rooms by room id. */
+    final Map<String, Rtc> rtc = new HashMap<>();
+    /** Voice rooms by key ("a_" + owner id), oldest first. */
+    final Map<String, VRoom> vrooms = new LinkedHashMap<>();
+    /** Reports of every kind, oldest first: what was sent, with "from", "path" and "ts". */
+    final List<Map<String, Object>> reports = new ArrayList<>();
+    /** Shares of each generated GIF (trending order). */
+    final Map<String, Integer> gifShares = new HashMap<>();
     private long nextId = 20000001L;
     private long fileSeq;
     private final SecureRandom random = new SecureRandom();
@@ -49,6 +61,17 @@ final class State {
         long bonusDay = -1;
         /** The push token from login "k" or sop gt=u_t. */
         String push;
+        /** Crystals ever earned (gifts received, ad rewards), beside the balance "crystals". */
+        int crystalsEarned;
+        /** Voice-room experience (gifts sent there, daily sign-in) and the daily sign-in streak. */
+        long exp;
+        int signDays;
+        long signDay = -1;
+        /** Gifts received, newest last: {f, n, d, num, c1, ts, gt}. */
+        final List<Map<String, Object>> gifts = new ArrayList<>();
+        /** Crystal exchanges asked for, newest last: {k, st, ts, em, d}. */
+        final List<Map<String, Object>> exchanges = new ArrayList<>();
+        String email = "";
 
         Account(long id, String ident) {
             this.id = id;
@@ -73,6 +96,84 @@ final class State {
             this.seq = seq;
             this.m = m;
         }
+    }
+
+    /** One call: a random match (friend = false) or a friend call; b is null while a waits. */
+    static final class Call {
+        final String room;
+        final boolean friend;
+        final Account a;
+        Account b;
+        final long created = now();
+        int gt;
+        /** 0 ringing / waiting, 1 accepted or matched, 2 ended. */
+        int stage;
+        long started;
+
+        Call(String room, boolean friend, Account a) {
+            this.room = room;
+            this.friend = friend;
+            this.a = a;
+        }
+
+        Account other(Account me) {
+            return me == a ? b : a;
+        }
+    }
+
+    /** A signalling room: its clients in join order, what each posted before the other joined, what waits for a socket. */
+    static final class Rtc {
+        final String id;
+        final List<String> clients = new ArrayList<>();
+        final Map<String, List<String>> posted = new HashMap<>();
+        final Map<String, List<String>> held = new HashMap<>();
+        final Map<String, Consumer<String>> sockets = new HashMap<>();
+
+        Rtc(String id) {
+            this.id = id;
+        }
+    }
+
+    /** A voice room. Seats hold a member key, "0" for a locked seat, or null. */
+    static final class VRoom {
+        final String key;
+        final Account owner;
+        final long created = now();
+        final Map<String, Object> info = new LinkedHashMap<>();
+        final String[] seats = new String[10];
+        final int[] seatPrice = new int[10];
+        /** Members by key: their join fields (h, n, img, g, sm, ut, nn). */
+        final Map<String, Map<String, Object>> members = new LinkedHashMap<>();
+        final Map<String, Long> followers = new LinkedHashMap<>();
+        final Set<String> admins = new LinkedHashSet<>();
+        final Set<String> blocked = new LinkedHashSet<>();
+        final Map<String, Long> forbidden = new HashMap<>();
+        /** Gifts sent in the room: {f, t, k, d, pts, n, ts}. */
+        final List<Map<String, Object>> gifts = new ArrayList<>();
+        long exp;
+        long active = now();
+
+        VRoom(String key, Account owner) {
+            this.key = key;
+            this.owner = owner;
+        }
+    }
+
+    String newId(int digits) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(1 + random.nextInt(9));
+        for (int i = 1; i < digits; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    /** Whom a liked, newest first. */
+    List<Long> sentLikes(Account a) {
+        List<Long> out = new ArrayList<>();
+        accounts.values().stream().filter(o -> o.likers.containsKey(a.id))
+                .sorted((x, y) -> Long.compare(y.likers.get(a.id), x.likers.get(a.id))).forEach(o -> out.add(o.id));
+        return out;
     }
 
     static long now() {
@@ -118,6 +219,7 @@ final class State {
         accounts.remove(a.id);
         idents.remove(a.ident);
         sessions.values().removeIf(id -> id == a.id);
+        waiting.remove(a.id);
         for (Account o : accounts.values()) {
             if (o.friends.remove(a.id)) {
                 o.friendVersion++;
@@ -128,7 +230,7 @@ final class State {
     }
 
     String newFileName(String kind, Account owner) {
-        return kind + (++fileSeq) + "_" + owner.id;
+        return kind + (++fileSeq) + "_" + (owner == null ? 0 : owner.id);
     }
 
     /** Puts a message into to's inbox; "ts" is the server time unless given. */
