@@ -3,31 +3,24 @@ package app.dispatch
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
-import android.net.Uri
-import android.os.Bundle
 import app.banner.DeferredAction
 import app.chat.action.PhotoUploadRequest
 import app.chat.action.ProfileRequest
 import call.UpdateCallback
-import app.db.SqlQuery
 import app.effect.ImageCache
 import app.effect.UserProfile2
 import app.util.AppUtils
 import app.util.FaceDetectHelper
 import com.melrabex.chatroulette.request.ImageDownloader
-import com.melrabex.chatroulette.request.ImagePicker
-import com.facebook.login.CustomTabLoginMethodHandler
-import com.facebook.login.LoginClient
 import com.velbetro.sayhi.BubbleChatActivity
 import java.io.File
 import live.aha.ui.MatchFlipActivity
 import live.aha.ui.VideoViewActivity
-import org.webrtc.VideoFileRenderer
 import org.webrtc.VideoFrame
 
 /**
- * Dispatches on kind from 0 to 10, and any other value falls to the else branch. Slots are cast
- * per branch, and several calls take them in a different order than arg1, arg2, arg3.
+ * Dispatches on kind (2, 3, 4, 6, 7, 8, 9, 10); any other value does nothing. Slots are cast per
+ * branch, and several calls take them in a different order than arg1, arg2, arg3.
  */
 class ActionRunnable : Runnable {
     val kind: Int
@@ -44,13 +37,6 @@ class ActionRunnable : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> runQuery()
-            1 -> ImagePicker.processUri(
-                arg1 as Activity?,
-                arg2 as Uri?,
-                arg3 as UpdateCallback?
-            )
-
             // fetchProfile takes the callback before the string, so arg3 is passed second.
             2 -> ProfileRequest.fetchProfile(
                 arg1 as Context?,
@@ -69,17 +55,9 @@ class ActionRunnable : Runnable {
                 arg1 as String?
             )
 
-            5 -> {
-                CustomTabLoginMethodHandler.w(
-                    arg1 as CustomTabLoginMethodHandler?,
-                    arg2 as LoginClient.Request?,
-                    arg3 as Bundle?
-                )
-            }
-
             6 -> {
                 val path: String? = arg3 as String?
-                BubbleChatActivity.ChatFragment.showEffect(
+                BubbleChatActivity.ChatFragment.playEffect(
                     arg1 as BubbleChatActivity.ChatFragment?,
                     arg2 as Activity?,
                     path
@@ -135,27 +113,7 @@ class ActionRunnable : Runnable {
                         ok
                     )
                 )
-             }
-
-            else -> {
-                VideoFileRenderer.a(
-                    arg1 as VideoFileRenderer?,
-                    arg2 as VideoFrame.I420Buffer?,
-                    arg3 as VideoFrame?
-                )
             }
         }
-    }
-
-    /**
-     * Never returns normally: !! throws when action is null, and otherwise the explicit throw
-     * does.
-     */
-    private fun runQuery() {
-        val db = arg1 as ActivityHost?
-        val action = arg2 as SqlQuery?
-        val intercepter = arg3 as QueryInterceptorProgram?
-        action!!.sql
-        throw NullPointerException()
     }
 }

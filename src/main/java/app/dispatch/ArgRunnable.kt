@@ -1,18 +1,11 @@
 package app.dispatch
 
 import android.app.Activity
-import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.adapter.CountryCodeAdapter
 import app.chat.action.DataSubmitRequest
 import call.UpdateCallback
-import com.facebook.login.LoginClient
-import com.facebook.login.NativeAppLoginMethodHandler
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity
-import java.util.concurrent.CountDownLatch
-import org.webrtc.AHAEglRenderer
-import org.webrtc.EglBase
-import org.webrtc.EglRenderer
 
 /**
  * Kind selects the branch, and each branch reads the three slots with its own types and order. A
@@ -65,26 +58,16 @@ class ArgRunnable : Runnable {
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            0 -> runQuery()
             1 -> {
                 val readyAction: Activity? = arg1 as Activity?
                 val id: String? = arg2 as String?
                 DataSubmitRequest.sendData(readyAction, arg3 as UpdateCallback?, id)
             }
 
-            2 -> {
-                val request = arg2 as LoginClient.Request?
-                NativeAppLoginMethodHandler.p(
-                    arg1 as NativeAppLoginMethodHandler?,
-                    request,
-                    arg3 as Bundle?
-                )
-            }
-
             3 -> {
                 CountryCodeAdapter.downloadJson(
                     arg2 as String?,
-                    arg1 as HashMap<String?, HashMap<String, String?>?>?,
+                    arg1 as HashMap<String, String>?,
                     arg3 as UpdateCallback?
                 )
 
@@ -94,21 +77,6 @@ class ArgRunnable : Runnable {
                 val parent = arg1 as TenorGifViewActivity.TenorGifFragment?
                 TenorGifViewActivity.TenorGifFragment.shareFile(parent, arg3 as Activity?, arg2 as String?)
             }
-
-            5 -> {
-                val render: AHAEglRenderer? = arg1 as AHAEglRenderer?
-                AHAEglRenderer.f(render, arg2 as EglBase.Context?, arg3 as IntArray?)
-            }
-
-            else ->  {
-                val latch: CountDownLatch? = arg2 as CountDownLatch?
-                EglRenderer.b(arg1 as EglRenderer?, latch, arg3 as EglRenderer.FrameListener?)
-            }
         }
-    }
-
-    // Always fails.
-    private fun runQuery() {
-        throw NullPointerException()
     }
 }

@@ -2,12 +2,9 @@ package app.dispatch
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import androidx.window.layout.b0_2
 import call.ChatPanel
 import app.effect.UserProfile
-import app.style.ViewStyler
 import app.util.FaceDetectHelper
-import com.google.firebase.b_2
 import com.velbetro.sayhi.SessionManager
 import com.velbetro.sayhi.points.BuyPointsActivity
 import org.webrtc.EglBase
@@ -22,34 +19,8 @@ class DispatchRunnable2(
     val arg1: Any?,
     val arg2: Any?
 ) : Runnable {
-    @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            0 -> {
-                arg1 as b_2
-                val processName = arg2 as Array<String?>
-                arg1.r()
-                    .h(*processName)
-            }
-            1 -> {
-                val runnable: Runnable = arg1 as Runnable
-                val completeCallback: CameraPermissionCallback = arg2 as CameraPermissionCallback
-                try {
-                    runnable.run()
-                } finally {
-                    // Because of finally, onComplete runs even when the runnable throws, and the
-                    // exception still propagates afterwards.
-                    completeCallback.onComplete()
-                }
-            }
-
-            2 -> {
-                androidx.window.layout.u_2.b_2.a(
-                    arg1 as androidx.window.layout.u_2.b_2?,
-                    arg2 as b0_2?
-                )
-            }
-
             3 -> {
                 arg1 as ChatPanel
                 val id: String? = arg2 as String?
@@ -76,11 +47,6 @@ class DispatchRunnable2(
                 }
             }
 
-            5 -> {
-                val styler: ViewStyler? = arg2 as ViewStyler?
-                ViewStyler.applyStyle(arg1 as View?, styler)
-            }
-
             6 -> {
                 val session: String? = arg1 as String?
                 val set = SessionManager.skipSet
@@ -103,7 +69,7 @@ class DispatchRunnable2(
             }
 
             else -> {
-                // Every kind outside 0..7, including negative values, lands here.
+                // Every kind other than 3, 4, 6 and 7, including negative values, lands here.
                 FaceDetectHelper.initEgl(
                     arg1 as FaceDetectHelper?,
                     arg2 as EglBase.Context?

@@ -1,17 +1,21 @@
 package app.dispatch
 
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+
 abstract class EntityInsertionAdapter<T>(database: RoomDatabase) :
-    LoadTitleTask(database) {
+    SharedSQLiteStatement(database) {
     fun insert(entity: T) {
         val statement = acquire()
-        // The statement is released even when bind or y0 throws.
+        // The statement is released even when bind or executeInsert throws.
         try {
             bind(statement, entity)
-            statement.y0()
+            statement.executeInsert()
         } finally {
             release(statement)
         }
     }
 
-    protected abstract fun bind(statement: t1.f_2?, entity: T?)
+    protected abstract fun bind(statement: SupportSQLiteStatement?, entity: T?)
 }

@@ -2,8 +2,9 @@ package app.throwables
 
 import java.lang.reflect.Method
 
-import random.DefaultRandomSource
-import random.RandomSource
+import java.util.concurrent.ThreadLocalRandom
+import kotlin.random.Random
+import kotlin.random.asKotlinRandom
 
 open class ThrowableSuppressor {
 	private object SuppressedMethodHolder {
@@ -27,5 +28,5 @@ open class ThrowableSuppressor {
 	open fun addSuppressedSafely(cause: Throwable, exception: Throwable) {
 		SuppressedMethodHolder.addSuppressedMethod?.invoke(cause, exception)
 	}
-	open fun createBridge(): RandomSource{return DefaultRandomSource()}
+	open fun createBridge(): Random{return ThreadLocalRandom.current().asKotlinRandom()}
 	}

@@ -48,7 +48,7 @@ import app.chat.CdnConfig;
 import app.chat.ChatMessageUtils;
 import app.chat.UserPrefs;
 import app.chat.ui.SmileyManager;
-import app.dispatch.FrameHandlerTask;
+import app.dispatch.ActionRunnable;
 import app.dispatch.ShowToastQuietTask;
 import app.effect.UserProfile;
 import app.toast.ShowShortToastTask;
@@ -700,7 +700,7 @@ public class AppUtils {
         final android.content.SharedPreferences prefs =
                 context.getSharedPreferences("rxs", 0);
 
-        new Thread(new FrameHandlerTask(responseCb, context, prefs, 8)
+        new Thread(new ActionRunnable(responseCb, context, prefs, 8)
         ).start();
     }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.velbetro.sayhi.ChatDataHelper;
 import call.UpdateCallback;
 import app.chat.action.MultiTaskRunnable;
-import app.dispatch.FrameHandlerTask;
+import app.dispatch.DispatchRunnable2;
 import app.dispatch.ActionRunnable;
 
 import org.webrtc.AHAGlRectDrawer;
@@ -197,7 +197,7 @@ public final class FaceDetectHelper {
         }
         // Blocks until the task has run on the handler thread. Skipped once eglBase exists, so
         // repeated init() calls create no second context.
-        ThreadUtils.invokeAtFrontUninterruptibly(handler, new FrameHandlerTask(8, this, sharedContext));
+        ThreadUtils.invokeAtFrontUninterruptibly(handler, new DispatchRunnable2(8, this, sharedContext));
     }
 
     public final boolean isFaceFound() {

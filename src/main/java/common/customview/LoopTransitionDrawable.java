@@ -41,7 +41,7 @@ public class LoopTransitionDrawable extends LayerDrawable {
      * This runs on an executor thread and pauses 800 ms between fades. State changes only on the
      * UI thread. An interruption ends the loop silently.
      */
-    private void sleepThenPostReverse() {
+    public void sleepThenPostReverse() {
         try {
             Thread.sleep(800);
             mContext.runOnUiThread(() -> applyReverseState());
@@ -49,7 +49,7 @@ public class LoopTransitionDrawable extends LayerDrawable {
         }
     }
 
-    private void applyReverseState() {
+    public void applyReverseState() {
         // If the last target was 0, layer 1 has just faded out, so the next fade goes back in.
         if (mTo == 0) {
             mFrom = 0;

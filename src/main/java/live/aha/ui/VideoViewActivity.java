@@ -23,7 +23,7 @@ import app.chat.CdnConfig;
 
 import java.io.File;
 
-import tasks.FileTaskRunnable;
+import app.dispatch.ActionRunnable;
 
 /**
  * Plays the video whose URL comes in extra "v". A cached copy plays at once; otherwise a download
@@ -70,7 +70,7 @@ public class VideoViewActivity extends AppCompatActivity {
 
             ChatDataHelper.showProgress(this);
             // The progress dialog is shown before the download task is queued.
-            SessionManager.executor.execute(new FileTaskRunnable(this, file, url, 10));
+            SessionManager.executor.execute(new ActionRunnable(this, file, url, 10));
 
         }
     }
