@@ -11,7 +11,10 @@ T=target
 GEN=${GEN:-$T/generated-sources/r}   # another R, another output (OUT=none writes no classes)
 OUT=${OUT:-$T/classes}
 LOG=${LOG:-$T/ecj.log}
-find src/main/java -name '*.java' ! -path 'src/main/java/io/agora/chatroom/R.java' > $LOG.sources
+# build/excluded.txt: files that stay out of the build (one path a line, # comments; the README
+# says why).
+find src/main/java -name '*.java' ! -path 'src/main/java/io/agora/chatroom/R.java' \
+  | grep -vxF -f <(grep -v '^#' build/excluded.txt | grep .) > $LOG.sources
 find "$GEN" -name '*.java' >> $LOG.sources
 [ -d stubs/android ] && find stubs/android -name '*.java' >> $LOG.sources
 CP="$T/classes:$(tr ":" "\n" < $T/classpath.txt | sed "s|.*android-all-.*|$T/tools/android-all.jar|" | paste -sd: -)"

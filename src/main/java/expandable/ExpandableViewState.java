@@ -6,8 +6,10 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
- * Stores the expanded state and the expanded component id hint of an {@code ExpandableHost}.
+ * Stores the expanded state and the expanded component id hint of an {@code ExpandableWidget}.
  *
  * <p>Instantiate one instance per host view. Use {@link #isExpanded()} to query expansion state.</p>
  */
@@ -25,8 +27,8 @@ public final class ExpandableViewState {
     /**
      * Creates the state for the given host, which must be a View.
      */
-    public ExpandableViewState(ExpandableHost host) {
-        // Throws ClassCastException when the host is not a View, so every ExpandableHost passed
+    public ExpandableViewState(ExpandableWidget host) {
+        // Throws ClassCastException when the host is not a View, so every ExpandableWidget passed
         // here must be a View.
         this.view = (View) host;
     }

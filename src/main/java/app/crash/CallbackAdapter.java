@@ -2,12 +2,9 @@ package app.crash;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-
-import analytics.BundleHandler;
 
 import app.banner.SaveResultCallback;
 import app.chat.action.PhotoUploadRequest;
@@ -27,7 +24,6 @@ import androidx.activity.result.ActivityResultCallback;
 // Adapts a single target object to several callback interfaces.
 
 public final class CallbackAdapter implements
-        BundleHandler,             // Analytics listener
         com.google.android.gms.tasks.Continuation,
         CameraPreviewHelper.FaceDetectionCallback,
         AHAEglRenderer.FrameListener,
@@ -41,10 +37,6 @@ public final class CallbackAdapter implements
     public final Object target;
 
     public CallbackAdapter(Object target) { this.target = target; }
-
-    @Override public void onBundle(Bundle bundle) {
-        CrashReporter.dispatchBundle((CrashReporter) target, bundle);
-    }
 
     @Override
     public Object then(Task task) {

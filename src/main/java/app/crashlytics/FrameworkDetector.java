@@ -64,7 +64,7 @@ public final class FrameworkDetector {
 
         FrameworkInfo() {
             String resourceName = "com.google.firebase.crashlytics.unity_version";
-            int resourceId = util.ResourceIds.getIdentifier(context, resourceName, "string");
+            int resourceId = context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
             // An id of 0 is taken to mean the resource does not exist.
             if (resourceId != 0) {
                 // unity_version resource exists

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.libversion.LibraryVersionComponents;
 import app.util.IntBox;
 import app.util.VipBillingManager;
 
@@ -22,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  * Serves several callback roles; the billing, tab and version methods act the same for every
  * mode.
  */
-public final class TabAndBillingCallback implements LibraryVersionComponents.VersionResolver<Context>,
+public final class TabAndBillingCallback implements
         com.android.billingclient.api.AcknowledgePurchaseResponseListener, TabLayoutMediator.TabConfigurationStrategy {
     public final int mode;
 
@@ -30,7 +29,6 @@ public final class TabAndBillingCallback implements LibraryVersionComponents.Ver
         this.mode = mode;
     }
 
-    @Override
     public final String resolveVersion(Context context) {
         return FirebaseCommonRegistrar.a(context);
     }

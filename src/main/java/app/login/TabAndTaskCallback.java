@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 
 import androidx.preference.Preference;
 
-import app.libversion.LibraryVersionComponents;
 import app.chat.UserPrefs;
 import app.util.VipBillingManager;
 
@@ -17,7 +16,7 @@ import live.aha.ui.R;
 /**
  * Serves several callback roles; mode only changes onConsumeResponse.
  */
-public final class TabAndTaskCallback implements LibraryVersionComponents.VersionResolver<Context>,
+public final class TabAndTaskCallback implements
         Preference.OnPreferenceChangeListener, TabLayoutMediator.TabConfigurationStrategy, com.android.billingclient.api.ConsumeResponseListener {
     public final int mode;
 
@@ -31,7 +30,6 @@ public final class TabAndTaskCallback implements LibraryVersionComponents.Versio
         return true;
     }
 
-    @Override
     public final String resolveVersion(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         if (applicationInfo == null) {

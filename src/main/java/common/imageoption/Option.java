@@ -2,6 +2,8 @@ package common.imageoption;
 
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 public final class Option<T> {

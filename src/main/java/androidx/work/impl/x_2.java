@@ -15,26 +15,16 @@ import app.chat.UserPrefs;
 
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.MessageManager;
+import com.velbetro.sayhi.FriendManager;
 import com.velbetro.sayhi.SessionManager;
-
-import java.util.List;
-
-import output.Sink;
 
 import app.effect.UserProfile;
 
-import reportconfig.Config;
-import reportconfig.TaskSpec;
-
-import reporting.ReportSender;
-
 import app.util.AnimationHelper;
 
-import workmodel.WorkSpecId;
-
 /**
- * Runs one of several captured actions, chosen by its kind.
+ * Runs one of several captured actions, chosen by its kind. (Kinds 0 and 1, WorkManager's and
+ * a report sender's own callbacks that nothing in the app creates, are left out.)
  */
 public final class x_2 implements Runnable {
     public final Object b;
@@ -65,21 +55,8 @@ public final class x_2 implements Runnable {
         Object second = this.c;
         Object first = this.b;
         switch (kind) {
-            case 0:
-                List<v_2> list = (List) first;
-                WorkSpecId workSpecId = (WorkSpecId) second;
-                androidx.work.a_2 configuration = (androidx.work.a_2) third;
-                WorkDatabase workDatabase = (WorkDatabase) fourth;
-                // Each scheduler receives the id first, so the finished work is handled before
-                // pending work is scheduled again below.
-                for (v_2 scheduler : list) {
-                    scheduler.e(workSpecId.getId());
-                }
-                Schedulers.b(configuration, workDatabase, list);
-                return;
-            case 1:
-                ReportSender.send((ReportSender) first, (TaskSpec) second, (Sink) third, (Config) fourth);
-                return;
+            // Kinds 0 and 1 were WorkManager's rescheduling and a report sender's lambdas (merged
+            // in here); the libraries run their own.
             case 2:
                 Context context = (Context) first;
                 JsonRequest keyedSessionRequest;
@@ -102,7 +79,7 @@ public final class x_2 implements Runnable {
                         result = ChatMessageUtils.getMessageTypeBits(SessionManager.joinTime);
                         // The session record and sync key are written only when isResultOk accepts
                         // the bits.
-                        if (MessageManager.isResultOk(context, result)) {
+                        if (FriendManager.isResultOk(context, result)) {
                             ChatDataHelper.saveSessionRecord(context, userProfile, 0, System.currentTimeMillis());
                             UserPrefs.setSyncKey(context, result);
                         }
