@@ -1,6 +1,12 @@
 package app.banner;
 
-import app.chat.ImageRequests;
+import app.chat.CdnConfig;
+import androidx.annotation.NonNull;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.chat.UserPrefs;
 import call.CallViewHolder;
 import app.util.AppUtils;
@@ -57,17 +63,16 @@ public final class SpecialDayBanners {
             jo.put("d", String.valueOf(num));
             if (!TextUtils.isEmpty(url)) {
                 jo.put("plk", url);
-                ((ImageRequests) com.bumptech.glide.c_2
-                        .o(context))
-                        .loadString(url)
-                        .t0().get();// 预先下载图片
+                Glide.with(context)
+                        .load(CdnConfig.route(url))
+                        .submit().get();// 预先下载图片
             }
             // The flag is stored before the note is inserted, so a failed insert is not retried
             // that year.
             shared.edit().putBoolean(key, true).apply();
             ChatDataHelper.bulkInsertNotes(
                     context.getContentResolver(),
-                    AppUtils.getMessageCenterItem(context).id,
+                    AppUtils.getMessageCenterItem(context).userId,
                     List.of(jo.toString()),
                     System.currentTimeMillis()
             );
@@ -166,14 +171,13 @@ public final class SpecialDayBanners {
         }
         holder.iconView.setVisibility(View.VISIBLE);
         final float radius = 0;
-        ((com.bumptech.glide.j_2) com.bumptech.glide.c_2
-                .n(activity)
-                .j(imgUrl)
-                .c0(new m3.r_2(), new m3.s_2(radius, radius)))
-                .j0(new com.bumptech.glide.request.target.d_2(holder.iconView) {
+        Glide.with(activity)
+                .load(CdnConfig.route(imgUrl))
+                .transform(new CenterCrop(), new GranularRoundedCorners(radius, radius, 0, 0))
+                .into(new CustomViewTarget<ImageView, Drawable>(holder.iconView) {
                     @Override
-                    public void onResourceReady(final Object resource, final w3.d_2 transition) {
-                        var drawable = (Drawable) resource;
+                    public void onResourceReady(@NonNull final Drawable resource, final Transition<? super Drawable> transition) {
+                        var drawable = resource;
                         final var view = holder.iconView;
                         final int w = drawable.getIntrinsicWidth();
                         final int h = drawable.getIntrinsicHeight();

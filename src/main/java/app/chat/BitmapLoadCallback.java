@@ -27,13 +27,13 @@ public final class BitmapLoadCallback implements UpdateCallback {
         final HashSet pendingFiles = this.pendingFiles;
         final int size = this.size;
         final ArrayList bitmaps = this.bitmaps;
-        // Only code 0 is handled, and then o is a file name relative to newChatImageDir.
+        // Only code 0 is handled, and then o is a file name relative to CdnConfig.rootDir.
         if (i == 0) {
             try {
                 final String str = (String) o;
                 // The name leaves the pending set even when decoding fails.
                 pendingFiles.remove(str);
-                final Bitmap decoded = BitmapFactory.decodeFile(MessageManager.newChatImageDir + str);
+                final Bitmap decoded = BitmapFactory.decodeFile(CdnConfig.rootDir + str);
                 if (decoded != null) {
                     // Width and height are both size, so a 640x480 image with size 96 becomes
                     // 96x96 and its aspect ratio is lost.

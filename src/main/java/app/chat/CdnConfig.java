@@ -18,6 +18,11 @@ public final class CdnConfig {
     public static String s3Url = "storage.example/";
     public static final ExecutorService executor = ChatDataHelper.executor;
     public static String spUrl = s3Url +"sp/";
+    /** Image-loader hosts by key prefix (ImageDownloader): "a-u_" and "hi-icon_" avatars, "g-st_" stickers, "hi-plugin_" plugin art, "urpo_" pictures. */
+    public static String iconUrl = "https://icon.example/";
+    public static String stickerUrl = "https://sticker.example/";
+    public static String pluginUrl = "https://plugin.example/";
+    public static String urpoUrl = "https://urpo.example/";
 
     public static String baseUrl;
     public static String rootDir;

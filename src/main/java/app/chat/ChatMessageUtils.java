@@ -9,7 +9,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.media.a_2;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
@@ -55,11 +54,11 @@ public final class ChatMessageUtils {
         }
         sb.append(month);
         String monthYear = "hi-sp" + sb.toString();
-        return a_2.s(new StringBuilder(monthYear).append("_").append(UserPrefs.getHiNo(activity)).append("_"), time, "-jpg");
+        return monthYear + "_" + UserPrefs.getHiNo(activity) + "_" + time + "-jpg";
     }
 
     public static String toThumbName(final String fileName) {
-        return androidx.concurrent.futures.a_2.j(fileName, "_s");
+        return fileName + "_s";
     }
 
     /**

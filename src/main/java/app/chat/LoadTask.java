@@ -3,7 +3,7 @@ package app.chat;
 import com.velbetro.sayhi.SessionManager;
 
 /**
- * On completion, schedules SessionManager.retrySend on SessionManager.executor instead of running it on
+ * On completion, schedules SessionManager.sendPokeRequest on SessionManager.executor instead of running it on
  * the calling thread.
  */
 public final class LoadTask implements call.DoneListener {
@@ -23,7 +23,7 @@ public final class LoadTask implements call.DoneListener {
     @Override
     public void onDone() {
         SessionManager.executor.execute(
-                () -> SessionManager.retrySend(owner, name, currtime, path)
+                () -> SessionManager.sendPokeRequest(owner, name, currtime, path)
         );
     }
 }

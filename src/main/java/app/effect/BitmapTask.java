@@ -70,7 +70,7 @@ public final class BitmapTask implements Runnable {
                     // A file that isn't a decodable image gives null, and then nothing is cached
                     // and the view is left as it was.
                     if (bm != null) {
-                        AvatarCache.putProfilePic(p.userId, bm);
+                        AvatarCache.cacheBitmap(p.userId, bm);
                         // Only the view transition goes back to the UI thread; decoding and
                         // caching stay on the current thread.
                         activity.runOnUiThread(new UserProfile.AvatarTransitionTask(p, activity, iv, bm));

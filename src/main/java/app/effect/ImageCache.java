@@ -15,7 +15,7 @@ import app.chat.CdnConfig;
 import app.dispatch.ActionRunnable;
 import call.UpdateCallback;
 import app.util.AppUtils;
-import com.velbetro.sayhi.AppExecutors;
+import com.velbetro.sayhi.SessionManager;
 import live.aha.ui.R;
 
 import java.io.BufferedInputStream;
@@ -108,7 +108,7 @@ public final class ImageCache {
 		}
 		// The download runs off the calling thread and the caller gets null now. It has to redraw
 		// when onResult fires.
-		AppExecutors.executor.execute(new ActionRunnable(url, file, onResult, 4));
+		SessionManager.executor.execute(new ActionRunnable(url, file, onResult, 4));
 		return null;
 	}
 

@@ -79,7 +79,7 @@ public final class PromptImageSet {
         final String cacheName = AppUtils.md5(imageUrl);
         ExecutorService executor = SessionManager.executor;
         ConcurrentHashMap<String, UserProfile> userCache = TrackingInstant.userCache;
-        Bitmap bitmap = BitmapStore.getBitmap(cacheName);
+        Bitmap bitmap = AvatarCache.getCachedBitmap(cacheName);
         if (bitmap == null) {
             FileInputStream fIn = null;
             try {
@@ -157,7 +157,7 @@ public final class PromptImageSet {
                 final String cacheName = AppUtils.md5(Url);
                 ExecutorService executor = SessionManager.executor;
                 ConcurrentHashMap<String, UserProfile> userCache = TrackingInstant.userCache;
-                Bitmap bitmap = BitmapStore.getBitmap(cacheName);
+                Bitmap bitmap = AvatarCache.getCachedBitmap(cacheName);
                 if (bitmap != null) {
                     ((ImageView) parent.getChildAt(i)).setImageBitmap(bitmap);
                 } else if (new File(CdnConfig.rootDir, cacheName).exists()) {

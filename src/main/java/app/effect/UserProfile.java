@@ -472,6 +472,26 @@ public final class UserProfile implements android.os.Parcelable {
         }
     }
 
+    /** Posted to the UI thread by BitmapTask: fades the decoded avatar into the view. */
+    public static final class AvatarTransitionTask implements Runnable {
+        private final UserProfile profile;
+        private final Activity activity;
+        private final ImageView imageView;
+        private final Bitmap bitmap;
+
+        public AvatarTransitionTask(UserProfile profile, Activity activity, ImageView imageView, Bitmap bitmap) {
+            this.profile = profile;
+            this.activity = activity;
+            this.imageView = imageView;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void run() {
+            fadeInAvatarFor(profile, activity, imageView, bitmap);
+        }
+    }
+
     /**
      * Package-level bridge so AvatarTransitionTask can reach the private fadeInAvatar.
      */

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import call.UpdateCallback;
+import live.aha.ui.TrackingInstant;
 
 /**
- * Sets a status text and spinner visibility once event 0 arrives.
+ * TrackingInstant.loadCompoundIcon's download listener: once event 0 arrives, the country flag
+ * for the code in text is drawn on statusView.
  */
 public final class TextUpdateListener implements UpdateCallback {
 
@@ -42,11 +44,14 @@ public final class TextUpdateListener implements UpdateCallback {
 
             // The fields are copied to locals and handed to a runnable on the UI thread, because
             // the TextView must only change there.
+            // The flag file for the country code in text has arrived: it is drawn now, with no
+            // second download.
             activity.runOnUiThread(
-                    new PageSelectedListener(
+                    () -> TrackingInstant.loadCompoundIcon(
                             activity,
                             statusView,
                             text,
+                            false,
                             visible));
         }
     }

@@ -2,24 +2,24 @@ package app.theme;
 
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieListener;
-import com.airbnb.lottie.h;
+import com.airbnb.lottie.LottieDrawable;
 
 public final class AnimationListener implements LottieListener<LottieComposition> {
-	public final h animationView;
+	public final LottieDrawable animationView;
 
-	public AnimationListener(h cloudview) {
+	public AnimationListener(LottieDrawable cloudview) {
 		animationView = cloudview;
 	}
 
 	@Override
 	public final void onResult(LottieComposition result) {
-		h view = animationView;
+		LottieDrawable view = animationView;
 		try {
-			view.u(result);
-			view.A(1);
-			view.z(-1);
-			view.h(true);
-			view.s();
+			view.setComposition(result);
+			view.setRepeatMode(LottieDrawable.RESTART);
+			view.setRepeatCount(LottieDrawable.INFINITE);
+			view.enableMergePathsForKitKatAndAbove(true);
+			view.playAnimation();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -2,25 +2,25 @@ package app.theme;
 
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieListener;
-import com.airbnb.lottie.h;
+import com.airbnb.lottie.LottieDrawable;
 
 public final class SpeedAnimationListener implements LottieListener<LottieComposition> {
-	public final h animationView;
+	public final LottieDrawable animationView;
 
-	public SpeedAnimationListener(h cloudview) {
+	public SpeedAnimationListener(LottieDrawable cloudview) {
 		animationView = cloudview;
 	}
 
 	@Override
 	public final void onResult(LottieComposition result) {
-		h view = animationView;
+		LottieDrawable view = animationView;
 		try {
-			view.u(result);
-			view.A(1);
-			view.z(-1);
-			view.B(0.3f);
-			view.h(true);
-			view.s();
+			view.setComposition(result);
+			view.setRepeatMode(LottieDrawable.RESTART);
+			view.setRepeatCount(LottieDrawable.INFINITE);
+			view.setSpeed(0.3f);
+			view.enableMergePathsForKitKatAndAbove(true);
+			view.playAnimation();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

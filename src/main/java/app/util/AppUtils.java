@@ -79,6 +79,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import live.aha.ui.R;
 import live.aha.ui.TrackingInstant;
 
@@ -665,8 +667,8 @@ public class AppUtils {
     public static void saveImageToGallery(Activity a, PermissionHelper permHelper, File sourceFile
             , UpdateCallback feedback
     ) {
-        final String outFileName = androidx.concurrent.futures.a_2.j(
-                AppUtils.md5(sourceFile.getName() + ChatDataHelper.getServerTime()), ".jpg");
+        final String outFileName =
+                AppUtils.md5(sourceFile.getName() + ChatDataHelper.getServerTime()) + ".jpg";
 
         // From Android Q, saving needs no storage permission and runs on the shared executor.
         // Below Q, WRITE_EXTERNAL_STORAGE is requested with code 104 before saving. The output
@@ -678,10 +680,10 @@ public class AppUtils {
                 showLongToast(a, R.string.click_to_see_first);
             } else if (sourceFile.exists()) {
                 ChatDataHelper.executor
-                        .execute(new SaveImageTask(
+                        .execute(new MediaFileSaveTask(
                                 outFileName
                                 , "image/jpeg"
-                                , false
+                                , Environment.DIRECTORY_PICTURES
                                 , a
                                 , sourceFile
                                 , feedback)
@@ -689,10 +691,28 @@ public class AppUtils {
                 return;
             }
         } else {
-            final SaveImageCallbackTask cb = new SaveImageCallbackTask(a, feedback, sourceFile, outFileName);
             permHelper.requestPermissionQuietly(Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , 104
-                    , new PermissionResultTask(a, cb));
+                    , new PermissionHelper.PermissionCallback() {
+                        @Override
+                        public void onResult(int requestCode, int resultCode) {
+                            // Saved once the permission is granted; a refusal saves nothing.
+                            if (resultCode == PackageManager.PERMISSION_GRANTED) {
+                                ChatDataHelper.executor.execute(new MediaFileSaveTask(outFileName, "image/jpeg",
+                                        Environment.DIRECTORY_PICTURES, a, sourceFile, feedback));
+                            }
+                        }
+
+                        @Override
+                        public String getRationaleMessage(int requestCode) {
+                            return a.getString(R.string.permission_prompt_save_universal);
+                        }
+
+                        @Override
+                        public String getDeniedMessage(int requestCode) {
+                            return a.getString(R.string.permission_prompt_save_universal);
+                        }
+                    });
         }
     }
 
@@ -1404,7 +1424,7 @@ public class AppUtils {
             final File dir = getShareDir(c);
             if (dir != null) {
                 // A content URI for the file
-                return FileProvider.d(c, new File(dir, name));
+                return FileProvider.getUriForFile(c, c.getPackageName() + ".fileprovider", new File(dir, name));
             } else {
                 return null;
             }

@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,7 +22,8 @@ import call.UpdateCallback;
  * Environment.DIRECTORY_MUSIC) under displayName. From Android 10 on it goes through MediaStore
  * (audio, images and video into their own collections, anything else into Downloads); before
  * that the file is copied into the public folder and handed to the media scanner. The callback
- * gets 0 when the copy is done, -1 when it failed; it runs on the thread that runs this task.
+ * gets 0 and the new file's Uri when the copy is done, -1 and null when it failed; it runs on the
+ * thread that runs this task.
  */
 public final class MediaFileSaveTask implements Runnable {
     public final String displayName;
@@ -33,8 +32,9 @@ public final class MediaFileSaveTask implements Runnable {
     public final Context context;
     public final File file;
     public final UpdateCallback callback;
+    private Uri savedUri;
 
-    public MediaFileSaveTask(String displayName, String mimeType, String directory, FragmentActivity activity,
+    public MediaFileSaveTask(String displayName, String mimeType, String directory, Context activity,
                              File file, UpdateCallback callback) {
         this.displayName = displayName;
         this.mimeType = mimeType;
@@ -54,7 +54,7 @@ public final class MediaFileSaveTask implements Runnable {
             saved = false;
         }
         if (callback != null) {
-            callback.onUpdate(saved ? 0 : -1, null);
+            callback.onUpdate(saved ? 0 : -1, saved ? savedUri : null);
         }
     }
 
@@ -93,6 +93,7 @@ public final class MediaFileSaveTask implements Runnable {
         values.clear();
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         resolver.update(uri, values, null, null);
+        savedUri = uri;
         return true;
     }
 
@@ -107,6 +108,7 @@ public final class MediaFileSaveTask implements Runnable {
             copy(in, out);
         }
         MediaScannerConnection.scanFile(context, new String[] {target.getAbsolutePath()}, new String[] {mimeType}, null);
+        savedUri = Uri.fromFile(target);
         return true;
     }
 

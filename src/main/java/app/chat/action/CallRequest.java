@@ -86,7 +86,7 @@ public final class CallRequest extends JsonRequest {
 
     @Override
     protected String getRequestURL() {
-        final ExecutorService executor = CdnConfig.EXECUTOR;
+        final ExecutorService executor = CdnConfig.executor;
         return "https://cdn.example/api/call";
     }
 }

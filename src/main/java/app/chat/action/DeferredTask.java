@@ -5,9 +5,8 @@ import app.dispatch.ShowToastQuietTask;
 import app.network.call.WithdrawRequest;
 import app.theme.ThemeManager;
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.UiUpdateTask;
 import call.UpdateCallback;
-import reply.ReplyHandler;
+import live.aha.ui.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -66,15 +65,7 @@ public final class DeferredTask implements Runnable {
 						(String)tertiary,
 						(UpdateCallback)extra);
 				break;
-			case 2:
-				ReplyHandler.handle(
-						(JSONObject)primary,
-						(String)secondary,
-						(ReplyHandler)tertiary,
-						(String)extra);
-				break;
-
-			// Every kind other than 0, 1 and 2 downloads an image and shows it in textview.
+			// Every kind other than 0 and 1 downloads an image and shows it in textview.
 			default:
 				final Activity activity = (Activity)primary;
 				final String name = (String)secondary;
@@ -92,8 +83,8 @@ public final class DeferredTask implements Runnable {
 					activity.runOnUiThread(new ShowToastQuietTask(9,textview, d));
 				}catch(Exception ex) {
 					// Any failure, from download through decode, runs the fallback UI task
-					// instead.
-					activity.runOnUiThread(new UiUpdateTask(5,textview, activity));
+					// instead: the plain wink picture.
+					activity.runOnUiThread(() -> textview.setBackground(activity.getDrawable(R.drawable.zwink)));
 				}
 				break;
 		}

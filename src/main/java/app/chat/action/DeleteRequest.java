@@ -26,6 +26,6 @@ public final class DeleteRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return androidx.concurrent.futures.a_2.m(new StringBuilder(), CdnConfig.cdnUrl, "aha_del");
+		return CdnConfig.cdnUrl + "aha_del";
 	}
 }

@@ -11,7 +11,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.JsonRequest;
 
-import upload.MultipartUpload;
+import http.MultipartPost;
 
 import java.io.File;
 import java.net.URL;
@@ -47,10 +47,10 @@ public final class ImageUploadRequest extends JsonRequest {
         try {
             // Both files are always uploaded, as parts "i" and "p". Any failure, including a
             // missing file, is logged and returns null.
-            final MultipartUpload upload = new MultipartUpload(new URL(CdnConfig.route(this.getRequestURL())));
+            final MultipartPost upload = new MultipartPost(new URL(CdnConfig.route(this.getRequestURL())));
             upload.addFile(imageFile, "i");
             upload.addFile(thumbFile, "p");
-            return new JSONObject(upload.execute());
+            return new JSONObject(upload.send());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public final class ImageUploadRequest extends JsonRequest {
 
     @Override
     protected String getRequestURL() {
-        final ExecutorService executor = CdnConfig.EXECUTOR;
+        final ExecutorService executor = CdnConfig.executor;
         // Session, message id and type are re-encrypted into "ed" each time the URL is requested.
         final StringBuilder sb = InterpolationUtils.createBuilder("s=").append(BaseRequest.sSessionId)
                 .append("&m=").append(messageId)

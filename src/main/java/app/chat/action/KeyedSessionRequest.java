@@ -32,6 +32,6 @@ public final class KeyedSessionRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return androidx.concurrent.futures.a_2.m(new StringBuilder(), CdnConfig.cdnUrl, "aber");
+		return CdnConfig.cdnUrl + "aber";
 	}
 }

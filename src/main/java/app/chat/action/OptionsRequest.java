@@ -34,6 +34,6 @@ public final class OptionsRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return androidx.concurrent.futures.a_2.m(new StringBuilder(), CdnConfig.cdnUrl, "aha_ab");
+		return CdnConfig.cdnUrl + "aha_ab";
 	}
 }

@@ -13,7 +13,7 @@ import com.melrabex.chatroulette.request.JsonRequest;
 
 import call.UpdateCallback;
 
-import upload.MultipartUpload;
+import http.MultipartPost;
 
 import java.io.File;
 import java.net.URL;
@@ -73,14 +73,14 @@ public final class ReportRequest extends JsonRequest {
             return super.getJSON();
         }
         try {
-            final MultipartUpload upload = new MultipartUpload(new URL(CdnConfig.route(this.getRequestURL())));
+            final MultipartPost upload = new MultipartPost(new URL(CdnConfig.route(this.getRequestURL())));
             if (imageFile != null) {
                 upload.addFile(imageFile, "img");
             }
             if (avatarFile != null) {
                 upload.addFile(avatarFile, "me");
             }
-            return new JSONObject(upload.execute());
+            return new JSONObject(upload.send());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public final class ReportRequest extends JsonRequest {
 
     @Override
     protected String getRequestURL() {
-        final ExecutorService executor = CdnConfig.EXECUTOR;
+        final ExecutorService executor = CdnConfig.executor;
         // The whole query string below is encrypted and becomes the value of "ed". Nothing else
         // goes into the URL.
         final StringBuilder sb = new StringBuilder("https://cdn.example/api/report?ed=");

@@ -39,15 +39,15 @@ public final class TaskRunnable implements Runnable{
                 final Activity activity = (Activity) extra;
                 // i is a result code: 0 shows success, anything else failure.
                 if (i == 0) {
-                    AppUtils.showToast(activity, R.string.saved);
+                    AppUtils.showShortToast(activity, R.string.saved);
                 } else {
-                    AppUtils.showToast(activity, R.string.msg_status_send_failed);
+                    AppUtils.showShortToast(activity, R.string.msg_status_send_failed);
                 }
                 dialog.dismiss();
                 break;
             }
             case 2:
-                DailyBonusActivity.onBonusResult((DailyBonusActivity)target, i, extra);
+                DailyBonusActivity.showBonusMessage((DailyBonusActivity)target, i, extra);
                 break;
             // Any kind other than 0 to 2 is treated as a video recorder result.
             default: {
@@ -59,12 +59,12 @@ public final class TaskRunnable implements Runnable{
                         // A null, non-string or empty extra leaves the stored last video result
                         // unchanged.
                         if (!TextUtils.isEmpty(s)) {
-                            SessionManager.lastVideoResult = s;
+                            SessionManager.videoDescription = s;
                         }
                     }
-                    AppUtils.showToast(activity, R.string.action_succeed);
+                    AppUtils.showShortToast(activity, R.string.action_succeed);
                 } else {
-                    AppUtils.showToast(activity, R.string.error_try_later);
+                    AppUtils.showShortToast(activity, R.string.error_try_later);
                 }
                 // The activity finishes whatever the result.
                 activity.finish();

@@ -17,7 +17,7 @@ import com.velbetro.sayhi.SessionManager;
 
 import call.UpdateCallback;
 
-import sd.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class UnlockAreaRequest extends JsonRequest {
 
@@ -47,7 +47,7 @@ public final class UnlockAreaRequest extends JsonRequest {
             if (result == 0) {
                 ChatDataHelper.syncTimeOffset = request.response.getLong("ut");
                 SessionManager.tryUpdateTimestamp(request.response.getInt("pts"), request.response.getLong("ts"));
-                c_2.b().f(new IntBox(2));
+                EventBus.getDefault().post(new IntBox(2));
             }
 
             updateCallback.onUpdate(result, request.response);

@@ -494,6 +494,17 @@ public final class ChatDataHelper {
         }
     }
 
+    public static void hideProgressDialog() {
+        try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void showProgressWithListener(Activity activity, int title,
                                                 DialogInterface.OnCancelListener cancelListener) {
         try {

@@ -17,7 +17,7 @@ import app.chat.ConnectCallback;
 import app.chat.DeferredCallTask;
 import app.chat.LoadTask;
 import app.chat.NotificationHelper;
-import app.chat.ProfileImageCache;
+import app.chat.ChatPrefs;
 import app.chat.PushMessageHandler;
 import app.chat.StringResultListener;
 import app.chat.UserPrefs;
@@ -1196,7 +1196,7 @@ public final class SessionManager {
 								try {
 									if (jsonResult == 0) {
 
-										ProfileImageCache.clearCachedAvatar();
+										ChatPrefs.clearCachedAvatar();
 										context.sendBroadcast(
 												new Intent("aha.avtard"));
 
@@ -1338,6 +1338,33 @@ public final class SessionManager {
 				notifier.broadcastUpdate(tmp);
 			}
 		}
+	}
+
+	/** Ids whose own avatar was already asked for in this process (ChatPrefs.getBlurAvatar). */
+	public static final HashSet<String> queriedIds = new HashSet<>();
+
+	/**
+	 * The avatar file of id is on disk: the drawn copy is dropped and the screens showing the
+	 * own avatar are told ("aha.avtard") to load it again.
+	 */
+	public static void refreshAvatar(android.app.Activity activity, String id) {
+		queriedIds.add(id);
+		ChatPrefs.clearCachedAvatar();
+		activity.sendBroadcast(new Intent("aha.avtard"));
+	}
+
+	/**
+	 * Downloads the avatar file imageName of id into CdnConfig.rootDir; once it is there, the
+	 * screens showing the own avatar are told ("aha.avtard") to load it.
+	 */
+	public static void downloadAvatar(final android.app.Activity activity, String id, String imageName) {
+		queriedIds.add(id);
+		TrackingInstant.requestFetch(activity, (code, key) -> {
+			if (code == 0) {
+				ChatPrefs.clearCachedAvatar();
+				activity.sendBroadcast(new Intent("aha.avtard"));
+			}
+		}, imageName);
 	}
 
 	public static void cacheBitmap(String userId, Bitmap image) {

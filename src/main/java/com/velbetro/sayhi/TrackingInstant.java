@@ -3,6 +3,6 @@ package com.velbetro.sayhi;
 /**
  * Adds a static enabled switch that is false until set and shared by every user of the class.
  */
-public class TrackingInstant extends live.aha.n.TrackingInstant {
+public class TrackingInstant extends live.aha.ui.TrackingInstant {
     public static boolean enabled;
 }

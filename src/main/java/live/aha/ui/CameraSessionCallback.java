@@ -22,6 +22,6 @@ final class CameraSessionCallback extends CameraCaptureSession.StateCallback {
     public final void onConfigured(CameraCaptureSession session) {
         // The session is stored first so that updatePreview works on this session.
         VideoRecorderActivity.CameraFragment.setCaptureSession(recorder, session);
-        VideoRecorderActivity.CameraFragment.updatePreview(recorder);
+        recorder.updatePreview();
     }
 }

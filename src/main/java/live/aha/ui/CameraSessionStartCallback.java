@@ -23,7 +23,7 @@ final class CameraSessionStartCallback extends CameraCaptureSession.StateCallbac
     @Override
     public final void onConfigured(CameraCaptureSession session) {
         VideoRecorderActivity.CameraFragment.setCaptureSession(recorder, session);
-        VideoRecorderActivity.CameraFragment.updatePreview(recorder);
+        recorder.updatePreview();
         // getActivity is used without a null check, so the fragment must still be attached when
         // this runs.
         Activity activity = recorder.getActivity();

@@ -96,7 +96,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
             loadingHelper.load();
         }
         // Only gifts from the user get a refresh listener; others get null.
-        ReceivedGiftsActivity.showGift(this, commentsContainer, loadingHelper, gift.getKey(), isFromUser? new MatchFlipRefreshListener(this,gift):null,0);
+        ReceivedGiftsActivity.playGiftAnim(this, commentsContainer, loadingHelper, gift.getKey(), isFromUser? new MatchFlipRefreshListener(this,gift):null,0);
     }
 
     @Override

@@ -3,7 +3,10 @@ package live.aha.ui;
 import call.UpdateCallback;
 
 /**
- * Declares no methods of its own, relying only on UpdateCallback's defaults.
+ * An UpdateCallback that ignores every update.
  */
 final class NoOpCallback implements UpdateCallback {
+    @Override
+    public void onUpdate(int order, Object result) {
+    }
 }

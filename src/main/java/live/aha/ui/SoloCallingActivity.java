@@ -647,7 +647,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         }
         // Only successful gifts are appended to the panel's gift list, which is looked up once and
         // cached.
-        ReceivedGiftsActivity.GiftAnimationCallback onShown = successful ? () -> {
+        ReceivedGiftsActivity.GiftRefreshListener onShown = successful ? () -> {
             ChatPanel panel = callSession;
             if (panel != null) {
                 if (giftList == null) {
@@ -658,7 +658,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         } : null;
         // Nothing is shown before setupViews has found the container.
         if (giftContainer != null) {
-            ReceivedGiftsActivity.showGiftAnimation(this, giftContainer, giftAnimator, imgc.getKey(), onShown, 0);
+            ReceivedGiftsActivity.playGiftAnim(this, giftContainer, giftAnimator, imgc.getKey(), onShown, 0);
         }
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import com.velbetro.sayhi.ChatDataHelper;
 
-import support.Checks;
-
 /**
  * One runnable for several UI jobs, chosen by checkFlag. The type of activity must match the flag,
  * or the cast throws ClassCastException.
@@ -25,10 +23,6 @@ public final class SwitchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (checkFlag) {
-            case 0: {
-                Checks.fail(activity);
-                throw null;
-            }
             case 1: {
                 ChatDataHelper.showProgress((Activity) activity);
                 return;

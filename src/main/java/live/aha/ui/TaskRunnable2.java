@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.chat.CdnConfig;
 import com.melrabex.chatroulette.request.ImageDownloader;
-import core.UpdateListener;
+import call.UpdateCallback;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -54,11 +54,11 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 break;
             }
-            // Kind 2 needs the uri and an UpdateListener. The uri names the file under
+            // Kind 2 needs the uri and an UpdateCallback. The uri names the file under
             // CdnConfig.rootDir and sits in TrackingInstant.pendingKeys while the download runs.
             case 2: {
                 String uri = (String) first;
-                UpdateListener updateListener = (UpdateListener) second;
+                UpdateCallback updateListener = (UpdateCallback) second;
                 HashSet<String> activeDownloads = TrackingInstant.pendingKeys;
                 activeDownloads.add(uri);
                 try {

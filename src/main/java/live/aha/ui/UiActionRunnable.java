@@ -36,7 +36,7 @@ public final class UiActionRunnable implements Runnable {
                 }
                 break;
             case 1:
-                VideoRecorderActivity.showRecorderFragment(((VideoRecorderActivity.RecorderListener) target).outer);
+                ((VideoRecorderActivity) target).replaceWithRecorderFragment();
                 break;
             case 2:
                 MainActivity.notifyPause((MainActivity) target);

@@ -210,6 +210,10 @@ public class VideoRecorderActivity extends AppCompatActivity {
 			return f.mediaRecorder;
 		}
 
+		static void setCaptureSession(CameraFragment f, CameraCaptureSession session) {
+			f.captureSession = session;
+		}
+
 		static void markRecording(CameraFragment f) {
 			f.recording = true;
 		}
@@ -816,7 +820,7 @@ public class VideoRecorderActivity extends AppCompatActivity {
 
 	// private
 
-	private void replaceWithRecorderFragment() {
+	void replaceWithRecorderFragment() {
 		final FragmentManager manager = getSupportFragmentManager();
 		final FragmentTransaction transaction = manager.beginTransaction();
 		// useCamera is true only when the "camera" extra is true; otherwise the legacy Camera
@@ -850,7 +854,7 @@ public class VideoRecorderActivity extends AppCompatActivity {
 						} else if (requestCode == 106) {
 
 							// audio granted, continue after a short delay
-							new Handler().postDelayed(new UiActionRunnable(this, 1), 300L);
+							new Handler().postDelayed(new UiActionRunnable(VideoRecorderActivity.this, 1), 300L);
 						}
 					} else {
 

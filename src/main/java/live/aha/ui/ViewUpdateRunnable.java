@@ -3,7 +3,11 @@ package live.aha.ui;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import app.chat.CdnConfig;
 import app.effect.EffectOption;
+import app.effect.UserProfile;
+
+import java.io.File;
 
 /**
  * Runs one of several deferred view actions; {@code kind} selects the action.
@@ -33,8 +37,10 @@ public final class ViewUpdateRunnable implements Runnable {
                 ImageView imageView = (ImageView) payload;
                 try {
                     SoloCallingActivity activity = parent.activity;
-                    // Exceptions from the load are printed and not rethrown.
-                    activity.imageLoader.load(activity, imageView);
+                    // The peer's avatar file has arrived: it is decoded and faded in. Exceptions
+                    // from the load are printed and not rethrown.
+                    final UserProfile peer = activity.peer;
+                    peer.loadAvatarAsync(activity, imageView, new File(CdnConfig.rootDir, peer.imageFile));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

@@ -78,10 +78,10 @@ public final class GifSaveTask implements Runnable {
 
                 if (result == 0) {
 
-                    // timeOffset changes only when "ut" is present; the optLong fallback keeps the
+                    // syncTimeOffset changes only when "ut" is present; the optLong fallback keeps the
                     // current value if the field is not a number.
                     if (req.response.has("ut")) {
-                        ChatDataHelper.timeOffset = req.response.optLong("ut", ChatDataHelper.timeOffset);
+                        ChatDataHelper.syncTimeOffset = req.response.optLong("ut", ChatDataHelper.syncTimeOffset);
                     }
 
                     // The VIP expiry is rewritten only when "vip" is present, with the stored

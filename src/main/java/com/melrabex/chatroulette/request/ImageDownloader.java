@@ -127,7 +127,7 @@ public final class ImageDownloader {
      * Same prefix mapping as loadBytes but with no catch. Download failures, including checked
      * IOExceptions, reach the caller. Unknown prefixes return null.
      */
-    public static byte[] loadBytesFast(String key) {
+    public static byte[] loadBytesFast(String key) throws java.io.IOException {
         if ((key.indexOf("_") > 0)) {
             int index = key.indexOf("_");
             String[] ary;

@@ -46,7 +46,7 @@ public final class ReportRequest2 extends JsonRequest {
 
 			sb.append("t").append("=").append(type).append("&");
 
-			final String deviceId = TrackingInstant.getUser(context, type).deviceId;
+			final String deviceId = app.util.DeviceId.getDeviceId(context);
 			if (deviceId != null && deviceId.length()>0) {
 				sb.append("d").append("=").append(deviceId).append("&");
 			} else {

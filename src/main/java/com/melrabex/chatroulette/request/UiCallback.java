@@ -24,7 +24,7 @@ public final class UiCallback implements UpdateCallback {
     public final void onUpdate(final int state, final Object obj) {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (state == 0)
-                activity.runOnUiThread(new tasks.BitmapStore(2, callback, key));
+                activity.runOnUiThread(() -> callback.onUpdate(0, key));
         }
     }
 }
