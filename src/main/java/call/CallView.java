@@ -20,9 +20,6 @@ public abstract class CallView {
 
 	protected View containerView;
 
-	/** Set while the effect panel (EffectFilterPanel) lies over the call's views. */
-	protected boolean filterShown;
-
 	public final void markStarted() {
 		paused = true;
 	}
@@ -56,11 +53,6 @@ public abstract class CallView {
 	
 	public abstract int layoutFor(boolean portrait);
 
-	/** The effect panel was opened (true) or closed (false) over this call. */
-	public void setFilterShown(boolean shown) {
-		filterShown = shown;
-	}
-	
 	public interface CallViewListener {
 	}
 }
