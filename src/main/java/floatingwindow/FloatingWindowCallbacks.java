@@ -88,10 +88,10 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 			TextView titleView = manager.getFloatingView().findViewById(R.id.floating_title);
 
 			// A null or empty title shows as an empty string.
-			titleView.setText(TextUtils.isEmpty(info.title) ? "" : info.title);
+			titleView.setText(TextUtils.isEmpty(info.name) ? "" : info.name);
 
 			AvatarImageLoader
-					.loadAvatar(activity.getApplicationContext(), info.ownerId, info.imageUrl,
+					.loadAvatar(activity.getApplicationContext(), info.key, info.imageUrl,
 							logoView);
 		}
 	}
@@ -151,7 +151,7 @@ public final class FloatingWindowCallbacks implements Application.ActivityLifecy
 				RoomController.getInstance(application, false).getRoomInfoLiveData()
 						.observe((AppCompatActivity) activity, observer);
 			} else {
-				observer.b((ChatRoomDetail)
+				observer.onChanged((ChatRoomDetail)
 						RoomController.getInstance(application, false).getRoomInfoLiveData().getValue());
 			}
 		}

@@ -69,7 +69,7 @@ public final class ActionTask implements Runnable {
                 MusicPresetDialog dialog = (MusicPresetDialog) value;
                 String path = key;
                 File file = (File) callback;
-                MusicPresetDialog.onMusicDownloaded(dialog, path, file);
+                dialog.onMusicDownloaded(path, file);
                 break;
         }
     }

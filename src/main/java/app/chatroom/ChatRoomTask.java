@@ -40,7 +40,7 @@ public final class ChatRoomTask implements Runnable {
                 BonusRequest.fetchBonus(value, (UpdateCallback) target);
                 break;
             default:
-                RoomReportAbuseDialog.showSendResult((RoomReportAbuseDialog) target, value);
+                ((RoomReportAbuseDialog) target).showSendResult(value);
                 break;
         }
     }

@@ -32,7 +32,7 @@ public final class RoomUpdateCallback implements UpdateCallback {
                 }
                 break;
             default:
-                ChatRoomDailyDialog.onRewardClaimed((ChatRoomDailyDialog) target, result, data);
+                ((ChatRoomDailyDialog) target).onRewardClaimed(result, data);
                 break;
         }
     }

@@ -42,7 +42,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
             builder.applyDefaultAspect();
             builder.applyDefaultOptions();
             Intent intent = builder.getIntent(activity);
-            activity.coverLauncher.launch(intent);
+            activity.cropLauncher.launch(intent);
             activity.markNeedsRefresh();
             return;
         }

@@ -30,19 +30,18 @@ public final class AvatarImageLoader {
             // "it".
             final String flagUrl2 = CdnConfig.cloudfrontHostH +
                     "flag/" + flagUrl.toLowerCase(Locale.ENGLISH);
-            com.bumptech.glide.Glide.n(activity).
-                    j(
+            com.bumptech.glide.Glide.with(activity).
+                    load(
                     flagUrl2).
-                    j0(
-                    new com.bumptech.glide.request.target.CustomTarget() {
+                    into(
+                    new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                         @Override
                         public final void onLoadCleared(Drawable cleared) {
                         }
 
                         @Override
                         public final void onResourceReady(
-                                Object _resource, com.bumptech.glide.request.transition.Transition t) {
-                            Drawable resource = (Drawable) _resource;
+                                Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> t) {
                             // The view is made visible only when a flag image actually arrives.
                             view.setImageDrawable(resource);
                             view.setVisibility(View.VISIBLE);
@@ -79,12 +78,12 @@ public final class AvatarImageLoader {
         } else {
             // A remote picture gets the same corner rounding, applied only when the radius is
             // non-zero.
-            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.o(context).j(
-                    "https://cdn.example/c/avatar/" + picturePath).u0(
-                    com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.d());
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context).load(
+                    "https://cdn.example/c/avatar/" + picturePath).transition(
+                    com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
             if (radius != 0)
-                builder = (com.bumptech.glide.RequestBuilder) builder.Y(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius));
-            builder.i0(userPicture);
+                builder = (com.bumptech.glide.RequestBuilder) builder.transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius));
+            builder.into(userPicture);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 Fragment fragment = (PointsHintDialogFragment) target;
                 int mode = PointsHintDialogFragment.MODE_DEFAULT;
                 new RewardedVideoHelper(fragment.getActivity())
-                        .showRewardedAd("YOUR_PLACEMENT_ID", true, R.string.please_wait, "YOUR_AD_UNIT_ID");
+                        .loadRewardedAd("YOUR_PLACEMENT_ID", true, R.string.please_wait, "YOUR_AD_UNIT_ID");
                 break;
         }
     }

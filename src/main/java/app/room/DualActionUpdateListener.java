@@ -28,7 +28,7 @@ public final class DualActionUpdateListener implements UpdateCallback {
             // Kind 0 needs a RoomController and a String and passes no data. Any other kind needs a
             // RewardedVideoHelper and an Activity and also gets data.
             case 0: RoomController.onLeaveSeatResult((RoomController) first, (String) second, status); break;
-            default: RewardedVideoHelper.showRewardedAd((RewardedVideoHelper) first, (Activity) second, status, data); break;
+            default: RewardedVideoHelper.onRewardedAdResult((RewardedVideoHelper) first, (Activity) second, status, data); break;
         }
     }
 }

@@ -26,7 +26,7 @@ public final class FragmentDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        RoomDialogHelper.showPointsHint(
+        PointsHintDialogFragment.showPointsHint(
                 activity.getSupportFragmentManager(), roomId, roomName, showProgress, callback);
     }
 }

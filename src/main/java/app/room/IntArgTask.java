@@ -24,7 +24,7 @@ public final class IntArgTask implements Runnable {
             // Kind 0 needs a BaseChatRoomListActivity target; any other kind needs an AudioMixer,
             // or run() throws ClassCastException.
             case 0: BaseChatRoomListActivity.enterRoom((BaseChatRoomListActivity) target, value); break;
-            default: RoomRtcManager.AudioMixer.updateMixingState((RoomRtcManager.AudioMixer) target, value); break;
+            default: RoomRtcManager.AudioMixer.onMixingStateChanged((RoomRtcManager.AudioMixer) target, value, 0); break;
         }
     }
 }

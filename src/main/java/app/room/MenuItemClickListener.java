@@ -8,7 +8,7 @@ import me.kareluo.ui.OptionMenuView;
  * Option-menu click handler that sends the clicked item to the room activity together with menuId
  * and text.
  */
-public final class MenuItemClickListener implements OptionMenuView.a_2 {
+public final class MenuItemClickListener implements OptionMenuView.OnOptionMenuClickListener {
     private final BaseChatRoomActivity activity;
     private final int menuId;
     private final String text;
@@ -20,8 +20,8 @@ public final class MenuItemClickListener implements OptionMenuView.a_2 {
     }
 
     @Override
-    public final boolean onOptionMenuClick(int position, me.kareluo.ui.a_2 menuItem) {
-        BaseChatRoomActivity.onSeatMenuItemClicked(activity, menuId, text, menuItem);
+    public final boolean onOptionMenuClick(int position, me.kareluo.ui.OptionMenu menuItem) {
+        BaseChatRoomActivity.onSeatMenuItemClick(activity, menuId, text, menuItem);
         return true;
     }
 }

@@ -42,11 +42,11 @@ public final class MultiActionTask implements Runnable {
         // with AudioFileInfo, 3 daily dialog, and any other kind the edit dialog with a String. A
         // mismatch throws ClassCastException here.
         switch (kind) {
-            case 0: BaseChatRoomActivity.onSendMessageResult(value, (BaseChatRoomActivity) target, args); break;
+            case 0: BaseChatRoomActivity.onRoomUpdated(value, (BaseChatRoomActivity) target, args); break;
             case 1: RoomRtcManager.AudioMixer.startMixing((RoomRtcManager.AudioMixer) target, (String[]) args, value); break;
             case 2: RoomRtcManager.AudioMixer.onAudioFileInfo((RoomRtcManager.AudioMixer) target, value, (IRtcEngineEventHandler.AudioFileInfo) args); break;
-            case 3: ChatRoomDailyDialog.requestVideoReward((ChatRoomDailyDialog) target, value, (androidx.lifecycle.MutableLiveData) args); break;
-            default: ChatRoomEditDialog.updateAnnouncementFromResult((ChatRoomEditDialog) target, value, (String) args); break;
+            case 3: ((ChatRoomDailyDialog) target).requestVideoReward(value, (androidx.lifecycle.MutableLiveData<long[]>) args); break;
+            default: ((ChatRoomEditDialog) target).updateAnnouncementFromResult(value, (String) args); break;
         }
     }
 }

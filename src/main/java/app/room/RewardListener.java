@@ -18,6 +18,6 @@ public final class RewardListener implements OnUserEarnedRewardListener {
     @Override
     public final void onUserEarnedReward(RewardItem reward) {
         RewardedVideoHelper host = this.owner;
-        RewardedVideoHelper.dismissLoading(host);
+        RewardedVideoHelper.dismissLoader(host);
     }
 }

@@ -472,6 +472,30 @@ public final class UserInfoCache {
      * A null user gets the first default URL. getLevel() is passed as the first argument, and 0
      * there selects that same default.
      */
+    /**
+     * Sets the country (flag) of the user's own room to the given country code; the update runs on
+     * the shared executor and its result is not reported.
+     */
+    public static void setCountry(String countryCode) {
+        final String roomId = currentUserId;
+        if (TextUtils.isEmpty(roomId) || TextUtils.isEmpty(countryCode)) {
+            return;
+        }
+        app.chat.CdnConfig.executor.execute(() -> {
+            try {
+                new app.chatroom.UpdateRequest(roomId, null, null, countryCode, null, -1, null, null, null, null)
+                        .getJSONResult();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public static String getSystemAvatarUrl() {
+        // The room's system notices (sender "10003") show the message center's icon.
+        return app.chat.ChatMessageUtils.toCloudIconUrl("moca-icon_10003_1478929886131");
+    }
+
     public static String getAvatarUrl(ChatUserInfo user) {
         if (user == null) {
             return "https://avatars.cdn.example/avatar00";

@@ -35,11 +35,10 @@ public final class AdminListClickListener implements View.OnClickListener {
         // MusicPresetDialog and a ActivityResultLauncher.
         switch (type) {
         case 0:
-            MemberListDialog.AdminListAdapter.onItemClick((MemberListDialog.AdminListAdapter) host,
-                    (MemberListDialog.ItemVH) item, view);
+            ((MemberListDialog.AdminListAdapter) host).onItemClick((MemberListDialog.ItemVH) item, view);
             break;
         default:
-            MusicPresetDialog.onLocalButtonClick((MusicPresetDialog) host, (ActivityResultLauncher) item, view);
+            ((MusicPresetDialog) host).onLocalButtonClick((ActivityResultLauncher<String>) item, view);
             break;
         }
     }

@@ -39,14 +39,14 @@ import com.bumptech.glide.Glide;
 
 import com.dorraro.voice.RoomController;
 
-import callback.UpdateCallback;
+import call.UpdateCallback;
 
 import io.agora.chatroom.R;
 
 import java.util.ArrayList;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.PopupMenuView;
 
 public class AlertUtil {
 
@@ -233,8 +233,8 @@ public class AlertUtil {
     }
 
     public static void showPop(Context context, View anchorView, int[] actions,
-                               OptionMenuView.a_2 listener, PopupWindow.OnDismissListener dismissListener) {
-        b_2 menuView = new b_2(context) {
+                               OptionMenuView.OnOptionMenuClickListener listener, PopupWindow.OnDismissListener dismissListener) {
+        PopupMenuView menuView = new PopupMenuView(context) {
             // Routes the three-argument drop-down call to the gravity-aware overload, which
             // anchors to the left.
             @Override
@@ -242,7 +242,7 @@ public class AlertUtil {
                 showAsDropDown(anchor, xOff, yOff, Gravity.LEFT);
             }
         };
-        ArrayList<me.kareluo.ui.a_2> menus = new ArrayList<>();
+        ArrayList<me.kareluo.ui.OptionMenu> menus = new ArrayList<>();
         for (int action : actions) {
             // Action ids not listed below keep titleId 0.
             int titleId = 0;
@@ -261,7 +261,7 @@ public class AlertUtil {
             } else if(action == R.id.show_profile) {
                 titleId = R.string.show_profile;
             }
-            me.kareluo.ui.a_2 item = new me.kareluo.ui.a_2(action, titleId);
+            me.kareluo.ui.OptionMenu item = new me.kareluo.ui.OptionMenu(action, titleId);
             menus.add(item);
         }
         menuView.setMenuItems(menus);

@@ -20,7 +20,7 @@ public final class ArrayDataObserver implements androidx.lifecycle.Observer {
         // target and a boolean[] value.
         switch (kind) {
             case 0:
-                ChatRoomDailyDialog.showRewardAnimation((ChatRoomDailyDialog) target, (long[]) obj);
+                ((ChatRoomDailyDialog) target).showRewardAnimation((long[]) obj);
                 return;
             default:
                 RoomSearchDialog.updateStatusView((TextView) target, (boolean[]) obj);

@@ -41,7 +41,7 @@ public final class AudioMixingObserver implements androidx.lifecycle.Observer {
         // other class. A null value passes either cast.
         switch (type) {
         case 0:
-            EditAudioMixingDialog.updatePlayState((EditAudioMixingDialog) host, (ImageView) view, (Handler) data,
+            ((EditAudioMixingDialog) host).updatePlayState((ImageView) view, (Handler) data,
                     (int[]) value);
             break;
         default:

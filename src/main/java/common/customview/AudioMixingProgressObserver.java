@@ -49,6 +49,6 @@ public final class AudioMixingProgressObserver implements androidx.lifecycle.Obs
         String[] times = (String[]) value;
         // Arguments go in the constructor's order, with the delivered String array appended last.
         // A value of another class throws ClassCastException.
-        EditAudioMixingDialog.updateMusicInfo(dialog, currentTime, totalTime, seekBar, roomInfo, statusText, handler, runnable, times);
+        dialog.updateMusicInfo(currentTime, totalTime, seekBar, roomInfo, statusText, handler, runnable, times);
     }
 }

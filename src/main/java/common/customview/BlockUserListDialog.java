@@ -158,7 +158,7 @@ public class BlockUserListDialog extends DialogFragment {
             boolean isRtl = parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             int left = isRtl ? Gravity.RIGHT : Gravity.LEFT;
             vh.tvName.setGravity(Gravity.CENTER_VERTICAL | left);
-            itemView.setOnClickListener(new AdapterItemClickListener(0, this, vh));
+            itemView.setOnClickListener(new SubmitClickListener(0, this, vh));
             return vh;
         }
 
@@ -169,7 +169,7 @@ public class BlockUserListDialog extends DialogFragment {
         /**
          * A negative position means the holder is no longer bound, so the click is ignored.
          */
-        private void onItemViewClick(ItemVH vh, View view) {
+        void onItemViewClick(ItemVH vh, View view) {
             int position = vh.getBindingAdapterPosition();
             if(position < 0) return;
             if(mListener != null) {
@@ -202,7 +202,7 @@ public class BlockUserListDialog extends DialogFragment {
      * On success the room members are copied into a new list, so removing an unblocked user
      * changes only this copy. Any failure is reported as -1 with a null list.
      */
-    private void onUserListLoaded(int code, Object param) {
+    void onUserListLoaded(int code, Object param) {
         if (code == 0) {
             mUserListData.postValue(new Pair<>(0, new ArrayList<>(UserInfoCache.getRoomMembers(mRoomId))));
         } else {
@@ -219,7 +219,7 @@ public class BlockUserListDialog extends DialogFragment {
      * success. A non-zero code passes through with a null list. If every id is cached, rows are
      * emitted at once. Otherwise only the uncached ids are loaded.
      */
-    private LiveData toUserListData(Pair<Integer, ArrayList<String>> input) {
+    LiveData toUserListData(Pair<Integer, ArrayList<String>> input) {
         MutableLiveData<Pair<Integer, ArrayList<String[]>>> result = new MutableLiveData<>();
         if (input.first == 0) {
             ArrayList<String> users = input.second;
@@ -289,7 +289,7 @@ public class BlockUserListDialog extends DialogFragment {
      * The unblocked id is removed from the held list, and the same object is emitted again so the
      * transformation rebuilds the rows.
      */
-    private void onUserUnblocked(String[] params, int code, Object param) {
+    void onUserUnblocked(String[] params, int code, Object param) {
         if (code == 0) {
             // remove from list
             Pair<Integer, ArrayList<String>> old = mUserListData.getValue();
@@ -305,7 +305,7 @@ public class BlockUserListDialog extends DialogFragment {
     /**
      * Sends false to BlockRequest.block for the tapped user in this room.
      */
-    private void onUnblockConfirmed(String[] params, DialogInterface dialog, int which) {
+    void onUnblockConfirmed(String[] params, DialogInterface dialog, int which) {
         BlockRequest.block(getContext(), mRoomId,
                 params[0], false, new MultiUpdateListener(1, this, params));
     }
@@ -324,7 +324,7 @@ public class BlockUserListDialog extends DialogFragment {
 
         TextView tvTitle = view.findViewById(R.id.tv_title);
         tvTitle.setText(live.aha.n.R.string.block_list);
-        view.findViewById(R.id.btn_close).setOnClickListener(new RankItemClickListener(this, 1));
+        view.findViewById(R.id.btn_close).setOnClickListener(new DismissClickListener(this, 1));
 
         final TextView textView = view.findViewById(android.R.id.hint);
         RecyclerView recycler = view.findViewById(R.id.rv_member_list);

@@ -25,6 +25,6 @@ public final class CallbackBinding implements androidx.lifecycle.Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        MemberListDialog.refreshTabs(this.dialog, this.tabLayout, this.voiceRoom, this.key, this.adapter, obj);
+        (this.dialog).refreshTabs(this.tabLayout, this.voiceRoom, this.key, this.adapter, obj);
     }
 }

@@ -19,10 +19,10 @@ public final class CallbackBinding2 implements androidx.lifecycle.Observer {
     public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                MemberListDialog.updateMemberList(this.adapter, (ArrayList) obj);
+                this.adapter.setMemberList((ArrayList) obj);
                 return;
             default:
-                MemberListDialog.PagerAdapter.setMemberList(this.adapter, (ArrayList) obj);
+                (this.adapter).setMemberList((ArrayList) obj);
                 return;
         }
     }

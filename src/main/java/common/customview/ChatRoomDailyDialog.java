@@ -65,7 +65,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
     private boolean isLoadingReward = false;
 
 
-    private static void showDialogIfRewardAvailable(FragmentActivity activity, int[] progress) {
+    static void showDialogIfRewardAvailable(FragmentActivity activity, int[] progress) {
         // Index 1 is the "can" flag, so the dialog appears only when today is still unclaimed.
         if (progress != null && 1 == progress[1]) {
             ChatRoomDailyDialog dialog = new ChatRoomDailyDialog();
@@ -77,7 +77,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
         }
     }
 
-    private void showRewardAnimation(long[] exp) {
+    void showRewardAnimation(long[] exp) {
         // The array is {exp, ae, ts}, so index 1 is the ae amount shown in the "+N" text. The root
         // view must be a RelativeLayout for this cast.
         showAnimGetRewards(getContext(), (int) exp[1], (RelativeLayout) getView());
@@ -94,12 +94,12 @@ public class ChatRoomDailyDialog extends DialogFragment {
     }
 
 
-    private void onCloseClick(View view) {
+    void onCloseClick(View view) {
         dismiss();
     }
 
     // result: {exp, ae, ts}
-    private static void onVideoRewardResult(MutableLiveData<long[]> rewardAe, int code, Object obj) {
+    static void onVideoRewardResult(MutableLiveData<long[]> rewardAe, int code, Object obj) {
         try {
             JSONObject json = (JSONObject) obj;
             // getLong throws if "exp" or "ts" is missing. The catch below then drops the result
@@ -114,7 +114,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
         }
     }
 
-    private void requestVideoReward(int code, MutableLiveData<long[]> ae) {
+    public void requestVideoReward(int code, MutableLiveData<long[]> ae) {
         // Only a result code of 0 from the ad callback leads to a claim. Other codes are ignored.
         if (code == 0) {
             try {
@@ -134,30 +134,30 @@ public class ChatRoomDailyDialog extends DialogFragment {
         }
     }
 
-    private void executeInBackground(MutableLiveData<long[]> exp, int code, Object obj) {
+    void executeInBackground(MutableLiveData<long[]> exp, int code, Object obj) {
         // The ad callback's object is not used. Only the code decides whether the claim runs, and
         // the claim is issued from the shared executor thread.
         CdnConfig.executor.execute(() -> requestVideoReward(code, exp));
     }
 
-    private void onRewardVideoClick(MutableLiveData<long[]> exp, View view) {
+    void onRewardVideoClick(MutableLiveData<long[]> exp, View view) {
         ((RoomNavigator) UserInfoCache.getHostCallback())
                 .loadRewardedAd(getActivity(),
                         (code, obj) -> executeInBackground(exp, code, obj));
     }
 
-    private void onGetRewardClick(View view) {
+    void onGetRewardClick(View view) {
         getDailyReward();
     }
 
-    private void updateAfterReward(ChatRoomDailyDialog.BonusAdapter adapter, int[] exp) {
+    void updateAfterReward(ChatRoomDailyDialog.BonusAdapter adapter, int[] exp) {
         // The new sign count becomes days got, and canToday is forced to false, so today's cell
         // turns into a checked cell.
         adapter.refreshView(exp[1], false);
         showAnimGetRewards(getContext(), exp[0], (RelativeLayout) getView());
     }
 
-    private void onRewardClaimed(int code, Object obj) {
+    public void onRewardClaimed(int code, Object obj) {
         // On failure, or on a non-JSON result, nothing is posted and isLoadingReward stays set.
         if (code != 0 || !(obj instanceof JSONObject)) {
             return;
@@ -171,7 +171,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
     }
 
     // progress: {days got, can sign today}
-    private static void onDailyProgressResult(MutableLiveData<int[]> dp, int code, Object obj) {
+    static void onDailyProgressResult(MutableLiveData<int[]> dp, int code, Object obj) {
         if (code == 0 && obj instanceof JSONObject) {
             JSONObject json = (JSONObject) obj;
             int[] progress = new int[2];
@@ -388,7 +388,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
             setHasStableIds(true);
         }
 
-        private void handleItemClick(BonusVH BonusVH, View v) {
+        void handleItemClick(BonusVH BonusVH, View v) {
             // A negative position means the holder is no longer bound, so the tap is ignored.
             if (BonusVH.getBindingAdapterPosition() >= 0) {
                 if (mCanToday) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.chatroom.AnnounceTask;
 import app.chatroom.UpdateTask;
-import executor.BackgroundExecutor;
+import app.chat.CdnConfig;
 import app.chatroom2.ChatRoomDetail;
 import app.room.UserInfoCache;
 import app.util.AppUtils;
@@ -69,7 +69,7 @@ public class ChatRoomEditDialog extends DialogFragment {
     /**
      * The result data is ignored. The cached room detail may only be changed on the UI thread.
      */
-    private void postResultOnUiThread(String announcement, int code, Object data) {
+    void postResultOnUiThread(String announcement, int code, Object data) {
         mActivity.runOnUiThread(() -> updateAnnouncementFromResult(code, announcement));
     }
 
@@ -77,7 +77,7 @@ public class ChatRoomEditDialog extends DialogFragment {
      * Only code 0 changes anything. The detail is edited only while it still belongs to the same
      * room, so a result arriving after a room switch leaves the new room alone.
      */
-    private void updateAnnouncementFromResult(int code, String aValue) {
+    public void updateAnnouncementFromResult(int code, String aValue) {
         if (code == 0) {
             ChatRoomDetail detail = (ChatRoomDetail) RoomController.getInstance(mActivity, false)
                     .getRoomInfoLiveData().getValue();
@@ -91,7 +91,7 @@ public class ChatRoomEditDialog extends DialogFragment {
      * A room whose id equals the current user id is that user's own room, so its new name also
      * becomes the cached nickname. Any nonzero code, including the offline 19235, shows a toast.
      */
-    private void handleNameUpdateResult(String name, int code, Object data) {
+    void handleNameUpdateResult(String name, int code, Object data) {
         mActivity.runOnUiThread(() -> {
             if (code == 0) {
                 if (TextUtils.equals(mRoomId, UserInfoCache.currentUserId)) {
@@ -221,7 +221,7 @@ public class ChatRoomEditDialog extends DialogFragment {
                 if (!AppUtils.isNetworkConnected(mActivity)) {
                     postResultOnUiThread(title, 19235, null);
                 } else {
-                    BackgroundExecutor.POOL.execute(new AnnounceTask(mRoomId, title,
+                    CdnConfig.executor.execute(new AnnounceTask(mRoomId, title,
                             (code, data) -> postResultOnUiThread(title, code, data)));
                 }
                 // Closes at once without waiting for the task. The callback runs through the
@@ -245,7 +245,7 @@ public class ChatRoomEditDialog extends DialogFragment {
             if (!AppUtils.isNetworkConnected(mActivity)) {
                 handleNameUpdateResult(title, 19235, null);
             } else {
-                BackgroundExecutor.POOL.execute(new UpdateTask(mRoomId, title, null, status,
+                CdnConfig.executor.execute(new UpdateTask(mRoomId, title, null, status,
                         (code, data) -> handleNameUpdateResult(title, code, data)));
             }
             dismiss();
@@ -254,7 +254,7 @@ public class ChatRoomEditDialog extends DialogFragment {
 
     }
 
-    private void onCloseClick(View view) { //关闭
+    void onCloseClick(View view) { //关闭
         dismiss();
     }
 

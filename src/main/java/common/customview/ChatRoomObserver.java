@@ -23,10 +23,10 @@ public final class ChatRoomObserver implements androidx.lifecycle.Observer {
         // needs a MusicPresetDialog, a MusicsAdapter array and a String[][] value.
         switch (kind) {
             case 0:
-                ChatRoomDailyDialog.updateAfterReward((ChatRoomDailyDialog) dialog, (ChatRoomDailyDialog.BonusAdapter) adapter, (int[]) obj);
+                ((ChatRoomDailyDialog) dialog).updateAfterReward((ChatRoomDailyDialog.BonusAdapter) adapter, (int[]) obj);
                 return;
             default:
-                MusicPresetDialog.onMusicListLoaded((MusicPresetDialog) dialog, (MusicPresetDialog.MusicsAdapter[]) adapter, (String[][]) obj);
+                ((MusicPresetDialog) dialog).onMusicListLoaded((MusicPresetDialog.MusicsAdapter[]) adapter, (String[][]) obj);
                 return;
         }
     }

@@ -27,10 +27,10 @@ public final class ChatroomManageClickListener implements View.OnClickListener {
         // Only 0 reaches onSetPasswordClick; any other value falls through to onMemberListClick.
         switch (type) {
         case 0:
-            ChatroomManageDialog.onSetPasswordClick(dialog, view);
+            dialog.onSetPasswordClick(view);
             break;
         default:
-            ChatroomManageDialog.onMemberListClick(dialog, view);
+            MemberListDialog.showDialog(dialog.requireActivity());
             break;
         }
     }

@@ -20,10 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.chatroom.PendingTask;
-import executor.BackgroundExecutor;
+import app.chat.CdnConfig;
 import app.chatroom2.ChatRoomDetail;
 import app.chatroom2.ChatRoomSummary;
-import permission.PermissionUtils;
 import app.room.AvatarImageLoader;
 import app.room.UserInfoCache;
 import app.theme.ThemeManager;
@@ -195,37 +194,34 @@ public class ChatroomManageDialog extends DialogFragment {
     }
 
 
-    private void onCloseClick(View view) {
+    void onCloseClick(View view) {
         dismiss();
     }
 
-    private void onEditNameClick(View view) {
-        mContext.showSeatEditDialog(ChatRoomEditDialog.TYPE_NAME);
+    void onEditNameClick(View view) {
+        mContext.showEditDialog(ChatRoomEditDialog.TYPE_NAME);
         dismiss();
     }
 
-    private void onEditStatusClick(View view) {
-        mContext.showSeatEditDialog(ChatRoomEditDialog.TYPE_STATUS);
+    void onEditStatusClick(View view) {
+        mContext.showEditDialog(ChatRoomEditDialog.TYPE_STATUS);
         dismiss();
     }
 
-    private void onEditAnnouncementClick(View view) {
-        mContext.showSeatEditDialog(ChatRoomEditDialog.TYPE_ANNOUNCE);
+    void onEditAnnouncementClick(View view) {
+        mContext.showEditDialog(ChatRoomEditDialog.TYPE_ANNOUNCE);
         dismiss();
     }
 
     //上传头像
-    private void onPickImageClick(View view) {
-        // The picker launches and this dialog closes only when PermissionUtils.check returns
-        // false. Otherwise the click does nothing.
-        if (!PermissionUtils.check(getContext())) {
-            mContext.permissionLauncher.launch("image/*");
-            dismiss();
-        }
+    void onPickImageClick(View view) {
+        // The system picker needs no storage permission; the chosen image goes on to the crop.
+        mContext.pickImageLauncher.launch("image/*");
+        dismiss();
     }
 
 
-    private void onSetPasswordClick(View view) {
+    void onSetPasswordClick(View view) {
         //设置密码
         if (!ChatDataHelper.isVip()) {
             mContext.markNeedsRefresh();
@@ -264,7 +260,7 @@ public class ChatroomManageDialog extends DialogFragment {
                 // 19235 stands for no network and is reported without sending a request.
                 onPasswordSetResult(enabled, 19235, null);
             } else {
-                BackgroundExecutor.POOL.execute(new PendingTask(1,
+                CdnConfig.executor.execute(new PendingTask(1,
                         (resultCode, resultData) -> onPasswordSetResult(enabled, resultCode, resultData),
                         password, mRoomProfile.key));
             }
@@ -272,7 +268,7 @@ public class ChatroomManageDialog extends DialogFragment {
     }
 
 
-    private void onPasswordSetResult(boolean enabled, int code, Object data) {
+    void onPasswordSetResult(boolean enabled, int code, Object data) {
         mContext.runOnUiThread(() -> {
             if (code == 0) {
                 AppUtils.showShortToast(mContext,
@@ -280,7 +276,7 @@ public class ChatroomManageDialog extends DialogFragment {
                                 : io.agora.chatroom.R.string.password_disabled);
                 // Runs only after a successful request. The stored admin flag follows whether the
                 // password was set or cleared.
-                mContext.getRoomController().setAdminFlag(mRoomProfile.key, enabled);
+                mContext.getRoomController().setStatus(mRoomProfile.key, enabled);
             } else {
                 AppUtils.showShortToast(mContext, R.string.send_failed);
             }
@@ -291,7 +287,7 @@ public class ChatroomManageDialog extends DialogFragment {
      * This dialog closes right away. The chooser's buttons keep their own reference to the chooser
      * for dismissing it.
      */
-    private void onSetThemeClick(View view) {//设置房间背景
+    void onSetThemeClick(View view) {//设置房间背景
         RoomAlertBuilder builder = new RoomAlertBuilder(mContext);
 
         //主题
@@ -316,7 +312,7 @@ public class ChatroomManageDialog extends DialogFragment {
      * The owner is read from the user cache by uid rather than from data. The profile dialog is
      * posted to the UI thread, since this callback may arrive on another thread.
      */
-    private void onUserProfileResult(ArrayList uids, int result, Object data) {
+    void onUserProfileResult(ArrayList uids, int result, Object data) {
         if (result == 0) {
             if (data instanceof ArrayList) {
                 final var uid = (String) uids.get(0);
@@ -331,7 +327,7 @@ public class ChatroomManageDialog extends DialogFragment {
     }
 
     // Closes once an edit result has been published
-    private void onUpResultReceived(String g, Bundle bundle) {
+    void onUpResultReceived(String g, Bundle bundle) {
         // Only the "up_result" key is registered, so this check always passes for that listener.
         if (TextUtils.equals("up_result", g)) {
             dismiss();
@@ -339,27 +335,27 @@ public class ChatroomManageDialog extends DialogFragment {
     }
 
 
-    private void onBlockListClick(View v) {
+    void onBlockListClick(View v) {
 
         BlockUserListDialog.showDialog(mContext, mRoomProfile.key);
         dismiss();
     }
 
-    private void onChangeBackgroundClick(AlertDialog dialog, View v) {
+    void onChangeBackgroundClick(AlertDialog dialog, View v) {
         final var iconUrl = mRoomProfile.background;
         final var intent = new Intent(mContext, (BkgTemplateActivity.class));
         // The current background is passed under "live.aha.dt" only when one is set.
         if (!TextUtils.isEmpty(iconUrl)) {
             intent.putExtra("live.aha.dt", iconUrl);
         }
-        mContext.roomInfoLauncher.launch(intent);
+        mContext.backgroundLauncher.launch(intent);
         mContext.markNeedsRefresh();
         dialog.dismiss();
     }
 
 
     //动态
-    private void onChangeEffectClick(AlertDialog dialog, View v) {
+    void onChangeEffectClick(AlertDialog dialog, View v) {
         // The room info is read again here rather than taken from mRoomProfile. A null value shows
         // a toast instead of opening the preview.
         final ChatRoomDetail detail = (ChatRoomDetail) mContext.getRoomController().getRoomInfoLiveData().getValue();
@@ -369,7 +365,7 @@ public class ChatroomManageDialog extends DialogFragment {
             if (!TextUtils.isEmpty(iconUrl)) {
                 intent.putExtra("live.aha.dt", iconUrl);
             }
-            mContext.roomInfoLauncher.launch(intent);
+            mContext.backgroundLauncher.launch(intent);
             mContext.markNeedsRefresh();
         } else {
             AppUtils.showShortToast(mContext, R.string.error_try_later);

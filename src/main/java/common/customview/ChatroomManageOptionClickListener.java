@@ -25,10 +25,10 @@ public final class ChatroomManageOptionClickListener implements View.OnClickList
         // field is typed, so no host cast can fail here.
         switch (type) {
         case 0:
-            ChatroomManageDialog.onPickImageClick(dialog, view);
+            dialog.onPickImageClick(view);
             break;
         default:
-            ChatroomManageDialog.onSetThemeClick(dialog, view);
+            dialog.onSetThemeClick(view);
             break;
         }
     }

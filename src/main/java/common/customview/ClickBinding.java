@@ -21,10 +21,10 @@ public final class ClickBinding implements UpdateCallback {
     public final void onUpdate(int i, Object obj) {
         switch (this.kind) {
             case 0:
-                ChatRoomDailyDialog.onDailyProgressLoaded((MutableLiveData) this.target, i, obj);
+                ChatRoomDailyDialog.onDailyProgressResult((MutableLiveData) this.target, i, obj);
                 return;
             default:
-                ChatroomManageDialog.onUploadResult((ChatroomManageDialog) this.target, i, obj);
+                com.dorraro.voice.BaseChatRoomActivity.onRoomUpdated(i, (com.dorraro.voice.BaseChatRoomActivity) ((ChatroomManageDialog) this.target).getActivity(), obj);
                 return;
         }
     }

@@ -21,13 +21,13 @@ public final class ClickBinding2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ChatRoomEditDialog.onCloseClick((ChatRoomEditDialog) this.target, view);
+                ((ChatRoomEditDialog) this.target).onCloseClick(view);
                 return;
             case 1:
-                ChatroomManageDialog.onEditStatusClick((ChatroomManageDialog) this.target, view);
+                ((ChatroomManageDialog) this.target).onEditStatusClick(view);
                 return;
             default:
-                GiftHistoryDialog.onCloseClicked((GiftHistoryDialog) this.target, view);
+                ((GiftHistoryDialog) this.target).dismiss();
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class ClickBinding3 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MusicPresetDialog.onCloseClick(this.dialog, view);
+                (this.dialog).onCloseClick(view);
                 return;
             default:
-                MusicPresetDialog.onClearButtonClick(this.dialog, view);
+                (this.dialog).onClearButtonClick(view);
                 return;
         }
     }

@@ -1,13 +1,13 @@
 package common.customview;
 
-import function.Predicate;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps a RoomSearchDialog.DataLoaderHelper to its load status. Any other input fails the cast.
  */
-public final class DataLoaderMapper implements Predicate {
-    @Override // function.Predicate
+public final class DataLoaderMapper implements Function1 {
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        return RoomSearchDialog.getLoadStatus((RoomSearchDialog.DataLoaderHelper) obj);
+        return ((RoomSearchDialog.DataLoaderHelper) obj).mLoadStatus;
     }
 }

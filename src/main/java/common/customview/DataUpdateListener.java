@@ -41,7 +41,7 @@ public final class DataUpdateListener implements UpdateCallback {
             GiftHistoryDialog.DataFetchHelper.onUserInfoLoaded((GiftHistoryDialog.DataFetchHelper) host, (ArrayList) item, resultCode, result);
             break;
         default:
-            ChatRoomDailyDialog.executeInBackground((ChatRoomDailyDialog) host, (MutableLiveData) item, resultCode, result);
+            ((ChatRoomDailyDialog) host).executeInBackground((MutableLiveData) item, resultCode, result);
             break;
         }
     }

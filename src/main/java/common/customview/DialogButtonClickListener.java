@@ -8,9 +8,9 @@ import com.dorraro.voice.RoomController;
  * Forwards a tap to the wrapped object. The {@link #type} field selects the handler:
  * <ul>
  *   <li>{@code 0} — {@link ChatroomManageDialog#onEditAnnouncementClick};</li>
- *   <li>{@code 1} — {@link EditAudioMixingDialog#stopMusic};</li>
- *   <li>{@code 2} — {@link MusicLocalListDialog#runOnConfirmClick};</li>
- *   <li>any other value — {@link RoomSearchDialog#dismissOnClick}.</li>
+ *   <li>{@code 1} — the room mixer's release (stops the music);</li>
+ *   <li>{@code 2} — {@link MusicLocalListDialog#onConfirmClick};</li>
+ *   <li>any other value — {@link RoomSearchDialog#dismiss}.</li>
  * </ul>
  */
 public final class DialogButtonClickListener implements View.OnClickListener {
@@ -29,17 +29,17 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         // on tap. Values outside 0–2 take the default.
         switch (type) {
         case 0:
-            ChatroomManageDialog.onEditAnnouncementClick((ChatroomManageDialog) host, view);
+            ((ChatroomManageDialog) host).onEditAnnouncementClick(view);
             break;
         case 1:
             // Here host must be a RoomController, not a dialog.
-            EditAudioMixingDialog.stopMusic((RoomController) host, view);
+            ((RoomController) host).getRtcManager().getMixer().release();
             break;
         case 2:
-            MusicLocalListDialog.runOnConfirmClick((MusicLocalListDialog) host, view);
+            ((MusicLocalListDialog) host).onConfirmClick(view);
             break;
         default:
-            RoomSearchDialog.dismissOnClick((RoomSearchDialog) host, view);
+            ((RoomSearchDialog) host).dismiss();
             break;
         }
     }

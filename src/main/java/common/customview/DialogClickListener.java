@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards a tap to the wrapped object. The {@link #type} field selects the handler:
  * <ul>
- *   <li>{@code 0} — {@link ChatroomManageDialog#onDismissClick};</li>
+ *   <li>{@code 0} — {@link ChatroomManageDialog#onCloseClick};</li>
  *   <li>{@code 1} — {@link ChatroomManageDialog#onBlockListClick};</li>
  *   <li>any other value — {@link RoomRankListDialog.RankListAdapter#onSecondItemClick}.</li>
  * </ul>
@@ -30,10 +30,10 @@ public final class DialogClickListener implements View.OnClickListener {
         // construction.
         switch (type) {
         case 0:
-            ChatroomManageDialog.onDismissClick((ChatroomManageDialog) host, view);
+            ((ChatroomManageDialog) host).onCloseClick(view);
             break;
         case 1:
-            ChatroomManageDialog.onBlockListClick((ChatroomManageDialog) host, view);
+            ((ChatroomManageDialog) host).onBlockListClick(view);
             break;
         default:
             RoomRankListDialog.RankListAdapter.onSecondItemClick((RoomRankListDialog.RankListAdapter) host, view);

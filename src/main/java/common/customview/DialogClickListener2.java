@@ -22,10 +22,10 @@ public final class DialogClickListener2 implements View.OnClickListener {
         // EditAudioMixingDialog, so a mismatched pair throws ClassCastException on click.
         switch (kind) {
             case 0:
-                ChatRoomDailyDialog.onCloseClick((ChatRoomDailyDialog) dialog, view);
+                ((ChatRoomDailyDialog) dialog).onCloseClick(view);
                 return;
             default:
-                EditAudioMixingDialog.showVolumeDialog((EditAudioMixingDialog) dialog, view);
+                new EditAudioMixingDialog.EditMixingVolumeDialog().show(((EditAudioMixingDialog) dialog).getParentFragmentManager(), "editvolume");
                 return;
         }
     }

@@ -23,11 +23,11 @@ public final class DialogEventForwarder implements androidx.fragment.app.Fragmen
     @Override
     public final void onMemberClick(View v, int position, String area) {
         MemberListDialog.PagerAdapter pager = (MemberListDialog.PagerAdapter) holder;
-        MemberListDialog.PagerAdapter.onMemberClick(pager, v, position, area);
+        pager.onMemberClick(v, position, area);
     }
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle args) {
-        MusicPresetDialog.onLocalMusicResult((MusicPresetDialog) holder, requestKey, args);
+        ((MusicPresetDialog) holder).onLocalMusicResult(requestKey, args);
     }
 }

@@ -4,17 +4,17 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.core.util.Pair;
 
-import pc.Predicate;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Converts a value by calling a static method of the captured dialog's class.
  * The {@link #type} field selects the conversion:
  * <ul>
  *   <li>{@code 0} — {@link BlockUserListDialog#toUserListData};</li>
- *   <li>any other value — {@link RoomSearchDialog#createLoaderHelper}.</li>
+ *   <li>any other value — a new {@link RoomSearchDialog.DataLoaderHelper}.</li>
  * </ul>
  */
-public final class DialogInvokeFunction implements Predicate {
+public final class DialogInvokeFunction implements Function1 {
 
     public final int type;
     public final DialogFragment host;
@@ -30,9 +30,9 @@ public final class DialogInvokeFunction implements Predicate {
         // 0 and a String otherwise, or the cast throws.
         switch (type) {
         case 0:
-            return BlockUserListDialog.toUserListData((BlockUserListDialog) host, (Pair) arg);
+            return ((BlockUserListDialog) host).toUserListData((Pair) arg);
         default:
-            return RoomSearchDialog.createLoaderHelper((RoomSearchDialog) host, (String) arg);
+            return new RoomSearchDialog.DataLoaderHelper(host.getContext(), (String) arg);
         }
     }
 }

@@ -1,6 +1,6 @@
 package common.customview;
 
-import callback.UpdateCallback;
+import call.UpdateCallback;
 
 public final class DialogUpdateListener implements UpdateCallback {
     // Selects which dialog or adapter receives the update.
@@ -24,10 +24,10 @@ public final class DialogUpdateListener implements UpdateCallback {
                 RoomSearchDialog.CountryListAdapter.onCountryDataChanged((RoomSearchDialog.CountryListAdapter) target, i, obj);
                 return;
             case 1:
-                BlockUserListDialog.onUserListLoaded((BlockUserListDialog) target, i, obj);
+                ((BlockUserListDialog) target).onUserListLoaded(i, obj);
                 return;
             case 2:
-                RoomReportAbuseDialog.postResult((RoomReportAbuseDialog) target, i, obj);
+                ((RoomReportAbuseDialog) target).postResult(i, obj);
                 return;
             default:
                 UserProfileDialog.updateProfile((UserProfileDialog) target, i, obj);

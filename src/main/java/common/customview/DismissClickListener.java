@@ -38,13 +38,13 @@ public final class DismissClickListener implements View.OnClickListener {
             BlockUserListDialog.onCloseClick((BlockUserListDialog) host, view);
             break;
         case 2:
-            ChatRoomDailyDialog.onGetRewardClick((ChatRoomDailyDialog) host, view);
+            ((ChatRoomDailyDialog) host).onGetRewardClick(view);
             break;
         case 3:
-            MusicPresetDialog.onOkButtonClick((MusicPresetDialog) host, view);
+            ((MusicPresetDialog) host).onOkButtonClick(view);
             break;
         default:
-            RoomReportAbuseDialog.dismissDialog((RoomReportAbuseDialog) host, view);
+            ((RoomReportAbuseDialog) host).dismissDialog(view);
             break;
         }
     }

@@ -21,6 +21,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import app.util.AppUtils;
 
 import com.dorraro.voice.RoomController;
+import com.dorraro.voice.RoomRtcManager;
 
 import io.agora.chatroom.R;
 
@@ -109,7 +110,7 @@ public class EditAudioMixingDialog extends DialogFragment {
             SeekBar seekBar = view.findViewById(R.id.progress_seek);
             seekBar.setMax(100);
             RoomController manager = RoomController.getInstance(getActivity(), false);
-            seekBar.setProgress(manager.getRtcManager().getMixer().getVolume());
+            seekBar.setProgress(manager.getRtcManager().getMixer().getPublishVolume());
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -154,7 +155,7 @@ public class EditAudioMixingDialog extends DialogFragment {
         // Bound to the thread running onViewCreated, so the refresh loop runs on the UI thread.
         final android.os.Handler handler = new Handler();
         final RoomController manager = RoomController.getInstance(getActivity(), false);
-        manager.getRtcManager().getMixer().playState.observe(getViewLifecycleOwner(),
+        manager.getRtcManager().getMixer().stateLiveData.observe(getViewLifecycleOwner(),
                 states -> updatePlayState((ImageView) actionView, handler, states));
         final TextView nameView = view.findViewById(R.id.tv_name);
 
@@ -184,7 +185,7 @@ public class EditAudioMixingDialog extends DialogFragment {
                 handler.postDelayed(this, mRefreshInterval);
             }
         };
-        manager.getRtcManager().getMixer().mixingInfo.observe(getViewLifecycleOwner(),
+        manager.getRtcManager().getMixer().sourceLiveData.observe(getViewLifecycleOwner(),
                 strings -> updateMusicInfo(nameView, totalView, seekBar, manager, tvProgress, handler, runnable, strings));
         // The loop runs only between ON_START and ON_STOP of the view. ON_STOP clears the handler,
         // so nothing ticks while the view is stopped.
@@ -216,21 +217,21 @@ public class EditAudioMixingDialog extends DialogFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                manager.getRtcManager().getMixer().seekTo(seekBar.getProgress());
+                manager.getRtcManager().getMixer().notifyPosition(seekBar.getProgress());
                 isTouchSeekBar = false;
             }
         });
         view.findViewById(R.id.close).setOnClickListener(
-                v -> manager.getRtcManager().getMixer().leaveNow());
+                v -> manager.getRtcManager().getMixer().release());
         view.findViewById(R.id.volume).setOnClickListener(
                 v -> new EditMixingVolumeDialog().show(getParentFragmentManager(), "editvolume"));
         view.findViewById(R.id.iv_select_music).setOnClickListener(v -> showMusicPreset(manager, v));
     }
 
-    private void showMusicPreset(RoomController manager, View view) {
+    void showMusicPreset(RoomController manager, View view) {
 
         // Choosing music is refused with a toast while needTakeMic is set.
-        if (manager.getRtcManager().getMixer().needTakeMic) {
+        if (manager.getRtcManager().getMixer().inForeground) {
             AppUtils.showShortToast(getActivity(), R.string.error_need_take_mic);
             return;
         }
@@ -242,15 +243,15 @@ public class EditAudioMixingDialog extends DialogFragment {
      * Only asks the engine. isMixingPause and the icon change when playState reports back through
      * updatePlayState.
      */
-    private void togglePause(RoomController manager, View view) {
-        if (manager.getRtcManager().getMixer().needTakeMic) {
+    void togglePause(RoomController manager, View view) {
+        if (manager.getRtcManager().getMixer().inForeground) {
             AppUtils.showShortToast(getActivity(), R.string.error_need_take_mic);
             return;
         }
         if (isMixingPause) {
-            manager.getRtcManager().getMixer().resume();
+            RoomRtcManager.AudioMixer.resumeMixing(manager.getRtcManager().getMixer());
         } else {
-            manager.getRtcManager().getMixer().pause();
+            RoomRtcManager.AudioMixer.pauseMixing(manager.getRtcManager().getMixer());
         }
     }
 
@@ -259,7 +260,7 @@ public class EditAudioMixingDialog extends DialogFragment {
      * negative duration closes the dialog. The seek bar max becomes the duration, so progress and
      * position share ms units.
      */
-    private void updateMusicInfo(TextView nameView, TextView totalView, SeekBar seekBar, RoomController manager, TextView tvProgress, Handler handler, Runnable runnable, String[] strings) {
+    void updateMusicInfo(TextView nameView, TextView totalView, SeekBar seekBar, RoomController manager, TextView tvProgress, Handler handler, Runnable runnable, String[] strings) {
         int duration = Integer.parseInt(strings[1]);
         String name = strings[0];
         if (name == null || duration < 0) {
@@ -283,7 +284,7 @@ public class EditAudioMixingDialog extends DialogFragment {
         }
     }
 
-    private void updatePlayState(ImageView imageView, Handler handler, int[] strings) {
+    void updatePlayState(ImageView imageView, Handler handler, int[] strings) {
         // 710: mixing playing, 711: mixing paused
         switch (strings[0]) {
             case 710:

@@ -36,11 +36,10 @@ public final class FollowDialogClickListener implements DialogInterface.OnClickL
         // type other than 0 goes to the unblock handler.
         switch (type) {
         case 0:
-            MemberListDialog.FollowListAdapter.onConfirmRemove((MemberListDialog.FollowListAdapter) host,
-                    (ChatUserInfo) item, dialog, option);
+            ((MemberListDialog.FollowListAdapter) host).onConfirmRemove((ChatUserInfo) item, dialog, option);
             break;
         default:
-            BlockUserListDialog.onUnblockConfirmed((BlockUserListDialog) host, (String[]) item, dialog, option);
+            ((BlockUserListDialog) host).onUnblockConfirmed((String[]) item, dialog, option);
             break;
         }
     }

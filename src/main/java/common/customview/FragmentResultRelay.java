@@ -31,7 +31,7 @@ public final class FragmentResultRelay
         switch (type) {
         case 0:
             // The handler takes the key before the bundle, as this method does.
-            ChatroomManageDialog.onUpResultReceived((ChatroomManageDialog) host, key, result);
+            ((ChatroomManageDialog) host).onUpResultReceived(key, result);
             break;
         default:
             MemberListDialog.onUpResult((MemberListDialog) host, key, result);
@@ -42,6 +42,6 @@ public final class FragmentResultRelay
     @Override
     public void onActivityResult(Object result) {
         // Ignores type, so host must be a MusicPresetDialog whenever this method runs.
-        MusicPresetDialog.onLocalPermissionResult((MusicPresetDialog) host, (Boolean) result);
+        ((MusicPresetDialog) host).onLocalPermissionResult((Boolean) result);
     }
 }

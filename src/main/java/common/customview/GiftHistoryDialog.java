@@ -7,9 +7,8 @@ import app.chatroom2.ChatUserInfo;
 import app.pagelist.GiftConfig;
 import app.pagelist.GiftItem;
 import app.room.UserInfoCache;
-import threads.BackgroundTasks;
+import app.chat.CdnConfig;
 import app.util.AppUtils;
-import util.ScreenUtils;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -70,7 +69,7 @@ public class GiftHistoryDialog extends DialogFragment {
                 AppUtils.getScreenWidth(getActivity()),
                 Math.min(
                         getContext().getResources().getDimensionPixelSize(io.agora.chatroom.R.dimen.dialog_rank_list_height),
-                        ScreenUtils.getScreenHeight(getActivity())));
+                        AppUtils.getScreenSize(getActivity())[1]));
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         GiftConfig.baseUrl = "https://cdn.example/";
@@ -237,17 +236,19 @@ public class GiftHistoryDialog extends DialogFragment {
         public GiftListVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = mInflater.inflate(io.agora.chatroom.R.layout.item_gift_history, parent, false);
             GiftListVH holder = new GiftListVH(v);
-            v.setOnClickListener(view -> {
-                int pos = holder.getBindingAdapterPosition();
-                // Clicks that arrive while the holder is unbound or being re-laid-out are dropped.
-                if (pos < 0) return;
-                if (mCallback != null) {
-                    ChatMessageInfo gift = mDataList.get(pos);
-                    ChatUserInfo userInfo = mDataFetcher.getUserData(gift);
-                    mCallback.onItemClick(mType, gift, userInfo);
-                }
-            });
+            v.setOnClickListener(view -> onItemViewClicked(holder, view));
             return holder;
+        }
+
+        void onItemViewClicked(GiftListVH holder, View view) {
+            int pos = holder.getBindingAdapterPosition();
+            // Clicks that arrive while the holder is unbound or being re-laid-out are dropped.
+            if (pos < 0) return;
+            if (mCallback != null) {
+                ChatMessageInfo gift = mDataList.get(pos);
+                ChatUserInfo userInfo = mDataFetcher.getUserData(gift);
+                mCallback.onItemClick(mType, gift, userInfo);
+            }
         }
 
         @Override
@@ -376,7 +377,7 @@ public class GiftHistoryDialog extends DialogFragment {
                 // non-zero code and no result, and no request is queued.
                 callback.onUpdate(19235, null);
             } else {
-                BackgroundTasks.EXECUTOR.execute(() -> GiftListRequest.fetchGifts(TYPE_SEND, lastTs, callback));
+                CdnConfig.executor.execute(() -> GiftListRequest.fetchGifts(TYPE_SEND, lastTs, callback));
             }
             return true;
         }

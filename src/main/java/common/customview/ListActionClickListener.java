@@ -48,22 +48,20 @@ public final class ListActionClickListener implements View.OnClickListener {
         // then. Any value outside 0–3 goes to togglePause.
         switch (type) {
         case 0:
-            MemberListDialog.FollowListAdapter.onRemoveClick((MemberListDialog.FollowListAdapter) host,
-                    (MemberListDialog.ItemVH) item, view);
+            ((MemberListDialog.FollowListAdapter) host).onRemoveClick((MemberListDialog.ItemVH) item, view);
             break;
         case 1:
-            MusicPresetDialog.MusicsAdapter.onItemClick((MusicPresetDialog.MusicsAdapter) host,
-                    (MusicPresetDialog.MusicsAdapter.musicViewHolder) item, view);
+            ((MusicPresetDialog.MusicsAdapter) host).onItemClick((MusicPresetDialog.MusicsAdapter.musicViewHolder) item, view);
             break;
         case 2:
             RoomRankListDialog.RankListAdapter.onPositionItemClick((RoomRankListDialog.RankListAdapter) host,
                     (RoomRankListDialog.RankItemVH) item, view);
             break;
         case 3:
-            ChatroomManageDialog.onChangeEffectClick((ChatroomManageDialog) host, (AlertDialog) item, view);
+            ((ChatroomManageDialog) host).onChangeEffectClick((AlertDialog) item, view);
             break;
         default:
-            EditAudioMixingDialog.togglePause((EditAudioMixingDialog) host, (RoomController) item, view);
+            ((EditAudioMixingDialog) host).togglePause((RoomController) item, view);
             break;
         }
     }

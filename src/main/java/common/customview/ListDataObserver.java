@@ -23,10 +23,10 @@ public final class ListDataObserver implements androidx.lifecycle.Observer {
         // RoomListAdapter and an ArrayList, so the kind must match both the adapter and the data.
         switch (kind) {
             case 0:
-                ChatRoomDailyDialog.refreshAdapter((ChatRoomDailyDialog.BonusAdapter) adapter, (int[]) obj);
+                ((ChatRoomDailyDialog.BonusAdapter) adapter).refreshView(((int[]) obj)[0], ((int[]) obj)[1] == 1);
                 return;
             default:
-                RoomSearchDialog.updateRoomList((RoomSearchDialog.RoomListAdapter) adapter, (ArrayList) obj);
+                ((RoomSearchDialog.RoomListAdapter) adapter).updateData((ArrayList) obj);
                 return;
         }
     }

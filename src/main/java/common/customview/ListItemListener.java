@@ -15,7 +15,7 @@ public final class ListItemListener implements MusicLocalListDialog.OnItemChecke
 
     @Override
     public final void onItemChecked(boolean z, MusicLocalListDialog.MusicData musicData) {
-        MusicLocalListDialog.runOnMusicChecked((MusicLocalListDialog) this.dialog, z, musicData);
+        ((MusicLocalListDialog) this.dialog).onMusicChecked(z, musicData);
     }
 
     @Override

@@ -26,6 +26,6 @@ public final class LocalMusicObserver implements androidx.lifecycle.Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         MusicLocalListDialog musicLocalListDialog = this.dialog;
-        MusicLocalListDialog.runShowListResult(musicLocalListDialog, this.titleView, this.recyclerView, this.listener, (ArrayList) obj);
+        musicLocalListDialog.showListResult(this.titleView, this.recyclerView, this.listener, (ArrayList) obj);
     }
 }

@@ -32,9 +32,12 @@ class MemberListDialog$1 extends ViewPager2.OnPageChangeCallback {
             // Owners and admins also fetch the member list once; the result is not used here.
             if (TextUtils.equals(val$roomId, UserInfoCache.currentUserId)
                     || val$roomManager.isSpeaker(UserInfoCache.currentUserId)) {
-                UserInfoCache.fetchMembers(this.this$0.getActivity(), val$roomId, false, (code, data) -> {
-                });
+                UserInfoCache.fetchMembers(this.this$0.getActivity(), val$roomId, false, new MemberListStaticUpdater());
             }
         }
+    }
+
+    /** The member fetch on the first follower-page visit only warms the cache; its result is unused. */
+    static void onPageEvent(int type, Object payload) {
     }
 }

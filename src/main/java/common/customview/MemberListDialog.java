@@ -36,7 +36,8 @@ import app.chatroom2.ChatRoomManager;
 import app.chatroom2.ChatUserInfo;
 import app.room.UserInfoCache;
 import app.util.AppUtils;
-import worker.BackgroundExecutor;
+import app.chat.CdnConfig;
+import app.chatroom.MyRoomListRequest;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
@@ -54,7 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import image.BitmapStore;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import androidx.lifecycle.LiveData;
 
 import org.json.JSONException;
 
@@ -81,7 +83,7 @@ public class MemberListDialog extends DialogFragment {
     /**
      * This is only called on the main thread, after a page has been appended.
      */
-    private void setFollowData(ArrayList<Pair<String, long[]>> followData) {
+    void setFollowData(ArrayList<Pair<String, long[]>> followData) {
         mFollowData.setValue(followData);
         isLoadingFollowList = false;
     }
@@ -117,12 +119,8 @@ public class MemberListDialog extends DialogFragment {
 
         vp.registerOnPageChangeCallback(new MemberListDialog$1(this, roomId, mRoomManager));
         // Follower and admin rows are redrawn only once this room's info is in the cache.
-        UserInfoCache.getMembersChanged().observe(getViewLifecycleOwner(), changedId -> {
-            if (UserInfoCache.findCachedInfo(roomId) != null) {
-                adapter.mFollowListAdapter.notifyDataSetChanged();
-                adapter.mAdminAdapter.notifyDataSetChanged();
-            }
-        });
+        UserInfoCache.getMembersChanged().observe(getViewLifecycleOwner(),
+                changedId -> refreshAdapters(roomId, adapter, (String) changedId));
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tv_title);
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, vp, true,
@@ -130,9 +128,9 @@ public class MemberListDialog extends DialogFragment {
         tabLayoutMediator.attach();
         // The follower count tab follows room info updates.
         mRoomManager.getRoomInfoLiveData().observe(getViewLifecycleOwner(), chatRoomDetail -> {
-            if (tabLayout.setText() > 0) {
-                TabLayout.Tab tab = tabLayout.n(1);
-                tab.p(getString(R.string.tab_followers_num, chatRoomDetail.followerCount));
+            if (tabLayout.getTabCount() > 0) {
+                TabLayout.Tab tab = tabLayout.getTabAt(1);
+                tab.setText(getString(R.string.tab_followers_num, ((ChatRoomDetail) chatRoomDetail).followerCount));
             }
         });
         // Refresh requests from notifyDataSetChanged update the user count tab and the member
@@ -141,17 +139,13 @@ public class MemberListDialog extends DialogFragment {
                 (Object o) -> refreshTabs(tabLayout, mRoomManager, roomId, adapter, o));
 
         // Empty user ids from notifyItemChangedByUserId are ignored.
-        mUserDataEvent.observe(getViewLifecycleOwner(), pu -> {
-            if (!TextUtils.isEmpty(pu)) {
-                adapter.mMemberAdapter.updateUserChanged(pu);
-            }
-        });
+        mUserDataEvent.observe(getViewLifecycleOwner(), pu -> onUserChanged(adapter, pu));
 
         // Each new follow list is turned into user infos on the executor. Only the ids are read
         // from the entries.
         Transformations.switchMap(mFollowData, (List<Pair<String, long[]>> oldData) -> {
             MutableLiveData<ArrayList<ChatUserInfo>> result = new MutableLiveData<>();
-            BackgroundExecutor.executor.execute(() -> {
+            CdnConfig.executor.execute(() -> {
                 ArrayList<String> userIds = new ArrayList<>();
                 for (Pair<String, long[]> cd : oldData) {
                     userIds.add(cd.first);
@@ -160,58 +154,17 @@ public class MemberListDialog extends DialogFragment {
                 if (userIds.size() == 0) {
                     result.postValue(new ArrayList<>());
                 } else {
-                    UserInfoCache.loadUsers(userIds, (code, data) -> {
-                        // A failed lookup posts nothing, so the follower page keeps its previous
-                        // rows.
-                        if (code == 0 && data instanceof ArrayList) {
-                            result.postValue((ArrayList<ChatUserInfo>) data);
-                        }
-                    });
+                    UserInfoCache.loadUsers(userIds, (code, data) -> postArrayResult(result, code, data));
                 }
             });
             return result;
         }).observe(getViewLifecycleOwner(), list -> adapter.mFollowListAdapter.updateData(list));
 
 
-        adapter.setActionCallback((types, chatUserInfo) -> {
-            switch (types) {
-                case OP_REMOVE: {
-                    FragmentActivity activity = getActivity();
-                    String userId = chatUserInfo.getUserId();
-                    UpdateCallback updateCallback = (code, data) ->
-                            onRemoveFollowerResult(chatUserInfo, mRoomManager, tabLayout, roomId, adapter, code, data);
-                    // Without network the callback gets code 19235 directly.
-                    // onRemoveFollowerResult treats it as a failure and shows the retry tip.
-                    if (!AppUtils.isNetworkConnected(activity)) {
-                        updateCallback.onUpdate(19235, null);
-                    } else {
-                        BackgroundExecutor.executor.execute(new ActionTask(0, updateCallback, roomId, userId));
-                    }
-                    break;
-                }
-                case OP_MANAGE: {
-                    String curUid = UserInfoCache.currentUserId;
-                    String targetUid = chatUserInfo.getUserId();
-                    // Only the room owner, whose user id is the room id, may add or remove admins,
-                    // and never for themselves.
-                    if (!TextUtils.equals(curUid, targetUid) //不是自己
-                            && TextUtils.equals(roomId, UserInfoCache.currentUserId)) {//只有房主加删管理
-                        // The dialog offers removal when the target is already an admin, and
-                        // adding otherwise.
-                        boolean isAdmin = mRoomManager.isSpeaker(chatUserInfo.getUserId());
-                        FragmentActivity activity = getActivity();
-                        AlertUtil.showAlertDialog(activity,
-                                activity.getString(isAdmin ? R.string.ch_remove_admin : R.string.ch_set_admin),
-                                activity.getString(isAdmin ? live.aha.n.R.string.group_news_remove : live.aha.n.R.string.add),
-                                (dialogInterface, which) -> onAdminDialogConfirmed(activity, roomId, chatUserInfo, isAdmin,
-                                        mRoomManager, adapter));
-                    }
-                    break;
-                }
-            }
-        });
+        adapter.setActionCallback((types, chatUserInfo) ->
+                handleMemberAction(types, tabLayout, mRoomManager, chatUserInfo, adapter, this, roomId));
 
-        Transformations.b(mRoomManager.getAdminsLiveData(), (Set<String> admins) -> {
+        Transformations.switchMap((LiveData<Set<String>>) mRoomManager.getAdminsLiveData(), (Set<String> admins) -> {
             MutableLiveData<ArrayList<ChatUserInfo>> ld = new MutableLiveData<>();
             ArrayList<String> ids = new ArrayList<>();
             // The owner, whose id is the room id, is listed first unless hasUpperPrefix holds for
@@ -222,27 +175,94 @@ public class MemberListDialog extends DialogFragment {
             ids.addAll(admins);
             // The code is ignored. Rows come from the cache in ids order, and ids with no cached
             // user are left out.
-            UserInfoCache.loadUsers(ids, (code, data) -> {
-                ArrayList<ChatUserInfo> rst = new ArrayList<>();
-                for (String id : ids) {
-                    ChatUserInfo cui = UserInfoCache.getCachedUser(id);
-                    if (cui != null) rst.add(cui);
-                }
-                ld.postValue(rst);
-            });
+            UserInfoCache.loadUsers(ids, (code, data) -> resolveMembers(ids, ld, code, data));
             return ld;
         }).observe(getViewLifecycleOwner(), list -> adapter.mAdminAdapter.updateData(list));
 
         // A result under "up_result" from the parent fragment manager closes the dialog.
-        getParentFragmentManager().setFragmentResultListener("up_result", getViewLifecycleOwner(), (@NonNull String requestKey, @NonNull Bundle result) -> {
-            if (TextUtils.equals("up_result", requestKey)) {
-                dismiss();
-            }
-        });
+        getParentFragmentManager().setFragmentResultListener("up_result", getViewLifecycleOwner(),
+                (@NonNull String requestKey, @NonNull Bundle result) -> onUpResult(this, requestKey, result));
 
     }
 
-    private void onRemoveFollowerResult(ChatUserInfo chatUserInfo, RoomController roomManager, TabLayout tabLayout,
+    static void refreshAdapters(String roomId, PagerAdapter adapter, String changedId) {
+        // Follower and admin rows are redrawn only once this room's info is in the cache.
+        if (UserInfoCache.getCachedUser(roomId) != null) {
+            adapter.mFollowListAdapter.notifyDataSetChanged();
+            adapter.mAdminAdapter.notifyDataSetChanged();
+        }
+    }
+
+    static void onUserChanged(PagerAdapter adapter, String pu) {
+        // Empty user ids from notifyItemChangedByUserId are ignored.
+        if (!TextUtils.isEmpty(pu)) {
+            adapter.mMemberAdapter.updateUserChanged(pu);
+        }
+    }
+
+    static void postArrayResult(MutableLiveData result, int code, Object data) {
+        // A failed lookup posts nothing, so the follower page keeps its previous rows.
+        if (code == 0 && data instanceof ArrayList) {
+            result.postValue((ArrayList<ChatUserInfo>) data);
+        }
+    }
+
+    static void resolveMembers(ArrayList<String> ids, MutableLiveData ld, int code, Object data) {
+        ArrayList<ChatUserInfo> rst = new ArrayList<>();
+        for (String id : ids) {
+            ChatUserInfo cui = UserInfoCache.getCachedUser(id);
+            if (cui != null) rst.add(cui);
+        }
+        ld.postValue(rst);
+    }
+
+    static void onUpResult(MemberListDialog dialog, String requestKey, Bundle result) {
+        if (TextUtils.equals("up_result", requestKey)) {
+            dialog.dismiss();
+        }
+    }
+
+    static void handleMemberAction(int types, TabLayout tabLayout, RoomController mRoomManager, ChatUserInfo chatUserInfo,
+            PagerAdapter adapter, MemberListDialog dialog, String roomId) {
+        switch (types) {
+            case OP_REMOVE: {
+                FragmentActivity activity = dialog.getActivity();
+                String userId = chatUserInfo.getUserId();
+                UpdateCallback updateCallback = (code, data) ->
+                        dialog.onRemoveFollowerResult(chatUserInfo, mRoomManager, tabLayout, roomId, adapter, code, data);
+                // Without network the callback gets code 19235 directly.
+                // onRemoveFollowerResult treats it as a failure and shows the retry tip.
+                if (!AppUtils.isNetworkConnected(activity)) {
+                    updateCallback.onUpdate(19235, null);
+                } else {
+                    CdnConfig.executor.execute(new ActionTask(0, updateCallback, roomId, userId));
+                }
+                break;
+            }
+            case OP_MANAGE: {
+                String curUid = UserInfoCache.currentUserId;
+                String targetUid = chatUserInfo.getUserId();
+                // Only the room owner, whose user id is the room id, may add or remove admins,
+                // and never for themselves.
+                if (!TextUtils.equals(curUid, targetUid) //不是自己
+                        && TextUtils.equals(roomId, UserInfoCache.currentUserId)) {//只有房主加删管理
+                    // The dialog offers removal when the target is already an admin, and
+                    // adding otherwise.
+                    boolean isAdmin = mRoomManager.isSpeaker(chatUserInfo.getUserId());
+                    FragmentActivity activity = dialog.getActivity();
+                    AlertUtil.showAlertDialog(activity,
+                            activity.getString(isAdmin ? R.string.ch_remove_admin : R.string.ch_set_admin),
+                            activity.getString(isAdmin ? live.aha.n.R.string.group_news_remove : live.aha.n.R.string.add),
+                            (dialogInterface, which) -> onAdminDialogConfirmed(activity, roomId, chatUserInfo, isAdmin,
+                                    mRoomManager, adapter));
+                }
+                break;
+            }
+        }
+    }
+
+
+    void onRemoveFollowerResult(ChatUserInfo chatUserInfo, RoomController roomManager, TabLayout tabLayout,
             String roomId, PagerAdapter adapter, int code, Object data) {
         // On success the entry is taken out of the follow data in place. The next page offset,
         // which is that list's size, drops by one with it.
@@ -276,7 +296,7 @@ public class MemberListDialog extends DialogFragment {
                 String userId = chatUserInfo.getUserId();
                 // Removing oneself from the followers also clears the following state.
                 if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
-                    roomManager.setFollowing(roomId, false);
+                    MyRoomListRequest.RoomListCache.getInstance(getActivity()).refresh();
                 }
             }
             adapter.mFollowListAdapter.notifyMemberRemove(chatUserInfo);
@@ -285,7 +305,7 @@ public class MemberListDialog extends DialogFragment {
         }
     }
 
-    private static void onAdminDialogConfirmed(Activity activity, String roomId, ChatUserInfo chatUserInfo, boolean isAdmin,
+    static void onAdminDialogConfirmed(Activity activity, String roomId, ChatUserInfo chatUserInfo, boolean isAdmin,
             RoomController roomManager, PagerAdapter adapter) {
         String userId = chatUserInfo.getUserId();
         // The request asks for the opposite of the status the confirm dialog was built for.
@@ -296,16 +316,16 @@ public class MemberListDialog extends DialogFragment {
         if (!AppUtils.isNetworkConnected(activity)) {
             updateCallback.onUpdate(19235, null);
         } else {
-            BackgroundExecutor.executor.execute(() -> SetAdminRequest.submit(roomId, userId, setAdmin, updateCallback));
+            CdnConfig.executor.execute(() -> SetAdminRequest.setAdmin(roomId, userId, setAdmin, updateCallback));
         }
     }
 
-    private static void onSetAdminResult(RoomController roomManager, String roomId, ChatUserInfo chatUserInfo, boolean isAdmin,
+    static void onSetAdminResult(RoomController roomManager, String roomId, ChatUserInfo chatUserInfo, boolean isAdmin,
             Activity activity, PagerAdapter adapter, int code, Object data) {
         // The local admin set is updated before the lists are redrawn, so rows bind with the new
         // status.
         if (code == 0) {
-            roomManager.updateAdmin(roomId, chatUserInfo, !isAdmin);
+            roomManager.onAdminChanged(roomId, chatUserInfo, !isAdmin);
             activity.runOnUiThread(() -> {
                 try {
                     adapter.mMemberAdapter.notifyDataSetChanged();
@@ -329,7 +349,7 @@ public class MemberListDialog extends DialogFragment {
         if (isLoadingFollowList) return;//防死循环
         if (!hasMoreFollowList) return;
         isLoadingFollowList = true;
-        BackgroundExecutor.executor.execute(() -> {
+        CdnConfig.executor.execute(() -> {
             List<Pair<String, long[]>> oldData = mFollowData.getValue();
             // The offset is the number of entries already held. With 45 followers the requests ask
             // from 0, then 20, then 40.
@@ -368,9 +388,9 @@ public class MemberListDialog extends DialogFragment {
         });
     }
 
-    private void refreshTabs(TabLayout tabLayout, RoomController roomManager, String roomId, PagerAdapter adapter, Object o) {
-        if (tabLayout.setText() > 0) {
-            TabLayout.Tab tab = tabLayout.n(0);
+    void refreshTabs(TabLayout tabLayout, RoomController roomManager, String roomId, PagerAdapter adapter, Object o) {
+        if (tabLayout.getTabCount() > 0) {
+            TabLayout.Tab tab = tabLayout.getTabAt(0);
             String[] userSize = (String[]) roomManager.getLevelUpLiveData().getValue();
             // This uses the same room check as updateTab.
             if (userSize != null && TextUtils.equals(roomId, userSize[0])) {
@@ -380,7 +400,7 @@ public class MemberListDialog extends DialogFragment {
         }
     }
 
-    private void updateTab(RoomController mRoomManager, String roomId, TabLayout.Tab tab, int position) {
+    void updateTab(RoomController mRoomManager, String roomId, TabLayout.Tab tab, int position) {
         if (position == 0) {
             // Element 0 is a room id and element 1 a numeric count. Values for another room are
             // ignored, and a non-numeric count makes parseInt throw.
@@ -435,7 +455,7 @@ public class MemberListDialog extends DialogFragment {
         private final String mRoomId;
         private final MemberAdapter mMemberAdapter;
         private final FollowListAdapter mFollowListAdapter;
-        private final AdminListAdapter mAdminAdapter;
+        final AdminListAdapter mAdminAdapter;
         private OnMemberActionCallback mActionCallback = null;
 
         public void setActionCallback(OnMemberActionCallback callback) {
@@ -454,10 +474,10 @@ public class MemberListDialog extends DialogFragment {
             mRoomId = roomId;
             mMemberAdapter = new MemberAdapter(getActivity());
             RoomController.getInstance(getActivity(), false).getMembersLiveData().observe(getViewLifecycleOwner(), speakerList -> {
-                setMemberList(speakerList);
+                setMemberList((ArrayList) speakerList);
             });
 
-            RoomController.getInstance(getActivity(), false).reloadIfNeeded();
+            RoomController.getInstance(getActivity(), false).refreshRoomInfo();
 
             mMemberAdapter.setEventListener((v, position, userId) -> {
                 onMemberClick(v, position, userId);
@@ -471,7 +491,7 @@ public class MemberListDialog extends DialogFragment {
             mAdminAdapter = new AdminListAdapter(getActivity(), roomId, own);
         }
 
-        private void onMemberClick(View view, int position, String arg) {
+        void onMemberClick(View view, int position, String arg) {
             RoomController mRoomManager = RoomController.getInstance(getActivity(), false);
             ChatRoomManager rm = mRoomManager.getMessages();
             // Position -1 from the member adapter asks for the manage action. The click still
@@ -638,15 +658,15 @@ public class MemberListDialog extends DialogFragment {
                 Glide.with(holder.ivIcon)
                         .load(avatarUrl)
                         .circleCrop()
-                        .R()
-                        .u0(BitmapStore.getOptions())
+                        .dontAnimate()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.ivIcon);
             } catch (Exception e) {
                 try {
                     Glide.with(holder.ivIcon)
                             .load(avatarUrl)
                             .circleCrop()
-                            .u0(BitmapStore.getOptions())
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(holder.ivIcon);
                 } catch (Exception e2) {
                 }
@@ -680,14 +700,14 @@ public class MemberListDialog extends DialogFragment {
 
         }
 
-        private void onItemClick(@NonNull ItemVH holder, View view) {
+        void onItemClick(@NonNull ItemVH holder, View view) {
             final int position = holder.getBindingAdapterPosition();
             // Holders that are being removed report no position, and such clicks are ignored.
             if (position < 0) return;
             UserProfileDialog.showDialog(mActivity.getSupportFragmentManager(), mDataList.get(position));
         }
 
-        private void onRemoveClick(@NonNull ItemVH holder, View view1) {
+        void onRemoveClick(@NonNull ItemVH holder, View view1) {
             final int position = holder.getBindingAdapterPosition();
             if (position < 0) return;
             ChatUserInfo cui = mDataList.get(position);
@@ -698,13 +718,13 @@ public class MemberListDialog extends DialogFragment {
 
         }
 
-        private void onConfirmRemove(ChatUserInfo cui, DialogInterface dialog, int which) {
+        void onConfirmRemove(ChatUserInfo cui, DialogInterface dialog, int which) {
             if (mCallback != null) {
                 mCallback.onAction(OP_REMOVE, cui);
             }
         }
 
-        private void onAddAdminClick(@NonNull ItemVH holder, View view2) {
+        void onAddAdminClick(@NonNull ItemVH holder, View view2) {
             final int position = holder.getBindingAdapterPosition();
             if (position < 0) return;
             ChatUserInfo cui = mDataList.get(position);
@@ -780,15 +800,15 @@ public class MemberListDialog extends DialogFragment {
                 Glide.with(holder.ivIcon)
                         .load(avatarUrl)
                         .circleCrop()
-                        .R()
-                        .u0(BitmapStore.getOptions())
+                        .dontAnimate()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.ivIcon);
             } catch (Exception e) {
                 try {
                     Glide.with(holder.ivIcon)
                             .load(avatarUrl)
                             .circleCrop()
-                            .u0(BitmapStore.getOptions())
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(holder.ivIcon);
                 } catch (Exception e2) {
                 }
@@ -818,13 +838,13 @@ public class MemberListDialog extends DialogFragment {
         }
 
 
-        private void onItemClick(@NonNull ItemVH holder, View view) {
+        void onItemClick(@NonNull ItemVH holder, View view) {
             final int position = holder.getBindingAdapterPosition();
             if (position < 0) return;
             UserProfileDialog.showDialog(mActivity.getSupportFragmentManager(), mDataList.get(position));
         }
 
-        private void onRemoveClick(@NonNull ItemVH holder, View view) {
+        void onRemoveClick(@NonNull ItemVH holder, View view) {
             final int position = holder.getBindingAdapterPosition();
             if (position < 0) return;
             ChatUserInfo cui = mDataList.get(position);
@@ -864,7 +884,7 @@ public class MemberListDialog extends DialogFragment {
 
     public static void notifyDataSetChanged(FragmentActivity activity) {
         // Each MemberListDialog attached to the activity's fragment manager is notified.
-        List<Fragment> ds = activity.getSupportFragmentManager().executePendingTransactions();
+        List<Fragment> ds = activity.getSupportFragmentManager().getFragments();
         for (Fragment f : ds) {
             if (f instanceof MemberListDialog) {
                 MemberListDialog dialog = (MemberListDialog) f;
@@ -876,7 +896,7 @@ public class MemberListDialog extends DialogFragment {
     }
 
     public static void notifyItemChangedByUserId(FragmentActivity activity, String uid) {
-        List<Fragment> ds = activity.getSupportFragmentManager().executePendingTransactions();
+        List<Fragment> ds = activity.getSupportFragmentManager().getFragments();
         for (Fragment f : ds) {
             if (f instanceof MemberListDialog) {
                 MemberListDialog dialog = (MemberListDialog) f;

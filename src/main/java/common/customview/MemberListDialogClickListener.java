@@ -39,6 +39,6 @@ public final class MemberListDialogClickListener implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // The dialog and the pressed button id from the callback go last.
-        MemberListDialog.toggleAdminRole(activity, roomId, userInfo, flag, roomInfo, pagerAdapter, dialog, id);
+        MemberListDialog.onAdminDialogConfirmed(activity, roomId, userInfo, flag, roomInfo, pagerAdapter);
     }
 }

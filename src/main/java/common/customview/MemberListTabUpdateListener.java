@@ -8,7 +8,7 @@ import com.dorraro.voice.RoomController;
 
 import call.UpdateCallback;
 
-/** Передаёт результат обновления в MemberListDialog.removeFollowAndRefresh вместе с диалогом, вкладками и пейджером. */
+/** Передаёт результат обновления в MemberListDialog.onRemoveFollowerResult вместе с диалогом, вкладками и пейджером. */
 public final class MemberListTabUpdateListener implements UpdateCallback {
 
     public final MemberListDialog dialog;
@@ -39,7 +39,7 @@ public final class MemberListTabUpdateListener implements UpdateCallback {
     public void onUpdate(int code, Object payload) {
         // Fields hold references fixed at construction, so the handler sees the current state of
         // the same tabLayout and pagerAdapter on every update.
-        MemberListDialog.removeFollowAndRefresh(dialog, userInfo, roomInfo, tabLayout, title, pagerAdapter, code,
+        dialog.onRemoveFollowerResult(userInfo, roomInfo, tabLayout, title, pagerAdapter, code,
                 payload);
     }
 }

@@ -38,6 +38,6 @@ public final class MemberListUpdateListener implements UpdateCallback {
     @Override
     public void onUpdate(int resultCode, Object data) {
         // The result code and data go last, after the six captured values.
-        MemberListDialog.onMuteResult(roomInfo, roomId, userInfo, flag, activity, pagerAdapter, resultCode, data);
+        MemberListDialog.onSetAdminResult(roomInfo, roomId, userInfo, flag, activity, pagerAdapter, resultCode, data);
     }
 }

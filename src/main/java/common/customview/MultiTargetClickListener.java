@@ -7,10 +7,10 @@ import android.view.View;
  * <ul>
  *   <li>{@code 0} — {@link RoomRankListDialog.RankListAdapter#onThirdItemClick};</li>
  *   <li>{@code 1} — {@link ChatroomManageDialog#onEditNameClick};</li>
- *   <li>{@code 2} — {@link MemberListDialog#onCloseClicked};</li>
- *   <li>{@code 3} — {@link MusicLocalListDialog#runOnCloseClick};</li>
+ *   <li>{@code 2} — {@link MemberListDialog#dismiss};</li>
+ *   <li>{@code 3} — {@link MusicLocalListDialog#cancelDialog};</li>
  *   <li>{@code 4} — {@link RoomRankListDialog#onCloseClick};</li>
- *   <li>any other value — {@link UserProfileDialog#onCloseClick}.</li>
+ *   <li>any other value — {@link UserProfileDialog#dismissAllowingStateLoss}.</li>
  * </ul>
  */
 public final class MultiTargetClickListener implements View.OnClickListener {
@@ -36,19 +36,19 @@ public final class MultiTargetClickListener implements View.OnClickListener {
             RoomRankListDialog.RankListAdapter.onThirdItemClick((RoomRankListDialog.RankListAdapter) host, view);
             break;
         case 1:
-            ChatroomManageDialog.onEditNameClick((ChatroomManageDialog) host, view);
+            ((ChatroomManageDialog) host).onEditNameClick(view);
             break;
         case 2:
-            MemberListDialog.onCloseClicked((MemberListDialog) host, view);
+            ((MemberListDialog) host).dismiss();
             break;
         case 3:
-            MusicLocalListDialog.runOnCloseClick((MusicLocalListDialog) host, view);
+            ((MusicLocalListDialog) host).cancelDialog(view);
             break;
         case 4:
-            RoomRankListDialog.onCloseClick((RoomRankListDialog) host, view);
+            ((RoomRankListDialog) host).onCloseClick(view);
             break;
         default:
-            UserProfileDialog.onCloseClick((UserProfileDialog) host, view);
+            ((UserProfileDialog) host).dismissAllowingStateLoss();
             break;
         }
     }

@@ -36,12 +36,12 @@ public final class MultiUpdateListener implements UpdateCallback {
             BlockUserListDialog.loadUserInfos((ArrayList) first, (MutableLiveData) second, status, response);
             break;
         case 1:
-            BlockUserListDialog.onUserUnblocked((BlockUserListDialog) first, (String[]) second, status, response);
+            ((BlockUserListDialog) first).onUserUnblocked((String[]) second, status, response);
             break;
         default:
             // The default branch reverses the roles: second is the dialog and first the list,
             // matching the two-argument constructor.
-            ChatroomManageDialog.onUserProfileResult((ChatroomManageDialog) second, (ArrayList) first, status, response);
+            ((ChatroomManageDialog) second).onUserProfileResult((ArrayList) first, status, response);
             break;
         }
     }

@@ -60,7 +60,7 @@ public class MusicLocalListDialog extends DialogFragment {
     }
 
 
-    private void cancelDialog(View view) {
+    void cancelDialog(View view) {
         getDialog().cancel();
 
     }
@@ -69,7 +69,7 @@ public class MusicLocalListDialog extends DialogFragment {
      * mSelectedData holds {name, uri string}, the pair later passed to playMusic. Unchecking
      * clears it and sends a bundle without KEY_DATA.
      */
-    private void onMusicChecked(boolean isCheck, MusicData data) {
+    void onMusicChecked(boolean isCheck, MusicData data) {
         Bundle bundle = new Bundle();
         if (isCheck) {
             mSelectedData = new String[]{data.name, data.uri.toString()};
@@ -77,7 +77,7 @@ public class MusicLocalListDialog extends DialogFragment {
         } else {
             mSelectedData = null;
         }
-        getParentFragmentManager().setFragmentResult(bundle, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
     }
 
 
@@ -90,11 +90,11 @@ public class MusicLocalListDialog extends DialogFragment {
         if (mSelectedData == null) {
             bundle.putBoolean(KEY_CLOSE, false);
         }
-        getParentFragmentManager().setFragmentResult(bundle, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
     }
 
 
-    private void onConfirmClick(View v) {
+    void onConfirmClick(View v) {
         if (mSelectedData != null) {
             RoomRtcManager mRtcEngineManager =
                     RoomController.getInstance(getContext(), false).getRtcManager();
@@ -109,7 +109,7 @@ public class MusicLocalListDialog extends DialogFragment {
         // Also reached with no selection, so confirming always sends close=true and dismisses.
         Bundle bundle = new Bundle();
         bundle.putBoolean(KEY_CLOSE, true);
-        getParentFragmentManager().setFragmentResult(bundle, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, bundle);
         dismiss();
 
 
@@ -150,7 +150,7 @@ public class MusicLocalListDialog extends DialogFragment {
 
     }
 
-    private void showListResult(TextView hintView, RecyclerView recyclerView, OnItemCheckedListener listener, ArrayList<MusicData> musicList) {
+    void showListResult(TextView hintView, RecyclerView recyclerView, OnItemCheckedListener listener, ArrayList<MusicData> musicList) {
         // On an empty list the hint stays visible with the no-data text, and no adapter is set.
         if (musicList.size() == 0) {
             hintView.setText(live.aha.n.R.string.error_no_data);
@@ -162,7 +162,7 @@ public class MusicLocalListDialog extends DialogFragment {
         recyclerView.setAdapter(myAdapter);
     }
 
-    private void loadListData(Context context) {
+    void loadListData(Context context) {
         // Query the media store off the main thread
         CdnConfig.executor.execute(() -> setListData(context));
     }
@@ -321,7 +321,7 @@ public class MusicLocalListDialog extends DialogFragment {
             return viewHolder;
         }
 
-        private void onItemClick(MyViewHolder viewHolder, View view) {
+        void onItemClick(MyViewHolder viewHolder, View view) {
             int position = viewHolder.getBindingAdapterPosition();
             // A negative position means the holder is no longer bound, so the click is ignored.
             if(position<0) {

@@ -7,8 +7,8 @@ import app.util.AppUtils;
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.dorraro.voice.RoomController;
 import com.dorraro.voice.RoomRtcManager;
-import contract.RequestPermission;
-import result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.ActivityResultLauncher;
 import live.aha.ui.R;
 
 import android.annotation.SuppressLint;
@@ -108,7 +108,7 @@ public class MusicPresetDialog extends DialogFragment {
 			}
 		}
 
-		private void onItemClick(final musicViewHolder holder, @SuppressLint("UnusedParameters") final View view) {
+		void onItemClick(final musicViewHolder holder, @SuppressLint("UnusedParameters") final View view) {
 			// The position is negative while the holder is detached or the data changed before
 			// layout, so such clicks are ignored.
 			final int pos = holder.getBindingAdapterPosition();
@@ -229,7 +229,7 @@ public class MusicPresetDialog extends DialogFragment {
 	 * Runs on the executor, not the main thread. The keys "d1", "d2" and "d3" fill list[0..2] in
 	 * TYPE order. A nonzero result publishes nothing, so the pages stay empty.
 	 */
-	private void loadMusicList() { // 获取所有音乐
+	void loadMusicList() { // 获取所有音乐
 		JsonRequest jsonRequest = new GetMusicListReq(UserInfoCache.getUserAppId(), Locale.getDefault().getLanguage());
 		if(jsonRequest.getJSONResult() == 0){
 			String[][] list = new String[3][];
@@ -263,11 +263,11 @@ public class MusicPresetDialog extends DialogFragment {
 		}
 	}
 
-	private void onCloseClick(View view){
+	void onCloseClick(View view){
 		dismiss();
 	}
 
-	private void onMusicListLoaded(MusicsAdapter[] photoAdapters, String[][] list){
+	void onMusicListLoaded(MusicsAdapter[] photoAdapters, String[][] list){
 		if(list.length == 0){
 			AppUtils.showShortToast(getActivity(), R.string.error_try_later);
 		}else {
@@ -281,7 +281,7 @@ public class MusicPresetDialog extends DialogFragment {
 	/**
 	 * Stops the music the room engine is playing, not the local preview.
 	 */
-	private void onClearButtonClick(View view){
+	void onClearButtonClick(View view){
 		RoomController roomManager = RoomController.getInstance(getContext(), false);
 		RoomRtcManager voiceRoomEngine =  roomManager.getRtcManager();
 		voiceRoomEngine.stopMusic();
@@ -389,7 +389,7 @@ public class MusicPresetDialog extends DialogFragment {
                 File file = (File) Glide.with(getActivity())
                         .downloadOnly()
 						.load(key)
-						.t0()
+						.submit()
 						.get();
 	            new Handler(Looper.getMainLooper()).post(() -> onMusicDownloaded(key, file));
             } catch (ExecutionException e) {
@@ -400,7 +400,7 @@ public class MusicPresetDialog extends DialogFragment {
 		});
 	}
 
-	private void onMusicDownloaded(final String key, File file){
+	public void onMusicDownloaded(final String key, File file){
 		// Drops the file if a player already exists, if another track was picked since this
 		// download began, or if the dialog has stopped.
 		if(mediaPlayer != null || !TextUtils.equals(key, musicUrl_play) || isStop){
@@ -512,7 +512,7 @@ public class MusicPresetDialog extends DialogFragment {
 		view.findViewById(io.agora.chatroom.R.id.clear_btn).setOnClickListener(this::onClearButtonClick);
 	}
 
-	private void onOkButtonClick(final View view) {
+	void onOkButtonClick(final View view) {
 		// The key, the location and the activity are captured because the dialog is dismissed
 		// right away. The download then finishes after the fragment is gone.
 		final String key = checkedKEY;
@@ -525,7 +525,7 @@ public class MusicPresetDialog extends DialogFragment {
                     File file = (File) Glide.with(getActivity())
                             .downloadOnly()
 						    .load(url)
-						    .t0()
+						    .submit()
 						    .get();
 					new Handler(Looper.getMainLooper()).post(() -> addMusicToChat(parent, key, file));
                 } catch (ExecutionException e) {
@@ -543,7 +543,7 @@ public class MusicPresetDialog extends DialogFragment {
 	 * Static so it holds no reference to the dismissed dialog. It plays only when the user has
 	 * joined the voice engine; otherwise it shows a toast.
 	 */
-	private static void addMusicToChat(FragmentActivity parent, String key, File file){
+	public static void addMusicToChat(FragmentActivity parent, String key, File file){
 		RoomController roomManager = RoomController.getInstance(parent, false);
 		RoomRtcManager voiceRoomEngine =  roomManager.getRtcManager();
 		if(!voiceRoomEngine.joined){
@@ -553,7 +553,7 @@ public class MusicPresetDialog extends DialogFragment {
 		voiceRoomEngine.playMusic(MusicsAdapter.getMusicName(key), Uri.fromFile(file).toString());
 	}
 
-	private void onLocalMusicResult(String requestKey, Bundle result){
+	void onLocalMusicResult(String requestKey, Bundle result){
 		if(TextUtils.equals(requestKey, "localmusic")) {
 			// A "close" entry only decides whether to dismiss. Any other result stops the preview
 			// and plays the chosen local file.
@@ -577,14 +577,14 @@ public class MusicPresetDialog extends DialogFragment {
 		}
 	}
 
-	private void onLocalButtonClick(ActivityResultLauncher<String> launcher, View view){
+	void onLocalButtonClick(ActivityResultLauncher<String> launcher, View view){
 		MusicLocalListDialog.showMusicLocalListDialog(getActivity(), (ret, extra) -> onLocalMusicChosen(launcher, ret, extra));
 	}
 
 	/**
 	 * Once permission is granted, the local list opens again without a callback.
 	 */
-	private void onLocalPermissionResult(Boolean result){
+	void onLocalPermissionResult(Boolean result){
 		if(result){
 			MusicLocalListDialog.showMusicLocalListDialog(getActivity(), null);
 		}else {
@@ -592,7 +592,7 @@ public class MusicPresetDialog extends DialogFragment {
 		}
 	}
 
-	private static void onLocalMusicChosen(ActivityResultLauncher<String> launcher, int ret, Object extra) {
+	static void onLocalMusicChosen(ActivityResultLauncher<String> launcher, int ret, Object extra) {
 		// -2 means the local list needs a permission, and extra carries the permission name for
 		// the launcher.
 		if (ret == -2) {

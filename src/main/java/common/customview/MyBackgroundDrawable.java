@@ -1,8 +1,10 @@
 package common.customview;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
 
 /**
  * A background or picture held as the single layer of a LayerDrawable, so its padding (a chat
@@ -13,5 +15,10 @@ public class MyBackgroundDrawable extends LayerDrawable {
 
     public MyBackgroundDrawable(Drawable drawable) {
         super(new Drawable[]{drawable != null ? drawable : new ColorDrawable(0)});
+    }
+
+    /** The picture with a light ripple drawn over it when the cell is touched. */
+    public static Drawable obtainRipple(Drawable drawable) {
+        return new RippleDrawable(ColorStateList.valueOf(0x33FFFFFF), new MyBackgroundDrawable(drawable), null);
     }
 }

@@ -29,10 +29,10 @@ public final class PagerDataObserver implements androidx.lifecycle.Observer {
         // value of another class throws ClassCastException.
         switch (type) {
         case 0:
-            MemberListDialog.updateAdminList((MemberListDialog.PagerAdapter) host, (ArrayList) data);
+            ((MemberListDialog.PagerAdapter) host).mAdminAdapter.updateData((ArrayList) data);
             break;
         case 1:
-            MemberListDialog.removeMemberById((MemberListDialog.PagerAdapter) host, (String) data);
+            MemberListDialog.onUserChanged((MemberListDialog.PagerAdapter) host, (String) data);
             break;
         default:
             // The default branch expects an activity as host, not a pager adapter.

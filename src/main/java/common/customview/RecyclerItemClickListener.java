@@ -34,11 +34,10 @@ public final class RecyclerItemClickListener implements View.OnClickListener {
         // RoomListAdapter with RoomItemVH otherwise.
         switch (type) {
         case 0:
-            MemberListDialog.FollowListAdapter.onAddAdminClick((MemberListDialog.FollowListAdapter) adapter,
-                    (MemberListDialog.ItemVH) holder, view);
+            ((MemberListDialog.FollowListAdapter) adapter).onAddAdminClick((MemberListDialog.ItemVH) holder, view);
             break;
         default:
-            RoomSearchDialog.RoomListAdapter.onItemClick((RoomSearchDialog.RoomListAdapter) adapter,
+            ((RoomSearchDialog.RoomListAdapter) adapter).onItemClick(
                     (RoomSearchDialog.RoomItemVH) holder, view);
             break;
         }

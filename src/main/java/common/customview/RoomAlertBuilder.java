@@ -145,22 +145,22 @@ public class RoomAlertBuilder extends AlertDialog.Builder {
     }
 
     public RoomAlertBuilder setLottie(int id) {
-        final LottieDrawable lottieDrawable = new h();
-        lottieDrawable.B(.5f);
+        final LottieDrawable lottieDrawable = new LottieDrawable();
+        lottieDrawable.setSpeed(.5f);
         ImageView iconView = mTotalView.findViewById(R.id.iv_icon);
         iconView.setImageDrawable(lottieDrawable);
         iconView.setVisibility(View.VISIBLE);
         // The drawable is attached right away and receives its content only when the listener
         // passed to f runs. Exceptions inside the listener are only logged.
         LottieCompositionFactory
-                .g(getColoredLottieJsonString(mContext, id, 16535648))
-                .f(result -> {
+                .fromJsonString(getColoredLottieJsonString(mContext, id, 16535648), null)
+                .addListener(result -> {
                     try {
-                        lottieDrawable.u(result);
-                        lottieDrawable.A(1);
-                        lottieDrawable.z(-1);
-                        lottieDrawable.h(true);
-                        lottieDrawable.s();
+                        lottieDrawable.setComposition(result);
+                        lottieDrawable.setRepeatMode(LottieDrawable.RESTART);
+                        lottieDrawable.setRepeatCount(LottieDrawable.INFINITE);
+                        lottieDrawable.enableMergePathsForKitKatAndAbove(true);
+                        lottieDrawable.playAnimation();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -46,7 +46,6 @@ import app.room.UserInfoCache;
 
 import app.chat.CdnConfig;
 
-import session.SessionManager;
 
 public class RoomRankListDialog extends DialogFragment {
     private static final String KEY_ID = "key";
@@ -103,7 +102,7 @@ public class RoomRankListDialog extends DialogFragment {
         });
     }
 
-    private void onCloseClick(View v) {
+    void onCloseClick(View v) {
         dismiss();
     }
 
@@ -134,7 +133,7 @@ public class RoomRankListDialog extends DialogFragment {
      * state and infos are ignored. Every entry of both lists is looked up again in UserInfoCache,
      * and entries it does not hold stay unresolved and render as unknown users.
      */
-    private static void cacheUsersAndUpdate(final ArrayList<String[]> dailyList, final ArrayList<String[]> weeklyList, RankListAdapter listAdapter1, RankListAdapter listAdapter2, RankPagerAdapter pagerAdapter, int state, Object infos) {
+    static void cacheUsersAndUpdate(final ArrayList<String[]> dailyList, final ArrayList<String[]> weeklyList, RankListAdapter listAdapter1, RankListAdapter listAdapter2, RankPagerAdapter pagerAdapter, int state, Object infos) {
         for (String[] item : dailyList) {
             ChatUserInfo info = UserInfoCache.getCachedUser(item[0]);
             if (info != null) {
@@ -163,7 +162,7 @@ public class RoomRankListDialog extends DialogFragment {
         });
     }
 
-    private static void showUserProfile(RoomRankListDialog dlg, String id) {
+    static void showUserProfile(RoomRankListDialog dlg, String id) {
         ChatUserInfo info = mUserInfos.get(id);
         // Clicks on users whose info never reached mUserInfos do nothing.
         if (info != null) {
@@ -172,7 +171,7 @@ public class RoomRankListDialog extends DialogFragment {
         }
     }
 
-    private static void setTabTitle(TabLayout.Tab tab, int position) {
+    static void setTabTitle(TabLayout.Tab tab, int position) {
         // Position 0 is the daily list and every other position is the weekly list.
         if (position == 0) {
             tab.setText(R.string.ch_last_24_hours);
@@ -181,7 +180,7 @@ public class RoomRankListDialog extends DialogFragment {
         }
     }
 
-    private static void onUpResult(RoomRankListDialog dlg, String key, Bundle result) {
+    static void onUpResult(RoomRankListDialog dlg, String key, Bundle result) {
         if (TextUtils.equals("up_result", key)) {
             dlg.dismiss();
         }
@@ -255,7 +254,7 @@ public class RoomRankListDialog extends DialogFragment {
             return rankItemVH;
         }
 
-        private static void onSecondItemClick(RankListAdapter adapter, View v) {
+        static void onSecondItemClick(RankListAdapter adapter, View v) {
             // Each size check is needed because the header also shows when there are fewer than
             // three entries.
             if (adapter.mDataList.size() >= 2) {
@@ -334,21 +333,21 @@ public class RoomRankListDialog extends DialogFragment {
             Glide.with(mActivity).load(headUrl).circleCrop().into(headView);
         }
 
-        private static void onFirstItemClick(RankListAdapter adapter, View v) {
+        static void onFirstItemClick(RankListAdapter adapter, View v) {
             if (adapter.mDataList.size() >= 1) {
                 String[] user = adapter.mDataList.get(0);
                 adapter.mItemListener.onItemClick(user[0]);
             }
         }
 
-        private static void onThirdItemClick(RankListAdapter adapter, View v) {
+        static void onThirdItemClick(RankListAdapter adapter, View v) {
             if (adapter.mDataList.size() >= 3) {
                 String[] user = adapter.mDataList.get(2);
                 adapter.mItemListener.onItemClick(user[0]);
             }
         }
 
-        private static void onPositionItemClick(RankListAdapter adapter, RankItemVH rankItemVH, View v) {
+        static void onPositionItemClick(RankListAdapter adapter, RankItemVH rankItemVH, View v) {
             int position = rankItemVH.getBindingAdapterPosition();
             if (position > 0) {
                 // Same mapping as onBindViewHolder: position p is entry p + 2. The guard above
@@ -520,7 +519,7 @@ public class RoomRankListDialog extends DialogFragment {
         // Color 0 is fully transparent, so only the inflated layout's own background is visible.
         this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // The height is capped at the screen height so the dialog fits on short screens.
-        this.getDialog().getWindow().setLayout(this.mContext.getResources().getDimensionPixelSize(R.dimen.dialog_member_width), Math.min(this.mContext.getResources().getDimensionPixelSize(R.dimen.dialog_rank_list_height), SessionManager.getScreenHeight(this.mContext)));
+        this.getDialog().getWindow().setLayout(this.mContext.getResources().getDimensionPixelSize(R.dimen.dialog_member_width), Math.min(this.mContext.getResources().getDimensionPixelSize(R.dimen.dialog_rank_list_height), app.util.AppUtils.getScreenSize(this.mContext)[1]));
 
         // Closes this dialog when the fragment-result key "up_result" is delivered. The listener
         // is bound to the view lifecycle, so it stops with the view.

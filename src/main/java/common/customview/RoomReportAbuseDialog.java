@@ -46,7 +46,7 @@ public class RoomReportAbuseDialog extends Dialog {
     }
 
 
-    private void dismissDialog(View v) {
+    void dismissDialog(View v) {
         dismiss();
     }
 
@@ -68,7 +68,7 @@ public class RoomReportAbuseDialog extends Dialog {
      * Checks for a category and a non-blank reason, then does the report work on
      * CdnConfig.executor and closes the dialog at once without waiting for the result.
      */
-    private void submitReport(EditText inputTv, View v) {
+    void submitReport(EditText inputTv, View v) {
         if (type <= 0) {
             AppUtils.showShortToast(mActivity, live.aha.n.R.string.error_need_category);
             return;
@@ -84,7 +84,7 @@ public class RoomReportAbuseDialog extends Dialog {
         // click thread.
         CdnConfig.executor.execute(()->{
             String roomId = roomManager.getSessionKey();
-            ArrayList<ChatRoomMember> members = roomManager.getMessages().getItems();
+            ArrayList<ChatRoomMember> members = roomManager.getMessages().getPending();
             StringBuilder builder = new StringBuilder();
             // Collect the entries of the reported user and of the current user
             for (ChatRoomMember member : members) {
@@ -128,7 +128,7 @@ public class RoomReportAbuseDialog extends Dialog {
      * Only status 0 counts as success; any other value, including the offline code, shows the
      * failure message.
      */
-    private void showSendResult(int status) {
+    public void showSendResult(int status) {
         if (status == 0) {
             AppUtils.showShortToast(mActivity, live.aha.n.R.string.action_succeed);
         } else {
@@ -140,7 +140,7 @@ public class RoomReportAbuseDialog extends Dialog {
      * The callback may arrive on an executor thread, so the toast is posted to the activity's UI
      * thread.
      */
-    private void postResult(int status, Object obj) {
+    void postResult(int status, Object obj) {
         mActivity.runOnUiThread(() -> showSendResult(status));
     }
 

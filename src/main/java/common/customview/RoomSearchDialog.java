@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.r_2;
 
-import callback.UpdateCallback;
+import call.UpdateCallback;
 import app.chat.CdnConfig;
 import app.chatroom2.ChatRoomSummary;
 import app.room.AvatarImageLoader;
@@ -120,22 +120,14 @@ public class RoomSearchDialog extends DialogFragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.P() - 1) {
+                if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
                     if (mViewModel.getValue() != null) {
                         mViewModel.getValue().loadData(RoomSearchDialog.this.getContext());
                     }
                 }
             }
         });
-        actionButton.setOnClickListener(v -> {
-            String query = inputView.getText().toString();
-            // Empty input is ignored, so the current results and helper stay in place.
-            if (!TextUtils.isEmpty(query)) {
-                // postValue delivers on the main thread later. Several posts before delivery
-                // collapse into the last one.
-                queryData.postValue(query);
-            }
-        });
+        actionButton.setOnClickListener(v -> submitSearch(inputView, queryData, v));
 
         // switchMap follows only the newest helper, so pages still arriving for an earlier query
         // no longer reach the adapter or the hint.
@@ -143,27 +135,39 @@ public class RoomSearchDialog extends DialogFragment {
                 .observe(getViewLifecycleOwner(), list -> adapter.updateData(list));
         // status: {loading, empty}
         Transformations.switchMap(mViewModel, helper -> helper.mLoadStatus)
-                .observe(getViewLifecycleOwner(), status -> {
-                    // Four cases: loading with nothing yet shows the load_more hint; loading with
-                    // rows already shown hides it; finished with no rows shows the no-result text
-                    // and image; finished with rows hides it.
-                    if (status[0]) {
-                        if (status[1]) {
-                            hintView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-                            hintView.setText(live.aha.ui.R.string.load_more);
-                            hintView.setVisibility(View.VISIBLE);
-                        } else {
-                            hintView.setVisibility(View.GONE);
-                        }
-                    } else if (status[1]) {
-                        hintView.setVisibility(View.VISIBLE);
-                        hintView.setText(R.string.ch_search_no_result);
-                        hintView.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
-                                R.drawable.chatroom_avatar_cry, 0, 0);
-                    } else {
-                        hintView.setVisibility(View.GONE);
-                    }
-                });
+                .observe(getViewLifecycleOwner(), status -> updateStatusView(hintView, status));
+    }
+
+    static void submitSearch(EditText inputView, MutableLiveData<String> queryData, View v) {
+        String query = inputView.getText().toString();
+        // Empty input is ignored, so the current results and helper stay in place.
+        if (!TextUtils.isEmpty(query)) {
+            // postValue delivers on the main thread later. Several posts before delivery
+            // collapse into the last one.
+            queryData.postValue(query);
+        }
+    }
+
+    static void updateStatusView(TextView hintView, boolean[] status) {
+        // Four cases: loading with nothing yet shows the load_more hint; loading with
+        // rows already shown hides it; finished with no rows shows the no-result text
+        // and image; finished with rows hides it.
+        if (status[0]) {
+            if (status[1]) {
+                hintView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                hintView.setText(live.aha.ui.R.string.load_more);
+                hintView.setVisibility(View.VISIBLE);
+            } else {
+                hintView.setVisibility(View.GONE);
+            }
+        } else if (status[1]) {
+            hintView.setVisibility(View.VISIBLE);
+            hintView.setText(R.string.ch_search_no_result);
+            hintView.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
+                    R.drawable.chatroom_avatar_cry, 0, 0);
+        } else {
+            hintView.setVisibility(View.GONE);
+        }
     }
 
 
@@ -228,17 +232,19 @@ public class RoomSearchDialog extends DialogFragment {
             View itemView = mInflater.inflate(R.layout.item_chatroom, parent, false);
             itemView.setBackground(null);
             final RoomItemVH viewHolder = new RoomItemVH(mContext, itemView);
-            itemView.setOnClickListener(v -> {
-                // The position is negative while the holder is not bound, for example during
-                // removal. Such clicks are dropped.
-                int position = viewHolder.getBindingAdapterPosition();
-                if (position >= 0) {
-                    ChatRoomSummary room = mData.get(position);
-                    BaseChatRoomActivity.start(mContext, room.key, room.name,
-                            room.lockMode == 1, false);
-                }
-            });
+            itemView.setOnClickListener(v -> onItemClick(viewHolder, v));
             return viewHolder;
+        }
+
+        void onItemClick(RoomItemVH viewHolder, View v) {
+            // The position is negative while the holder is not bound, for example during
+            // removal. Such clicks are dropped.
+            int position = viewHolder.getBindingAdapterPosition();
+            if (position >= 0) {
+                ChatRoomSummary room = mData.get(position);
+                BaseChatRoomActivity.start(mContext, room.key, room.name,
+                        room.lockMode == 1, false);
+            }
         }
 
     }
@@ -403,11 +409,13 @@ public class RoomSearchDialog extends DialogFragment {
             listView.setLayoutManager(new LinearLayoutManager(mActivity));
             // data is the chosen country code from CountryListAdapter. The dialog closes before
             // the code is stored.
-            listView.setAdapter(new CountryListAdapter(mActivity, (what, data) -> {
-                dismiss();
-                AppUtils.showToast(mActivity, "set country:" + data);
-                UserInfoCache.setCountry((String) data);
-            }));
+            listView.setAdapter(new CountryListAdapter(mActivity, (what, data) -> onCountrySelected(what, data)));
+        }
+
+        void onCountrySelected(int what, Object data) {
+            dismiss();
+            AppUtils.showShortToast(mActivity, "set country:" + data);
+            UserInfoCache.setCountry((String) data);
         }
     }
     private void showCountryDialog(View anchorView) {
@@ -552,7 +560,7 @@ public class RoomSearchDialog extends DialogFragment {
          * Only sender 0 triggers a refresh. It is posted to the main looper because adapter
          * notifications must run on the UI thread.
          */
-        private static void onCountryDataChanged(CountryListAdapter instance, int sender, Object data) {
+        static void onCountryDataChanged(CountryListAdapter instance, int sender, Object data) {
             if (sender == 0) {
                 try {
                     new Handler(Looper.getMainLooper()).post(() -> instance.notifyDataSetChanged());

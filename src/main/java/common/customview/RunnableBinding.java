@@ -22,7 +22,7 @@ public final class RunnableBinding implements Runnable {
                 AlertUtil.dismissPopupWindow((PopupWindow) this.target);
                 return;
             default:
-                MusicPresetDialog.loadMusicList((MusicPresetDialog) this.target);
+                ((MusicPresetDialog) this.target).loadMusicList();
                 return;
         }
     }

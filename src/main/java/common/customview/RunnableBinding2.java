@@ -25,10 +25,10 @@ public final class RunnableBinding2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MemberListDialog.setFollowData((MemberListDialog) this.target, (ArrayList) this.argument);
+                ((MemberListDialog) this.target).setFollowData((ArrayList) this.argument);
                 return;
             default:
-                MusicLocalListDialog.runLoadListData((MusicLocalListDialog) this.target, (Context) this.argument);
+                ((MusicLocalListDialog) this.target).loadListData((Context) this.argument);
                 return;
         }
     }

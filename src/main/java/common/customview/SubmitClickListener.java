@@ -45,26 +45,22 @@ public final class SubmitClickListener implements View.OnClickListener {
         // widget.
         switch (type) {
         case 0:
-            BlockUserListDialog.BlockListAdapter.onItemViewClick((BlockUserListDialog.BlockListAdapter) first,
-                    (BlockUserListDialog.ItemVH) second, view);
+            ((BlockUserListDialog.BlockListAdapter) first).onItemViewClick((BlockUserListDialog.ItemVH) second, view);
             break;
         case 1:
-            ChatRoomDailyDialog.BonusAdapter.handleItemClick((ChatRoomDailyDialog.BonusAdapter) first,
-                    (ChatRoomDailyDialog.BonusVH) second, view);
+            ((ChatRoomDailyDialog.BonusAdapter) first).handleItemClick((ChatRoomDailyDialog.BonusVH) second, view);
             break;
         case 2:
-            GiftHistoryDialog.GiftListAdapter.onItemViewClicked((GiftHistoryDialog.GiftListAdapter) first,
-                    (GiftHistoryDialog.GiftListVH) second, view);
+            ((GiftHistoryDialog.GiftListAdapter) first).onItemViewClicked((GiftHistoryDialog.GiftListVH) second, view);
             break;
         case 3:
-            MemberListDialog.FollowListAdapter.onItemClick((MemberListDialog.FollowListAdapter) first,
-                    (MemberListDialog.ItemVH) second, view);
+            ((MemberListDialog.FollowListAdapter) first).onItemClick((MemberListDialog.ItemVH) second, view);
             break;
         case 4:
-            ChatroomManageDialog.onChangeBackgroundClick((ChatroomManageDialog) first, (AlertDialog) second, view);
+            ((ChatroomManageDialog) first).onChangeBackgroundClick((AlertDialog) second, view);
             break;
         default:
-            RoomReportAbuseDialog.submitReport((RoomReportAbuseDialog) first, (EditText) second, view);
+            ((RoomReportAbuseDialog) first).submitReport((EditText) second, view);
             break;
         }
     }

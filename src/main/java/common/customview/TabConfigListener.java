@@ -23,6 +23,6 @@ public final class TabConfigListener implements TabLayoutMediator.TabConfigurati
     @Override // com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy
     public final void onConfigureTab(TabLayout.Tab tab, int i) {
         String tag = this.tag;
-        MemberListDialog.updateTab(dialog, helper, tag, tab, i);
+        dialog.updateTab(helper, tag, tab, i);
     }
 }

@@ -21,10 +21,10 @@ public final class UpdateBinding implements UpdateCallback {
     public final void onUpdate(int i, Object obj) {
         switch (this.kind) {
             case 0:
-                RoomSearchDialog.CountryListDialog.onCountrySelected((RoomSearchDialog.CountryListDialog) this.target, i, obj);
+                ((RoomSearchDialog.CountryListDialog) this.target).onCountrySelected(i, obj);
                 return;
             default:
-                ChatRoomDailyDialog.onDailyExpLoaded((MutableLiveData) this.target, i, obj);
+                ChatRoomDailyDialog.onVideoRewardResult((MutableLiveData) this.target, i, obj);
                 return;
         }
     }

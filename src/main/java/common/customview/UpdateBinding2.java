@@ -17,6 +17,6 @@ public final class UpdateBinding2 implements UpdateCallback {
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        ChatRoomEditDialog.postResultOnUiThread(this.dialog, this.key, i, obj);
+        (this.dialog).postResultOnUiThread(this.key, i, obj);
     }
 }

@@ -25,7 +25,7 @@ public final class UpdateBinding3 implements UpdateCallback {
     public final void onUpdate(int i, Object obj) {
         switch (this.kind) {
             case 0:
-                ChatRoomEditDialog.handleNameUpdateResult((ChatRoomEditDialog) this.target, (String) this.argument, i, obj);
+                ((ChatRoomEditDialog) this.target).handleNameUpdateResult((String) this.argument, i, obj);
                 return;
             default:
                 MemberListDialog.resolveMembers((ArrayList) this.target, (MutableLiveData) this.argument, i, obj);

@@ -16,6 +16,6 @@ public final class UpdateBinding4 implements UpdateCallback {
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        ChatroomManageDialog.onPasswordSetResult(this.dialog, this.enable, i, obj);
+        (this.dialog).onPasswordSetResult(this.enable, i, obj);
     }
 }

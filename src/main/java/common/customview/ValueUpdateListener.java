@@ -2,9 +2,9 @@ package common.customview;
 
 import androidx.lifecycle.MutableLiveData;
 
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import callback.UpdateCallback;
+import call.UpdateCallback;
 
 public final class ValueUpdateListener implements UpdateCallback {
     // Selects which dialog callback receives the update.
@@ -27,7 +27,7 @@ public final class ValueUpdateListener implements UpdateCallback {
                 MemberListDialog.postArrayResult((MutableLiveData) target, i, obj);
                 return;
             default:
-                MusicPresetDialog.onLocalMusicChosen((ActivityLauncher) target, i, obj);
+                MusicPresetDialog.onLocalMusicChosen((ActivityResultLauncher<String>) target, i, obj);
                 return;
         }
     }

@@ -12,7 +12,7 @@ import com.dorraro.voice.RoomController;
  * the handler:
  * <ul>
  *   <li>{@code 0} — {@link MemberListDialog.AdminListAdapter#onRemoveClick} with the admin row;</li>
- *   <li>{@code 1} — {@link MusicLocalListDialog.MusicsAdapter#runOnItemClick} with the music row;</li>
+ *   <li>{@code 1} — {@link MusicLocalListDialog.MusicsAdapter#onItemClick} with the music row;</li>
  *   <li>{@code 2} — {@link ChatRoomDailyDialog#onRewardVideoClick} with the dialog and a live-data
  *       holder;</li>
  *   <li>{@code 3} — {@link EditAudioMixingDialog#showMusicPreset} with the dialog and the room
@@ -42,22 +42,20 @@ public final class ViewHolderClickListener implements View.OnClickListener {
         // Casts happen on tap, so a wrong pair fails only then.
         switch (type) {
         case 0:
-            MemberListDialog.AdminListAdapter.onRemoveClick((MemberListDialog.AdminListAdapter) host,
-                    (MemberListDialog.ItemVH) item, view);
+            ((MemberListDialog.AdminListAdapter) host).onRemoveClick((MemberListDialog.ItemVH) item, view);
             break;
         case 1:
-            MusicLocalListDialog.MusicsAdapter.runOnItemClick((MusicLocalListDialog.MusicsAdapter) host,
-                    (MusicLocalListDialog.MusicsAdapter.MyViewHolder) item, view);
+            ((MusicLocalListDialog.MusicsAdapter) host).onItemClick((MusicLocalListDialog.MusicsAdapter.MyViewHolder) item, view);
             break;
         case 2:
-            ChatRoomDailyDialog.onRewardVideoClick((ChatRoomDailyDialog) host, (MutableLiveData) item, view);
+            ((ChatRoomDailyDialog) host).onRewardVideoClick((MutableLiveData) item, view);
             break;
         case 3:
-            EditAudioMixingDialog.showMusicPreset((EditAudioMixingDialog) host, (RoomController) item, view);
+            ((EditAudioMixingDialog) host).showMusicPreset((RoomController) item, view);
             break;
         default:
             // Any value outside 0–3 lands here.
-            RoomSearchDialog.submitSearch((EditText) host, (MutableLiveData) item, view);
+            RoomSearchDialog.submitSearch((EditText) host, (MutableLiveData<String>) item, view);
             break;
         }
     }

@@ -4,7 +4,6 @@ import app.chatroom2.ChatRoomManager;
 import app.chatroom2.ChatRoomMember;
 import app.chatroom2.ChatRoomSummary;
 import app.chatroom2.ChatUserInfo;
-import app.config.CrashReporter;
 import app.pagelist.GiftItem;
 import app.room.UserInfoCache;
 import app.util.AppUtils;
@@ -43,6 +42,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
     private final ChatRoomManager store;
     private final int avatarSize;
+    /** Gift icons by gift id, as loaded for the rows' gift text. */
+    private final java.util.HashMap<String, Drawable> giftIcons = new java.util.HashMap<>();
 
     final class MessageViewHolder extends RecyclerView.ViewHolder {
         ImageView avatar;
@@ -126,8 +127,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             case 4:
                 if (userId.equals("10003")) {
                     Glide.with(vh.avatar)
-                            .load(CrashReporter.getSystemAvatarUrl())
-                            .c()
+                            .load(UserInfoCache.getSystemAvatarUrl())
+                            .circleCrop()
                             .into(vh.avatar);
                 } else {
                     Glide.with(vh.avatar)
@@ -147,7 +148,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 Glide.with(video)
                         .downloadOnly()
                         .load("https://media.example/0banner/level_up.mp4")
-                        .j0(new MessageManager(video));
+                        .into(new MessageManager(video));
                 break;
             case 2:
                 String targetUser = item.getRole();
@@ -162,22 +163,22 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
                 RequestBuilder<Drawable> giftRequest = Glide.with(activity)
                         .load(giftIconUrl)
-                        .f0_3(v3.h.e0(new RoundedCorners(AppUtils.dpToPx(activity, 4))));
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(AppUtils.dpToPx(activity, 4))));
 
                 GiftResultListener resultListener = new GiftResultListener(this, displayName, item, finalTargetUser, vh);
                 com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions listener = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
-                listener.c(resultListener);
+                listener.transition(resultListener);
 
                 giftRequest
-                        .u0(listener)
-                        .j0(new ResizeCallback(this, avatarSize, avatarSize, displayName, item, finalTargetUser, vh));
+                        .transition(listener)
+                        .into(new ResizeCallback(this, avatarSize, avatarSize, displayName, item, finalTargetUser, vh));
 
                 break;
             case 6:
                 if (UserInfoCache.hasUpperPrefix(userId)) {
                     Glide.with(vh.avatar)
-                            .load(CrashReporter.getSystemAvatarUrl())
-                            .c()
+                            .load(UserInfoCache.getSystemAvatarUrl())
+                            .circleCrop()
                             .into(vh.avatar);
                 } else {
                     Glide.with(vh.avatar)
@@ -296,13 +297,22 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         return cd;
     }
 
-    public static com.bumptech.glide.request.target.CustomTarget onGiftIconReady(MessageAdapter adapter, String senderName, ChatRoomMember item,
+    public static com.bumptech.glide.request.transition.Transition<Drawable> onGiftIconReady(MessageAdapter adapter, String senderName, ChatRoomMember item,
                                          String targetUser, MessageViewHolder holder, com.bumptech.glide.load.DataSource dataSource) {
         // Only an icon fetched from the network needs the gift text set again
         if (dataSource == com.bumptech.glide.load.DataSource.REMOTE) {
             adapter.activity.runOnUiThread(() -> setGiftText(adapter, senderName, item, targetUser, holder));
         }
-        return com.bumptech.glide.request.target.CustomTarget.b();
+        return com.bumptech.glide.request.transition.NoTransition.get();
+    }
+
+    static void putGiftIcon(MessageAdapter adapter, String giftId, Drawable icon) {
+        icon.setBounds(0, 0, adapter.avatarSize, adapter.avatarSize);
+        adapter.giftIcons.put(giftId, icon);
+    }
+
+    static Drawable getGiftIcon(MessageAdapter adapter, String giftId) {
+        return adapter.giftIcons.get(giftId);
     }
 
     static int getAvatarSize(MessageAdapter adapter) {

@@ -113,6 +113,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
     private MessageAdapter messageAdapter;
     private String roomId;
     private boolean speakerOff;
+    /** Set before another screen opens whose outcome may change the room; onResume reloads it. */
+    private boolean needsRefresh;
     TextView titleView;
     TextView memberCountView;
     RecyclerView seatGrid;
@@ -173,22 +175,22 @@ public class BaseChatRoomActivity extends AppCompatActivity
     }
 
     public static void onSeatMenuItemClick(BaseChatRoomActivity activity, int position, String userId,
-            me.kareluo.ui.a_2 item) {
+            me.kareluo.ui.OptionMenu item) {
         // Taking a seat goes through takeSeat, so the call check and the microphone permission
         // request still apply.
-        if (item.a() == R.id.to_broadcast) {
+        if (item.getId() == R.id.to_broadcast) {
             activity.takeSeat(position);
-        } else if (item.a() == R.id.to_audience) {
+        } else if (item.getId() == R.id.to_audience) {
             activity.roomController.kickUser(null, userId);
-        } else if (item.a() == R.id.turn_off_mic) {
+        } else if (item.getId() == R.id.turn_off_mic) {
             activity.roomController.setMute(userId, true);
-        } else if (item.a() == R.id.turn_on_mic) {
+        } else if (item.getId() == R.id.turn_on_mic) {
             activity.roomController.setMute(userId, false);
-        } else if (item.a() == R.id.close_seat) {
+        } else if (item.getId() == R.id.close_seat) {
             activity.roomController.lockSeat(position);
-        } else if (item.a() == R.id.open_seat) {
+        } else if (item.getId() == R.id.open_seat) {
             activity.roomController.unlockSeat(position);
-        } else if (item.a() == R.id.show_profile) {
+        } else if (item.getId() == R.id.show_profile) {
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             UserProfileDialog.showDialog(supportFragmentManager, UserInfoCache.getCachedUser(userId));
         }
@@ -412,7 +414,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
                     MyRoomListRequest.RoomListCache roomListCache = MyRoomListRequest.RoomListCache.getInstance(activity);
                     // When the room is followed, the input dialog gets an unfollow action. Its
                     // result comes back as code -2 in onPasswordInput.
-                    String actionText = roomListCache.isFollowed(activity.roomId)
+                    String actionText = roomListCache.containsRoom(activity.roomId)
                             ? activity.getString(R.string.unfollow) : negativeText;
                     AlertUtil.showInputDialog(activity, activity.getString(live.aha.n.R.string.password), "", true,
                             actionText, new MultiKindUpdateListener(1, activity, roomListCache));
@@ -936,12 +938,21 @@ public class BaseChatRoomActivity extends AppCompatActivity
         super.onPause();
     }
 
+    /** The room info is fetched again when this screen resumes. */
+    public final void markNeedsRefresh() {
+        needsRefresh = true;
+    }
+
     @Override
     protected final void onResume() {
         super.onResume();
         // The controller reports to this activity only while it is resumed. onPause detaches it,
         // so events that arrive in the background reach no view.
         roomController.attachView(this);
+        if (needsRefresh) {
+            needsRefresh = false;
+            roomController.refreshRoomInfo();
+        }
         // Set by requestFloatingWindow, so the window is refreshed once on returning from the
         // permission request.
         if (floatingWindowRequested) {

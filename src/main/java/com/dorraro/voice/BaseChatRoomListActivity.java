@@ -383,7 +383,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
                 // Before the profile is loaded, entry is queued and runs when the profile request
                 // below succeeds; if that request fails the entry is dropped.
-                if (!UserInfoCache.isProfileLoaded()) {
+                if (this.roomLiveData.getValue() == null) {
                     this.pendingCallbacks.add(new MultiActionUpdateListener(0, this, roomId));
                 } else {
                     BaseChatRoomActivity.start(this, roomId, "", false, false);
@@ -408,7 +408,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
             final TabLayout tabLayout = (TabLayout) this.findViewById(io.agora.chatroom.R.id.tab_layout);
             this.pager = (ViewPager2) this.findViewById(io.agora.chatroom.R.id.view_pager);
-            tabLayout.x(-1610612737);
+            tabLayout.setTabTextColors(-1610612737, 0xFFFFFFFF);
             this.pager.setOrientation(0);
             this.pager.setAdapter(new RoomPagerAdapter(this));
             final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, this.pager, true, new RoomTabConfigurator());
@@ -436,7 +436,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
             // Uses the same two values TabColorSyncListener sets for pages 0 and 1, so the colour
             // before the first scroll matches.
-            tabLayout.v(pager.getCurrentItem() == 0 ? 0xFF007AFF : 0xFF16FFBC );
+            tabLayout.setSelectedTabIndicatorColor(pager.getCurrentItem() == 0 ? 0xFF007AFF : 0xFF16FFBC );
 
             final MutableLiveData<ChatRoomDetail> needUpdatedData = RoomController.getInstance(this, false).getRoomInfoLiveData();
             // Every room-info change goes through applyRoomUpdate. A MediatorLiveData only

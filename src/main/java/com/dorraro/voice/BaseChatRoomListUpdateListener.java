@@ -17,6 +17,6 @@ public final class BaseChatRoomListUpdateListener implements UpdateCallback {
     public final void onUpdate(int res, Object message) {
         int i = res;
         BaseChatRoomListActivity.RoomListAdapter RoomListAdapter = listActivity;
-        BaseChatRoomListActivity.RoomListAdapter.updateLoadState(((BaseChatRoomListActivity.RoomListAdapter) (RoomListAdapter)), ((int) (i)));
+        BaseChatRoomListActivity.RoomListAdapter.refreshOnUiThread(((BaseChatRoomListActivity.RoomListAdapter) (RoomListAdapter)), ((int) (i)));
     }
 }

@@ -3,7 +3,7 @@ package com.dorraro.voice;
 import app.room.ActivityActionClickListener;
 import app.room.UserInfoCache;
 import app.theme.AnimationListener;
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.AppUtils;
 import app.vip.VipDialogFragment;
 
@@ -110,11 +110,10 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
                 .load("https://cdn.example/0room_bkg/1080_1920/" + bkgId + ".jpeg")
                 .placeholder(loadingDrawable)
 
-                .into(new com.bumptech.glide.request.target.CustomViewTarget(backgroundView) {
+                .into(new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Drawable>(backgroundView) {
 
                     @Override
-                    public final void onResourceReady(Object o, ImageTransition transition) {
-                        final Drawable drawable = (Drawable) o;
+                    public final void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         // A failure while swapping drawables is only logged, so the load callback
                         // cannot crash the activity.
                         try {

@@ -1,7 +1,6 @@
 package com.dorraro.voice;
 
 import app.chatroom.UpdateRequest;
-import display.DisplayOptions;
 import app.room.ActivityResultHandler;
 import app.room.BkgUpdateListener;
 import app.room.RoomUpdateDispatcher;
@@ -33,11 +32,11 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.customview.MyViewHolder;
 
-import contract.LaunchForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import io.agora.chatroom.R;
 
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Grid of background templates. A tap opens BkgPreviewActivity for that id; a confirmed result is
@@ -50,7 +49,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
      */
     private String selectedId = "";
     private RecyclerView recyclerView;
-    private ActivityLauncher pickerLauncher;
+    private ActivityResultLauncher<Intent> pickerLauncher;
 
     static final class TemplateGridAdapter extends RecyclerView.Adapter {
 
@@ -142,7 +141,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             Glide.with(owner)
                     .load(URL)
                     .placeholder(loadingDrawable)
-                    .u0(DisplayOptions.standard())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(new ViewHolderImageTarget(position, vh));
         }
     }
@@ -208,7 +207,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                     return;
                 }
                 // i is always 0 here.
-                UpdateRequest.updateAsync(activity, UserInfoCache.currentUserId, "", new RoomUpdateDispatcher(activity, i));
+                UpdateRequest.runUpdate(activity, UserInfoCache.currentUserId, "", new RoomUpdateDispatcher(activity, i));
             }
         } else {
             Intent intent = new Intent(activity, BkgPreviewActivity.class);
@@ -235,7 +234,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
         recyclerView.setAdapter(new TemplateGridAdapter(activity));
         // registerForActivityResult must run before the activity is started, which is why it
         // happens here rather than on first click.
-        this.pickerLauncher = registerForActivityResult(new LaunchForResult(), new ActivityResultHandler(activity, 2));
+        this.pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(activity, 2));
 
     }
 
@@ -263,7 +262,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             thisActivity.finish();
             return;
         }
-        UpdateRequest.updateAsync(thisActivity,
+        UpdateRequest.runUpdate(thisActivity,
                 UserInfoCache.currentUserId, bkgId, new BkgUpdateListener(thisActivity, bkgId));
 
     }

@@ -25,7 +25,7 @@ public final class DialogOptionClickListener implements android.view.View.OnClic
         Object object0 = arguments0;
         switch (i) {
             case 0:
-                RoomEffectPreviewActivity.EffectAdapter.handleEffectSelected(RoomEffectPreviewActivity.EffectAdapter.class.cast(object0), ((RoomEffectPreviewActivity.EffectViewHolder)(object1)));
+                RoomEffectPreviewActivity.EffectAdapter.onEffectClicked(RoomEffectPreviewActivity.EffectAdapter.class.cast(object0), ((RoomEffectPreviewActivity.EffectViewHolder)(object1)));
                 return;
             default:
                 // Every non-zero kind ends up here, so values other than 0 and 1 also run the

@@ -33,7 +33,7 @@ public final class MultiKindUpdateListener implements UpdateCallback {
             case 0:
                 BaseChatRoomListActivity.RoomListLoader RoomListLoader = (BaseChatRoomListActivity.RoomListLoader) object0;
                 Context context = ((Context) (object1));
-                BaseChatRoomListActivity.RoomListLoader.handleResult(((BaseChatRoomListActivity.RoomListLoader)(RoomListLoader)), ((Context)(context)), ((int)(res0)), ((Object)(message)));
+                BaseChatRoomListActivity.RoomListLoader.onLoadResult(((BaseChatRoomListActivity.RoomListLoader)(RoomListLoader)), ((Context)(context)), ((int)(res0)), ((Object)(message)));
                 return;
             case 1:
                 BaseChatRoomActivity chatRoomActivity = (BaseChatRoomActivity)object0;

@@ -25,7 +25,7 @@ public final class ObserverDispatcher implements Observer {
                 final BaseChatRoomListActivity.RoomListAdapter adapter = (BaseChatRoomListActivity.RoomListAdapter) target;
                 final ChatRoomDetail detail = (ChatRoomDetail) o;
                 try {
-                    adapter.updateRoomDetail(detail);
+                    adapter.updateRoomItem(detail);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

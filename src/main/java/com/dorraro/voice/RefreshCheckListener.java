@@ -19,10 +19,10 @@ public final class RefreshCheckListener implements SwipeRefreshLayout.OnRefreshL
     public void onRefresh() {
         // The spinner is stopped at once when the last load was too recent or startLoad returns
         // false. The background tint applies only inside BaseChatRoomListActivity.
-        final long elapsed = state.getTimeSinceLastLoad();
+        final long elapsed = state.getElapsedMillis();
         // reload at most once a minute
         if (elapsed > 60000L) {
-            if (!state.startLoad()) {
+            if (!state.reload()) {
                 refreshLayout.setRefreshing(false);
             } else if (fragment.getActivity() instanceof BaseChatRoomListActivity) {
                 refreshLayout.setBackgroundColor(0xCA000000);

@@ -576,7 +576,7 @@ public final class RoomClient {
                 public final void onMessage(WebSocket w, String s) {
                     // Frames are handed to this socket's own handler thread, so they are processed
                     // one at a time in arrival order.
-                    getHandler(RoomSocket.this).post(new RoomUpdateTask(2, this, s));
+                    getHandler(RoomSocket.this).post(new RoomUpdateTask(2, RoomSocket.this, s));
                 }
 
                 @Override

@@ -32,9 +32,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import anim.LoadingCompositionListener;
-import glide.GlideRequest;
-import glide.GlideRequests;
+import app.theme.AnimationListener;
+import com.bumptech.glide.RequestBuilder;
 import app.room.ActivityClickListener;
 import app.room.EffectPreviewTextObserver;
 import app.room.MultiActionClickListener;
@@ -163,10 +162,10 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
             if (TextUtils.isEmpty(activity.initialEffect)) {
                 activity.finish();
             } else {
-                UpdateRequest.updateAsync(activity, UserInfoCache.currentUserId, "", new RoomUpdateDispatcher(activity, 3));
+                UpdateRequest.runUpdate(activity, UserInfoCache.currentUserId, "", new RoomUpdateDispatcher(activity, 3));
             }
         } else if (UserInfoCache.isHostRoomOpen()) {
-            UpdateRequest.updateAsync(activity, UserInfoCache.currentUserId, activity.selectedEffect, new UpdateDispatchListener(activity, 2));
+            UpdateRequest.runUpdate(activity, UserInfoCache.currentUserId, activity.selectedEffect, new UpdateDispatchListener(activity, 2));
         } else {
             AppUtils.showShortToast(activity, live.aha.ui.R.string.vip_only);
             final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
@@ -198,13 +197,13 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
             // Captured at request time so a late download can be compared with whatever is
             // selected when it arrives.
             final String effect = selectedEffect;
-            final GlideRequest<File> request = ((GlideRequests) Glide.with(this))
+            final RequestBuilder<File> request = Glide.with(this)
                     .asFile()
                     .load("https://media.example/0room/" + effect + ".mp4");
             // Lottie loading animation used as the request placeholder; onResourceLoading puts it
             // into iv_loading.
             final LottieDrawable loadingDrawable = new LottieDrawable();
-            LottieCompositionFactory.fromRawRes(this, live.aha.ui.R.raw.loading_infinite).f(new LoadingCompositionListener(loadingDrawable));
+            LottieCompositionFactory.fromRawRes(this, live.aha.ui.R.raw.loading_infinite).addListener(new AnimationListener(loadingDrawable));
             request.placeholder(loadingDrawable)
                     .into(new CustomViewTarget<VideoView, File>(videoView) {
 
@@ -386,7 +385,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
                 }
             } else {
                 final String effectId = effectList.get(position - 1);
-                ((GlideRequests) Glide.with(activity)).load("https://media.example/0room/" + effectId + ".png").into(vh.thumbnail);
+                Glide.with(activity).load("https://media.example/0room/" + effectId + ".png").into(vh.thumbnail);
                 if (TextUtils.equals(effectId, selectedEffect)) {
                     vh.frame.setForeground(border);
                 } else {

@@ -45,7 +45,7 @@ public final class RoomEventTask implements Runnable {
                 // Update the LiveData with the modified list.
                 // Check if there are more members in the room.
                 // Update the handler based on the remaining members.
-                ArrayList<ChatUserInfo> members = RoomController.getMembersLiveOf(room).getValue(); // Get the current list of members.
+                ArrayList<ChatUserInfo> members = (ArrayList<ChatUserInfo>) RoomController.getMembersLiveOf(room).getValue(); // Get the current list of members.
                 // Nothing changes when the list is null or holds no entry equal to one built from
                 // this id alone. The copy publishes a new list instance rather than the one just
                 // mutated.

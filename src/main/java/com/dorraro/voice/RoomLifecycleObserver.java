@@ -23,6 +23,6 @@ public final class RoomLifecycleObserver implements LifecycleEventObserver {
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         AppCompatActivity activity = this.activity;
-        BaseChatRoomActivity.RoomBackgroundHolder.onLifecycleChanged(owner, roomId, activity, event);
+        BaseChatRoomActivity.RoomBackgroundHolder.onLifecycleEvent(owner, roomId, activity, event);
     }
 }

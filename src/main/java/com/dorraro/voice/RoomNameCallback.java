@@ -2,13 +2,13 @@ package com.dorraro.voice;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import function.Predicate;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes a name string to createBackgroundData with the holder and activity captured at
  * construction. invoke expects a String and throws ClassCastException for anything else.
  */
-public final class RoomNameCallback implements Predicate {
+public final class RoomNameCallback implements Function1 {
     public final BaseChatRoomActivity.RoomBackgroundHolder owner;
     public final AppCompatActivity activity;
 

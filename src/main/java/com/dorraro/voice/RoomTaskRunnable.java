@@ -26,7 +26,7 @@ public final class RoomTaskRunnable implements Runnable {
                 BaseChatRoomActivity.GiftAnimQueue.setIdle(((RoomAudioCallback) target).owner);
                 return;
             case 2:
-                BaseChatRoomListActivity.RoomListAdapter.refreshRooms((BaseChatRoomListActivity.RoomListAdapter) target);
+                BaseChatRoomListActivity.RoomListAdapter.showSuccessToast((BaseChatRoomListActivity.RoomListAdapter) target);
                 return;
             default:
                 UserInfoCache.savePasswords((Context) target);

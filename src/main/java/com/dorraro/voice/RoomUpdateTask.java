@@ -121,19 +121,19 @@ public final class RoomUpdateTask implements Runnable {
                 return;
             }
             case 2: {
-                RoomClient.RoomSocket.SocketListener listener = (RoomClient.RoomSocket.SocketListener) target;
+                RoomClient.RoomSocket socket = (RoomClient.RoomSocket) target;
                 String str = (String) payload;
                 // Malformed text is printed and dropped, and nothing is dispatched.
                 try {
-                    RoomClient.RoomSocket.dispatchResponse(listener.socket, new JSONObject(str));
+                    RoomClient.RoomSocket.dispatchResponse(socket, new JSONObject(str));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return;
             }
             default:
-                BaseChatRoomActivity.handleText((BaseChatRoomActivity) target, (String) payload);
-                return;
+                // No caller builds a kind above 2; the text handler this branch named is gone.
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }

@@ -4,13 +4,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.chatroom2.ChatRoomSummary;
 
 import app.room.UserInfoCache;
 
-import permission.PermissionUtils;
+import androidx.core.content.ContextCompat;
+import android.content.pm.PackageManager;
 
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -29,11 +30,11 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         // activity and a launcher.
         switch (kind) {
             case 0:
-                BaseChatRoomListActivity.RoomListAdapter.onRoomOptionSelected((BaseChatRoomListActivity.RoomListAdapter) target, (ChatRoomSummary) payload);
+                BaseChatRoomListActivity.RoomListAdapter.toggleFollow((BaseChatRoomListActivity.RoomListAdapter) target, (ChatRoomSummary) payload);
                 return;
             default: {
                 BaseChatRoomActivity baseChatRoomActivity = (BaseChatRoomActivity) target;
-                ActivityLauncher activityLauncher = (ActivityLauncher) payload;
+                ActivityResultLauncher<Intent> activityLauncher = (ActivityResultLauncher<Intent>) payload;
                 int i2 = BaseChatRoomActivity.NONE;
                 // Opens this app's system settings page.
                 Intent intent = new Intent();
@@ -43,7 +44,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 intent.setData(Uri.fromParts("package", "live.aha.n", null));
                 // The settings page is launched only when hasPermission returns false. Otherwise
                 // only getHostCallback is called.
-                if (PermissionUtils.hasPermission(baseChatRoomActivity)) {
+                if (ContextCompat.checkSelfPermission(baseChatRoomActivity, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     UserInfoCache.getHostCallback();
                 } else {
                     activityLauncher.launch(intent);

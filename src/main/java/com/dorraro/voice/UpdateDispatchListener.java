@@ -24,7 +24,7 @@ public final class UpdateDispatchListener implements UpdateCallback {
         Object target = this.target;
         switch (i0) {
             case 0:
-                BaseChatRoomListActivity.RoomListAdapter.onRoomListResponse(BaseChatRoomListActivity.RoomListAdapter.class.cast(target), ((int) (i)));
+                BaseChatRoomListActivity.RoomListAdapter.onFollowResult(BaseChatRoomListActivity.RoomListAdapter.class.cast(target), ((int) (i)));
                 return;
             case 1:
                 RewardAdCallback rewardAdCallback = (RewardAdCallback) target;
@@ -32,7 +32,7 @@ public final class UpdateDispatchListener implements UpdateCallback {
                 // activity derived from the owner's context.
                 if(i == 0) {
                     RoomActionRunnable RoomActionRunnable = new RoomActionRunnable(rewardAdCallback, 2);
-                    RewardedVideoHelper.getActivity((rewardAdCallback.owner.context)).runOnUiThread((RoomActionRunnable) RoomActionRunnable);
+                    RewardedVideoHelper.getActivity(rewardAdCallback.owner.owner).runOnUiThread((RoomActionRunnable) RoomActionRunnable);
                 } else {
                     rewardAdCallback.getClass();
                 }
