@@ -40,7 +40,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.melrabex.chatroulette.request.JsonRequest;
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.RoomController;
-import com.velbetro.sayhi.Account;
+import com.velbetro.sayhi.ChatDataHelper;
 
 import common.customview.PagerIndicatorWaterView;
 
@@ -106,7 +106,7 @@ public class GiftDialog extends DialogFragment {
         // Get room members live data
         RoomController roomManager = RoomController.getInstance(getActivity(), false);
         // Built once per dialog; the view starts observing it in onViewCreated.
-        userLiveData = Transformations.a(roomManager.getMembersLiveData(),
+        userLiveData = Transformations.map(roomManager.getMembersLiveData(),
                 new PageListBuilder(this, roomManager));
     }
 
@@ -131,7 +131,7 @@ public class GiftDialog extends DialogFragment {
 
         TextView tv_points = view.findViewById(R.id.tv_points);
         // The long cast drops any fraction, and concatenating with "" turns the number into text.
-        tv_points.setText("" + (long) Account.points);
+        tv_points.setText("" + (long) ChatDataHelper.badgeCount);
 
         // Select recipients
         LinearLayout people_ll = view.findViewById(R.id.people_ll);

@@ -21,7 +21,7 @@ final class LastItemDecoration extends DividerItemDecoration
     {
         // Empty offsets leave no divider gap below the matched view. Every other row gets the
         // DividerItemDecoration default, which is the height of the divider drawable.
-        if (RecyclerView.getChildAdapterPosition(view) == state.b()-1)
+        if (parent.getChildAdapterPosition(view) == state.getItemCount()-1)
         {
             outRect.setEmpty();
         }

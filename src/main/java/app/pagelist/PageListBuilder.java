@@ -33,14 +33,14 @@ public final class PageListBuilder implements kotlin.jvm.functions.Function1 {
         fragment.getClass();
         ArrayList arrayList2 = new ArrayList();
         RoomController dataSource = this.dataSource;
-        ChatRoomOption[] options = dataSource.getMessages().getOptions();
+        ChatRoomOption[] options = dataSource.getMessages().getSlots();
         ArrayList arrayList3 = new ArrayList();
         HashSet hashSet = new HashSet(10);
         for (ChatRoomOption option : options) {
             if (option != null && !TextUtils.isEmpty(option.getStringValue())) {
                 // Skips the current user, options the messages list no longer reports, and
                 // duplicate ids.
-                if (!TextUtils.equals(UserInfoCache.currentUserId, option.getStringValue()) && dataSource.getMessages().hasOption(option.getStringValue()) && !arrayList3.contains(option.getStringValue())) {
+                if (!TextUtils.equals(UserInfoCache.currentUserId, option.getStringValue()) && dataSource.getMessages().hasFlag(option.getStringValue()) && !arrayList3.contains(option.getStringValue())) {
                     arrayList3.add(option.getStringValue());
                     // This set marks option-derived ids so their rows get the "1" flag later.
                     hashSet.add(option.getStringValue());
@@ -70,7 +70,7 @@ public final class PageListBuilder implements kotlin.jvm.functions.Function1 {
                 String avatarUrl = UserInfoCache.getAvatarUrl(cachedUser);
                 String name = cachedUser.getName();
                 String userId = cachedUser.getUserId();
-                if (dataSource.getMessages().shouldShowFirst(str)) {
+                if (dataSource.getMessages().isCurrent(str)) {
                     // Inserting at 0 reverses the order among the shown-first users. If A then B
                     // qualify, B ends up above A.
                     arrayList4.add(0, new String[]{userId, name, avatarUrl, str2});

@@ -30,7 +30,8 @@ public final class DialogUpdateListener implements UpdateCallback {
                 ((RoomReportAbuseDialog) target).postResult(i, obj);
                 return;
             default:
-                UserProfileDialog.updateProfile((UserProfileDialog) target, i, obj);
+                // The other kinds were for a user-profile dialog whose members are not in this
+                // tree; nothing constructs them.
                 return;
         }
     }

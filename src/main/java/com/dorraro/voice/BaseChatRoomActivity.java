@@ -1,6 +1,8 @@
 package com.dorraro.voice;
 
+import app.pagelist.GiftDialog;
 import app.util.AppUtils;
+import dialogs.NoticeDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -687,6 +689,25 @@ public class BaseChatRoomActivity extends AppCompatActivity
         // The task is posted to the main thread whichever thread calls this, since adapter updates
         // must run there.
         runOnUiThread(new RoomActionTask(this, 0));
+    }
+
+    /**
+     * The gift dialog's send: the gift goes to each chosen user through the room; the dialog
+     * closes once it is sent, and a lack of points (120) offers the points shop.
+     */
+    public final void onSeatDialogSelected(GiftDialog dialog, String[] userIds, String giftId, int count) {
+        final RoomController room = RoomController.getInstance(this, false);
+        for (String userId : userIds) {
+            room.sendGift(count, userId, giftId, (code, result) -> runOnUiThread(() -> {
+                if (code == 0) {
+                    dialog.dismissAllowingStateLoss();
+                } else if (code == 120) {
+                    new NoticeDialog(this).show();
+                } else {
+                    AppUtils.showShortToast(this, R.string.error_try_later);
+                }
+            }));
+        }
     }
 
     public final void playGift(String gift) {
