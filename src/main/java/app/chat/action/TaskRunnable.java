@@ -52,7 +52,7 @@ public final class TaskRunnable implements Runnable{
             // Any kind other than 0 to 2 is treated as a video recorder result.
             default: {
                 final VideoRecorderInfoActivity activity = (VideoRecorderInfoActivity) target;
-                ChatDataHelper.hideProgressDialog();
+                ChatDataHelper.dismissProgress();
                 if (i == 0) {
                     if (extra instanceof String) {
                         final String s = (String) extra;

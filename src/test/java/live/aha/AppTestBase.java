@@ -1,0 +1,170 @@
+package live.aha;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melrabex.chatroulette.request.BaseRequest;
+import com.melrabex.chatroulette.request.LoginRequest;
+import com.velbetro.sayhi.SessionManager;
+
+import java.util.function.BooleanSupplier;
+
+import live.aha.ui.FirstTimeLoginActivity;
+import live.aha.ui.MainActivity;
+import live.aha.ui.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.Server;
+
+/** Starts the server replacement for a test class; signs the test account in from the app's start. */
+public abstract class AppTestBase {
+    protected static Server server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Server.start(0);
+        System.setProperty("aha.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("aha.server");
+        server.stop();
+    }
+
+    @After
+    public void signOut() {
+        BaseRequest.setSessionId(null);
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (or about 5 s pass); returns the condition. */
+    protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Facebook sign-in from the launcher screen; returns the main screen shown afterwards. */
+    protected static MainActivity signIn() throws Exception {
+        BaseRequest.setSessionId(null);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent signIn = shadowOf(first).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(FirstTimeLoginActivity.class, signIn).setup().get();
+        screen.findViewById(R.id.bt_login_facebook).performClick();
+        assertTrue(waitUntil(screen::isFinishing));
+        assertNotNull(BaseRequest.sSessionId);
+        shadowOf(first.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Whether a visible text view under root shows the text. */
+    protected static boolean shows(android.view.View root, String text) {
+        return find(root, text) != null;
+    }
+
+    /** The first view under root whose text contains the given text, or null. */
+    protected static android.view.View find(android.view.View root, String text) {
+        if (root == null || root.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView
+                && ((android.widget.TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View hit = find(group.getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All visible text under root, for failure messages. */
+    protected static String text(android.view.View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View root, StringBuilder sb) {
+        if (root == null || root.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (root instanceof android.widget.TextView) {
+            sb.append('[').append(((android.widget.TextView) root).getText()).append(']');
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Builds and shows the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull(started);
+        org.junit.Assert.assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** My user id on the server, once signed in. */
+    protected static String me() {
+        return SessionManager.userId;
+    }
+
+    /**
+     * Runs an action as another account (another phone): logs it in with the app's login request,
+     * runs the action under its session, then puts back the app's session. Returns that account's id.
+     */
+    protected interface AsOther {
+        void run(org.json.JSONObject login) throws Exception;
+    }
+
+    protected static String asOther(String account, String name, AsOther action) throws Exception {
+        String mine = BaseRequest.sSessionId;
+        LoginRequest login = new LoginRequest(app(), 2, "token-" + account, account, null, true, "",
+                1, null, name, 0, null, null, null, null, null, 0L);
+        if (login.getJSONResult(8000) != 0) {
+            throw new AssertionError("login of " + account + " failed");
+        }
+        if (com.melrabex.chatroulette.request.EncryptedRequest.getKey().isEmpty()) {
+            login.loadKey();
+        }
+        try {
+            BaseRequest.setSessionId(login.response.getString("s"));
+            if (action != null) {
+                action.run(login.response);
+            }
+            return login.response.getString("h");
+        } finally {
+            BaseRequest.setSessionId(mine);
+        }
+    }
+}
