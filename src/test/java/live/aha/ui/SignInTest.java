@@ -1,5 +1,7 @@
 package live.aha.ui;
 
+import live.aha.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,33 +12,15 @@ import android.os.Looper;
 
 import com.melrabex.chatroulette.request.BaseRequest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.Server;
-
 /** Sign-in from the app's start, through the sign-in screen and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private static Server server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Server.start(0);
-        System.setProperty("aha.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("aha.server");
-        server.stop();
-    }
-
+public class SignInTest extends AppTestBase {
     private static void waitFor(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

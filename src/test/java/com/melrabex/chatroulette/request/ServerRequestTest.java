@@ -1,5 +1,7 @@
 package com.melrabex.chatroulette.request;
 
+import live.aha.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,38 +10,14 @@ import android.content.Context;
 
 import app.effect.JsonMessage;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.Server;
-
 /** The app's request classes against the server replacement, through the aha.server setting. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerRequestTest {
-    private static Server server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Server.start(0);
-        System.setProperty("aha.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("aha.server");
-        server.stop();
-    }
-
-    @After
-    public void signOut() {
-        BaseRequest.setSessionId(null);
-    }
-
+public class ServerRequestTest extends AppTestBase {
     private static LoginRequest login(String account, String name) {
         Context context = RuntimeEnvironment.getApplication();
         LoginRequest login = new LoginRequest(context, 2, "token-" + account, account, null, true, "",
