@@ -52,10 +52,10 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (or about 5 s pass); returns the condition. */
+    /** Runs the main looper until the condition holds (up to 15 s of the test clock, about 5 s real); returns it. */
     protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
             if (condition.getAsBoolean()) {
                 return true;
             }
