@@ -66,6 +66,8 @@ public abstract class AppTestBase {
 
     /** Facebook sign-in from the launcher screen; returns the main screen shown afterwards. */
     protected static MainActivity signIn() throws Exception {
+        // A session left by an earlier test keeps that test's application; sign it out as the app does.
+        SessionManager.getInstance(app()).logout();
         BaseRequest.setSessionId(null);
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent signIn = shadowOf(first).getNextStartedActivity();

@@ -263,6 +263,8 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
     public static void refreshRoomInfo(BaseChatRoomListActivity activity, int err) {
         if(err == 0) {
            final String uid = UserInfoCache.currentUserId;
+           // The cached profile predates the new room; drop it so the header reloads.
+           RoomProfileRequest.invalidateProfile(uid);
            RoomProfileRequest.getProfile(activity, (code, data)-> {
                   final MutableLiveData ld = activity.roomLiveData;
                   final ArrayList pending = activity.pendingCallbacks;
