@@ -9,12 +9,20 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
-import com.velbetro.sayhi.ChatDataHelper;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Cursor loaders kept in a ViewModel instead of a LoaderManager.
  */
 public final class Loaders {
+
+    /** Queries run one at a time, in order, so the cursor of the latest change is the last one posted. */
+    private static final ExecutorService QUERIES = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "loader");
+        t.setDaemon(true);
+        return t;
+    });
 
     private Loaders() {
     }
@@ -64,7 +72,7 @@ public final class Loaders {
         private void load() {
             final Uri uri = getUri();
             final String[] projection = getProjection();
-            ChatDataHelper.executor.execute(() -> {
+            QUERIES.execute(() -> {
                 try {
                     final Cursor c = application.getContentResolver().query(uri, projection, null, null, null);
                     if (c != null) {

@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's Camera1Enumerator (org.webrtc): part of the WebRTC Java API, whose library can't load here; lists cameras through android.hardware.Camera as the real one does, and its capturers deliver no frames.
+// Stand-in for WebRTC's Camera1Enumerator (org.webrtc): part of the WebRTC Java API, whose library can't load here; lists cameras through android.hardware.Camera as the real one does, and its capturers deliver blank frames (see CameraCapturer).
 package org.webrtc;
 
 import android.hardware.Camera;

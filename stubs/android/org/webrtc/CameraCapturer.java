@@ -1,6 +1,7 @@
-// Stand-in for WebRTC's CameraCapturer (org.webrtc): the real one opens the camera and feeds frames through WebRTC's native-backed classes, which can't load here; this one keeps the capture state (started, format, which camera) and delivers no frames.
+// Stand-in for WebRTC's CameraCapturer (org.webrtc): the real one opens the camera and feeds frames through WebRTC's native-backed classes, which can't load here; this one keeps the capture state (started, format, which camera) and, while started, hands its observer a blank frame of the asked size at the asked rate, on the SurfaceTextureHelper's thread (a picture with no pixel data: nothing here reads pixels).
 package org.webrtc;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,6 +17,10 @@ class CameraCapturer implements CameraVideoCapturer {
     private int width;
     private int height;
     private int framerate;
+    private CapturerObserver observer;
+    private Handler frameHandler;
+    /** Counts the starts, so that a capture loop of an earlier start ends. */
+    private int session;
 
     CameraCapturer(String cameraName, CameraEventsHandler eventsHandler, CameraEnumerator enumerator) {
         if (!Arrays.asList(enumerator.getDeviceNames()).contains(cameraName)) {
@@ -27,6 +32,13 @@ class CameraCapturer implements CameraVideoCapturer {
     }
 
     @Override
+    public synchronized void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,
+            CapturerObserver capturerObserver) {
+        this.frameHandler = surfaceTextureHelper.getHandler();
+        this.observer = capturerObserver;
+    }
+
+    @Override
     public synchronized void startCapture(int width, int height, int framerate) {
         this.width = width;
         this.height = height;
@@ -35,6 +47,27 @@ class CameraCapturer implements CameraVideoCapturer {
         if (eventsHandler != null) {
             eventsHandler.onCameraOpening(cameraName);
         }
+        if (observer != null) {
+            observer.onCapturerStarted(true);
+            final int started = ++session;
+            frameHandler.post(() -> captureFrame(started));
+        }
+    }
+
+    /** Hands one frame to the observer and schedules the next, until capture stops or restarts. */
+    private void captureFrame(int started) {
+        final VideoFrame frame;
+        final int delayMs;
+        synchronized (this) {
+            if (!capturing || started != session) {
+                return;
+            }
+            frame = new VideoFrame(new BlankBuffer(width, height), 0, System.nanoTime());
+            delayMs = 1000 / Math.max(framerate, 1);
+        }
+        observer.onFrameCaptured(frame);
+        frame.release();
+        frameHandler.postDelayed(() -> captureFrame(started), delayMs);
     }
 
     @Override
@@ -43,6 +76,9 @@ class CameraCapturer implements CameraVideoCapturer {
             capturing = false;
             if (eventsHandler != null) {
                 eventsHandler.onCameraClosed();
+            }
+            if (observer != null) {
+                observer.onCapturerStopped();
             }
         }
     }
@@ -82,6 +118,35 @@ class CameraCapturer implements CameraVideoCapturer {
         if (switchEventsHandler != null) {
             final boolean front = enumerator.isFrontFacing(next);
             handler.post(() -> switchEventsHandler.onCameraSwitchDone(front));
+        }
+    }
+
+    /** A camera picture's geometry, in the I420 layout of a byte-buffer capture. */
+    private static final class BlankBuffer implements VideoFrame.I420Buffer {
+        private final int width;
+        private final int height;
+
+        BlankBuffer(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override
+        public int getWidth() {
+            return width;
+        }
+
+        @Override
+        public int getHeight() {
+            return height;
+        }
+
+        @Override
+        public void retain() {
+        }
+
+        @Override
+        public void release() {
         }
     }
 }

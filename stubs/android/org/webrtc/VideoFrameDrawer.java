@@ -1,4 +1,4 @@
-// Stand-in for WebRTC's VideoFrameDrawer (org.webrtc): the real one uploads the frame's pixels to textures; the stand-in's frames carry no pixels (there is no media here), so it hands the drawer an empty texture with the frame's geometry.
+// Stand-in for WebRTC's VideoFrameDrawer (org.webrtc): the real one uploads the frame's pixels to textures; the stand-in's frames carry no pixels (there is no media here), so it hands the drawer empty textures (three planes for an I420 buffer) with the frame's geometry.
 package org.webrtc;
 
 import android.graphics.Matrix;
@@ -17,8 +17,13 @@ public class VideoFrameDrawer {
             m.preConcat(additionalRenderMatrix);
         }
         toGlMatrix(m, texMatrix);
-        drawer.drawRgb(0, texMatrix, frame.getRotatedWidth(), frame.getRotatedHeight(),
-                viewportX, viewportY, viewportWidth, viewportHeight);
+        if (frame.getBuffer() instanceof VideoFrame.I420Buffer) {
+            drawer.drawYuv(new int[3], texMatrix, frame.getRotatedWidth(), frame.getRotatedHeight(),
+                    viewportX, viewportY, viewportWidth, viewportHeight);
+        } else {
+            drawer.drawRgb(0, texMatrix, frame.getRotatedWidth(), frame.getRotatedHeight(),
+                    viewportX, viewportY, viewportWidth, viewportHeight);
+        }
     }
 
     public void release() {

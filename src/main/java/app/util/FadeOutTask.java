@@ -27,6 +27,8 @@ final class FadeOutTask implements Runnable {
 	@Override
 	public final void run() {
 		final var holder = new AnimationHelper.AnimationHolder(animationSet, drawable, view);
+		// A view that an earlier play hid (an in-call animation view is reused) shows again.
+		view.setVisibility(View.VISIBLE);
 		// The listener is attached before start so the end callback cannot be missed.
 		animationSet.setAnimationListener(new FadeOutListener(this));
 		holder.start();

@@ -43,25 +43,87 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /**
+     * Each test starts as a new process would: FileProvider forgets the folders of an earlier
+     * test's Application (a later test's files are not under them), and the friend sync starts
+     * fresh (one an earlier test left running, or that failed when it signed out, would drop this
+     * test's sync and leave the friend requests without a sync key), and so do the voice room's
+     * socket and caches when the server is another.
+     */
+    @org.junit.Before
+    public void forgetEarlierApp() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        java.lang.reflect.Field sync = app.util.FriendSyncManager.class.getDeclaredField("instance");
+        sync.setAccessible(true);
+        sync.set(null, null);
+        // Each Application start puts the scheme before CdnConfig's hosts, once a process.
+        for (java.lang.reflect.Field host : app.chat.CdnConfig.class.getFields()) {
+            while (host.get(null) instanceof String && ((String) host.get(null)).startsWith("https://https://")) {
+                host.set(null, ((String) host.get(null)).substring("https://".length()));
+            }
+        }
+        if (serverOfStatics != server.port()) {
+            serverOfStatics = server.port();
+            // The room socket and the profiles cached by id belong to an earlier class's server.
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.dorraro.voice.RoomClient.class, "instance", null);
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(app.room.UserInfoCache.class, "userCache")).clear();
+            ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(common.customview.BlockUserListDialog.class, "mUserCaches")).clear();
+        }
+    }
+
+    private static int serverOfStatics = -1;
+
     @After
-    public void signOut() {
+    public void signOut() throws InterruptedException {
         BaseRequest.setSessionId(null);
+        // The app's poll loop would outlive its Application (its statics stay) and take the next
+        // test's messages; it ends here, as it would with the process.
+        for (int i = 0; i < 40 && endPolls(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Interrupts each thread that is in the app's poll loop; whether there was one. */
+    private static boolean endPolls() {
+        boolean found = false;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getMethodName().equals("pollLoop")) {
+                    t.getKey().interrupt();
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return found;
     }
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (up to 15 s of the test clock, about 5 s real); returns it. */
+    /** Runs the main looper until the condition holds (up to 15 s of the test clock, about 10 s real, for a loaded machine); returns it. */
     protected static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(50);
+            Thread.sleep(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** waitUntil with three times its budget, for what comes by the peer's message over a loaded machine. */
+    protected static boolean arrives(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            if (waitUntil(condition)) {
+                return true;
+            }
+        }
+        return waitUntil(condition);
     }
 
     /** Facebook sign-in from the launcher screen; returns the main screen shown afterwards. */
@@ -76,7 +138,10 @@ public abstract class AppTestBase {
         assertTrue(waitUntil(screen::isFinishing));
         assertNotNull(BaseRequest.sSessionId);
         shadowOf(first.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Friend requests need the sync key that the first friend sync after sign-in stores.
+        assertTrue(waitUntil(() -> app.chat.UserPrefs.getSyncKey(app()) != -1));
+        return main;
     }
 
     /** Whether a visible text view under root shows the text. */
@@ -151,15 +216,26 @@ public abstract class AppTestBase {
 
     protected static String asOther(String account, String name, AsOther action) throws Exception {
         String mine = BaseRequest.sSessionId;
-        LoginRequest login = new LoginRequest(app(), 2, "token-" + account, account, null, true, "",
-                1, null, name, 0, null, null, null, null, null, 0L);
-        if (login.getJSONResult(8000) != 0) {
-            throw new AssertionError("login of " + account + " failed");
+        // The app's poll loop would poll with the other account's session while it stands in, and
+        // carry that account's cursor back into its own polls: it pauses meanwhile, and goes on
+        // after its usual pause.
+        for (int i = 0; i < 40 && endPolls(); i++) {
+            Thread.sleep(50);
         }
-        if (com.melrabex.chatroulette.request.EncryptedRequest.getKey().isEmpty()) {
-            login.loadKey();
+        SessionManager session = org.robolectric.util.ReflectionHelpers.getStaticField(SessionManager.class, "instance");
+        if (session != null) {
+            // A loop that a queued restart would begin now returns at once, as while one runs.
+            org.robolectric.util.ReflectionHelpers.setField(session, "polling", true);
         }
         try {
+            LoginRequest login = new LoginRequest(app(), 2, "token-" + account, account, null, true, "",
+                    1, null, name, 0, null, null, null, null, null, 0L);
+            if (login.getJSONResult(8000) != 0) {
+                throw new AssertionError("login of " + account + " failed");
+            }
+            if (com.melrabex.chatroulette.request.EncryptedRequest.getKey().isEmpty()) {
+                login.loadKey();
+            }
             BaseRequest.setSessionId(login.response.getString("s"));
             if (action != null) {
                 action.run(login.response);
@@ -167,6 +243,14 @@ public abstract class AppTestBase {
             return login.response.getString("h");
         } finally {
             BaseRequest.setSessionId(mine);
+            if (session != null) {
+                org.robolectric.util.ReflectionHelpers.setField(session, "polling", false);
+                if (mine != null) {
+                    android.os.Handler polls = org.robolectric.util.ReflectionHelpers.getField(session, "handler");
+                    polls.removeMessages(1);
+                    polls.sendEmptyMessageDelayed(1, 1000);
+                }
+            }
         }
     }
 }

@@ -2,20 +2,23 @@
 package io.agora.rtc;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * One engine per create call. Calls return 0 (success) or a negative error as the SDK does, and
  * the matching callbacks arrive on the engine's worker thread:
  * joinChannel → onJoinChannelSuccess (the uid given, or 1 for 0); leaveChannel → onLeaveChannel;
  * setClientRole while joined → onClientRoleChanged(old, new); muteLocalAudioStream → no callback
- * (the SDK reports local mute to remote users only); startAudioMixing → onAudioMixingStateChanged
- * 710 (playing) with reason 720, or 714 (failed) with 701 when the file can't be opened;
+ * (the SDK reports local mute to remote users only); startAudioMixing (a local path or a content:// or
+ * file:// URI) → onAudioMixingStateChanged 710 (playing) with reason 720, or 714 (failed) with 701
+ * when the file can't be opened;
  * pause → 711/721, resume → 710/722, stop → 713/723. While joined as broadcaster with the
  * microphone open, volume indication (when enabled) reports the local user speaking (uid 0).
  */
@@ -27,6 +30,7 @@ public class RtcEngine {
     public static final int MIXING_FAILED = 714;
 
     private final IRtcEngineEventHandler handler;
+    private final Context context;
     private final Handler worker;
     private String channel;
     private int uid;
@@ -42,7 +46,8 @@ public class RtcEngine {
     private long mixingStartedAt;
     private long joinedAt;
 
-    protected RtcEngine(IRtcEngineEventHandler handler) {
+    protected RtcEngine(Context context, IRtcEngineEventHandler handler) {
+        this.context = context.getApplicationContext();
         this.handler = handler;
         HandlerThread thread = new HandlerThread("RtcEngine");
         thread.start();
@@ -53,7 +58,7 @@ public class RtcEngine {
         if (context == null || TextUtils.isEmpty(appId)) {
             throw new IllegalArgumentException("context and appId are required");
         }
-        return new RtcEngine(handler);
+        return new RtcEngine(context, handler);
     }
 
     public int setChannelProfile(int profile) {
@@ -129,14 +134,14 @@ public class RtcEngine {
     public synchronized int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle, int startPos) {
         stopMixingLocked();
         mixingPath = filePath;
-        File file = filePath == null ? null : new File(filePath);
-        if (file == null || !file.canRead()) {
+        long length = length(filePath);
+        if (length < 0) {
             mixingState = MIXING_FAILED;
             worker.post(() -> handler.onAudioMixingStateChanged(MIXING_FAILED, 701));
             return 0;
         }
         // Without a decoder the length is estimated from the size of a 128 kbit/s file.
-        mixingDurationMs = (int) Math.max(1000L, file.length() * 8L / 128L);
+        mixingDurationMs = (int) Math.max(1000L, length * 8L / 128L);
         mixingPositionMs = Math.max(0, Math.min(startPos, mixingDurationMs));
         mixingStartedAt = SystemClock.uptimeMillis();
         mixingState = MIXING_PLAYING;
@@ -214,11 +219,32 @@ public class RtcEngine {
     public synchronized int getAudioFileInfo(String filePath) {
         final IRtcEngineEventHandler.AudioFileInfo info = new IRtcEngineEventHandler.AudioFileInfo();
         info.filePath = filePath;
-        File file = filePath == null ? null : new File(filePath);
-        final int error = file != null && file.canRead() ? 0 : 1;
-        info.durationMs = error == 0 ? (int) Math.max(1000L, file.length() * 8L / 128L) : 0;
+        long length = length(filePath);
+        final int error = length >= 0 ? 0 : 1;
+        info.durationMs = error == 0 ? (int) Math.max(1000L, length * 8L / 128L) : 0;
         worker.post(() -> handler.onRequestAudioFileInfo(info, error));
         return 0;
+    }
+
+    /** The size of a local file, given by absolute path or by URI (content://, file://) as the SDK takes them; -1 when it can't be read. */
+    private long length(String filePath) {
+        if (filePath == null) {
+            return -1;
+        }
+        if (!filePath.contains("://")) {
+            File file = new File(filePath);
+            return file.canRead() ? file.length() : -1;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(filePath))) {
+            long n = 0;
+            byte[] buffer = new byte[8192];
+            for (int r; in != null && (r = in.read(buffer)) > 0; ) {
+                n += r;
+            }
+            return in == null ? -1 : n;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     private void scheduleVolume() {

@@ -1,15 +1,18 @@
-// Stand-in for the AppRTC example client's PeerConnectionClient (org.appspot.apprtc, never published as a library) over WebRTC, whose native library can't load on this JVM: no media flows; it runs the offer/answer and candidate exchange with placeholder SDP and reports the connection events, so both sides of a call see them through the signalling.
+// Stand-in for the AppRTC example client's PeerConnectionClient (org.appspot.apprtc, never published as a library) over WebRTC, whose native library can't load on this JVM: no media travels; the camera's blank frames (see org.webrtc.CameraCapturer) go to the local view and, once connected, to the remote sinks as the peer's video (which can't travel here, so the picture is this camera's, as in AppRTC's loopback); it runs the offer/answer and candidate exchange with placeholder SDP and reports the connection events, so both sides of a call see them through the signalling.
 package org.appspot.apprtc;
 
 import android.content.Context;
 
 import org.webrtc.CameraVideoCapturer;
+import org.webrtc.CapturerObserver;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
+import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
+import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
 import java.util.ArrayList;
@@ -132,15 +135,19 @@ public class PeerConnectionClient {
     private boolean factoryCreated;
     private boolean connectionCreated;
     private boolean isInitiator;
-    private VideoSink localRender;
-    private List<VideoSink> remoteSinks;
+    private volatile VideoSink localRender;
+    private volatile List<VideoSink> remoteSinks;
     private VideoCapturer videoCapturer;
+    private SurfaceTextureHelper surfaceTextureHelper;
+    private final int videoWidth;
+    private final int videoHeight;
+    private final int videoFps;
     private boolean videoCapturerStopped;
     private SessionDescription localSdp;
     private SessionDescription remoteSdp;
     private List<IceCandidate> queuedRemoteCandidates = new ArrayList<>();
     private final List<IceCandidate> remoteCandidates = new ArrayList<>();
-    private boolean iceConnected;
+    private volatile boolean iceConnected;
     private boolean enableAudio = true;
     private Integer videoMaxBitrate;
     private boolean closed;
@@ -152,7 +159,37 @@ public class PeerConnectionClient {
         this.rootEglBase = eglBase;
         this.peerConnectionParameters = peerConnectionParameters;
         this.events = events;
+        // With no resolution or rate asked, AppRTC captures HD at 30 fps.
+        final boolean sized = peerConnectionParameters.videoWidth != 0 && peerConnectionParameters.videoHeight != 0;
+        this.videoWidth = sized ? peerConnectionParameters.videoWidth : 1280;
+        this.videoHeight = sized ? peerConnectionParameters.videoHeight : 720;
+        this.videoFps = peerConnectionParameters.videoFps != 0 ? peerConnectionParameters.videoFps : 30;
     }
+
+    /** The video source: each captured frame goes to the local view and, once connected, to the remote sinks. */
+    private final CapturerObserver videoSource = new CapturerObserver() {
+        @Override
+        public void onCapturerStarted(boolean success) {
+        }
+
+        @Override
+        public void onCapturerStopped() {
+        }
+
+        @Override
+        public void onFrameCaptured(VideoFrame frame) {
+            final VideoSink local = localRender;
+            if (local != null) {
+                local.onFrame(frame);
+            }
+            final List<VideoSink> remote = remoteSinks;
+            if (iceConnected && remote != null) {
+                for (VideoSink sink : remote) {
+                    sink.onFrame(frame);
+                }
+            }
+        }
+    };
 
     /** The app's native-library hook: nothing native is loaded here, so it reports success. */
     public static boolean loadLibrary(Context context, String name) {
@@ -166,7 +203,7 @@ public class PeerConnectionClient {
         factoryCreated = true;
     }
 
-    /** Builds the connection; a video call starts the capturer (which delivers no frames here). */
+    /** Builds the connection; a video call starts the capturer, whose frames feed the sinks. */
     public void createPeerConnection(VideoSink localRender, List<VideoSink> remoteSinks,
             VideoCapturer videoCapturer, AppRTCClient.SignalingParameters signalingParameters) {
         this.localRender = localRender;
@@ -183,8 +220,9 @@ public class PeerConnectionClient {
             isInitiator = signalingParameters.initiator;
             connectionCreated = true;
             if (peerConnectionParameters.videoCallEnabled && this.videoCapturer != null) {
-                this.videoCapturer.startCapture(peerConnectionParameters.videoWidth,
-                        peerConnectionParameters.videoHeight, peerConnectionParameters.videoFps);
+                surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", rootEglBase.getEglBaseContext());
+                this.videoCapturer.initialize(surfaceTextureHelper, appContext, videoSource);
+                this.videoCapturer.startCapture(videoWidth, videoHeight, videoFps);
             }
         });
     }
@@ -289,8 +327,7 @@ public class PeerConnectionClient {
     public void startVideoSource() {
         executor.execute(() -> {
             if (videoCapturer != null && videoCapturerStopped) {
-                videoCapturer.startCapture(peerConnectionParameters.videoWidth,
-                        peerConnectionParameters.videoHeight, peerConnectionParameters.videoFps);
+                videoCapturer.startCapture(videoWidth, videoHeight, videoFps);
                 videoCapturerStopped = false;
             }
         });
@@ -311,6 +348,10 @@ public class PeerConnectionClient {
                 }
                 videoCapturer.dispose();
                 videoCapturer = null;
+            }
+            if (surfaceTextureHelper != null) {
+                surfaceTextureHelper.dispose();
+                surfaceTextureHelper = null;
             }
             localRender = null;
             remoteSinks = null;

@@ -29,6 +29,7 @@ final class AccountRoutes {
         s.routes.put("aha/ugi", AccountRoutes::photo);
         s.routes.put("aha/ua", AccountRoutes::avatar);
         s.routes.put("aha/upload_video", AccountRoutes::video);
+        s.routes.put("aha/ainv", AccountRoutes::invite);
     }
 
     /** ProfileUpdateRequest: every other pair becomes a profile field ("n", "c", "sn", "hob", ...). A taken "sn" gives 121. */
@@ -46,6 +47,16 @@ final class AccountRoutes {
                 me.prof.put(e.getKey(), number ? (Object) Integer.valueOf(e.getValue()) : e.getValue());
             }
         }
+        return Req.ok();
+    }
+
+    /** InviteRequest "aha/ainv": who brought me ("f"), taken once; a second report answers 1. */
+    static Object invite(Req q) {
+        State.Account me = q.me();
+        if (me.invitedBy != null) {
+            return Req.r(1);
+        }
+        me.invitedBy = q.get("f", "");
         return Req.ok();
     }
 
@@ -86,9 +97,24 @@ final class AccountRoutes {
         return Req.ok();
     }
 
-    /** AccountRequest gt=delete_account: the account, its sessions and its place in others' lists go. */
+    /**
+     * AccountRequest gt=delete_account: with a reason "d" the account is marked for deletion (195 when
+     * it already is); without one a pending deletion is cancelled (1 when none is pending).
+     */
     static Object delete(Req q) {
-        q.st.remove(q.me());
+        State.Account me = q.me();
+        String reason = q.get("d");
+        if (reason != null && reason.length() > 0) {
+            if (me.deleteReason != null) {
+                return Req.r(195);
+            }
+            me.deleteReason = reason;
+            return Req.ok();
+        }
+        if (me.deleteReason == null) {
+            return Req.r(1);
+        }
+        me.deleteReason = null;
         return Req.ok();
     }
 
@@ -122,7 +148,7 @@ final class AccountRoutes {
         return Req.ok("d", name);
     }
 
-    /** VideoUploadRequest "aha/upload_video": part "v" becomes the profile video; "d" is its URL. */
+    /** VideoUploadRequest "aha/upload_video": part "v" becomes the profile video; "d" is its name (the player fetches media.example/v/NAME). */
     static Object video(Req q) {
         State.Account me = q.me();
         byte[] v = q.parts.get("v");
@@ -131,7 +157,7 @@ final class AccountRoutes {
         }
         String name = q.st.newFileName("vd", me) + ".mp4";
         q.st.files.put(name, v);
-        me.prof.put("vd", "https://storage.example/sp/" + name);
+        me.prof.put("vd", name);
         return Req.ok("d", me.prof.get("vd"));
     }
 }

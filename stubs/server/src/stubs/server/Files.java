@@ -15,9 +15,11 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * "lan/<xx>": ISO country code to country name in language xx, from the JDK's locale data, one
  * line. "flag/<cc>": a small striped PNG for an ISO country code; "vm/<id>.png" the same for a
- * voice-mate voice. Any other path whose last segment is the name of a kept file (uploads,
+ * voice-mate voice; "frame_NAME" and "frame_NAME_small" the same for a call frame's background and
+ * its icon. Any other path whose last segment is the name of a kept file (uploads,
  * generated sounds and GIFs): that file; a name the image loader asks for without its prefix
- * (PREFIXES) finds the file kept under the prefixed name. Everything else is missing (404).
+ * (PREFIXES) finds the file kept under the prefixed name. A stamp preview "KEY/scale/STAMP" comes
+ * from AnimRoutes. Everything else is missing (404).
  */
 final class Files {
     /** The prefix of avatar names (the image loader maps it to the icon host and strips it). */
@@ -28,6 +30,10 @@ final class Files {
     }
 
     static Object get(Server s, String path) throws IOException {
+        Object preview = AnimRoutes.preview(path);
+        if (preview != null) {
+            return preview;
+        }
         if (path.startsWith("lan/")) {
             return countries(path.substring(4));
         }
@@ -35,7 +41,7 @@ final class Files {
             String cc = path.substring(5).replaceFirst("\\.png$", "").toUpperCase(Locale.ROOT);
             return Arrays.asList(Locale.getISOCountries()).contains(cc) ? new Req.Blob(png(cc.hashCode()), "image/png") : null;
         }
-        if (path.matches("vm/\\d+\\.png")) {
+        if (path.matches("vm/\\d+\\.png") || path.matches("frame_[a-z]+(_small)?")) {
             return new Req.Blob(png(path.hashCode()), "image/png");
         }
         String name = path.substring(path.lastIndexOf('/') + 1);

@@ -34,6 +34,7 @@ final class RoomRoutes implements Server.Sock {
         s.sockets.put("chatroom", rr);
         s.routes.put("chatroom/gp", RoomRoutes::profile);
         s.routes.put("chatroom/search", RoomRoutes::search);
+        s.routes.put("chatroom/search_name", RoomRoutes::search);
         s.routes.put("chatroom/myl", RoomRoutes::followed);
         s.routes.put("chatroom/create", RoomRoutes::create);
         s.routes.put("chatroom/update", rr::update);
@@ -50,7 +51,9 @@ final class RoomRoutes implements Server.Sock {
         s.routes.put("chatroom/music_list", RoomRoutes::music);
         s.routes.put("chatroom/giftlist", RoomRoutes::giftList);
         s.routes.put("chatroom/ua", RoomRoutes::uploadUrl);
+        s.routes.put("chatroom/gu", RoomRoutes::users);
         s.prefixes.put("rm/", RoomRoutes::upload);
+        s.prefixes.put("0music/", RoomRoutes::musicFile);
     }
 
     static String key(State.Account a) {
@@ -119,21 +122,39 @@ final class RoomRoutes implements Server.Sock {
         return r;
     }
 
-    /** SearchRequest: rooms newest first, older than "ts" when given (the cursor), whose name or key holds "q" when given. */
+    /** UserInfoRequest: the profiles of the keys in "hs" (comma-joined), grouped by key prefix under "d". */
+    static Object users(Req q) {
+        q.me();
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String k : q.get("hs", "").split(",")) {
+            State.Account a = account(q.st, k.trim());
+            if (a != null) {
+                @SuppressWarnings("unchecked")
+                List<Object> list = (List<Object>) d.computeIfAbsent("a", x -> new ArrayList<>());
+                list.add(Req.map("h", a.id, "n", a.prof.getOrDefault("n", ""), "g", a.prof.getOrDefault("g", 0),
+                        "img", a.prof.getOrDefault("img", ""), "sm", a.prof.getOrDefault("sm", ""), "is_vip", 0));
+            }
+        }
+        return Req.ok("d", d);
+    }
+
+    /** SearchRequest (and RoomSearchReq, "search_name" with "n"): rooms newest first, older than "ts" when given (the cursor), whose name or key holds "q" ("n") when given; "gt" -1 when no page follows. */
     static Object search(Req q) {
         State.Account me = q.me();
-        long before = q.num("ts", Long.MAX_VALUE);
-        String text = q.get("q", "").toLowerCase();
+        long before = q.num("ts", 0) > 0 ? q.num("ts", 0) : Long.MAX_VALUE;
+        String text = q.get("q", q.get("n", "")).toLowerCase();
         List<State.VRoom> all = new ArrayList<>(q.st.vrooms.values());
         all.sort((a, b) -> Long.compare(b.created, a.created));
         List<Object> d = new ArrayList<>();
+        int hits = 0;
         for (State.VRoom r : all) {
             boolean hit = text.isEmpty() || r.key.toLowerCase().contains(text) || String.valueOf(r.info.get("n")).toLowerCase().contains(text);
-            if (d.size() < PAGE && r.created < before && hit && !r.blocked.contains(key(me))) {
+            if (r.created < before && hit && !r.blocked.contains(key(me)) && hits++ < PAGE) {
                 d.add(summary(r));
             }
         }
-        return Req.ok("d", d, "gt", q.num("gt", 1));
+        // "gt" -1: no rooms after this page.
+        return Req.ok("d", d, "gt", hits > PAGE ? q.num("gt", 1) : -1);
     }
 
     /** MyRoomListRequest: the rooms I follow ("d"), and their keys by last activity ("l"). */
@@ -350,6 +371,31 @@ final class RoomRoutes implements Server.Sock {
             kinds.get(i % 3).add(MUSIC[i]);
         }
         return Req.ok("d1", kinds.get(0), "d2", kinds.get(1), "d3", kinds.get(2));
+    }
+
+    /**
+     * A track of the music list as cdn.example serves it, "0music/KIND/KEY.mp3" (KIND dynamic,
+     * happy or soothing as "music_list" sorts them): five seconds of silent MP3 frames (MPEG-1
+     * Layer III, 128 kbit/s, 44.1 kHz, mono).
+     */
+    static Object musicFile(Req q) {
+        String[] kinds = {"dynamic", "happy", "soothing"};
+        String[] part = q.rest("0music/");
+        for (int i = 0; i < MUSIC.length; i++) {
+            if (part.length == 2 && part[0].equals(kinds[i % 3]) && part[1].equals(MUSIC[i] + ".mp3")) {
+                byte[] frame = new byte[417];
+                frame[0] = (byte) 0xFF;
+                frame[1] = (byte) 0xFB;
+                frame[2] = (byte) 0x90;
+                frame[3] = (byte) 0xC0;
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                for (int f = 0; f < 5 * 44100 / 1152; f++) {
+                    out.write(frame, 0, frame.length);
+                }
+                return new Req.Blob(out.toByteArray(), "audio/mpeg");
+            }
+        }
+        return null;
     }
 
     /** The room gifts: ids "N_PRICE" for gift numbers 1..12. */
@@ -598,18 +644,25 @@ final class RoomRoutes implements Server.Sock {
         return Req.ok("pts", me.points, "ts", State.now(), "exp", r.exp, "exp0", exp0);
     }
 
-    /** "up": seat "p" (or the first free one, or the one I hold); "pts" is the seat's price. */
+    /**
+     * "up" without "p": the ten seats' prices for me ("d"), no seat taken. With "p": that seat,
+     * paid at its price for me (120 when my points fall short; "pts" then my balance).
+     */
     private Map<String, Object> up(WebSocket c, State.Account me, State.VRoom r, Map<String, Object> m) {
         String my = key(me);
+        if (!m.containsKey("p")) {
+            List<Object> d = new ArrayList<>();
+            for (int i = 0; i < r.seats.length; i++) {
+                d.add(manages(r, my) ? 0 : r.seatPrice[i]);
+            }
+            return Req.ok("d", d);
+        }
         int held = Arrays.asList(r.seats).indexOf(my);
         int p = num(m, "p", -1);
-        if (p < 0) {
-            p = held >= 0 ? held : Arrays.asList(r.seats).indexOf(null);
-        }
         if (p < 0 || p >= r.seats.length || (r.seats[p] != null && !my.equals(r.seats[p]))) {
             return Req.r(1);
         }
-        int price = Math.max(0, num(m, "pts", 0));
+        int price = manages(r, my) ? 0 : r.seatPrice[p];
         if (me.points < price) {
             return Req.r(120, "pts", me.points, "ts", State.now());
         }

@@ -82,6 +82,8 @@ public final class Server {
         ShopRoutes.register(this);
         RoomRoutes.register(this);
         MediaRoutes.register(this);
+        TranslateRoutes.register(this);
+        AnimRoutes.register(this);
         routes.put("sop", q -> {
             Route r = sop.get(q.get("gt", ""));
             return r == null ? null : r.run(q);

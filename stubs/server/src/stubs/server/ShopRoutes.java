@@ -115,14 +115,14 @@ final class ShopRoutes {
         return Req.ok("em", me.email, "d", d);
     }
 
-    /** WithdrawRequest: payout "k" to e-mail "em"; 120 when crystals are short. */
+    /** WithdrawRequest: payout "k" to e-mail "em"; 213 when crystals are short. */
     static Object payout(Req q) {
         State.Account me = q.me();
         for (Object[] p : PAYOUTS) {
             if (p[0].equals(q.get("k"))) {
                 int cost = (Integer) p[1];
                 if (me.crystals < cost) {
-                    return Req.r(120, "d", me.crystals);
+                    return Req.r(213, "d", me.crystals);
                 }
                 me.crystals -= cost;
                 me.email = q.get("em", me.email);

@@ -36,7 +36,9 @@ final class State {
     final List<Map<String, Object>> reports = new ArrayList<>();
     /** Shares of each generated GIF (trending order). */
     final Map<String, Integer> gifShares = new HashMap<>();
-    private long nextId = 20000001L;
+    /** Servers started in this JVM so far: each gets its own block of ids, so a cache the app kept from an earlier server matches no new account. */
+    private static final java.util.concurrent.atomic.AtomicLong STARTED = new java.util.concurrent.atomic.AtomicLong();
+    private long nextId = 20000001L + STARTED.getAndIncrement() * 10000L;
     private long fileSeq;
     private final SecureRandom random = new SecureRandom();
 
@@ -59,6 +61,8 @@ final class State {
         int points;
         int crystals;
         long bonusDay = -1;
+        /** The reason given when the deletion of this account was asked for; null when none is pending. */
+        String deleteReason;
         /** The push token from login "k" or sop gt=u_t. */
         String push;
         /** Crystals ever earned (gifts received, ad rewards), beside the balance "crystals". */
@@ -72,6 +76,8 @@ final class State {
         /** Crystal exchanges asked for, newest last: {k, st, ts, em, d}. */
         final List<Map<String, Object>> exchanges = new ArrayList<>();
         String email = "";
+        /** Who brought this account (InviteRequest "f": an account id or "live.aha.n_" + install referrer). */
+        String invitedBy;
 
         Account(long id, String ident) {
             this.id = id;
@@ -141,7 +147,8 @@ final class State {
         final long created = now();
         final Map<String, Object> info = new LinkedHashMap<>();
         final String[] seats = new String[10];
-        final int[] seatPrice = new int[10];
+        /** Points a member who doesn't manage the room pays for a seat: the first row's five cost, the second row's are free. */
+        final int[] seatPrice = {20, 20, 20, 20, 20, 0, 0, 0, 0, 0};
         /** Members by key: their join fields (h, n, img, g, sm, ut, nn). */
         final Map<String, Map<String, Object>> members = new LinkedHashMap<>();
         final Map<String, Long> followers = new LinkedHashMap<>();
@@ -176,8 +183,11 @@ final class State {
         return out;
     }
 
+    private static final java.util.concurrent.atomic.AtomicLong LAST = new java.util.concurrent.atomic.AtomicLong();
+
+    /** The clock in ms, a later value at each call: the app keeps a chat's messages by their time ("created"). */
     static long now() {
-        return System.currentTimeMillis();
+        return LAST.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
     }
 
     Account account(String ident) {
@@ -284,7 +294,7 @@ final class State {
         m.put("ut", 0);
         m.put("vip", 0);
         m.put("p", a.likers.size());
-        m.put("zc", a.created);
+        m.put("zc", a.likers.size());
         if (viewer != null) {
             m.put("st", (a.friends.contains(viewer.id) ? 1 : 0) | (viewer.friends.contains(a.id) ? 2 : 0));
         }

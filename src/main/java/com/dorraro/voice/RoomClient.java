@@ -110,7 +110,7 @@ public final class RoomClient {
                     user.joinTime = event.optLong("ut", 0L);
                     event.optLong("nn", 0L);
                     UserInfoCache.cacheUser(user);
-                    new Handler(Looper.getMainLooper()).post(new RoomMemberAddTask(callback, user.getUserId(), user.getName(), user.getAvatarUrl(), user.getLevel()));
+                    new Handler(Looper.getMainLooper()).post(new TaskRunnable(0, callback, user));
                     // A join is announced only while an activity is attached and
                     // shouldAnnounceJoin accepts this user and timestamp.
                     if (RoomController.getViewOf(room) != null && RoomController.shouldRecord(room, user, ts)) {

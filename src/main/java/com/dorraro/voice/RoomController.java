@@ -138,6 +138,8 @@ public final class RoomController {
         voiceEngine.initEngine();
         voiceEngine.setCallback(rtcCallback);
         roomClient = RoomClient.getInstance(context);
+        // The listener is set before the socket opens: its connect event reads it.
+        roomClient.setListener(callback);
         // When a session is already active, the client opens at once with the current session id.
         if (UserInfoCache.isSessionActive()) {
             roomClient.open(BaseRequest.sSessionId);
@@ -145,7 +147,6 @@ public final class RoomController {
             // open the room client once a session is available
             SessionManager.addCallback(new SafeCallbackRunner(new RoomUpdateDispatcher(this, 1)));
         }
-        roomClient.setListener(callback);
 
         // Ten entries to match the seat array built in setSeatMute. Every seat stays free until
         // point costs are loaded.

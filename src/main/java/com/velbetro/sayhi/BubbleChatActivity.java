@@ -51,7 +51,7 @@ import com.velbetro.sayhi.viewhelper.SmileyPanel;
  * Shows one ChatFragment, chosen by the last path segment of the intent data. Status text from
  * StatusSink is sent as a message in that chat.
  */
-public class BubbleChatActivity extends AppCompatActivity implements StatusSink {
+public class BubbleChatActivity extends AppCompatActivity implements StatusSink, chat.MessageSender {
 
 	private void openChatFromIntent(Intent intent) {
 		// Intents without data are ignored and the current fragment stays.
@@ -84,6 +84,12 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		openChatFromIntent(intent);
+	}
+
+	/** A stamp or GIF from the smiley panel goes out like a status. */
+	@Override
+	public void sendMessage(String text) {
+		showStatus(text);
 	}
 
 	@Override

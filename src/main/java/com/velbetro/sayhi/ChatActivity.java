@@ -99,7 +99,7 @@ import live.aha.ui.Tracking;
 import live.aha.ui.TrackingInstant;
 
 public class ChatActivity extends SwipeActionBarActivity implements View.OnClickListener, CallbackSource, StatusSink,
-        SwipeRefreshLayout.OnRefreshListener {
+        SwipeRefreshLayout.OnRefreshListener, chat.MessageSender {
 
     /**
      * Column order used by the title loader.
@@ -1165,6 +1165,12 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
     @Override
     public final ChatMessageAdapter getSource() {
         return adapter;
+    }
+
+    /** A stamp or GIF from the smiley panel goes out like a status. */
+    @Override
+    public final void sendMessage(String text) {
+        showStatus(text);
     }
 
     /**

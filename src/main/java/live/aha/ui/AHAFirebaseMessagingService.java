@@ -181,7 +181,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
                 user = null;
             }
-        } else {
+        } else if (fromTag != null) {
             user = ChatDataHelper.loadUser(getContentResolver(), fromTag);
             if (user != null) {
                 final boolean changedImage;

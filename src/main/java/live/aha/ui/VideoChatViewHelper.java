@@ -322,6 +322,9 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
         signalingClient = new WebSocketRTCClient(this);
         String connectUrlBase = roomUri.toString();
         roomParams = new AppRTCClient.RoomConnectionParameters(connectUrlBase, roomId, false /*loopback*/);
+        // Always bound, even when the room connection below is skipped, and before it starts:
+        // startPeerConnection reads the peer id on the signalling thread once the room answers.
+        callSession.bindClient(roomId, signalingClient);
 
         if (signalingClient != null) {
             callStartTime = System.currentTimeMillis();
@@ -349,10 +352,6 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
                 }
             }
         }
-
-        // Always bound, even when the room connection above was skipped.
-        callSession.bindClient(roomId, signalingClient);
-
 
         // Re-applies the saved effects to the own view. Type 1 loads a background into localFrame
         // and type 0 sets the local shader. Other types are ignored here.

@@ -58,11 +58,11 @@ public class ChatTest extends AppTestBase {
     public void textFromAnotherAccountArrivesByThePollAndShows() throws Exception {
         MainActivity main = signIn();
         String mine = me();
-        String carol = asOther("fb-carol", "Carol", login ->
-                assertEquals(0, new MessageRequest(app(), mine, "hi from carol", null, 7L).getJSONResult()));
-        ChatActivity chat = openChat(main, carol);
+        ChatActivity chat = openChat(main, asOther("fb-carol", "Carol", null));
         RecyclerView list = chat.findViewById(android.R.id.list);
-        assertTrue(waitUntil(() -> shows(list, "hi from carol")));
+        asOther("fb-carol", "Carol", login ->
+                assertEquals(0, new MessageRequest(app(), mine, "hi from carol", null, 7L).getJSONResult()));
+        assertTrue(arrives(() -> shows(list, "hi from carol")));
     }
 
     @Test

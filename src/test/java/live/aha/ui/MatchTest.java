@@ -29,6 +29,8 @@ public class MatchTest extends AppTestBase {
                 CallRequest.requestCall(main, 0, "", false, false, true, (code, r) -> waiting[0] = code));
         assertEquals(0, waiting[0]);
 
+        // Matching starts once the chat session is up again (its poll paused while Hank stood in).
+        assertTrue(waitUntil(() -> com.velbetro.sayhi.FriendManager.hasUnreadItems(main)));
         ((ViewPager2) main.findViewById(R.id.vp)).setCurrentItem(1, false);
         // The first time, a hint asks to confirm matching.
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);

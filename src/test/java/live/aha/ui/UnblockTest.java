@@ -33,6 +33,8 @@ public class UnblockTest extends AppTestBase {
         org.robolectric.Shadows.shadowOf(profile).clickMenuItem(R.id.menu_chat_block);
         Dialog confirm = ShadowDialog.getLatestDialog();
         find(confirm.getWindow().getDecorView(), profile.getString(R.string.ok)).performClick();
+        // Once the server has taken the block, the profile says so and closes.
+        assertTrue(waitUntil(profile::isFinishing));
 
         BlockListActivity blocked = Robolectric.buildActivity(BlockListActivity.class).setup().get();
         RecyclerView list = blocked.findViewById(R.id.list);

@@ -202,6 +202,7 @@ class SmileyPanel(
                         hidePanel()
                     }
                     (activity as MessageSender).sendMessage(stamp)
+                    addToRecent(activity, stamp)
                 }
             }
         }

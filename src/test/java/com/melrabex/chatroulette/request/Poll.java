@@ -23,4 +23,15 @@ public final class Poll {
         }
         return texts;
     }
+
+    /** The "k" of each card the poll brings (call events: "friendcall", "frienddecline", ...). */
+    public static List<String> kinds(JSONObject login) throws Exception {
+        ListRequest poll = new ListRequest(login.getString("l"), "http://" + login.getString("e") + "/");
+        assertEquals(0, poll.getJSONResult());
+        List<String> kinds = new ArrayList<>();
+        for (Object item : poll.items) {
+            kinds.add(((JsonMessage) item).getJson().optString("k"));
+        }
+        return kinds;
+    }
 }
