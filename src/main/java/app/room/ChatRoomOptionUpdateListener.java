@@ -22,7 +22,9 @@ public final class ChatRoomOptionUpdateListener implements UpdateCallback {
     }
     @Override
     public final void onUpdate(int result, Object data) {
-        BaseChatRoomActivity.onFollowResult(activity,
-                flag, callback, result);
+        // The request answers on its worker thread; the result changes the room's LiveData and
+        // may show a toast, so it is handed to the activity's UI thread.
+        activity.runOnUiThread(() -> BaseChatRoomActivity.onFollowResult(activity,
+                flag, callback, result));
     }
 }

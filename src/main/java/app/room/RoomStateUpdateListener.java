@@ -24,6 +24,8 @@ public final class RoomStateUpdateListener implements UpdateCallback {
     @Override
     public final void onUpdate(int status, Object data) {
         // Only status is forwarded; data is ignored.
-        BaseChatRoomActivity.onUnfollowResult(activity, flag, actionSheet, status);
+        // The request answers on its worker thread; the result changes the room's LiveData, so it
+        // is handed to the activity's UI thread.
+        activity.runOnUiThread(() -> BaseChatRoomActivity.onUnfollowResult(activity, flag, actionSheet, status));
     }
 }

@@ -234,7 +234,8 @@ public class VoiceRoomTest extends AppTestBase {
     }
 
     private static boolean followed(ChatRoomDynamicActivity room) {
-        return ((app.chatroom2.ChatRoomDetail) room.getRoomController().getRoomInfoLiveData().getValue()).flagged;
+        return ((android.widget.Button) room.findViewById(R.id.bt_follow)).getText().toString()
+                .equals(room.getString(R.string.followed));
     }
 
     @Test
