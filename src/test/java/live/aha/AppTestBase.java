@@ -64,6 +64,22 @@ public abstract class AppTestBase {
                 host.set(null, ((String) host.get(null)).substring("https://".length()));
             }
         }
+        // Robolectric empties the main looper after each test: a static LiveData whose postValue
+        // was still queued then keeps its value pending and drops every later post (the recent
+        // stamps would never change again). The queued delivery is posted again.
+        for (Object live : new Object[] {
+                org.robolectric.util.ReflectionHelpers.getStaticField(com.velbetro.sayhi.viewhelper.SmileyPanel.SmileyViewModel.class, "RECENT"),
+                com.velbetro.sayhi.viewhelper.SmileyPanel.SmileyViewModel.getStampTabs(),
+                org.robolectric.util.ReflectionHelpers.getStaticField(app.room.UserInfoCache.class, "membersChanged"),
+                org.robolectric.util.ReflectionHelpers.getStaticField(app.pagelist.GiftDialog.class, "giftList"),
+                com.velbetro.sayhi.viewhelper.AnimListActivity.AnimViewModel.getRefreshSignal(),
+                com.renlevik.plugin.voicemate.VoiceMateHelper.stateLiveData}) {
+            if (org.robolectric.util.ReflectionHelpers.getField(live, "mPendingData")
+                    != org.robolectric.util.ReflectionHelpers.getStaticField(androidx.lifecycle.LiveData.class, "NOT_SET")) {
+                new android.os.Handler(Looper.getMainLooper()).post(
+                        org.robolectric.util.ReflectionHelpers.<Runnable>getField(live, "mPostValueRunnable"));
+            }
+        }
         if (serverOfStatics != server.port()) {
             serverOfStatics = server.port();
             // The room socket and the profiles cached by id belong to an earlier class's server.
