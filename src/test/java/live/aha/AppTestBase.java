@@ -186,6 +186,22 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The first view under root (itself included) of the given type, or null. */
+    protected static android.view.View find(android.view.View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View hit = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
     /** All visible text under root, for failure messages. */
     protected static String text(android.view.View root) {
         StringBuilder sb = new StringBuilder();

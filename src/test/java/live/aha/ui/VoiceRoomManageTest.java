@@ -211,19 +211,4 @@ public class VoiceRoomManageTest extends AppTestBase {
             return !android.text.TextUtils.isEmpty(now) && !now.equals(before);
         }));
     }
-
-    static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View hit = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -161,21 +161,6 @@ public class VoiceRoomTest extends AppTestBase {
         return pages.getChildCount() == 0 ? null : (RecyclerView) find(pages.getChildAt(0), RecyclerView.class);
     }
 
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View hit = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Another account's room, made meanwhile (locked with the password when given), opened from its
      * link: the app goes through the lobby into the room. Returns the room screen and the owner's id.
