@@ -302,6 +302,7 @@ public final class PushMessageHandler {
                     UserProfile sender = FriendManager.getFriendFromDb(context, label);
                     if (sender == null) {
                         sender = new UserProfile(label, gift.note, 0);
+                        sender.setLastSeen(System.currentTimeMillis());
                         if (msg.hasKey("img")) {
                             sender.setImageFile(msg.getImageUrl());
                         }

@@ -1,10 +1,16 @@
 // Part of the replacement for the app's server (for tests and the start command): sticker packs and their banners.
 package stubs.server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Sticker packs on the stamp CDN: "com.renlevik.plugin.KEY/anim.json" lists the pack's stamps
@@ -13,15 +19,23 @@ import java.util.List;
  * drawn from the names). "banner/KEY.png": a pack's banner. Names that belong to no pack are missing.
  * A chat that gets a stamp fetches its preview from "KEY/scale/STAMP" (Files hands those paths here).
  * Stamp names keep the key's case: the app takes the text before the first '_' as the package suffix.
+ * "0WORD/words_LANG_v0.zip": the words that suggest stamps as the user types (see words).
  */
 final class AnimRoutes {
     static final String PLUGIN = "com.renlevik.plugin.";
+    /** The packs the store offers, by key. */
+    static final String[] PACKS = {
+            "Bob", "duck", "fear", "Hulk", "nini", "beauty", "black", "red", "dorara", "rabbit", "baby", "wanzi", "wildman",
+            "chicken", "MOJO", "MrGold", "smcat", "sockman", "sockman2", "rico", "TF", "love", "TM", "banban", "pandada3",
+            "dxh", "Aladdin", "Arab", "bella", "couple", "fish", "kitty", "ml", "Morgan", "Mrma", "Sand", "ychicken"
+    };
 
     private AnimRoutes() {
     }
 
     static void register(Server s) {
         s.prefixes.put(PLUGIN, AnimRoutes::pack);
+        s.prefixes.put("0WORD/", AnimRoutes::words);
         s.prefixes.put("banner/", q -> png(q.path.substring(7).replaceFirst("\\.png$", "")));
     }
 
@@ -31,6 +45,30 @@ final class AnimRoutes {
 
     private static int frames(int stamp) {
         return 3 + stamp % 3;
+    }
+
+    /**
+     * "0WORD/words_LANG_v0.zip" (any language): one entry "words_LANG_v0.json" that maps each stamp
+     * of the store's packs to its words, here the pack's key in lower case (the app looks the
+     * typed text up in lower case).
+     */
+    static Object words(Req q) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("0WORD/(words_[A-Za-z-]+_v0)\\.zip").matcher(q.path);
+        if (!m.matches()) {
+            return null;
+        }
+        Map<String, Object> words = new LinkedHashMap<>();
+        for (String key : PACKS) {
+            for (int i = 1; i <= stamps(key); i++) {
+                words.put(key + "_" + i, List.of(key.toLowerCase(Locale.ROOT)));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(m.group(1) + ".json"));
+            zip.write(Json.of(words).getBytes(StandardCharsets.UTF_8));
+        }
+        return new Req.Blob(out.toByteArray(), "application/zip");
     }
 
     static Object pack(Req q) throws IOException {

@@ -53,7 +53,7 @@ final class ChatRoutes {
         }
         a.lastSeen = State.now();
         Map<String, Object> r = Req.ok("s", q.st.newSession(a), "h", a.hid(), "ut", 0, "vip", 0, "nn", 0,
-                "low", 0, "ts", State.now(), "ls", State.now(), "pts", a.points, "j", a.j(), "v", 0, "vn", 0,
+                "low", 0, "ts", State.now(), "ls", State.now() + q.srv.clockAhead, "pts", a.points, "j", a.j(), "v", 0, "vn", 0,
                 "type", q.srv.socketMode ? "w" : "n", "e", Server.CHAT_HOST, "l", Long.toString(a.acked),
                 "n", prof.get("n"), "g", prof.get("g"), "img", prof.getOrDefault("img", ""),
                 "zc", a.likers.size(), "zs", q.st.sentLikes(a).size(), "ngr", 0, "c2", a.crystals, "hob", prof.getOrDefault("hob", ""),

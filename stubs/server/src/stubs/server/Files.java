@@ -16,8 +16,9 @@ import java.util.zip.DeflaterOutputStream;
  * "lan/<xx>": ISO country code to country name in language xx, from the JDK's locale data, one
  * line. "flag/<cc>": a small striped PNG for an ISO country code; "vm/<id>.png" the same for a
  * voice-mate voice; "frame_NAME" and "frame_NAME_small" the same for a call frame's background and
- * its icon. Any other path whose last segment is the name of a kept file (uploads,
- * generated sounds and GIFs): that file; a name the image loader asks for without its prefix
+ * its icon; "banner_NAME.png" (or ".jpg") the same for a special day's banner in the message
+ * center. Any other path whose last segment is the name of a kept file (uploads, generated sounds
+ * and GIFs): that file; a name the image loader asks for without its prefix
  * (PREFIXES) finds the file kept under the prefixed name. A stamp preview "KEY/scale/STAMP" comes
  * from AnimRoutes. Everything else is missing (404).
  */
@@ -41,7 +42,8 @@ final class Files {
             String cc = path.substring(5).replaceFirst("\\.png$", "").toUpperCase(Locale.ROOT);
             return Arrays.asList(Locale.getISOCountries()).contains(cc) ? new Req.Blob(png(cc.hashCode()), "image/png") : null;
         }
-        if (path.matches("vm/\\d+\\.png") || path.matches("frame_[a-z]+(_small)?")) {
+        if (path.matches("vm/\\d+\\.png") || path.matches("frame_[a-z]+(_small)?")
+                || path.matches("banner_[a-z]+\\.(png|jpg)")) {
             return new Req.Blob(png(path.hashCode()), "image/png");
         }
         String name = path.substring(path.lastIndexOf('/') + 1);

@@ -58,6 +58,8 @@ public final class Server {
     volatile boolean socketMode;
     /** How long an "e" poll with nothing new waits for a message (0 = answer at once). */
     volatile long pollWaitMillis;
+    /** How far the clock that login hands out ("ls", which the app takes as the server's time) runs ahead. */
+    volatile long clockAhead;
     /** The host login hands out in "e" for the poll URL and the websocket. */
     static final String CHAT_HOST = "chat.example";
     static final InetAddress LOOPBACK = loopback();
@@ -126,6 +128,12 @@ public final class Server {
     /** Lets an "e" poll with nothing new wait up to this long for a message. */
     public Server pollWait(long millis) {
         pollWaitMillis = millis;
+        return this;
+    }
+
+    /** Lets the clock that login hands out run this far ahead of this machine's (the server's day). */
+    public Server clockAhead(long millis) {
+        clockAhead = millis;
         return this;
     }
 

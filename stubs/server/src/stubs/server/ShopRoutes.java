@@ -18,8 +18,8 @@ final class ShopRoutes {
     static final int[] GIFT_PRICES = {10, 20, 30, 50, 80, 100, 150, 200, 300, 500, 800, 1000};
     /** Exchange items: id, name, crystal cost. */
     private static final Object[][] EXCHANGE = {{1, "Sticker pack", 20}, {2, "Profile frame", 50}, {3, "VIP week", 150}};
-    /** Payouts: key, crystal cost, cents. */
-    private static final Object[][] PAYOUTS = {{"usd5", 500, 500}, {"usd10", 950, 1000}, {"usd50", 4500, 5000}};
+    /** Payouts: key, crystal cost, value in the currency's units (the app shows value + " " + currency). */
+    private static final Object[][] PAYOUTS = {{"usd5", 500, 5}, {"usd10", 950, 10}, {"usd50", 4500, 50}};
     /** Offer list: package, points. */
     private static final Object[][] OFFERS = {{"com.example.puzzle", 40}, {"com.example.runner", 60}, {"com.example.words", 80}};
     private static final int PAGE = 20;
@@ -126,7 +126,7 @@ final class ShopRoutes {
                 }
                 me.crystals -= cost;
                 me.email = q.get("em", me.email);
-                String name = String.format("USD %d.%02d", (Integer) p[2] / 100, (Integer) p[2] % 100);
+                String name = "USD " + p[2];
                 me.exchanges.add(entry(q.st, me, Req.map("gt", 0, "n", name, "link", "", "d", cost, "c", new ArrayList<>())));
                 return Req.ok("d", me.crystals, "k", me.crystalsEarned);
             }

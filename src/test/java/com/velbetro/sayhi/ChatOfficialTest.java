@@ -1,5 +1,6 @@
 package com.velbetro.sayhi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ProfileNavigator;
+
+import java.util.Calendar;
 
 import live.aha.AppTestBase;
 import live.aha.ui.MainActivity;
@@ -22,17 +25,48 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChatOfficialTest extends AppTestBase {
 
+    private static ChatOfficialActivity openOfficialChat(MainActivity main) {
+        ProfileNavigator.openChat(main, new app.effect.UserProfile("10003", "", 1));
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ChatOfficialActivity.class, open).setup().get();
+    }
+
     @Test
     public void messageCenterNoticeShowsInTheOfficialChat() throws Exception {
         MainActivity main = signIn();
         ChatDataHelper.insertMessageIfAbsent(System.currentTimeMillis(), app().getContentResolver(), "10003",
                 "Welcome to the message center", (short) 0);
-        ProfileNavigator.openChat(main, new app.effect.UserProfile("10003", "", 1));
-        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
-        ChatOfficialActivity chat = Robolectric.buildActivity(ChatOfficialActivity.class, open).setup().get();
+        ChatOfficialActivity chat = openOfficialChat(main);
         RecyclerView list = chat.findViewById(android.R.id.list);
         assertTrue(text(chat.getWindow().getDecorView()),
                 waitUntil(() -> shows(list, "Welcome to the message center")));
         assertTrue(shows(chat.getWindow().getDecorView(), chat.getString(R.string.message_center)));
+    }
+
+    @Test
+    public void christmasBannerShowsOnceOnTheServersDecember25() throws Exception {
+        Calendar christmas = Calendar.getInstance();
+        christmas.set(Calendar.MONTH, Calendar.DECEMBER);
+        christmas.set(Calendar.DAY_OF_MONTH, 25);
+        christmas.set(Calendar.HOUR_OF_DAY, 12);
+        server.clockAhead(christmas.getTimeInMillis() - System.currentTimeMillis());
+        ChatOfficialActivity chat;
+        try {
+            // Each login reply checks the day; the banner is shown once a year.
+            signIn();
+            chat = openOfficialChat(signIn());
+        } finally {
+            server.clockAhead(0);
+            // The login keeps its crystal count only for a later server time: a new process's start.
+            org.robolectric.util.ReflectionHelpers.setStaticField(SessionManager.class, "latestTimestamp", 0L);
+        }
+        RecyclerView list = chat.findViewById(android.R.id.list);
+        String title = chat.getString(R.string.prompt_christmas);
+        assertTrue(text(chat.getWindow().getDecorView()), arrives(() -> shows(list, title)));
+        // The second login's check has had its time; it adds no second row.
+        Thread.sleep(1000);
+        waitUntil(() -> true);
+        long rows = java.util.stream.IntStream.range(0, list.getChildCount()).filter(i -> shows(list.getChildAt(i), title)).count();
+        assertEquals(text(list), 1, rows);
     }
 }

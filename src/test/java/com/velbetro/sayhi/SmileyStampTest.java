@@ -103,6 +103,24 @@ public class SmileyStampTest extends AppTestBase {
     }
 
     @Test
+    public void typingAPacksWordSuggestsItsStampsAndATapSendsOne() throws Exception {
+        String peer = asOther("fb-words", "Words", null);
+        ChatActivity chat = chatWithPanel(peer);
+        String pkg = loadPackFromStore(chat, 3);
+        String key = pkg.substring(pkg.lastIndexOf('.') + 1);
+        ((EditText) chat.findViewById(R.id.et)).setText(key.toLowerCase());
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        assertTrue(waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null
+                && shadowOf(app).getLatestPopupWindow().getContentView() instanceof RecyclerView
+                && ((RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView()).getChildCount() > 0
+                && ((android.widget.ImageView) ((RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView())
+                        .getChildAt(0)).getDrawable() instanceof AnimationDrawable));
+        ((RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        List<String> got = PerTestApp.peerGets("fb-words", "W://STAMP_" + key + "_1");
+        assertTrue(got.toString(), got.contains("W://STAMP_" + key + "_1"));
+    }
+
+    @Test
     public void gifFoundBySearchIsSent() throws Exception {
         String peer = asOther("fb-gifs", "Gifs", null);
         ChatActivity chat = chatWithPanel(peer);

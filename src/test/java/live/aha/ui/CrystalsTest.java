@@ -67,6 +67,7 @@ public class CrystalsTest extends AppTestBase {
         CrystalCashoutActivity cashOut = next(crystals, CrystalCashoutActivity.class);
         RecyclerView options = cashOut.findViewById(R.id.list);
         assertTrue(waitUntil(() -> options.getChildCount() == 3));
+        assertTrue(text(options), shows(options.getChildAt(0), "5 USD"));
 
         // 950 crystals: more than I have.
         options.getChildAt(1).performClick();

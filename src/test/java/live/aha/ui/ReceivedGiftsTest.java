@@ -35,6 +35,11 @@ public class ReceivedGiftsTest extends AppTestBase {
             assertEquals(0, new SessionGuardRequest(app(), mine, "g-st_2", 0, System.currentTimeMillis()).getJSONResult());
         });
         MainActivity main = signIn();
+        // The gift's notification names the sender as the app's other screens do (masked).
+        String named = main.getString(R.string.you_receive_gift, "Doroth**");
+        android.app.NotificationManager notes = main.getSystemService(android.app.NotificationManager.class);
+        assertTrue(arrives(() -> org.robolectric.Shadows.shadowOf(notes).getAllNotifications().stream()
+                .anyMatch(n -> named.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT))))));
         main.findViewById(R.id.head_line).performClick();
         MyProfileActivity profile = next(main, MyProfileActivity.class);
         profile.findViewById(R.id.bt_gifts).performClick();
@@ -46,7 +51,7 @@ public class ReceivedGiftsTest extends AppTestBase {
         grid.getChildAt(0).performClick();
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()) + (ShadowDialog.getLatestDialog() == null ? "" : text(ShadowDialog.getLatestDialog().getWindow().getDecorView())),
                 waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gifts.getString(R.string.you_receive_gift, "").trim())));
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), named)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(() -> org.robolectric.Shadows.shadowOf(gifts).peekNextStartedActivity() != null));
         ProfileOthersNewActivity sender = next(gifts, ProfileOthersNewActivity.class);

@@ -30,10 +30,12 @@ final class GiftItemClickListener implements View.OnClickListener  {
         ReceivedGiftsActivity.GiftClickHandler handler = (ReceivedGiftsActivity.GiftClickHandler) listener;
         GiftItem item = GiftListRequest.gifts.get(position);
         ReceivedGiftsActivity activity = handler.activity;
-        // The sender is the gift's "f" id; its name ("n") stands in while no profile is stored.
+        // The sender is the gift's "f" id; its name ("n") stands in while no profile is stored, last
+        // seen when the gift was sent.
         UserProfile sender = FriendManager.getFriendFromDb(activity, item.label);
         if (sender == null) {
             sender = new UserProfile(item.label, item.note, 0);
+            sender.setLastSeen(item.timestamp);
         }
         ReceivedGiftsActivity.setSelectedGift(activity, item.image);
         ReceivedGiftsActivity.setSelectedSender(activity, sender);
