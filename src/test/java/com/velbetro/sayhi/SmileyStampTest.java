@@ -108,6 +108,10 @@ public class SmileyStampTest extends AppTestBase {
         ChatActivity chat = chatWithPanel(peer);
         String pkg = loadPackFromStore(chat, 3);
         String key = pkg.substring(pkg.lastIndexOf('.') + 1);
+        // The pack's stamps are on the phone once its page shows them; the screen then settles
+        // (the suggestions close at the chat's next layout, as the app has it).
+        firstStamp(chat);
+        waitUntil(() -> !chat.getWindow().getDecorView().isLayoutRequested());
         ((EditText) chat.findViewById(R.id.et)).setText(key.toLowerCase());
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         assertTrue(waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null
