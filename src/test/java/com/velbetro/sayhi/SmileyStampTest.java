@@ -59,7 +59,8 @@ public class SmileyStampTest extends AppTestBase {
     /** Taps the tab at index (negative: from the end) of the panel's tab strip. */
     private static void tapTab(ChatActivity chat, int index) throws Exception {
         RecyclerView tabs = chat.findViewById(R.id.smiley_list);
-        assertTrue(waitUntil(() -> tabs.getChildCount() > 3));
+        // A strip still taking new tabs (an earlier test's pack list) has rows without a position.
+        assertTrue(waitUntil(() -> tabs.getChildCount() > 3 && !tabs.hasPendingAdapterUpdates()));
         tabs.getChildAt(index < 0 ? tabs.getChildCount() + index : index).performClick();
     }
 
