@@ -168,30 +168,38 @@ public final class r_2 implements Runnable {
                     // Fetches "lan/" plus the file name from the CDN host, following redirects,
                     // with a 10 s connect timeout.
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(CdnConfig.route(CdnConfig.cloudfrontHostH + "lan/" + fileName)).openConnection();
-                    httpURLConnection.setInstanceFollowRedirects(true);
-                    httpURLConnection.setConnectTimeout(10000);
-                    if (httpURLConnection.getResponseCode() == 200) {
-                        httpURLConnection.getResponseMessage();
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                        // Only the first line is read, so the whole JSON must sit on one line.
-                        String content = bufferedReader.readLine();
-                        File file = new File(CdnConfig.rootDir, fileName);
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        // The raw line is written under rootDir with the same file name before it
-                        // is parsed. Bad JSON still leaves the file on disk.
-                        fileOutputStream.write(content.getBytes());
-                        fileOutputStream.close();
-                        JSONObject json = new JSONObject(content);
-                        Iterator<String> keys = json.keys();
-                        while (keys.hasNext()) {
-                            String entryKey = keys.next();
-                            // Every value must be a string. Any other type throws, the callback is
-                            // skipped, and the map keeps only the entries added so far.
-                            hashMap.put(entryKey, (String) json.get(entryKey));
+                    try {
+                        httpURLConnection.setInstanceFollowRedirects(true);
+                        httpURLConnection.setConnectTimeout(10000);
+                        if (httpURLConnection.getResponseCode() == 200) {
+                            httpURLConnection.getResponseMessage();
+                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                            try {
+                                // Only the first line is read, so the whole JSON must sit on one
+                                // line.
+                                String content = bufferedReader.readLine();
+                                File file = new File(CdnConfig.rootDir, fileName);
+                                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                // The raw line is written under rootDir with the same file name
+                                // before it is parsed. Bad JSON still leaves the file on disk.
+                                fileOutputStream.write(content.getBytes());
+                                fileOutputStream.close();
+                                JSONObject json = new JSONObject(content);
+                                Iterator<String> keys = json.keys();
+                                while (keys.hasNext()) {
+                                    String entryKey = keys.next();
+                                    // Every value must be a string. Any other type throws, the
+                                    // callback is skipped, and the map keeps only the entries added
+                                    // so far.
+                                    hashMap.put(entryKey, (String) json.get(entryKey));
+                                }
+                            } finally {
+                                bufferedReader.close();
+                            }
                         }
-                        bufferedReader.close();
+                    } finally {
+                        httpURLConnection.disconnect();
                     }
-                    httpURLConnection.disconnect();
                     // A response other than 200 leaves the map and file untouched but still
                     // reports 0 to the callback.
                     if (updateCallback != null) {
