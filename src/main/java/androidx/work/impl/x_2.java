@@ -65,12 +65,11 @@ public final class x_2 implements Runnable {
                     int result = keyedSessionRequest.getJSONResult();
                     if (result == 0) {
                         try {
-                            // A profile that fails to parse becomes null and is still passed to
-                            // saveUser.
+                            // A profile that fails to parse ends the run before anything is saved.
                             userProfile = UserProfile.fromJson(keyedSessionRequest.response);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            userProfile = null;
+                            return;
                         }
                         ChatDataHelper.saveUser(context.getContentResolver(), userProfile);
                         // Join time comes from the "jj" field. The result variable is then reused
