@@ -76,6 +76,7 @@ import android.widget.TextView;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.text.DateFormat;
+import java.util.HashSet;
 
 import live.aha.ui.R;
 import live.aha.ui.TrackingInstant;
@@ -101,6 +102,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
     protected final int iconSize;
 
     private int selectedPosition;
+
+    private final HashSet<Long> promptedInvites = new HashSet<>();
 
     private final RecyclerView recyclerView;
 
@@ -320,9 +323,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
             case 6:
                 return 11;
             case 22:
-                return 13;
+                return sent ? 5 : 6;
             case 23:
-                return 14;
+                return sent ? 5 : 6;
             case 25:
                 return 16;
             case 26:
@@ -889,7 +892,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 if (status < 2) {
                     ChatDataHelper.markReplied(a.getContentResolver(), chatHash);
-                    showAddFriendDialog(userId);
+                    if (promptedInvites.add(getItemId(position))) {
+                        showAddFriendDialog(userId);
+                    }
                 }
                 tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
@@ -1067,9 +1072,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else {
                     if (a instanceof ChatActivity) {
                         // In ChatActivity, other gifts add text to the input: characters 4 up to
-                        // the first '~', with the first 4 of those dropped. Example:
-                        // "abcdefghij~1" gives "efghij" and then "ij".
-                        String url = msg.substring(4, msg.indexOf("~"));
+                        // the first '~' (or the end without one), with the first 4 of those
+                        // dropped. Example: "abcdefghij~1" gives "efghij" and then "ij".
+                        final int end = msg.indexOf("~");
+                        String url = msg.substring(4, end < 0 ? msg.length() : end);
                         try {
                             url = url.substring(4);
                         } catch (Exception e) {
