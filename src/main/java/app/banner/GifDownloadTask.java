@@ -58,22 +58,30 @@ public final class GifDownloadTask implements Runnable {
 									   + "/anim/" + gifName + (this.index + 1);
 					// With index 0 and gifName "x", the link ends in "/anim/x1".
 					HttpURLConnection cl = (HttpURLConnection) (new URL(CdnConfig.route(link))).openConnection();
-					// Only connecting is bounded, at 15 seconds; no read timeout is set.
-					cl.setConnectTimeout(15000);
-					InputStream is = cl.getInputStream();
-
-					// createNewFile does nothing if the file exists, and the stream below then
-					// overwrites it.
-					outputFile.createNewFile();
-					OutputStream ot = new FileOutputStream(outputFile);
-					int read;
-					while ((read = is.read(buffer)) != -1) ot.write(buffer, 0, read);
 					try {
-						is.close();
-					} catch(Exception ig) {
+						// Only connecting is bounded, at 15 seconds; no read timeout is set.
+						cl.setConnectTimeout(15000);
+						InputStream is = cl.getInputStream();
+						try {
+							// createNewFile does nothing if the file exists, and the stream below then
+							// overwrites it.
+							outputFile.createNewFile();
+							OutputStream ot = new FileOutputStream(outputFile);
+							try {
+								int read;
+								while ((read = is.read(buffer)) != -1) ot.write(buffer, 0, read);
+							} finally {
+								ot.close();
+							}
+						} finally {
+							try {
+								is.close();
+							} catch(Exception ig) {
+							}
+						}
+					} finally {
+						cl.disconnect();
 					}
-					ot.close();
-					cl.disconnect();
 				} catch(Exception ig) {
 					ig.printStackTrace();
 					// On any failure the partly written frame is deleted, so a remaining file came
