@@ -292,7 +292,7 @@ public final class SpecialDayBanners {
         }
 
         // 万圣节
-        if (month == Calendar.NOVEMBER && date == 1) {
+        if (month == Calendar.OCTOBER && date == 31) {
             showBanner(6, context, "http://cdn.example/banner_halloween.png");
         }
 
