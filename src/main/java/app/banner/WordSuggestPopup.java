@@ -296,15 +296,10 @@ public final class WordSuggestPopup {
                         View rootView = panel.anchor.getRootView();
                         int heightDiff = rootView.getHeight() - panel.anchor.getHeight();
                         View contentView = panel.activity.getWindow().findViewById(android.R.id.content);
-                        // Both branches dismiss, so any layout pass of the anchor while the popup
-                        // shows closes it.
+                        // The popup stays while the keyboard is open and closes once it hides.
                         if (heightDiff - contentView.getTop()
                                 > dpToPx(panel.activity, 200)) {
-                            try {
-                                panel.popup.dismiss();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            return;
                         } else {
                             try {
                                 panel.popup.dismiss();
@@ -466,17 +461,17 @@ public final class WordSuggestPopup {
 
             if (file == null || !file.exists()) return null;
 
-            ZipFile zipFile = new ZipFile(file);
-            ZipEntry entry = zipFile.getEntry(zipName + ".json");
-            if (entry == null) return null;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(entry)));
             StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try (ZipFile zipFile = new ZipFile(file)) {
+                ZipEntry entry = zipFile.getEntry(zipName + ".json");
+                if (entry == null) return null;
+                BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(entry)));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+                reader.close();
             }
-            reader.close();
-            zipFile.close();
             JSONObject wordMap = new JSONObject(sb.toString());
             // The JSON maps each stamp to a word array and is inverted here to word → stamps.
             // Values that are not arrays are skipped. A word repeated in one array adds its stamp
