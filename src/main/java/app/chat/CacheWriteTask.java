@@ -42,8 +42,14 @@ public final class CacheWriteTask implements Runnable {
                 if (!file.exists()) file.createNewFile();
                 final FileOutputStream fos = new FileOutputStream(file);
                 final BufferedOutputStream bos = new BufferedOutputStream(fos);
-                bos.write(data);
-                bos.close();
+                try {
+                    bos.write(data);
+                    bos.close();
+                } catch (Exception e) {
+                    try { bos.close(); } catch (Exception ignored) {}
+                    file.delete();
+                    throw e;
+                }
                 skip.remove(key);
             } else {
                 return;
