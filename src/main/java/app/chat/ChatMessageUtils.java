@@ -299,17 +299,30 @@ public final class ChatMessageUtils {
             inputStream.close();
             opt.inJustDecodeBounds = false;
             opt.inSampleSize = AppUtils.calculateInSampleSize(opt, 96, 96);
-            final OutputStream fos = new BufferedOutputStream(new FileOutputStream(new File(CdnConfig.rootDir + thumbName)));
-            // Reopens the file because the bounds pass consumed the first stream.
-            inputStream = new BufferedInputStream(new FileInputStream(new File(CdnConfig.rootDir + hiName)));
-            b = BitmapFactory.decodeStream(inputStream, null, opt);
-
-            b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            final File thumbFile = new File(CdnConfig.rootDir + thumbName);
+            final OutputStream fos = new BufferedOutputStream(new FileOutputStream(thumbFile));
+            boolean done = false;
             try {
-                inputStream.close();
-            } catch (Exception ignored) {
+                // Reopens the file because the bounds pass consumed the first stream.
+                inputStream = new BufferedInputStream(new FileInputStream(new File(CdnConfig.rootDir + hiName)));
+                b = BitmapFactory.decodeStream(inputStream, null, opt);
+
+                b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.close();
+                done = true;
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+                if (!done) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                    thumbFile.delete();
+                }
             }
-            fos.close();
             try {
                 b.recycle();
             } catch (Exception ignored) {
