@@ -94,13 +94,15 @@ public final class ChatPrefs extends UserPrefs {
                 final File saveFile = new File(CdnConfig.rootDir, hiName);
                 if (saveFile.exists()) {
                     BufferedInputStream bis = new BufferedInputStream(new FileInputStream(saveFile));
-                    Bitmap bitmap = BitmapFactory.decodeStream(bis);
-                    if (bitmap != null) {
-                        avatarDrawable = new RoundDrawable(activity, bitmap);
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(bis);
+                        if (bitmap != null) {
+                            avatarDrawable = new RoundDrawable(activity, bitmap);
+                            return avatarDrawable;
+                        }
+                    } finally {
                         bis.close();
-                        return avatarDrawable;
                     }
-                    bis.close();
 
                 } else {
                     //avatar没有
