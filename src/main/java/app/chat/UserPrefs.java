@@ -71,6 +71,7 @@ public class UserPrefs {
         context.deleteFile("rgrp.dat");
         // Dropping the cached hiNo makes getHiNo reread storage, which now returns null.
         hiNo = null;
+        effectMap = null;
         File f = context.getFileStreamPath("rgrp.dat");
         if (f.exists()) {
             f.delete();
@@ -403,11 +404,12 @@ public class UserPrefs {
             try {
                 if (country.length() != 0) {
                     final AssetManager am = c.getAssets();
-                    final BufferedReader br = new BufferedReader(new InputStreamReader(am.open("country-region.json")));
                     final StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open("country-region.json")))) {
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line);
+                        }
                     }
                     JSONArray jsonArr = new JSONArray(sb.toString());
                     for (int i = 0, count = jsonArr.length(); i < count; i++) {
