@@ -77,6 +77,9 @@ public final class DeferredTask implements Runnable {
 					FileInputStream fis = activity.openFileInput(savePath);
 					Bitmap bm = BitmapFactory.decodeStream(fis);
 					fis.close();
+					if (bm == null) {
+						throw new Exception("image could not be decoded");
+					}
 					final BitmapDrawable d = new BitmapDrawable(activity.getResources(), bm);
 					// The drawable is cached under savePath before the UI thread receives it.
 					ThemeManager.namedDrawables.put(savePath, d);
