@@ -50,19 +50,22 @@ public final class FilterListRequest extends JsonRequest {
 			final int result = r.getJSONResult();
 			if (result == 0) {
 				final ArrayList<EffectOption> filters = ((FilterListRequest) r).parseFilters();
-				if (filterCache == null) {
-					filterCache = new HashMap<>();
+				synchronized (FilterListRequest.class) {
+					if (filterCache == null) {
+						filterCache = new HashMap<>();
+					}
+					// A server list replaces whatever was cached for this gt. It is keyed by the
+					// requested gt, not by each entry's own gt.
+					filterCache.put(gt, filters);
 				}
-				// A server list replaces whatever was cached for this gt. It is keyed by the
-				// requested gt, not by each entry's own gt.
-				filterCache.put(gt, filters);
 				sh.onUpdate(result, filters);
 			} else {
 				sh.onUpdate(result, null);
 			}
 		} catch (final Exception e) {
-			// Any exception is only logged, and sh is not called.
+			// Any exception is logged and reported to sh as a failure.
 			e.printStackTrace();
+			sh.onUpdate(-1, null);
 		}
 	}
 
@@ -81,8 +84,12 @@ public final class FilterListRequest extends JsonRequest {
 	}
 
 	public static void loadFilterList(final Context context, final int gt, final UpdateCallback ec) {
-		if (filterCache != null && filterCache.containsKey(gt)) {
-			ec.onUpdate(0, filterCache.get(gt));
+		final List<EffectOption> cached;
+		synchronized (FilterListRequest.class) {
+			cached = filterCache != null ? filterCache.get(gt) : null;
+		}
+		if (cached != null) {
+			ec.onUpdate(0, cached);
 			return;
 		}
 
@@ -107,9 +114,11 @@ public final class FilterListRequest extends JsonRequest {
 			list.add(0, new EffectOption(gt, context, "random"));
 			// The built list is stored only when no cache map exists yet. Once the map exists,
 			// later calls for this gt rebuild the list.
-			if (filterCache == null) {
-				filterCache = new HashMap<>();
-				filterCache.put(gt, list);
+			synchronized (FilterListRequest.class) {
+				if (filterCache == null) {
+					filterCache = new HashMap<>();
+					filterCache.put(gt, list);
+				}
 			}
 			ec.onUpdate(0, list);
 		} else if (gt == 1) {
@@ -125,9 +134,11 @@ public final class FilterListRequest extends JsonRequest {
 			}
 			// cancel goes first, giving 18 frame entries.
 			list.add(0, new EffectOption(gt, context, "cancel"));
-			if (filterCache == null) {
-				filterCache = new HashMap<>();
-				filterCache.put(gt, list);
+			synchronized (FilterListRequest.class) {
+				if (filterCache == null) {
+					filterCache = new HashMap<>();
+					filterCache.put(gt, list);
+				}
 			}
 			ec.onUpdate(0, list);
 		} else if (gt == 2) {
@@ -145,9 +156,11 @@ public final class FilterListRequest extends JsonRequest {
 				list.add(new EffectOption(gt, context, stickerPkgStr[m]));
 			}
 			// Stickers get no leading entry, so there are 31 in all.
-			if (filterCache == null) {
-				filterCache = new HashMap<>();
-				filterCache.put(gt, list);
+			synchronized (FilterListRequest.class) {
+				if (filterCache == null) {
+					filterCache = new HashMap<>();
+					filterCache.put(gt, list);
+				}
 			}
 			ec.onUpdate(0, list);
 		} else {
