@@ -45,15 +45,17 @@ public final class ProfileRequest extends JsonRequest {
 				} catch (Exception me) {
 					me.printStackTrace();
 				}
-				// The haveME set is updated only for a logged-in user, from the profile's online
-				// state.
-				if (TrackingInstant.isLoggedIn()) {
-					updateHaveMe(act, profile.isOnline(), userid);
+				if (profile != null) {
+					// The haveME set is updated only for a logged-in user, from the profile's online
+					// state.
+					if (TrackingInstant.isLoggedIn()) {
+						updateHaveMe(act, profile.isOnline(), userid);
+					}
+					TrackingInstant.userCache.put(profile.getSource().userId, profile.getSource());
+					ChatDataHelper.saveUser(act.getContentResolver(), profile.getSource());
 				}
-				TrackingInstant.userCache.put(profile.getSource().userId, profile.getSource());
-				ChatDataHelper.saveUser(act.getContentResolver(), profile.getSource());
 			}
-			// For a nonzero result, r gets a null profile.
+			// For a nonzero result, or a profile that fails to parse, r gets a null profile.
 			r.onUpdate(result, profile);
 		} catch (final Exception e) {
 			e.printStackTrace();
