@@ -15,6 +15,7 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -50,39 +51,48 @@ public final class ImageUploader {
                 httpURLConnection2.setUseCaches(false);
                 // The content type is always image/jpeg, whatever the uri actually holds.
                 httpURLConnection2.addRequestProperty("Content-Type", "image/jpeg");
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(httpURLConnection2.getOutputStream());
-                byte[] buffer = new byte[1024];
-                // Copies the image in 1024-byte chunks until read returns -1.
-                while (true) {
-                    int read = bufferedInputStream.read(buffer);
-                    if (read >= 0) {
-                        bufferedOutputStream.write(buffer, 0, read);
-                    } else {
-                        bufferedInputStream.close();
-                        // The output is closed before asking for the response code, so the whole
-                        // body has been sent first.
-                        bufferedOutputStream.close();
-                        int responseCode = httpURLConnection2.getResponseCode();
-                        httpURLConnection2.disconnect();
-                        // Any status other than 200 goes to the callback as the result code.
-                        if (responseCode != 200) {
-                            callback.onUpdate(responseCode, null);
-                            return;
-                        }
-                        // Passes the image key and the original callback to
-                        // MultiActionUpdateListener, which receives the result of the room update.
-                        final MultiActionUpdateListener multiActionUpdateListener = new MultiActionUpdateListener(3, callback, imageKey);
-                        if (!AppUtils.isNetworkConnected(context)) {
-                            multiActionUpdateListener.onUpdate(19235, null);
-                            return;
+                BufferedInputStream bufferedInputStream = null;
+                BufferedOutputStream bufferedOutputStream = null;
+                try {
+                    bufferedInputStream = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
+                    bufferedOutputStream = new BufferedOutputStream(httpURLConnection2.getOutputStream());
+                    byte[] buffer = new byte[1024];
+                    // Copies the image in 1024-byte chunks until read returns -1.
+                    while (true) {
+                        int read = bufferedInputStream.read(buffer);
+                        if (read >= 0) {
+                            bufferedOutputStream.write(buffer, 0, read);
                         } else {
-                            // Only the image field is set; name and summary are null and are left
-                            // out of the update.
-                            CdnConfig.executor.execute(new UpdateTask(key, null, imageKey, null, multiActionUpdateListener));
-                            return;
+                            bufferedInputStream.close();
+                            // The output is closed before asking for the response code, so the whole
+                            // body has been sent first.
+                            bufferedOutputStream.close();
+                            int responseCode = httpURLConnection2.getResponseCode();
+                            httpURLConnection2.disconnect();
+                            // Any status other than 200 goes to the callback as the result code.
+                            if (responseCode != 200) {
+                                callback.onUpdate(responseCode, null);
+                                return;
+                            }
+                            // Passes the image key and the original callback to
+                            // MultiActionUpdateListener, which receives the result of the room update.
+                            final MultiActionUpdateListener multiActionUpdateListener = new MultiActionUpdateListener(3, callback, imageKey);
+                            if (!AppUtils.isNetworkConnected(context)) {
+                                multiActionUpdateListener.onUpdate(19235, null);
+                                return;
+                            } else {
+                                // Only the image field is set; name and summary are null and are left
+                                // out of the update.
+                                CdnConfig.executor.execute(new UpdateTask(key, null, imageKey, null, multiActionUpdateListener));
+                                return;
+                            }
                         }
                     }
+                } catch (IOException e) {
+                    closeQuietly(bufferedInputStream);
+                    closeQuietly(bufferedOutputStream);
+                    httpURLConnection2.disconnect();
+                    throw e;
                 }
             } else {
                 callback.onUpdate(jSONObject.getInt("r"), null);
@@ -96,6 +106,15 @@ public final class ImageUploader {
         // Reached only after an IOException or JSONException, and the callback then gets -1. Other
         // runtime exceptions propagate to the caller.
         callback.onUpdate(-1, null);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
