@@ -22,12 +22,12 @@ import org.json.JSONException;
 public final class MyRoomListRequest extends JsonRequest {
 
     /**
-     * Only offsets above 100 add "of"; for example 20 or 100 sends none.
+     * Only offsets above 0 add "of"; for example 0 sends none.
      */
     public MyRoomListRequest(final int offset) {
         super(true, true);
         request.addParam("f", "a");
-        if (offset > 100) {
+        if (offset > 0) {
             request.addIntParam(offset, "of");
         } 
         request.addLongParam(System.currentTimeMillis(), "ts");
@@ -68,8 +68,8 @@ public final class MyRoomListRequest extends JsonRequest {
         private final Context appContext;
         private final androidx.lifecycle.MutableLiveData<ArrayList<ChatRoomSummary>> rooms;
         private static RoomListCache instance;
-        private boolean failed = false;
-        private boolean loading = false;
+        private volatile boolean failed = false;
+        private volatile boolean loading = false;
 
         private RoomListCache(Context context) {
             super();
@@ -94,7 +94,7 @@ public final class MyRoomListRequest extends JsonRequest {
                 try {
                     if (request.getJSONResult() == 0) {
                         List<ChatRoomSummary> r = request.getRoomList(context);
-                        final boolean hasMore = (request.response.getInt("r") != 0)
+                        final boolean hasMore = (request.response.getInt("r") == 0)
                                 && r.size() >= 20;
                         more = hasMore ? 1 : 0;
                         rooms.addAll(r);

@@ -157,7 +157,7 @@ final class RoomRoutes implements Server.Sock {
         return Req.ok("d", d, "gt", hits > PAGE ? q.num("gt", 1) : -1);
     }
 
-    /** MyRoomListRequest: the rooms I follow ("d"), and their keys by last activity ("l"). */
+    /** MyRoomListRequest: a page of the rooms I follow ("d"), and their keys by last activity ("l"). */
     static Object followed(Req q) {
         String me = key(q.me());
         List<State.VRoom> mine = new ArrayList<>();
@@ -166,11 +166,14 @@ final class RoomRoutes implements Server.Sock {
                 mine.add(r);
             }
         }
-        List<Object> d = new ArrayList<>();
-        mine.forEach(r -> d.add(summary(r)));
         mine.sort((a, b) -> Long.compare(b.active, a.active));
+        // A page from the offset "of" (the rooms the app already holds).
+        int of = (int) Math.min(q.num("of", 0), mine.size());
+        List<State.VRoom> page = mine.subList(of, Math.min(of + PAGE, mine.size()));
+        List<Object> d = new ArrayList<>();
+        page.forEach(r -> d.add(summary(r)));
         List<Object> l = new ArrayList<>();
-        mine.forEach(r -> l.add(r.key));
+        page.forEach(r -> l.add(r.key));
         return Req.ok("d", d, "l", l);
     }
 
