@@ -19,8 +19,9 @@ public final class RoomOrderComparator implements Comparator {
     public int compare(Object k1, Object k2) {            //It will give ascending order.
         final ChatRoomSummary r1 = (ChatRoomSummary) k1;
         final ChatRoomSummary r2 = (ChatRoomSummary) k2;
-        return rank.containsKey(r1.key)
-                &&(!rank.containsKey(r2.key)|| (int)rank.get(r1.key) < (int)rank.get(r2.key))
-                ? -1 : 1;
+        final boolean h1 = rank.containsKey(r1.key);
+        final boolean h2 = rank.containsKey(r2.key);
+        if (h1 != h2) return h1 ? -1 : 1;
+        return h1 ? Integer.compare((int)rank.get(r1.key), (int)rank.get(r2.key)) : 0;
     }
 }
