@@ -56,7 +56,9 @@ public final class RoomProfileRequest extends JsonRequest {
                 }
                 //if room key is null use current user id; otherwise use roomkey
                 String key = TextUtils.isEmpty(roomKey) ? UserInfoCache.currentUserId : roomKey;
-                profileCache.put(key, r);
+                synchronized (profileCache) {
+                    profileCache.put(key, r);
+                }
             }
             // For 413 the callback gets an account built from the key alone, not from the
             // response.
@@ -78,7 +80,10 @@ public final class RoomProfileRequest extends JsonRequest {
      * A cached entry answers synchronously with 0; a miss goes to the executor.
      */
     public static void getProfile(Context context, UpdateCallback callback, String key) {
-        UserAccount r = profileCache.get(TextUtils.isEmpty(key) ? UserInfoCache.currentUserId : key);
+        UserAccount r;
+        synchronized (profileCache) {
+            r = profileCache.get(TextUtils.isEmpty(key) ? UserInfoCache.currentUserId : key);
+        }
         if (r != null) {
             callback.onUpdate(0, r);
             return;
@@ -96,10 +101,12 @@ public final class RoomProfileRequest extends JsonRequest {
      * An empty key also clears the current user's entry.
      */
     public static void invalidateProfile(String key) {
-        if (TextUtils.isEmpty(key)) {
-            profileCache.remove(UserInfoCache.currentUserId);
+        synchronized (profileCache) {
+            if (TextUtils.isEmpty(key)) {
+                profileCache.remove(UserInfoCache.currentUserId);
+            }
+            profileCache.remove(key);
         }
-        profileCache.remove(key);
     }
 
     @Override
