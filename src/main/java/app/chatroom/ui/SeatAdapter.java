@@ -157,6 +157,13 @@ public final class SeatAdapter extends RecyclerView.Adapter {
             // Check if this seat is flagged
             if (option.isFlag()) {
 
+                // Show the seat placeholder icon instead of any previous avatar
+                Glide.with(vh.avatar).clear(vh.avatar);
+                vh.avatar.setImageResource(R.drawable.ic_join);
+
+                // Use the neutral border colour for this seat
+                vh.spread.setViewColor(ContextCompat.getColor(context, R.color.chatroom_room_other_border));
+
                 // Make the avatar icon semi-transparent (80/255 alpha)
                 vh.avatar.setImageAlpha(80);
 
