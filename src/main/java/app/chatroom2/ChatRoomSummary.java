@@ -45,7 +45,7 @@ public final class ChatRoomSummary {
             this.name = entity.getString("n");
         }
         this.summary = entity.getString("sm");
-        entity.getString("tag");
+        entity.optString("tag");
         this.memberLimit = entity.optLong("u");
         this.imageUrl = entity.optString("img");
         this.lockMode = entity.optInt("pwd", 0);
