@@ -49,14 +49,17 @@ public final class ImageCache {
 		// A null entry marks the url as in flight, so loadBytes returns null for it instead of
 		// starting a second download. If the download throws or returns no bytes, the marker stays
 		// and loadBytes never retries that url.
-		rawBytes.put(url, null);
+		synchronized (rawBytes) { rawBytes.put(url, null); }
 		try{
 			byte[] data = com.melrabex.chatroulette.request.ImageDownloader.loadBytes(url);
 			if (data != null && data.length > 0) {
-				rawBytes.put(url, data);
+				synchronized (rawBytes) { rawBytes.put(url, data); }
 				FileOutputStream fos = new FileOutputStream(dstFile);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 				// This runs only after non-empty bytes are cached and written to dstFile, and
 				// always with error code 0.
 				onResult.onUpdate(0, null);
@@ -68,7 +71,7 @@ public final class ImageCache {
 
 	// Memory cache first, then the file cache, then a background download.
 	private static byte[] loadBytes(Activity activity, UpdateCallback onResult, final String url) {
-		{
+		synchronized (rawBytes) {
 			// A key mapped to null means a download was already started, so the caller gets null
 			// and no new request is made.
 			byte[] data = rawBytes.get(url);
@@ -85,18 +88,21 @@ public final class ImageCache {
 		if( file.exists()) {
 			try {
 				InputStream in = new BufferedInputStream(new FileInputStream(file));
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				int n;
-				byte[]buffer = new byte[256];
-				while ((n = in.read(buffer)) > -1) {
-					bos.write(buffer, 0, n);
+				try {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					int n;
+					byte[]buffer = new byte[256];
+					while ((n = in.read(buffer)) > -1) {
+						bos.write(buffer, 0, n);
+					}
+					bos.flush();
+					byte[] data =  bos.toByteArray();
+					synchronized (rawBytes) { rawBytes.put(url, data); }
+					bos.close();
+					return data;
+				} finally {
+					in.close();
 				}
-				bos.flush();
-				byte[] data =  bos.toByteArray();
-				rawBytes.put(url, data);
-				in.close();
-				bos.close();
-				return data;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
