@@ -30,4 +30,9 @@ public final class PackageEntry {
         final String pn = ((PackageEntry) o).packageName;
         return packageName.equals(pn);
     }
+
+    @Override
+    public final int hashCode() {
+        return packageName.hashCode();
+    }
 }
