@@ -266,7 +266,9 @@ public final class PromptItem {
                     try {
                         bis = new BufferedInputStream(new FileInputStream(im));
                         final Bitmap bitmap = BitmapFactory.decodeStream(bis);
-                        iconDrawable = new BitmapDrawable(activity.getResources(), bitmap);
+                        if (bitmap != null) {
+                            iconDrawable = new BitmapDrawable(activity.getResources(), bitmap);
+                        }
 
                         holder.statusView.setCompoundDrawablesWithIntrinsicBounds(
                                 null, null,
@@ -283,6 +285,10 @@ public final class PromptItem {
                     }
                 } else {
                     final int myPosition = holder.position;
+                    holder.statusView.setCompoundDrawablesWithIntrinsicBounds(
+                            null, null,
+                            null,
+                            null);
                     TrackingInstant.requestAsync(activity, new ThumbnailCallback(this, myPosition, holder, activity), icon);
                 }
             }
@@ -465,9 +471,13 @@ public final class PromptItem {
                     // reported with false, then the action is viewed; for market links this opens
                     // the store.
                     FriendManager.getInstance().requestFriendUpdate(activity, action, this.recordId, false);
-                    final Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(action));
-                    activity.startActivity(i);
+                    try {
+                        final Intent i = new Intent(Intent.ACTION_VIEW);
+                        i.setData(Uri.parse(action));
+                        activity.startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             break;
