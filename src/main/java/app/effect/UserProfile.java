@@ -383,6 +383,10 @@ public final class UserProfile implements android.os.Parcelable {
                 } catch (Exception ignored) {/*java.io.IOException*/
 
                 }
+                if (bitmap == null) {
+                    imageView.setImageDrawable(ThemeManager.getDrawableOrNullCopy(context, R.drawable.avatar_unknown_default));
+                    return;
+                }
                 AvatarCache.cacheBitmap(key, bitmap);
                 ColorDrawable colorDrawable = new ColorDrawable(0);
                 HashMap<Integer, Timer> timers = ChatDataHelper.timers;
