@@ -99,11 +99,14 @@ public final class AvatarLoader {
 
             Bitmap bitmap;
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
-            bitmap = BitmapFactory.decodeStream(bis);
-            AvatarCache.cacheBitmap(hiId, bitmap);
             try {
-                bis.close();
-            } catch (Exception ignored) {
+                bitmap = BitmapFactory.decodeStream(bis);
+                AvatarCache.cacheBitmap(hiId, bitmap);
+            } finally {
+                try {
+                    bis.close();
+                } catch (Exception ignored) {
+                }
             }
 
             // decodeStream returns null for undecodable data; the default avatar is then shown.
@@ -191,11 +194,14 @@ public final class AvatarLoader {
             }
             Bitmap bitmap;
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(loadFile));
-            bitmap = BitmapFactory.decodeStream(bis);
-            AvatarCache.cacheBitmap(file, bitmap);
             try {
-                bis.close();
-            } catch (Exception ignored) {
+                bitmap = BitmapFactory.decodeStream(bis);
+                AvatarCache.cacheBitmap(file, bitmap);
+            } finally {
+                try {
+                    bis.close();
+                } catch (Exception ignored) {
+                }
             }
             if (bitmap != null) {
                 target.setImageBitmap(bitmap);
