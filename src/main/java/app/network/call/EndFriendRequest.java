@@ -42,7 +42,7 @@ public final class EndFriendRequest extends JsonRequest {
         sb.append("&");
         // The push flag is added only when isPush is set.
         if (isPush) {
-            sb.append("push=true");
+            sb.append("push=true&");
         }
         AppUtils.appendStatsParams(context, sb);
         // Logged-in users use encryptParams. Otherwise the default key is used, with option 1 "A".
