@@ -62,7 +62,7 @@ class NativeBarcodePlugin() : r_2, BarcodeWriter, GraphUtils.ConnectCallback, Su
             } catch (exception: IOException) {
                 return false
             }
-        } else if (e0_2.k(data as File)) {
+        } else if (data is File && e0_2.k(data)) {
             try {
                 FileInputStream(data).getChannel().use { source ->
                     FileOutputStream(file).getChannel().use { target ->
