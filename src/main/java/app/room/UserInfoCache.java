@@ -192,8 +192,8 @@ public final class UserInfoCache {
     }
 
     /**
-     * Ids are sent comma-joined, for example [a, b] becomes "a,b". Any exception is only printed,
-     * and the callback is then not called.
+     * Ids are sent comma-joined, for example [a, b] becomes "a,b". Any exception is printed, and
+     * the callback then gets a non-zero code with null data.
      */
     public static void fetchUsers(List userIds, final UpdateCallback callback) {
         try {
@@ -254,6 +254,7 @@ public final class UserInfoCache {
             callback.onUpdate(0, result);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onUpdate(-1, null);
         }
     }
 
