@@ -248,7 +248,7 @@ public class ThemeManager {
 					((ImageView) cost).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 				} else if (cost instanceof Button) {
 					tintDrawable(cost.getBackground(), color,false);
-				} else if (cost instanceof TextView) {
+				} else if (cost instanceof TextView && !(cost instanceof EditText)) {
 					tintDrawable(cost.getBackground(), color,false);
 				}else if (cost instanceof EditText) {
 					color = themeConfig.getEnabledColor();
