@@ -40,25 +40,28 @@ public final class NoteKeyUpdater implements Runnable {
 		// The note is read fresh from the provider, so keys written elsewhere since are kept.
 		Cursor cursor = contentResolver.query(uri, null, "_id=?", new String[]{String.valueOf(noteId)}, null);
 		if (cursor != null) {
-			// A missing row means no update is made.
-			if (cursor.getCount() != 0 && cursor.moveToFirst()) {
-				String note = cursor.getString(cursor.getColumnIndex("note"));
+			try {
+				// A missing row means no update is made.
+				if (cursor.getCount() != 0 && cursor.moveToFirst()) {
+					String note = cursor.getString(cursor.getColumnIndex("note"));
 				
-				try {
-					JSONObject jobject = new JSONObject(note);
-					// With org.json, putting a null value removes that key from the note.
-					jobject.put("k", noteKey);
-					jobject.put("n", noteName);
-					ContentValues contentValues = new ContentValues();
-					contentValues.put("note", jobject.toString());
-					contentValues.put("myself", (short) 2);
-					context.getContentResolver().update(uri, contentValues, "_id=?", new String[]{String.valueOf(noteId)});
-				} catch (JSONException e) {
-					e.printStackTrace();
+					try {
+						JSONObject jobject = new JSONObject(note);
+						// With org.json, putting a null value removes that key from the note.
+						jobject.put("k", noteKey);
+						jobject.put("n", noteName);
+						ContentValues contentValues = new ContentValues();
+						contentValues.put("note", jobject.toString());
+						contentValues.put("myself", (short) 2);
+						context.getContentResolver().update(uri, contentValues, "_id=?", new String[]{String.valueOf(noteId)});
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
+			} finally {
+				// The cursor is closed whether or not the JSON parsed.
+				cursor.close();
 			}
-			// The cursor is closed whether or not the JSON parsed.
-			cursor.close();
 		}
 	}
 	
