@@ -55,7 +55,7 @@ public final class VoiceSearchClickListener implements View.OnClickListener {
         if (useVoiceInput) {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
 
             try {
                 // The catch shows the exception message in a toast, e.g. when no activity can take
