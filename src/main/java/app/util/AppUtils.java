@@ -387,15 +387,21 @@ public class AppUtils {
                         InputStream in;
 
                         in = a.getContentResolver().openInputStream(uri);
-                        OutputStream out = new FileOutputStream(targetFile);
+                        OutputStream out = null;
+                        try {
+                            out = new FileOutputStream(targetFile);
 
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                            }
+                        } finally {
+                            in.close();
+                            if (out != null) {
+                                out.close();
+                            }
                         }
-                        in.close();
-                        out.close();
                     } else{
                         final FileOutputStream out = new FileOutputStream(targetFile);
                         yourImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -406,16 +412,22 @@ public class AppUtils {
 
                     InputStream in;
                     in = a.getContentResolver().openInputStream(uri);
-                    OutputStream out = new FileOutputStream(targetFile);
+                    OutputStream out = null;
+                    try {
+                        out = new FileOutputStream(targetFile);
 
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        in.close();
+                        if (out != null) {
+                            out.close();
+                        }
                     }
-                    in.close();
-                    out.close();
                 }
 
             } else {
@@ -464,11 +476,14 @@ public class AppUtils {
             Bitmap bmp = BitmapFactory.decodeStream(bis, null, o);
             bis.close();
             FileOutputStream fos = new FileOutputStream(scaledFile);
+            try {
+                bmp.getWidth();
 
-            bmp.getWidth();
-
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            bmp.recycle();
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                bmp.recycle();
+            } finally {
+                fos.close();
+            }
 
             return (new File[]{targetFile, scaledFile});
         } catch (Exception ex) {
@@ -745,7 +760,7 @@ public class AppUtils {
         }
     }
 
-    private static boolean isLocating = false;
+    private static volatile boolean isLocating = false;
     /**
      * Performs blocking network calls, so it must run off the main thread. Lookups run in order
      * (ipinfo.io, then ip-api.com, then the app's own endpoint), and each later one runs only
@@ -767,10 +782,12 @@ public class AppUtils {
 
         // Guards against overlapping lookups. Every path that passes this point clears the flag
         // before returning.
-        if (isLocating) {
-            return;
+        synchronized (AppUtils.class) {
+            if (isLocating) {
+                return;
+            }
+            isLocating = true;
         }
-        isLocating = true;
 
         long localLastFetchWhen = 0;
         if (!UserPrefs.isLastAgeUnset(contextThread)) {
@@ -825,6 +842,10 @@ public class AppUtils {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
 
@@ -861,6 +882,10 @@ public class AppUtils {
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -897,6 +922,10 @@ public class AppUtils {
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -1192,26 +1221,28 @@ public class AppUtils {
 
             final File outputThumb = new File(CdnConfig.rootDir + outFnameThumb);
             OutputStream fosThumb = new BufferedOutputStream(new FileOutputStream(outputThumb));
+            try {
+                fis.close();
+                fis = cr.openInputStream(fromUri);
+                b = BitmapFactory.decodeStream(fis, null, opts);
 
-            fis.close();
-            fis = cr.openInputStream(fromUri);
-            b = BitmapFactory.decodeStream(fis, null, opts);
+                if (orientation > 0) {
+                    final Matrix matrix = new Matrix();
+                    matrix.postRotate(orientation);
 
-            if (orientation > 0) {
-                final Matrix matrix = new Matrix();
-                matrix.postRotate(orientation);
+                    int width = b.getWidth();
+                    int height = b.getHeight();
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
 
-                int width = b.getWidth();
-                int height = b.getHeight();
-                Bitmap rotatedBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
+                    b.recycle();
+                    b = rotatedBitmap;
+                }
 
-                b.recycle();
-                b = rotatedBitmap;
+                b.getWidth();
+                b.compress(Bitmap.CompressFormat.JPEG, 80, fosThumb);
+            } finally {
+                fosThumb.close();
             }
-
-            b.getWidth();
-            b.compress(Bitmap.CompressFormat.JPEG, 80, fosThumb);
-            fosThumb.close();
 
             b.recycle();
 
@@ -1261,30 +1292,42 @@ public class AppUtils {
         InputStream in;
 
         in = cr.openInputStream(fromUri);
-        OutputStream out = new FileOutputStream(toFile);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(toFile);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
     }
 
     public static void copyFile(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(to);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
     }
 
     public static boolean deleteRecursively(File from) {
@@ -1323,34 +1366,48 @@ public class AppUtils {
 
         OutputStream fos = context.openFileOutput(fileName
                 , Context.MODE_PRIVATE);
-
-        final URL url = new URL(CdnConfig.route(CdnConfig.cloudfrontHostI + broadcastId + "/scale/" + fileName));
-
-        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        InputStream inputStream = urlConnection.getInputStream();
-        urlConnection.setConnectTimeout(15000);
-        BufferedInputStream dis = new BufferedInputStream(inputStream, 8190);
-        ByteArrayOutputStream baf = new ByteArrayOutputStream();
-        byte[] buf = new byte[128];
-        int i = 0;
-        while((i = dis.read(buf)) != -1) {
-            baf.write(buf, 0, i);
-        }
-
-        buf = baf.toByteArray();
-        if (buf != null && buf.length > 0) {
-            fos.write(buf, 0, buf.length);
-        }
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        boolean saved = false;
 
         try {
-            dis.close();
-        } catch (Exception ignore) { }
-        try {
-            inputStream.close();
-            urlConnection.disconnect();
-        } catch (Exception ignore) { }
+            final URL url = new URL(CdnConfig.route(CdnConfig.cloudfrontHostI + broadcastId + "/scale/" + fileName));
 
-        fos.close();
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(15000);
+            inputStream = urlConnection.getInputStream();
+            BufferedInputStream dis = new BufferedInputStream(inputStream, 8190);
+            ByteArrayOutputStream baf = new ByteArrayOutputStream();
+            byte[] buf = new byte[128];
+            int i = 0;
+            while((i = dis.read(buf)) != -1) {
+                baf.write(buf, 0, i);
+            }
+
+            buf = baf.toByteArray();
+            if (buf != null && buf.length > 0) {
+                fos.write(buf, 0, buf.length);
+            }
+
+            try {
+                dis.close();
+            } catch (Exception ignore) { }
+            saved = true;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception ignore) { }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+
+            fos.close();
+            if (!saved) {
+                context.deleteFile(fileName);
+            }
+        }
     }
 
     public static byte[] readFileBytes(File from) throws IOException {
