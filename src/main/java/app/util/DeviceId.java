@@ -52,8 +52,23 @@ public final class DeviceId
                                 if (!file.exists())
                                 {
                                     FileOutputStream out = new FileOutputStream(file);
-                                    out.write(UUID.randomUUID().toString().getBytes());
-                                    out.close();
+                                    try
+                                    {
+                                        out.write(UUID.randomUUID().toString().getBytes());
+                                        out.close();
+                                    }
+                                    catch (IOException e)
+                                    {
+                                        try
+                                        {
+                                            out.close();
+                                        }
+                                        catch (IOException ignored)
+                                        {
+                                        }
+                                        file.delete();
+                                        throw e;
+                                    }
                                 }
 
                                 installIdCache = readFile(file);
