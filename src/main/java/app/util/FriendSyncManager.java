@@ -34,13 +34,14 @@ import org.json.JSONObject;
  * finishes the request clears it.
  */
 public final class FriendSyncManager {
-    private boolean syncing;
+    private volatile boolean syncing;
 
     /**
      * In test mode the response carries full profiles and completes here; otherwise unknown ids
      * are fetched and completion happens in onContactsResolved.
      */
     public static void fetchAndStore(FriendSyncManager syncManager, final Context applicationContext, final boolean isTestOnly, final UpdateCallback c) {
+        boolean handedOff = false;
         try {
             final ContactsRequest request = new ContactsRequest(applicationContext, isTestOnly, SessionManager.userId);
             int linkErr = isTestOnly ? request.getJSONResult() : request.executeRequest();
@@ -71,6 +72,7 @@ public final class FriendSyncManager {
                     // The test path finishes here; the other path clears the flag in
                     // onContactsResolved.
                     syncManager.syncing = false;
+                    handedOff = true;
                 } else {
                     final ContentResolver contentResolver = applicationContext.getContentResolver();
                     var namesToFetch = new ArrayList<String>();
@@ -95,13 +97,15 @@ public final class FriendSyncManager {
                     FriendManager.fetchFriendsInfo(applicationContext,
                             namesToFetch,
                             (linkErr1, items) -> onContactsResolved(syncManager, knownUsers, pids, applicationContext, response, c, linkErr1, items));
+                    handedOff = true;
                 }
                 {
                     // ids reported with status 3 are remembered in preferences
                     final JSONArray status = request.jsonResponse.getJSONArray("st");
                     // Runs in both modes right after the request, without waiting for
                     // fetchFriendsInfo. "st" entries match pids by index, so an "st" longer than
-                    // the id list throws and reports code 195.
+                    // the id list throws; that error is only logged, as completion is already
+                    // reported or handed off.
                     int i = 0;
                     for (int N = status.length(); i < N; i++) {
                         if (status.getInt(i) == 3) {
@@ -119,14 +123,23 @@ public final class FriendSyncManager {
                         ph.edit().putString("haveME", newStr.toString()).apply();
                     }
                 }
+            } else {
+                handedOff = true;
+                syncManager.syncing = false;
+                if (c != null) {
+                    c.onUpdate(linkErr, null);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure reports code 195 and clears the flag so a later sync can start.
-            if (c != null) {
-                c.onUpdate(195, null);
+            // A failure before completion is reported or handed off reports code 195 and clears
+            // the flag so a later sync can start.
+            if (!handedOff) {
+                if (c != null) {
+                    c.onUpdate(195, null);
+                }
+                syncManager.syncing = false;
             }
-            syncManager.syncing = false;
         }
     }
 
@@ -161,6 +174,10 @@ public final class FriendSyncManager {
             syncManager.syncing = false;
         }catch (Exception e) {
             e.printStackTrace();
+            syncManager.syncing = false;
+            if (c != null) {
+                c.onUpdate(195, null);
+            }
         }
 
     }
@@ -196,11 +213,13 @@ public final class FriendSyncManager {
             }
             return;
         }
-        if (syncing) {
-            return;
+        synchronized (this) {
+            if (syncing) {
+                return;
+            }
+            // Set before queuing, so calls made before the task runs are dropped.
+            syncing = true;
         }
-        // Set before queuing, so calls made before the task runs are dropped.
-        syncing = true;
         SessionManager.executor.execute(new ResultDispatchRunnable(this,context, isTestOnly, callback));
     }
 }
