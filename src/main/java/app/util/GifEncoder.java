@@ -87,6 +87,9 @@ public final class GifEncoder {
             new LzwEncoder(this.width, this.height, this.colorDepth, this.indexedPixels).encode(this.out);
             this.firstFrame = false;
          } catch (IOException e) {
+            this.started = false;
+            this.firstFrame = true;
+            this.sizeSet = false;
          }
       }
    }
@@ -490,6 +493,7 @@ public final class GifEncoder {
          this.indexedPixels = null;
          this.out = null;
          this.firstFrame = true;
+         this.sizeSet = false;
          return ok;
       }
    }
