@@ -1249,7 +1249,7 @@ public class BaseChatRoomActivity extends AppCompatActivity
                 ArrayList<Pair<String, File>> pending = queue.pendingGifts;
                 // On resume only the head of the queue is started. Later entries wait until the
                 // current animation finishes and play is called again.
-                if (pending.size() > 0) {
+                if (pending.size() > 0 && !queue.playing) {
                     Pair<String, File> next = pending.remove(0);
                     String gift = next.first;
                     queue.show(next.second, gift);
