@@ -720,7 +720,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         }
 
         /**
-         * Copies the given list. An empty result keeps emptyView and sets the no-data text; the
+         * Copies the given list. An empty result shows emptyView and sets the no-data text; the
          * first non-empty result hides it with a fade, and later ones skip the fade.
          */
         public final void updateData(ArrayList<ChatRoomSummary> list) {
@@ -735,6 +735,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 }
             } else {
                 this.emptyView.setText(io.agora.chatroom.R.string.error_no_data_cry);
+                this.emptyView.setVisibility(View.VISIBLE);
             }
 
             this.notifyDataSetChanged();
