@@ -1,6 +1,7 @@
 package com.dorraro.voice;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -48,7 +49,11 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                 // The referrer value is percent-encoded (%3D for '=', %26 for '&'), so it stays a
                 // single query parameter instead of splitting into two.
                 intent.setData(Uri.parse((("market://details?id=" + str) + "&referrer=utm_source%3Dvoiceroom%26utm_campaign%3Dcrosslaunch")));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    return;
+                }
                 // The dialog is dismissed only after startActivity returns. If that call throws,
                 // the dialog stays open.
                 alertDialog.dismiss();
