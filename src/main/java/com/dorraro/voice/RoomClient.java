@@ -486,6 +486,7 @@ public final class RoomClient {
         // Returns -2 while a connect is in progress, and the current socket stays in place.
         if (connecting) callback.onUpdate(-2, null);
         else {
+            if (socket != null) socket.close();
             connecting = true;
             // The adapter reports the result to this callback before the shared event handler sees
             // it.
@@ -531,6 +532,7 @@ public final class RoomClient {
         private final HandlerThread                   handlerThread;
         private final Handler                         handler;
         private final Listener                        listener;
+        private volatile boolean                      closed;
 
         static String getRoomKey(RoomSocket s) {
             return s.roomKey;
@@ -582,6 +584,7 @@ public final class RoomClient {
                 @Override
                 public final void onFailure(WebSocket w, Throwable t, Response response) {
                     t.printStackTrace();
+                    if (closed) return;
                     getListener(RoomSocket.this).onConnected(false);
                 }
 
@@ -589,11 +592,13 @@ public final class RoomClient {
                 public final void onClosing(WebSocket webSocket, int code, String reason) {
                     // onClosing and onClosed both report false, so one disconnect can reach the
                     // listener more than once.
+                    if (closed) return;
                     getListener(RoomSocket.this).onConnected(false);
                 }
 
                 @Override
                 public final void onClosed(WebSocket w, int code, String reason) {
+                    if (closed) return;
                     RoomSocket.getListener(RoomSocket.this).onConnected(false);
                 }
             };
@@ -646,6 +651,7 @@ public final class RoomClient {
          * Close ROOM, client states.
          */
         public final void close() {
+            closed = true;
             // 1000 is the normal-closure code.
             webSocket.close(1000, "close");  // Close the WebSocket connection.
             httpClient.dispatcher().executorService().shutdown();
