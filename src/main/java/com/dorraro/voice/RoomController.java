@@ -794,7 +794,12 @@ public final class RoomController {
             String userId = option.getStringValue();
             // the current user leaves the seat before it is locked
             if (TextUtils.equals(UserInfoCache.currentUserId, userId)) {
-                kickUser(new RoomActionUpdateListener(this, seat), userId);
+                final UpdateCallback leave = new DualActionUpdateListener(0, this, userId);
+                final UpdateCallback lock = new RoomActionUpdateListener(this, seat);
+                roomClient.standUp(seat, (errorCode, value) -> {
+                    leave.onUpdate(errorCode, value);
+                    lock.onUpdate(errorCode, value);
+                });
             }
         } else {
             setSeatMute(seat, true, new IgnoringUpdateListener(1));
@@ -806,9 +811,11 @@ public final class RoomController {
      * audio stops and the channel is left.
      */
     public final void reset() {
-        speakers.clear();
         HashSet admins = new HashSet<String>();
-        adminsLive.postValue(admins);
+        handler.post(() -> {
+            speakers.clear();
+            adminsLive.postValue(admins);
+        });
         ChatRoomDetail room = roomInfoLive.getValue();
         if (room != null) {
             if (TextUtils.equals(room.key, this.roomClient.getSessionKey())) {
