@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.chatroom2.ChatUserInfo;
 
 /**
- * Publishes a copy of the member list that no longer contains the given user.
+ * Publishes a copy of the member list that also contains the given user.
  */
 public final class RoomMemberAddTask implements Runnable {
     public final RoomEventCallback owner;
@@ -31,9 +31,9 @@ public final class RoomMemberAddTask implements Runnable {
         // A null list means nothing has been published yet, so nothing changes.
         if (arrayList != null) {
             // The change is made on a copy and the copy is published, so the list already
-            // published is never modified. remove matches by ChatUserInfo equality.
+            // published is never modified. add appends the new member at the end.
             ArrayList arrayList2 = new ArrayList(arrayList);
-            arrayList2.remove(chatUserInfo);
+            arrayList2.add(chatUserInfo);
             RoomController.getMembersLiveOf(roomManager).setValue(arrayList2);
             RoomController.getRHandlerOf(roomManager).onUsersChanged(arrayList2.size() > 1);
         }
