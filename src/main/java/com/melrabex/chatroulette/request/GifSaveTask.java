@@ -130,18 +130,16 @@ public final class GifSaveTask implements Runnable {
                 }
                 try {
                     if (mediaUri != null) {
-                        final OutputStream os = resolver.openOutputStream(mediaUri);
-
-                        final InputStream in = new FileInputStream(tempFile);
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        // read returns -1 at end of stream. It returns 0 only for an empty buffer,
-                        // which cannot happen with 1024 bytes.
-                        while ((read = in.read(buffer)) > 0) {
-                            os.write(buffer, 0, read);
+                        try (final OutputStream os = resolver.openOutputStream(mediaUri);
+                             final InputStream in = new FileInputStream(tempFile)) {
+                            byte[] buffer = new byte[1024];
+                            int read;
+                            // read returns -1 at end of stream. It returns 0 only for an empty buffer,
+                            // which cannot happen with 1024 bytes.
+                            while ((read = in.read(buffer)) > 0) {
+                                os.write(buffer, 0, read);
+                            }
                         }
-                        in.close();
-                        os.close();
                         // On success the callback receives the new content Uri.
                         callback.onUpdate(0, mediaUri);
                     } else {
@@ -151,6 +149,10 @@ public final class GifSaveTask implements Runnable {
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    if (mediaUri != null) {
+                        resolver.delete(mediaUri, null, null);
+                    }
+                    callback.onUpdate(-2, null);
                 }
 
             } else {
@@ -171,7 +173,10 @@ public final class GifSaveTask implements Runnable {
                                 new MediaScanCallback(callback));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onUpdate(-2, null);
                     }
+                } else {
+                    callback.onUpdate(-2, null);
                 }
 
             }
