@@ -281,6 +281,8 @@ public final class HttpRequest {
 						connection.getInputStream()));
 				try {
 					result = reader.readLine();
+					if (result == null)
+						result = "";
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
