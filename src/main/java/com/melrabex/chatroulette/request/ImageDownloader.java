@@ -23,16 +23,19 @@ public final class ImageDownloader {
      * false on any IOException.
      */
     private static boolean downloadToFile(File targetFile, String url) {
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
+            connection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
             connection.setConnectTimeout(20000);   // 20 sec
             connection.setReadTimeout(20000);  //  20 sec
             connection.setRequestMethod("GET");
             connection.setInstanceFollowRedirects(true);
             connection.setDoInput(true);
 
-            InputStream inputStream = new BufferedInputStream(connection.getInputStream());
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
+            inputStream = new BufferedInputStream(connection.getInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
 
             int nSize = 0;
             byte[] buffer = new byte[1024];
@@ -49,6 +52,22 @@ public final class ImageDownloader {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException ignore) {
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignore) {
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return false;
     }
@@ -211,7 +230,7 @@ public final class ImageDownloader {
         final File file = new File(directory, fileName + ".tmp");
         HttpURLConnection connection = null;
         InputStream inputStream = null;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         try {
             connection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
@@ -234,9 +253,17 @@ public final class ImageDownloader {
             } catch (Exception ig) {
             }
 
-            file.renameTo(new File(directory, fileName));
+            if (!file.renameTo(new File(directory, fileName))) {
+                throw new IOException("Rename failed: " + file);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignore) {
+                }
+            }
             if (file.exists()) {
                 file.delete();
             }
