@@ -79,13 +79,17 @@ public final class TaskRunnable implements Runnable {
                 try {
                     bytes = ImageDownloader.loadBytes(key);
                     if (bytes == null || bytes.length <= 0) {
+                        SessionManager.skipSet.remove(key);
                         return;
                     }
                     // The key is used as the file name in app-private storage. A failed write is
                     // only logged, and the downloaded bytes are still decoded and shown.
                     FileOutputStream fos = activity.openFileOutput(key, Context.MODE_PRIVATE);
-                    fos.write(bytes);
-                    fos.close();
+                    try {
+                        fos.write(bytes);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
