@@ -47,7 +47,11 @@ public final class DispatchRunnable implements Runnable {
                 VoiceMateFragment2 voiceMateFragment2 = (VoiceMateFragment2) owner;
                 VoiceMateFragment2.ChatLoader loader = (VoiceMateFragment2.ChatLoader) target;
                 int none = VoiceMateFragment2.NONE;
-                Cursor query = voiceMateFragment2.getActivity().getContentResolver().query(ChatProvider2.CONTENT_URI, null, "title=?", new String[]{String.valueOf(420456104)}, "_id desc limit 1");
+                Activity host = voiceMateFragment2.getActivity();
+                if (host == null) {
+                    return;
+                }
+                Cursor query = host.getContentResolver().query(ChatProvider2.CONTENT_URI, null, "title=?", new String[]{String.valueOf(420456104)}, "_id desc limit 1");
                 // A null cursor counts as empty; the cursor is closed before any UI work.
                 boolean empty = query == null || query.getCount() <= 0;
                 if (query != null) {
