@@ -88,38 +88,47 @@ public final class ReportTask implements Runnable {
                     String url = "https://reports.example/g/gptreport?lan=" + language + "&s=" + sessionId
                             + "&gt=" + ((voiceId << 7) + (code << 2)) + "&type=0&f=a&vts=" + ChatDataHelper.getServerTime();
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(CdnConfig.route(url)).openConnection();
-                    httpURLConnection.setDoInput(true);
-                    httpURLConnection.setDoOutput(true);
-                    httpURLConnection.setRequestProperty("Content-Type", "application/json");
-                    httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setUseCaches(false);
-                    httpURLConnection.setRequestProperty("User-Agent", "v8");
-                    // Both the read and connect timeouts are 28 seconds.
-                    httpURLConnection.setReadTimeout(28000);
-                    httpURLConnection.setConnectTimeout(28000);
-                    PrintWriter printWriter = new PrintWriter(httpURLConnection.getOutputStream());
-                    // An empty body still sends a POST, with no content.
-                    if (!TextUtils.isEmpty(body)) {
-                        printWriter.write(body);
-                    }
-                    printWriter.flush();
-                    printWriter.close();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                    BufferedReader bufferedReader = null;
                     StringBuilder stringBuilder = new StringBuilder();
-                    while (true) {
-                        String line = bufferedReader.readLine();
-                        if (line == null) {
-                            break;
+                    try {
+                        httpURLConnection.setDoInput(true);
+                        httpURLConnection.setDoOutput(true);
+                        httpURLConnection.setRequestProperty("Content-Type", "application/json");
+                        httpURLConnection.setRequestMethod("POST");
+                        httpURLConnection.setUseCaches(false);
+                        httpURLConnection.setRequestProperty("User-Agent", "v8");
+                        // Both the read and connect timeouts are 28 seconds.
+                        httpURLConnection.setReadTimeout(28000);
+                        httpURLConnection.setConnectTimeout(28000);
+                        PrintWriter printWriter = new PrintWriter(httpURLConnection.getOutputStream());
+                        try {
+                            // An empty body still sends a POST, with no content.
+                            if (!TextUtils.isEmpty(body)) {
+                                printWriter.write(body);
+                            }
+                            printWriter.flush();
+                        } finally {
+                            printWriter.close();
                         }
-                        stringBuilder.append(line);
-                    }
-                    try {
-                        bufferedReader.close();
-                    } catch (Exception e) {
-                    }
-                    try {
-                        httpURLConnection.disconnect();
-                    } catch (Exception e) {
+                        bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                        while (true) {
+                            String line = bufferedReader.readLine();
+                            if (line == null) {
+                                break;
+                            }
+                            stringBuilder.append(line);
+                        }
+                    } finally {
+                        try {
+                            if (bufferedReader != null) {
+                                bufferedReader.close();
+                            }
+                        } catch (Exception e) {
+                        }
+                        try {
+                            httpURLConnection.disconnect();
+                        } catch (Exception e) {
+                        }
                     }
                     String response = stringBuilder.toString();
                     // A response without "r" reports 195; non-JSON throws and reports 159 below.
