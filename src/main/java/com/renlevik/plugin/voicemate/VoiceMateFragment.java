@@ -694,7 +694,7 @@ public class VoiceMateFragment extends Fragment implements FragmentHolder {
                 }
                 mp.start();
             });
-            f.getLifecycle().addObserver(new AudioLifecycleObserver(this));
+            f.getViewLifecycleOwner().getLifecycle().addObserver(new AudioLifecycleObserver(this));
         }
 
         public static void onStopRequested(AudioPlayer audioPlayer) {
@@ -954,7 +954,7 @@ public class VoiceMateFragment extends Fragment implements FragmentHolder {
                         callback.onUpdate(122, null);
                         return;
                     }
-                } else if (((VoiceMateHelper.VoiceItem) info.second).genderType == 0) {
+                } else if (genderType == 0) {
                     if (cost >= VoiceMateHelper.mediumLimit) {
                         callback.onUpdate(122, null);
                         return;
@@ -994,7 +994,7 @@ public class VoiceMateFragment extends Fragment implements FragmentHolder {
 
             // 性别 和 声音参数
             androidx.core.util.Pair info = VoiceMateHelper.stateLiveData.getValue();
-            String voiceCode = info == null ? "1" : ((VoiceMateHelper.VoiceItem) info.second).voiceCode;
+            String voiceCode = info == null || info.second == null ? "1" : ((VoiceMateHelper.VoiceItem) info.second).voiceCode;
             if (info != null && info.second != null) {
                 genderType = ((VoiceMateHelper.VoiceItem) info.second).genderType;
             } else {
@@ -1075,7 +1075,7 @@ public class VoiceMateFragment extends Fragment implements FragmentHolder {
                     }
                 } else {// update status
 
-                    ChatDataHelper.insertMessageIfAbsent(timestamp, context.getContentResolver(), "chatgpt", toInsert, (short) 4);
+                    ChatDataHelper.updateMyselfStatus(context.getContentResolver(), "chatgpt", (short) 4, timestamp);
                     if (conSend) {
                         callback.onUpdate(128, null);
                     }
