@@ -316,7 +316,7 @@ public final class VoiceMateHelper {
             sb.append("&tn=").append(URLEncoder.encode((item == null ? "" : item.getDisplayName(context)), "UTF-8"));
             // Mode 9 leaves out the name unless includeName is set.
             if (mode != 9 || includeName) {
-                sb.append("&n=").append(appendText);
+                sb.append("&n=").append(URLEncoder.encode(String.valueOf(appendText), "UTF-8"));
             }
             // The group count is sent only for modes 1 and 2.
             if (mode == 1 || mode == 2) {
@@ -344,21 +344,25 @@ public final class VoiceMateHelper {
             writer.flush();
             writer.close();
 
-            final BufferedReader tmpIn = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            BufferedReader tmpIn = null;
             StringBuilder result = new StringBuilder();
-            String line;
-            while ((line = tmpIn.readLine()) != null) {
-                result.append(line);
-            }
             try {
-                tmpIn.close();
-            } catch (Exception ignore) {
+                tmpIn = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String line;
+                while ((line = tmpIn.readLine()) != null) {
+                    result.append(line);
+                }
+            } finally {
+                try {
+                    if (tmpIn != null) tmpIn.close();
+                } catch (Exception ignore) {
 
-            }
-            try {
-                connection.disconnect();
-            } catch (Exception ignore) {
+                }
+                try {
+                    connection.disconnect();
+                } catch (Exception ignore) {
 
+                }
             }
             final String s = result.toString();
             try {
@@ -410,21 +414,25 @@ public final class VoiceMateHelper {
             connection.setReadTimeout(58000);
             connection.setConnectTimeout(58000);
 
-            final BufferedReader tmpIn = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            BufferedReader tmpIn = null;
             StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = tmpIn.readLine()) != null) {
-                sb.append(line);
-            }
             try {
-                tmpIn.close();
-            } catch (Exception ignore) {
+                tmpIn = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String line;
+                while ((line = tmpIn.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                try {
+                    if (tmpIn != null) tmpIn.close();
+                } catch (Exception ignore) {
 
-            }
-            try {
-                connection.disconnect();
-            } catch (Exception ignore) {
+                }
+                try {
+                    connection.disconnect();
+                } catch (Exception ignore) {
 
+                }
             }
             final String s = sb.toString();
             // Non-VIP use is counted under voiceId 10, position 0, once a response body has been
