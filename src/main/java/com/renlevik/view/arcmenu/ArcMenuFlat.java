@@ -190,8 +190,9 @@ public class ArcMenuFlat extends RelativeLayout {
 		final int y = point[1];
 
 		final int size;
-		if (centerButton instanceof ImageView) {
-			size = centerButton.getDrawable().getIntrinsicWidth();
+		final Drawable icon = centerButton.getDrawable();
+		if (!(centerButton instanceof FloatingActionButton) && icon != null) {
+			size = icon.getIntrinsicWidth();
 		} else {
 			size = arcmenu.itemSize;
 		}
@@ -263,7 +264,7 @@ public class ArcMenuFlat extends RelativeLayout {
 		// animation. This layout's visibility is left unchanged.
 		if (button instanceof FloatingActionButton) {
 			final FloatingActionButton fab = (FloatingActionButton) button;
-			if (visibility == View.GONE) {
+			if (visibility != View.VISIBLE) {
 				fab.hide();
 			} else {
 				fab.show();
