@@ -111,7 +111,7 @@ public final class ArcMenuQuarter extends ArcMenuBase {
         final int count = items.size();
         // From 180 to 270 with 4 items, the step is 30, giving 180, 210, 240 and 270 for positions
         // 0 to 3.
-        final float angle = this.startAngle + ((this.endAngle - this.startAngle) / (count - 1)) * position;
+        final float angle = this.startAngle + ((this.endAngle - this.startAngle) / Math.max(count - 1, 1)) * position;
         final Rect rect = computeItemRect(
                 centerX,
                 centerY,
