@@ -27,7 +27,7 @@ public class ReverseArcMenuFlat extends ArcMenuFlat {
 
 		final ArcMenuBase arcmenu = menu;
 		arcmenu.layout(right - arcmenu.getMeasuredWidth(), b - arcmenu.getMeasuredHeight(), right,
-				b - top);
+				b);
 
 		layoutCenterButton();
 	}
