@@ -26,7 +26,7 @@ public class ReverseArcMenuFlatTouchable extends ArcMenuFlat {
 		final int right = r - parent.getPaddingLeft();
 
 		final ArcMenuBase arcmenu = menu;
-		arcmenu.layout(right - arcmenu.getMeasuredWidth(), b - arcmenu.getMeasuredHeight(), right,
+		arcmenu.layout(right - arcmenu.getMeasuredWidth(), b - top - arcmenu.getMeasuredHeight(), right,
 				b - top);
 
 		layoutCenterButton();
