@@ -280,10 +280,13 @@ public class BubbleChatActivity extends AppCompatActivity implements StatusSink,
 				if ( now  - lastSendTime < 500L) {
 					AppUtils.showLongToast(getActivity(),R.string.error_action_too_fast);
 				} else {
-					lastSendTime = now; 
 					final MutableLiveData<Cursor> lld=cursorLiveData;
 
 					final Cursor c = lld.getValue();
+					if(c==null) {
+						return;
+					}
+					lastSendTime = now;
 					if(c!=null) {
 						// Whether the chat still has unsent messages is passed along with the new
 						// message.
