@@ -836,8 +836,8 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             }
             return;
         }
-        try {
-            b = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(f)));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
+            b = BitmapFactory.decodeStream(in);
             if (b != null) {
                 SessionManager.cacheBitmap(peerUP.imageFile, b);
                 final RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(
