@@ -45,6 +45,8 @@ import com.velbetro.sayhi.crop.CropImageActivity;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.Collator;
 import java.util.HashMap;
@@ -576,13 +578,13 @@ public final class ChatDataHelper {
                         final BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        BitmapFactory.decodeStream(resolver.openInputStream(selectedImageUri), null, options);
+                        decodeUri(resolver, selectedImageUri, options);
                         final int newImageSize = 840;
                         final int scale = AppUtils.calculateInSampleSize(options, newImageSize, newImageSize);
 
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = scale;
-                        avatarBitmap = BitmapFactory.decodeStream(resolver.openInputStream(selectedImageUri), null, options);
+                        avatarBitmap = decodeUri(resolver, selectedImageUri, options);
                         // Applies the rotation reported by AppUtils.getImageRotation so the crop
                         // screen gets an upright image. The unrotated bitmap is recycled once the
                         // copy exists.
@@ -611,13 +613,13 @@ public final class ChatDataHelper {
                     // format.
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(resolver.openInputStream(selectedImageUri), null, options);
+                    decodeUri(resolver, selectedImageUri, options);
                     final int newImageSize = 840;
                     final int scale = AppUtils.calculateInSampleSize(options, newImageSize, newImageSize);
 
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = scale;
-                    avatarBitmap = BitmapFactory.decodeStream(resolver.openInputStream(selectedImageUri), null, options);
+                    avatarBitmap = decodeUri(resolver, selectedImageUri, options);
                     final int rotation = AppUtils.getImageRotation(activity, selectedImageUri);
                     if (rotation > 0) {
                         final Matrix matrix = new Matrix();
@@ -635,13 +637,13 @@ public final class ChatDataHelper {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(avatarUri), null, options);
+                decodeUri(activity.getContentResolver(), avatarUri, options);
                 final int newImageSize = 840;
                 final int scale = AppUtils.calculateInSampleSize(options, newImageSize, newImageSize);
 
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = scale;
-                avatarBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(avatarUri), null, options);
+                avatarBitmap = decodeUri(activity.getContentResolver(), avatarUri, options);
                 final int rotation = AppUtils.getImageRotation(activity, avatarUri);
                 if (rotation > 0) {
                     final Matrix matrix = new Matrix();
@@ -655,9 +657,9 @@ public final class ChatDataHelper {
             // The crop screen receives a file path, not a bitmap. The image is written at JPEG
             // quality 100 so no quality is lost before cropping.
             final File avatarFile = new File(activity.getExternalFilesDir(null), "avatar.jpg");
-            final OutputStream os = new BufferedOutputStream(new FileOutputStream(avatarFile));
-            avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.close();
+            try (final OutputStream os = new BufferedOutputStream(new FileOutputStream(avatarFile))) {
+                avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            }
             comeIntent.putExtra("image-path", Uri.fromFile(avatarFile).getPath());
             comeIntent.putExtra("scale", true);
             // Passes the avatar extra through to the crop screen when the incoming intent carries
@@ -678,6 +680,13 @@ public final class ChatDataHelper {
         }
     }
 
+
+    private static Bitmap decodeUri(ContentResolver resolver, Uri uri,
+                                    BitmapFactory.Options options) throws IOException {
+        try (InputStream in = resolver.openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
 
     /**
      * The view is hidden before the runnable starts on the shared pool.
