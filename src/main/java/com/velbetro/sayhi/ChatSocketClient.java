@@ -70,19 +70,16 @@ public final class ChatSocketClient
      */
     public static final Comparator<JsonMessage> messageOrder =
             (it1, it2) ->
-                    (it1.getTimestamp() < it2.getTimestamp())
-                            ? -1 : 1;
+                    Long.compare(it1.getTimestamp(), it2.getTimestamp());
 
     public ChatSocketClient(SessionManager atd) {
         listener = atd;
         try {
-            // Handler() throws on a thread with no Looper; the fallback prepares one for this
-            // thread first.
+            // Handler() throws on a thread with no Looper; the fallback binds to the main
+            // looper instead.
             handler = new ReconnectHandler();
         } catch (Exception e) {
-            Looper.prepare();
-            handler = new ReconnectHandler();  // need to re-create since looper is ready
-            Looper.loop();
+            handler = new ReconnectHandler(Looper.getMainLooper());
         }
     }
 
@@ -393,6 +390,14 @@ public final class ChatSocketClient
      * Runs heartbeat, reconnect and connect-timeout messages on the client's looper.
      */
     final class ReconnectHandler extends Handler {
+        ReconnectHandler() {
+            super();
+        }
+
+        ReconnectHandler(Looper looper) {
+            super(looper);
+        }
+
         @Override
         public final void handleMessage(Message msg) {
             try {
