@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,8 +59,8 @@ public final class FriendManager {
     private final Set<String> pendingIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /**
      * Keyed by the activity's simple class name, so each activity class has one listener and a
-     * later queueRefresh from the same class replaces it. Emptied after every batch result, so a
-     * listener hears at most one batch.
+     * later queueRefresh from the same class replaces it. Each listener is removed once a batch
+     * result is delivered to it, so a listener hears at most one batch.
      */
     private final ConcurrentHashMap<String, UserUpdateListener> callbacksByActivity = new ConcurrentHashMap<>();
     /**
@@ -132,14 +133,17 @@ public final class FriendManager {
 
     /**
      * Changes the ids set it is given: ids that get a profile back are removed, and the ids left
-     * over go to removedIds. Every registered listener is called once, with 0 on success or the
-     * server result otherwise, and then the map is emptied. Exceptions from a listener are ignored
-     * so the other listeners are still called.
+     * over go to removedIds. Every listener registered when the request starts is called once, with
+     * 0 on success or the server result otherwise, and then removed from the map unless a later
+     * queueRefresh has replaced it. Exceptions from a listener are ignored so the other listeners
+     * are still called.
      */
     public static void fetchAndCacheFriends(FriendManager friendManager, HashSet<String> ids, Context context) {
+        final ConcurrentHashMap<String, UserUpdateListener> callbacks = friendManager.callbacksByActivity;
+        // Listeners registered while the request runs wait for the batch of their own ids.
+        final HashMap<String, UserUpdateListener> registered = new HashMap<>(callbacks);
         final ArrayRequest<UserProfile> r = new OnlineStatusRequest(ids);
         final int result = r.getJSONResult();
-        final ConcurrentHashMap<String, UserUpdateListener> callbacks = friendManager.callbacksByActivity;
         if (result == 0) {
             ArrayList<UserProfile> m = r.getItems();
             final ContentResolver resolver = context.getContentResolver();
@@ -156,22 +160,22 @@ public final class FriendManager {
             if (ids.size() > 0) {
                 friendManager.removedIds.addAll(ids);
             }
-            for (UserUpdateListener l : callbacks.values()) {
+            for (Map.Entry<String, UserUpdateListener> en : registered.entrySet()) {
                 try {
-                    l.onUserUpdate(0, null);
+                    en.getValue().onUserUpdate(0, null);
                 } catch (Exception ignore) {
                 }
+                // A listener must register again through queueRefresh to hear the next batch.
+                callbacks.remove(en.getKey(), en.getValue());
             }
-            // A listener must register again through queueRefresh to hear the next batch.
-            callbacks.clear();
         } else {
-            for (UserUpdateListener l : callbacks.values()) {
+            for (Map.Entry<String, UserUpdateListener> en : registered.entrySet()) {
                 try {
-                    l.onUserUpdate(result, null);
+                    en.getValue().onUserUpdate(result, null);
                 } catch (Exception ignore) {
                 }
+                callbacks.remove(en.getKey(), en.getValue());
             }
-            callbacks.clear();
         }
     }
 
@@ -201,13 +205,14 @@ public final class FriendManager {
                         } catch (Exception ignore) {
                         }
                     }
-                    friendManager.pendingIds.remove(id);
                     break;
                 }
             }
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
+        } finally {
+            friendManager.pendingIds.remove(id);
         }
     }
 
@@ -392,7 +397,7 @@ public final class FriendManager {
 
     /**
      * Null, empty and already pending ids are ignored. The id stays pending until something
-     * removes it, which fetchAndCacheFriend does on success.
+     * removes it, which fetchAndCacheFriend does when its fetch ends.
      */
     public final void requestFriend(Context context, UserUpdateListener callback, String id) {
         if (id == null || id.length() == 0) {
@@ -414,7 +419,9 @@ public final class FriendManager {
         if (id == null || id.length() == 0) {
             return;
         }
-        callbacksByActivity.put(activity.getClass().getSimpleName(), callback);
+        // Each call registers a new wrapper, so a batch removes only the registration it called,
+        // not a later one of the same listener.
+        callbacksByActivity.put(activity.getClass().getSimpleName(), callback::onUserUpdate);
         if (removedIds.contains(id)) {
             return;
         }
