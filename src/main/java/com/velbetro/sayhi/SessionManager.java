@@ -818,6 +818,7 @@ public final class SessionManager {
 				notifier.broadcastErrorCode(405,
 						context.getString(R.string.sys_msg_account_suspended, "reinstate@support.example"));
 				// cannot login here.
+				chatService.busy = false;
 				return;
 			} else {
 
@@ -1090,13 +1091,15 @@ public final class SessionManager {
 				// Each queued callback runs on the executor, then the list is emptied so none runs
 				// twice.
 				final ArrayList<DoneListener> callbacks = pendingCallbacks;
-				if (callbacks.size() > 0) {
-					final int size = callbacks.size();
-					for (int i = 0; i < size; ++i) {
-						final DoneListener ltr = callbacks.get(i);
-						executor.execute(new ActivityTaskRunnable(ltr, 3));
+				synchronized (callbacks) {
+					if (callbacks.size() > 0) {
+						final int size = callbacks.size();
+						for (int i = 0; i < size; ++i) {
+							final DoneListener ltr = callbacks.get(i);
+							executor.execute(new ActivityTaskRunnable(ltr, 3));
+						}
+						callbacks.clear();
 					}
-					callbacks.clear();
 				}
 
 				// Pending files are renamed with userId, so they are handled only after it is set
@@ -1375,7 +1378,9 @@ public final class SessionManager {
 	 * Listeners run once, on the executor, after the next successful login.
 	 */
 	public static void addCallback(DoneListener listener) {
-		pendingCallbacks.add(listener);
+		synchronized (pendingCallbacks) {
+			pendingCallbacks.add(listener);
+		}
 	}
 
 	public static void loadContactCache(Context context) {
