@@ -28,6 +28,7 @@ final class SocketEventListener extends WebSocketListener {
     @Override
     public final void onFailure(WebSocket webSocket, Throwable throwable, Response response) {
         super.onFailure(webSocket, throwable, response);
+        WebSocketConnection.setConnected(this.connection, false);
         if (WebSocketConnection.getListener(this.connection) != null) {
             WebSocketConnection.getListener(this.connection).onSocketFailure(new Exception(throwable));
         }
