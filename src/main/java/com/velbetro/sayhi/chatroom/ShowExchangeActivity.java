@@ -110,10 +110,12 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
                                 // exceptions leave the list as it was.
                                 if (request.getJSONResult() == 0) {
                                     java.util.List<PromptImageSet> list = request.getItems();
-                                    // addAll runs on the executor thread. The adapter is notified
-                                    // afterwards on the UI thread.
-                                    ShowExchangeActivity.getExchangeItems().addAll(list);
-                                    activity.runOnUiThread(new AdapterNotifyTask(0, adapter));
+                                    // addAll runs on the UI thread, just before the adapter is
+                                    // notified.
+                                    activity.runOnUiThread(() -> {
+                                        ShowExchangeActivity.getExchangeItems().addAll(list);
+                                        new AdapterNotifyTask(0, adapter).run();
+                                    });
                                 }
                             } catch (Exception exc) {
                                 exc.printStackTrace();
