@@ -69,8 +69,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity
 			if (errorCode != 0) {
 				return;
 			}
-			// onUpdate can be reached from the executor thread, so the adapter refresh is posted
-			// to the UI thread.
+			// The adapter refresh is posted to the UI thread.
 			runOnUiThread(new HistoryNotifyTask(this));
 
 		}
@@ -127,22 +126,29 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity
 				ArrayList<PromptMeta> list = request.getItems();
 				// An empty or missing page adds nothing and fires no callback.
 				if (list != null && list.size() > 0) {
-					if (activity.items == null) {
-						// The first non-empty page becomes the list itself.
-						activity.items = list;
-					} else {
-						activity.items.addAll(list);
-					}
-					callback.onUpdate(0, null);
-					activity.loading = false;
+					activity.runOnUiThread(() -> {
+						if (activity.items == null) {
+							// The first non-empty page becomes the list itself.
+							activity.items = list;
+						} else {
+							activity.items.addAll(list);
+						}
+						callback.onUpdate(0, null);
+					});
 				}
 			}
-			// The spinner is cleared on the UI thread whatever the result code, unless an
-			// exception was thrown above.
-			activity.runOnUiThread(() -> stopRefreshing(activity));
+			// The spinner and the in-flight flag are cleared on the UI thread whatever the result code.
+			activity.runOnUiThread(() -> {
+				activity.loading = false;
+				stopRefreshing(activity);
+			});
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(() -> {
+				activity.loading = false;
+				stopRefreshing(activity);
+			});
 		}
 	}
 
