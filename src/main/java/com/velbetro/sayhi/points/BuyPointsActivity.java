@@ -608,7 +608,10 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 			@Override
 			public void onUpdate(int resCode, Object response) {
 				if (resCode == 0) {
-					getActivity().runOnUiThread(new RefreshListRunnable(OfferWallFragment.this));
+					Activity activity = getActivity();
+					if (activity != null) {
+						activity.runOnUiThread(new RefreshListRunnable(OfferWallFragment.this));
+					}
 				} else if (resCode == 103) {
 					AppUtils.showLongToast(getActivity(), R.string.error_not_connected);
 				} else if (resCode == 19235) {
