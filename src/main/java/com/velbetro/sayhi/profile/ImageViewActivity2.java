@@ -251,8 +251,8 @@ public class ImageViewActivity2 extends Activity {
 	}
 
 	/**
-	 * Keeps its own cumulative scale starting at 1, separate from button and double-tap zoom. A
-	 * step that would leave the range 1 to mMaxZoom is refused.
+	 * Keeps its own cumulative scale, taken from the view's current scale when each pinch begins.
+	 * A step that would leave the range 1 to mMaxZoom is refused.
 	 */
 	private static final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
 	{
@@ -260,6 +260,12 @@ public class ImageViewActivity2 extends Activity {
 		float currentScale=1.0f;
 		public ScaleListener(ImageViewTouchBase imageview) {
 			imageView=imageview;
+		}
+
+		@Override
+		public boolean onScaleBegin(ScaleGestureDetector detector) {
+			currentScale = imageView.getScale();
+			return true;
 		}
 
 		@Override
