@@ -113,6 +113,9 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 							}
 						});
 					}
+					if (files == null) {
+						return;
+					}
 					final File f = files[0];
 					try {
 
