@@ -89,6 +89,7 @@ public class SilentPeriodActivity extends SwipeActionBarActivity {
 			final int M2 = endPicker.getCurrentMinute();
 			if (H1 ==H2 && M1== M2) {
 				AppUtils.showLongToast(this, R.string.error_invalid);
+				return;
 			}
 			final int result=UserPrefs.saveQuietHours(this, H1, M1, H2, M2);
 			Intent intent = new Intent();
