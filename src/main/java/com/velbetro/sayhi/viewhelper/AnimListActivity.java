@@ -271,21 +271,23 @@ public class AnimListActivity extends SwipeActionBarActivity {
          * another download.
          */
         public final LiveData<AnimPack> fetchAnim(String pkg) {
-            if (loadingStatesByPkg.containsKey(pkg)) {
-                return loadingStatesByPkg.get(pkg);
+            synchronized (loadingStatesByPkg) {
+                if (loadingStatesByPkg.containsKey(pkg)) {
+                    return loadingStatesByPkg.get(pkg);
+                }
+                // Both entries are registered before the task starts. Callers can therefore read
+                // progressByPkg right after fetchAnim returns.
+                MutableLiveData<AnimPack> liveData = new MutableLiveData<>();
+                MutableLiveData<int[]> progressLiveData = new MutableLiveData<>();
+                progressByPkg.put(pkg, progressLiveData);
+                loadingStatesByPkg.put(pkg, liveData);
+
+                final Application application = getApplication();
+
+                SessionManager.executor.execute(new MultiTaskRunnable(this, application, pkg, liveData, progressLiveData, 0));
+
+                return liveData;
             }
-            // Both entries are registered before the task starts. Callers can therefore read
-            // progressByPkg right after fetchAnim returns.
-            MutableLiveData<AnimPack> liveData = new MutableLiveData<>();
-            MutableLiveData<int[]> progressLiveData = new MutableLiveData<>();
-            progressByPkg.put(pkg, progressLiveData);
-            loadingStatesByPkg.put(pkg, liveData);
-
-            final Application application = getApplication();
-
-            SessionManager.executor.execute(new MultiTaskRunnable(this, application, pkg, liveData, progressLiveData, 0));
-
-            return liveData;
         }
 
         public AnimViewModel(@Nullable Application application) {
@@ -335,9 +337,11 @@ public class AnimListActivity extends SwipeActionBarActivity {
                         progressLiveData.postValue(new int[]{++animPlugins, fileCount});
                         if (viewModel.cancelled) {
                             // The cache entry is dropped so a later request restarts the download.
-                            loadingStatesByPkg.remove(pkg);
+                            removeLoadingState(pkg);
                             return;
                         }
+                    } else {
+                        progressLiveData.postValue(new int[]{++animPlugins, fileCount});
                     }
 
                     for (int i = 0; i < entry.frameCount; i++) {
@@ -352,23 +356,29 @@ public class AnimListActivity extends SwipeActionBarActivity {
                             try {
                                 URL url2 = new URL(CdnConfig.route(url));
                                 HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
-                                BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-
                                 urlConnection.setConnectTimeout(15000);
-                                temp.createNewFile();
-
-                                OutputStream outputStream = new FileOutputStream(temp);
-                                byte[] buf = new byte[1024];
-                                int bytesRead = 0;
-                                while ((bytesRead = inputStream.read(buf)) != -1) {
-                                    outputStream.write(buf, 0, bytesRead);
-                                }
+                                urlConnection.setReadTimeout(15000);
+                                BufferedInputStream inputStream = null;
                                 try {
-                                    inputStream.close();
-                                } catch (Exception ignore) {
+                                    inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                                    temp.createNewFile();
+
+                                    try (OutputStream outputStream = new FileOutputStream(temp)) {
+                                        byte[] buf = new byte[1024];
+                                        int bytesRead = 0;
+                                        while ((bytesRead = inputStream.read(buf)) != -1) {
+                                            outputStream.write(buf, 0, bytesRead);
+                                        }
+                                    }
+                                } finally {
+                                    if (inputStream != null) {
+                                        try {
+                                            inputStream.close();
+                                        } catch (Exception ignore) {
+                                        }
+                                    }
+                                    urlConnection.disconnect();
                                 }
-                                outputStream.close();
-                                urlConnection.disconnect();
                                 ok = temp.renameTo(frame);
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
@@ -384,13 +394,14 @@ public class AnimListActivity extends SwipeActionBarActivity {
                             // attempted and the failure is reported once at the end.
                             if (!ok) {
                                 error = true;
+                                temp.delete();
                             }
                             frame.getName();
                         }
                         progressLiveData.postValue(new int[]{++animPlugins, fileCount});
 
                         if (viewModel.cancelled) {
-                            loadingStatesByPkg.remove(pkg);
+                            removeLoadingState(pkg);
                             return;
                         }
                     }
@@ -398,7 +409,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 // On any failure the partial pack is never posted. The entry is cleared and the
                 // package name goes to the refresh signal instead.
                 if (error) {
-                    loadingStatesByPkg.remove(pkg);
+                    removeLoadingState(pkg);
                     refreshSignal.postValue(pkg);
                 } else {
                     final AnimPack anim = new AnimPack(viewModel.getApplication(), pkg);
@@ -406,8 +417,14 @@ public class AnimListActivity extends SwipeActionBarActivity {
                     liveData.postValue(anim);
                 }
             } else {
-                loadingStatesByPkg.remove(pkg);
+                removeLoadingState(pkg);
                 refreshSignal.postValue(pkg);
+            }
+        }
+
+        private static void removeLoadingState(String pkg) {
+            synchronized (loadingStatesByPkg) {
+                loadingStatesByPkg.remove(pkg);
             }
         }
 
@@ -480,7 +497,10 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 final File file = activity.getFileStreamPath(key);
                 Glide.with(activity).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.image);
             } else {
-                AnimationDrawable dr = drawableCache.get(key);
+                AnimationDrawable dr;
+                synchronized (drawableCache) {
+                    dr = drawableCache.get(key);
+                }
                 if (dr == null) {
                     // Stops repeated binds from starting duplicate decode jobs for one key. A key
                     // is never removed, so a load that returns null is not retried by this
@@ -490,7 +510,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
                             try {
                                 final AnimationDrawable d1 = anim.getAnimationDrawable(key);
                                 if (d1 != null) {
-                                    drawableCache.put(key, d1);
+                                    synchronized (drawableCache) {
+                                        drawableCache.put(key, d1);
+                                    }
                                     // Rebinding this position picks the drawable up from the cache
                                     // and starts it.
                                     activity.runOnUiThread(new NotifyItemRunnable(this, position));
@@ -581,20 +603,29 @@ public class AnimListActivity extends SwipeActionBarActivity {
                             final File gifTemp = new File(CdnConfig.rootDir, entry.name + System.currentTimeMillis());
                             final GifEncoder en = new GifEncoder();
 
-                            en.start(new BufferedOutputStream(new FileOutputStream(gifTemp)));
-                            for (int i = 0; i < entry.frameCount; i++) {
-                                Bitmap bm = BitmapFactory.decodeFile(entry.getFrameFile(i).getAbsolutePath());
-                                en.addFrame(bm);
-                                // frameDelays runs parallel to the frame files, one delay per
-                                // frame index.
-                                en.setDelay(entry.frameDelays[i]);
-                                bm.recycle();
-                            }
-                            if (en.finish()) {
-                                if (!gifTemp.renameTo(gifFile)) {
-                                    return;
+                            boolean finished = false;
+                            try (BufferedOutputStream gifOut = new BufferedOutputStream(new FileOutputStream(gifTemp))) {
+                                en.start(gifOut);
+                                for (int i = 0; i < entry.frameCount; i++) {
+                                    Bitmap bm = BitmapFactory.decodeFile(entry.getFrameFile(i).getAbsolutePath());
+                                    en.addFrame(bm);
+                                    // frameDelays runs parallel to the frame files, one delay per
+                                    // frame index.
+                                    en.setDelay(entry.frameDelays[i]);
+                                    bm.recycle();
                                 }
-                            } else {
+                                finished = en.finish();
+                            } finally {
+                                // A GIF that was not finished, or not renamed below, is not kept.
+                                if (!finished) {
+                                    gifTemp.delete();
+                                }
+                            }
+                            if (!finished) {
+                                return;
+                            }
+                            if (!gifTemp.renameTo(gifFile)) {
+                                gifTemp.delete();
                                 return;
                             }
                         }
