@@ -312,9 +312,11 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                         bgColor = ContextCompat.getColor(savedActivity, colorId);
                     }
                 }
-                // A result of 0 means no color was found, so the background is left as it is.
+                // A result of 0 means no color was found, so the background is cleared to transparent.
                 if (bgColor != 0) {
                     ((View) holder.image.getParent()).setBackgroundColor(bgColor);
+                } else {
+                    ((View) holder.image.getParent()).setBackgroundColor(0);
                 }
             }
 
