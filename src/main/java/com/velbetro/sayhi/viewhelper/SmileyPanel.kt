@@ -61,6 +61,7 @@ import chat.MessageSender
 
 import java.util.Locale
 
+import kotlin.math.max
 import kotlin.math.min
 
 import live.aha.ui.R
@@ -190,7 +191,8 @@ class SmileyPanel(
                     // Replaces the current selection, or inserts at the cursor when nothing is
                     // selected.
                     inputField.editableText.replace(
-                        inputField.selectionStart, inputField.selectionEnd, txt
+                        min(inputField.selectionStart, inputField.selectionEnd),
+                        max(inputField.selectionStart, inputField.selectionEnd), txt
                     )
                 } else if (icon == -1) {
                     // Delete
@@ -382,6 +384,8 @@ class SmileyPanel(
                 panelView!!.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(selectedTab)) {
                     SmileyViewModel.obtain(activity).selectTab(selectedTab)
+                } else if (stampsEnabled) {
+                    SmileyViewModel.obtain(activity).selectTab("e")
                 }
             } else {
                 panelView!!.visibility = View.GONE
@@ -460,18 +464,21 @@ class SmileyPanel(
             val preferences = prefs ?: return
             val index = stamp.indexOf("_")
             if (index > 0 && AnimPack.isDownloaded(getApplication(), "com.renlevik.plugin." + stamp.substring(0, index))) {
-                val recent = RECENT.value
-                if (recent != null) {
-                    val updated = ArrayList<String>(50)
-                    updated.add(stamp)
-                    for (item in recent) {
-                        if (!TextUtils.equals(stamp, item) && updated.size <= 50) {
-                            updated.add(item)
+                synchronized(RECENT) {
+                    val recent = pendingRecent ?: RECENT.value
+                    if (recent != null) {
+                        val updated = ArrayList<String>(50)
+                        updated.add(stamp)
+                        for (item in recent) {
+                            if (!TextUtils.equals(stamp, item) && updated.size <= 50) {
+                                updated.add(item)
+                            }
                         }
+                        val joined = TextUtils.join(",", updated.toTypedArray())
+                        preferences.edit().putString("recnt", joined).apply()
+                        pendingRecent = updated
+                        RECENT.postValue(updated)
                     }
-                    val joined = TextUtils.join(",", updated.toTypedArray())
-                    preferences.edit().putString("recnt", joined).apply()
-                    RECENT.postValue(updated)
                 }
             }
         }
@@ -497,6 +504,8 @@ class SmileyPanel(
                 STAMP_TABS.postValue(tabs)
             }
             val recentValue = preferences.getString("recnt", "")
+            // Another account's list written earlier in this process no longer counts.
+            synchronized(RECENT) { pendingRecent = null }
             if (TextUtils.isEmpty(recentValue)) {
                 RECENT.postValue(ArrayList())
             } else {
@@ -513,17 +522,20 @@ class SmileyPanel(
 
         fun removeRecent(stamp: String) {
             val preferences = prefs ?: return
-            val recent = RECENT.value
-            if (recent != null) {
-                val updated = ArrayList<String>(recent.size)
-                for (item in recent) {
-                    if (!TextUtils.equals(item, stamp)) {
-                        updated.add(item)
+            synchronized(RECENT) {
+                val recent = pendingRecent ?: RECENT.value
+                if (recent != null) {
+                    val updated = ArrayList<String>(recent.size)
+                    for (item in recent) {
+                        if (!TextUtils.equals(item, stamp)) {
+                            updated.add(item)
+                        }
                     }
+                    val joined = TextUtils.join(",", updated.toTypedArray())
+                    preferences.edit().putString("recnt", joined).apply()
+                    pendingRecent = updated
+                    RECENT.postValue(updated)
                 }
-                val joined = TextUtils.join(",", updated.toTypedArray())
-                preferences.edit().putString("recnt", joined).apply()
-                RECENT.postValue(updated)
             }
         }
 
@@ -577,19 +589,21 @@ class SmileyPanel(
          * the next call retries; the LiveData already returned then never gets a value.
          */
         fun getStamps(plugin: String): LiveData<ArrayList<AnimPack.PluginAnim>> {
-            if (stampCache.containsKey(plugin)) {
-                return stampCache[plugin]!!
-            }
             val stamps = MutableLiveData<ArrayList<AnimPack.PluginAnim>>()
+            synchronized(stampCache) {
+                if (stampCache.containsKey(plugin)) {
+                    return stampCache[plugin]!!
+                }
+                stampCache[plugin] = stamps
+            }
             SessionManager.executor.execute {
                 val list = AnimPack.listEntries(getApplication(), "com.renlevik.plugin.$plugin")
                 if (list != null) {
                     stamps.postValue(ArrayList(list))
                 } else {
-                    stampCache.remove(plugin)
+                    synchronized(stampCache) { stampCache.remove(plugin) }
                 }
             }
-            stampCache[plugin] = stamps
             return stamps
         }
 
@@ -620,6 +634,8 @@ class SmileyPanel(
         companion object {
             const val DEFAULT_INDEX = 0
             private val RECENT = MutableLiveData<ArrayList<String>>()
+            // Latest recent list written, guarded by RECENT; read before the posted value arrives.
+            private var pendingRecent: ArrayList<String>? = null
             private val STAMP_TABS = MutableLiveData<ArrayList<String>>()
 
             @JvmStatic
