@@ -248,16 +248,20 @@ public final class TenorGifHelper {
                     return;
                 }
                 SessionManager.executor.execute(() -> {
-                    // A gif with a stored row is deleted by id. One with dbId -1 is matched by
-                    // preview URL and type.
-                    if (gif.dbId >= 0) {
-                        table.deleteById(gif.dbId);
-                    } else {
-                        table.deleteGif(type, gif.previewUrl);
+                    // Under saveToList's lock, and the list is read back from the table, so a save
+                    // still being posted is not dropped.
+                    synchronized (FavouriteGifViewModel.class) {
+                        // A gif with a stored row is deleted by id. One with dbId -1 is matched by
+                        // preview URL and type.
+                        if (gif.dbId >= 0) {
+                            table.deleteById(gif.dbId);
+                        } else {
+                            table.deleteGif(type, gif.previewUrl);
+                        }
+                        ArrayList<TenorGif> newlist = table.getGifsByType(type);
+                        newlist.remove(gif);
+                        listData.postValue(newlist);
                     }
-                    ArrayList<TenorGif> newlist = new ArrayList<>(list);
-                    newlist.remove(gif);
-                    listData.postValue(newlist);
                 });
 
             }
@@ -279,7 +283,7 @@ public final class TenorGifHelper {
          * Runs on the executor. Deleting rows with the same preview URL and type first keeps one
          * row per pair, and the re-inserted row gets a fresh timestamp, so it sorts first.
          */
-        public static void saveToList(FavouriteGifViewModel vm, TenorGif gif, int type, ArrayList<TenorGif> list,
+        public static synchronized void saveToList(FavouriteGifViewModel vm, TenorGif gif, int type, ArrayList<TenorGif> list,
                                       MutableLiveData<ArrayList<TenorGif>> listData) {
             vm.table.deleteGif(type, gif.previewUrl);
             long dbId = vm.table.insertGif(gif, type);
@@ -289,8 +293,8 @@ public final class TenorGifHelper {
                 gif = new TenorGif(gif);
             }
             gif.dbId = dbId;
-            ArrayList<TenorGif> newlist = new ArrayList<>(list);
-            // remove matches by previewUrl, so the older entry for the same preview is dropped
+            ArrayList<TenorGif> newlist = vm.table.getGifsByType(type);
+            // remove matches by previewUrl, so the stored entry for the same preview is dropped
             // before this one goes to the front.
             newlist.remove(gif);
             newlist.add(0, gif);
@@ -898,7 +902,7 @@ query_data.setValue(new String[]{"",""});
 
 
     /**
-     * Three spans laid out horizontally. Exceptions from the overridden layout calls are printed
+     * Three spans in a vertically scrolling grid. Exceptions from the overridden layout calls are printed
      * and swallowed instead of being thrown.
      */
     public static class ExpandStaggeredManager extends StaggeredGridLayoutManager {
@@ -909,7 +913,7 @@ query_data.setValue(new String[]{"",""});
         }
 
         public ExpandStaggeredManager() {
-            super(3, StaggeredGridLayoutManager.HORIZONTAL);
+            super(3, StaggeredGridLayoutManager.VERTICAL);
         }
 
         @Override
@@ -1090,7 +1094,7 @@ query_data.setValue(new String[]{"",""});
             URL url = new URL(CdnConfig.route(u));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");
@@ -1120,7 +1124,11 @@ query_data.setValue(new String[]{"",""});
             sb.append("https://g.tenor.com/v1/trending?key=YOUR_TENOR_API_KEY&limit=16");
         } else {
             sb.append("https://g.tenor.com/v1/search?key=YOUR_TENOR_API_KEY&limit=16&q=");
-            sb.append(query);
+            try {
+                sb.append(URLEncoder.encode(query, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                sb.append(query);
+            }
         }
         if (!TextUtils.isEmpty(cursor)) {
             sb.append("&pos=");
