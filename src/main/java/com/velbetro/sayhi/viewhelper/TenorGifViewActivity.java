@@ -150,7 +150,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
 				if (liData == null) {
 					return;
 				}
-				final String gifFileName = _outer.getString(R.string.app_name_aha) + '_' + _outer.postId + ".gif";
+				final String gifFileName = _outer.getString(R.string.app_name_aha) + '_' + (_outer.postId < 0 ? "u" + Integer.toHexString(_outer.url.hashCode()) : String.valueOf(_outer.postId)) + ".gif";
 
 				final File dir = AppUtils.getShareDir(_outer.getContext());
 				// The mkdirs result is not checked; a failure surfaces in the copy or is caught
