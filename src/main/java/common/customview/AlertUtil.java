@@ -149,7 +149,11 @@ public class AlertUtil {
     public static void notifyUserEnter(final Activity activity, final View decorView, final ChatUserInfo userInfo) {
         if(userInfo == null) return;
         if (mCurrentPopupWindow != null) {
-            mCurrentPopupWindow.dismiss();
+            try {
+                mCurrentPopupWindow.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mCurrentPopupWindow = null;
         }
         final PopupWindow popupWindow = new PopupWindow(activity);
