@@ -91,6 +91,7 @@ public class BubbleImageView extends ImageView {
 					pressed = true;
 				}
 			}
+			imagePaint.setAlpha(255);
 			if (enabled && pressed) {
 				imagePaint.setColorFilter(_pressedFilter);
 			}
