@@ -59,8 +59,8 @@ public class ChatRoomDailyDialog extends DialogFragment {
      */
     private final MutableLiveData<int[]> mDailyExp = new MutableLiveData<>();
     /**
-     * Blocks duplicate claim requests from repeated taps. It is cleared only once a successful
-     * response is handled.
+     * Blocks duplicate claim requests from repeated taps. It is cleared once any response is
+     * handled.
      */
     private boolean isLoadingReward = false;
 
@@ -158,8 +158,9 @@ public class ChatRoomDailyDialog extends DialogFragment {
     }
 
     public void onRewardClaimed(int code, Object obj) {
-        // On failure, or on a non-JSON result, nothing is posted and isLoadingReward stays set.
+        // On failure, or on a non-JSON result, nothing is posted and isLoadingReward is cleared.
         if (code != 0 || !(obj instanceof JSONObject)) {
+            isLoadingReward = false;
             return;
         }
         JSONObject json = (JSONObject) obj;
@@ -430,9 +431,9 @@ public class ChatRoomDailyDialog extends DialogFragment {
             }
             try {
                 if (position == 6) {
-                    // The treasure shows as open with a check only when six days are recorded and
-                    // today is no longer claimable. Any other state shows it closed.
-                    if (mDaysGot == 6) {
+                    // The treasure shows as open with a check only when all seven days are recorded
+                    // and today is no longer claimable. Any other state shows it closed.
+                    if (mDaysGot >= 7) {
                         if (mCanToday) {
                             // Recycled holders keep old state, so every branch sets color, check
                             // and image explicitly.
