@@ -188,7 +188,7 @@ public class ChatRoomEditDialog extends DialogFragment {
             TextView tv_count = view.findViewById(io.agora.chatroom.R.id.tv_count);
             tv_count.setVisibility(View.VISIBLE);
             // For example, a 37-character announcement shows "37/100".
-            tv_count.setText(TextUtils.isEmpty(mData[2]) ? "0/100" : (mData[2].length() + "/100"));
+            tv_count.setText(et_title.getText().length() + "/100");
 
             et_title.addTextChangedListener(new TextWatcher() {
                 @Override
