@@ -124,12 +124,15 @@ public class CustomAlertBuilderEtNew extends AlertDialog.Builder {
             AlertDialog dialog = super.create();
             // The decor view is changed after show(). The transparent background lets the layout's
             // own shape show at the window edges.
-            dialog.show();
-            //使Window背景透明
-            dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
             if (mAnimationType == ANIM_TYPE_SHAKE) {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.anim_shake;
             }
+            if (!mCancelable) {
+                dialog.setCanceledOnTouchOutside(false);
+            }
+            dialog.show();
+            //使Window背景透明
+            dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
             return dialog;
         } catch (Exception e) {
             // Any failure is logged and null is returned, so callers must check the result.
