@@ -139,11 +139,11 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
     public AlertDialog show() {
         try {
             AlertDialog d = super.create();
-            d.show();
-            d.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
             if (mAnimationType == ANIM_TYPE_SHAKE) {
                 d.getWindow().getAttributes().windowAnimations = R.style.anim_shake;
             }
+            d.show();
+            d.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
             // Outside-touch cancelling is set only for list dialogs. Otherwise the platform
             // default stays. mCancelable is true unless showList passed false.
             if (mIsListView) {
@@ -164,7 +164,9 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
         // Stored before show(), which reads it.
         mCancelable = cancelable;
         AlertDialog dialog = show();
-        dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        if (dialog != null) {
+            dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        }
         return dialog;
     }
 }
