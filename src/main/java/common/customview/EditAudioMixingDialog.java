@@ -33,6 +33,7 @@ public class EditAudioMixingDialog extends DialogFragment {
     private boolean isMixingPause = false;
     private boolean isTouchSeekBar = false;
     private int mRefreshInterval = 200;
+    private Runnable mRefreshRunnable;
 
     /**
      * Formats milliseconds as mm:ss. Minutes are not wrapped into hours, so 125000 gives "02:05"
@@ -185,6 +186,7 @@ public class EditAudioMixingDialog extends DialogFragment {
                 handler.postDelayed(this, mRefreshInterval);
             }
         };
+        mRefreshRunnable = runnable;
         manager.getRtcManager().getMixer().sourceLiveData.observe(getViewLifecycleOwner(),
                 strings -> updateMusicInfo(nameView, totalView, seekBar, manager, tvProgress, handler, runnable, strings));
         // The loop runs only between ON_START and ON_STOP of the view. ON_STOP clears the handler,
@@ -290,6 +292,10 @@ public class EditAudioMixingDialog extends DialogFragment {
             case 710:
                 imageView.setImageResource(R.drawable.ch_show_music_pause_small);
                 isMixingPause = false;
+                if (mRefreshRunnable != null) {
+                    handler.removeCallbacksAndMessages(null);
+                    handler.post(mRefreshRunnable);
+                }
                 break;
             case 711:
                 imageView.setImageResource(R.drawable.ch_show_music_play_small);
