@@ -186,6 +186,8 @@ public class LikeAnimView extends View {
         // Resetting the timer makes a restart during a running animation begin a fresh scale
         // phase.
         mStartTimer = -1;
+        mBkg.setAlpha(0xFF);
+        img.setAlpha(0xFF);
         mState = STATE.SCALE;
         invalidate();
     }
