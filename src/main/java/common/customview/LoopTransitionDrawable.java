@@ -103,6 +103,7 @@ public class LoopTransitionDrawable extends LayerDrawable {
             if (alpha == 0xFF) {
                 getDrawable(1).draw(canvas);
             }
+            mTransitionState = TRANSITION_NONE;
             reverseTransition();
             return;
         }
