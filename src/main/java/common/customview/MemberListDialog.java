@@ -345,7 +345,7 @@ public class MemberListDialog extends DialogFragment {
         if (TextUtils.isEmpty(roomId)) return;
         // This runs on every scroll-state change that reaches the end of the list. Requests that
         // would overlap are dropped while one is in flight. The flag is cleared in setFollowData,
-        // on an empty page and on a JSON error.
+        // on an empty page, on a JSON error and on a failed request.
         if (isLoadingFollowList) return;//防死循环
         if (!hasMoreFollowList) return;
         isLoadingFollowList = true;
@@ -384,6 +384,8 @@ public class MemberListDialog extends DialogFragment {
                     e.printStackTrace();
                     isLoadingFollowList = false;
                 }
+            } else {
+                isLoadingFollowList = false;
             }
         });
     }
