@@ -187,7 +187,8 @@ public class MusicLocalListDialog extends DialogFragment {
                             ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                     cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-                    String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)).trim();
+                    String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    artist = artist == null ? "" : artist.trim();
                     // The media store reports a missing artist as "<unknown>". It is shown as
                     // blank instead.
                     if (artist.equals("<unknown>")) {
@@ -199,7 +200,7 @@ public class MusicLocalListDialog extends DialogFragment {
                     if (name.toLowerCase(Locale.ENGLISH).endsWith(".mp3") && duration > 1000) {
                         // The title drops ".mp3", and the duration is stored already formatted for
                         // display.
-                        musicList.add(new MusicData(path, artist, formatTime, name.replace(".mp3", ""), mediaUri));
+                        musicList.add(new MusicData(path, artist, formatTime, name.substring(0, name.length() - 4), mediaUri));
                     }
 
                 } while (cursor.moveToNext());
@@ -414,7 +415,7 @@ public class MusicLocalListDialog extends DialogFragment {
          * only replace pendingData, so the last one wins. A null argument cancels any pending
          * publish at once and posts an empty MusicData whose uri is null.
          */
-        public void setupAudio(MusicData data) {
+        public synchronized void setupAudio(MusicData data) {
             if(data==null) {
                 pendingData=null;
                 if(mTimer!=null) {
@@ -434,11 +435,16 @@ public class MusicLocalListDialog extends DialogFragment {
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // postValue is used because this runs on the Timer's thread.
-                            mData.postValue(pendingData);
-                            mPending.postValue(false);
-                            mTimer.cancel();
-                            mTimer = null;
+                            synchronized (SetupAudioVM.this) {
+                                if (mTimer == null) {
+                                    return;
+                                }
+                                // postValue is used because this runs on the Timer's thread.
+                                mData.postValue(pendingData);
+                                mPending.postValue(false);
+                                mTimer.cancel();
+                                mTimer = null;
+                            }
                         }
                     }, 1000);
 
