@@ -295,6 +295,12 @@ public class MusicPresetDialog extends DialogFragment {
 	private boolean isStop = false;
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		isStop = false;
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Set before releasing so a download that finishes later is dropped by onMusicDownloaded
@@ -383,10 +389,11 @@ public class MusicPresetDialog extends DialogFragment {
 		progressRl.setVisibility(View.VISIBLE);
 
 		// Downloads through Glide on the executor, then moves back to the main thread for the
-		// player and the views.
+		// player and the views. The activity is captured because the dialog may be closed first.
+		final FragmentActivity activity = getActivity();
 		CdnConfig.executor.execute(()->{
             try {
-                File file = (File) Glide.with(getActivity())
+                File file = (File) Glide.with(activity)
                         .downloadOnly()
 						.load(key)
 						.submit()
@@ -394,6 +401,7 @@ public class MusicPresetDialog extends DialogFragment {
 	            new Handler(Looper.getMainLooper()).post(() -> onMusicDownloaded(key, file));
             } catch (ExecutionException e) {
 	            e.printStackTrace();
+	            new Handler(Looper.getMainLooper()).post(() -> onMusicDownloadFailed(key));
             } catch (InterruptedException e) {
 	            e.printStackTrace();
             }
@@ -414,10 +422,21 @@ public class MusicPresetDialog extends DialogFragment {
 		}
 	}
 
+	private void onMusicDownloadFailed(final String key){
+		if(!TextUtils.equals(key, musicUrl_play) || getActivity() == null){
+			return;
+		}
+		progressRl.setVisibility(View.GONE);
+		AppUtils.showShortToast(getActivity(), R.string.error_try_later);
+	}
+
 	/**
 	 * Called on every page change, so a preview never continues across tabs.
 	 */
 	public void clearCurrentMusic() {
+		musicUrl_play = "";
+		checkedKEY = "";
+		progressRl.setVisibility(View.GONE);
 		if(mediaPlayer != null){
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
@@ -522,7 +541,7 @@ public class MusicPresetDialog extends DialogFragment {
 
 			CdnConfig.executor.execute(()->{
                 try {
-                    File file = (File) Glide.with(getActivity())
+                    File file = (File) Glide.with(parent)
                             .downloadOnly()
 						    .load(url)
 						    .submit()
