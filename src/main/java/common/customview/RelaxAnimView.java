@@ -176,7 +176,7 @@ public class RelaxAnimView extends View{
         }
 
         private void drawRelaxLayer(final Canvas canvas, final long currentTime) {
-            final int saveCount = canvas.saveLayer(0, 0, ORIGINAL_HEIGHT, ORIGINAL_HEIGHT, null, Canvas.ALL_SAVE_FLAG);
+            final int saveCount = canvas.saveLayer(0, 0, ORIGINAL_WIDTH, ORIGINAL_HEIGHT, null, Canvas.ALL_SAVE_FLAG);
 
 
             mBaseDrawable.draw(canvas);
