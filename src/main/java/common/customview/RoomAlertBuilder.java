@@ -114,10 +114,10 @@ public class RoomAlertBuilder extends AlertDialog.Builder {
         int b = (color & 0xff);
         String colorStr = "[" + r + "," + g + "," + b + ",1]";
 
-        jsonString = jsonString.replace(fillColorStr, colorStr);
-        jsonString = jsonString.replace(BgColorStr, colorStr);
-        jsonString = jsonString.replace(COstartColorStr, colorStr);
-        jsonString = jsonString.replace(COEndColorStr, colorStr);
+        if (fillColorJsonArray.length() > 0) jsonString = jsonString.replace(fillColorStr, colorStr);
+        if (BGColorJsonArray.length() > 0) jsonString = jsonString.replace(BgColorStr, colorStr);
+        if (COfromColorJsonArray.length() > 0) jsonString = jsonString.replace(COstartColorStr, colorStr);
+        if (COtoColorJsonArray.length() > 0) jsonString = jsonString.replace(COEndColorStr, colorStr);
 
         return jsonString;
     }
