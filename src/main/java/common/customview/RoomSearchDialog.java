@@ -257,8 +257,8 @@ public class RoomSearchDialog extends DialogFragment {
         public final MutableLiveData<ArrayList<ChatRoomSummary>> mLiveData = new MutableLiveData<>();
         public final MutableLiveData<boolean[]> mLoadStatus = new MutableLiveData<>();
         private final ArrayList<ChatRoomSummary> mRoomInfoList = new ArrayList<>();
-        private boolean isLoading = false;
-        private boolean hasMore = true;
+        private volatile boolean isLoading = false;
+        private volatile boolean hasMore = true;
         private final String mName;
 
         public DataLoaderHelper(Context context, String name) {
@@ -443,18 +443,19 @@ public class RoomSearchDialog extends DialogFragment {
             final UpdateCallback updateListener = (sender, data) -> onCountryDataChanged(this, sender, data);
             try {
                 InputStream in = activity.getAssets().open("mobilecode");
-                InputStreamReader inputStreamReader = new InputStreamReader(in);
-                BufferedReader reader = new BufferedReader(inputStreamReader);
-                String line;
-                String[] pairs;
-                while ((line = reader.readLine()) != null) {
-                    // A line without a space throws here. The outer catch then leaves the lists
-                    // filled only up to that line.
-                    pairs = line.split(" ");
-                    String code = pairs[0];
-                    String name = pairs[1];
-                    mCountryCodeList.add(code);
-                    COUNTRY_CODE_MAP.put(code, name);
+                try (InputStreamReader inputStreamReader = new InputStreamReader(in);
+                     BufferedReader reader = new BufferedReader(inputStreamReader)) {
+                    String line;
+                    String[] pairs;
+                    while ((line = reader.readLine()) != null) {
+                        // A line without a space throws here. The outer catch then leaves the lists
+                        // filled only up to that line.
+                        pairs = line.split(" ");
+                        String code = pairs[0];
+                        String name = pairs[1];
+                        mCountryCodeList.add(code);
+                        COUNTRY_CODE_MAP.put(code, name);
+                    }
                 }
                 String language = Locale.getDefault().getLanguage().substring(0, 2);
                 File localCountryFile = new File(CdnConfig.rootDir, language);
@@ -509,6 +510,8 @@ public class RoomSearchDialog extends DialogFragment {
             // listener reports sender 0.
             String name = COUNTRY_NAME_MAP.get(code);
             String str = COUNTRY_CODE_MAP.get(code);
+            if (name == null)
+                name = str;
             holder.tv.setText(name + "(" + code + ")");
             // Locale.ENGLISH keeps the lower-casing independent of the device locale, for example
             // "US" becomes "flag/us".
