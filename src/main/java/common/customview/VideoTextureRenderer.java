@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
+import android.util.Log;
 
 import app.util.EffectBase;
 
@@ -221,13 +222,15 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements
 
     // The SurfaceTexture is tied to this texture name, so it must be created after the texture is
     // generated and bound.
-    videoTexture = new SurfaceTexture(textures[0]);
-    videoTexture.setOnFrameAvailableListener(this);
+    synchronized (this) {
+      videoTexture = new SurfaceTexture(textures[0]);
+      videoTexture.setOnFrameAvailableListener(this);
 
-    //notify the waiting listener that the texture is ready now.
-    if(mTextureReadyListener!=null){
-      mTextureReadyListener.onTextureReady(videoTexture);
-      mTextureReadyListener =null;
+      //notify the waiting listener that the texture is ready now.
+      if(mTextureReadyListener!=null){
+        mTextureReadyListener.onTextureReady(videoTexture);
+        mTextureReadyListener =null;
+      }
     }
 
   }
@@ -257,6 +260,8 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements
         String fragmentShader = mEffect.getFragmentShader(width, height);
         if (!mCurrentFragShaderCode.equals(fragmentShader)) {
           mCurrentFragShaderCode = fragmentShader;
+          int oldProgram = shaderProgram;
+          int oldFragmentShader = fragmentShaderHandle;
           fragmentShaderHandle = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
           GLES20.glShaderSource(fragmentShaderHandle, mCurrentFragShaderCode);
           GLES20.glCompileShader(fragmentShaderHandle);
@@ -272,11 +277,21 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements
           GLES20.glGetProgramiv(shaderProgram, GLES20.GL_LINK_STATUS, status, 0);
           if (status[0] != GLES20.GL_TRUE) {
             String error = GLES20.glGetProgramInfoLog(shaderProgram);
+            Log.e("VideoTextureRenderer", "Shader program link failed: " + error);
+            GLES20.glDeleteProgram(shaderProgram);
+            GLES20.glDeleteShader(fragmentShaderHandle);
+            shaderProgram = oldProgram;
+            fragmentShaderHandle = oldFragmentShader;
+          } else {
+            GLES20.glDeleteProgram(oldProgram);
+            GLES20.glDeleteShader(oldFragmentShader);
           }
         }
       } else {
         if (!mCurrentFragShaderCode.equals(fragmentShaderCode)) {
           mCurrentFragShaderCode = fragmentShaderCode;
+          GLES20.glDeleteProgram(shaderProgram);
+          GLES20.glDeleteShader(fragmentShaderHandle);
           fragmentShaderHandle = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
           GLES20.glShaderSource(fragmentShaderHandle, mCurrentFragShaderCode);
           GLES20.glCompileShader(fragmentShaderHandle);
@@ -399,14 +414,16 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements
    * once the texture exists. Only one listener is kept, so a later call replaces it.
    */
   public SurfaceTexture getVideoTexture(TextureReadyListener listener){
-    if(listener!=null)
-    {
-      if(videoTexture!=null)
-       listener.onTextureReady(videoTexture);
-      else
-        mTextureReadyListener = listener;
+    synchronized (this) {
+      if(listener!=null)
+      {
+        if(videoTexture!=null)
+         listener.onTextureReady(videoTexture);
+        else
+          mTextureReadyListener = listener;
+      }
+      return videoTexture;
     }
-    return videoTexture;
   }
 
   @Override
