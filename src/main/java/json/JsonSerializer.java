@@ -97,7 +97,11 @@ public final class JsonSerializer implements ConfigurableEncoder<JsonSerializer>
         @Override
         public final void encode(final Object value, final Object sink) throws IOException {
             final Date date = (Date) value;
-            ((JsonValueSink) sink).writeString(ISO_FORMAT.format(date));
+            final String text;
+            synchronized (ISO_FORMAT) {
+                text = ISO_FORMAT.format(date);
+            }
+            ((JsonValueSink) sink).writeString(text);
         }
 
         public DateValueWriter() {}
