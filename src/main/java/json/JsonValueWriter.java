@@ -241,14 +241,14 @@ final class JsonValueWriter implements ObjectEncoder, JsonValueSink {
      */
     public final JsonValueWriter encodeNamedValue(Object value, String name)
             throws IOException {
-        if (serializeNulls) {
+        if (!serializeNulls) {
             if (value != null) {
                 ensureActive();
                 writer.name(name);
                 encodeValue(value);
             }
         } else {
-            // encode null values when not serializeNulls
+            // encode null values when serializeNulls
             ensureActive();
             writer.name(name);
             if (value == null) {
