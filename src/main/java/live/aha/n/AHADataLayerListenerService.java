@@ -162,6 +162,8 @@ public class AHADataLayerListenerService extends WearableListenerService {
             return map.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
         return null;
     }
@@ -173,6 +175,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
     private static byte[] buildRecentSessions(Context context) {
         try {
             final Cursor cursor = context.getContentResolver().query(StatusProvider.CONTENT_URI.buildUpon().build(), SessionProjection.PROJECTION, null, null, null);
+            try {
             Logger.log("AHADataLayerService", "cursor:" + cursor.getCount());
             final JSONArray array = new JSONArray();
             cursor.moveToFirst();
@@ -263,6 +266,9 @@ public class AHADataLayerListenerService extends WearableListenerService {
             main.put("d", array);
             Logger.log("AHADataLayerService", "recent session:" + main.toString());
             return main.toString().getBytes();
+            } finally {
+                cursor.close();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -364,6 +370,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                                     @Override
                                     public void onFailure(Status status) {
                                         Logger.log("AHADataLayerService", "send file result 11:"+status);
+                                        ch.close(client);
                                     }
                                 });
                             }
@@ -651,9 +658,13 @@ public class AHADataLayerListenerService extends WearableListenerService {
             // send message method
             final Intent intent = new Intent(this, DirectReplyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            final ChatBuddy buddy = ChatManager.getInstance().queryBuddy(getContentResolver(), buddyId);
+            ChatBuddy buddy = ChatManager.getInstance().queryBuddy(getContentResolver(), buddyId);
+            if (buddy == null) {
+                buddy = new ChatBuddy(buddyId, "", 1);
+            }
             // The extra is the quick-reply key DirectReplyActivity reads, id_gender_timestamp (the
-            // same key NotificationHelper's reply action carries), built from the queried buddy.
+            // same key NotificationHelper's reply action carries), built from the queried buddy, or
+            // from a placeholder of gender 1 when no buddy row matches, as in buildRecentSessions.
             intent.putExtra("live.aha.dt", buddyId + "_" + buddy.getGender() + "_" + System.currentTimeMillis());
             intent.putExtra("live.aha.dt2", content);
             startActivity(intent);
@@ -688,6 +699,14 @@ public class AHADataLayerListenerService extends WearableListenerService {
         this.client.connect();
         // Advertises "mobile" on this node so wearables can find the phone by capability.
         Wearable.CapabilityApi.addLocalCapability(client, "mobile");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.client != null) {
+            this.client.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
