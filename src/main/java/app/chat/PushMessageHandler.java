@@ -66,7 +66,7 @@ public final class PushMessageHandler {
                         int messageRes = R.string.sys_msg_new_points_added;
                         if (msg.hasKey("k")) {
                             if (msg.getInt("k") == 5) {
-                                msg.getJson().getJSONObject("t");
+                                new JSONObject(msg.getJson().getString("t"));
                                 ChatDataHelper.executor.execute(new TaskRunnable(context, 2));
                                 messageRes = R.string.bonus_message_invite_phone;
                             }

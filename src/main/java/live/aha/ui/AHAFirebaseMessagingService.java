@@ -90,7 +90,11 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                             public final void run() {
                                 // Re-enters with delay 0 on the timer thread, so no second timer
                                 // is made.
-                                sendNow(AHAFirebaseMessagingService.this, user, text, messageTs);
+                                try {
+                                    sendNow(AHAFirebaseMessagingService.this, user, text, messageTs);
+                                } finally {
+                                    timer.cancel();
+                                }
                             }
                         },
                         delayInMillis);
@@ -236,7 +240,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
             new Thread(new MessageSyncTask(this, content, cr, fromTag, ts, user)).start();
         } else if (event.equals("esm")) {
             try {
-                PushMessageHandler.handleSystemMessage(this, JsonMessage.wrap(new JSONObject(data.toString())),
+                PushMessageHandler.handleSystemMessage(this, JsonMessage.wrap(new JSONObject(data)),
                         new MessageSender(this), null);
             } catch (Exception e) {
                 e.printStackTrace();
