@@ -169,6 +169,7 @@ public class AddBuddyActivity extends SwipeActionBarActivity implements
 
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    searching = false;
                     return;
                 }
 
