@@ -85,9 +85,11 @@ public class BlockListActivity extends SwipeActionBarActivity {
                     break;
                 case 103:
                     AppUtils.showShortToast(BlockListActivity.this, R.string.error_not_connected);
+                    runOnUiThread(() -> clearLoading(BlockListActivity.this));
                     break;
                 case 19235:
                     AppUtils.showShortToast(BlockListActivity.this, R.string.error_network_not_available);
+                    runOnUiThread(() -> clearLoading(BlockListActivity.this));
                     break;
             }
         }
@@ -191,6 +193,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
         loading = true;
         final int offset = blockedUsers.size();
         if (!BaseRequest.checkConnectivity(this, requestCallback)) {
+            loading = false;
             return;
         }
 
