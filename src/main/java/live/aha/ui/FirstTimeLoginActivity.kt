@@ -241,7 +241,11 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 					id = prefs.getString("fid", "")
 					prefs.edit { remove("fid") }
 					facebookUserId = id
-					if (id.isNullOrEmpty()) return
+					if (id.isNullOrEmpty()) {
+						ChatDataHelper.dismissProgress()
+						AppUtils.showLongToast(this, R.string.error_try_later)
+						return
+					}
 				}
 				var gender: String? = ""
 				var displayName: String? = ""
@@ -312,7 +316,7 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 					extraCode,
 					referralCode,
 					"",
-					cachedCredential?.displayName ?: "",
+					cachedCredential?.pictureUrl ?: "",
 					cachedCredential?.displayName ?: "",
 					null,
 					cachedCredential?.id,
@@ -519,7 +523,7 @@ open class FirstTimeLoginActivity : AppCompatActivity(), View.OnClickListener {
 			/* context = */ this,
 			/* receiver = */ messageReceiver,
 			/* filter = */ receiverFilter,
-			/* flags = */ ContextCompat.RECEIVER_EXPORTED
+			/* flags = */ ContextCompat.RECEIVER_NOT_EXPORTED
 		)
 	}
 	final override fun onStop() {
