@@ -696,7 +696,7 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
         super.onStart();
         // The receiver is live only between onStart and onStop, so broadcasts sent while stopped
         // are lost rather than queued.
-        ContextCompat.registerReceiver(this, this.messageReceiver, this.intentFilter, 2);
+        ContextCompat.registerReceiver(this, this.messageReceiver, this.intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         try {
             Intent intent = getIntent();
             if (intent != null && intent.hasExtra("live.aha.dt5")) {
