@@ -64,7 +64,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
 	 * Static, so it is shared by all instances, and onCreate overwrites it every time it runs.
 	 */
 	private static Uri ringtoneUri;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private UserProfile contact;
 	private Ringtone ringtone;
 	protected String peerId;
