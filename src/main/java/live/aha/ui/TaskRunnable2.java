@@ -78,8 +78,11 @@ public final class TaskRunnable2 implements Runnable {
                             file.createNewFile();
                         }
                         OutputStream bufferedStream = new BufferedOutputStream(new FileOutputStream(file));
-                        bufferedStream.write(bytes);
-                        bufferedStream.close();
+                        try {
+                            bufferedStream.write(bytes);
+                        } finally {
+                            bufferedStream.close();
+                        }
                         try {
                             // The listener gets 0 and the uri. Its own exceptions are ignored so
                             // they cannot reach the outer catch and trigger a second report with
