@@ -1895,9 +1895,9 @@ public final class VideoChatViewHelper extends CallView implements CallFragment.
                             }
                         }
                         final File file = new File(CdnConfig.rootDir, filePath);
-                        final FileOutputStream fos = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                        fos.close();
+                        try (final FileOutputStream fos = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                        }
                         activity.runOnUiThread(new FilePathCallbackRunnable(self, listener, file));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
