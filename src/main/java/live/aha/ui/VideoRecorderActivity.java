@@ -632,7 +632,9 @@ public class VideoRecorderActivity extends AppCompatActivity {
 				context.finish();
 			} catch (NullPointerException e) {
 
-				// ignored
+				// no usable preview size: give the permit back and close
+				cameraOpenCloseLock.release();
+				context.finish();
 			} catch (InterruptedException e) {
 				throw new RuntimeException("Interrupted while trying to lock camera opening.");
 			}
@@ -697,7 +699,11 @@ public class VideoRecorderActivity extends AppCompatActivity {
 		private void stopRecording() {
 			recording = false;
 			recordButton.setText(R.string.show_create);
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.reset();
 			mediaRecorder.release();
 			mediaRecorder = null;
@@ -760,6 +766,8 @@ public class VideoRecorderActivity extends AppCompatActivity {
 						backgroundHandler);
 			} catch (CameraAccessException | IOException e) {
 				e.printStackTrace();
+				recordButton.setEnabled(true);
+				createPreviewSession();
 			}
 		}
 
@@ -797,16 +805,17 @@ public class VideoRecorderActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// use the Camera2 API when requested
+		useCamera = getIntent().hasExtra("camera") && getIntent().getBooleanExtra("camera", false);
+
+		permissionHelper = new PermissionHelper(this);
+
 		// On recreation the fragment manager restores the fragments, so nothing is requested or
 		// added again.
 		if (savedInstanceState != null) {
 			return;
 		}
 
-		// use the Camera2 API when requested
-		useCamera = getIntent().hasExtra("camera") && getIntent().getBooleanExtra("camera", false);
-
-		permissionHelper = new PermissionHelper(this);
 		requestRecordPermissions();
 	}
 
@@ -993,7 +1002,7 @@ public class VideoRecorderActivity extends AppCompatActivity {
 						}
 					} else {
 						startRecording();
-						recordButton.setText(R.string.completed);
+						recordButton.setText(recording ? R.string.completed : R.string.show_create);
 					}
 				}
 			});
@@ -1158,6 +1167,7 @@ public class VideoRecorderActivity extends AppCompatActivity {
 					getActivity().invalidateOptionsMenu();
 				} catch (final Exception e) {
 					e.printStackTrace();
+					stopRecording();
 				}
 			}
 		}
@@ -1436,8 +1446,8 @@ public class VideoRecorderActivity extends AppCompatActivity {
 		@Override
 		public void onPause() {
 			if (videoView != null) {
-				// Playback stops while hidden and starts again in onResume.
-				videoView.stopPlayback();
+				// Playback pauses while hidden and starts again in onResume.
+				videoView.pause();
 			}
 			super.onPause();
 		}
