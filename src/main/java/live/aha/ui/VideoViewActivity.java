@@ -76,7 +76,7 @@ public class VideoViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Plays a local file. On pause it stops playback and resumes only if it was playing.
+     * Plays a local file. On pause it pauses playback and resumes only if it was playing.
      */
     public static class VideoPlayerFragment extends Fragment {
         private File videoFile;
@@ -112,7 +112,7 @@ public class VideoViewActivity extends AppCompatActivity {
         public void onPause() {
             // The assignment is intended: it records the playing state for onResume.
             if ((wasPlaying = videoView.isPlaying())) {
-                videoView.stopPlayback();
+                videoView.pause();
             }
             super.onPause();
         }
