@@ -79,7 +79,7 @@ public final class Loaders {
                         // fills the window off the main thread
                         c.getCount();
                     }
-                    postValue(c);
+                    new Handler(Looper.getMainLooper()).post(() -> setValue(c));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
