@@ -310,6 +310,7 @@ public final class CursorSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
    public void setCursor(Cursor cursor) {
       if (cursor == this.cursor) return;
+      if (mode != 0) CallControls.remapSelection(this.cursor, cursor);
       this.cursor = cursor;
       notifyDataSetChanged();
    }
