@@ -43,6 +43,8 @@ final class ThumbnailCallback implements UpdateCallback {
 		try {
 			is = new BufferedInputStream(new FileInputStream(f));
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			// An undecodable file leaves the icon unset, so the next bind tries again.
+			if (bm == null) return;
 			// Stored on the owner before posting, because CompoundDrawableSetter reads it back
 			// through getIconDrawable.
 			PromptItem.setIconDrawable(owner, new BitmapDrawable(activity.getResources(), bm));
