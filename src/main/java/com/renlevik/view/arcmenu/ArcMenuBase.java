@@ -726,7 +726,7 @@ public class ArcMenuBase extends ViewGroup {
 
     final ArrayList<View> items = this.items;
     final int numItems = items.size();
-    final float step = (endAngle - startAngle) / (numItems - 1);
+    final float step = (endAngle - startAngle) / Math.max(numItems - 1, 1);
     final Rect rect = computeItemRect(centerX, centerY, startRadius, itemSize, startAngle + step * index);
     final float xStart = rect.left - item.getLeft();
     final float yStart = rect.top - item.getTop();
