@@ -146,12 +146,12 @@ public class CustomAlertBuilderList extends AlertDialog.Builder {
     public AlertDialog show() {
         try {
             AlertDialog dialog = super.create();
-            dialog.show();
-            //使Window背景透明
-            dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
             if (mAnimationType == ANIM_TYPE_SHAKE) {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.anim_shake;
             }
+            dialog.show();
+            //使Window背景透明
+            dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
             // Defaults to true; showList(false) keeps the dialog open when the user touches
             // outside.
