@@ -45,11 +45,20 @@ public class ChatOfficialTest extends AppTestBase {
 
     @Test
     public void christmasBannerShowsOnceOnTheServersDecember25() throws Exception {
-        Calendar christmas = Calendar.getInstance();
-        christmas.set(Calendar.MONTH, Calendar.DECEMBER);
-        christmas.set(Calendar.DAY_OF_MONTH, 25);
-        christmas.set(Calendar.HOUR_OF_DAY, 12);
-        server.clockAhead(christmas.getTimeInMillis() - System.currentTimeMillis());
+        bannerShowsOnceOnTheServersDay(Calendar.DECEMBER, 25, R.string.prompt_christmas);
+    }
+
+    @Test
+    public void halloweenBannerShowsOnTheServersOctober31() throws Exception {
+        bannerShowsOnceOnTheServersDay(Calendar.OCTOBER, 31, R.string.prompt_halloween);
+    }
+
+    private void bannerShowsOnceOnTheServersDay(int month, int day, int titleId) throws Exception {
+        Calendar serverDay = Calendar.getInstance();
+        serverDay.set(Calendar.MONTH, month);
+        serverDay.set(Calendar.DAY_OF_MONTH, day);
+        serverDay.set(Calendar.HOUR_OF_DAY, 12);
+        server.clockAhead(serverDay.getTimeInMillis() - System.currentTimeMillis());
         ChatOfficialActivity chat;
         try {
             // Each login reply checks the day; the banner is shown once a year.
@@ -61,7 +70,7 @@ public class ChatOfficialTest extends AppTestBase {
             org.robolectric.util.ReflectionHelpers.setStaticField(SessionManager.class, "latestTimestamp", 0L);
         }
         RecyclerView list = chat.findViewById(android.R.id.list);
-        String title = chat.getString(R.string.prompt_christmas);
+        String title = chat.getString(titleId);
         assertTrue(text(chat.getWindow().getDecorView()), arrives(() -> shows(list, title)));
         // The second login's check has had its time; it adds no second row.
         Thread.sleep(1000);

@@ -142,6 +142,13 @@ public class VoiceLobbyTest extends AppTestBase {
         longPressAndConfirm(following, "Anchor Bay");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(io.agora.chatroom.R.id.bt_action).performClick();
         assertTrue(text(following), waitUntil(() -> !shows(following, "Anchor Bay")));
+        // The emptied list shows its no-data text again.
+        View page = following;
+        while (page.findViewById(android.R.id.text1) == null) {
+            page = (View) page.getParent();
+        }
+        View emptyPage = page;
+        assertTrue(text(page), waitUntil(() -> shows(emptyPage, lobby.getString(io.agora.chatroom.R.string.error_no_data_cry))));
     }
 
     @Test

@@ -144,6 +144,17 @@ public class PushKindsTest extends AppTestBase {
     }
 
     @Test
+    public void aPushNamingOtherUsersShowsAsARowInItsSendersChat() throws Exception {
+        live.aha.ui.MainActivity main = signIn();
+        endPolls();
+        push("e", "tg", "f", "20000077", "n", "Tia", "k", "fan;20000078", "ts", String.valueOf(System.currentTimeMillis()));
+        assertTrue(waitUntil(() -> stored("20000077", "Q://")));
+        app.util.ProfileNavigator.openChat(main, new app.effect.UserProfile("20000077", "", 1));
+        androidx.recyclerview.widget.RecyclerView list = next(main, com.velbetro.sayhi.ChatActivity.class).findViewById(android.R.id.list);
+        assertTrue(waitUntil(() -> list.getChildCount() == 1));
+    }
+
+    @Test
     public void matchEventsSaveThePeerAndTellTheScreens() throws Exception {
         signIn();
         List<Intent> up = listen("bdy.up");
