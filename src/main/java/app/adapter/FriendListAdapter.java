@@ -278,7 +278,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter implements Vie
 
         FriendManager.getInstance();
         final ReadyCallback callback = new ReadyCallback(adapter);
-        SessionManager.executor.execute(new androidx.work.impl.r_2(adapter.activity, callback, friendId, 4));
+        SessionManager.executor.execute(new androidx.work.impl.NetworkTaskRunnable(adapter.activity, callback, friendId, 4));
     }
 
 }

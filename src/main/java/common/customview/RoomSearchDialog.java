@@ -30,7 +30,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.r_2;
+import androidx.work.impl.NetworkTaskRunnable;
 
 import call.UpdateCallback;
 import app.chat.CdnConfig;
@@ -425,7 +425,7 @@ public class RoomSearchDialog extends DialogFragment {
     /**
      * Country codes and fallback names come from the "mobilecode" asset, one "code name" pair per
      * line. Display names come from a per-language JSON file in CdnConfig.rootDir, or, when that
-     * file is absent, from r_2, which is given the name map and the update listener.
+     * file is absent, from NetworkTaskRunnable, which is given the name map and the update listener.
      */
     static class CountryListAdapter extends RecyclerView.Adapter<CountryVH> {
 
@@ -491,7 +491,7 @@ public class RoomSearchDialog extends DialogFragment {
                         COUNTRY_NAME_MAP.put(key, (String) json.get(key));
                     }
                 } else {
-                    CdnConfig.executor.execute(new r_2(language, COUNTRY_NAME_MAP, updateListener, 5));
+                    CdnConfig.executor.execute(new NetworkTaskRunnable(language, COUNTRY_NAME_MAP, updateListener, 5));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -530,7 +530,7 @@ public final class FriendManager {
             }
             return;
         }
-        SessionManager.executor.execute(new androidx.work.impl.r_2(context, id, callback, 3));
+        SessionManager.executor.execute(new androidx.work.impl.NetworkTaskRunnable(context, id, callback, 3));
     }
 
 

@@ -262,7 +262,7 @@ public final class MainBottomController implements View.OnClickListener {
 
         try {
             Thread.sleep(200);
-            controller.activity.runOnUiThread(new androidx.work.impl.r_2(
+            controller.activity.runOnUiThread(new androidx.work.impl.NetworkTaskRunnable(
                     controller, pangleAd, admobAd, 7));
         } catch (Exception e2) {}
     }

@@ -235,7 +235,7 @@ public class TrackingInstant extends MultiDexApplication {
         }
 
         pendingKeys.add(targetUrl);
-        ChatDataHelper.executor.execute(new androidx.work.impl.r_2(cacheName, targetUrl, displayer, 6));
+        ChatDataHelper.executor.execute(new androidx.work.impl.NetworkTaskRunnable(cacheName, targetUrl, displayer, 6));
     }
 
     public void onUserCached(Activity activity, UserProfile user) {

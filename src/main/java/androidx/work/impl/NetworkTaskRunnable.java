@@ -50,7 +50,7 @@ import app.util.AppUtils;
  * Runs one of several captured actions, chosen by its kind. (Kinds 0 and 1, WorkManager's and
  * Play services Tasks' own callbacks that nothing in the app creates, are left out.)
  */
-public final class r_2 implements Runnable {
+public final class NetworkTaskRunnable implements Runnable {
     public final Object b;
     public final Object c;
     public final Object d;
@@ -60,7 +60,7 @@ public final class r_2 implements Runnable {
      * The kind picks the branch in run(), and each branch casts first, second and third to its own
      * types.
      */
-    public r_2(Object first, Object second, Object third, int kind) {
+    public NetworkTaskRunnable(Object first, Object second, Object third, int kind) {
         this.a = kind;
         this.b = first;
         this.c = second;
