@@ -52,7 +52,7 @@ public final class AnimationTask implements Runnable {
             }
             final AnimationSet s = pack.getAnimationSet(soundName);
             // Posting moves the view work onto the UI thread.
-            container.post(new androidx.work.impl.x_2(activity, container, s, drawable, 3));
+            container.post(new androidx.work.impl.AddFriendOrAnimationRunnable(activity, container, s, drawable, 3));
         } catch (Exception e) {
             // Load failures are only logged.
             e.printStackTrace();

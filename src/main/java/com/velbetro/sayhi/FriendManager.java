@@ -475,7 +475,7 @@ public final class FriendManager {
             ign.getMessage();
             ign.printStackTrace();
         }
-        SessionManager.executor.execute(new androidx.work.impl.x_2(activity, id, firstName, doneListener, 2));
+        SessionManager.executor.execute(new androidx.work.impl.AddFriendOrAnimationRunnable(activity, id, firstName, doneListener, 2));
     }
 
     /**

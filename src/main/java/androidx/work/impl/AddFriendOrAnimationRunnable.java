@@ -26,7 +26,7 @@ import app.util.AnimationHelper;
  * Runs one of several captured actions, chosen by its kind. (Kinds 0 and 1, WorkManager's and
  * a report sender's own callbacks that nothing in the app creates, are left out.)
  */
-public final class x_2 implements Runnable {
+public final class AddFriendOrAnimationRunnable implements Runnable {
     public final Object b;
     public final Object c;
     public final Object d;
@@ -36,7 +36,7 @@ public final class x_2 implements Runnable {
      * The kind picks the branch in run(), and first through fourth are cast to that branch's
      * types.
      */
-    public x_2(Object first, Object second, Object third, Object fourth, int kind) {
+    public AddFriendOrAnimationRunnable(Object first, Object second, Object third, Object fourth, int kind) {
         this.a = kind;
         this.b = first;
         this.c = second;
