@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.work.impl.b0_2;
+import androidx.work.impl.TokenSendListener;
 
 import app.chat.NotificationHelper;
 import app.chat.UserPrefs;
@@ -55,7 +55,7 @@ public class BootReceiver extends BroadcastReceiver {
             } else if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
                 Tracking.sendStatus(appContext, SessionManager.getInstance(appContext));
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
-                        new b0_2(appContext));
+                        new TokenSendListener(appContext));
             } else if (TextUtils.equals(action, "live.aha.nmsg")) {
                 final String chatId = intent.getStringExtra("live.aha.dt");
                 CharSequence charSequence;

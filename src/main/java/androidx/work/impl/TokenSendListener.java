@@ -11,10 +11,10 @@ import com.velbetro.sayhi.SessionManager;
  * the server, as app.listeners.ContextCallbacks does at the start. A failed or cancelled token
  * task sends nothing.
  */
-public final class b0_2 implements OnCompleteListener<String> {
+public final class TokenSendListener implements OnCompleteListener<String> {
     private final Context context;
 
-    public b0_2(Context context) {
+    public TokenSendListener(Context context) {
         this.context = context;
     }
 
