@@ -52,11 +52,11 @@ public final class MessageSendCallback implements UpdateCallback {
             	}
 			}
 			panel.sendPacket(JsonMessage.wrap(payload));
-			activity.runOnUiThread(new androidx.core.content.res.h(4, panel, final_msg));
+			activity.runOnUiThread(new androidx.core.content.res.SmallTaskRunnable(4, panel, final_msg));
 			
 		} catch(Exception e) {
 			// On any failure, the original message is passed on instead of the composed one.
-			activity.runOnUiThread(new androidx.core.content.res.h(4, panel, message));
+			activity.runOnUiThread(new androidx.core.content.res.SmallTaskRunnable(4, panel, message));
 			e.printStackTrace();
 		}
 	}

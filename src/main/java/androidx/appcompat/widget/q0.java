@@ -19,7 +19,7 @@ import live.aha.ui.TrackingInstant;
 
 /**
  * The app's work for one kind (an app class under a library package name, like
- * androidx.core.content.res.h). Kind 10 (DialogChoiceListener, "clear all data" in the account
+ * androidx.core.content.res.SmallTaskRunnable). Kind 10 (DialogChoiceListener, "clear all data" in the account
  * settings; runs on a worker thread while a progress dialog shows): deletes the signed-in
  * account's data on this device (messages and chat states, the chat list, the match history,
  * the users held in memory and the downloaded files), then on the UI thread closes the progress,

@@ -120,7 +120,7 @@ public final class MultiTaskRunnable implements Runnable {
 					// Waits 100 ms on this thread, then posts to the UI thread; failures are
 					// ignored.
 					Thread.sleep(100L);
-					((Activity) arg2).runOnUiThread(new androidx.core.content.res.h(10, (View) arg1, (Animation) arg3));
+					((Activity) arg2).runOnUiThread(new androidx.core.content.res.SmallTaskRunnable(10, (View) arg1, (Animation) arg3));
 				} catch (Exception e) {
 				}
 				break;

@@ -598,7 +598,7 @@ public final class CallMatchController extends ChatPanel {
         if (!this.isVideo) {
             return;
         }
-        final androidx.core.content.res.h runnable = new androidx.core.content.res.h(13, this, user);
+        final androidx.core.content.res.SmallTaskRunnable runnable = new androidx.core.content.res.SmallTaskRunnable(13, this, user);
         this.activity.runOnUiThread(runnable);
     }
 

@@ -93,7 +93,7 @@ final class GoogleLoginRunnable implements Runnable {
                         // The photo is fetched only for a non-empty URL, and the fetch runs on the
                         // session executor.
                         if (photoUrl != null && photoUrl.length() != 0) {
-                            SessionManager.executor.execute(new androidx.core.content.res.h(11, host, photoUrl));
+                            SessionManager.executor.execute(new androidx.core.content.res.SmallTaskRunnable(11, host, photoUrl));
                         }
 
                         FriendManager instance = FriendManager.getInstance();

@@ -65,7 +65,7 @@ final class ProfileResponseHandler implements GraphRequest.GraphJSONObjectCallba
 
             FirstTimeLoginActivity outer = cb.parent.outer;
             if (picUrl != null && picUrl.length() != 0) {
-                SessionManager.executor.execute(new androidx.core.content.res.h(11, outer, picUrl));
+                SessionManager.executor.execute(new androidx.core.content.res.SmallTaskRunnable(11, outer, picUrl));
             }
             FriendManager.getInstance();
             Activity act = this.activity;

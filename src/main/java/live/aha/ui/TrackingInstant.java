@@ -214,7 +214,7 @@ public class TrackingInstant extends MultiDexApplication {
         }
         pendingKeys.add(url);
 
-        ChatDataHelper.executor.execute(new androidx.core.content.res.h(12, url, displayer));
+        ChatDataHelper.executor.execute(new androidx.core.content.res.SmallTaskRunnable(12, url, displayer));
 
     }
     /**

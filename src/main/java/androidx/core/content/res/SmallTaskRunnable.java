@@ -26,12 +26,12 @@ import live.aha.ui.TrackingInstant;
  * chat panel, 10 starts an animation on a view, 11 makes the sign-in account's picture the
  * avatar, 12 downloads a file (such as a flag) into the cache, 13 shows the selected peer.
  */
-public final class h implements Runnable {
+public final class SmallTaskRunnable implements Runnable {
     private final int kind;
     private final Object first;
     private final Object second;
 
-    public h(int kind, Object first, Object second) {
+    public SmallTaskRunnable(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
