@@ -28,7 +28,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Progress is shown before the worker thread starts, so it is visible while that
                 // thread runs.
                 ChatDataHelper.showProgress(activity);
-                new Thread(new androidx.appcompat.widget.q0(activity, 10)).start();
+                new Thread(new androidx.appcompat.widget.ClearLocalDataRunnable(activity, 10)).start();
                 break;
         }
     }

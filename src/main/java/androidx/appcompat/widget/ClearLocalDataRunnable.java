@@ -19,17 +19,18 @@ import live.aha.ui.TrackingInstant;
 
 /**
  * The app's work for one kind (an app class under a library package name, like
- * androidx.core.content.res.SmallTaskRunnable). Kind 10 (DialogChoiceListener, "clear all data" in the account
- * settings; runs on a worker thread while a progress dialog shows): deletes the signed-in
- * account's data on this device (messages and chat states, the chat list, the match history,
- * the users held in memory and the downloaded files), then on the UI thread closes the progress,
- * confirms with a toast and sets result 168, the code the settings screens use for cleared chats.
+ * androidx.core.content.res.SmallTaskRunnable). Kind 10 (DialogChoiceListener, "clear all data" in
+ * the account settings; runs on a worker thread while a progress dialog shows): deletes the
+ * signed-in account's data on this device (messages and chat states, the chat list, the match
+ * history, the users held in memory and the downloaded files), then on the UI thread closes the
+ * progress, confirms with a toast and sets result 168, the code the settings screens use for
+ * cleared chats.
  */
-public final class q0 implements Runnable {
+public final class ClearLocalDataRunnable implements Runnable {
     private final Object target;
     private final int kind;
 
-    public q0(Object target, int kind) {
+    public ClearLocalDataRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
