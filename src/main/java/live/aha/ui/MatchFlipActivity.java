@@ -114,7 +114,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
 
     protected abstract void onGiftReceived(String peerId);
 
-    protected abstract void bindPageView(ViewGroup root, int pageIndex);
+    protected abstract void bindPageView(ViewGroup root, int backgroundColor);
 
     protected abstract void initViews();
 
@@ -428,7 +428,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
         }
         pointsView.setOnClickListener(session);
         // Page 0 is never bound to a call view. For other pages, the first color-set entry is
-        // passed as bindPageView's second argument.
+        // passed as bindPageView's background colour.
         if (viewPager.getCurrentItem() != 0) {
             ViewGroup pageRoot = pageAdapter.getPageRoot(viewPager.getCurrentItem());
             bindPageView(pageRoot, pageAdapter.getPageInfo(viewPager.getCurrentItem())[0]);
