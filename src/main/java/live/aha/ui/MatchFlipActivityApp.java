@@ -204,7 +204,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     }
 
     @Override
-    protected final void onPageChanged(final int newPosition, final int[] groupids) {
+    protected final void onPageChanged(final int newPosition, final int[] colors) {
         ChatDialogs.MatchHintDialog.dismissHint(this);
         final long syncFlags = ChatDataHelper.syncTimeOffset;
         final int noFlags = UserProfile.NO_FLAGS;
@@ -244,9 +244,9 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         if (page == null) {
             return;
         }
-        // groupids must hold at least one value. Its first value is applied as a colour to both
+        // colors must hold at least one value. Its first value is applied as a colour to both
         // renderers.
-        int groupId = groupids[0];
+        int backgroundColor = colors[0];
         // get the header of the current selected page
 
         if (headerView == null) {
@@ -273,14 +273,14 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
         }
 
         // Views are moved onto the page before the controller is given it as container.
-        bindPageView(page, groupId);
+        bindPageView(page, backgroundColor);
         if (callController != null) {
             callController.setContainer(page);
         }
         final AHASurfaceViewRenderer localRenderer = footerView.findViewById(R.id.local_video_view);
-        localRenderer.setBlackScreenColor(groupId);
+        localRenderer.setBlackScreenColor(backgroundColor);
         final AHASurfaceViewRenderer remoteRenderer =  headerView.findViewById(R.id.remote_video_view);
-        remoteRenderer.setBlackScreenColor(groupId);
+        remoteRenderer.setBlackScreenColor(backgroundColor);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     }
 
     @Override
-    protected final void bindPageView(final ViewGroup page, final int groupId) {
+    protected final void bindPageView(final ViewGroup page, final int backgroundColor) {
         // A view can have only one parent, so it is detached before being added here. Both views
         // must already have a parent, which onPageChanged ensures on first inflate.
         if (headerView.getParent() != page) {
@@ -308,8 +308,8 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
             ((ViewGroup) footerView.getParent()).removeView(footerView);
             page.addView(footerView, page.getChildCount());
         }
-        headerView.findViewById(R.id.remote_video_view).setBackgroundColor(groupId);
-        footerView.findViewById(R.id.local_video_view).setBackgroundColor(groupId);
+        headerView.findViewById(R.id.remote_video_view).setBackgroundColor(backgroundColor);
+        footerView.findViewById(R.id.local_video_view).setBackgroundColor(backgroundColor);
     }
 
 
