@@ -808,13 +808,13 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
                 // Every newly bound page takes the next color set. Entry 0 is the background,
                 // entry 3 the text color, and entries 1 and 2 are used later by the logo
                 // animation.
-                final int[] resIds = AnimHelper.nextColorSet();
-                pageView.setBackgroundColor(resIds[0]);
-                ((TextView) pageView.findViewById(R.id.tv_big_name)).setTextColor(resIds[3]);
-                ((TextView) pageView.findViewById(R.id.tv_big_hobby)).setTextColor(resIds[3]);
-                ((TextView) pageView.findViewById(R.id.tv_big_zan)).setTextColor(resIds[3]);
+                final int[] colors = AnimHelper.nextColorSet();
+                pageView.setBackgroundColor(colors[0]);
+                ((TextView) pageView.findViewById(R.id.tv_big_name)).setTextColor(colors[3]);
+                ((TextView) pageView.findViewById(R.id.tv_big_hobby)).setTextColor(colors[3]);
+                ((TextView) pageView.findViewById(R.id.tv_big_zan)).setTextColor(colors[3]);
 
-                this.pageInfo.put(position, resIds);
+                this.pageInfo.put(position, colors);
                 this.pageRoots.put(position, pageView);
             }
             container.addView(pageView);
