@@ -203,7 +203,7 @@ public final class MatchHistoryAdapter extends RecyclerView.Adapter<MatchHistory
     public final void swapCursor(Cursor newCursor) {
         // The same cursor causes no redraw. The old cursor is not closed here, so whoever owns it
         // must close it.
-        if ((Cursor) newCursor == this.cursor) return;
+        if (newCursor == this.cursor) return;
         if (this.selectMode != 0) CallControls.remapSelection(this.cursor, newCursor);
         this.cursor = newCursor;
         notifyDataSetChanged();

@@ -393,7 +393,7 @@ public class MusicPresetDialog extends DialogFragment {
 		final FragmentActivity activity = getActivity();
 		CdnConfig.executor.execute(()->{
             try {
-                File file = (File) Glide.with(activity)
+                File file = Glide.with(activity)
                         .downloadOnly()
 						.load(key)
 						.submit()
@@ -541,7 +541,7 @@ public class MusicPresetDialog extends DialogFragment {
 
 			CdnConfig.executor.execute(()->{
                 try {
-                    File file = (File) Glide.with(parent)
+                    File file = Glide.with(parent)
                             .downloadOnly()
 						    .load(url)
 						    .submit()

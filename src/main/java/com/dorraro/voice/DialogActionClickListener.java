@@ -38,7 +38,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
             case 0:
                 // Kind 0 expects a RoomListAdapter and a ChatRoomSummary. Any other types throw
                 // ClassCastException here.
-                BaseChatRoomListActivity.RoomListAdapter.reportRoom(((BaseChatRoomListActivity.RoomListAdapter) (arguments0)), ((ChatRoomSummary) (arguments1)), ((AlertDialog) (alertDialog)));
+                BaseChatRoomListActivity.RoomListAdapter.reportRoom(((BaseChatRoomListActivity.RoomListAdapter) (arguments0)), ((ChatRoomSummary) (arguments1)), alertDialog);
                 return;
             default:
                 // Every non-zero kind treats arguments0 as the package id and arguments1 as the

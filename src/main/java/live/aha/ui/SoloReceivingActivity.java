@@ -136,7 +136,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
 					final BufferedInputStream bis = new BufferedInputStream(
 							new FileInputStream(avatarFile));
 
-					final Bitmap b = (Bitmap) BitmapFactory.decodeStream(bis);
+					final Bitmap b = BitmapFactory.decodeStream(bis);
 					try {
 						bis.close();
 					} catch (Exception e) {

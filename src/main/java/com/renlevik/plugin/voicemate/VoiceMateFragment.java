@@ -200,7 +200,7 @@ public class VoiceMateFragment extends Fragment implements FragmentHolder {
             // updateList so growth can be detected.
             @Override
             public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
-                ArrayList<ChatMessage> list = readMessages((Cursor) cursor);
+                ArrayList<ChatMessage> list = readMessages(cursor);
                 int count = adapter.getItemCount();
                 adapter.updateList(list);
                 // When the list becomes empty, playback stops, because the playing row no longer

@@ -156,7 +156,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
             // onClick reads this tag to find the item. It is reset on every bind because holders
             // are reused.
             exchangeViewHolder.itemView.setTag(i);
-            PromptImageSet item = (PromptImageSet) ShowExchangeActivity.getExchangeItems().get(i);
+            PromptImageSet item = ShowExchangeActivity.getExchangeItems().get(i);
             ExchangeViewHolder.getTitleText(exchangeViewHolder).setText(item.getName());
             ImageView icon = ExchangeViewHolder.getIcon(exchangeViewHolder);
             Activity activity = this.activity;
@@ -302,7 +302,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
             return;
         }
         // Needs the Integer tag set in onBindViewHolder. A view without one throws here.
-        final PromptImageSet info = (PromptImageSet) ShowExchangeActivity.getExchangeItems().get((int) view.getTag());
+        final PromptImageSet info = ShowExchangeActivity.getExchangeItems().get((int) view.getTag());
          final long[] info2 = ServerTimeSync.getInstance().loadServerTimes(this,
                 new UpdateCallback() {
                     @Override
