@@ -113,7 +113,7 @@ public class RoomSearchDialog extends DialogFragment {
         RecyclerView recyclerView = view.findViewById(android.R.id.list);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        final RoomListAdapter adapter = new RoomListAdapter((Activity) getActivity());
+        final RoomListAdapter adapter = new RoomListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // Asks the current helper for the next page when the compared positions match. Extra calls
         // are harmless because loadData ignores them while busy or exhausted.

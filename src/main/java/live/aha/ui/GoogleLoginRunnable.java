@@ -47,7 +47,7 @@ final class GoogleLoginRunnable implements Runnable {
                     // failure alike.
                     outer.activity.runOnUiThread(new ResetTask());
 
-                    Activity callingActivity = (Activity) loginActivity;
+                    Activity callingActivity = loginActivity;
                     FirstTimeLoginActivity host = outer.activity;
 
                     if (code == 0) {
@@ -56,7 +56,7 @@ final class GoogleLoginRunnable implements Runnable {
 
                         // The login is saved with type 4, the current group count and the raw
                         // server response.
-                        UserPrefs.saveLoginInfo((Activity) loginActivity, 4, userId, hash, groupCount, response);
+                        UserPrefs.saveLoginInfo(loginActivity, 4, userId, hash, groupCount, response);
 
                         Intent intent = new Intent();
                         intent.putExtra("live.aha.dt", true);

@@ -380,7 +380,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
 				ChatDataHelper.showProgressWithListener(this,
 						R.string.please_wait, new ReceivingCancelListener(this));
 				SessionManager.executor.execute(new BackgroundTask(2,
-						(Activity) this, this));
+						this, this));
 			} else {
 				final UserProfile2 info = this.sessionInfo;
 				final String remotePeerId = peerId;
