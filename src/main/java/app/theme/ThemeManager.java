@@ -39,7 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import live.aha.ui.R;
 import live.aha.ui.TrackingInstant;
 
-import app.chat.UserPrefs;
 import app.effect.AvatarCache;
 import app.effect.UserProfile;
 
@@ -516,8 +515,6 @@ public class ThemeManager {
 		try {
 
 			if (themeKey == null) {
-				// reading the field initialises UserPrefs
-				int defaultValue = UserPrefs.DEFAULT_VALUE;
 				SharedPreferences prefs = act.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 				String key = prefs.getString("skpk8", null);
 				if (key == null) {
@@ -576,8 +573,6 @@ public class ThemeManager {
 			// "" rather than null keeps later calls from loading the theme again.
 			themeKey = "";
 			themeConfig = null;
-			// reading the field initialises UserPrefs
-			int defaultValue = UserPrefs.DEFAULT_VALUE;
 			SharedPreferences prefs = act.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("skpk8", "");

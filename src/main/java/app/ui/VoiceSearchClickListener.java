@@ -44,7 +44,6 @@ public final class VoiceSearchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         final ActivityResultLauncher launcher = this.launcher;
-        final int defaultFlag = VoiceMateFragment.DEFAULT_FLAG;
         final VoiceMateFragment fragment = voiceFragment;
         final Fragment uiReference = fragment;
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.chat.CdnConfig;
-import app.chat.UserPrefs;
 
 import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
@@ -32,7 +31,6 @@ public final class EndFriendRequest extends JsonRequest {
         if (loggedIn) {
             sessionId = BaseRequest.sSessionId;
         } else if (token == null) {
-            int mode = UserPrefs.DEFAULT_VALUE;
             sessionId = context.getSharedPreferences("srmt", 0).getString("sId", "");
         } else {
             sessionId = BaseRequest.sTmpSessionId;

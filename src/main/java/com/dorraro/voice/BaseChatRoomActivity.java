@@ -1031,7 +1031,6 @@ public class BaseChatRoomActivity extends AppCompatActivity
             if (isImage) {
                 url = "https://media.example/0room_bkg/1080_1920/" + key + ".jpeg";
             } else {
-                int defaultPosition = RoomEffectPreviewActivity.DEFAULT_POSITION;
                 url = "https://media.example/0room/" + key + ".mp4";
             }
             try {

@@ -1,6 +1,5 @@
 package com.velbetro.sayhi;
 
-import app.chat.UserPrefs;
 import app.chat.action.MultiTaskRunnable;
 import app.effect.ItemSnapshot;
 import app.effect.UserProfile;
@@ -541,7 +540,6 @@ public final class ChatDataHelper {
             // The static Uri is lost when the process is recreated while the camera app runs. It
             // is restored from the "rxs" preferences, where pickAvatar saves it.
             if (avatarUri == null) {
-                int defaultValue = UserPrefs.DEFAULT_VALUE;
                 final SharedPreferences prefs = activity.getSharedPreferences(
                         "rxs", Context.MODE_PRIVATE
                 );
@@ -715,7 +713,6 @@ public final class ChatDataHelper {
                                 setAvatarUri(launchCamera(activity, "avatar.jpg", true));
                                 if (getAvatarUri() != null) {
                                     final Uri uri = getAvatarUri();
-                                    int defaultValue = UserPrefs.DEFAULT_VALUE;
                                     activity.getSharedPreferences(
                                             "rxs", Context.MODE_PRIVATE)
                                             .edit()

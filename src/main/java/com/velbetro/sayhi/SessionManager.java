@@ -811,8 +811,6 @@ public final class SessionManager {
 
 			ChatDataHelper.syncTimeOffset = flags;
 
-			final int clientFlags = UserProfile.NO_FLAGS;
-
 			// Flag bit 4 blocks the login before anything is persisted or any session is set.
 			if ((flags & 4L) != 0) {
 				notifier.broadcastErrorCode(405,

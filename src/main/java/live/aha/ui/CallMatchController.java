@@ -809,7 +809,6 @@ public final class CallMatchController extends ChatPanel {
                 if(!AppUtils.isAllDigits(currentUser.userId)){
                     return;
                 }
-                int prefsMode = UserPrefs.DEFAULT_VALUE;
                 SharedPreferences prefs = a.getSharedPreferences("rxs",
                     Context.MODE_PRIVATE);
                 boolean showAnim = prefs.getBoolean("sGs", true);

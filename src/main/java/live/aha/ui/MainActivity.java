@@ -20,7 +20,6 @@ import app.match.MatchPagerAdapter;
 import app.match.SwipeInterceptListener;
 import app.banner.RewardAdLoader;
 import app.theme.ViewModelHolder;
-import config.AppConstants;
 import reminder.ProfileReminder;
 import chatroom.join.JoinRoomDialog;
 import com.melrabex.chatroulette.request.BackgroundTask;
@@ -308,7 +307,6 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
         activity.likesView =(TextView) activity.findViewById(R.id.tv_likes);
         {
             FriendManager.getInstance();
-            int flagNone = Tracking.FLAG_NONE;
             ActivityCallbackAdapter activityCallbackAdapter = new ActivityCallbackAdapter(activity);
 
             FriendManager.sendMessage(activity, UserPrefs.getLastAgeRange(activity), activity
@@ -353,8 +351,6 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
         }
         Intent launchIntent = getIntent();
         matchManager = new VideoCallLauncher(true);
-        int value = AppConstants.value;
-        int flagNone = Tracking.FLAG_NONE;
         try {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ContextCallbacks(this));
         } catch (Exception e) {
@@ -712,7 +708,6 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
                 pointsView.setText(String.valueOf(ChatDataHelper.badgeCount));
 
             }
-            int fg = UserPrefs.DEFAULT_VALUE;
             SharedPreferences pref = getSharedPreferences("rxs", Context.MODE_PRIVATE);
             // The unread-likes marker is shown exactly when the "lZu" key exists, whatever its
             // value.
@@ -746,8 +741,6 @@ public class MainActivity extends MainActivityInstant implements ListenerRegistr
         }
         if (requestCode == 995) {
             if (resultCode == Activity.RESULT_OK) {
-                int id = UserPrefs.DEFAULT_VALUE;
-
                 SharedPreferences pref = getSharedPreferences("rxs", Context.MODE_PRIVATE);
                 String referer = pref.getString("referer", "");
 

@@ -50,7 +50,6 @@ import common.customview.ChestButton;
 import common.customview.CustomAlertBuilderList;
 import common.customview.CustomAlertBuilderNew;
 import common.customview.NewMsgDrawable;
-import config.AppConstants;
 import call.CallControls;
 import app.listeners.ActivityCallbackAdapter;
 import app.listeners.ActivityNavigator;
@@ -281,8 +280,6 @@ public final class MainBottomController implements View.OnClickListener {
                 // Gives AdMob MainAdCallback so a new ad loads after this one is dismissed.
                 admobAd.setFullScreenContentCallback(new MainAdCallback(controller));
                 admobAd.show(mainActivity, new ActivityCallbackAdapter(controller));
-            } else {
-                int value = AppConstants.value;
             }
         } catch (Exception ex) {}
     }

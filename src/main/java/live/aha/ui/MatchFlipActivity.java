@@ -401,7 +401,6 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
         matchTimer.reset();
 
         long serverTime = ChatDataHelper.syncTimeOffset;
-        int flag = UserProfile.NO_FLAGS;
         // Tests bit value 4 of the offset. For example, 6 & 4 = 4, so the activity finishes, while
         // 3 & 4 = 0, so it continues. Finishing happens before a session is created.
         if ((serverTime & 4) != 0) {

@@ -207,7 +207,6 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     protected final void onPageChanged(final int newPosition, final int[] colors) {
         ChatDialogs.MatchHintDialog.dismissHint(this);
         final long syncFlags = ChatDataHelper.syncTimeOffset;
-        final int noFlags = UserProfile.NO_FLAGS;
         // When bit 4 of syncTimeOffset is set, the activity finishes before any view work.
         if ((syncFlags & 4L) != 0L) {
             finish();

@@ -19,7 +19,6 @@ import app.util.BillingUpdateListener;
 import call.UpdateCallback;
 
 import com.velbetro.sayhi.ChatDataHelper;
-import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,7 +104,6 @@ public final class GifSaveTask implements Runnable {
 
         default: {
             final File tempFile = (File) data;
-            final int flagValue = TenorGifViewActivity.FLAG_VALUE;
 
 
             Uri mediaUri;

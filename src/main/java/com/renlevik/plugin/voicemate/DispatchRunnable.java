@@ -46,7 +46,6 @@ public final class DispatchRunnable implements Runnable {
                 // happens off the main thread.
                 VoiceMateFragment2 voiceMateFragment2 = (VoiceMateFragment2) owner;
                 VoiceMateFragment2.ChatLoader loader = (VoiceMateFragment2.ChatLoader) target;
-                int none = VoiceMateFragment2.NONE;
                 Activity host = voiceMateFragment2.getActivity();
                 if (host == null) {
                     return;

@@ -52,7 +52,6 @@ public final class ReportTask implements Runnable {
             case 0:
                 TextView textView = (EditText) this.payload;
                 FragmentActivity fragmentActivity = (FragmentActivity) receiver;
-                int flag = VoiceMateFragment.DEFAULT_FLAG;
                 // Code 0 clears the input. Codes 103, 122 and 1013 get their own messages, and 122
                 // also opens the VIP dialog. Any other code gets a generic error.
                 if (code == 0) {

@@ -1,7 +1,6 @@
 package com.velbetro.sayhi.profile;
 
 import app.chat.ChatPrefs;
-import app.chat.UserPrefs;
 import app.banner.ChatItemBinder;
 import call.UpdateCallback;
 import app.effect.UserProfile2;
@@ -352,7 +351,6 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 		ContextCompat.registerReceiver(this, resultReceiver, intentFilter,
 				ContextCompat.RECEIVER_NOT_EXPORTED);
 
-		final int fans = UserPrefs.DEFAULT_VALUE;
 		final boolean likes = getSharedPreferences("rxs",
 				Context.MODE_PRIVATE).contains("lZu");
 

@@ -647,7 +647,6 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 if (isSave) {
                     FragmentActivity activity = dialog.getActivity();
                     String name = file.getName();
-                    int flagValue = TenorGifViewActivity.FLAG_VALUE;
                     SessionManager.executor.execute(new GifSaveTask(activity, callback, file, name));
                 } else {
                     dialog.dismiss();
