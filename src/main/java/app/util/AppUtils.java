@@ -384,24 +384,7 @@ public class AppUtils {
                     if (yourImage == null) {
                         final Uri uri = data.getData();
 
-                        InputStream in;
-
-                        in = a.getContentResolver().openInputStream(uri);
-                        OutputStream out = null;
-                        try {
-                            out = new FileOutputStream(targetFile);
-
-                            byte[] buf = new byte[1024];
-                            int len;
-                            while ((len = in.read(buf)) > 0) {
-                                out.write(buf, 0, len);
-                            }
-                        } finally {
-                            in.close();
-                            if (out != null) {
-                                out.close();
-                            }
-                        }
+                        copyUriToFile(a, uri, targetFile);
                     } else{
                         final FileOutputStream out = new FileOutputStream(targetFile);
                         yourImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -410,24 +393,7 @@ public class AppUtils {
                 } else {
                     final Uri uri = data.getData();
 
-                    InputStream in;
-                    in = a.getContentResolver().openInputStream(uri);
-                    OutputStream out = null;
-                    try {
-                        out = new FileOutputStream(targetFile);
-
-                        // Transfer bytes from in to out
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
-                        }
-                    } finally {
-                        in.close();
-                        if (out != null) {
-                            out.close();
-                        }
-                    }
+                    copyUriToFile(a, uri, targetFile);
                 }
 
             } else {
