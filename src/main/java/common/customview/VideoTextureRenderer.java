@@ -98,9 +98,9 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements
   }
 
   /**
-   * Stretches one viewport side past the view and centres it, so the excess falls outside.
-   * Example: view 1080x1920 and video 1280x720 give adjWidth = 1080*1920/720 = 2880 and offsetX =
-   * -900.
+   * Stretches one viewport side past the view at the video's aspect ratio and centres it, so the
+   * excess falls outside. Example: view 1080x1920 and video 1280x720 give adjWidth =
+   * 1920*1280/720 = 3413 and offsetX = -1166.
    */
   private void adjustViewport() {
     int adjWidth = width;
@@ -112,12 +112,12 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements
     float videoAspect = (float)videoHeight / (float)videoWidth;
 
     if (viewAspect > videoAspect) {
-      adjWidth = (int)((float)width * ((float)height / (float)videoHeight));
+      adjWidth = (int)((float)height * ((float)videoWidth / (float)videoHeight));
       offsetX = -(adjWidth - width) / 2;
       offsetY = 0;
     }
     else {
-      adjHeight = (int)((float)height * ((float)width / (float)videoWidth));
+      adjHeight = (int)((float)width * ((float)videoHeight / (float)videoWidth));
       offsetY = -(adjHeight - height) / 2;
       offsetX = 0;
     }
@@ -451,7 +451,7 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements
     }
   }
   /**
-   * Same as setVideoSize, but the next frame uses the aspect-keeping adjustViewportNew.
+   * Same as setVideoSize, but the next frame uses adjustViewportNew.
    */
   public void setVideoSizeNew(int width, int height) {
     synchronized (this) {
