@@ -579,8 +579,8 @@ public class BaseChatRoomActivity extends AppCompatActivity
         ChatRoomDetail detail = (ChatRoomDetail) roomController.getRoomInfoLiveData().getValue();
         if (detail != null) {
             values[0] = detail.name;
-            values[1] = detail.announcement;
-            values[2] = detail.summary;
+            values[1] = detail.summary;
+            values[2] = detail.announcement;
         }
         ChatRoomEditDialog.showDialog(this, values, roomId, tab);
     }
