@@ -237,16 +237,19 @@ public class ChatRoomEditDialog extends DialogFragment {
                     && TextUtils.isEmpty(mData[1])) {
                 status = mData[1];
             }
+            // An empty original name still shown as the default name stays as it was.
+            final String name = TextUtils.isEmpty(mData[0]) && title.equals(getString(
+                    io.agora.chatroom.R.string.ch_room_name_default, UserInfoCache.chatRoomId)) ? mData[0] : title;
             // Nothing changed, so no request is sent. TextUtils.equals treats two nulls as equal.
-            if (TextUtils.equals(mData[0], title) && TextUtils.equals(mData[1], status)) {
+            if (TextUtils.equals(mData[0], name) && TextUtils.equals(mData[1], status)) {
                 dismiss();
                 return;
             }
             if (!AppUtils.isNetworkConnected(mActivity)) {
-                handleNameUpdateResult(title, 19235, null);
+                handleNameUpdateResult(name, 19235, null);
             } else {
-                CdnConfig.executor.execute(new UpdateTask(mRoomId, title, null, status,
-                        (code, data) -> handleNameUpdateResult(title, code, data)));
+                CdnConfig.executor.execute(new UpdateTask(mRoomId, name, null, status,
+                        (code, data) -> handleNameUpdateResult(name, code, data)));
             }
             dismiss();
 
