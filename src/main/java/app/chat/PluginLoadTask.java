@@ -48,10 +48,10 @@ public final class PluginLoadTask implements Runnable {
             // the stamp file is not stored yet: download it before sending
             try {
                 AppUtils.downloadScaledImage(context, this.pluginName, this.fileName);
-                sink.sendMessage(this.message.getTimestampOrNow(), this.session, this.source);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            sink.sendMessage(this.message.getTimestampOrNow(), this.session, this.source);
 
             return;
         }
