@@ -26,20 +26,24 @@ public final class ServerTimeSync {
 
     /**
      * Stores "d" then "k" and reports them with code 0; on a non-zero result or exception the
-     * cache is unchanged and the callback is not called.
+     * cache is unchanged and the callback gets that result, or -1 for an exception, with null.
      */
     public static void fetchServerTimes(ServerTimeSync sync, UpdateCallback updateCallback) {
         try {
             JsonRequest req = new GetMembershipRequest();
-            if (req.getJSONResult() == 0) {
+            final int result = req.getJSONResult();
+            if (result == 0) {
                 sync.serverTimes = new long[]{
                         req.response.getLong("d"),
                         req.response.getLong("k")
                 };
                 updateCallback.onUpdate(0, sync.serverTimes);
+            } else {
+                updateCallback.onUpdate(result, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            updateCallback.onUpdate(-1, null);
         }
     }
 
