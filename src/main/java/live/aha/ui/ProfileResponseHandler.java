@@ -14,8 +14,8 @@ import com.velbetro.sayhi.SessionManager;
 import org.json.JSONObject;
 
 /**
- * Turns the Facebook profile JSON into a sign-up request. A JSON error is printed and nothing is
- * sent.
+ * Turns the Facebook profile JSON into a sign-up request. A JSON error is printed, nothing is
+ * sent, and the listener gets 888.
  */
 final class ProfileResponseHandler implements GraphRequest.GraphJSONObjectCallback {
 
@@ -84,6 +84,7 @@ final class ProfileResponseHandler implements GraphRequest.GraphJSONObjectCallba
             FriendManager.sendMessage(act, 2, accessToken, userKey, regId, email, listener, userName, gender, refCode, userPageUrl, profileUrl, userName, language, mail, 0L);
         } catch (Exception e) {
             e.printStackTrace();
+            this.listener.onResult(888, null);
         }
     }
 }
