@@ -35,10 +35,9 @@ public final class UpdateHandler implements call.UpdateCallback {
             case 0: {
                 SessionManager ts = (SessionManager) target;
                 String prop = (String) extra;
-                // The channel is replaced only when id is nonzero; a zero id leaves it unchanged.
-                if (id != 0) {
-                    ts.channel = prop;
-                }
+                // The channel is kept whatever the result: after a failure the next login sends it
+                // again, and after a success it matches the server's, so an older one can't return.
+                ts.channel = prop;
             }
             break;
             // The default sits above case 1, but case 1 still matches first; the break keeps
