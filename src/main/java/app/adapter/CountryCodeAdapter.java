@@ -147,13 +147,6 @@ public final class CountryCodeAdapter {
                 // Only the first line is read, so the JSON must be on one line. An empty body
                 // gives null, which throws and is caught.
                 String jsonStr = reader.readLine();
-                // store it
-                File file = new File(CdnConfig.rootDir, fileName);
-                // Saved before parsing, so later loadCodes calls read this file even if the
-                // parsing below fails.
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(jsonStr.getBytes());
-                fos.close();
 
                 //success, try to read it
                 final JSONObject job = new JSONObject(jsonStr);
@@ -163,6 +156,13 @@ public final class CountryCodeAdapter {
                     final String value = (String) job.get(key);
                     langs.put(key, value);
                 }
+                // store it
+                File file = new File(CdnConfig.rootDir, fileName);
+                // Saved only after parsing succeeds, so a broken body leaves no file and a later
+                // loadCodes downloads it again.
+                FileOutputStream fos = new FileOutputStream(file);
+                fos.write(jsonStr.getBytes());
+                fos.close();
                 reader.close();
             }
             // Non-200 responses still reach the listener with 0 and leave langs unchanged. An
