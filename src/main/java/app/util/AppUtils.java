@@ -1123,7 +1123,7 @@ public class AppUtils {
     /**
      * Writes a JPEG at quality 85 to CdnConfig.rootDir + outFname and a thumbnail of about 50 dp
      * at quality 80 under ChatMessageUtils.toThumbName(outFname). Failures after the first stream
-     * is opened are printed and swallowed, not thrown.
+     * is opened are printed and thrown on, so saveAvatarFromIntent returns null.
      */
     private static void saveScaledImage(Context context, Uri fromUri, String outFname) throws IOException {
         final ContentResolver cr = context.getContentResolver();
@@ -1214,6 +1214,7 @@ public class AppUtils {
 
         } catch ( Exception ex ) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             try {
                 if ( fos != null ) {
