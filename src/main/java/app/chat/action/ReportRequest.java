@@ -5,6 +5,7 @@ import app.util.AppUtils;
 
 import text.InterpolationUtils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.melrabex.chatroulette.request.BaseRequest;
@@ -67,9 +68,8 @@ public final class ReportRequest extends JsonRequest {
 
     @Override
     protected JSONObject getJSON() {
-        // Only an avatar switches to multipart. imageFile is attached only when an avatar is
-        // present too.
-        if (avatarFile == null) {
+        // Either file switches to multipart; each one present is attached.
+        if (imageFile == null && avatarFile == null) {
             return super.getJSON();
         }
         try {
@@ -97,7 +97,7 @@ public final class ReportRequest extends JsonRequest {
             final StringBuilder sb0 = InterpolationUtils.createBuilder("s=").append(BaseRequest.sSessionId)
                     .append("&t=").append(reportType).append('&');
             if (description != null && !description.isEmpty()) {
-                sb0.append("d=").append(description).append("&");
+                sb0.append("d=").append(Uri.encode(description)).append("&");
             } else {
                 // "d" is always present, with an empty value when description is null or empty.
                 sb0.append("d=").append('&');
@@ -109,7 +109,7 @@ public final class ReportRequest extends JsonRequest {
 
             // Unlike "d", "l" is left out entirely when location is empty or null.
             if (!TextUtils.isEmpty(location)) {
-                sb0.append("l=").append(location).append("&");
+                sb0.append("l=").append(Uri.encode(location)).append("&");
             }
 
             // The stats parameters are added with a null context.
