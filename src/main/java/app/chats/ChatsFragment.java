@@ -74,6 +74,8 @@ public class ChatsFragment extends Fragment {
         chatList.setLayoutManager(MainBottomController.createLinearLayoutManager());
         chatList.addItemDecoration(new SplitterItemDecoration(getActivity()));
         chatList.setItemAnimator(new DefaultItemAnimator());
+        // Null on the first pass; a view made again for this instance gets the existing adapter.
+        chatList.setAdapter(adapter);
         emptyView = rootView.findViewById(R.id.tv_empty);
         return rootView;
     }
