@@ -18,6 +18,7 @@ import call.UpdateCallback;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,16 +73,16 @@ public final class MultiTaskRunnable implements Runnable {
 					((HttpURLConnection) c).setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; rv:20.0) Gecko/20100101 Firefox/20.0");
 					c.setDoOutput(true);
 					final BufferedInputStream bufferedinputstream = new BufferedInputStream(c.getInputStream());
-					final StringBuffer stringbuffer = new StringBuffer();
+					final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					final byte[] b = new byte[4096];
 					int n;
 					while (-1 != (n = bufferedinputstream.read(b, 0, b.length))) {
-						stringbuffer.append(new String(b, 0, n));
+						bytes.write(b, 0, n);
 					}
 					bufferedinputstream.close();
 					// Expects an array whose first element lists segments. The first string of
 					// each segment is concatenated into the translation.
-					final JSONArray ja = new JSONArray(stringbuffer.toString());
+					final JSONArray ja = new JSONArray(bytes.toString("UTF-8"));
 					if (ja.length() > 0) {
 						final JSONArray ja1 = ja.optJSONArray(0);
 						if (ja1 != null && ja1.length() > 0) {
