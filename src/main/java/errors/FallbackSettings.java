@@ -1,10 +1,12 @@
 package errors;
 
+import android.os.Bundle;
+
 import app.credentials.BasicCredentialOption;
 
 public final class FallbackSettings extends BasicCredentialOption {
     protected FallbackSettings() {
-        // Passes null or false for every superclass argument.
-        super(null, null, false, null);
+        // Passes empty bundles, false and no allowed providers to the superclass.
+        super(new Bundle(), new Bundle(), false, null);
     }
 }
