@@ -109,7 +109,7 @@ public final class AddFriendOrAnimationRunnable implements Runnable {
                     e.printStackTrace();
                     return;
                 }
-            // Every kind other than 0, 1 or 2 plays an animation.
+            // Every kind other than 2 plays an animation.
             default:
                 Activity activity = (Activity) first;
                 ViewGroup viewGroup = (ViewGroup) second;

@@ -35,8 +35,12 @@ public final class w_2 implements e_2 {
      */
     @Override
     public final void a(WorkSpecId workSpecId, boolean b) {
-        a.execute(new x_2(
-                this.b, workSpecId, this.c, this.d, 0));
+        a.execute(() -> {
+            for (v_2 scheduler : this.b) {
+                scheduler.e(workSpecId.getId());
+            }
+            Schedulers.b(this.c, this.d, this.b);
+        });
 
     }
 
