@@ -122,8 +122,7 @@ public final class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.j
 
     @Override
     public AppRequestBuilder<TranscodeType> X(boolean isTransform) {
-        // The argument is ignored; true is always passed on.
-        return (AppRequestBuilder<TranscodeType>) super.X(true);
+        return (AppRequestBuilder<TranscodeType>) super.X(isTransform);
     }
 
     @Override

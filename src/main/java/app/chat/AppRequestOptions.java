@@ -57,12 +57,9 @@ public final class AppRequestOptions extends v3.h {
         return (AppRequestOptions) super.Y(transformation);
     }
 
-    /**
-     * The argument is ignored; true is always passed on.
-     */
     @Override
     public AppRequestOptions X(boolean isTransform) {
-        return (AppRequestOptions) super.X(true);
+        return (AppRequestOptions) super.X(isTransform);
     }
 
     @Override
