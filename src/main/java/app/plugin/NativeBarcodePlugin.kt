@@ -92,7 +92,7 @@ class NativeBarcodePlugin() : r_2, BarcodeWriter, GraphUtils.ConnectCallback, Su
         }
         if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
             val dimensions = hints[EncodeHintType.PDF417_DIMENSIONS] as Dimensions
-            encoder.setDimensions()
+            encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows())
         }
 
         // Malformed MARGIN or ERROR_CORRECTION hints throw NumberFormatException; without them, 30
