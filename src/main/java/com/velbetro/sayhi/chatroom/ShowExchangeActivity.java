@@ -313,8 +313,9 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
                         if (a !=0 ){
                             return;
                         }
-                        ShowExchangeActivity.showRedeemDialog(((Activity) ShowExchangeActivity.this),
-                                (long[]) obj, info);
+                        // The fetch calls back on the executor; the dialog is built on the UI thread.
+                        runOnUiThread(() -> ShowExchangeActivity.showRedeemDialog(((Activity) ShowExchangeActivity.this),
+                                (long[]) obj, info));
                     }
                 });
 
