@@ -72,6 +72,31 @@ public class VoiceRoomManageTest extends AppTestBase {
         assertTrue(text(dialog), shows(dialog, "Sea songs tonight") && shows(dialog, "Be kind"));
     }
 
+    /**
+     * I set my room's status and announcement, clear its name, save the name editor untouched, then
+     * change the announcement: the status and the empty name stay (the rename sent the announcement
+     * as the status; the untouched save stored the default name "Room <id>" shown for an empty one).
+     */
+    @Test
+    public void clearedNameStaysEmptyAndKeepsTheStatus() throws Exception {
+        ChatRoomDynamicActivity room = enterMyRoom();
+        app.chatroom2.ChatRoomDetail d = (app.chatroom2.ChatRoomDetail) room.getRoomController().getRoomInfoLiveData().getValue();
+        edit(room, R.id.tv_status, R.id.et_status, "Sea songs tonight");
+        edit(room, R.id.tv_announcement, R.id.et_title, "Be kind");
+        assertTrue(waitUntil(() -> "Sea songs tonight".equals(d.summary) && "Be kind".equals(d.announcement)));
+        edit(room, R.id.tv_name, R.id.et_title, "");
+        assertTrue(waitUntil(() -> d.name.isEmpty()));
+        manage(room).findViewById(R.id.tv_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("room_edit")).requireView().findViewById(R.id.bt_action).performClick();
+        edit(room, R.id.tv_announcement, R.id.et_title, "Be nice");
+        assertTrue(waitUntil(() -> "Be nice".equals(d.announcement)));
+        assertTrue(d.name + " / " + d.summary, d.name.isEmpty() && "Sea songs tonight".equals(d.summary));
+        // The next case's lobby looks for "Room" on my room, which this server keeps.
+        edit(room, R.id.tv_name, R.id.et_title, "Room");
+        assertTrue(waitUntil(() -> "Room".equals(d.name)));
+    }
+
     @Test
     public void passwordNeedsVipThenLocksTheRoom() throws Exception {
         ChatRoomDynamicActivity room = enterMyRoom();
