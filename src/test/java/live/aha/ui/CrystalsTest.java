@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Seed;
+import stubs.server.Server;
 
 /** Crystals: counts, the rules page, cash-out; the exchange catalogue and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +112,38 @@ public class CrystalsTest extends AppTestBase {
         ShowExchangeHistoryActivity history = next(exchange, ShowExchangeHistoryActivity.class);
         RecyclerView rows = history.findViewById(R.id.list);
         assertTrue(text(history.getWindow().getDecorView()), waitUntil(() -> shows(rows, "Profile frame")));
+    }
+
+    /** Taps an item after the server restarted (my session gone, the counts not loaded): the wait dialog stayed up. */
+    @Test
+    public void exchangeAfterTheServerForgotMySession() throws Exception {
+        signInWithCrystals(60);
+        RecyclerView loaded = Robolectric.buildActivity(ShowExchangeActivity.class).setup().get().findViewById(R.id.list);
+        assertTrue(waitUntil(() -> loaded.getChildCount() == 3));
+        signInWithCrystals(60);
+        server.stop();
+        server = Server.start(server.port());
+        RecyclerView items = Robolectric.buildActivity(ShowExchangeActivity.class).setup().get().findViewById(R.id.list);
+        assertTrue(waitUntil(() -> items.getChildCount() == 3));
+        items.getChildAt(1).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(text(wait.getWindow().getDecorView()), waitUntil(() -> !wait.isShowing()));
+    }
+
+    /** Opens the exchange offline, the network comes back, taps an item: the e-mail prompt never showed. */
+    @Test
+    public void exchangeAfterTheNetworkCameBack() throws Exception {
+        signInWithCrystals(60);
+        RecyclerView loaded = Robolectric.buildActivity(ShowExchangeActivity.class).setup().get().findViewById(R.id.list);
+        assertTrue(waitUntil(() -> loaded.getChildCount() == 3));
+        signInWithCrystals(60);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RecyclerView items = Robolectric.buildActivity(ShowExchangeActivity.class).setup().get().findViewById(R.id.list);
+        assertTrue(waitUntil(() -> items.getChildCount() == 3));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        items.getChildAt(1).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 }
