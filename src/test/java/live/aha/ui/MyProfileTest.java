@@ -1,6 +1,7 @@
 package live.aha.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,7 +11,13 @@ import android.widget.TextView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,6 +120,7 @@ public class MyProfileTest extends AppTestBase {
         return img[0];
     }
 
+    /** I drag the frame over my whole (square) picture: confirming recycled the picture the crop screen still drew. */
     @Test
     public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
         MyProfileActivity profile = openMyProfile();
@@ -120,7 +128,7 @@ public class MyProfileTest extends AppTestBase {
         String before = avatarOf(mine);
         File picture = new File(app().getCacheDir(), "gallery-" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         profile.findViewById(R.id.iv_avatar).performClick();
         AlertDialog media = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -133,8 +141,23 @@ public class MyProfileTest extends AppTestBase {
 
         Intent cropIntent = org.robolectric.Shadows.shadowOf(profile).peekNextStartedActivity();
         CropImageActivity crop = next(profile, CropImageActivity.class);
-        find(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok)).performClick();
+        View ok = find(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
+        View frame = ((ViewGroup) ok.getParent().getParent()).getChildAt(0);
+        float w = frame.getWidth(), h = frame.getHeight(), half = Math.min(w, h) * 0.4f;
+        // The frame starts at 80% in the middle: drag its top-left corner, then its bottom-right one, outward.
+        for (float[] drag : new float[][] {{w / 2 - half, h / 2 - half, 0, 0}, {w / 2 + half, h / 2 + half, w, h}}) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drag[0], drag[1], 0));
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, drag[2], drag[3], 0));
+        }
+        ok.performClick();
         assertTrue(crop.isFinishing());
+        // The screen still draws until it is gone.
+        frame.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                assertFalse("draws a recycled picture", bitmap.isRecycled());
+            }
+        });
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(crop).getResultCode());
         org.robolectric.Shadows.shadowOf(profile).receiveResult(cropIntent, Activity.RESULT_OK,
                 org.robolectric.Shadows.shadowOf(crop).getResultIntent());
