@@ -248,6 +248,16 @@ public class SmileyStampTest extends AppTestBase {
         assertTrue(chat.getFileStreamPath("sandcouple_3").exists());
     }
 
+    /** A stamp whose picture the CDN doesn't have (404) still shows in the chat; it was dropped. */
+    @Test
+    public void receivedStampWhosePictureTheCdnLacksStillShows() throws Exception {
+        String peer = asOther("fb-nopic", "NoPic", null);
+        ChatActivity chat = PerTestApp.openChat(signIn(), peer);
+        peerSends("fb-nopic", "W://STAMP_sandcouple_9");
+        RecyclerView list = chat.findViewById(android.R.id.list);
+        assertTrue(arrives(() -> list.getChildCount() == 1));
+    }
+
     @Test
     public void receivedStampOfAnInstalledPluginShowsWithoutFetchingItsPicture() throws Exception {
         String peer = asOther("fb-plugin", "Plugin", null);
