@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.preference.Preference;
@@ -19,10 +23,16 @@ import androidx.preference.PreferenceFragmentCompat;
 import app.chat.UserPrefs;
 import app.provider.ChatProvider2;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.MessageRequest;
 import com.velbetro.sayhi.profile.MyProfileActivity;
 
+import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
+
 import live.aha.AppTestBase;
+import live.aha.ui.AHAFirebaseMessagingService;
 import live.aha.ui.AboutActivity;
 import live.aha.ui.BlockListActivity;
 import live.aha.ui.R;
@@ -32,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen: each preference does its handler's work. */
@@ -180,5 +191,45 @@ public class SettingsScreenTest extends AppTestBase {
             }
             return seen[0] != null && seen[0].contains("\"c\":\"DE\"");
         }));
+    }
+
+    /**
+     * Codes picked offline, then GB picked online; a push then makes the app sign in again. That
+     * sign-in sent the last offline pick back over GB.
+     */
+    @Test
+    public void lastCountryCodeOutlivesTheNextSignIn() throws Exception {
+        open();
+        String mine = me();
+        IntConsumer pick = item -> {
+            settings.showDialog(2);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        };
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // FR, then ES: a code equal to the profile's (a failed run's leftover) is not sent.
+        pick.accept(8);
+        pick.accept(9);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pick.accept(1);
+        String[] seen = new String[1];
+        BooleanSupplier showsGb = () -> {
+            try {
+                asOther("fb-hank", "Hank", login -> app.chat.action.ProfileRequest.fetchProfile(app(),
+                        (code, p) -> seen[0] = code == 0 ? ((app.effect.UserProfile2) p).rawJson : null, mine));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return seen[0] != null && seen[0].contains("\"c\":\"GB\"");
+        };
+        assertTrue(waitUntil(showsGb));
+        String session = BaseRequest.sSessionId;
+        Bundle push = new Bundle();
+        push.putString("e", "np");
+        Robolectric.setupService(AHAFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        assertTrue(waitUntil(() -> BaseRequest.sSessionId != null && !BaseRequest.sSessionId.equals(session)));
+        boolean kept = showsGb.getAsBoolean();
+        assertTrue(seen[0], kept);
     }
 }
