@@ -28,7 +28,6 @@ import com.melrabex.chatroulette.request.BaseRequest;
 import com.melrabex.chatroulette.request.MessageRequest;
 import com.velbetro.sayhi.profile.MyProfileActivity;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 
 import live.aha.AppTestBase;
@@ -180,17 +179,20 @@ public class SettingsScreenTest extends AppTestBase {
         settings.showDialog(2);
         android.app.AlertDialog codes = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(codes).clickOnItem(7);
+        assertTrue(waitUntil(() -> String.valueOf(profileOf(mine)).contains("\"c\":\"DE\"")));
+    }
+
+    /** My profile's JSON as another account fetches it, or null. */
+    private static String profileOf(String mine) {
         String[] seen = new String[1];
-        assertTrue(waitUntil(() -> {
-            try {
-                asOther("fb-hank", "Hank", login -> app.chat.action.ProfileRequest.fetchProfile(app(),
-                        (code, p) -> seen[0] = code == 0 ? ((app.effect.UserProfile2) p).rawJson : null,
-                        mine));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return seen[0] != null && seen[0].contains("\"c\":\"DE\"");
-        }));
+        try {
+            asOther("fb-hank", "Hank", login -> app.chat.action.ProfileRequest.fetchProfile(app(),
+                    (code, p) -> seen[0] = code == 0 ? ((app.effect.UserProfile2) p).rawJson : null,
+                    mine));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return seen[0];
     }
 
     /**
@@ -213,23 +215,13 @@ public class SettingsScreenTest extends AppTestBase {
         pick.accept(9);
         shadowOf(cm).setActiveNetworkInfo(online);
         pick.accept(1);
-        String[] seen = new String[1];
-        BooleanSupplier showsGb = () -> {
-            try {
-                asOther("fb-hank", "Hank", login -> app.chat.action.ProfileRequest.fetchProfile(app(),
-                        (code, p) -> seen[0] = code == 0 ? ((app.effect.UserProfile2) p).rawJson : null, mine));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return seen[0] != null && seen[0].contains("\"c\":\"GB\"");
-        };
-        assertTrue(waitUntil(showsGb));
+        assertTrue(waitUntil(() -> String.valueOf(profileOf(mine)).contains("\"c\":\"GB\"")));
         String session = BaseRequest.sSessionId;
         Bundle push = new Bundle();
         push.putString("e", "np");
         Robolectric.setupService(AHAFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
         assertTrue(waitUntil(() -> BaseRequest.sSessionId != null && !BaseRequest.sSessionId.equals(session)));
-        boolean kept = showsGb.getAsBoolean();
-        assertTrue(seen[0], kept);
+        String profile = profileOf(mine);
+        assertTrue(profile, String.valueOf(profile).contains("\"c\":\"GB\""));
     }
 }
